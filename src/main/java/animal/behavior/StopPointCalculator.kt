@@ -1,0 +1,73 @@
+package animal.behavior
+
+import arena.ArenaActor
+import arena.ArenaTarget
+import arena.ScriptArenaActor
+import common.BuildConfig
+import common.Direction
+import logging.ErrorLogger
+import random.RandomSource
+import kotlin.math.abs
+import kotlin.math.max
+
+class StopPointCalculator(private val script: ScriptArenaActor) {
+    private var speed = 0.1f
+
+    val actor: ArenaActor get() = script.arenaActor
+
+    fun computeStopPoint(target: ArenaTarget): ArenaTarget? {
+        // Zero speed gives no stop point.
+        if (this.speed == 0f) return null
+        val walkPauseInterval: Float = 50f
+        val stopMaxInterval: Float = 1000f
+        val stopAtOnceSpeedThreshold = 0.01
+        // Slower speed gives a longer interval: at speed 0.1 it is 200/0.1 = 2000; at 0.01 or
+        // below it is capped at 1000.
+        val interval = if (speed > stopAtOnceSpeedThreshold) 200f / speed else stopMaxInterval
+        val v: Float = max(0f, interval - walkPauseInterval)
+        // Stop distance is uniform in [50, interval), e.g. 50 to 1950 at speed 0.1.
+        val d2 = v * RandomSource.nextFloat() + walkPauseInterval
+        val x = actor.worldX
+        val stopX = Direction.dx(actor.direction) * d2 + x
+        val stopPoint: ArenaTarget
+
+        var stopZ = actor.worldZ
+        // Targets without a usable z get a stop point with NaN z, meaning x only.
+        if (target.isHoldPosition() || target.hasXOnly()) {
+            stopPoint = ArenaTarget(stopX, Float.NaN)
+            stopPoint.setAutoResolve(true)
+            stopPoint.setLocked(true)
+            return stopPoint
+        }
+        val dd2 = target.resolveX(script.arenaActor.arena.aiFunc, actor.direction)
+        val dd3 = target.resolveZ(actor)
+        val dx = dd2 - x
+        // Targets nearer than 250 units, or closer than the chosen stop distance, get no
+        // intermediate stop.
+        if (abs(dx) < 250f) return null
+        if (d2 > abs(dx)) return null
+        // y: y1 + ((x - x1) * (y2 - y1) / (x2 - x1))
+        val interpolatedZ = if (stopZ == dd3) stopZ else stopZ + ((stopX - x) * (dd3 - stopZ) / dx)
+        // An oversized z is reported and the actor's own z kept, except debug builds, which throw.
+        if (interpolatedZ > 2000f) {
+            ErrorLogger.addFloat("stopZ", interpolatedZ)
+            ErrorLogger.addFloat("x", x)
+            ErrorLogger.addFloat("z", actor.worldZ)
+            ErrorLogger.addFloat("targetX", dd2)
+            ErrorLogger.addFloat("targetZ", dd3)
+
+            ErrorLogger.addString("actor.name", actor.name)
+            ErrorLogger.report("Unexpectedly large stopZ")
+            if (BuildConfig.DEBUG) {
+                throw IllegalStateException("Unexpectedly large stopZ")
+            }
+        } else {
+            stopZ = interpolatedZ
+        }
+        stopPoint = ArenaTarget(stopX, stopZ)
+        stopPoint.setAutoResolve(true)
+        stopPoint.setLocked(true)
+        return stopPoint
+    }
+
+}

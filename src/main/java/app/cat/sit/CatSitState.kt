@@ -1,0 +1,31 @@
+package app.cat.sit
+
+import animal.behavior.Pose
+import kotlin.random.Random
+import util.RandomUtil
+import village.CatBehaviorState
+import yo.nativeland.village.cat.Cat
+
+/**
+ * Cat behaviour that keeps the cat sitting and plays a randomly picked sit track on every loop
+ * pass.
+ */
+class CatSitState : CatBehaviorState() {
+
+    init {
+        walkSpeed = 0.5f
+    }
+
+    override fun playStart() {
+        runScript(cat.poseState(Pose.SIT))
+    }
+
+    override fun playLoop() {
+        this.playAnimation(RandomUtil.pick(Cat.getSitTracks()))
+        // Pauses between 0 and 5000 ms, a fresh random length on each pass.
+        this.waitFor((5000 * Random.nextFloat()).toLong())
+    }
+
+    val cat: Cat
+        get() = arenaActor as Cat
+}

@@ -1,0 +1,14 @@
+package app.download
+
+import rs.core.file.FileHandle
+import rs.core.task.Task
+
+/**
+ * The url property stays mutable for subclasses, while destinationPath is fixed.
+ */
+abstract class DownloadTask(protected var url: String, val destinationPath: String) :
+    Task() {
+    var resultFile: FileHandle? = null
+    var manual: Boolean = false
+    var domainUrlProvider: DomainUrlProvider? = null
+}

@@ -1,0 +1,30 @@
+package app.feed
+
+import app.command.CloseCommand
+import app.grandpa.BaseScene
+import actor.ActorAction
+import village.VillageTarget
+
+class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-photo") {
+    override fun allowsBaseAnim(baseAnim: String): Boolean = false
+
+    override fun onThinkStep() {
+        // Same guard as the grandma script: if either actor has left the photo activity, this one
+        // walks home and closes the scene.
+        if (ownActor.isActivityActive(photo.animPrefix) && photo.grandma.isActivityActive(photo.animPrefix)) {
+            // While grandma is still on her way, grandpa waits. Once she has arrived, the callback
+            // hands control to the PhotoBehavior interaction.
+            if (photo.grandma.goingActivity == photo.animPrefix) play("mini_scene/scratch_head")
+            else callback {
+                interaction = photo
+            }
+        } else {
+            addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
+            addAction(CloseCommand())
+        }
+    }
+
+    override fun onScriptFinish() {
+        grandpaActor.enterGoingActivity2()
+    }
+}

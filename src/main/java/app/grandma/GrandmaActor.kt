@@ -1,0 +1,300 @@
+package app.grandma
+
+import app.feed.GrandmaMilkingScript
+import app.grandpa.GrandmaKnit
+import app.helper.VillageHelper
+import app.localtime.TimeUtils
+import app.village.cow.CowActor
+import app.village.cow.CowWanderActivity
+import arena.ArenaScript
+import arena.BaseArena
+import config.SpeedConfig
+import door.HomeDoorAnims
+import geo.CompassSide
+import geom.Easing
+import geom.Vector2
+import human.ActivityScript
+import human.HomeDweller
+import human.HumanActor
+import rs.lib.mp.pixi.RsMotionEvent
+import spine.actor.FloatValue
+import util.Helpers
+import yo.nativeland.village.VillageLandscape
+
+class GrandmaActor(arena: BaseArena): HumanActor(arena) {
+    val villageHelper = VillageHelper(landscape as VillageLandscape)
+    private val walkSpeedMin = 0.45f
+    private val walkSpeedMax = 0.6f
+    private var walkSpeed = 0f
+
+    companion object {
+        private val SKIN_CHOICES = arrayOf("swim")
+    }
+
+    init {
+        name = "grandma"
+        assetName = "grandma"
+        assetFolder = "grandma"
+        skinNames = arrayOf("grandma.skel")
+        idleAnimation = "walk/0"
+        flipState = 1
+        scale = 0.78124994f
+        setRainSkin("rain")
+        setRegionalSkins(arrayOf("russian", "american"))
+        actorHeight = 70f
+        sideLength = 17.187498f
+        stepHeight = 10.937499f
+        defaultScale = 1.3f
+        isTrackedState = true
+    }
+
+    private val mainActor: CowActor
+        get() = getVillage().getCow()
+
+    // Skins cycled through by tapping the actor.
+    private val tapSkins: MutableList<String>
+        get() {
+            // The regional skin depends on the world side, with "american" for WEST and "russian"
+            // otherwise.
+            val r = (if (landscape.context.getLocation().getWorldSide() == CompassSide.WEST) {
+                mutableListOf("american", "swim", "winter")
+            } else {
+                mutableListOf("russian", "swim", "winter")
+            })
+            // "yoga" is always the last entry of the tap cycle.
+            return r.apply {
+                add("yoga")
+            }
+        }
+
+    override fun getExitAnimation(i: Int): Pair<String, String> {
+        // Any index other than 1 falls back to the first exit animation.
+        val animName = HomeDoorAnims.exitAnimations()[if (i != 1) 0 else 1]
+        return Pair(animName, "grandma/open_home_out")
+    }
+
+    override fun doInit() {
+        skinName = "russian"
+        spineObject.setAttachmentColor("shadow", getView().getShadowColor())
+        getVillage().setActorTraceVisible(this, landscape.getInfo().getBoolean("show_actor_trace"))
+        defaultState = SpeedConfig().apply {
+            setSpeed(FloatValue(projectedScale * 10.8f))
+            setSpeedRange(FloatValue(projectedScale * 16.3f, projectedScale * 12.9f))
+            setMinSteps(10)
+            setMaxSteps(10)
+            setEnabled(true)
+        }
+        runState = SpeedConfig().apply {
+            setAnimationName("run")
+            setSpeedMultiplier(3.0f)
+        }
+    }
+
+    private var tapIndex = 0
+
+    override fun updateSkin() {
+        // A skin is chosen here only when skin2 is null; requestedSkin must be set by then or
+        // checkNotNull throws.
+        if (skin2 == null) {
+            requestSkin(
+                if (landscape.context.getSeasonState().getId() == "winter") {
+                    "winter"
+                } else {
+                    // The random choice from SKIN_CHOICES is only made in warm, dry weather;
+                    // otherwise the regional skin is used.
+                    if (context.getWeather().isWarm() && !context.getWeather().isRaining()) {
+                        Helpers.randomItem(SKIN_CHOICES)
+                    } else {
+                        if (landscape.context.getLocation().getWorldSide() == CompassSide.WEST) "american" else "russian"
+                    }
+                }
+            )
+        }
+        skinName = checkNotNull(requestedSkin)
+        // Resets the skeleton so attachments from the previous skin do not linger.
+        spineObject.skeleton.setToSetupPose()
+    }
+
+    fun checkMilkBowl() {
+        // The bowl is removed only if it was taken out within the last 15 minutes (15*60*1000 ms).
+        if (TimeUtils.getTimeOrNow() - landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") <= 15*60*1000) {
+            getVillage().getMilkBowl().remove()
+        }
+        loadAsync {
+            val script = GrandmaWanderScript().apply {
+                randomize()
+            }
+            runScript(script)
+        }
+    }
+
+    fun isPosing(): Boolean {
+        val script = this.script
+        return if (script == null) {
+             false
+        } else if (script is GrandmaBenchScript && listOf(GrandmaBenchScript.SitState::class).contains(script.getCurrentStep().getType())) {
+             true
+        } else if (script is GrandmaCoffeeScript) {
+             true
+        } else {
+            false
+        }
+    }
+
+    private fun onTap(k: RsMotionEvent) {
+        // Tapping changes skins only in debug mode.
+        if (!getView().debugMode) return
+
+        tapIndex++
+        val skins = tapSkins
+        // Wraps the index so it stays valid, for example index 4 with 4 skins becomes 0.
+        tapIndex %= skins.size
+        val skin = skins[tapIndex]
+        skinName = skin
+        spineObject.skeleton.setToSetupPose()
+    }
+
+    override val minWalkSpeed: Float
+        get() = walkSpeedMin
+
+    override val currentWalkSpeed: Float
+        get() = walkSpeed
+
+    override val maxWalkSpeed: Float
+        get() = walkSpeedMax
+
+    override fun createDoorTransition(): HomeDweller.DoorTransition {
+        return GrandmaAnimState()
+    }
+
+    // Wraps the script into a wander script before running it.
+    fun startScript(script: ArenaScript, callback: ((ArenaScript) -> Unit)? = null) {
+        // The actor is set before loading so the script is bound to this grandma even before it
+        // runs.
+        script.setActor(this)
+        loadAsync {
+            // The actor is restarted and the script reset before the wrapper starts, so no earlier
+            // state carries over.
+            restart()
+            script.reset()
+            val runner = GrandmaWanderScript()
+            runner.setActor(this)
+            runner.setScript(script, callback)
+            runScript(runner)
+        }
+    }
+
+    fun scheduleWalkIn(flags: Int = 0) {
+        loadAsync {
+            restart()
+            mainActor.loadAsync {
+                mainActor.restart()
+                mainActor.setPath(getVillage().getLayout().getGate().getPath())
+                // The cow is placed 200 units before the gate on its Z axis before it starts
+                // moving.
+                mainActor.setWorldX(-1f)
+                mainActor.setWorldZ(getVillage().getLayout().getGate().getZ() - 200f)
+                mainActor.setDirection(2)
+                mainActor.startActor()
+                mainActor.run {
+                    val script = CowWanderActivity().apply {
+                        setFlags(flags)
+                        waitFor(500)
+                    }
+                    runScript(script)
+                }
+                val script2 = GrandmaMilkingScript(this, mainActor)
+                script2.setup()
+                setTarget(script2.getTarget())
+                setMilkingScript(script2)
+                // The milking target must be reachable by the cow; failing this check throws.
+                check(mainActor.canEnterActivity(script2.getTarget()))
+                val script3 = GrandmaWanderScript()
+                val enterScript = script2.EnterScript()
+                enterScript.setFlags(flags)
+                // The grandma's entry into milking is queued inside a wander script, with the same
+                // flags as the cow activity.
+                script3.queue(enterScript)
+                runScript(script3)
+            }
+        }
+    }
+
+    fun scheduleStandingWalk(flags: Int) {
+        loadAsync {
+            val script = GrandmaCoffeeScript().apply {
+                setFlags(flags)
+            }
+            startScript(script)
+        }
+    }
+
+    fun runTestScript() {
+        val script2 = GrandmaTestScript()
+        runScript(script2)
+    }
+
+    fun scheduleKnitting(flags: Int) {
+        loadAsync {
+            val sceneDef = GrandmaKnit.KnitSceneDef()
+            val script = ActivityScript(sceneDef).apply {
+                setEnterAnimation("activity_knit")
+                setFlags(flags)
+            }
+            startScript(script)
+        }
+    }
+
+    override fun getAnimDuration(animName: String): Float {
+        return if (animName == "walk/end") {
+            // The walk-end duration is eased between the current and maximum walk speed.
+            val speed = Easing.ease(Vector2(currentWalkSpeed, moveSpeed), Vector2(maxWalkSpeed, 0f))
+            val animName2 = if (spineObject.state.hasAnimation(animName)) {
+                animName
+            } else {
+                // When "walk/end" is missing, "walk/end_left" is preferred and "walk/end_right" is
+                // used last.
+                if (spineObject.state.hasAnimation("walk/end_left")) {
+                    "walk/end_left"
+                } else {
+                    "walk/end_right"
+                }
+            }
+            // The computed duration is scaled by four.
+            computeAnimDuration(animName2, moveSpeed * effectiveScale, speed) * 4f
+        } else {
+            super.getAnimDuration(animName)
+        }
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        // The tap handler is added when the actor joins the stage and removed when it leaves, in
+        // doStageRemoved.
+        onTap.add(::onTap)
+    }
+
+    override fun doStageRemoved() {
+        super.doStageRemoved()
+        onTap.remove(::onTap)
+    }
+
+    inner class GrandmaAnimState(): HomeDweller.DoorTransition() {
+        init {
+            setAnimations(Pair(HomeDoorAnims.enterAnimations()[0], "grandma/open_home_in"))
+        }
+        override fun onStart() {
+            val t = checkNotNull(getAnimations())
+            setSpeed(1f)
+            val entry0 = getActor().getAnimController().setAnimation(0, t.first, false)
+            // The door animation starts at the actor's current track time so both stay in step.
+            val entry1 = getVillage().getDoor().playAtTime(t.second, getActor().getTrackTime())
+            // The pair is tracked only when both animations started.
+            if (entry0 != null && entry1 != null) {
+                getActor().getTrackPairs().add(Pair(entry0, entry1))
+            }
+
+            getVillage().getDoor().startAnimation("idle", 1f, true)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.grandma
+
+import app.grandpa.CoffeeBenchScene
+
+/**
+ * Coffee scene with a single bench point.
+ */
+class GrandmaCoffeeScript : CoffeeBenchScene("grandma_coffee") {
+    /**
+     * One point at 0.5 playing "coffee/idle".
+     */
+    override val benchPoints: Array<Pair<Float, String>>
+        get() = arrayOf(0.5f to "coffee/idle")
+
+    companion object
+}

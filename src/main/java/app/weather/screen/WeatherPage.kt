@@ -1,0 +1,212 @@
+package app.weather.screen
+
+import activity.IdleActivity
+import app.locale.LocalizedStrings
+import format.WeatherFormatter
+import icons.WeatherIconsView
+import label.Label
+import label.LabelFactory
+import location.LocationManager
+import location.WeatherLoader
+import platform.FeatureFlags
+import progress.WaitScreen
+import rs.core.event.Event
+import rs.core.event.EventListener
+import rs.core.task.Task
+import rs.lib.mp.pixi.AtlasUtils
+import rs.lib.mp.pixi.DisplayObjectContainer
+import kotlin.math.floor
+import kotlin.math.max
+
+class WeatherPage(screen: Screen, locationManager: LocationManager) :
+    BaseScreen(screen) {
+    private var progressPage: WeatherLoader
+    private var waitScreen: WaitScreen
+    private val dataListener: EventListener<Event>
+    private val dataHandler: (Event) -> Unit
+    private var defaultText = ""
+    private var statusLabel: Label
+    private var titleLabel: Label
+    private var contentGroup: DisplayObjectContainer
+    private var conditionLabel: Label
+    private var weatherIcons: WeatherIconsView? = null
+
+    override fun onShow() {
+        invalidate()
+        waitScreen.setEnabled(true)
+        // Listeners are added only while shown and removed in onHide, so a hidden page does not
+        // update its labels.
+        waitScreen.onChange.addListener(dataListener)
+        progressPage.onStatusChange.add(dataHandler)
+        updateStatusText()
+        updateWeatherInfo()
+    }
+
+    override fun onHide() {
+        waitScreen.onChange.removeListener(dataListener)
+        progressPage.onStatusChange.remove(dataHandler)
+        // Removed before disabling so the disabling change is not handled.
+        waitScreen.setEnabled(false)
+    }
+
+    override fun onLocationChanged(oldTask: Task, newTask: Task) {
+        invalidate()
+    }
+
+    override fun doDispose() {
+        // The wait screen wraps the loader, so it is disposed first, then the loader.
+        waitScreen.dispose()
+        progressPage.dispose()
+        super.doDispose()
+    }
+
+    fun cancelLoading() {
+        progressPage.cancel()
+    }
+
+    fun loadLocation(id: String) {
+        progressPage.load(id) {
+            updateStatusText()
+            updateWeatherInfo()
+        }
+    }
+
+    private fun updateWeatherInfo() {
+        val weather = progressPage.result()
+        if (weather == null) {
+            conditionLabel.text = ""
+            weatherIcons?.setVisible(false)
+            invalidate()
+            return
+        }
+        // Condition and icons are shown only with a real temperature and no error; a NaN
+        // temperature hides them both.
+        val showCondition = !waitScreen.weather.temperature.value().isNaN() && !waitScreen.weather.hasError()
+        conditionLabel.setVisible(showCondition)
+        if (showCondition) {
+            val cc = " " + WeatherFormatter.format(waitScreen.weather, false, false)
+            conditionLabel.text = cc
+        }
+        var weatherIcons = weatherIcons
+        // The icon view is built lazily on first data, because it needs the UI atlas, and is added
+        // once to contentGroup.
+        if (weatherIcons == null) {
+            val textures = AtlasUtils.getTextures(IdleActivity.instance().uiAtlas(), "weather_icons_large")
+            weatherIcons = WeatherIconsView(textures)
+            this.weatherIcons = weatherIcons
+            contentGroup.addChild(weatherIcons)
+        }
+        weatherIcons.setVisible(showCondition)
+        if (showCondition) {
+            val wait = waitScreen
+            weatherIcons.showWeather(wait.weather, wait.isNight())
+        }
+        invalidate()
+    }
+
+    private fun updateStatusText() {
+        val weather = progressPage.currentStatus()
+        if (weather == null) {
+            statusLabel.text = LocalizedStrings.getString(defaultText)
+            return
+        }
+        val text = weather.message()
+        val status =
+            if (progressPage.isCancelled()) "" else text
+        statusLabel.text = status
+    }
+
+    override fun layoutChildren() {
+        val stage = requireStage()
+        val scale = stage.uiTheme().dpScale()
+        val top = 8 * scale
+        val statusText = statusLabel
+        statusText.x = floor(width / 2 - statusText.width / 2)
+        // Places the status above centre, but never higher than the top margin.
+        var y = max(top, height / 2 - statusText.height - top - 64 * scale)
+        statusText.y = floor(y)
+        y += statusText.height
+        val contentGroup: DisplayObjectContainer = contentGroup
+        var visible = true
+        if (FeatureFlags.isCompact()) {
+            // In compact mode the weather content is hidden unless the stage is expanded.
+            if (!stage.isExpanded()) visible = false
+        }
+        contentGroup.isVisible = visible
+        if (contentGroup.isVisible) {
+            val conditions = conditionLabel
+            // An empty condition takes no vertical space.
+            if (conditions.text != "") {
+                conditions.x = floor(width / 2 - conditions.width / 2)
+                y += top
+                conditions.y = floor(y)
+                y += conditions.height
+            }
+            val icons = weatherIcons
+            if (icons != null && icons.isVisible) {
+                y += top
+                val iconsScale = 1.4f
+                // Centred from the scaled width, because the scale is applied on the next lines.
+                icons.x = floor(width / 2 - icons.width * iconsScale / 2)
+                icons.y = floor(y)
+                icons.scaleX = iconsScale
+                icons.scaleY = iconsScale
+                icons.setAlpha(0.8f)
+                y += icons.height * iconsScale
+            }
+        }
+        y += top
+        val version = titleLabel
+        version.x = floor(width / 2 - version.width / 2)
+        version.y = y
+        val barWidth = width / 2f
+        val barHeight = height - 15 * scale
+        val progressBar = progressBar()
+        progressBar.x = width / 4f
+        progressBar.y = barHeight
+        progressBar.setSize(barWidth, top)
+        val cancelButton = cancelButton()
+        // The cancel button sits a margin above the progress bar, no matter how the content
+        // flowed.
+        y = barHeight - cancelButton.height - top
+        cancelButton.x = floor(width / 2 - cancelButton.width / 2)
+        cancelButton.y = floor(y)
+    }
+
+    private fun onWeatherChanged() {
+        updateWeatherInfo()
+    }
+
+    init {
+        progressPage = WeatherLoader(locationManager, "progressWaitPage")
+        waitScreen = WaitScreen(progressPage, "WaitScreen")
+        val bundle = screen.requireStage().uiTheme()
+        val fontStyle = bundle.fontStyles()
+        val labelFactory = LabelFactory
+        val stageRenderer = screen.requireStage().renderer()
+        statusLabel = labelFactory.createWrapped(stageRenderer, fontStyle.medium())
+        statusLabel.setMaxWidth(FeatureFlags.dpScale() * 250)
+        addChild(statusLabel)
+        contentGroup = DisplayObjectContainer()
+        addChild(contentGroup)
+        conditionLabel = labelFactory.create(fontStyle.large())
+        conditionLabel.text = "?"
+        contentGroup.addChild(conditionLabel)
+        titleLabel = labelFactory.create(fontStyle.medium())
+        titleLabel.text = LocalizedStrings.getString("YoWindow Weather")
+        titleLabel.setAlpha(0.7f)
+        addChild(titleLabel)
+        isInteractive = true
+        setMessage(LocalizedStrings.getString("Loading") + "...")
+        dataListener = object : EventListener<Event> {
+            override fun onEvent(value: Event) {
+                onWeatherChanged()
+            }
+        }
+        // Status changes refresh only the status text. Weather changes, through dataListener,
+        // refresh the conditions.
+        dataHandler = { _: Event ->
+            updateStatusText()
+        }
+    }
+}

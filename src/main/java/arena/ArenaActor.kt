@@ -1,0 +1,180 @@
+package arena
+
+import arena.LandscapeLevel.ArenaState
+import common.Direction
+import common.FloatRange
+import geom.Vector2
+import nav.NavGraph
+import random.RandomSource
+import rs.core.event.EventLoop
+import spine.actor.SpineActor
+import util.Helpers
+
+open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, arena.spineManager) {
+    private var disposeOnExit = false
+    val soundPlayer = ArenaSoundPlayer(this)
+    private val stateChangeSignal = EventLoop()
+    private var state = ArenaState.none()
+
+    val currentModel: LandscapeLevel get() = arenaModel.getLevel(state)
+    val arenaModel: LandscapeModel get() = arena.landscapeModel
+    val spriteStore: SpriteStore get() = arena.spriteStore
+    val state2: ArenaState get() = state
+    val visualAssets: NavGraph get() = arena.visualAssets
+
+    fun getViewportSideWorldX(side: Int, worldZ: Float = Float.NaN): Float {
+        return arena.getProjectedSide(side, if (worldZ.isNaN()) getWorldZ() else worldZ)
+    }
+
+    fun getViewportWorldXRange(worldZ: Float = Float.NaN): FloatRange {
+        return FloatRange(getViewportSideWorldX(1, worldZ), getViewportSideWorldX(2, worldZ))
+    }
+
+    fun hasStartAnimation(): Boolean {
+        // Checks whether a start animation exists for direction 1 only.
+        return spineObject2.getState().hasAnimation(getFullAnimationName("start_" + Direction.nameOf(1)))
+    }
+
+    /**
+     * True once the actor is more than baseScale past the off-viewport bound in its travel
+     * direction; the sign makes this work for both directions.
+     */
+    fun isBeyondViewport(): Boolean {
+        val bound = getOffViewportWorldX(getDirection())
+        val offset = (getWorldX() - bound) * Direction.sign(getDirection())
+        return offset > baseScale
+    }
+
+    fun turnAround() {
+        if (!isHiddenFlag) {
+            startActor()
+        }
+        setDirection(Direction.random())
+        moveOffViewport()
+    }
+
+    /**
+     * Tries a random range wide enough for the bounds, then any range of the level, and finally
+     * the visible viewport.
+     */
+    fun getSpawnRange(): FloatRange {
+        return Helpers.pickRandom(currentModel.getRangesFor(getBounds().width))
+            ?: Helpers.pickRandom(currentModel.getRanges()) ?: getViewportWorldXRange(getWorldZ())
+    }
+
+    fun randomizeStart() {
+        if (!isHiddenFlag) {
+            startActor()
+        }
+        setDirection(if (RandomSource.nextBoolean()) 1 else 2)
+        setWorldX(getViewportWorldXRange().randomValue())
+        if (state != ArenaState.none()) {
+            setWorldZ(currentModel.heightAt(getWorldX()))
+        }
+    }
+
+    /**
+     * Entering a real state snaps the depth to that level's base level before listeners are
+     * notified. Repeating the same state does nothing.
+     */
+    fun setState(value: ArenaState) {
+        if (state == value) {
+            return
+        }
+        state = value
+        if (value != ArenaState.none()) {
+            setWorldZ(arenaModel.getLevel(value).baseLevel)
+            updateColorTransform()
+        }
+        stateChangeSignal.dispatch(value)
+    }
+
+    fun moveOffViewport() {
+        setWorldX(getOffViewportWorldX(Direction.opposite(getDirection())))
+    }
+
+    fun setDisposeOnExit(value: Boolean) {
+        disposeOnExit = value
+    }
+
+    /**
+     * Viewport shrunk by 50 world units on each side. It is empty or inverted if the view is
+     * narrower than 100.
+     */
+    fun getPaddedViewportRange(): FloatRange {
+        val left = getViewportSideWorldX(1)
+        val right = getViewportSideWorldX(2)
+        return FloatRange(left + 50, right - 50)
+    }
+
+    override fun exited() {
+        super.exited()
+        if (disposeOnExit) {
+            disposeScript()
+        }
+    }
+
+
+    /**
+     * Checks only the edge facing the view direction. For example, moving right compares the right
+     * edge of the screen bounds, while a zero component skips that axis.
+     */
+    fun isLeavingScreen(viewDirection: Vector2): Boolean {
+        val viewDirX = viewDirection.toArray()[0]
+        val vsx = Math.signum(viewDirX)
+        val dirX = Direction.fromSignX(vsx)
+
+        val bounds = this.screenBounds
+        var screenX = x + bounds.x
+        if (dirX == 1) {
+            screenX += bounds.width
+        }
+        if (dirX != 0 && (screenX - arena.getSideX(dirX)) * vsx > 0) {
+            return true
+        }
+        val viewDirY = viewDirection.toArray()[1]
+        val vsy = Math.signum(viewDirY)
+        val dirY = Direction.fromSignY(vsy)
+        var screenY = y + screenBounds.y
+        if (dirY == 3) {
+            screenY += screenBounds.height
+        }
+        if (dirY != 0 && (screenY - arena.getSideY(dirY)) * vsy > 0) {
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Side 0 means the side opposite the current direction. The result places the actor's bounds
+     * just outside that edge, so it starts fully off screen.
+     */
+    fun getOffViewportWorldX(side: Int = 0, worldZ: Float = Float.NaN): Float {
+        var side = side
+        if (side == 0) {
+            side = Direction.opposite(getDirection())
+        }
+        var screenX = arena.getSideX(side) - getScreenBounds().x
+        if (side == 1) {
+            screenX += -getScreenBounds().width
+        }
+        return requireProjector().unprojectX(screenX, if (worldZ.isNaN()) getWorldZ() else worldZ)
+    }
+
+    fun getOffViewportWorldY(side: Int, worldZ: Float = Float.NaN): Float {
+        require(side == 3 || side == 4)
+        var screenY = arena.getSideY(side) - getScreenBounds().y
+        if (side == 3) {
+            screenY += -getScreenBounds().height
+        }
+        return requireProjector().unprojectY(screenY, if (worldZ.isNaN()) getWorldZ() else worldZ)
+    }
+
+    fun getArenaSideY(side: Int): Float {
+        return arena.getSideY(side)
+    }
+
+    fun getArenaSideX(side: Int): Float {
+        return arena.getSideX(side)
+    }
+}

@@ -1,0 +1,9 @@
+package arena
+
+import landscape.ArenaBaseComponent
+
+/**
+ * Base for components bound to one arena, which is fixed at construction.
+ */
+abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
+}

@@ -1,0 +1,174 @@
+package horse
+
+import app.command.GoCommand
+import direction.Direction
+import app.grandpa.GrandpaActor
+import app.grandpa.GrandpaWander
+import place.Place
+import sound.ArenaSounds
+import sound.SoundClip
+import spine.actor.SpineActor
+import stage.ScreenConfig
+import kotlin.random.Random
+
+class HorseCartScript : HorseScript() {
+
+    private var isWinter = false
+    private lateinit var cart : SpineActor
+    private var sound: SoundClip? = null
+
+    companion object HorseCartScriptCompanion {
+        private val activities = arrayOf("harvest", "haymaking", "pigs")
+
+        private fun setupCart(cartScript: HorseCartScript, cart: SpineActor) {
+            cart.idleAnimation = "default"
+            // Layout bounds are copied first so the cart's size is known before the driver is
+            // attached.
+            cart.bounds.copyFrom(cart.boundsForLayout)
+            cart.setVisible(true)
+            if (cartScript.isWinter) {
+                // Winter sleighs seat the driver further back and at three-quarter scale; carts
+                // pick a random activity skin.
+                cartScript.attachDriver(cart, -200f, -500f, 0.75f)
+            } else {
+                cart.skinName = activities.random(Random)
+                cartScript.attachDriver(cart, -150f, -500f, 1f)
+            }
+            cartScript.getContainer().addChild(cart)
+            cart.getSpineObject2().setAttachmentColor("shadow", cartScript.getArena().getShadowColor())
+            cart.getSpineObject2().setAnimation(0, "default", true)
+            // The village script is stopped, switched to the sleigh pose and hidden, since its
+            // skeleton is drawn inside the cart slot. Releasing it stops this script.
+            val script = cartScript.getVillageScript().getScript()
+            script?.stop()
+            cartScript.getVillageScript().playAnimation("sleigh/idle")
+            cartScript.getVillageScript().setVisible(false)
+            cartScript.getVillageScript().setReleaseCallback({ cartScript.stop() })
+            cartScript.attachHorseToCart(cart)
+            // Width and offset are widened so the horse's bounds take in the attached cart.
+            cartScript.getHorse().setWidth(700f)
+            cartScript.getHorse().getBounds().setOffsetX(-400f)
+        }
+
+    }
+
+    private fun restoreHorse(cart: SpineActor) {
+        cart.getSpineObject2().removeSkeletonFromSlot("horse")
+        getArenaActor().setVisible(true)
+    }
+
+    private fun getVillageScript(): GrandpaActor {
+        return getVillageActor().getGrandpa()
+    }
+
+    private fun createCart(): SpineActor {
+        val s = if (isWinter) "sleigh" else "cart"
+        return getVillageActor().getCartFactory().createActor("horse", s, s, "default", getActor().scale, {
+            setupCart(this,it)
+        })
+    }
+
+    private fun attachDriver(cart: SpineActor, f1: Float, f2: Float, f3: Float) {
+        cart.getSpineObject2().attachSkeletonToSlot(
+            "Grandpa", "Grandpa",
+            0.0f,
+            -f3 * getVillageScript().getScale() / cart.getScale(),
+            180.0f,
+            0.0f, 0.0f, f1, f2, 0.0f, true, getVillageScript().getSpineObject2()
+        )
+    }
+
+    private fun attachHorseToCart(cart: SpineActor) {
+        getHorse().setVisible(false)
+        cart.getSpineObject2().attachSkeletonToSlot(
+            "horse", "horse",
+            0.0f,
+            getHorse().getScale() / cart.getScale(),
+            0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, true, getHorse().getSpineObject2()
+        )
+    }
+
+    private fun detachDriver(cart: SpineActor) {
+        cart.getSpineObject2().removeSkeletonFromSlot("Grandpa")
+    }
+
+    fun refreshSeason () {
+        isWinter = getSeason() == "winter"
+        getHorse().setLocation(Place.Location.ROAD)
+        getHorse().setDirection(if (Random.nextBoolean()) 1 else 2)
+    }
+
+    /**
+     * Update cart sound.
+     */
+    private fun updateCartSound() {
+        sound?.setMuted(!isPaused())
+    }
+
+    override fun onStop() {
+        val cart = this.cart
+        getVillageScript().getScript()?.stop()
+        if (getVillageScript().getBusyEvent().getValue()) {
+            getVillageScript().invokeReleaseCallback()
+        }
+        val grandpa = getVillageScript()
+        grandpa.runScript(GrandpaWander().also { it.prepare() })
+        // Both skeletons are detached before dispose so the cart does not take them with it.
+        detachDriver(cart)
+        restoreHorse(cart)
+        cart.dispose()
+        getHorse().setTurnRate(0.0f)
+        // Turn rate and bounds are reset to undo what onStart and setupCart changed.
+        getHorse().bounds.copyFrom(getHorse().boundsForLayout)
+        if (isExited) {
+            getHorse().exited()
+        }
+        // Sound exists only outside winter, matching onStart.
+        if (!isWinter) {
+            sound?.fadeOut()
+        }
+    }
+
+    override fun onVisibilityChanged(showFlag: Boolean) {
+        if (isActive()) {
+            updateCartSound()
+        }
+    }
+
+    override fun onStart() {
+        stopAnimation()
+        getHorse().setTurnRate(200.0f)
+        cart = createCart()
+        // The horse starts at the arena edge for its direction; without flag 1 it is pushed a
+        // further screen offset off-screen.
+        getActor().setWorldX(getArenaActor().getWorldXAt(Direction.toSide(getDirection3()), getOffsets().getMargin()))
+        if (!hasFlag(1)) {
+            getActor().setWorldX(getActor().getWorldX() - Direction.toSign(getDirection3()) * ScreenConfig.offscreenOffset())
+        }
+        val goCommand = GoCommand()
+        goCommand.setWaitTurn(true)
+        runCommand(goCommand)
+        if (!isWinter) {
+            val clip = ArenaSounds.createClip(getLandscape().getContext().soundContext, "village/cart_loop.ogg")
+            clip.play()
+            sound = clip
+            updateCartSound()
+        }
+    }
+
+    override fun onUpdate(l: Long) {
+        cart.setDirection(getActor().direction)
+        cart.setWorldX(getActor().getWorldX())
+        cart.setWorldY(getActor().getWorldY())
+        // The cart sits one Z unit behind the horse so the horse draws in front.
+        cart.setWorldZ(getActor().getWorldZ() - 1.0f)
+        sound?.let { getActorData().followSound(it) }
+        val entry = cart.getSpineObject2().state.getCurrent(0)
+        val entry2 = getArenaActor().trackEntries[0]
+        if (entry2 != null && entry != null) {
+            // The cart's track time is copied from the horse's track 0 each frame to keep wheel
+            // and leg motion in step.
+            entry.trackTime = entry2.trackTime
+        }
+    }
+}

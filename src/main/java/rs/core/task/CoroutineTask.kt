@@ -1,0 +1,52 @@
+package rs.core.task
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.AppContext
+import r1.Z_2
+import rs.core.thread.ThreadController
+
+/**
+ * A task that runs its suspending part in the given scope, then runs the plain part on the
+ * controller's thread unless cancelled first.
+ */
+class CoroutineTask(private val scope: CoroutineScope, val runnable: TaskRunnable) {
+    private var cancelled = false
+    lateinit var job: Job
+    var threadController: ThreadController =
+        AppContext.mainController()
+
+    /**
+     * Must be called on the controller's thread; the flag is set before the thread check, so a
+     * later schedule() is still skipped.
+     */
+    fun cancel() {
+        cancelled = true
+        threadController.assertThread()
+        if (::job.isInitialized) {
+            job.cancel()
+        }
+    }
+
+    fun schedule() {
+        if (cancelled) return
+        threadController.runOnThread { runRunnable(this) }
+    }
+
+    private fun runRunnable(task: CoroutineTask) {
+        task.runnable.run()
+    }
+
+    /**
+     * After the suspending part finishes, schedule() hops to the controller's thread for the plain
+     * part.
+     */
+    fun launch() {
+        job = scope.launch(Z_2.a()) {
+            runnable.runSuspending()
+            schedule()
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package village
+
+import action.ActionEvent
+import animal.behavior.DockableActor
+import app.command.ActivityScreen
+import arena.ArenaActor
+import arena.ArenaTarget
+import arena.ScriptArenaActor
+import event.Emitter
+
+class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = null) : ArenaTarget() {
+    init {
+        // Auto-resolve is off.
+        setAutoResolve(false)
+        val direction = arenaActor.direction
+        // Target x is the exit on the side the actor faces.
+        setFixedX(arenaActor.getExitX(direction))
+
+        // Dockable actors target a level from state2; other actors keep their current depth.
+        if (arenaActor is DockableActor) {
+            setLevelId(arenaActor.state2)
+        } else {
+            setFixedZ(arenaActor.worldZ)
+        }
+    }
+
+    override fun createScript(): ActionEvent {
+        val script = object : ScriptArenaActor("exit") {
+            override fun onStart() {
+                // The callback, when given, runs before the script starts.
+                callback?.invoke(this)
+                runScript(ActivityScreen())
+            }
+        }
+        return script
+    }
+}

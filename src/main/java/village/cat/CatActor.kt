@@ -1,0 +1,160 @@
+package village.cat
+
+import animal.behavior.BaseActivity
+import animal.behavior.Pose
+import arena.ActivityResult
+import arena.BaseArena
+import arena.ScriptArenaActor
+import command.Command
+import kotlin.math.pow
+import motion.SpeedConfig
+import motion.Transition
+import rs.core.p
+import spine.SpeedConfigRange
+import text.Formatter
+
+class CatActor(arena: BaseArena) : BaseActivity(arena) {
+    companion object {
+        val sitIdleAnims = Formatter.numbered("sit/idle_", 5, 1)
+        private const val SIT_TRACKS = "sit/tracks"
+        private val sitTracksHead = "$SIT_TRACKS/head"
+        private val sitTracksTail = "$SIT_TRACKS/tail"
+        val lieRestIdleAnims = Formatter.numbered("lie/rest/idle_", 4, 1)
+    }
+
+    var walkTime = 0L
+    var sitTime = 0L
+    var lieTime = 0L
+
+    init {
+        setName("cat")
+        setCatId("cat")
+        setAssetDir("cat")
+        setSkinNames(arrayOf("cat.skel"))
+        setIdleAnimation("walk/default")
+        setFlipState(2)
+        setScale(0.32812497f)
+        setTrackedState(true)
+        setActorHeight(60.0f)
+        setRunState(
+            SpeedConfig().apply {
+                setAnimationName("run")
+                setTimeScale(6.7f)
+                // Both ranges are scaled by getFlags, the same factor used for the transition
+                // distances below.
+                setFirstRange(SpeedConfigRange(19.26f * getFlags()))
+                setSecondRange(SpeedConfigRange(203.7f * getFlags()))
+                setEnabled(true)
+            },
+        )
+        setTransitions(
+            mapOf(
+                ("run" to "walk") to Transition(getFlags() * 388.07f, "run/to_walk"),
+                ("walk" to "run") to Transition(getFlags() * 106.3f, "run/from_walk"),
+            ),
+        )
+        setRunSpeed(400.0f)
+        setDirectionChanging(true)
+    }
+
+    override fun resolveAnimation(animName: String): Float {
+        if (animName == "walk/stop") {
+            val resolvedAnimName =
+                when {
+                    getSkeleton().state.hasAnimation(animName) -> animName
+                    getSkeleton().state.hasAnimation("walk/end_left") -> "walk/end_left"
+                    else -> "walk/end_right"
+                }
+            // The 0.75 and 0.3 here match the cut-offs in getEffectiveScale, where the cat moves
+            // only before that share of the clip.
+            return computeTrackValue(resolvedAnimName, getWalkSpeed() * getScaleFactor(), 0.75f)
+        }
+        if (animName == "run/stop") {
+            val resolvedAnimName =
+                when {
+                    getSkeleton().state.hasAnimation(animName) -> animName
+                    getSkeleton().state.hasAnimation("run/end_left") -> "run/end_left"
+                    else -> "run/end_right"
+                }
+            return computeTrackValue(resolvedAnimName, getRunSpeed(), 0.3f)
+        }
+        return super.resolveAnimation(animName)
+    }
+
+    override fun getEffectiveScale(name: String, f1: Float): Float {
+        // Track overlays never move the cat.
+        if (name.startsWith("walk/tracks")) return 0.0f
+        val walkSpeed = getWalkSpeed() * getScaleFactor()
+        when (name) {
+            "walk/start" -> {
+                // Speed grows with the square root of progress, so at progress 0.25 it is already
+                // half of walk speed.
+                return (walkSpeed - 0.0f) * f1.pow(0.5f) + 0.0f
+            }
+            "idle/shakes_off" -> {
+                // The cat stays still until the last quarter of the clip, then moves at walk
+                // speed.
+                return if (f1 > 0.75f) walkSpeed else 0.0f
+            }
+            "idle/turn_back_and_back" -> {
+                return if (f1 > 0.8f) walkSpeed else 0.0f
+            }
+            "walk/stop" -> {
+                return if (f1 < 0.75f) walkSpeed else 0.0f
+            }
+            "run/stop" -> {
+                return if (f1 < 0.3f) getRunSpeed() else 0.0f
+            }
+            "run/to_walk" -> {
+                val f = 3.0f
+                val runSpeed = getRunSpeed()
+                // smoothstep eased with a cube root, from run speed down to walk speed
+                return runSpeed + (walkSpeed - runSpeed) * (f1 * f1 * (f - 2.0f * f1)).pow(1.0f / 3.0f)
+            }
+        }
+        return super.getEffectiveScale(name, f1)
+    }
+
+    override fun createPoseController(pose: Pose): Command = CatRestController(pose)
+
+    override fun acceptsRequest(request: String): Boolean {
+        val script = getScript()
+        if (script is ScriptArenaActor) {
+            // Only a ScriptArenaActor script can accept a request, and any other script refuses
+            // it.
+            return script.g2(request) == ActivityResult.ACCEPT
+        }
+        return false
+    }
+
+    override fun applyOrangeTint() {
+        setSkinName("orange")
+        val state = getRunState()
+        state.setEnabled(true)
+        // The orange skin swaps the first range for a span of two values and replaces the second
+        // range.
+        state.setFirstRange(SpeedConfigRange(22.2f * getFlags(), 24.3f * getFlags()))
+        state.setSecondRange(SpeedConfigRange(37.1f * getFlags()))
+    }
+
+    override fun doDispose() {
+        super.doDispose()
+        p("Cat.doDispose(), isDisposed=" + isDisposed() + ", script=" + getScript())
+    }
+
+    fun startRest() {
+        // The script is built and run only after the async load, so the rest mode is set before it
+        // starts.
+        loadAsync {
+            val catRestScript = CatWanderScript()
+            catRestScript.enableRest()
+            runScript(catRestScript)
+        }
+    }
+
+    fun startTest() {
+        loadAsync {
+            runScript(CatTestScene())
+        }
+    }
+}

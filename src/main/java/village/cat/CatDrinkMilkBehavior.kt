@@ -1,0 +1,76 @@
+package village.cat
+
+import action.Animation
+import arena.IdleAction
+import naming.AnimationNames
+import time.Clock
+import util.TimeScale
+import village.MilkBowl
+import kotlin.random.Random
+
+class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
+    private val milkLimit = 10
+
+    private val milkState: MilkBowl
+        get() = landscape.milkBowl
+
+    override fun onQueueEmpty() {
+        val milkState = milkState
+        // An empty bowl, or one drunk down to level 0, leaves the cat idling instead of drinking.
+        if (!milkState.isFilled) {
+            addAction(IdleAction())
+            return
+        } else if (milkState.level <= 0) {
+            playAnimation("scene/drink_milk/end")
+            addAction(IdleAction())
+            return
+        }
+        val i = Random.nextInt(drinkAnimations.size)
+        // Of the numbered loop animations, index 1 never lowers the milk level.
+        val track = MilkDrinkTrack(drinkAnimations[i], i != 1)
+        addAction(track)
+    }
+
+    override fun doStart() {
+        val milkState = milkState
+        // Only one drinker may hold the bowl; doFinish releases it.
+        check(!milkState.busy)
+        milkState.busy = true
+        actor().worldZ = placement().point(2).location().values()[1] + MilkBowl.heightOffset()
+        spine().state.setEmptyAnimations(0f)
+        // With an unfilled bowl the cat plays a short start-end and then looks around.
+        if (!milkState.isFilled) {
+            playAnimation("scene/drink_milk/start")
+            playAnimation("scene/drink_milk/end")
+            playAnimation(if (Random.nextFloat() < 0.5f) "walk/tracks/look_face" else "walk/tracks/look_around")
+        } else {
+            playAnimation("scene/drink_milk/start")
+        }
+    }
+
+    override fun doFinish() {
+        actor().worldZ = placement().point(2).location().values()[1] + MilkBowl.heightOffset()
+        milkState.busy = false
+        landscape.catMemory.setLastMilkTime(Clock.now())
+    }
+
+    inner class MilkDrinkTrack(name: String, private val consumesMilk: Boolean) : Animation(name) {
+        override fun update(dt: Float) {
+            super.update(dt)
+
+            if (consumesMilk) {
+                val entry = owner().arenaActor().tracks()[0] ?: error("Required value was null.")
+                // Share of the track played in this step
+                val progress = dt * TimeScale.speed() / entry.getTrackDuration()
+                with(milkState) {
+                    val fraction = progress / milkLimit
+                    level = level - fraction
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val drinkAnimations = AnimationNames.numbered("scene/drink_milk/loop", 3, 1)
+    }
+}

@@ -1,0 +1,119 @@
+package village.cat
+
+import action.Action
+import arena.Actor
+import arena.ScriptArenaActor
+import arena.WaitActivity
+import app.command.GoCommand
+import kotlin.random.Random
+import ufo.ActivityFactory
+import ufo.ArenaActor
+import ufo.Ufo
+import ufo.UfoActivity
+import util.DirectionMapper
+
+class CatUfoAbduction(ufo: Ufo, cat: Cat) : ArenaActor(ufo, cat) {
+    private val cat = cat
+
+    // Whether the cat gets abducted this time, decided in doSetup()
+    private var abductionPending = false
+
+    override fun doSetup() {
+        ufoView.direction = cat.direction
+        // Decided once per scene, so the UFO and cat scripts built afterwards agree on the same
+        // outcome.
+        abductionPending = Random.nextBoolean()
+        if (abductionPending) {
+            // Fails if another scene already holds the cat; the flag is only claimed when the cat
+            // will be abducted.
+            check(!cat.busyEvent.get())
+            cat.busyEvent.set(true)
+        }
+    }
+
+    private fun animationName(actor: Actor, name: String): String {
+        val prefix: String
+        // The ufo side plays from "abduction/cat" and the cat side from "scene/ufo", so both
+        // scripts can share the same step names.
+        if (actor is Ufo) {
+            prefix = "abduction/cat"
+        } else if (actor is Cat) {
+            prefix = "scene/ufo"
+        } else {
+            throw IllegalStateException("Unexpected actor ${actor.name}")
+        }
+        return "$prefix/$name"
+    }
+
+    override fun setupUfoScript(s: ScriptArenaActor) {
+        require(s is UfoActivity)
+        val actor = s.arenaActor()
+        s.addAction(Action())
+        // Makes the cat fully opaque before the UFO starts animating.
+        s.addCallback { cat.setAlpha(1f) }
+        s.addAnimation(animationName(actor, "start"))
+        s.addAction(Action())
+        s.addAnimation(animationName(actor, "loop"))
+        s.addAction(Action())
+        s.addAnimation(animationName(actor, if (abductionPending) "abduction" else "end"))
+        if (abductionPending) {
+            // Only an abduction has the extra "end" step here; the non-abduction path already
+            // played "end" as its last animation.
+            s.addAction(ArenaActor.StepAction("end", fullAnimationName))
+        }
+        s.addCallback {
+            s.arenaActor().reset()
+            s.finish()
+        }
+    }
+
+    /**
+     * Build order matters: these steps run one after another, and each blank Action sits between
+     * the same animation names as in the UFO script.
+     */
+    override fun setupCatScript(s: ScriptArenaActor) {
+        require(s is ActivityFactory)
+        val actor = s.arenaActor()
+        s.addAction(Action())
+        s.addAnimation(animationName(actor, "start"))
+        s.addAction(Action())
+        s.addAnimation(animationName(actor, "loop"))
+        s.addAction(Action())
+        s.addAnimation(animationName(actor, if (abductionPending) "abduction" else "end"))
+        if (abductionPending) {
+            s.addCallback {
+                // The cat is hidden and idle-locked instead of walking off, then waits
+                // indefinitely for the scene to be ended.
+                cat.setHiddenFlag(false)
+                cat.setIdleLocked(true)
+                cat.visible = false
+            }
+            s.addActivity(WaitActivity())
+        } else {
+            s.addCallback {
+                cat.direction = DirectionMapper.map(actor.direction)
+                cat.setMovementType("run")
+                cat.setDirectionChanging(false)
+                // Offset is 6 world units times the cat scale in its facing direction, e.g. scale
+                // 0.5 facing negative moves worldX by -3.
+                cat.worldX += cat.directionSign * 6f * cat.scale
+            }
+            val go = GoCommand()
+            // The cat runs out of the scene rather than stopping in place.
+            go.setLeaveScene(true)
+            s.addAction(go)
+        }
+        s.addCallback {
+            s.arenaActor().reset()
+            s.finish()
+        }
+    }
+
+    companion object
+
+    class CatUfoAbductionFactory : ActivityFactory("catUfoAbduction") {
+        override fun createScene(): CatUfoAbduction {
+            return CatUfoAbduction(findUfo(), actor() as Cat)
+        }
+    }
+}

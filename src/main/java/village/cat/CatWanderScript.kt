@@ -1,0 +1,375 @@
+package village.cat
+
+import logging.ErrorLogger
+import action.ActionEvent
+import animal.behavior.BusturedActivity
+import animal.behavior.GoTargetAnimal
+import animal.behavior.Pose
+import animal.behavior.StopPointCalculator
+import animal.behavior.TargetScriptAnimal
+import app.feed.CatFightScene
+import app.feed.CatPlayScene
+import app.feed.KnittingActivity
+import app.localtime.TimeUtils
+import arena.ActivityResult
+import arena.ArenaTarget
+import arena.EventBus
+import arena.Level.LevelId
+import random.RandomSource
+import location.Location
+import geom.Direction
+import scene.Scene
+import rs.core.MpLogger
+import rs.core.p
+
+/**
+ * Wander loop for the cat. Each think step places the cat, then picks one script: an interactable
+ * target, a walk target or stop point, or a random abduction or fight.
+ */
+class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.Listener {
+    private var walkTarget: ArenaTarget? = null
+    private var interactionActive = false
+
+    private val targetSelector = StopPointCalculator(this)
+
+    private val catActor: CatActor get() = village.catActor
+    val world: Scene get() = village.world
+
+    /**
+     * Activities stay disabled until requested; a cat passed in is bound at once.
+     */
+    init {
+        isActivityEnabled = false
+        if (cat != null) bindCat(cat)
+    }
+
+    private fun startFight() {
+        if (catActor.isHiddenFlag) {
+            catActor.disposeScript()
+        }
+        addCallback { runCatFight() }
+    }
+
+    private fun runCatFight() {
+        val catFight = CatFightScene(cat, catActor)
+        val startSitting = hasFlag(1)
+        if (startSitting) {
+            cat.startActor()
+            cat.pose = Pose.SIT
+        }
+        catActor.goingActivity = "cat_fight"
+        val startCatState = cat.state
+        p("Before go to interaction.TargetCat1(), cat.levelId=$startCatState, target.levelId=${catFight.CatApproachTask()}")
+        // A fight expects an empty command queue; leftover commands are only reported, not
+        // cleared.
+        if (!commandQueue.isEmpty()) ErrorLogger.error("no commands must be on stack here")
+        val catTarget = GoTargetAnimal(app.feed.CatApproachTask())
+        catTarget.flags = flags
+        catTarget.enterAnimation = "cat_fight"
+        // A cat that started sitting is already in place, so its route is skipped.
+        catTarget.skipRoute = startSitting
+        addScript(catTarget)
+        catActor.state = catFight.orangeCatStatus
+        catActor.direction = Direction.reverse(catFight.direction)
+        // The opponent is placed on the side opposite the way it faces, so it walks toward the
+        // cat.
+        catActor.worldX = cat.xForDirection(Direction.reverse(catActor.direction))
+        catActor.skinName = "black"
+        catActor.startActor()
+        catActor.runScript(GoTargetAnimal(catFight.FightStep()).apply {
+            enterAnimation = this@CatWanderScript.exitAnimation
+            skipRoute = startSitting
+        })
+    }
+
+    private fun startInteraction() {
+        stopScript()
+        interactionActive = true
+        addCallback { endInteraction() }
+    }
+
+    private fun endInteraction() {
+        interactionActive = false
+    }
+
+    fun scheduleWander() {
+        addCallback { onWanderDone() }
+    }
+    private fun onWanderDone() {
+        settleCat()
+    }
+
+    fun goBackyardDoor() {
+        if (currentZone() == Location.Spot.BACKYARD) {
+            if (RandomSource.instance.nextFloat() < 0.1f) {
+                val target: GoTargetAnimal = GoTargetAnimal(CatBackyardDoor.Target(cat.direction))
+                addScript(target)
+            }
+        }
+    }
+
+    fun abductCat() {
+        world.activity = "catUfoAbduction"
+        addCallback { stopCatMovement() }
+        addScript(CatUfoAbduction.CatUfoAbductionFactory())
+    }
+
+    private fun stopCatMovement() {
+        cat.stopMovement()
+    }
+
+    private fun walkToTarget() {
+        val zone: Location.Spot? = village.worldMap.zones.location
+        var direction = actor.direction
+        if (RandomSource.instance.nextFloat() < 0.1f) {
+            direction = Direction.reverse(actor.direction)
+        }
+        // The walk target must be cleared before walking again; onScriptFinish nulls it first, so
+        // reaching here with one set is a broken state.
+        if (walkTarget != null) {
+            throw IllegalStateException("walkTarget is $walkTarget")
+        }
+        walkInZone(zone, direction) { onWalkArrived()}
+    }
+
+    private fun onWalkArrived() {
+        goBackyardDoor()
+    }
+
+    private fun playKnitting(y: KnittingActivity, s: String, event: ActionEvent) {
+        // The queue was blocked when the activity was accepted; it is unblocked here so the knit
+        // step can run.
+        commandQueue.setBlocked(false)
+        // A hidden cat is shown on the bench first, so the BENCH check below holds.
+        if (!cat.isVisible) {
+            cat.state = Location.Spot.BENCH
+            cat.direction = 1
+            cat.worldX = cat.xForDirection(2)
+            cat.isVisible = true
+        }
+        check(cat.state === Location.Spot.BENCH)
+        // A non-empty queue is logged and the cat's activity state reset before the knit step is
+        // queued ahead of everything.
+        if (!commandQueue.isEmpty()) {
+            ErrorLogger.warn("commands", commandQueue.items().map { it.label() }.joinToString(", "))
+            ErrorLogger.error("CommandProcessor is not empty")
+            cat.resetActivityState()
+        }
+        val n = GoTargetAnimal(y.KnitStep())
+        n.enterAnimation = s
+        addScriptNow(n)
+    }
+
+    private fun playGrandmaTreeGame(e: CatPlayScene, s: String, event: ActionEvent) {
+        commandQueue.setBlocked(false)
+        check(cat.state === Location.Spot.TREE)
+        val n = GoTargetAnimal(e.TreeStep())
+        n.enterAnimation = s
+        addScriptNow(n)
+    }
+
+    private fun abductCatStep() {
+        abductCat()
+    }
+
+    private fun onIdleFinished(event: ActionEvent) {
+        // Cancelled or already finished idles do nothing; otherwise there is a 10% chance of
+        // abduction, else chill.
+        if (event.cancelled || event.isDone) return
+        if (RandomSource.instance.nextFloat() < 0.1f) {
+            startAbduction()
+            return
+        }
+        addScript(CatChillBehavior())
+    }
+
+    private fun settleCat() {
+        if (RandomSource.instance.nextFloat() < 0.5f) {
+            actor.state = arena.zones.location
+            actor.randomizeStart()
+        } else {
+            placeCat()
+            goBackyardDoor()
+        }
+    }
+
+    override fun onEvent(event: Any?) {
+        onRoadEvent(event as EventBus.Event)
+    }
+
+    fun onRoadEvent(event: EventBus.Event) {
+        if (isDebug() || arenaActor.isDebugMode) {
+            p("===${owner.name}.onEvent(${event.type})")
+        }
+        when (event.type) {
+            "beware_road" -> {
+            }
+        }
+    }
+
+    private fun pickIdleTarget(): TargetScriptAnimal? {
+        val bowl = village.bowlController
+        if (animationState.hasTag("milk_bowl") && bowl.isFilled) {
+            val target = MilkBowlTarget(this)
+            if (target.interactable()) {
+                return target
+            }
+        }
+        // Bench is chosen only after a random 10 to 100 seconds since the last walk, so the gap
+        // differs each time.
+        if (animationState.hasTag("grandma_bench") && (TimeUtils.getTimeOrNow() - village.catData.walkTime) > 1000 * RandomSource.instance.nextInt(10, 100)) {
+            return GrandmaBenchTarget(this)
+        }
+        // An empty bowl draws the cat back only after 30 to 60 seconds since it last sat.
+        if (animationState.hasTag("milk_bowl") && !bowl.isFilled && (TimeUtils.getTimeOrNow() - village.catData.sitTime) > 1000 * RandomSource.instance.nextInt(30, 60)) {
+            return MilkBowlTarget(this)
+        }
+        return null
+    }
+
+    private fun pickTarget(): ArenaTarget? {
+        if (currentZone() === Location.Spot.BENCH) {
+            return pickIdleTarget()
+        }
+        if (currentZone() === Location.Spot.TREE) {
+            val target = FishingTreeTarget(this)
+            if (target.interactable()) {
+                return target
+            }
+        }
+        return null
+    }
+
+    fun placeCat() {
+        if (!actor.isHiddenFlag) stopAnimation()
+        actor.isVisible = true
+        actor.direction = if (RandomSource.instance.nextBoolean()) 1 else 2
+        actor.state = village.worldMap.zones.location
+        if (MpLogger.rd) {
+            actor.state = Location.Spot.BENCH
+            actor.direction = 1
+        }
+        val bowl = village.bowlController
+        if (bowl.isBowlAttached && bowl.isFilled || spineSkeleton.tags.hasTag("grandma_bench")) {
+            actor.state = Location.Spot.BENCH
+        } else if (spineSkeleton.tags.hasTag("fishing")) {
+            actor.direction = 2
+            actor.state = Location.Spot.TREE
+        }
+        actor.worldX = actor.xForDirection(Direction.reverse(actor.direction))
+        actor.worldZ = actor.currentModel.sampleZ(actor.worldX)
+    }
+
+    private fun createWalkTarget(): ArenaTarget {
+        if (cat.state == Location.Spot.BACKYARD) {
+            val mallTarget = CatRoofLifeScene.CatRoofLifeFactory()
+            // Roof life is offered only when its fixed x lies ahead in the cat's facing direction,
+            // and then with 20% chance.
+            if ((mallTarget.fixedX - cat.worldX) * Direction.sign(cat.direction) > 0 && RandomSource.instance.nextFloat() < 0.2f){
+                return mallTarget
+            }
+        }
+
+        if (cat.state == Location.Spot.TREE) {
+            val target = TreeShakeTarget(this)
+            if (!animationState.hasTag("tree_shake") && RandomSource.instance.nextFloat() < 0.2f && target.isApproaching(arenaActor)) {
+                return target
+            }
+        }
+
+        if (RandomSource.instance.nextFloat() < 0.5f) {
+            pickFallbackTarget()?.let { return it }
+        }
+
+        // With nothing else picked, the target just holds the cat in place.
+        return ArenaTarget().apply {
+            isHoldPosition = true
+        }
+    }
+
+    override fun onActivityRequest(activityId: String): ActivityResult {
+        // A cat already busy rejects every request; PASS means the id or location did not match.
+        if (cat.hasActivity()) return ActivityResult.REJECT
+        if (activityId == "cat_play_grandma" && cat.state == Location.Spot.TREE) {
+            // The current interaction is assumed to be the play scene while this activity id is
+            // requested.
+            val e: CatPlayScene = village.interactionController.currentInteraction as CatPlayScene
+            cat.goingActivity = activityId
+            startInteraction()
+            addCallback { playGrandmaTreeGame(e, activityId, it) }
+            // Blocking the queue keeps other commands out until the queued callback starts the
+            // activity.
+            commandQueue.setBlocked(true)
+            return ActivityResult.ACCEPT
+        }
+        if (activityId == "activity_knit" && (cat.state == Location.Spot.BENCH || !cat.isVisible)) {
+            val y: KnittingActivity = village.interactionController.currentInteraction as KnittingActivity
+            cat.goingActivity = activityId
+            startInteraction()
+            addCallback { playKnitting(y, activityId, it) }
+            commandQueue.setBlocked(true)
+            commandQueue.setPaused(false)
+            return ActivityResult.ACCEPT
+        }
+        return ActivityResult.PASS
+    }
+
+    override fun onScriptFinish() {
+        // While an interaction runs, finishing a script must not restart wandering.
+        if (interactionActive) return
+        actor.isVisible = false
+        walkTarget = null
+        walkToTarget()
+    }
+
+    override fun onThinkStep() {
+        if (!arenaActor.isHiddenFlag) {
+            placeCat()
+            goBackyardDoor()
+        }
+        // The cat's state must be a real spot, not the undefined level name.
+        check(cat.state != LevelId.getName()) { "level undefined" }
+        if (isDone) {
+            addScript(BusturedActivity.BusturedFactory())
+            return
+        }
+        // Abduction chance scales with world rate, for example a rate of 0.5 gives 5% per step.
+        if (RandomSource.instance.nextFloat() < world.rate * 0.1f && village.canEnter(cat) && !world.isHiddenFlag) {
+            world.loadAsync { abductCatStep() }
+            return
+        }
+        val target = pickTarget()
+        if (target != null && target.interactable()) {
+            walkTarget = null
+            addScript(GoTargetAnimal(target))
+            return
+        }
+        // The walk target is reused across steps until reached, then cleared so a new one is made.
+        val wt: ArenaTarget = walkTarget ?: createWalkTarget().also { walkTarget = it }
+        // A null stop point means the cat goes straight to the walk target; otherwise it pauses at
+        // the stop point and idles.
+        val stopTarget: ArenaTarget? = targetSelector.computeStopPoint(wt)
+        if (stopTarget == null) {
+            walkTarget = null
+            addScript(GoTargetAnimal(wt))
+            return
+        }
+        addScriptThen(GoTargetAnimal(stopTarget)) { onIdleFinished(it) }
+    }
+
+    override fun setup() {
+        animationState.addListener("beware_road", this)
+    }
+
+    override fun onExit() {
+        animationState.removeListenerFromAll(this)
+    }
+
+    fun startAbduction() {
+        catActor.loadAsync { startFight() }
+    }
+
+    companion object {
+        const val NAME = "CatWander"
+    }
+}

@@ -1,0 +1,39 @@
+package yo.lib.mp.model.landscape
+
+import app.AppContext
+import app.AppContextProvider
+import features.FeatureFlags
+import androidx.work.BackoffPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
+import rs.core.MpLogger
+import yo.lib.mp.model.LandscapeManager
+import java.util.concurrent.TimeUnit
+
+class AndroidRandomLandscapeController(manager: LandscapeManager): RandomLandscapeController(manager) {
+
+    override fun doScheduleNextDownload(delay: Long) {
+        AppContext.scheduler.ensureThread()
+        val builder = DownloadRandomLandscapeWorker.createRequestBuilder()
+        // In debug logging mode retries come every 10 seconds instead of the hourly backoff from
+        // the request builder.
+        if (MpLogger.rd) {
+            builder.setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
+        }
+
+        // Delay is in milliseconds; the caller's value is passed through unchanged.
+        builder.l(delay, TimeUnit.MILLISECONDS)
+        val app = AppContextProvider.context
+        val workScheduler = WorkManager.getInstance(app)
+
+        if (FeatureFlags.isWorkManagerEnabled) {
+            // REPLACE under a fixed tag keeps at most one pending random download, so rescheduling
+            // drops the earlier request instead of queuing another.
+            workScheduler.b(TAG, ExistingWorkPolicy.REPLACE, builder.build()).a()
+        }
+    }
+
+    companion object {
+        private const val TAG = "random_landscape_download"
+    }
+}
