@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -30,27 +30,27 @@ import java.util.concurrent.Executor;
 public final class ApkUpdater_Factory implements Factory<ApkUpdater> {
   // The providers are raw, so get() must cast what they return. Context and the two executors are
   // cast here; the other dependencies are passed on as Object and cast in newInstance.
-  private final Provider2 contextProvider;
+  private final Provider contextProvider;
 
-  private final Provider2 apkInstallerProvider;
+  private final Provider apkInstallerProvider;
 
-  private final Provider2 appDistributionNotificationsManagerProvider;
+  private final Provider appDistributionNotificationsManagerProvider;
 
-  private final Provider2 httpsUrlConnectionFactoryProvider;
+  private final Provider httpsUrlConnectionFactoryProvider;
 
-  private final Provider2 lifeCycleNotifierProvider;
+  private final Provider lifeCycleNotifierProvider;
 
-  private final Provider2 blockingExecutorProvider;
+  private final Provider blockingExecutorProvider;
 
-  private final Provider2 lightweightExecutorProvider;
+  private final Provider lightweightExecutorProvider;
 
-  public ApkUpdater_Factory(Provider2 contextProvider,
-      Provider2 apkInstallerProvider,
-      Provider2 appDistributionNotificationsManagerProvider,
-      Provider2 httpsUrlConnectionFactoryProvider,
-      Provider2 lifeCycleNotifierProvider,
-      Provider2 blockingExecutorProvider,
-      Provider2 lightweightExecutorProvider) {
+  public ApkUpdater_Factory(Provider contextProvider,
+      Provider apkInstallerProvider,
+      Provider appDistributionNotificationsManagerProvider,
+      Provider httpsUrlConnectionFactoryProvider,
+      Provider lifeCycleNotifierProvider,
+      Provider blockingExecutorProvider,
+      Provider lightweightExecutorProvider) {
     this.contextProvider = contextProvider;
     this.apkInstallerProvider = apkInstallerProvider;
     this.appDistributionNotificationsManagerProvider = appDistributionNotificationsManagerProvider;
@@ -68,13 +68,13 @@ public final class ApkUpdater_Factory implements Factory<ApkUpdater> {
     return newInstance((Context) contextProvider.get(), apkInstallerProvider.get(), appDistributionNotificationsManagerProvider.get(), httpsUrlConnectionFactoryProvider.get(), lifeCycleNotifierProvider.get(), (Executor) blockingExecutorProvider.get(), (Executor) lightweightExecutorProvider.get());
   }
 
-  public static ApkUpdater_Factory create(Provider2 contextProvider,
-      Provider2 apkInstallerProvider,
-      Provider2 appDistributionNotificationsManagerProvider,
-      Provider2 httpsUrlConnectionFactoryProvider,
-      Provider2 lifeCycleNotifierProvider,
-      Provider2 blockingExecutorProvider,
-      Provider2 lightweightExecutorProvider) {
+  public static ApkUpdater_Factory create(Provider contextProvider,
+      Provider apkInstallerProvider,
+      Provider appDistributionNotificationsManagerProvider,
+      Provider httpsUrlConnectionFactoryProvider,
+      Provider lifeCycleNotifierProvider,
+      Provider blockingExecutorProvider,
+      Provider lightweightExecutorProvider) {
     return new ApkUpdater_Factory(contextProvider, apkInstallerProvider, appDistributionNotificationsManagerProvider, httpsUrlConnectionFactoryProvider, lifeCycleNotifierProvider, blockingExecutorProvider, lightweightExecutorProvider);
   }
 

@@ -1,15 +1,15 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.Preconditions;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 /**
  * There is no scope, so every get() calls the module method again rather than reusing an earlier
@@ -25,10 +25,10 @@ import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
     "KotlinInternalInJava"
 })
 public final class AppDistroComponent_MainModule_BindContentResolverFactory implements Factory<ContentResolver> {
-  private final Provider2 applicationContextProvider;
+  private final Provider applicationContextProvider;
 
   public AppDistroComponent_MainModule_BindContentResolverFactory(
-      Provider2 applicationContextProvider) {
+      Provider applicationContextProvider) {
     this.applicationContextProvider = applicationContextProvider;
   }
 
@@ -40,7 +40,7 @@ public final class AppDistroComponent_MainModule_BindContentResolverFactory impl
   }
 
   public static AppDistroComponent_MainModule_BindContentResolverFactory create(
-      Provider2 applicationContextProvider) {
+      Provider applicationContextProvider) {
     return new AppDistroComponent_MainModule_BindContentResolverFactory(applicationContextProvider);
   }
 

@@ -1,9 +1,9 @@
 package com.google.firebase.appdistribution.impl;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 @ScopeMetadata
 @QualifierMetadata

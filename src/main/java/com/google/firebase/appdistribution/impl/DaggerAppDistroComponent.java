@@ -6,10 +6,10 @@ import android.content.Context;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.appdistribution.FirebaseAppDistribution;
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.DoubleCheck;
-import com.google.firebase.appdistribution.impl.dagger.internal.InstanceFactory;
-import com.google.firebase.appdistribution.impl.dagger.internal.Preconditions;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.installations.FirebaseInstallationsApi;
 
@@ -136,45 +136,45 @@ final class DaggerAppDistroComponent {
      */
     private final AppDistroComponentImpl appDistroComponentImpl = this;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<Context> setApplicationContextProvider;
+    private dagger.internal.Provider<Context> setApplicationContextProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<FirebaseOptions> setOptionsProvider;
+    private dagger.internal.Provider<FirebaseOptions> setOptionsProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<Provider<FirebaseInstallationsApi>> setFisProvider;
+    private dagger.internal.Provider<Provider<FirebaseInstallationsApi>> setFisProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ScheduledExecutorService> setBackgroundExecutorProvider;
+    private dagger.internal.Provider<ScheduledExecutorService> setBackgroundExecutorProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<SignInStorage> signInStorageProvider;
+    private dagger.internal.Provider<SignInStorage> signInStorageProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<FirebaseAppDistributionLifecycleNotifier> firebaseAppDistributionLifecycleNotifierProvider;
+    private dagger.internal.Provider<FirebaseAppDistributionLifecycleNotifier> firebaseAppDistributionLifecycleNotifierProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<Executor> setUiThreadExecutorProvider;
+    private dagger.internal.Provider<Executor> setUiThreadExecutorProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ScheduledExecutorService> setLightweightExecutorProvider;
+    private dagger.internal.Provider<ScheduledExecutorService> setLightweightExecutorProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<TesterSignInManager> testerSignInManagerProvider;
+    private dagger.internal.Provider<TesterSignInManager> testerSignInManagerProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<TesterApiHttpClient> testerApiHttpClientProvider;
+    private dagger.internal.Provider<TesterApiHttpClient> testerApiHttpClientProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ScheduledExecutorService> setBlockingExecutorProvider;
+    private dagger.internal.Provider<ScheduledExecutorService> setBlockingExecutorProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<FirebaseAppDistributionTesterApiClient> firebaseAppDistributionTesterApiClientProvider;
+    private dagger.internal.Provider<FirebaseAppDistributionTesterApiClient> firebaseAppDistributionTesterApiClientProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ReleaseIdentifier> releaseIdentifierProvider;
+    private dagger.internal.Provider<ReleaseIdentifier> releaseIdentifierProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<NewReleaseFetcher> newReleaseFetcherProvider;
+    private dagger.internal.Provider<NewReleaseFetcher> newReleaseFetcherProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ApkInstaller> apkInstallerProvider;
+    private dagger.internal.Provider<ApkInstaller> apkInstallerProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<FirebaseAppDistributionNotificationsManager> firebaseAppDistributionNotificationsManagerProvider;
+    private dagger.internal.Provider<FirebaseAppDistributionNotificationsManager> firebaseAppDistributionNotificationsManagerProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ApkUpdater> apkUpdaterProvider;
+    private dagger.internal.Provider<ApkUpdater> apkUpdaterProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<AabUpdater> aabUpdaterProvider;
+    private dagger.internal.Provider<AabUpdater> aabUpdaterProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<ScreenshotTaker> screenshotTakerProvider;
+    private dagger.internal.Provider<ScreenshotTaker> screenshotTakerProvider;
 
-    private com.google.firebase.appdistribution.impl.dagger.internal.Provider<FirebaseAppDistributionImpl> firebaseAppDistributionImplProvider;
+    private dagger.internal.Provider<FirebaseAppDistributionImpl> firebaseAppDistributionImplProvider;
 
     /**
      * Plain fields are kept for the hand-written factory methods below, which bypass the

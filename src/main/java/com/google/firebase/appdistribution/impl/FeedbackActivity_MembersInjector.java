@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import com.google.firebase.annotations.concurrent.Blocking;
 import com.google.firebase.annotations.concurrent.UiThread;
-import com.google.firebase.appdistribution.impl.dagger.MembersInjector;
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.InjectedFieldSignature;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -20,14 +20,14 @@ import java.util.concurrent.Executor;
 public final class FeedbackActivity_MembersInjector implements MembersInjector<FeedbackActivity> {
     // Providers are stored untyped, so each value is cast to its field type when injected; a wrong
     // binding fails with ClassCastException at injection time.
-    private final Provider2 feedbackSenderProvider;
-    private final Provider2 blockingExecutorProvider;
-    private final Provider2 uiThreadExecutorProvider;
+    private final Provider feedbackSenderProvider;
+    private final Provider blockingExecutorProvider;
+    private final Provider uiThreadExecutorProvider;
 
     public FeedbackActivity_MembersInjector(
-            Provider2 feedbackSenderProvider,
-            Provider2 blockingExecutorProvider,
-            Provider2 uiThreadExecutorProvider) {
+            Provider feedbackSenderProvider,
+            Provider blockingExecutorProvider,
+            Provider uiThreadExecutorProvider) {
         this.feedbackSenderProvider = feedbackSenderProvider;
         this.blockingExecutorProvider = blockingExecutorProvider;
         this.uiThreadExecutorProvider = uiThreadExecutorProvider;
@@ -47,9 +47,9 @@ public final class FeedbackActivity_MembersInjector implements MembersInjector<F
     // Argument order must match the constructor: sender, blocking executor, then UI thread
     // executor.
     public static MembersInjector<FeedbackActivity> create(
-            Provider2 provider,
-            Provider2 provider2,
-            Provider2 provider3) {
+            Provider provider,
+            Provider provider2,
+            Provider provider3) {
         return new FeedbackActivity_MembersInjector(provider, provider2, provider3);
     }
 

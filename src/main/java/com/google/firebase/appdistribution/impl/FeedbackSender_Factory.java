@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import android.content.ContentResolver;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -18,14 +18,14 @@ import java.util.concurrent.Executor;
 @QualifierMetadata("com.google.firebase.annotations.concurrent.Lightweight")
 @DaggerGenerated
 public final class FeedbackSender_Factory implements Factory<FeedbackSender> {
-    private final Provider2 contentResolverProvider;
-    private final Provider2 testerApiClientProvider;
-    private final Provider2 lightweightExecutorProvider;
+    private final Provider contentResolverProvider;
+    private final Provider testerApiClientProvider;
+    private final Provider lightweightExecutorProvider;
 
     public FeedbackSender_Factory(
-            Provider2 provider,
-            Provider2 provider2,
-            Provider2 provider3) {
+            Provider provider,
+            Provider provider2,
+            Provider provider3) {
         this.contentResolverProvider = provider;
         this.testerApiClientProvider = provider2;
         this.lightweightExecutorProvider = provider3;
@@ -43,9 +43,9 @@ public final class FeedbackSender_Factory implements Factory<FeedbackSender> {
      * matching the constructor.
      */
     public static FeedbackSender_Factory create(
-            Provider2 provider,
-            Provider2 provider2,
-            Provider2 provider3) {
+            Provider provider,
+            Provider provider2,
+            Provider provider3) {
         return new FeedbackSender_Factory(provider, provider2, provider3);
     }
 

@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -20,42 +20,42 @@ import java.util.concurrent.Executor;
 public final class FirebaseAppDistributionImpl_Factory implements Factory<FirebaseAppDistributionImpl> {
   // Each provider is resolved on every get(), not at construction, so the factory can be created
   // before its dependencies exist.
-  private final Provider2 applicationContextProvider;
+  private final Provider applicationContextProvider;
 
-  private final Provider2 testerSignInManagerProvider;
+  private final Provider testerSignInManagerProvider;
 
-  private final Provider2 newReleaseFetcherProvider;
+  private final Provider newReleaseFetcherProvider;
 
-  private final Provider2 apkUpdaterProvider;
+  private final Provider apkUpdaterProvider;
 
-  private final Provider2 aabUpdaterProvider;
+  private final Provider aabUpdaterProvider;
 
-  private final Provider2 signInStorageProvider;
+  private final Provider signInStorageProvider;
 
-  private final Provider2 lifecycleNotifierProvider;
+  private final Provider lifecycleNotifierProvider;
 
-  private final Provider2 releaseIdentifierProvider;
+  private final Provider releaseIdentifierProvider;
 
-  private final Provider2 screenshotTakerProvider;
+  private final Provider screenshotTakerProvider;
 
-  private final Provider2 notificationsManagerProvider;
+  private final Provider notificationsManagerProvider;
 
-  private final Provider2 lightweightExecutorProvider;
+  private final Provider lightweightExecutorProvider;
 
-  private final Provider2 uiThreadExecutorProvider;
+  private final Provider uiThreadExecutorProvider;
 
   public FirebaseAppDistributionImpl_Factory(
-      Provider2 applicationContextProvider,
-      Provider2 testerSignInManagerProvider,
-      Provider2 newReleaseFetcherProvider,
-      Provider2 apkUpdaterProvider, Provider2 aabUpdaterProvider,
-      Provider2 signInStorageProvider,
-      Provider2 lifecycleNotifierProvider,
-      Provider2 releaseIdentifierProvider,
-      Provider2 screenshotTakerProvider,
-      Provider2 notificationsManagerProvider,
-      Provider2 lightweightExecutorProvider,
-      Provider2 uiThreadExecutorProvider) {
+      Provider applicationContextProvider,
+      Provider testerSignInManagerProvider,
+      Provider newReleaseFetcherProvider,
+      Provider apkUpdaterProvider, Provider aabUpdaterProvider,
+      Provider signInStorageProvider,
+      Provider lifecycleNotifierProvider,
+      Provider releaseIdentifierProvider,
+      Provider screenshotTakerProvider,
+      Provider notificationsManagerProvider,
+      Provider lightweightExecutorProvider,
+      Provider uiThreadExecutorProvider) {
     // Fields keep constructor order, which must match the parameter order of newInstance; swapping
     // two same-typed providers would compile but wire the wrong object.
     this.applicationContextProvider = applicationContextProvider;
@@ -81,16 +81,16 @@ public final class FirebaseAppDistributionImpl_Factory implements Factory<Fireba
 
   // Static entry point for generated component code; it only stores the providers and resolves
   // nothing yet.
-  public static FirebaseAppDistributionImpl_Factory create(Provider2 applicationContextProvider,
-      Provider2 testerSignInManagerProvider,
-      Provider2 newReleaseFetcherProvider,
-      Provider2 apkUpdaterProvider, Provider2 aabUpdaterProvider,
-      Provider2 signInStorageProvider,
-      Provider2 lifecycleNotifierProvider,
-      Provider2 releaseIdentifierProvider,
-      Provider2 screenshotTakerProvider,
-      Provider2 notificationsManagerProvider,
-      Provider2 lightweightExecutorProvider, Provider2 uiThreadExecutorProvider) {
+  public static FirebaseAppDistributionImpl_Factory create(Provider applicationContextProvider,
+      Provider testerSignInManagerProvider,
+      Provider newReleaseFetcherProvider,
+      Provider apkUpdaterProvider, Provider aabUpdaterProvider,
+      Provider signInStorageProvider,
+      Provider lifecycleNotifierProvider,
+      Provider releaseIdentifierProvider,
+      Provider screenshotTakerProvider,
+      Provider notificationsManagerProvider,
+      Provider lightweightExecutorProvider, Provider uiThreadExecutorProvider) {
     return new FirebaseAppDistributionImpl_Factory(applicationContextProvider, testerSignInManagerProvider, newReleaseFetcherProvider, apkUpdaterProvider, aabUpdaterProvider, signInStorageProvider, lifecycleNotifierProvider, releaseIdentifierProvider, screenshotTakerProvider, notificationsManagerProvider, lightweightExecutorProvider, uiThreadExecutorProvider);
   }
 

@@ -1,11 +1,11 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -21,10 +21,10 @@ public final class FirebaseAppDistributionLifecycleNotifier_Factory implements F
    * Provider for the UiThread-qualified Executor; an unqualified Executor binding must not be
    * passed here.
    */
-  private final Provider2 uiThreadExecutorProvider;
+  private final Provider uiThreadExecutorProvider;
 
   public FirebaseAppDistributionLifecycleNotifier_Factory(
-      Provider2 uiThreadExecutorProvider) {
+      Provider uiThreadExecutorProvider) {
     this.uiThreadExecutorProvider = uiThreadExecutorProvider;
   }
 
@@ -36,7 +36,7 @@ public final class FirebaseAppDistributionLifecycleNotifier_Factory implements F
   }
 
   public static FirebaseAppDistributionLifecycleNotifier_Factory create(
-      Provider2 uiThreadExecutorProvider) {
+      Provider uiThreadExecutorProvider) {
     return new FirebaseAppDistributionLifecycleNotifier_Factory(uiThreadExecutorProvider);
   }
 

@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import injection.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
@@ -16,15 +16,15 @@ import java.util.concurrent.ScheduledExecutorService;
 @QualifierMetadata({"com.google.firebase.annotations.concurrent.Lightweight", "com.google.firebase.annotations.concurrent.UiThread"})
 @DaggerGenerated
 public final class FirebaseAppDistributionNotificationsManager_Factory implements Factory<FirebaseAppDistributionNotificationsManager> {
-    private final Provider2 contextProvider;
-    private final Provider2 appIconSourceProvider;
-    private final Provider2 lifecycleNotifierProvider;
-    private final Provider2 scheduledExecutorServiceProvider;
-    private final Provider2 uiThreadExecutorProvider;
+    private final Provider contextProvider;
+    private final Provider appIconSourceProvider;
+    private final Provider lifecycleNotifierProvider;
+    private final Provider scheduledExecutorServiceProvider;
+    private final Provider uiThreadExecutorProvider;
 
     // Argument order must match create() and the constructor call in newInstance(), since all five
     // providers share one raw type and a swap would still compile.
-    public FirebaseAppDistributionNotificationsManager_Factory(Provider2 contextProvider, Provider2 appIconSourceProvider, Provider2 lifecycleNotifierProvider, Provider2 scheduledExecutorServiceProvider, Provider2 uiThreadExecutorProvider) {
+    public FirebaseAppDistributionNotificationsManager_Factory(Provider contextProvider, Provider appIconSourceProvider, Provider lifecycleNotifierProvider, Provider scheduledExecutorServiceProvider, Provider uiThreadExecutorProvider) {
         this.contextProvider = contextProvider;
         this.appIconSourceProvider = appIconSourceProvider;
         this.lifecycleNotifierProvider = lifecycleNotifierProvider;
@@ -40,7 +40,7 @@ public final class FirebaseAppDistributionNotificationsManager_Factory implement
         return newInstance((Context) this.contextProvider.get(), this.appIconSourceProvider.get(), this.lifecycleNotifierProvider.get(), (ScheduledExecutorService) this.scheduledExecutorServiceProvider.get(), (Executor) this.uiThreadExecutorProvider.get());
     }
 
-    public static FirebaseAppDistributionNotificationsManager_Factory create(Provider2 contextProvider, Provider2 appIconSourceProvider, Provider2 lifecycleNotifierProvider, Provider2 scheduledExecutorServiceProvider, Provider2 uiThreadExecutorProvider) {
+    public static FirebaseAppDistributionNotificationsManager_Factory create(Provider contextProvider, Provider appIconSourceProvider, Provider lifecycleNotifierProvider, Provider scheduledExecutorServiceProvider, Provider uiThreadExecutorProvider) {
         return new FirebaseAppDistributionNotificationsManager_Factory(contextProvider, appIconSourceProvider, lifecycleNotifierProvider, scheduledExecutorServiceProvider, uiThreadExecutorProvider);
     }
 

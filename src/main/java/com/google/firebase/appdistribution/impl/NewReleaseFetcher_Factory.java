@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import injection.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -19,21 +19,21 @@ import java.util.concurrent.Executor;
 @DaggerGenerated
 @ScopeMetadata
 public final class NewReleaseFetcher_Factory implements Factory<NewReleaseFetcher> {
-  private final Provider2 applicationContextProvider;
+  private final Provider applicationContextProvider;
 
-  private final Provider2 firebaseAppDistributionTesterApiClientProvider;
+  private final Provider firebaseAppDistributionTesterApiClientProvider;
 
-  private final Provider2 releaseIdentifierProvider;
+  private final Provider releaseIdentifierProvider;
 
-  private final Provider2 devModeDetectorProvider;
+  private final Provider devModeDetectorProvider;
 
-  private final Provider2 lightweightExecutorProvider;
+  private final Provider lightweightExecutorProvider;
 
-  public NewReleaseFetcher_Factory(Provider2 applicationContextProvider,
-      Provider2 firebaseAppDistributionTesterApiClientProvider,
-      Provider2 releaseIdentifierProvider,
-      Provider2 devModeDetectorProvider,
-      Provider2 lightweightExecutorProvider) {
+  public NewReleaseFetcher_Factory(Provider applicationContextProvider,
+      Provider firebaseAppDistributionTesterApiClientProvider,
+      Provider releaseIdentifierProvider,
+      Provider devModeDetectorProvider,
+      Provider lightweightExecutorProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.firebaseAppDistributionTesterApiClientProvider = firebaseAppDistributionTesterApiClientProvider;
     this.releaseIdentifierProvider = releaseIdentifierProvider;
@@ -49,11 +49,11 @@ public final class NewReleaseFetcher_Factory implements Factory<NewReleaseFetche
   }
 
   public static NewReleaseFetcher_Factory create(
-      Provider2 applicationContextProvider,
-      Provider2 firebaseAppDistributionTesterApiClientProvider,
-      Provider2 releaseIdentifierProvider,
-      Provider2 devModeDetectorProvider,
-      Provider2 lightweightExecutorProvider) {
+      Provider applicationContextProvider,
+      Provider firebaseAppDistributionTesterApiClientProvider,
+      Provider releaseIdentifierProvider,
+      Provider devModeDetectorProvider,
+      Provider lightweightExecutorProvider) {
     return new NewReleaseFetcher_Factory(applicationContextProvider, firebaseAppDistributionTesterApiClientProvider, releaseIdentifierProvider, devModeDetectorProvider, lightweightExecutorProvider);
   }
 

@@ -1,13 +1,13 @@
 package com.google.firebase.appdistribution.impl;
 
-import injection.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.concurrent.Executor;
 
@@ -21,21 +21,21 @@ import java.util.concurrent.Executor;
 @DaggerGenerated
 @ScopeMetadata
 public final class ReleaseIdentifier_Factory implements Factory<ReleaseIdentifier> {
-  private final Provider2 applicationContextProvider;
+  private final Provider applicationContextProvider;
 
-  private final Provider2 testerApiClientProvider;
+  private final Provider testerApiClientProvider;
 
-  private final Provider2 devModeDetectorProvider;
+  private final Provider devModeDetectorProvider;
 
-  private final Provider2 backgroundExecutorProvider;
+  private final Provider backgroundExecutorProvider;
 
-  private final Provider2 lightweightExecutorProvider;
+  private final Provider lightweightExecutorProvider;
 
-  public ReleaseIdentifier_Factory(Provider2 applicationContextProvider,
-      Provider2 testerApiClientProvider,
-      Provider2 devModeDetectorProvider,
-      Provider2 backgroundExecutorProvider,
-      Provider2 lightweightExecutorProvider) {
+  public ReleaseIdentifier_Factory(Provider applicationContextProvider,
+      Provider testerApiClientProvider,
+      Provider devModeDetectorProvider,
+      Provider backgroundExecutorProvider,
+      Provider lightweightExecutorProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.testerApiClientProvider = testerApiClientProvider;
     this.devModeDetectorProvider = devModeDetectorProvider;
@@ -51,11 +51,11 @@ public final class ReleaseIdentifier_Factory implements Factory<ReleaseIdentifie
   }
 
   public static ReleaseIdentifier_Factory create(
-      Provider2 applicationContextProvider,
-      Provider2 testerApiClientProvider,
-      Provider2 devModeDetectorProvider,
-      Provider2 backgroundExecutorProvider,
-      Provider2 lightweightExecutorProvider) {
+      Provider applicationContextProvider,
+      Provider testerApiClientProvider,
+      Provider devModeDetectorProvider,
+      Provider backgroundExecutorProvider,
+      Provider lightweightExecutorProvider) {
     return new ReleaseIdentifier_Factory(applicationContextProvider, testerApiClientProvider, devModeDetectorProvider, backgroundExecutorProvider, lightweightExecutorProvider);
   }
 

@@ -1,14 +1,14 @@
 package com.google.firebase.appdistribution.impl;
 
-import inject.Provider2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
 import com.google.firebase.FirebaseOptions;
-import com.google.firebase.appdistribution.impl.dagger.internal.DaggerGenerated;
-import com.google.firebase.appdistribution.impl.dagger.internal.Factory;
-import com.google.firebase.appdistribution.impl.dagger.internal.QualifierMetadata;
-import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 /**
  * Factory that builds a new TesterApiHttpClient on every get() call, pulling each dependency from
@@ -22,17 +22,17 @@ import com.google.firebase.appdistribution.impl.dagger.internal.ScopeMetadata;
     "rawtypes"
 })
 public final class TesterApiHttpClient_Factory implements Factory<TesterApiHttpClient> {
-  // Providers are raw Provider2 values, so their results are cast to the parameter types only when
+  // Providers are raw Provider values, so their results are cast to the parameter types only when
   // get() runs; a provider of the wrong type fails then with ClassCastException, not at
   // construction.
-  private final Provider2 applicationContextProvider;
+  private final Provider applicationContextProvider;
 
-  private final Provider2 firebaseOptionsProvider;
+  private final Provider firebaseOptionsProvider;
 
-  private final Provider2 httpsUrlConnectionFactoryProvider;
+  private final Provider httpsUrlConnectionFactoryProvider;
 
-  public TesterApiHttpClient_Factory(Provider2 applicationContextProvider,
-      Provider2 firebaseOptionsProvider, Provider2 httpsUrlConnectionFactoryProvider) {
+  public TesterApiHttpClient_Factory(Provider applicationContextProvider,
+      Provider firebaseOptionsProvider, Provider httpsUrlConnectionFactoryProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.firebaseOptionsProvider = firebaseOptionsProvider;
     this.httpsUrlConnectionFactoryProvider = httpsUrlConnectionFactoryProvider;
@@ -43,8 +43,8 @@ public final class TesterApiHttpClient_Factory implements Factory<TesterApiHttpC
     return newInstance((Context) applicationContextProvider.get(), (FirebaseOptions) firebaseOptionsProvider.get(), httpsUrlConnectionFactoryProvider.get());
   }
 
-  public static TesterApiHttpClient_Factory create(Provider2 applicationContextProvider,
-      Provider2 firebaseOptionsProvider, Provider2 httpsUrlConnectionFactoryProvider) {
+  public static TesterApiHttpClient_Factory create(Provider applicationContextProvider,
+      Provider firebaseOptionsProvider, Provider httpsUrlConnectionFactoryProvider) {
     return new TesterApiHttpClient_Factory(applicationContextProvider, firebaseOptionsProvider, httpsUrlConnectionFactoryProvider);
   }
 
