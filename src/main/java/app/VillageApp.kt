@@ -1,13 +1,22 @@
 package app
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
+import rs.core.thread.HandlerThreadController
+import rs.core.thread.ThreadControllerRegistry
 
 /** The app's Application: sets the app going before its first Activity. */
 class VillageApp : Application() {
     override fun onCreate() {
         super.onCreate()
         Log.i(TAG, "start")
+        // the main thread's controller, which AppContext hands out as the main controller
+        val mainLooper = Looper.getMainLooper()
+        val mainController = HandlerThreadController(Handler(mainLooper))
+        ThreadControllerRegistry.register(mainController, mainLooper.thread)
+        ThreadControllerRegistry.mainThreadController = mainController
     }
 
     companion object {

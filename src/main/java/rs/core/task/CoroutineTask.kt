@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.AppContext
-import r1.Z_2
+import kotlinx.coroutines.Dispatchers
 import rs.core.thread.ThreadController
 
 /**
@@ -36,6 +36,7 @@ class CoroutineTask(private val scope: CoroutineScope, val runnable: TaskRunnabl
 
     private fun runRunnable(task: CoroutineTask) {
         task.runnable.run()
+        task.runnable.onCompleted()
     }
 
     /**
@@ -43,7 +44,7 @@ class CoroutineTask(private val scope: CoroutineScope, val runnable: TaskRunnabl
      * part.
      */
     fun launch() {
-        job = scope.launch(Z_2.a()) {
+        job = scope.launch(Dispatchers.Default) {
             runnable.runSuspending()
             schedule()
         }

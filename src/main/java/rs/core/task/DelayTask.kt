@@ -1,11 +1,11 @@
 package rs.core.task
 
-import util.AppContext
+import app.AppContext
 import app.localtime.Timer
 import rs.core.event.EventListener
 
 class DelayTask(val millis: Long) : Task() {
-    private val timerListener = object : EventListener<Timer>() {
+    private val timerListener = object : EventListener<Timer> {
         override fun onEvent(value: Timer) {
             val delta = AppContext.now() - this@DelayTask.startMillis
             // Label records actual elapsed time against the requested delay, e.g. "debug,

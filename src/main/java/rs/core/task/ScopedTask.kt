@@ -27,7 +27,7 @@ abstract class ScopedTask(val scope: CoroutineScope) : Task() {
     }
 
     override fun doCancel() {
-        threadController.checkThread()
+        threadController.assertThread()
         this.execution.cancel()
     }
 
@@ -62,7 +62,7 @@ abstract class ScopedTask(val scope: CoroutineScope) : Task() {
     }
 
     private fun startExecution() {
-        threadController.checkThread()
+        threadController.assertThread()
         execution = CoroutineTask(scope, object : TaskRunnable() {
             override fun onCompleted() {
                 // For a cancelled task, neither the stored error nor auto-finish is applied.
@@ -89,7 +89,7 @@ abstract class ScopedTask(val scope: CoroutineScope) : Task() {
                 runTask()
             }
         })
-        execution.setThreadController(threadController)
+        execution.threadController = threadController
         execution.launch()
     }
 }

@@ -1,8 +1,9 @@
 package rs.core.task
 
-import util.Action
+import app.Action
 import rs.core.event.Event
-import log.ErrorLogger
+import logging.ErrorLogger
+import java.util.concurrent.atomic.AtomicInteger
 
 open class TaskEvent : Event {
 
@@ -20,6 +21,17 @@ open class TaskEvent : Event {
         val finishEventName = "finish"
 
         val labelChangeEventName = "labelChange"
+
+        /**
+         * Gives names that no other event has.
+         */
+        val idFactory = IdFactory()
+    }
+
+    class IdFactory {
+        private val counter = AtomicInteger()
+
+        fun next(): String = "event" + counter.incrementAndGet()
     }
 
     /**

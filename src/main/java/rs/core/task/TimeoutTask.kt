@@ -7,7 +7,7 @@ import rs.core.event.EventLoop
 
 class TimeoutTask : Task {
 
-    private val timerListener = object : EventListener<Timer>() {
+    private val timerListener = object : EventListener<Timer> {
         override fun onEvent(value: Timer) {
             // A timeout discards any child error so the task always completes with done rather
             // than errorFinish.
@@ -18,18 +18,18 @@ class TimeoutTask : Task {
             this@TimeoutTask.done()
         }
     }
-    private val childProgressListener = object : EventListener<Event>() {
+    private val childProgressListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             // Mirrors the child's unit counts, not the event's.
             this@TimeoutTask.progress(childTask.getUnits(), childTask.getTotalUnits())
         }
     }
-    private val childErrorListener = object : EventListener<TaskEvent>() {
+    private val childErrorListener = object : EventListener<TaskEvent> {
         override fun onEvent(value: TaskEvent) {
             this@TimeoutTask.retranslateOnError(value)
         }
     }
-    private val childFinishListener = object : EventListener<TaskEvent>() {
+    private val childFinishListener = object : EventListener<TaskEvent> {
         override fun onEvent(value: TaskEvent) {
             // A cancelled child is left to doFinish, which only cancels it further when this task
             // is cancelled.
@@ -50,7 +50,7 @@ class TimeoutTask : Task {
     private val childTask: Task
     private val timer: Timer
 
-    var timeoutSignal: EventLoop = EventLoop()
+    var timeoutSignal: EventLoop<Any?> = EventLoop()
     /**
      * if set to true, the child task will be skipped if the target task is idle (not running)
      */

@@ -36,7 +36,7 @@ abstract class AbstractAndroidThreadController : ThreadController {
 
     @Synchronized
     override fun shutdown(flag: Boolean) {
-        shutdownFlag = true
+        shutdownFlag = flag
     }
 
     /**

@@ -14,7 +14,7 @@ class HandlerThreadController(private val handler: Handler) : AbstractAndroidThr
      * Deferred work for this controller flows through postLambda onto the handler.
      */
     override val deferrer = Deferrer(this)
-    override val eventLoop: EventLoop?
+    override val eventLoop: EventLoop<*>?
         get() = null
 
     /**
@@ -23,10 +23,10 @@ class HandlerThreadController(private val handler: Handler) : AbstractAndroidThr
     private val pendingRunnables = HashMap<() -> Unit, Runnable>()
 
     /**
-     * Unregisters the main looper's thread, not necessarily the handler's own thread.
+     * Unregisters the handler's own thread.
      */
     override fun dispose() {
-        val thread = Looper.getMainLooper().thread
+        val thread = handler.looper.thread
         ThreadControllerRegistry.unregister(thread)
     }
 

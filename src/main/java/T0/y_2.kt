@@ -1,0 +1,3 @@
+package T0
+
+abstract class y_2

@@ -1,0 +1,8 @@
+package app
+
+/**
+ * A piece of code to run later.
+ */
+fun interface Action {
+    fun run()
+}

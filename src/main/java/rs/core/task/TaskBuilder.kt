@@ -1,0 +1,5 @@
+package rs.core.task
+
+fun interface TaskBuilder {
+    fun build(): Task
+}
