@@ -4,10 +4,10 @@ import app.Action
 import app.AppContext
 import app.BuildConfig
 import app.locale.LocalizedStrings
-import app.text.Formatter
+import text.Formatter
 import kotlinx.coroutines.CoroutineScope
 import rs.core.RsError
-import rs.core.error.ErrorLogger
+import logging.ErrorLogger
 import rs.core.event.Event
 import rs.core.event.EventLoop
 import rs.core.log
@@ -114,7 +114,7 @@ open class CompositeTask : Task() {
      * On a success finish they are only reported and left in place.
      */
     override fun doFinish(e: TaskEvent) {
-        threadController.checkThread()
+        threadController.assertThread()
         val successFinish = error == null && !isCancelled
         val isWrong = pool.size != 0
         if (isWrong && !successFinish) {
@@ -147,7 +147,7 @@ open class CompositeTask : Task() {
 
     /**
      * Runs on this task's thread. In order it removes the child from the pool, counts it, applies
-     * the fail-fast rules, then starts the next successive task and calls doChildFinish.
+     * the fail-fast rules, then calls doChildFinish and starts the next successive task.
      */
     private fun onChildFinishEvent(e: Event) {
 
@@ -214,11 +214,11 @@ open class CompositeTask : Task() {
                         return@runOnThread
                     }
                 }
+                // the child has already been removed from the pool here
+                doChildFinish(task)
                 // Runs only when the pool is empty. It either starts the first live queued task
                 // or, when nothing is left, calls done().
                 startNextQueued()
-                // the child has already been removed from the pool here
-                doChildFinish(task)
 
             } else {
                 ErrorLogger.setString("task.name", name)
@@ -231,7 +231,7 @@ open class CompositeTask : Task() {
     }
 
     /**
-     * Sums units over all started children, skipping any child with NaN units or zero totalUnits.
+     * Sums units over all started children, skipping any child with zero totalUnits.
      * For example, children at 3/10 and 5/5, plus one at 0/0, report 8/15.
      */
     private fun updateProgress() {
@@ -239,7 +239,7 @@ open class CompositeTask : Task() {
         var totalUnitsAccum = 0
 
         for (t in trackedTasks) {
-            if (!t.units.isNaN() && t.totalUnits != 0) {
+            if (t.totalUnits != 0) {
                 unitsAccum += t.units
                 totalUnitsAccum += t.totalUnits
             }
@@ -251,7 +251,7 @@ open class CompositeTask : Task() {
     Must be invoked on threadController thread
      */
     private fun startNextQueued() {
-        threadController.checkThread()
+        threadController.assertThread()
         
         if (pool.size == 0) {
             var t: Task? = null
@@ -320,7 +320,7 @@ open class CompositeTask : Task() {
 
     private fun onChildProgressEvent(e: Event) {
         // Release builds skip progress recalculation when the event arrives on the main thread.
-        if (!BuildConfig.isDebug && threadController.isMainThread) {
+        if (!BuildConfig.isDebug && AppContext.mainController().isCurrentThread()) {
             return // no need to update on UI
         }
 
@@ -364,7 +364,7 @@ open class CompositeTask : Task() {
             this.errorEvent = errorEvent
             // Copies the consumed state back to the child's event and releases it on the child's
             // own thread.
-            errorEvent.setCompletionAction(object : Action {
+            errorEvent.completionAction = object : Action {
                 override fun run() {
                     val consumed = errorEvent.isConsumed
                     task.threadController.runOnThread {
@@ -374,7 +374,7 @@ open class CompositeTask : Task() {
                         te.releasePendingAsyncResponse()
                     }
                 }
-            })
+            }
 
             errorEvent.listener = object : TaskEvent.CompletionListener {
                 override fun onComplete(_consumed: Boolean, cancelled: Boolean) {
@@ -472,7 +472,7 @@ open class CompositeTask : Task() {
             }
 
             // continue with the next task, directly or through the deferrer
-            val deferrer = checkNotNull(AppContext.currentThreadController()).getDeferrer()
+            val deferrer = checkNotNull(AppContext.currentThreadController()).deferrer
             if (pool.size != 0 && pool[0] is SyncTask) {
                 processStartQueue()
             } else {
@@ -561,7 +561,7 @@ open class CompositeTask : Task() {
      * not a watcher and is outside doInit.
      */
     private fun addToPool2(task: Task) {
-        threadController.checkThread()
+        threadController.assertThread()
 
         if (isDebugChildTracking) {
             log("addToPool(), task=$task, this=$this")
@@ -590,7 +590,7 @@ open class CompositeTask : Task() {
 
         // A child on another thread is wrapped in a ThreadSwitchTask, so its events can be handled
         // on this task's thread.
-        val checkThread = task.threadController.isCurrentThread
+        val checkThread = task.threadController.isCurrentThread()
         if (checkThread) {
             addInternal(task, data)
             return

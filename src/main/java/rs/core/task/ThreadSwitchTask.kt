@@ -1,8 +1,8 @@
 package rs.core.task
 
-import util.Action
+import app.Action
 import text.Formatter
-import log.ErrorLogger
+import logging.ErrorLogger
 import rs.core.event.Event
 import rs.core.event.EventListener
 import rs.core.thread.ThreadController
@@ -23,14 +23,14 @@ class ThreadSwitchTask : Task {
      * Handlers are stored in fields so the same instances can be removed in detachListeners.
      */
     private val startHandler: (TaskEvent) -> Unit = { onStartEvent(it) }
-    private val progressListener = object : EventListener<Event>() {
+    private val progressListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             val e = value as TaskEvent
             // Progress from the child is re-posted onto this task's own controller; it is dropped
             // once that controller has stopped or this task is no longer running.
-            if (this@ThreadSwitchTask.getThreadController().stopped) return
-            this@ThreadSwitchTask.getThreadController().post {
-                if (!this@ThreadSwitchTask.isRunning()) return@post
+            if (this@ThreadSwitchTask.getThreadController().isShutdown()) return
+            this@ThreadSwitchTask.getThreadController().postLambda {
+                if (!this@ThreadSwitchTask.isRunning()) return@postLambda
                 this@ThreadSwitchTask.progress(e.units, e.totalUnits)
             }
         }
@@ -79,7 +79,7 @@ class ThreadSwitchTask : Task {
             // Read on this thread before posting, so the child-side event is marked from the value
             // at completion time.
             val isConsumed = errorEvent.isConsumed
-            child.getThreadController().post {
+            child.getThreadController().postLambda {
                 if (isConsumed) {
                     // mark parent event as "consumed"
                     event.markConsumed()
@@ -95,7 +95,7 @@ class ThreadSwitchTask : Task {
                 if (isRetry) this@ThreadSwitchTask.setError(null)
                 // The decision is passed back to the child's own listener on the child's thread;
                 // throws if the child event carries no listener.
-                child.getThreadController().post { checkNotNull(event.listener).onComplete(isRetry, isContinue) }
+                child.getThreadController().postLambda { checkNotNull(event.listener).onComplete(isRetry, isContinue) }
             }
 
         }
@@ -110,13 +110,13 @@ class ThreadSwitchTask : Task {
         val target = this.target ?: return
         // Cancellation of the child happens on the child's controller, never on the caller's
         // thread.
-        checkNotNull(this.targetThreadController).post { this@ThreadSwitchTask.cancelChildTask(target) }
+        checkNotNull(this.targetThreadController).postLambda { this@ThreadSwitchTask.cancelChildTask(target) }
     }
 
     override fun doFinish(e: TaskEvent) {
-        // postLater defers detaching so signals already queued for this dispatch still reach the
+        // Posting defers detaching so signals already queued for this dispatch still reach the
         // handlers.
-        checkNotNull(this.targetThreadController).postLater { this@ThreadSwitchTask.detachListeners() }
+        checkNotNull(this.targetThreadController).postLambda { this@ThreadSwitchTask.detachListeners() }
     }
 
     override fun doStart() {
@@ -128,7 +128,7 @@ class ThreadSwitchTask : Task {
             throw IllegalStateException("targetThreadController is null")
         }
         // Everything about the child, including building it, happens on the target controller.
-        this.targetThreadController!!.post { this@ThreadSwitchTask.startTarget() }
+        this.targetThreadController!!.postLambda { this@ThreadSwitchTask.startTarget() }
     }
 
     override fun toString(): String {
@@ -138,8 +138,8 @@ class ThreadSwitchTask : Task {
     }
 
     private fun onStartEvent(event: TaskEvent) {
-        if (getThreadController().stopped) return
-        getThreadController().post { this@ThreadSwitchTask.startIfNotFinished() }
+        if (getThreadController().isShutdown()) return
+        getThreadController().postLambda { this@ThreadSwitchTask.startIfNotFinished() }
     }
 
     private fun startIfNotFinished() {
@@ -150,8 +150,8 @@ class ThreadSwitchTask : Task {
     }
 
     private fun onFinishEvent(event: TaskEvent) {
-        if (getThreadController().stopped) return
-        getThreadController().post { this@ThreadSwitchTask.finishTask() }
+        if (getThreadController().isShutdown()) return
+        getThreadController().postLambda { this@ThreadSwitchTask.finishTask() }
     }
 
     private fun finishTask() {
@@ -192,7 +192,7 @@ class ThreadSwitchTask : Task {
     }
 
     private fun startTarget() {
-        if (getThreadController().stopped) {
+        if (getThreadController().isShutdown()) {
             cancel()
             return
         }
@@ -201,7 +201,7 @@ class ThreadSwitchTask : Task {
             runnable!!.run()
             // The runnable runs synchronously on the target thread; finishing is posted back to
             // this task's controller.
-            getThreadController().postLater { this@ThreadSwitchTask.finishOnRunnable() }
+            getThreadController().postLambda { this@ThreadSwitchTask.finishOnRunnable() }
             return
         }
         if (this.targetTaskBuilder != null) {
@@ -219,7 +219,7 @@ class ThreadSwitchTask : Task {
         // An already finished child sends no more signals, so its outcome is read directly
         // instead.
         if (child.isFinished) {
-            getThreadController().postLater { this@ThreadSwitchTask.finishWithChild(child) }
+            getThreadController().postLambda { this@ThreadSwitchTask.finishWithChild(child) }
             return
         }
         child.onStartSignal.addListener(startHandler)
@@ -251,10 +251,10 @@ class ThreadSwitchTask : Task {
     }
 
     private fun onRetry(event: TaskEvent) {
-        if (getThreadController().stopped) return
+        if (getThreadController().isShutdown()) return
         // Holds the child's error event open until raiseErrorEvent's completion action releases
         // it.
         event.pendingAsyncResponseCount++
-        getThreadController().post { this@ThreadSwitchTask.raiseErrorEvent(event) }
+        getThreadController().postLambda { this@ThreadSwitchTask.raiseErrorEvent(event) }
     }
 }

@@ -11,7 +11,7 @@ class ThrottledTaskGroup(private val maxConcurrent: Int) : CompositeTask() {
         getThreadController().assertThread()
         // Tasks added directly count toward the limit; with maxConcurrent of 0 or less every task
         // waits in pendingTasks.
-        if (this.children.size < maxConcurrent) {
+        if (this.children.count { !it.isFinished } < maxConcurrent) {
             add(task, false)
             return
         }
