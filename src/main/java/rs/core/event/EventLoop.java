@@ -35,11 +35,12 @@ public class EventLoop<T> {
         addEntry(listener, listener, false);
     }
 
+    public void add(EventListener<? super T> listener) {
+        addEntry(listener, call(listener), false);
+    }
+
     public void addListener(EventListener<? super T> listener) {
-        addEntry(listener, value -> {
-            listener.onEvent(value);
-            return Unit.INSTANCE;
-        }, false);
+        addEntry(listener, call(listener), false);
     }
 
     public void subscribe(Function1<? super T, Unit> listener) {
@@ -95,6 +96,13 @@ public class EventLoop<T> {
 
     public void emit(T value) {
         dispatchValue(value);
+    }
+
+    private Function1<? super T, Unit> call(EventListener<? super T> listener) {
+        return value -> {
+            listener.onEvent(value);
+            return Unit.INSTANCE;
+        };
     }
 
     private void addEntry(Object key, Function1<? super T, Unit> function, boolean once) {
