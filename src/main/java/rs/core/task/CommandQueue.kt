@@ -1,13 +1,15 @@
 package rs.core.task
 
 /**
- * A task that runs doRun() when started and then finishes, unless doRun() finished it already
- * (with an error, say). output() is its result.
+ * A task that runs doRun() when started and then finishes. When doRun() fails it with
+ * errorFinish(), the error event decides how it ends (or whether it runs again).
  */
 abstract class CommandQueue : Task() {
     override fun doStart() {
         doRun()
-        done()
+        if (error == null) {
+            done()
+        }
     }
 
     open fun doRun() {
