@@ -47,8 +47,7 @@ class LocaleInitTask : CompositeTask() {
         if (!MpLogger.rd) debug("locale lang=" + resolvedLang)
 
         if (resolvedLang != null && resolvedLang != "en") {
-            // A null id makes the task load the provider's default resource.
-            add(LocaleChangeTask(null))
+            add(LocaleChangeTask(localeId))
         }
     }
 }

@@ -236,8 +236,9 @@ object LocalizedStrings {
     fun formatDaysLeft(days: Int): String {
         val label = format("{0} days left", days.toString())
         val language = getLanguageCode(localeId)
-        // Russian needs the other plural form for 3, so the word is swapped in the formatted text.
-        if ("ru" == language && 3 == days) {
+        // Russian needs the other plural form for 2-4, 22-24 ..., so the word is swapped in the
+        // formatted text.
+        if ("ru" == language && days % 10 in 2..4 && days % 100 !in 12..14) {
             return label.replace("дней", "дня")
         }
         return label
@@ -250,7 +251,7 @@ object LocalizedStrings {
     fun formatDaysToUnlock(days: Int): String {
         val label = format("Watch a short video to unlock the landscape for {0} days", days.toString())
         val language = getLanguageCode(localeId)
-        if ("ru" == language && 3 == days) {
+        if ("ru" == language && days % 10 in 2..4 && days % 100 !in 12..14) {
             return label.replace("дней", "дня")
         }
         return label

@@ -1,7 +1,7 @@
 package app.localtime
 
 import app.AppContext
-import app.log.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Parses and formats dates on an IdleActivity calendar using java.util.Calendar field numbers: 1

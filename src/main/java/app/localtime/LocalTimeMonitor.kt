@@ -14,7 +14,7 @@ class LocalTimeMonitor(initialMoment: Moment? = null) {
 		}
 	}
 
-	private var currentIndex: Int = 0
+	private var currentIndex: Int = -1
 	private var searchIndex: Int = 0
 	private var monitorName: String? = null
 	@JvmField
@@ -133,9 +133,8 @@ class LocalTimeMonitor(initialMoment: Moment? = null) {
 		this.changed.fire(newEvent)
 	}
 
-	fun start() {
+	fun dispose() {
 		this.tickTimer.stop()
-		// This unsubscribes rather than starts: the timer stops and both listeners are removed.
 		this.tickTimer.tickEvent.removeListener(this::tick)
 		this.moment?.changeEvent?.removeListener(this::onMomentChange)
 	}

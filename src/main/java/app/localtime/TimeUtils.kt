@@ -153,10 +153,10 @@ object TimeUtils {
 	private fun getOffsetMillis(): Long {
 		val localDate = getLocalCalendar()
 
-		// zone offset, plus the DST offset unless isDst() is set
+		// zone offset, plus the DST offset when isDst() is set
 		val timezoneOffset = localDate.get(15)
 		// Fields 15 and 16 are zone and DST offsets in ms.
-		return if (!localDate.isDst()) (timezoneOffset + localDate.get(16)).toLong() else timezoneOffset.toLong()
+		return if (localDate.isDst()) (timezoneOffset + localDate.get(16)).toLong() else timezoneOffset.toLong()
 	}
 
 	// No millis
@@ -276,7 +276,7 @@ object TimeUtils {
 	fun compareDates(l: Long, r: Long, considerYears: Boolean): Int {
 		if (l == 0.toLong() || r == 0.toLong())
 			// Any unset date is ordered after a set one and equal only to another unset one.
-			return if (l == r) 0 else 1
+			return if (l == r) 0 else if (l == 0.toLong()) 1 else -1
 		if (considerYears) {
 			val yorder = compareInts(getYear(l), getYear(r))
 			if (yorder != 0)

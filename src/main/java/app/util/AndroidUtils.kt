@@ -33,10 +33,10 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.pm.PackageInfoCompat
 
-import app.config.BuildConfig
+import app.BuildConfig
 import app.flags.FeatureFlags
 import app.locale.LocalizedStrings
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 
 import java.io.File
 import java.io.IOException
@@ -142,11 +142,7 @@ object AndroidUtils {
     @JvmStatic
     fun readStream(inputStream: InputStream): String? {
         return try {
-            // Reads only what available() reports in one read() call; a stream that reports 0 or
-            // delivers bytes in chunks yields an empty or partial string.
-            val bytes = ByteArray(inputStream.available())
-            inputStream.read(bytes)
-            String(bytes, Charsets.UTF_8)
+            String(inputStream.readBytes(), Charsets.UTF_8)
         } catch (e: IOException) {
             e.printStackTrace()
             null
@@ -177,7 +173,7 @@ object AndroidUtils {
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(
                 context,
-                LocalizedStrings.get("Error"),
+                LocalizedStrings.getString("Error"),
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -196,10 +192,8 @@ object AndroidUtils {
         val displayMetrics = DisplayMetrics()
         val defaultDisplay = wm.defaultDisplay
         defaultDisplay.getMetrics(displayMetrics)
-        // Integer division: 1080 px at 420 dpi gives 2, not 2.57, so the diagonal is built from
-        // whole inches only and can come out 0 on small or dense screens.
-        val dialogWidthInches = display.width / displayMetrics.densityDpi
-        val dialogHeightInches = display.height / displayMetrics.densityDpi
+        val dialogWidthInches = display.width.toDouble() / displayMetrics.densityDpi
+        val dialogHeightInches = display.height.toDouble() / displayMetrics.densityDpi
         return Math.sqrt(Math.pow(dialogWidthInches.toDouble(), 2.0) + Math.pow(
             dialogHeightInches.toDouble(),
             2.0

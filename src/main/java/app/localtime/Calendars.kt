@@ -1,0 +1,25 @@
+package app.localtime
+
+import app.AppContext
+import rs.core.thread.ThreadController
+import java.util.TimeZone
+
+/*
+ * The calendars TimeUtils and DateFormatter work on, each new for its caller, so threads never
+ * share one: the UTC calendar that reads and writes local times (wall clock time counted as UTC),
+ * and the calendar of the device's time zone at the current time, which gives the zone and DST
+ * offsets.
+ */
+
+fun ThreadController.getCalendar(): IdleActivity = AppContext.getDefaultCalendar()
+
+val ThreadController.localCalendar: IdleActivity
+	get() = AppContext.getTimezoneCalendar()
+
+fun AppContext.getDefaultCalendar(): IdleActivity = IdleActivity(TimeZone.getTimeZone("UTC"))
+
+fun AppContext.getTimezoneCalendar(): IdleActivity {
+	val calendar = IdleActivity(TimeZone.getDefault())
+	calendar.setTimeInMillis(getCurrentTimeMillis())
+	return calendar
+}
