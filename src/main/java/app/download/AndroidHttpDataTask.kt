@@ -5,7 +5,7 @@ import okhttp3.Response
 /**
  * An HttpRequest implementation using OkHttp.
  */
-actual class AndroidHttpDataTask actual constructor(url: String) : TextRequest(url) {
+class AndroidHttpDataTask(url: String) : TextRequest(url) {
     /**
      * The request is delegated to an inner GET task that copies its settings from this one, so
      * this task finishes through that child.
@@ -23,10 +23,10 @@ actual class AndroidHttpDataTask actual constructor(url: String) : TextRequest(u
     internal class InnerGetTask(private val host: TextRequest, url: String) :
         AndroidHttpGetTask(url) {
         protected override fun handleResponse(response: Response) {
-            host.responseBody = responseBody
             host.responseHeaders = responseHeaders
             // string() reads the whole body into memory and decodes it using the response charset.
             host.text = response.body?.string()
+            host.responseBody = host.text
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap
  * An HttpRequest implementation using OkHttp. Implementations must implement
  * the method handleResponse.
  */
-actual abstract class AndroidHttpGetTask actual constructor(url: String) :
+abstract class AndroidHttpGetTask(url: String) :
         ByteRequest(url) {
     private val completion = NoopTask()
     private val client: OkHttpClient
@@ -75,7 +75,7 @@ actual abstract class AndroidHttpGetTask actual constructor(url: String) :
         AppContext.threadController.checkThread()
         RequestRateLimiter.recordRequest(url, exception, statusMessage, manual)
         // When internet access is locked the task fails at once and no request is sent.
-        if (LandscapeShowcase.isInternetAccessLocked()) {
+        if (InternetLock.isLocked()) {
             val error = RsError(
                 "internetAccessLocked",  // @formatter:off
                 "Update error"
@@ -122,10 +122,9 @@ actual abstract class AndroidHttpGetTask actual constructor(url: String) :
                     }
                     // Insertion order of headers is kept; a name sent more than once keeps only
                     // its last value.
-                    val headers: MutableMap<String, String?> = LinkedHashMap()
+                    val headers: MutableMap<String, String> = LinkedHashMap()
                     for (pair in response.headers) headers.put(pair.first, pair.second)
                     responseHeaders = headers
-                    responseBody = response.body?.contentType()?.toString()
                     try {
                         // handleResponse runs on the OkHttp callback thread while the response is
                         // still open, so it must read the body here.

@@ -20,7 +20,7 @@ import java.io.IOException
 /**
  * An HttpRequest implementation using OkHttp.
  */
-actual class AndroidPostTextTask actual constructor(
+class AndroidPostTextTask(
     url: String,
     text: String,
 ) :
@@ -77,7 +77,7 @@ actual class AndroidPostTextTask actual constructor(
         AppContext.threadController.checkThread()
         // Each attempt, including every retry, is recorded before any check can fail it.
         RequestRateLimiter.recordRequest(url, exception, statusMessage, manual)
-        if (LandscapeShowcase.isInternetAccessLocked()) {
+        if (InternetLock.isLocked()) {
             val error = RsError(
                 "internetAccessLocked",  // @formatter:off
                 "Update error"

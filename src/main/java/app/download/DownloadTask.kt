@@ -1,6 +1,7 @@
 package app.download
 
-import rs.core.file.FileHandle
+import download.DomainUrlProvider
+import rs.core.file.FilePath
 import rs.core.task.Task
 
 /**
@@ -8,7 +9,7 @@ import rs.core.task.Task
  */
 abstract class DownloadTask(protected var url: String, val destinationPath: String) :
     Task() {
-    var resultFile: FileHandle? = null
+    var resultFile: FilePath? = null
     var manual: Boolean = false
     var domainUrlProvider: DomainUrlProvider? = null
 }

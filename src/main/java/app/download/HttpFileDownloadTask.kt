@@ -18,7 +18,7 @@ import okio.buffer
 import okio.sink
 import rs.core.MpLogger
 import rs.core.RsError
-import rs.core.file.FileRef
+import rs.core.file.FilePath
 import rs.core.p
 import rs.core.task.TaskEvent
 
@@ -82,7 +82,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 			Analytics.logEvent("download_file", metrika)
 			p("HttpDownload", "download_file, path=${destination!!.path}")
 
-			NetworkLog.logDownload(url, constructionStack, name, manual)
+			RequestRateLimiter.recordRequest(url, constructionStack, name, manual)
 
 			val builder = Request.Builder()
 					.url(url)
@@ -98,10 +98,10 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 				HttpClientHolder.client
 						.newCall(request)
 						.execute()
-						.let { response ->
+						.use { response ->
 							p("HttpDownload", "performing response=$response $url")
-							// Non-2xx responses are thrown and reach DownloadErrorHandler like
-							// network failures.
+							// Non-2xx responses are closed and thrown, and reach DownloadErrorHandler
+							// like network failures.
 							if (!response.isSuccessful) {
 								throw IOException("Error response code ${response.code}")
 							}
@@ -120,9 +120,8 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 										sink.emitCompleteSegments()
 										bytesReadAll += bytesRead
 										// Integer percent, capped at 100. With 5000 of 20000 bytes
-										// read it is 25. An unknown length of -1 gives a negative
-										// value, and a length of 0 throws ArithmeticException.
-										val limit = (bytesReadAll * 100 / length).toInt().coerceAtMost(100)
+										// read it is 25; an unknown length of -1 stays at 0.
+										val limit = if (length > 0) (bytesReadAll * 100 / length).toInt().coerceAtMost(100) else 0
 										// Progress is reported on the main thread each chunk, so
 										// the task callback never runs on the IO thread.
 										withContext(Dispatchers.Main) {
@@ -151,7 +150,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 
 			val renamed = temp!!.renameTo(destination)
 
-			resultFile = FileRef(destination!!.absolutePath)
+			resultFile = FilePath(destination!!.absolutePath)
 
 			// Download complete. Let us inform the app.
 

@@ -54,7 +54,7 @@ object HttpUtil {
                 .build()
             // Checked after the request is built, so a malformed URI is still reported even when
             // the network is off.
-            if (LandscapeShowcase.isNetworkDisabled()) {
+            if (InternetLock.isLocked()) {
                 return null
             }
             val response = client.newCall(request).execute()
@@ -62,8 +62,9 @@ object HttpUtil {
                 logDebug("fromOKHttp: response null")
                 return null
             }
-            // Non-2xx responses return null without closing the response.
+            // Non-2xx responses are closed and return null.
             if (!response.isSuccessful) {
+                response.close()
                 logDebug("fromOKHttp: response code=%d, success=%b", response.code, response.isSuccessful)
                 return null
             }

@@ -62,9 +62,9 @@ object RequestRateLimiter {
 
         if (!ignored) {
             val count = recentRequests.size
-            // Counting continues from the index where the cleanup loop stopped;
-            // an ignored request restarts the count.
+            // An ignored request restarts the count.
             var sameUrlCount = 0
+            i = 0
             while (i < count) {
                 val r0 = recentRequests[i]
                 i++
@@ -79,7 +79,7 @@ object RequestRateLimiter {
 
             // The 21st non-ignored request to the same URL within a minute throws, and that
             // request is not recorded.
-            if (sameUrlCount > 20) {
+            if (sameUrlCount >= 20) {
                 ErrorLogger.putExtra("url", r.url)
                 ErrorLogger.putExtra("stack", r.error?.formatStackTrace())
                 throw IllegalStateException("more than 20 requests per minute")

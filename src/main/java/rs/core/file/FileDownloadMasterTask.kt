@@ -3,6 +3,7 @@ package rs.core.file
 import download.DomainUrlProvider
 import app.download.DownloadTask
 import app.download.RequestFactory
+import app.download.UrlUtils
 import platform.AppContext
 import platform.BuildConfig
 import rs.core.formatStackTrace
@@ -45,7 +46,7 @@ open class FileDownloadMasterTask : CompositeTask() {
      * download.
      */
     protected open fun findExistingFile(): Boolean {
-        val localName = checkNotNull(UrlUtils.localName(url))
+        val localName = checkNotNull(UrlUtils.fileNameFromUri(url))
         val localFile = FilePath(dir.path, localName)
         if (localFile.exists()) {
             resultFile = localFile

@@ -1,6 +1,7 @@
 package rs.core.file
 
 import download.DomainUrlProvider
+import app.download.UrlUtils
 import platform.AppContext
 import rs.core.event.Event
 import rs.core.event.EventListener
@@ -93,7 +94,7 @@ open class FileDownloadTask : Task {
     override fun doStart() {
         AppContext.uiThread().assertThread()
 
-        val localName = checkNotNull(UrlUtils.localName(url))
+        val localName = checkNotNull(UrlUtils.fileNameFromUri(url))
         localUrl = "file://" + FilePath(dir.path, localName).path
         var masterTask = FileDownloadRegistry.getTask(url)
         this.masterTask = masterTask

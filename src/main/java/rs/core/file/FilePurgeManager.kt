@@ -18,7 +18,7 @@ object FilePurgeManager {
     val watcher = CompositeTask()
 
     init {
-        watcher.watcher = true
+        watcher.isWatcher = true
     }
 
     private fun purge() {
@@ -43,7 +43,8 @@ object FilePurgeManager {
     }
 
     private fun cancelAndPurge(task: Task, event: TaskEvent) {
-        task.cancel()
+        // Only the latest purge task runs, once: an earlier one was cancelled when it was replaced.
+        if (task !== purgeTask || task.isRunning || task.isFinished) return
         purge()
     }
 
@@ -52,7 +53,7 @@ object FilePurgeManager {
         // Watchdog for the current purge task: after 5000 ms a timeout is thrown in debug builds
         // and logged otherwise.
         val timeoutTask = TimeoutTask(5000, task)
-        timeoutTask.skipWhenIdle = true
+        timeoutTask.isSkipWhenIdle = true
         timeoutTask.timeoutSignal.addListener(TimeoutListener())
         return timeoutTask
     }
@@ -75,8 +76,8 @@ object FilePurgeManager {
         if (!watcher.isRunning) {
             purge()
         } else {
-            // The listener captures this particular purgeTask and cancels it before calling purge,
-            // which then runs whatever this.purgeTask is at that moment.
+            // The listener captures this particular purgeTask and runs it if it is still the
+            // current one.
             watcher.onFinishSignal.addListener { cancelAndPurge(purgeTask, it) }
         }
     }

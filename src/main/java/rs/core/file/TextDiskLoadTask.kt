@@ -39,11 +39,8 @@ open class TextDiskLoadTask(private val path: String) : TextLoadTask() {
             assetsPath?.let {
                 p("TextDiskLoadTask","run: " + it)
                 val inputStream = ContextProvider.getContext().getAssets().open(it)
-                // The buffer is sized from available(), which is the number of bytes the stream
-                // reports as readable without blocking.
-                val size = inputStream.available()
-                val buffer = ByteArray(size)
-                inputStream.read(buffer)
+                // Read to the end: available() may report fewer bytes than the asset holds.
+                val buffer = inputStream.readBytes()
                 // Text is delivered before the stream is closed, so a close failure still reports
                 // an error after onTextLoaded ran.
                 onTextLoaded(String(buffer))

@@ -3,7 +3,7 @@ package rs.core.json
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import locale.getString
+import app.locale.LocalizedStrings.getString
 import reporting.ErrorLogger
 import rs.core.RsError
 import rs.core.event.EventLoop

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import locale.getString
+import app.locale.LocalizedStrings.getString
 import reporting.ErrorLogger
 import rs.core.RsError
 import rs.core.event.Event
@@ -162,15 +162,15 @@ open class JsonDownloadTask
     private fun load(manual: Boolean) {
         log("JsonDownloadTask.load(), url=$url, this=${hashCode()}")
         val textRequest = RequestFactory.createTextRequest(url)
-        textRequest.setManual(manual)
-        textRequest.setStatusMessage("JsonDownloadTask.name=" + getName())
+        textRequest.manual = manual
+        textRequest.statusMessage = "JsonDownloadTask.name=" + getName()
         // The construction stack is passed on so request errors can be traced to where this task
         // was created.
-        textRequest.setException(constructionStack)
+        textRequest.exception = constructionStack
         textRequest.setUserCanRetryAfterError(userCanRetryAfterError)
         textRequest.onFinishSignal.add(this::onDownloadFinish)
         textDownloadTask = textRequest
-        textRequest.setHeaders(headers)
+        textRequest.headers = headers
         add(textRequest)
     }
 

@@ -1,13 +1,22 @@
 package rs.core.json
 
-import H1.d_2
-import H1.h_2
-import H1.s_2
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.floatOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Helper for JSON parsing, serialization, typed value extraction and map building.
@@ -61,7 +70,7 @@ object JsonHelper {
     fun parseJsonArray(json: String?): JsonArray? {
         // A parse failure leaves element null, so the array conversion is skipped and null is
         // returned.
-        return tryParse(json = json)?.element?.let { h_2.n(it) }
+        return tryParse(json = json)?.element?.let { it.jsonArray }
     }
 
     /**
@@ -72,7 +81,7 @@ object JsonHelper {
      */
     @JvmStatic
     fun parseJsonObject(text: String): JsonObject {
-        return h_2.o(parseElement(text = text))
+        return parseElement(text = text).jsonObject
     }
 
     /**
@@ -100,7 +109,7 @@ object JsonHelper {
     @JvmStatic
     fun parseJsonObjectSafe(json: String?): JsonObject? {
         // Only parse failures are absorbed; the object conversion runs outside tryParse's catch.
-        return tryParse(json = json)?.element?.let { h_2.o(it) }
+        return tryParse(json = json)?.element?.let { it.jsonObject }
     }
 
     //
@@ -116,9 +125,9 @@ object JsonHelper {
     @JvmStatic
     fun encodeToString(e: JsonElement): String {
         // A new configured instance is built on every call.
-        return s_2.b(
-            block = ::compactConfig,
-        ).b(JsonElement.serializer(), h_2.o(e))
+        return Json(
+            builderAction = ::compactConfig,
+        ).encodeToString(JsonElement.serializer(), e)
     }
 
     /**
@@ -150,9 +159,9 @@ object JsonHelper {
         }
 
         // Pretty output uses its own config, separate from the compact one in encodeToString.
-        return s_2.b(
-            block = ::prettyConfig,
-        ).b(JsonElement.serializer(), element)
+        return Json(
+            builderAction = ::prettyConfig,
+        ).encodeToString(JsonElement.serializer(), element)
     }
 
     //
@@ -166,13 +175,13 @@ object JsonHelper {
      */
     @JvmStatic
     fun getArray(element: JsonElement?, name: String): JsonArray? {
-        return element?.let { h_2.o(it)?.get(name) }?.let { h_2.n(it) }
+        return element?.let { it.jsonObject?.get(name) }?.let { it.jsonArray }
     }
 
     /**
      * Get boolean.
      *
-     * Parses "true"/"false" via [h_2.f].
+     * Parses "true"/"false" via [booleanOrNull].
      * Returns [default] when [element] is [JsonNull], or when the value cannot be parsed.
      */
     @JvmStatic
@@ -195,7 +204,7 @@ object JsonHelper {
     /**
      * Get boolean or null.
      *
-     * Parses "true"/"false" via [h_2.f].
+     * Parses "true"/"false" via [booleanOrNull].
      * Returns [default] when [element] is [JsonNull], or when the value cannot be parsed.
      */
     @JvmStatic
@@ -207,51 +216,51 @@ object JsonHelper {
         }
 
         // A missing key, a null element or an unparsed value all fall through to the default.
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.f(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.booleanOrNull }
             ?: default)
     }
 
     /**
      * Get double.
      *
-     * Parses numeric value via [h_2.i].
+     * Parses numeric value via [doubleOrNull].
      * Returns [Double.NaN] when the value is missing.
      */
     @JvmStatic
     fun getDouble(element: JsonElement?, name: String): Double {
         // NaN marks "absent", which matches putDouble, where NaN removes the key.
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.i(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.doubleOrNull }
             ?: Double.NaN)
     }
 
     /**
      * Get float.
      *
-     * Parses numeric value via [h_2.k].
+     * Parses numeric value via [floatOrNull].
      * Returns [Float.NaN] when the value is missing.
      */
     @JvmStatic
     fun getFloat(element: JsonElement?, name: String): Float {
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.k(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.floatOrNull }
             ?: Float.NaN)
     }
 
     /**
      * Get float or default.
      *
-     * Parses numeric value via [h_2.k].
+     * Parses numeric value via [floatOrNull].
      * Returns [default] when the value is missing.
      */
     @JvmStatic
     fun getFloatOrDefault(element: JsonElement?, name: String, default: Float): Float {
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.k(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.floatOrNull }
             ?: default)
     }
 
     /**
      * Get int or default.
      *
-     * Parses numeric value via [h_2.m].
+     * Parses numeric value via [intOrNull].
      */
     @JvmStatic
     fun getIntOrDefault(element: JsonElement?, name: String, default: Int): Int {
@@ -260,14 +269,14 @@ object JsonHelper {
             return default
         }
 
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.m(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.intOrNull }
             ?: default)
     }
 
     /**
      * Get long or default.
      *
-     * Parses numeric value via [h_2.s].
+     * Parses numeric value via [longOrNull].
      */
     @JvmStatic
     fun getLongOrDefault(element: JsonElement?, name: String, default: Long): Long {
@@ -275,7 +284,7 @@ object JsonHelper {
             return default
         }
 
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.s(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.longOrNull }
             ?: default)
     }
 
@@ -293,23 +302,23 @@ object JsonHelper {
             return null
         }
 
-        return h_2.o(resolved)
+        return resolved.jsonObject
     }
 
     /**
      * Get string.
      *
-     * Parses the text content via [h_2.g].
+     * Parses the text content via [contentOrNull].
      */
     @JvmStatic
     fun getString(element: JsonElement?, name: String): String? {
-        return element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.g(jsonPrimitive) }
+        return element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.contentOrNull }
     }
 
     /**
      * Get string or default.
      *
-     * Parses the text content via [h_2.g].
+     * Parses the text content via [contentOrNull].
      * Returns [default] when the value is missing or the element is [JsonNull].
      */
     @JvmStatic
@@ -318,7 +327,7 @@ object JsonHelper {
             return default
         }
 
-        return (element?.let { h_2.o(it) }?.get(name)?.let { h_2.p(it) }?.let { jsonPrimitive -> h_2.g(jsonPrimitive) }
+        return (element?.let { it.jsonObject }?.get(name)?.let { it.jsonPrimitive }?.let { jsonPrimitive -> jsonPrimitive.contentOrNull }
             ?: default)
     }
 
@@ -344,7 +353,7 @@ object JsonHelper {
 
         // A key that is present with a JSON null value is still a JsonElement, so it counts as
         // present.
-        return h_2.o(element)[name] != null
+        return element.jsonObject[name] != null
     }
 
     //
@@ -361,7 +370,7 @@ object JsonHelper {
         return when (element) {
             // JsonNull is not matched here and goes to the object lookup like any other element.
             null -> false
-            else -> h_2.o(element).isNotEmpty()
+            else -> element.jsonObject.isNotEmpty()
         }
     }
 
@@ -419,7 +428,7 @@ object JsonHelper {
             map[key] = JsonNull
         }
         else {
-            map[key] = h_2.a(boolean = value)
+            map[key] = JsonPrimitive(value)
         }
     }
 
@@ -438,7 +447,7 @@ object JsonHelper {
         }
         else {
             // Stores the decimal text from toString, for example 1.5 becomes "1.5".
-            map[key] = h_2.c(content = value.toString())
+            map[key] = JsonPrimitive(value.toString())
         }
     }
 
@@ -463,7 +472,7 @@ object JsonHelper {
             map.remove(key)
         }
         else {
-            map[key] = h_2.c(content = value.toString())
+            map[key] = JsonPrimitive(value.toString())
         }
     }
 
@@ -476,7 +485,7 @@ object JsonHelper {
      */
     @JvmStatic
     fun putInt(map: MutableMap<String, JsonElement>, key: String, value: Int) {
-        map[key] = h_2.b(value)
+        map[key] = JsonPrimitive(value)
     }
 
     /**
@@ -496,7 +505,7 @@ object JsonHelper {
     ) {
         // Equal values leave any existing entry as it is; putLongIfChanged removes it instead.
         if (current != previous) {
-            map[key] = h_2.b(current)
+            map[key] = JsonPrimitive(current)
         }
     }
 
@@ -509,7 +518,7 @@ object JsonHelper {
      */
     @JvmStatic
     fun putLong(map: MutableMap<String, JsonElement>, key: String, value: Long) {
-        map[key] = h_2.b(value)
+        map[key] = JsonPrimitive(value)
     }
 
     /**
@@ -529,7 +538,7 @@ object JsonHelper {
     ) {
         // Equal values remove the key, so only changed fields stay in the built map.
         if (current != previous) {
-            map[key] = h_2.b(current)
+            map[key] = JsonPrimitive(current)
         }
         else {
             map.remove(key)
@@ -586,7 +595,7 @@ object JsonHelper {
     fun putString(map: MutableMap<String, JsonElement>, key: String, value: String?) {
         // Null removes the key rather than storing JSON null.
         if (value != null) {
-            map[key] = h_2.c(value)
+            map[key] = JsonPrimitive(value)
         }
         else {
             map.remove(key)
@@ -608,7 +617,7 @@ object JsonHelper {
             map.remove(key)
         }
         else {
-            map[key] = h_2.a(current)
+            map[key] = JsonPrimitive(current)
         }
     }
 
@@ -619,15 +628,15 @@ object JsonHelper {
     /** Compact config. Used by [encodeToString]. */
     @JvmStatic
     private fun compactConfig(
-        builder: d_2
+        builder: JsonBuilder
     ) {
-        builder.d(value = true)
+        builder.encodeDefaults = true
     }
 
     /** Lenient config used by [parseElement]. */
     @JvmStatic
-    private fun lenientConfig(builder: d_2) {
-        builder.f(value = true)
+    private fun lenientConfig(builder: JsonBuilder) {
+        builder.isLenient = true
     }
 
     /** Parses a JSON string into a [JsonElement] using the lenient config. */
@@ -635,19 +644,19 @@ object JsonHelper {
     fun parseElement(text: String): JsonElement {
         // Every parse goes through the lenient config, including strict-looking callers such as
         // parseJsonObject.
-        return s_2.b(
-            block = ::lenientConfig,
-        ).f(text)
+        return Json(
+            builderAction = ::lenientConfig,
+        ).parseToJsonElement(text)
     }
 
     /** Pretty config. Used by [toJsonString]. */
     @JvmStatic
     private fun prettyConfig(
-        builder: d_2
+        builder: JsonBuilder
     ) {
-        builder.g(value = true)
+        builder.prettyPrint = true
 
-        builder.c(value = true)
+        builder.encodeDefaults = true
     }
 
     //
@@ -678,7 +687,7 @@ object JsonHelper {
 
         // Only the final segment is read here, so the last value may be any element type,
         // including JsonNull.
-        return (element?.let { h_2.o(it) })?.get(path)
+        return (element?.let { it.jsonObject })?.get(path)
     }
 
     /**

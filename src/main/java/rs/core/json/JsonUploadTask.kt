@@ -4,7 +4,7 @@ import app.AppContext
 import app.download.RequestFactory
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import locale.getString
+import app.locale.LocalizedStrings.getString
 import rs.core.RsError
 import rs.core.log
 import rs.core.task.CommandQueue
@@ -132,15 +132,15 @@ class JsonUploadTask
         // starts.
         val body = checkNotNull(serialized)
         val request = RequestFactory.createJsonRequest(url, body)
-        request.setManual(manual)
-        request.setStatusMessage("JsonUploadTask.name=" + getName())
-        request.setException(constructionStack)
+        request.manual = manual
+        request.statusMessage = "JsonUploadTask.name=" + getName()
+        request.exception = constructionStack
         request.setUserCanRetryAfterError(userCanRetryAfterError)
-        request.setHeaders(headers)
+        request.headers = headers
         // Only a successful request is parsed; failures leave response null.
         request.onFinishSignal.add {
             if (request.isSuccess())
-                parseResponseText(request.getResult())
+                parseResponseText(request.result)
         }
         add(request)
     }
