@@ -1,6 +1,6 @@
 package app.download
 
-import application.AppContext
+import app.AppContext
 import logging.ErrorLogger
 import app.locale.LocalizedStrings
 import okhttp3.Call
@@ -72,7 +72,7 @@ abstract class AndroidHttpGetTask(url: String) :
     private fun load(manual: Boolean) {
         // load, cancel and the result handlers all run on the controller thread, so call and the
         // finish calls are never touched concurrently.
-        AppContext.threadController.checkThread()
+        AppContext.threadController.assertThread()
         RequestRateLimiter.recordRequest(url, exception, statusMessage, manual)
         // When internet access is locked the task fails at once and no request is sent.
         if (InternetLock.isLocked()) {
@@ -100,7 +100,7 @@ abstract class AndroidHttpGetTask(url: String) :
         call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                AppContext.threadController.post({ handleError(e) }
+                AppContext.threadController.postLambda({ handleError(e) }
                 )
             }
 
@@ -115,7 +115,7 @@ abstract class AndroidHttpGetTask(url: String) :
                             // @formatter:on
                             response.message
                         )
-                        AppContext.threadController.post(
+                        AppContext.threadController.postLambda(
                             { errorFinish(error) }
                         )
                         return
@@ -130,7 +130,7 @@ abstract class AndroidHttpGetTask(url: String) :
                         // still open, so it must read the body here.
                         handleResponse(response)
                     } catch (e: Exception) {
-                        AppContext.threadController.post({
+                        AppContext.threadController.postLambda({
                             // The task may already be finished when this runs, and finishing it
                             // twice is avoided.
                             if (!isFinished) {
@@ -146,9 +146,9 @@ abstract class AndroidHttpGetTask(url: String) :
                         })
                         return
                     }
-                    AppContext.threadController.post({
+                    AppContext.threadController.postLambda({
                         // A cancel that lands after the body was read still suppresses completion.
-                        if (isCancelled) return@post
+                        if (isCancelled) return@postLambda
                         completion.done()
                     })
                 }
@@ -157,7 +157,7 @@ abstract class AndroidHttpGetTask(url: String) :
     }
 
     override fun doCancel() {
-        AppContext.threadController.checkThread()
+        AppContext.threadController.assertThread()
         // call is set only after load has built a request, so a cancel before then, or after a
         // failed build, has nothing to cancel.
         if (::call.isInitialized) call.cancel()
@@ -217,7 +217,7 @@ abstract class AndroidHttpGetTask(url: String) :
                 val contentLength = responseBody.responseBody.contentLength().toInt()
                 // read runs on an OkHttp thread, so progress is handed to the controller thread
                 // that owns the completion task.
-                AppContext.threadController.post({
+                AppContext.threadController.postLambda({
                     notifyProgress(contentLength)
                 })
                 return read

@@ -1,6 +1,6 @@
 package app.download
 
-import application.AppContext
+import app.AppContext
 import logging.ErrorLogger
 import app.locale.LocalizedStrings
 import okhttp3.Call
@@ -74,7 +74,7 @@ class AndroidPostTextTask(
     }
 
     private fun load(manual: Boolean) {
-        AppContext.threadController.checkThread()
+        AppContext.threadController.assertThread()
         // Each attempt, including every retry, is recorded before any check can fail it.
         RequestRateLimiter.recordRequest(url, exception, statusMessage, manual)
         if (InternetLock.isLocked()) {
@@ -105,7 +105,7 @@ class AndroidPostTextTask(
         call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                AppContext.threadController.post({ handleError(e) }
+                AppContext.threadController.postLambda({ handleError(e) }
                 )
             }
 
@@ -119,7 +119,7 @@ class AndroidPostTextTask(
                             response.message
                             // @formatter:on
                         )
-                        AppContext.threadController.post(
+                        AppContext.threadController.postLambda(
                             { errorFinish(error) }
                         )
                         return
@@ -127,7 +127,7 @@ class AndroidPostTextTask(
                     // The body is read on the callback thread while the response is still open;
                     // only the resulting string is posted.
                     val body = response.body?.string()
-                    AppContext.threadController.post({ handleBody(body) }
+                    AppContext.threadController.postLambda({ handleBody(body) }
                     )
                 }
             }
@@ -135,7 +135,7 @@ class AndroidPostTextTask(
     }
 
     override fun doCancel() {
-        AppContext.threadController.checkThread()
+        AppContext.threadController.assertThread()
         // A cancel before any request was built has nothing to cancel.
         if (::call.isInitialized) call.cancel()
     }

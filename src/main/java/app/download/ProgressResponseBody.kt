@@ -1,6 +1,6 @@
 package app.download
 
-import context.AppContext
+import app.AppContext
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.Buffer
@@ -49,7 +49,7 @@ class ProgressResponseBody(
                 val task = task
                 if (task != null) {
                     // Posted through the thread controller; each chunk posts its own update.
-                    AppContext.getThreadController().post {
+                    AppContext.getThreadController().postLambda {
                         task.progress(
                             totalBytesRead,
                             contentLength().toInt()

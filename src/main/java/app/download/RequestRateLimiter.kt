@@ -1,8 +1,8 @@
 package app.download
 
 import app.localtime.TimeUtils
-import context.AppContext
-import errors.ErrorLogger
+import app.AppContext
+import logging.ErrorLogger
 import rs.core.event.Event
 import rs.core.event.EventLoop
 import rs.core.formatStackTrace
@@ -19,12 +19,12 @@ object RequestRateLimiter {
         }
 
     @JvmStatic
-    val limiter: EventLoop = EventLoop()
+    val limiter: EventLoop<RequestRecord> = EventLoop()
     private val recentRequests: MutableList<RequestRecord> = mutableListOf()
 
     @JvmStatic
     fun recordRequest(inUrl: String, e: Exception?, stackTrace: String?, ignored: Boolean) {
-        AppContext.getThreadController().checkThread()
+        AppContext.getThreadController().assertThread()
         // Normalizing first makes differently written forms of one URL count as the same URL
         // below.
         val url = Formatter.normalizeUrl(inUrl)

@@ -4,8 +4,8 @@ import download.DomainUrlProvider
 import app.download.DownloadTask
 import app.download.RequestFactory
 import app.download.UrlUtils
-import platform.AppContext
-import platform.BuildConfig
+import app.AppContext
+import app.BuildConfig
 import rs.core.formatStackTrace
 import rs.core.severe
 import rs.core.task.CompositeTask

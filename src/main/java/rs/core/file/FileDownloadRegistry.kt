@@ -1,6 +1,6 @@
 package rs.core.file
 
-import platform.AppContext
+import app.AppContext
 
 /**
  * Maps a URL to its in-flight master task; every access must happen on the UI thread because the

@@ -2,7 +2,7 @@ package rs.core.file
 
 import download.DomainUrlProvider
 import app.download.UrlUtils
-import platform.AppContext
+import app.AppContext
 import rs.core.event.Event
 import rs.core.event.EventListener
 import rs.core.task.Task
@@ -121,7 +121,7 @@ open class FileDownloadTask : Task {
         // All clients of one URL must use the same directory, because the master downloads into a
         // single dir.
         if (masterTask.dir.path == dir.path) {
-            masterTask.onProgressSignal.add(onMasterProgress)
+            masterTask.onProgressSignal.addListener(onMasterProgress)
             masterTask.onErrorSignal.add(onMasterError)
             masterTask.onFinishSignal.add(onMasterFinish)
 

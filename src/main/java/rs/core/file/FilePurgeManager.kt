@@ -1,6 +1,6 @@
 package rs.core.file
 
-import platform.BuildConfig
+import app.BuildConfig
 import logging.ErrorLogger
 import rs.core.p
 import rs.core.event.EventListener

@@ -1,6 +1,6 @@
 package rs.core.file
 
-import platform.ContextProvider
+import app.core.ContextProvider
 import logging.ErrorLogger
 import app.locale.LocalizedStrings
 import rs.core.RsError

@@ -4,7 +4,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import app.locale.LocalizedStrings.getString
-import reporting.ErrorLogger
+import logging.ErrorLogger
 import rs.core.RsError
 import rs.core.event.EventLoop
 import rs.core.file.FileTaskFactory

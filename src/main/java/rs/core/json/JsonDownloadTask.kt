@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import app.locale.LocalizedStrings.getString
-import reporting.ErrorLogger
+import logging.ErrorLogger
 import rs.core.RsError
 import rs.core.event.Event
 import rs.core.log
