@@ -3,8 +3,9 @@ package rs.core.file
 import download.DomainUrlProvider
 import app.download.DownloadTask
 import app.download.RequestFactory
-import platform.AppContext
-import platform.BuildConfig
+import app.download.UrlUtils
+import app.AppContext
+import app.BuildConfig
 import rs.core.formatStackTrace
 import rs.core.severe
 import rs.core.task.CompositeTask
@@ -45,7 +46,7 @@ open class FileDownloadMasterTask : CompositeTask() {
      * download.
      */
     protected open fun findExistingFile(): Boolean {
-        val localName = checkNotNull(UrlUtils.localName(url))
+        val localName = checkNotNull(UrlUtils.fileNameFromUri(url))
         val localFile = FilePath(dir.path, localName)
         if (localFile.exists()) {
             resultFile = localFile
