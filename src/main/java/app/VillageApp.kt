@@ -4,6 +4,10 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import app.core.ContextProvider
+import app.locale.DeviceLocale
+import app.locale.LocalizedStrings
+import app.locale.RawStringsProvider
 import rs.core.thread.HandlerThreadController
 import rs.core.thread.ThreadControllerRegistry
 
@@ -17,6 +21,11 @@ class VillageApp : Application() {
         val mainController = HandlerThreadController(Handler(mainLooper))
         ThreadControllerRegistry.register(mainController, mainLooper.thread)
         ThreadControllerRegistry.mainThreadController = mainController
+        // the texts of the device locale, from the raw resources
+        ContextProvider.setContext(this)
+        DeviceLocale.setResourceProvider(RawStringsProvider)
+        LocalizedStrings.setLocaleIds(RawStringsProvider.localeIds)
+        LocalizedStrings.localeTask?.start()
     }
 
     companion object {

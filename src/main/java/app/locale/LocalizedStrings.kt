@@ -223,6 +223,7 @@ object LocalizedStrings {
             }
             if ("{" == char) {
                 isExpectingArgumentIndex = true
+                indexBuffer = ""
                 continue
             }
             // A character other than a digit or "}" after "{" ends the placeholder and is copied,

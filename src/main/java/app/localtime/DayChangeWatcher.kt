@@ -12,18 +12,18 @@ class DayChangeWatcher(
 	) {
 	private var lastDayStart: Long = 0
 	@JvmField
-	var dayChangeEvent: EventLoop = EventLoop()
+	var dayChangeEvent: EventLoop<Any?> = EventLoop()
 
-	private val momentListener = object : EventListener {
+	private val momentListener = object : EventListener<Any?> {
 		override fun onEvent(o: Any?) {
 			o as Moment
 			checkDayChange()
 		}
 	}
 
-	private val timerListener = object : EventListener {
+	private val timerListener = object : EventListener<Any?> {
 		override fun onEvent(o: Any?) {
-			o as RsTimer
+			o as Timer
 			checkDayChange()
 		}
 	}
@@ -31,7 +31,7 @@ class DayChangeWatcher(
 	/**
 	 * The real delay is replaced in scheduleTick before each start.
 	 */
-	private val timer = RsTimer(1000)
+	private val timer = Timer(1000)
 
 	init {
 		this.moment.changeEvent.addListener(this.momentListener)

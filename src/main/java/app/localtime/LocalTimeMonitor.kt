@@ -18,8 +18,8 @@ class LocalTimeMonitor(initialMoment: Moment? = null) {
 	private var searchIndex: Int = 0
 	private var monitorName: String? = null
 	@JvmField
-	var changed: EventLoop = EventLoop()
-	private val tickTimer = RsTimer(1000);
+	var changed: EventLoop<LocalTimeMonitorEvent> = EventLoop()
+	private val tickTimer = Timer(1000);
 	private var moment: Moment? = null
 	private var events: List<LocalTimeMonitorEvent> = mutableListOf()
 
@@ -95,7 +95,7 @@ class LocalTimeMonitor(initialMoment: Moment? = null) {
 		this.scheduleLiveTick()
 	}
 
-	private fun tick(t: RsTimer) {
+	private fun tick(t: Timer) {
 		this.refreshState()
 	}
 
@@ -117,16 +117,18 @@ class LocalTimeMonitor(initialMoment: Moment? = null) {
 		if (this.moment === null || this.events.size == 0)
 			return
 
+		val index = this.findIndex()
+		val previousIndex = this.currentIndex
+		this.currentIndex = index;
+		// Scheduled from the new index, so the timer waits for the event after the active one.
 		if (this.moment!!.isLive()) {
 			this.scheduleLiveTick()
 		}
 
-		val index = this.findIndex()
 		// changed fires only on a real change of index.
-		if (this.currentIndex == index)
+		if (previousIndex == index)
 			return
 
-		this.currentIndex = index;
 		val currentEvent = this.events[this.currentIndex]
 		// Listeners get a fresh event object, not the stored one.
 		val newEvent = LocalTimeMonitorEvent(currentEvent.realHour, currentEvent.state)

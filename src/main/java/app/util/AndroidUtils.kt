@@ -394,9 +394,9 @@ object AndroidUtils {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             // Tests the external-storage bit of the application flags; an unknown package logs and
             // answers false.
-            pInfo.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE == android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE
+            pInfo.applicationInfo!!.flags and android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE == android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE
         } catch (e: PackageManager.NameNotFoundException) {
-            severe(e)
+            severe(e.toString())
             false
         }
     }

@@ -13,7 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import rs.core.task.Task
 import java.util.Locale
 
@@ -37,9 +39,13 @@ class LocaleTest {
     private fun table(json: String) = Json.parseToJsonElement(json).jsonObject
 
     @Test
-    fun initTaskLoadsTheDeviceLocaleTexts() {
-        Locale.setDefault(Locale("ru", "RU"))
-        run(LocaleInitTask())
+    @Config(qualifiers = "ru-rRU")
+    fun appStartLoadsTheDeviceLocaleTexts() {
+        // the app's start, as it runs when nothing has loaded the texts yet
+        LocalizedStrings.localeTask = LocaleInitTask()
+        RuntimeEnvironment.getApplication().onCreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(LocalizedStrings.localeTask)
         assertEquals("ru-RU", LocalizedStrings.getLocaleId())
         assertEquals("ru-RU", LocalizedStrings.textLocaleId)
         assertEquals("Ошибка", LocalizedStrings.getString("Error"))

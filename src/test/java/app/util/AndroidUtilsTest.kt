@@ -22,7 +22,7 @@ class AndroidUtilsTest {
     fun checksOfPackagesAndNotificationChannels() {
         assertTrue(AndroidUtils.isPackageInstalled(context, context.packageName))
         assertFalse(AndroidUtils.isPackageInstalled(context, "no.such.package"))
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(NotificationChannel("muted", "Muted", NotificationManager.IMPORTANCE_NONE))
         manager.createNotificationChannel(NotificationChannel("alerts", "Alerts", NotificationManager.IMPORTANCE_HIGH))
         assertFalse(AndroidUtils.isNotificationChannelEnabled(context, "muted"))
@@ -33,7 +33,7 @@ class AndroidUtilsTest {
 
     @Test
     fun screenDiagonalKeepsFractionsOfInches() {
-        val display = context.getSystemService(WindowManager::class.java).defaultDisplay
+        val display = context.getSystemService(WindowManager::class.java)!!.defaultDisplay
         val dpi = context.resources.displayMetrics.densityDpi.toDouble()
         val expected = Math.hypot(display.width / dpi, display.height / dpi)
         assertEquals(expected, AndroidUtils.getScreenDiagonalInches(context), 1e-9)
