@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import errors.ErrorLogger
+import logging.ErrorLogger
 import rs.core.event.EventLoop
 import rs.core.log
 import rs.core.task.CompositeTask
@@ -80,7 +80,7 @@ open class MpTextureManager(val renderer: PixiRenderer) {
             ErrorLogger.report(IllegalStateException("PixiRenderer is already disposed, skipped"))
             return
         }
-        renderer.threadController.checkThread()
+        renderer.threadController.assertThread()
         if (DebugFlags.enabled) log("registerTexture(), name=${texture.name}, renderer.name=${renderer.name}")
         // Registering the same texture twice is a caller error and throws.
         if (textures.contains(texture))
@@ -93,7 +93,7 @@ open class MpTextureManager(val renderer: PixiRenderer) {
      * Removal from the list is immediate even when GL cleanup is deferred.
      */
     fun unregisterTexture(texture: PixiTexture) {
-        renderer.threadController.checkThread()
+        renderer.threadController.assertThread()
         if (texture.isBound) {
             // GL resources are released later, on the renderer's thread
             renderer.post { releaseTexture(texture) }

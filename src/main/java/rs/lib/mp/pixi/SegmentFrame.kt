@@ -10,13 +10,12 @@ class SegmentFrame : DisplayObjectContainer() {
     /**
      * Color is pushed to all four edges; an edge added later does not pick up the current color.
      */
-    override var color: Int = 0
-        set(value) {
-            field = value
-            for (child in children) {
-                child.color = value
-            }
+    override fun setColor(value: Int) {
+        super.setColor(value)
+        for (child in children) {
+            child.color = value
         }
+    }
 
     init {
         addChild(topEdge)

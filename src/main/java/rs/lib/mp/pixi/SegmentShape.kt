@@ -22,11 +22,11 @@ class SegmentShape : Shape() {
     }
 
     /**
-     * u is the segment direction turned 90 degrees and scaled by thickness, not normalised, so
-     * width grows with length: from (0,0) to (10,0) with thickness 2, u is (0,-20).
+     * u is the unit segment direction turned 90 degrees and scaled by thickness, so the quad is
+     * 2 * thickness wide whatever the length: from (0,0) to (10,0) with thickness 2, u is (0,-2).
      */
     private fun updateVertices() {
-        val v = end - start
+        val v = (end - start).normalized()
         val u = Vector2(v.values[1], -v.values[0])
         u *= thickness
 

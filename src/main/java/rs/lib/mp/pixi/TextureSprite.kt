@@ -22,6 +22,7 @@ class TextureSprite : DisplayObjectContainer(), Renderable {
 
     init {
         placeholder.name = "texture-sprite"
+        super.addChild(placeholder)
     }
 
     private fun updateIfOnStage(sprite: TextureSprite) {
@@ -133,7 +134,7 @@ class TextureSprite : DisplayObjectContainer(), Renderable {
         super.doStageRemoved()
     }
 
-    fun onRendererResize() {
+    fun onRendererResize(renderer: PixiRenderer) {
         log("onRendererResize()")
         redraw()
     }

@@ -1,7 +1,7 @@
 package rs.lib.mp.spine
 
 import app.AppContext
-import errors.ErrorLogger
+import logging.ErrorLogger
 import fileio.BinaryFileLoadTask
 import fileio.BinaryFileLoader
 import rs.core.p
@@ -34,7 +34,8 @@ class SpineLoadTask(
     private fun spineObjectReady(spineObject: SpineObject) {
         this.spineObject = spineObject
         val t1 = AppContext.now()
-        // The loader fills these three slots with timings, which are passed on to afterLoaded.
+        // The loader fills these three slots with the skeleton, state and state data pointers,
+        // which afterLoaded reads.
         var loadTimes = longArrayOf(0, 0, 0)
         spineObject.skeletonHandle = SpinePlatform.get().skeletonLoader.loadSkeleton(
             renderer.hashCode(),
@@ -59,7 +60,7 @@ class SpineLoadTask(
     }
 
     override fun doInit() {
-        renderer.threadController.post {
+        renderer.threadController.runOnThread {
             p("[${renderer.name}] SpineLoadTask.doInit(mgr=${spineManager.pointer}) skel=${skelPaths[0]}")
             // The lookup must run before addTask, which registers this task under the same hash;
             // reversing them would make this task find itself.
@@ -87,9 +88,9 @@ class SpineLoadTask(
                         spineObjectReady(checkNotNull(oldTask.spineObject).copy())
                         waitTask.done()
                     }
-                    return@post
+                    return@runOnThread
                 }
-                return@post
+                return@runOnThread
             }
             // A name ending in ".zip" is addressed as an archive with "zip:" and then the entry
             // path; any other folder gets a "/" separator.
@@ -102,7 +103,9 @@ class SpineLoadTask(
             textureTask = renderer.textureManager.loadTexture(renderer, "$dirPath$texturePath.png", 12)
             loadFilesTask.add(textureTask)
 
-            loadFilesTask.setOnFinishCallbackFun { onFinishCallbackF(loadFilesTask) }
+            // Heard before this task hears its child finish (listeners run in the order added), so
+            // the spine object is set, or this task cancelled, before this task finishes.
+            loadFilesTask.onFinishSignal.once { onFinishCallbackF(loadFilesTask) }
 
             add(loadFilesTask)
 
@@ -126,7 +129,7 @@ class SpineLoadTask(
         }
         // Building the object needs a live renderer thread, so a shut-down controller cancels the
         // load.
-        if (renderer.threadController.isShutdown) {
+        if (renderer.threadController.isShutdown()) {
             ErrorLogger.logException(IllegalStateException("Renderer disposed already unexpectedly"))
             cancel()
             return

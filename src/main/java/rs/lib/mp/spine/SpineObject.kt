@@ -10,7 +10,7 @@ import rs.lib.mp.pixi.PixiTexture
 import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Shape
 import spinenative.SpineNative
-import util.Formatter
+import text.Formatter
 import kotlin.math.max
 import kotlin.math.min
 
@@ -40,8 +40,8 @@ class SpineObject: Shape {
 
     var skeletonHandle: Int = -1
 
-    val onPreUpdate = EventLoop()
-    val onPostUpdate = EventLoop()
+    val onPreUpdate = EventLoop<SpineObject>()
+    val onPostUpdate = EventLoop<SpineObject>()
 
     var skelHash: String
         private set

@@ -1,0 +1,22 @@
+package landscape
+
+import rs.core.event.DeltaEvent
+import rs.core.event.EventLoop
+import rs.lib.mp.pixi.PixiRenderer
+import sound.SoundPlayer
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+
+/** What a landscape's parts share: the renderer, the model, the sound player and change events. */
+class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer) {
+    val model = LandscapeModel(this)
+
+    /** The view the landscape is drawn in; set by the view. */
+    lateinit var view: LandscapeView
+
+    /** DeltaEvents carrying a LandscapeContextDelta. */
+    val onChange = EventLoop<DeltaEvent>()
+
+    fun dispatchChange(delta: LandscapeContextDelta) {
+        onChange.dispatch(DeltaEvent("change", delta))
+    }
+}

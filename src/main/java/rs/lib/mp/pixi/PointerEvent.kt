@@ -1,0 +1,25 @@
+package rs.lib.mp.pixi
+
+/** A touch on the landscape: what happened and where, in stage (global) coordinates. */
+open class PointerEvent(val action: Int, val globalX: Float, val globalY: Float) {
+    var consumed = false
+
+    fun isDown(): Boolean = action == DOWN
+    fun isMove(): Boolean = action == MOVE
+    fun isUp(): Boolean = action == UP
+    fun isCancel(): Boolean = action == CANCEL
+
+    fun getGlobalPoint(): geom.Vector2 = geom.Vector2(globalX, globalY)
+
+    override fun toString(): String = "PointerEvent, action=$action, x=$globalX, y=$globalY"
+
+    companion object {
+        const val DOWN = 0
+        const val UP = 1
+        const val MOVE = 2
+        const val CANCEL = 3
+    }
+}
+
+/** The same pointer event under the name the landscape's motion listeners use. */
+typealias RsMotionEvent = PointerEvent
