@@ -19,8 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, hosted by JUnit and left out of the normal test run (README):
- * launches the launcher Activity, runs the main looper for -Dstart.seconds, prints
- * the app's log and saves a PNG of the window as target/start.png.
+ * starts the local stand-in server (stubs/), launches the launcher Activity, runs the main
+ * looper for -Dstart.seconds, prints the app's log and saves a PNG of the window as
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // the local stand-in for the app's servers
+        System.out.println("local server at " + stub.LocalServer.start());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "5"));
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
