@@ -121,7 +121,7 @@ open class FileDownloadTask : Task {
         // All clients of one URL must use the same directory, because the master downloads into a
         // single dir.
         if (masterTask.dir.path == dir.path) {
-            masterTask.onProgressSignal.addListener(onMasterProgress)
+            masterTask.onProgressSignal.add(onMasterProgress)
             masterTask.onErrorSignal.add(onMasterError)
             masterTask.onFinishSignal.add(onMasterFinish)
 
