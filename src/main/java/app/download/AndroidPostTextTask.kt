@@ -1,6 +1,6 @@
 package app.download
 
-import application.AppContext
+import app.AppContext
 import logging.ErrorLogger
 import app.locale.LocalizedStrings
 import okhttp3.Call
@@ -20,7 +20,7 @@ import java.io.IOException
 /**
  * An HttpRequest implementation using OkHttp.
  */
-actual class AndroidPostTextTask actual constructor(
+class AndroidPostTextTask(
     url: String,
     text: String,
 ) :
@@ -74,10 +74,10 @@ actual class AndroidPostTextTask actual constructor(
     }
 
     private fun load(manual: Boolean) {
-        AppContext.threadController.checkThread()
+        AppContext.threadController.assertThread()
         // Each attempt, including every retry, is recorded before any check can fail it.
         RequestRateLimiter.recordRequest(url, exception, statusMessage, manual)
-        if (LandscapeShowcase.isInternetAccessLocked()) {
+        if (InternetLock.isLocked()) {
             val error = RsError(
                 "internetAccessLocked",  // @formatter:off
                 "Update error"
@@ -105,7 +105,7 @@ actual class AndroidPostTextTask actual constructor(
         call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                AppContext.threadController.post({ handleError(e) }
+                AppContext.threadController.postLambda({ handleError(e) }
                 )
             }
 
@@ -119,7 +119,7 @@ actual class AndroidPostTextTask actual constructor(
                             response.message
                             // @formatter:on
                         )
-                        AppContext.threadController.post(
+                        AppContext.threadController.postLambda(
                             { errorFinish(error) }
                         )
                         return
@@ -127,7 +127,7 @@ actual class AndroidPostTextTask actual constructor(
                     // The body is read on the callback thread while the response is still open;
                     // only the resulting string is posted.
                     val body = response.body?.string()
-                    AppContext.threadController.post({ handleBody(body) }
+                    AppContext.threadController.postLambda({ handleBody(body) }
                     )
                 }
             }
@@ -135,7 +135,7 @@ actual class AndroidPostTextTask actual constructor(
     }
 
     override fun doCancel() {
-        AppContext.threadController.checkThread()
+        AppContext.threadController.assertThread()
         // A cancel before any request was built has nothing to cancel.
         if (::call.isInitialized) call.cancel()
     }

@@ -3,8 +3,8 @@ package rs.core.json
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import locale.getString
-import reporting.ErrorLogger
+import app.locale.LocalizedStrings.getString
+import logging.ErrorLogger
 import rs.core.RsError
 import rs.core.event.EventLoop
 import rs.core.file.FileTaskFactory
