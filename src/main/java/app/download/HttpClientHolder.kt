@@ -4,5 +4,5 @@ import okhttp3.OkHttpClient
 
 object HttpClientHolder {
     @JvmStatic
-    lateinit var client: OkHttpClient
+    var client: OkHttpClient = HttpUtil.createClientBuilder().build()
 }
