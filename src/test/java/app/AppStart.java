@@ -46,7 +46,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item);
+            System.out.println(item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
         }
         System.out.println("saved " + png.getAbsolutePath());
     }
