@@ -38,6 +38,8 @@ class TextDiskTaskTest {
         val cacheDir = RuntimeEnvironment.getApplication().cacheDir
         File(cacheDir, "c.txt").writeText("cached")
         assertEquals("cached", FileTaskFactory.createLoadTask("cache://c.txt").runToEnd().text)
+        val atlas = File("src/main/assets/dog/dog.atlas").readText()
+        assertEquals(atlas, FileTaskFactory.createLoadTask("assets://dog/dog.atlas").runToEnd().text)
         val asset = FileTaskFactory.createLoadTask("assets://missing/none.txt").runToEnd()
         assertEquals("error", asset.error!!.id)
     }
