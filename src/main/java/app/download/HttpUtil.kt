@@ -71,10 +71,10 @@ object HttpUtil {
             // The caller owns the stream and must close it to release the connection.
             response.body!!.byteStream()
         } catch (e: MalformedURLException) {
-            severe(e.toString())
+            severe(e)
             null
         } catch (e: IOException) {
-            severe(e.toString())
+            severe(e)
             null
         }
     }

@@ -396,7 +396,7 @@ object AndroidUtils {
             // answers false.
             pInfo.applicationInfo!!.flags and android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE == android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE
         } catch (e: PackageManager.NameNotFoundException) {
-            severe(e.toString())
+            severe(e)
             false
         }
     }

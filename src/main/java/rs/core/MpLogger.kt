@@ -53,6 +53,10 @@ fun severe(message: String) {
     Log.e(MpLogger.TAG, message)
 }
 
+fun severe(e: Throwable) {
+    Log.e(MpLogger.TAG, e.toString(), e)
+}
+
 /**
  * The stack of the calling thread.
  */
