@@ -2,7 +2,7 @@ package yo.lib.mp.model.appdata
 
 import download.DomainUrlProvider
 import rs.core.file.FileDownloadTask
-import rs.core.file.FileLocation
+import rs.core.file.FilePath
 import rs.core.file.FileLocations
 import rs.core.file.FilePurgeManager
 import rs.core.file.PathUtils
@@ -22,13 +22,13 @@ class AppdataFileDownloadTask(
     val expirationAgeMs: Long,
 ) : FileDownloadTask(
     createDownloadUrl(path),
-    FileLocation(FileLocations.rootDir, AppdataServer.LOCAL_DIR_NAME + "/" + PathUtils.normalizePath(path))
+    FilePath(FileLocations.rootDir, AppdataServer.LOCAL_DIR_NAME + "/" + PathUtils.normalizePath(path))
 ) {
 
     init {
         // The same relative path under the extra root, or null when no extra root exists.
         extraLoadDir = FileLocations.extraRootDir?.let {
-            FileLocation(it, AppdataServer.LOCAL_DIR_NAME + "/" + PathUtils.normalizePath(path))
+            FilePath(it, AppdataServer.LOCAL_DIR_NAME + "/" + PathUtils.normalizePath(path))
         }
         // Lets the base task rebuild the URL for another domain while keeping the same path.
         domainUrlProvider = object : DomainUrlProvider {

@@ -1,8 +1,8 @@
 package yo.lib.mp.model.appdata
 
 import app.localtime.TimeUtils
-import context.AppContext
-import db.DatabaseHolder
+import app.AppContext
+import database.AppDatabase
 import rs.core.task.ScopedTask
 
 class AppdataRepository {
@@ -28,7 +28,7 @@ class AppdataRepository {
         private val expirationGmt: String
     ) : ScopedTask(AppContext.get()) {
         override fun doRun() {
-            DatabaseHolder.getDatabase().appdataStore.insertExpiration(filePath, expirationGmt)
+            AppDatabase.database().appdataStore.insertExpiration(filePath, expirationGmt)
         }
     }
 

@@ -30,7 +30,7 @@ object AppdataServer {
      * Builds the server URL for the given domain, or for the default domain when none is given.
      */
     fun getServerUrl(domain: String? = null): String {
-        return "https://" + SERVER_NAME + "." + (domain ?: DefaultDomain.getDomain())
+        return DefaultDomain.serverUrl(SERVER_NAME, domain)
     }
 
     @JvmStatic

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 class AndroidRandomLandscapeController(manager: LandscapeManager): RandomLandscapeController(manager) {
 
     override fun doScheduleNextDownload(delay: Long) {
-        AppContext.scheduler.ensureThread()
+        AppContext.scheduler.assertThread()
         val builder = DownloadRandomLandscapeWorker.createRequestBuilder()
         // In debug logging mode retries come every 10 seconds instead of the hourly backoff from
         // the request builder.
@@ -22,14 +22,14 @@ class AndroidRandomLandscapeController(manager: LandscapeManager): RandomLandsca
         }
 
         // Delay is in milliseconds; the caller's value is passed through unchanged.
-        builder.l(delay, TimeUnit.MILLISECONDS)
+        builder.setInitialDelay(delay, TimeUnit.MILLISECONDS)
         val app = AppContextProvider.context
         val workScheduler = WorkManager.getInstance(app)
 
         if (FeatureFlags.isWorkManagerEnabled) {
             // REPLACE under a fixed tag keeps at most one pending random download, so rescheduling
             // drops the earlier request instead of queuing another.
-            workScheduler.b(TAG, ExistingWorkPolicy.REPLACE, builder.build()).a()
+            workScheduler.beginUniqueWork(TAG, ExistingWorkPolicy.REPLACE, builder.build()).enqueue()
         }
     }
 

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.landscape
 
-import parser.JsonParser
+import json.JsonParser
 import location.LocationInfos
 import app.locale.LocalizedStrings
 import domain.DomainChecker
@@ -9,8 +9,7 @@ import kotlinx.serialization.json.JsonObject
 import rs.core.RsError
 import rs.core.file.FileDownloadTask
 import rs.core.file.FilePurgeManager
-import rs.core.file.FileUtils
-import rs.core.file.LocalFile
+import rs.core.file.FilePath
 import rs.core.file.UrlAndDir
 import rs.core.json.JsonDownloadTask
 import rs.core.json.JsonHelper
@@ -59,7 +58,7 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
         if (parallaxInfo != null) {
             list.add("parallax_map.jpg")
         }
-        val targetDir = LocalFile(LandscapeServer.resolveCachePath(landscapeShortId))
+        val targetDir = FilePath(LandscapeServer.resolveCachePath(landscapeShortId))
         // Cleared so a repeated load does not keep pairs from an earlier landscape.
         downloadPairs.clear()
         for (name in list) {
@@ -71,8 +70,8 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
     /**
      * Manifest file downloaded, loading it from disk
      */
-    fun onManifestDownloadDone(file: LocalFile) {
-        val task = LandscapeManifestDiskLoadTask("file://" + FileUtils.path(file.file))
+    fun onManifestDownloadDone(file: FilePath) {
+        val task = LandscapeManifestDiskLoadTask("file://" + file.path)
         task.onFinishSignal.listen {
             // A failed or cancelled disk load is only logged; manifest stays null and no download
             // pairs are built.
@@ -95,7 +94,7 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
      */
     private fun downloadManifest(shortId: String) {
         val url = LandscapeServer.resolvePhotoFileUrl(shortId, "landscape.ywlj")
-        val localFile = LocalFile(LandscapeServer.resolveCachePath(shortId))
+        val localFile = FilePath(LandscapeServer.resolveCachePath(shortId))
         val downloadTask = FileDownloadTask(url, localFile)
         downloadTask.onFinishCallback = Task.FinishListener {
             // A failed manifest download adds no further subtask, so the composite ends without a
@@ -212,7 +211,7 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
         randomizeVistaLandscapeAttemptCount = 0
         val model = YoModel
         // Randomization waits for the model load and runs only if the load reported true.
-        model.loadTask.whenFinished { task ->
+        Task.runWhenFinished(model.loadTask) { task ->
             val loaded = task as Boolean
             if (loaded) {
                 randomizeVistaLandscapeOnServer(model.landscapeManager.randomController.currentId)

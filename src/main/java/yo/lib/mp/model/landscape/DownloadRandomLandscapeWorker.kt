@@ -2,7 +2,7 @@ package yo.lib.mp.model.landscape
 
 import app.AppContext
 import app.AppContextProvider
-import errors.ErrorLogger
+import logging.ErrorLogger
 import features.FeatureFlags
 import android.content.Context
 import androidx.concurrent.futures.CallbackToFutureAdapter
@@ -45,13 +45,13 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
                 if (task.isCancelled) {
                     completer.setCancelled()
                 } else if (task.error != null) {
-                    completer.set(Result.b())
+                    completer.set(Result.retry())
                 } else {
 
                     // File downloads are enqueued only after the composite task succeeded, so
                     // download pairs are filled.
                     onManifestLoadDone()
-                    completer.set(Result.c())
+                    completer.set(Result.success())
                 }
 
             }
@@ -59,7 +59,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
                 compositeTask.start()
             } catch (e: Exception) {
                 ErrorLogger.logError(e)
-                completer.set(Result.a())
+                completer.set(Result.failure())
             }
             "Random landscape download"
         }
@@ -68,7 +68,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
     override fun onStopped() {
         // Cancellation runs on the app scheduler thread; if startWork never created the task there
         // is nothing to cancel.
-        AppContext.scheduler.post {
+        AppContext.scheduler.postLambda {
             if (!this::compositeTask.isInitialized) return@post
             val task = compositeTask
             if (task.isRunning) {
@@ -88,14 +88,14 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         if (FeatureFlags.isWorkManagerEnabled) {
             // All file requests are enqueued together as separate works; each retries on its own
             // backoff.
-            WorkManager.getInstance(app).c(list).a()
+            WorkManager.getInstance(app).beginWith(list).enqueue()
         }
 
         log("enqueue landscape file downloads, landscapeId=$landscapeId, requests.size=${list.size}")
     }
 
     private fun createFileDownloadRequest(urlAndDir: UrlAndDir): OneTimeWorkRequest {
-        val builder = FileDownloadWorker.createRequest(urlAndDir.url, urlAndDir.dir.absolutePath)
+        val builder = FileDownloadWorker.createRequest(urlAndDir.url, urlAndDir.dir.path)
         // Each file retries hourly by default, or every 10 seconds in debug logging mode.
         builder.setBackoffCriteria(BackoffPolicy.LINEAR, 1, TimeUnit.HOURS)
         if (MpLogger.rd) {

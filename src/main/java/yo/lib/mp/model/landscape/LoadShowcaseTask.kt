@@ -13,7 +13,7 @@ import rs.core.task.Task
 import rs.core.task.TaskEvent
 import app.locale.LocalizedStrings
 import logging.ErrorLogger
-import arena.ArenaContext
+import threading.ArenaContext
 import app.AppContext
 import kotlinx.serialization.json.JsonObject
 import yo.lib.mp.model.landscape.showcase.LandscapeShowcaseRepository
@@ -94,13 +94,13 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
                     serverInfo = ServerLandscapeInfo()
                 }
                 // Without an explicit flag, every landscape but the first one of a group is premium
-                var premiumValue = landscapeModel.isPremium()
+                var premiumValue = landscapeModel.isPremium
                 if (premiumValue == null) {
                     premiumValue = landscapeIndex > 0
                 }
                 // A landscape is premium only if its group is premium too, so a non-premium group
                 // makes all its landscapes free.
-                serverInfo.premium = premiumValue && groupModel.isPremium()
+                serverInfo.premium = premiumValue && groupModel.isPremium
                 info.serverInfo = serverInfo
                 // Only newly created infos are registered; existing ones were changed in place.
                 if (LandscapeInfoCollection.getOrNull(landscapeId) == null) {
@@ -151,7 +151,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
             var urlTask = FileTaskFactory.createLoadTask("assets://showcase/showcase.json")
             // Posted to the thread controller so handling happens on the app thread and not on the
             // loader's callback thread.
-            urlTask.onFinishSignal.addListener { AppContext.getThreadController().post { handleMockShowcaseLoaded(urlTask) } }
+            urlTask.onFinishSignal.addListener { AppContext.getThreadController().postLambda { handleMockShowcaseLoaded(urlTask) } }
             return urlTask
         }
         var urlTask = JsonDownloadTask(buildShowcaseUrl(), true)
@@ -161,7 +161,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
                 if (urlTask.isCancelled()) {
                     return
                 }
-                val jsonObject = urlTask.jsonObject
+                val jsonObject = urlTask.getJsonObject()
                 val isError = urlTask.error != null || jsonObject == null
                 log("LoadShowcaseTask", "showcaseDownload: success=" + !isError)
                 if (isError) {
@@ -200,7 +200,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
         var url = buildCheckVersionUrl()
         if (isUsingMockShowcase && MpLogger.rd) {
             var urlTask = FileTaskFactory.createLoadTask("assets://showcase/showcase.json")
-            urlTask.onFinishSignal.addListener { AppContext.getThreadController().post { handleMockShowcaseVersionLoaded(urlTask) } }
+            urlTask.onFinishSignal.addListener { AppContext.getThreadController().postLambda { handleMockShowcaseVersionLoaded(urlTask) } }
             task = urlTask
         } else {
             var urlTask = JsonDownloadTask(url)
@@ -218,7 +218,7 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
         if (task.isCancelled()) {
             return
         }
-        val jsonObject = task.jsonObject
+        val jsonObject = task.getJsonObject()
         val isError = task.error != null || jsonObject == null
         log("LoadShowcaseTask", "downloadVersion: success=" + !isError)
         if (isError) {

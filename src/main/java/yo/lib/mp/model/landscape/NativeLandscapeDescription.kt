@@ -1,6 +1,6 @@
 package yo.lib.mp.model.landscape
 
-import parser.JsonParser
+import json.JsonParser
 import rs.core.json.JsonHelper
 
 class NativeLandscapeDescription(var manifestJsonText: String) {

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.options
 
-import device.FeatureFlags
+import features.FeatureFlags
 import host.AppHost
 import app.localtime.TimeUtils
 import kotlinx.serialization.json.JsonElement
@@ -54,7 +54,7 @@ object UiOptions: OptionsBase("ui") {
 
             override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
                 JsonHelper.putBoolean(parent, "visible", isVisible)
-                JsonHelper.putBooleanOrDefault(parent, "pageChanged", isPageChanged, false)
+                JsonHelper.putBooleanIfChanged(parent, "pageChanged", isPageChanged, false)
             }
         }
 
@@ -95,7 +95,7 @@ object UiOptions: OptionsBase("ui") {
             }
 
             override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
-                JsonHelper.putBooleanOrDefault(parent, "keyboardVisible", isKeyboardVisible, KEYBOARD_VISIBLE)
+                JsonHelper.putBooleanIfChanged(parent, "keyboardVisible", isKeyboardVisible, KEYBOARD_VISIBLE)
             }
         }
 
@@ -154,7 +154,7 @@ object UiOptions: OptionsBase("ui") {
     }
 
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
-        JsonHelper.putBooleanOrDefault(parent, "toShowCopyrightBar", toShowCopyrightBar, true)
+        JsonHelper.putBooleanIfChanged(parent, "toShowCopyrightBar", toShowCopyrightBar, true)
         JsonHelper.putString(parent, "lastGeoLandscapeBindingRequestTimestamp", TimeUtils.formatIsoDateTime(lastGeoLandscapeBindingRequestTimestamp))
     }
 

@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape.showcase
 
 import database.AppDatabase
-import errors.ErrorLogger
+import logging.ErrorLogger
 import kotlinx.serialization.SerializationException
 import rs.core.event.EventLoop
 import rs.core.json.JsonHelper
@@ -10,9 +10,9 @@ import rs.core.severe
 import rs.core.task.ScopedTask
 import rs.core.task.Task
 import rs.core.task.TaskEvent
-import runtime.AppContext
+import app.AppContext
 import app.landscape.db.LandscapeGroup
-import storage.LandscapeShowcase
+import app.landscape.db.LandscapeShowcase
 import threading.ArenaContext
 import app.localtime.TimeUtils
 import yo.lib.mp.model.landscape.LoadShowcaseTask
@@ -22,10 +22,10 @@ import yo.lib.mp.model.landscape.LoadShowcaseTask
  */
 class LandscapeShowcaseRepository {
     @JvmField
-    val onReadShowcaseFinished: EventLoop = EventLoop()
+    val onReadShowcaseFinished: EventLoop<Task> = EventLoop()
 
     @JvmField
-    val onShowcaseLoadFinished: EventLoop = EventLoop()
+    val onShowcaseLoadFinished: EventLoop<Task> = EventLoop()
 
     private val onLoadTaskFinished: Task.Listener = object : Task.Listener {
         override fun onFinish(e: TaskEvent) {
@@ -169,7 +169,7 @@ class LandscapeShowcaseRepository {
                 } catch (e: Exception) {
                 }
             }
-            AppContext.mainThread().post {
+            AppContext.mainThread().postLambda {
                 try {
                     showcaseEntity?.let {
                         // groupEntities is set together with showcaseEntity, so it is non-null
@@ -178,7 +178,7 @@ class LandscapeShowcaseRepository {
                     }
                 } catch (e: SerializationException) {
                     ErrorLogger.logError(e)
-                    severe(e)
+                    severe(e.toString())
 
                     log(LOG_TAG, "doRun: resetting current model")
                     // A model that fails to deserialize is replaced by an empty one rather than
@@ -234,12 +234,12 @@ class LandscapeShowcaseRepository {
 
                 // Save the showcase and its groups using queries
                 showcaseQueries.insertOrReplaceShowcase(
-                    idParam = showcaseEntity.id,
-                    timestampParam = showcaseEntity.timestamp,
-                    groupCountParam = showcaseEntity.groupCount,
-                    viewCountParam = 0,
-                    versionCheckTimestampParam = showcaseEntity.versionCheckTimestamp,
-                    serverJsonStringParam = showcaseEntity.serverJsonString
+                    id = showcaseEntity.id,
+                    timestamp = showcaseEntity.timestamp,
+                    groupCount = showcaseEntity.groupCount,
+                    isFirstLoad = 0,
+                    versionCheckTimestamp = showcaseEntity.versionCheckTimestamp,
+                    serverJson = showcaseEntity.serverJsonString
                 )
                 for (entity in groupEntities) {
                     groupQueries.insertOrReplaceGroup(

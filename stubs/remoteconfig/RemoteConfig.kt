@@ -1,0 +1,17 @@
+// Stand-in for the remote config service: it holds no values of its own, only those that a run or
+// a test sets; an unset key reads as absent, false or 0.
+package remoteconfig
+
+class RemoteConfig {
+    private val values = HashMap<String, String>()
+
+    fun set(key: String, value: String?) {
+        if (value == null) values.remove(key) else values[key] = value
+    }
+
+    fun getString(key: String): String? = values[key]
+
+    fun getBoolean(key: String): Boolean = values[key]?.toBoolean() ?: false
+
+    fun getLongParameter(key: String): Long = values[key]?.toLongOrNull() ?: 0L
+}
