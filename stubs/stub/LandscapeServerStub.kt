@@ -46,16 +46,22 @@ object LandscapeServerStub {
         sendJson(ex, text)
     }
 
-    /** The landscape at place `counter` among the landscapes other than `current`. */
+    /**
+     * The landscapes in order of id, starting after `current` and leaving it out; the one at place
+     * `counter` is picked.
+     */
     private fun randomLandscape(ex: HttpExchange) {
         val params = params(ex)
-        val ids = (File(landscapeDir, "l").list() ?: emptyArray()).sorted() - setOfNotNull(params["current"])
-        if (ids.isEmpty()) {
+        val current = params["current"]
+        val ids = (File(landscapeDir, "l").list() ?: emptyArray()).sorted()
+        val start = ids.indexOf(current) + 1
+        val order = ids.indices.map { ids[(start + it) % ids.size] }.filter { it != current }
+        if (order.isEmpty()) {
             LocalServer.send(ex, 404, "text/plain", "no landscape".toByteArray())
             return
         }
         val counter = params["counter"]?.toIntOrNull() ?: 0
-        val id = ids[Math.floorMod(counter, ids.size)]
+        val id = order[Math.floorMod(counter, order.size)]
         sendJson(ex, JsonObject(mapOf("id" to JsonPrimitive(id))).toString())
     }
 

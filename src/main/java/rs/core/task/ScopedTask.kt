@@ -85,7 +85,7 @@ abstract class ScopedTask(val scope: CoroutineScope) : Task() {
                 }
             }
 
-            override fun run() {
+            override suspend fun runSuspending() {
                 runTask()
             }
         })

@@ -234,13 +234,13 @@ public abstract class Task {
         isFinished = true;
         TaskEvent e = createEvent(TaskEvent.Companion.getFinishEventName());
         doFinish(e);
-        onFinishSignal.fire(e);
         if (onFinishCallback != null) {
             onFinishCallback.onFinish(e);
         }
         if (onFinishCallbackFun != null) {
             onFinishCallbackFun.invoke(e);
         }
+        onFinishSignal.fire(e);
         doAfterFinish();
     }
 

@@ -100,7 +100,7 @@ class SimpleTasksTest {
         task.start()
         idleMainUntil { task.isFinished }
         assertTrue(task.isSuccess)
-        assertSame(Looper.getMainLooper().thread, ranOn)
+        assertNotSame(Looper.getMainLooper().thread, ranOn)
     }
 
     @Test

@@ -7,9 +7,9 @@ object AppdataServer {
 
     val SERVER_NAME = "appdata"
     const val LOCAL_DIR_NAME = "appdata"
+    const val LANDSCAPE_DIR_NAME = "landscape"
     /**
-     * Resolves to "appdata/landscape"; a const may refer to LANDSCAPE_DIR_NAME declared further
-     * down.
+     * Resolves to "appdata/landscape".
      */
     const val LOCAL_LANDSCAPE_ROOT_PATH = LOCAL_DIR_NAME + "/" + LANDSCAPE_DIR_NAME
     const val FLAG_256_PATH = "flag/256"
@@ -39,8 +39,6 @@ object AppdataServer {
         val id = NativeLandscapeIds.oldIdToNewId(landscapeId)
         return NativeLandscapeIds.findShortId(id)
     }
-
-    const val LANDSCAPE_DIR_NAME = "landscape"
 
     fun getLandscapeRootUrl(domain: String? = null): String {
         return getServerUrl(domain = domain) + "/" + LANDSCAPE_DIR_NAME

@@ -3,7 +3,7 @@ package yo.lib.mp.model.landscape
 import json.JsonParser
 import location.LocationInfos
 import app.locale.LocalizedStrings
-import domain.DomainChecker
+import app.download.IdleAction
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.core.RsError
@@ -121,11 +121,11 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
     private fun randomizeVistaLandscapeOnServer(currentId: String) {
         val controller = YoModel.landscapeManager.randomController
         val downloadTask = object : JsonDownloadTask() {
-            private val domainChecker: DomainChecker?
+            private val domainChecker: IdleAction?
 
             init {
-                val domainCheckerSession = DomainChecker.get()
-                // The checker session may be absent, in which case baseUrl is null and the script
+                val domainCheckerSession = IdleAction.current()
+                // The checker session may be absent, in which case the domain is null and the script
                 // url is resolved without it.
                 this.domainChecker = domainCheckerSession?.start("DownloadRandomLandscapeManifestTask, currentId=$currentId")
             }
@@ -141,7 +141,7 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
             }
 
             override fun doStart() {
-                var url = this.domainChecker?.baseUrl()
+                var url = this.domainChecker?.currentUrl()
                 url = LandscapeServer.addBaseParams(LandscapeServer.randomiseLandscapeScriptUrl(url))
                 log("randomizeVistaLandscapeOnServer, url=$url")
                 // Sends the current short id and the controller counter so the server can choose a
@@ -184,7 +184,7 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
         var shortId = shortId
         if (retry || landscapeExcludedForRegion) {
             // Up to three new server requests are made; after that the first history entry is
-            // used, or the rejected id itself if history is empty.
+            // used, or the rejected id itself if history is empty, unless the region excludes it.
             if (randomizeVistaLandscapeAttemptCount < 3) {
                 randomizeVistaLandscapeOnServer(landscapeId)
                 randomizeVistaLandscapeAttemptCount++
@@ -192,6 +192,9 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
             }
             if (historyList.isNotEmpty()) {
                 shortId = LandscapeServer.getShortId(historyList[0])
+            } else if (landscapeExcludedForRegion) {
+                errorFinish(RsError("error", "no landscape for the region"))
+                return
             }
         }
         onLandscapeShortIdKnown(shortId)

@@ -69,7 +69,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         // Cancellation runs on the app scheduler thread; if startWork never created the task there
         // is nothing to cancel.
         AppContext.scheduler.postLambda {
-            if (!this::compositeTask.isInitialized) return@post
+            if (!this::compositeTask.isInitialized) return@postLambda
             val task = compositeTask
             if (task.isRunning) {
                 task.cancel()

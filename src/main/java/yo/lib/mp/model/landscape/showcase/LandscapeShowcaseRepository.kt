@@ -71,15 +71,10 @@ class LandscapeShowcaseRepository {
         }
 
     /**
-     * Throws IllegalStateException when the model has no groups, so the logging check below is
-     * never reached with an empty list.
+     * A model with no groups is logged as an error and saved all the same.
      */
     fun writeAsync() {
         ArenaContext.assertMainThread()
-        if (showcaseModel.groups.isEmpty()) {
-            val msg = "Showcase with NO groups is going to be saved"
-            throw IllegalStateException(msg)
-        }
         if (showcaseModel.groups.isEmpty()) {
             ErrorLogger.logError(IllegalStateException("Showcase with NO groups is going to be saved"))
         }
