@@ -5,6 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.work.Configuration
+import app.core.ContextProvider
+import app.locale.DeviceLocale
+import app.locale.LocalizedStrings
+import app.locale.RawStringsProvider
 import rs.core.thread.HandlerThreadController
 import rs.core.thread.ThreadControllerRegistry
 
@@ -13,12 +17,16 @@ class VillageApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Log.i(TAG, "start")
-        AppContextProvider.context = this
         // the main thread's controller, which AppContext hands out as the main controller
         val mainLooper = Looper.getMainLooper()
         val mainController = HandlerThreadController(Handler(mainLooper))
         ThreadControllerRegistry.register(mainController, mainLooper.thread)
         ThreadControllerRegistry.mainThreadController = mainController
+        // the texts of the device locale, from the raw resources
+        ContextProvider.setContext(this)
+        DeviceLocale.setResourceProvider(RawStringsProvider)
+        LocalizedStrings.setLocaleIds(RawStringsProvider.localeIds)
+        LocalizedStrings.localeTask?.start()
     }
 
     /** WorkManager starts on its first use with this configuration. */

@@ -1,11 +1,14 @@
 package features
 
+import android.app.AlarmManager
+import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
-import app.AppContextProvider
+import android.os.Build
+import app.core.ContextProvider
 
 /**
- * What the device and this build offer.
+ * What the device and this build offer, and what the device lets the app do.
  */
 object FeatureFlags {
     /**
@@ -15,7 +18,7 @@ object FeatureFlags {
     var isWorkManagerEnabled = true
 
     private val resources: Resources
-        get() = AppContextProvider.context.resources
+        get() = ContextProvider.getContext().resources
 
     /**
      * Tablets have a smallest width of 600 dp or more.
@@ -38,4 +41,14 @@ object FeatureFlags {
     @JvmStatic
     val screenHeight: Int
         get() = resources.displayMetrics.heightPixels
+
+    /** Exact alarms: from API 31 on, only while the user allows them. */
+    @JvmStatic
+    fun canScheduleAlarms(): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return true
+        }
+        val alarmManager = ContextProvider.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        return alarmManager.canScheduleExactAlarms()
+    }
 }

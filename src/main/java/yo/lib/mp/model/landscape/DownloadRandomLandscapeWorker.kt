@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import app.AppContext
-import app.AppContextProvider
+import app.core.ContextProvider
 import logging.ErrorLogger
 import features.FeatureFlags
 import android.content.Context
@@ -84,7 +84,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         for (pair in downloadPairs) {
             list.add(createFileDownloadRequest(pair))
         }
-        val app = AppContextProvider.context
+        val app = ContextProvider.getContext()
         if (FeatureFlags.isWorkManagerEnabled) {
             // All file requests are enqueued together as separate works; each retries on its own
             // backoff.
