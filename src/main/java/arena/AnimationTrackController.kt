@@ -48,23 +48,13 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
         val trackEntry1 = when {
             //if track is not 0 and previous animation was empty, do not use set
             track > 0 && currentAnimationName == "" ->  {
-                spine.state.setEmptyAnimation(trackIndex = track, mixDuration = 0f)
-                spine.state.addAnimation(
-                    trackIndex = track,
-                    animationName = options.name,
-                    loop = options.isLoop,
-                    delay = options.delay
-                )
+                spine.state.setEmptyAnimation(track, 0f)
+                spine.state.addAnimation(track, options.name, options.isLoop, options.delay)
             }
             options.isQueued -> spine.state.addAnimation(track, options.name, options.isLoop, options.delay)
             options.delay > 0.000001f -> {
-                spine.state.setEmptyAnimation(trackIndex = track, mixDuration = 0f)
-                spine.state.addAnimation(
-                    trackIndex = track,
-                    animationName = options.name,
-                    loop = options.isLoop,
-                    delay = options.delay
-                )
+                spine.state.setEmptyAnimation(track, 0f)
+                spine.state.addAnimation(track, options.name, options.isLoop, options.delay)
             }
             else -> spine.state.setAnimation(track, options.name, options.isLoop)
         }
@@ -85,7 +75,7 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
         // A finite time scale is used as given, while infinity or NaN falls back to the
         // per-animation speed. Either one is then multiplied by the script speed factor, so 0.5
         // with factor 2 gives 1.
-        val timeScale = script.speedFactor * (if (abs(options.timeScale) <= Float.MAX_VALUE) options.timeScale else script.getSpeedForAnim(track, options.name))
+        val timeScale = script.getSpeedFactor() * (if (abs(options.timeScale) <= Float.MAX_VALUE) options.timeScale else script.getSpeedForAnim(track, options.name))
         trackEntry1.setMixDuration(mixDuration)
         trackEntry1.setTimeScale(timeScale)
         // A reversed entry gets an extra zero-length update, so spine is updated twice in that
@@ -115,11 +105,10 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
                 p("===  " + host.getName() + ": condition to reuse: " + (!options.isQueued) + " && (" + (if (trackEntry != null && !trackEntry.isComplete) true else false) + " || " + options.isLoop + ")")
             }
         }
-        // Name and entry are stored only after success. Note that onAnimationStarted receives the
-        // previous entry, not the new one.
+        // Name and entry are stored only after success.
         host.trackAnimNames[track] = options.name
         host.trackEntries[track] = trackEntry1
-        host.onAnimationStarted(track, options, trackEntry)
+        host.onAnimationStarted(track, options, trackEntry1)
         return trackEntry1
     }
 

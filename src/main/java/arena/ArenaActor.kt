@@ -1,7 +1,7 @@
 package arena
 
-import arena.LandscapeLevel.ArenaState
-import common.Direction
+import arena.LandscapeLevel.LevelId as ArenaState
+import geom.Direction
 import common.FloatRange
 import geom.Vector2
 import nav.NavGraph
@@ -13,11 +13,11 @@ import util.Helpers
 open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, arena.spineManager) {
     private var disposeOnExit = false
     val soundPlayer = ArenaSoundPlayer(this)
-    private val stateChangeSignal = EventLoop()
+    private val stateChangeSignal = EventLoop<ArenaState>()
     private var state = ArenaState.none()
 
     val currentModel: LandscapeLevel get() = arenaModel.getLevel(state)
-    val arenaModel: LandscapeModel get() = arena.landscapeModel
+    val arenaModel: LevelList get() = arena.landscapeModel
     val spriteStore: SpriteStore get() = arena.spriteStore
     val state2: ArenaState get() = state
     val visualAssets: NavGraph get() = arena.visualAssets
@@ -58,8 +58,8 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
      * the visible viewport.
      */
     fun getSpawnRange(): FloatRange {
-        return Helpers.pickRandom(currentModel.getRangesFor(getBounds().width))
-            ?: Helpers.pickRandom(currentModel.getRanges()) ?: getViewportWorldXRange(getWorldZ())
+        return Helpers.pickRandom(currentModel.findVacantXRanges(getBounds().width))
+            ?: Helpers.pickRandom(currentModel.findVacantXRanges()) ?: getViewportWorldXRange(getWorldZ())
     }
 
     fun randomizeStart() {

@@ -70,11 +70,11 @@ abstract class ArenaBattle {
         }
 
         // Each script's activeTimers then holds only the opposing script.
-        a.activeTimers.clear()
-        b.activeTimers.clear()
+        a.getActiveTimers().clear()
+        b.getActiveTimers().clear()
 
-        a.activeTimers.add(b)
-        b.activeTimers.add(a)
+        a.getActiveTimers().add(b)
+        b.getActiveTimers().add(a)
 
         onInjected()
 
@@ -152,6 +152,6 @@ abstract class ArenaBattle {
             n.commandQueue.reset()
             if (n.autoStart) n.commandQueue.start()
         }
-        n.activeTimers.clear()
+        n.getActiveTimers().clear()
     }
 }

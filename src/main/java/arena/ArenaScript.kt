@@ -4,24 +4,24 @@ import app.AppContext
 import app.BuildConfig
 import audio.AudioSystem
 import audio.MusicSystem
-import command.Action
-import command.Animation
-import command.CallbackAction
-import command.CommandQueue
-import command.PlayCommand
-import command.ScriptCommand
-import command.ScriptCommands
-import command.WaitCommand
+import action.Action
+import action.Animation
+import action.CallbackAction
+import action.CommandQueue
+import action.PlayCommand
+import action.ScriptCommand
+import action.ScriptCommands
+import app.command.WaitCommand
 import kotlin.math.max
 import kotlin.math.sqrt
 import kotlin.random.Random
 import landscape.Landscape
 import landscape.LandscapeView
 import logging.ErrorLogger
-import math.ColorTransform
-import math.Vector2
+import geom.ColorTransform
+import geom.Vector2
 import math.Vector3
-import navigation.NavGraph
+import nav.NavGraph
 import rs.core.MpLogger
 import rs.core.p
 import rs.core.severe
@@ -42,7 +42,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     companion object {
     }
 
-    private val autoStart = true
+    val autoStart = true
     private val scaleFactor = 1f
     private val defaultScale = 1f
     private val speedFactor = BuildConfig.timeSpeed
@@ -88,7 +88,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     }
 
     private fun onActorDirectionChange() {
-        this.setDirection3(this.actor.direction)
+        this.direction3 = this.actor.direction
         this.onDirectionSynced(true)
     }
 
@@ -163,7 +163,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         onStart()
 
-        arenaActor.eventBus.dispatch(ArenaEventBus.Event("appear", this))
+        arenaActor.eventBus.dispatch(EventBus.Event("appear", this))
         if (isPlay) {
             beginScript()
         }
@@ -209,7 +209,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         actor.setAnimationOverride(null)
         actor.setAnimationSpeed(1f)
 
-        setDirection3(this.actor.direction)
+        direction3 = this.actor.direction
 
         this.actor.onDirectionChange += this::onActorDirectionChange
     }
@@ -255,7 +255,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         if (trace != null && sampleTimer >= 200) {
             trailPositions.add(getWorldPosition())
             if (trailPositions.size > 30) {
-                trailPositions.removeFirst()
+                trailPositions.removeAt(0)
             }
             sampleTimer = 0
             trace.setPoints(Array(trailPositions.size) {
@@ -348,6 +348,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return debug
     }
 
+    @get:JvmName("isDebugProperty")
+    val isDebug: Boolean
+        get() = debug
+
     fun setDebug(b: Boolean) {
         this.debug = b
     }
@@ -396,8 +400,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param target
      */
     fun attachTarget(target: ArenaTarget) {
-        target.attach(arenaActor)
-        val s = target.script
+        target.applyTo(arenaActor)
+        val s = target.getScript()
         if (s != null) {
             this.add(s)
         }
@@ -478,9 +482,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return 0f
     }
 
-    fun getDirection3(): Int {
-        return arenaActor.direction
-    }
+    var direction3: Int
+        get() = arenaActor.direction
+        set(direction) {
+            arenaActor.direction = direction
+        }
 
     fun startWalking() {
         arenaActor.speedName = "walk"
@@ -500,7 +506,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return actor.content as SpineObject
     }
 
-    protected fun getSoundPlayer(): SoundPlayer {
+    @get:JvmName("spineObjectProperty")
+    val spineObject: SpineObject
+        get() = getSpineObject()
+
+    fun getSoundPlayer(): SoundPlayer {
         return soundPlayer
     }
 
@@ -515,6 +525,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun getCommandQueue(): CommandQueue {
         return actorState
     }
+
+    @get:JvmName("commandQueueProperty")
+    val commandQueue: CommandQueue
+        get() = actorState
 
     fun getActorInfo(): ArenaActorInfo {
         return actorInfo
@@ -543,10 +557,6 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         trackPairs.clear()
     }
 
-    fun setDirection3(direction: Int) {
-        arenaActor.direction = direction
-    }
-
     open fun onDirectionSynced(fromActor: Boolean) {}
 
     open fun getScaleFactor(): Float {
@@ -563,6 +573,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun getWorldPosition(): Vector2 {
         return Vector2(actor.worldX, actor.worldZ).sub(offset)
     }
+
+    @get:JvmName("worldPositionProperty")
+    val worldPosition: Vector2
+        get() = getWorldPosition()
 
     fun toImageSpace(posWS: Vector2): Vector2 {
         // Depths under 1e-6 are clamped, and the caller's vector is changed in place, which keeps
@@ -601,8 +615,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         if (interaction != value) {
             interaction = value
             if (value != null) {
-                if (!value.isStarted) {
-                    value.start()
+                if (!value.isInjected()) {
+                    value.injectAI()
                 }
             }
         }
@@ -623,7 +637,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         // Throws if no interaction is set, so endAi must follow injectAi.
         val interaction = checkNotNull(this.interaction)
         // onAiRemoved is skipped when the battle has already finished or the actor is disposed.
-        if (!interaction.isFinished && !actor.isDisposed) {
+        if (!interaction.isFinished() && !actor.isDisposed) {
             onAiRemoved()
         }
         aiFunc = null
@@ -794,7 +808,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param loop whether the next animation should be looped.
      * @return the track entry of the last animation played.
      */
-    open fun runTransitionAnimations(cur: String, next: String, loop: Boolean, delay: Float = Float.NaN, onFinish: (Boolean) -> Unit = {}): SpineTrackEntry {
+    open fun runTransitionAnimations(cur: String, next: String, loop: Boolean, delay: Float = Float.NaN, onFinish: (Boolean) -> Unit = {}): SpineTrackEntry? {
         return playTransitionAnimations(cur, next, loop, true, delay, onFinish)
     }
 
@@ -805,7 +819,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         check: Boolean,
         delay: Float,
         onFinish: (Boolean) -> Unit
-    ): SpineTrackEntry {
+    ): SpineTrackEntry? {
         val transitionAnimations = arenaActor.getTransitionAnimations(cur, next)
         val currentEntry = arenaActor.trackEntries[0]
         // The listener on the old track-0 entry is removed first so its callback cannot fire for
@@ -823,7 +837,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             while (i < n) {
                 // Only the first animation uses the caller's delay and is not queued; later ones
                 // are queued with a 0.04 mix.
-                trackEntry = getScriptHelper().play(0, AnimationOptions(transitionAnimations[i], false, loopHolder, false, 0f, timeScale))
+                trackEntry = getScriptHelper().playAnimation(0, AnimationOptions(transitionAnimations[i], false, loopHolder, false, 0f, timeScale))
                 timeScale = mixScale
                 i++
                 loopHolder = true
@@ -845,7 +859,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             // The flag is set only during the play call so getTransitionDelay returns 0 for it; it
             // is reset right after.
             transitioning = !check
-            val trackEntry = getScriptHelper().play(0, AnimationOptions(next, loop, false, false, 0f, delay))
+            val trackEntry = getScriptHelper().playAnimation(0, AnimationOptions(next, loop, false, false, 0f, delay))
             transitioning = false
             return trackEntry
         }
@@ -922,7 +936,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return getLandscapeView().landscape
     }
 
-    fun getEventBus(): ArenaEventBus {
+    fun getEventBus(): EventBus {
         return getSpineSkeleton().eventBus
     }
 
@@ -1025,6 +1039,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         var isInside: Boolean = false
     )
 
-    inner class ScriptEvent(type: String) : ArenaEventBus.Event(type, this@ArenaScript, bubbles = true)
+    inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
 }
+
+typealias ScriptArenaActor = ArenaScript

@@ -1,6 +1,6 @@
 package arena
 
-import common.AppContext
+import app.AppContext
 import geom.Easing
 import geom.Vector2
 import sound.SoundClip
@@ -34,7 +34,7 @@ class ArenaSoundPlayer(private val arenaActor: ArenaActor) {
      */
     fun scheduleSound(time: Long, path: String, loop: Boolean, volume: Float) {
         val landscapeActor = checkNotNull(AppContext.getThread())
-        landscapeActor.schedule(
+        landscapeActor.postDelayed2(
             {
                 if (!arenaActor.isDisposed()){
                     playSound(path, loop, volume)
@@ -53,7 +53,7 @@ class ArenaSoundPlayer(private val arenaActor: ArenaActor) {
 
     fun scheduleVillageSound(time: Long, name: String, loop: Boolean = false) {
         val landscapeActor = checkNotNull(AppContext.getThread())
-        landscapeActor.schedule(
+        landscapeActor.postDelayed2(
             {
                 if (!arenaActor.isDisposed()){
                     playVillageSound(name, loop)

@@ -1,11 +1,12 @@
 package arena
 
-import navigation.NavGraph
-import common.Direction
-import geometry.Vector2
+import arena.LandscapeLevel.LevelId
+import nav.NavGraph
+import geom.Direction
+import geom.Vector2
 import script.ActionEvent
 import kotlin.math.abs
-import phase.ArenaPhase
+import movement.SpeedMode as ArenaPhase
 
 /**
  * Placement target for an ArenaActor. It is anchored either at a nav node (nodeId != -1) plus

@@ -1,6 +1,6 @@
 package arena
 
-import arena.LandscapeLevel.ArenaState
+import arena.LandscapeLevel.LevelId as ArenaState
 import common.FloatRange
 import geom.ColorTransform
 import geom.Vector2
@@ -19,7 +19,7 @@ abstract class BaseArena : LandscapeBase("arena") {
     val spriteStore = SpriteStore()
     val soundManager by lazy { ArenaSoundsFactory.create(context) }
 
-    abstract val landscapeModel: LandscapeModel
+    abstract val landscapeModel: LevelList
     abstract val visualAssets: NavGraph
 
     init {
@@ -70,7 +70,7 @@ abstract class BaseArena : LandscapeBase("arena") {
         val delta = p.project(end).subtract(p.project(start)).normalize()
         val rad = kotlin.math.atan2(delta.toArray()[1].toDouble(), delta.toArray()[0].toDouble())
         val degrees = (180 / kotlin.math.PI).toFloat()
-        return ArenaDirection.fromAngle(rad.toFloat()*degrees)
+        return DirectionUtils.fromDegrees(rad.toFloat()*degrees)
     }
 
     /**
@@ -139,7 +139,7 @@ abstract class BaseArena : LandscapeBase("arena") {
         val right = getProjectedSide(2, actor.getWorldZ())
         if (actorXRange.start < left || actorXRange.end > right) return false
         if (actor.state2 != ArenaState.none()) {
-            return landscapeModel.getLevel(actor.state2).containsRange(actorXRange)
+            return landscapeModel.getLevel(actor.state2).isVacant(actorXRange)
         }
         return true
     }

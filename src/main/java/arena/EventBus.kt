@@ -1,6 +1,6 @@
 package arena
 
-import common.AppContext
+import app.AppContext
 
 /**
  * Single-threaded event bus. Delayed events go through AppContext.thread timeouts, and sticky
@@ -66,7 +66,7 @@ class EventBus {
     fun dispatch(event: Event, delay: Int = 0) {
         if (delay > 0) {
             delayedEvents.add(event)
-            checkNotNull(AppContext.thread).setTimeout( { dispatch(event) }, delay)
+            checkNotNull(AppContext.thread).postDelayed2( { dispatch(event) }, delay.toLong())
         } else {
             // A cancelled event still reaches the removal below, so delayedEvents does not keep
             // it.
@@ -133,6 +133,7 @@ class EventBus {
         val sender: ScriptArenaActor?,
         val delay: Int = 0,
         val isSticky: Boolean = false,
-        var isCancelled: Boolean = false
+        var isCancelled: Boolean = false,
+        val bubbles: Boolean = false
     )
 }

@@ -1,7 +1,7 @@
 package arena
 
-import geom.FloatRange
-import vector.Vector2
+import common.FloatRange
+import geom.Vector2
 import scene.ArenaBaseComponent
 import rs.lib.mp.pixi.SegmentShape
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
@@ -79,9 +79,9 @@ abstract class LandscapeLevel(
                     profile[0].y = point.y
                     profile.add(point)
                 }
+            } else {
+                profile.add(point)
             }
-            // This runs for the first point as well, so it is added again after the branch above.
-            profile.add(point)
             lastX = point.x
         }
 
@@ -120,15 +120,14 @@ abstract class LandscapeLevel(
      *
      * @param minLength - minimum length of a range to consider.
      */
-    @JsName("vacantRanges")
     fun findVacantXRanges(minLength: Float = Float.NaN) = vacantRangesOf(obstructions, minLength)
 
     fun vacantRangesOf(obstructedRanges: Array<FloatRange>, minLength: Float): Array<FloatRange> {
 
         // Scanning assumes obstructions sorted by start. One that starts before the cursor
         // overlaps the previous one and adds no range, though its end still moves the cursor.
-        var start = worldSettings.edgeX(1, baseLevel)
-        val end = worldSettings.edgeX(2, baseLevel)
+        var start = worldSettings.getProjectedSide(1, baseLevel)
+        val end = worldSettings.getProjectedSide(2, baseLevel)
         val vacantRanges = ArrayList<FloatRange>()
 
         obstructedRanges.forEach {
@@ -182,8 +181,8 @@ abstract class LandscapeLevel(
     fun isVacant(range: FloatRange): Boolean {
         require(range.start <= range.end)
 
-        val worldStart = worldSettings.edgeX(1, baseLevel)
-        val worldEnd = worldSettings.edgeX(2, baseLevel)
+        val worldStart = worldSettings.getProjectedSide(1, baseLevel)
+        val worldEnd = worldSettings.getProjectedSide(2, baseLevel)
 
         return when {
             // outside of the level
@@ -198,7 +197,30 @@ abstract class LandscapeLevel(
         }
     }
 
+    /** The level's kind, which is also its id. */
+    val kind: LevelId
+        get() = baseId
+
+    val name: String
+        get() = baseId.name
+
+    /** The animations that take an actor to the level above and below. */
+    open val upAnim: AnimationState? = null
+    open val downAnim: AnimationState? = null
+
+    fun getZ(): Float = baseLevel
+
     class AnimationState(val animName: String, val looping: Boolean)
+
+    /** The village's levels and places. */
+    enum class Kind : LevelId {
+        BACKYARD,
+        ABOVE_ROAD,
+        ROAD,
+        BELOW_ROAD,
+        BENCH,
+        TREE
+    }
 
     interface LevelId {
         val name: String
@@ -208,6 +230,15 @@ abstract class LandscapeLevel(
                 override val name: String
                     get() = "undef"
             }
+            val undefined: LevelId = UNDEFINED_ID
+
+            /** The place of an actor held by another one; it has no level above or below. */
+            val holder: LevelId = object : LevelId {
+                override val name: String
+                    get() = "holder"
+            }
+
+            fun none(): LevelId = UNDEFINED_ID
         }
     }
 }

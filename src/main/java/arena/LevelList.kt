@@ -1,7 +1,7 @@
 package arena
 
 import geom.Direction
-import utils.Helpers
+import util.Helpers
 
 abstract class LevelList {
 
@@ -59,7 +59,6 @@ abstract class LevelList {
             }
         }
 
-        @JsName("randomLevel")
         fun randomLevel(levels: Array<LandscapeLevel>): LandscapeLevel {
             return Helpers.randomItem(levels)
         }

@@ -7,9 +7,9 @@ import arena.ActivityResult
 import arena.ArenaTarget
 import arena.LandscapeLevel
 import arena.ScriptArenaActor
-import common.Direction
+import geom.Direction
 import geom.Vector2
-import landscape.Location
+import arena.LandscapeLevel as Location
 import logging.ErrorLogger
 import rs.lib.mp.gl.actor.Actor
 import script.ActionEvent
@@ -43,13 +43,13 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
     var skipRoute = false
 
     private fun pickTargetAction() {
-        val directions = target.getRestrictions()
+        val directions = target.restrictions
         // dd is the node of a random restriction that allows the current direction, or null when
         // none matches.
         val dd = Helpers.pickRandom(directions.filter { it.allowsDirection(direction3) }.toTypedArray())?.node
         // Node 3 means going up and 4 going down; these two level moves are rejected before
         // anything is queued.
-        if (dd == 3 && animal.location.kind == Location.Type.BACKYARD) {
+        if (dd == 3 && animal.location.kind == Location.Kind.BACKYARD) {
             ErrorLogger.addString("animal.name", animal.name)
             ErrorLogger.addString("target.level", target.levelId.name)
             ErrorLogger.addString("target", target.toString())
@@ -59,7 +59,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
             ErrorLogger.addString("outDirections", s)
             throw IllegalStateException("up from backyard")
         }
-        if (dd == 4 && animal.location.kind == Location.Type.ABOVE_ROAD) {
+        if (dd == 4 && animal.location.kind == Location.Kind.ABOVE_ROAD) {
             ErrorLogger.addString("animal.name", animal.name)
             ErrorLogger.addString("target.level", target.levelId.name)
             ErrorLogger.addString("target", target.toString())
@@ -94,7 +94,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
             return
         }
         if (script is ScriptArenaActor) {
-            script.setFlags(flags)
+            script.setFlags(flags.toInt())
         }
         // The level change waits until the target script finishes.
         script.onDone { onTransitionDone(dd, this, it) }
@@ -115,12 +115,12 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
         // Nodes that are not level changes are treated as turns, queued only when the facing
         // differs.
         if (s is Animal && Direction.isLevelChange(dd)) {
-            if (dd == 3 && s.location.kind == Location.Type.BACKYARD) {
+            if (dd == 3 && s.location.kind == Location.Kind.BACKYARD) {
                 ErrorLogger.addString("animal.name", s.name)
                 ErrorLogger.addString("target", target.toString())
                 throw IllegalStateException("up from backyard")
             }
-            if (dd == 4 && s.location.kind == Location.Type.ABOVE_ROAD) {
+            if (dd == 4 && s.location.kind == Location.Kind.ABOVE_ROAD) {
                 ErrorLogger.addString("animal.name", s.name)
                 throw IllegalStateException("down from above_road")
             }
@@ -183,7 +183,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
         if ((flags and 1u) != 0u || skipRoute) {
             target.applyTo(arenaActor)
             pickTargetAction()
-        } else if (target.isExplicit()) {
+        } else if (target.isExplicit) {
             // A target on another level (not holder) makes the animal first walk off-screen on its
             // current level, hide, wait, then reappear on the target level.
             if (target.levelId != LandscapeLevel.LevelId.holder && target.levelId != animal.state2) {
@@ -221,7 +221,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
                 addCallback { stepTowardTarget(this, direction2, it) }
             }
 
-            val commandFactory = commandFactory
+            val commandFactory = getCommandFactory()
             commandFactory.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
             val placement = target.computePlacement(animal)
             // placement.first is the x coordinate and placement.second the step index.
@@ -233,10 +233,10 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
 
             queueActivity(MotionCommand(motionName))
             val goCommand = GoCommand(Vector2(x, z))
-            goCommand.setStop(target.isAutoResolve())
-            goCommand.setSpeedMode(target.getPhase())
-            goCommand.setWaitCycle(target.isLocked())
-            goCommand.setExact(target.isFlipped())
+            goCommand.setStop(target.autoResolve)
+            goCommand.speedMode = target.phase
+            goCommand.setWaitCycle(target.locked)
+            goCommand.setExact(target.flipped)
             goCommand.setStepIndex(stepIndex)
 
             queueActivity(goCommand)
@@ -253,9 +253,9 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
         } else {
             // Direction 0 means the target requests no facing; after turning, this returns without
             // starting the action.
-            if (actor.direction != target.getDirection() && target.getDirection() != 0) {
+            if (actor.direction != target.direction && target.direction != 0) {
                 queueActivity(animal.createPoseActivity(Pose.STAND))
-                queueActivity(BaseActivity.TurnActivity(target.getDirection()))
+                queueActivity(BaseActivity.TurnActivity(target.direction))
                 return
             }
             pickTargetAction()

@@ -3,8 +3,8 @@ package animal.behavior
 import arena.ArenaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import common.BuildConfig
-import common.Direction
+import app.BuildConfig
+import geom.Direction
 import logging.ErrorLogger
 import random.RandomSource
 import kotlin.math.abs
@@ -33,13 +33,13 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
 
         var stopZ = actor.worldZ
         // Targets without a usable z get a stop point with NaN z, meaning x only.
-        if (target.isHoldPosition() || target.hasXOnly()) {
+        if (target.holdPosition || target.hasXOnly()) {
             stopPoint = ArenaTarget(stopX, Float.NaN)
-            stopPoint.setAutoResolve(true)
-            stopPoint.setLocked(true)
+            stopPoint.autoResolve = true
+            stopPoint.locked = true
             return stopPoint
         }
-        val dd2 = target.resolveX(script.arenaActor.arena.aiFunc, actor.direction)
+        val dd2 = target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
         val dd3 = target.resolveZ(actor)
         val dx = dd2 - x
         // Targets nearer than 250 units, or closer than the chosen stop distance, get no
@@ -65,8 +65,8 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
             stopZ = interpolatedZ
         }
         stopPoint = ArenaTarget(stopX, stopZ)
-        stopPoint.setAutoResolve(true)
-        stopPoint.setLocked(true)
+        stopPoint.autoResolve = true
+        stopPoint.locked = true
         return stopPoint
     }
 

@@ -1,14 +1,14 @@
 package animal.behavior
 
 import arena.ArenaTarget
-import landscape.Location
+import arena.LandscapeLevel as Location
 
 /**
  * Fixes the level at construction so every subclass targets that level.
  */
-abstract class TargetScriptAnimal(level: Location.Type) : ArenaTarget() {
+abstract class TargetScriptAnimal(level: Location.Kind) : ArenaTarget() {
     init {
-        setLevelId(level)
+        levelId = level
     }
 
     override fun toString(): String {

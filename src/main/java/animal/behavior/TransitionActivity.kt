@@ -3,7 +3,7 @@ package animal.behavior
 import app.command.PlayAnimationCommand
 import arena.ActivityResult
 import arena.LandscapeLevel
-import landscape.Location
+import arena.LandscapeLevel as Location
 import logging.ErrorLogger
 import script.ActionEvent
 
@@ -24,7 +24,7 @@ class TransitionActivity(private val direction: Int) : BaseActivity("transition"
         when (direction) {
             // Direction 3 goes up; going up is rejected from the backyard.
             3 -> {
-                if (animal.location.kind == Location.Type.BACKYARD) {
+                if (animal.location.kind == Location.Kind.BACKYARD) {
                     ErrorLogger.addString("animal", animal.toString())
                     ErrorLogger.addString("animal.name", animal.name)
                     throw IllegalStateException("up from backyard")

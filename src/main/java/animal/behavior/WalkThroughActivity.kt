@@ -1,7 +1,7 @@
 package animal.behavior
 
 import app.command.ActivityStep
-import common.Direction
+import geom.Direction
 import horse.Horse
 
 class WalkThroughActivity(private val levelName: String?) : BaseActivity("walk_through") {
@@ -24,7 +24,7 @@ class WalkThroughActivity(private val levelName: String?) : BaseActivity("walk_t
             actor.setWorldX(actor.worldX - Direction.dx(direction3) * 200)
         }
 
-        arenaActor.setSpeed(200f)
+        setSpeed(200f)
         val step = ActivityStep()
         step.setSkippable(true)
         queueActivity(step)

@@ -14,9 +14,9 @@ import action.Action
 import action.Animation
 import action.ScriptCommand
 import movement.SpeedMode
-import motion.Direction
+import geom.Direction
 import geom.Vector2
-import report.ErrorLogger
+import logging.ErrorLogger
 import rs.core.formatStackTrace
 import rs.core.p
 import kotlin.math.abs
@@ -104,7 +104,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
 
         val commands = arrayListOf<Action>()
         val activity = script as? BaseActivity
-        if (activity != null && activity.behavior.getPose() != Pose.STAND) {
+        if (activity != null && activity.behavior.pose != Pose.STAND) {
             commands.add(activity.behavior.createPoseActivity(Pose.STAND))
         }
         val hasStartActivity =
@@ -115,7 +115,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
 
         val dst = destination
         // On the holder level the missing z is taken from the actor's own world z.
-        if (dst != null && dst.values[1].isNaN() && actor.state2 == LandscapeLevel.LevelId.holder.name) {
+        if (dst != null && dst.values[1].isNaN() && actor.state2 == LandscapeLevel.LevelId.holder) {
             dst.values[1] = actor.worldZ
         }
 
@@ -128,8 +128,8 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
             val target = if (dst.values[1].isNaN()) {
                 // Holder actors had z filled above, so only other levels reach the terrain height
                 // lookup.
-                check(actor.state2 != LandscapeLevel.LevelId.holder.name)
-                Vector2(dst.values[0], actor.getCurrentModel().heightAt(actor.worldX))
+                check(actor.state2 != LandscapeLevel.LevelId.holder)
+                Vector2(dst.values[0], actor.currentModel.heightAt(dst.values[0]))
             } else {
                 dst
             }
@@ -142,7 +142,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
                 return
             }
             playerOffset = offset
-            val localOffset = script.getRelativeOffset(script.owner.worldPositionXZ, target)
+            val localOffset = script.getRelativeOffset(script.arenaActor.worldPositionXZ, target)
             direction = Direction.toDirection(localOffset.values[0])
             // Radians to degrees, 180 over pi, then mapped to one of eight direction sectors.
             angle8 = DirectionUtils.fromDegrees(atan2(localOffset.values[1], localOffset.values[0]) * 57.29578f)
@@ -156,7 +156,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
             // Same z bound as validate, checked again after the target is resolved; the
             // construction stack is logged when present.
             if (target.values[1] > 2000f) {
-                ErrorLogger.putString("actor.name", script.owner.name)
+                ErrorLogger.putString("actor.name", script.arenaActor.name)
                 ErrorLogger.putFloat("z", target.values[1])
                 val stack = constructionStack
                 if (stack != null) {
@@ -182,7 +182,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
             // current one.
             needTransitionPoint = hasTransition && angle8 != currentAngle8
         }
-        val needTurn = xDistance > 0.000001f && direction != script.direction
+        val needTurn = xDistance > 0.000001f && direction != script.direction3
                 && allowTurn
         val needStartTurn = stepIndex != 0 && direction != stepIndex
                 && allowTurn
@@ -339,7 +339,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
             }
         }
         var hasFlip = false
-        if (script.owner is AnimalActivity) {
+        if (script.arenaActor is AnimalActivity) {
             // Flip on for animal activities, matched by a flip off after all other queued steps.
             commands.add(FlipStep(true))
             hasFlip = true
@@ -436,7 +436,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
     }
 
     private fun defaultSpeedChange(needTurn: Boolean) =
-        needTurn && script.scriptHelper.isEnabled(0) && setOf("walk", "run")
+        needTurn && script.getScriptHelper().hasAnimation(0) && setOf("walk", "run")
             .contains(actionName()) && script.arenaActor.defaultMovement != actionName()
 
     fun setExact(value: Boolean) {
@@ -470,7 +470,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
     override fun validate() {
         // Z above 2000 is rejected at validation, before start runs.
         if (destination != null && destination!!.values[1] > 2000) {
-            ErrorLogger.putString("actor.name", script.owner.name)
+            ErrorLogger.putString("actor.name", script.arenaActor.name)
             ErrorLogger.putFloat("z", destination!!.values[1])
             throw IllegalStateException("Unexpectedly large z")
         }

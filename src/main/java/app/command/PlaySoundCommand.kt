@@ -10,9 +10,9 @@ open class PlaySoundCommand(private val soundPath: String) : Action() {
         // Zero id means no id was given, so the plain play call is used; any other id is passed
         // on.
         if (soundId == 0L) {
-            script.soundPlayer.play(soundPath, loop = false, volume)
+            script.getSoundPlayer().play(soundPath, loop = false, volume)
         } else {
-            script.soundPlayer.playWithId(soundId, soundPath, loop = false, volume)
+            script.getSoundPlayer().playWithId(soundId, soundPath, loop = false, volume)
         }
         complete()
     }

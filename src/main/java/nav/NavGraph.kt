@@ -1,0 +1,49 @@
+package nav
+
+import geom.Vector2
+
+/**
+ * The arena's walk graph: numbered nodes at world (x, z) positions and the edges between them.
+ */
+class NavGraph {
+    private val nodes = LinkedHashMap<Int, Node>()
+    private val edges = ArrayList<Edge>()
+
+    fun addNode(id: Int, position: Vector2): Node {
+        val node = Node(id, Vector2(position))
+        nodes[id] = node
+        return node
+    }
+
+    fun addEdge(from: Int, to: Int): Edge {
+        val edge = Edge(from, to)
+        edges.add(edge)
+        return edge
+    }
+
+    fun getNode(id: Int): Node = nodes[id] ?: error("No node id=$id")
+
+    fun getNodes(): Map<Int, Node> = nodes
+
+    fun getEdgeCount(): Int = edges.size
+
+    fun getEdge(i: Int): Edge? = edges.getOrNull(i)
+
+    /** The graph of the given nodes and the edges between them. */
+    fun subGraph(ids: List<Int>): NavGraph {
+        val g = NavGraph()
+        for (id in ids) {
+            g.addNode(id, getNode(id).position)
+        }
+        for (e in edges) {
+            if (e.from in ids && e.to in ids) g.addEdge(e.from, e.to)
+        }
+        return g
+    }
+
+    class Node(val id: Int, val position: Vector2) {
+        fun position(): Vector2 = position
+    }
+
+    class Edge(val from: Int, val to: Int)
+}
