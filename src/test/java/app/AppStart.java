@@ -31,6 +31,8 @@ public class AppStart {
     public void start() throws Exception {
         // the local stand-in for the app's servers
         System.out.println("local server at " + stub.LocalServer.start());
+        // the app's servers (landscape, appdata) are reached there
+        domain.DefaultDomain.setServerRoot(stub.LandscapeServerStub.install());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         double seconds = Double.parseDouble(System.getProperty("start.seconds", "5"));
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());

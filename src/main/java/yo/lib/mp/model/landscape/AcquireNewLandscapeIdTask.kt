@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import app.AppContext
-import threading.ArenaContext
+import arena.ArenaContext
 import rs.core.log
 import rs.core.task.ScopedTask
 import rs.core.task.Task

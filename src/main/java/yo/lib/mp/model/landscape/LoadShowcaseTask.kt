@@ -13,7 +13,7 @@ import rs.core.task.Task
 import rs.core.task.TaskEvent
 import app.locale.LocalizedStrings
 import logging.ErrorLogger
-import threading.ArenaContext
+import arena.ArenaContext
 import app.AppContext
 import kotlinx.serialization.json.JsonObject
 import yo.lib.mp.model.landscape.showcase.LandscapeShowcaseRepository

@@ -2,7 +2,7 @@ package yo.lib.mp.model.landscape.showcase
 
 import rs.core.json.JsonHelper
 import app.landscape.db.LandscapeGroup
-import threading.ArenaContext
+import arena.ArenaContext
 
 class GroupModel {
     var groupId: Long = 0

@@ -13,7 +13,7 @@ import rs.core.task.TaskEvent
 import app.AppContext
 import app.landscape.db.LandscapeGroup
 import app.landscape.db.LandscapeShowcase
-import threading.ArenaContext
+import arena.ArenaContext
 import app.localtime.TimeUtils
 import yo.lib.mp.model.landscape.LoadShowcaseTask
 
