@@ -42,6 +42,15 @@ object FeatureFlags {
     val screenHeight: Int
         get() = resources.displayMetrics.heightPixels
 
+    /**
+     * The app's version name, as its package declares it.
+     */
+    @JvmStatic
+    fun getVersionName(): String {
+        val context = ContextProvider.getContext()
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+
     /** Exact alarms: from API 31 on, only while the user allows them. */
     @JvmStatic
     fun canScheduleAlarms(): Boolean {
