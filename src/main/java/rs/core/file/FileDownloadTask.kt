@@ -1,7 +1,8 @@
 package rs.core.file
 
 import download.DomainUrlProvider
-import platform.AppContext
+import app.download.UrlUtils
+import app.AppContext
 import rs.core.event.Event
 import rs.core.event.EventListener
 import rs.core.task.Task
@@ -93,7 +94,7 @@ open class FileDownloadTask : Task {
     override fun doStart() {
         AppContext.uiThread().assertThread()
 
-        val localName = checkNotNull(UrlUtils.localName(url))
+        val localName = checkNotNull(UrlUtils.fileNameFromUri(url))
         localUrl = "file://" + FilePath(dir.path, localName).path
         var masterTask = FileDownloadRegistry.getTask(url)
         this.masterTask = masterTask
@@ -120,7 +121,7 @@ open class FileDownloadTask : Task {
         // All clients of one URL must use the same directory, because the master downloads into a
         // single dir.
         if (masterTask.dir.path == dir.path) {
-            masterTask.onProgressSignal.add(onMasterProgress)
+            masterTask.onProgressSignal.addListener(onMasterProgress)
             masterTask.onErrorSignal.add(onMasterError)
             masterTask.onFinishSignal.add(onMasterFinish)
 
