@@ -2,6 +2,7 @@ package features
 
 import android.app.AlarmManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
@@ -43,12 +44,16 @@ object FeatureFlags {
         get() = resources.displayMetrics.heightPixels
 
     /**
-     * The app's version name, as its package declares it.
+     * The app's version name from its package, "" when it has none.
      */
     @JvmStatic
     fun getVersionName(): String {
         val context = ContextProvider.getContext()
-        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        return try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
     }
 
     /** Exact alarms: from API 31 on, only while the user allows them. */

@@ -1,7 +1,7 @@
 package app.download
 
 import android.net.Uri
-import config.FeatureFlags
+import features.FeatureFlags
 import java.io.IOException
 import java.io.InputStream
 import java.net.MalformedURLException
