@@ -7,6 +7,8 @@ import geom.Vector2
 import nav.NavGraph
 import random.RandomSource
 import rs.core.event.EventLoop
+import landscape.Landscape
+import settings.LandscapeSettings
 import spine.actor.SpineActor
 import util.Helpers
 
@@ -16,11 +18,80 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     private val stateChangeSignal = EventLoop<ArenaState>()
     private var state = ArenaState.none()
 
+    init {
+        trackAnimNames.fill("")
+    }
+
     val currentModel: LandscapeLevel get() = arenaModel.getLevel(state)
     val arenaModel: LevelList get() = arena.landscapeModel
     val spriteStore: SpriteStore get() = arena.spriteStore
     val state2: ArenaState get() = state
     val visualAssets: NavGraph get() = arena.visualAssets
+
+    val eventBus: EventBus get() = arena.eventBus
+    val arenaComponent: ArenaComponent get() = arena.arenaComponent
+    val landscapeSettings: LandscapeSettings get() = arena.landscapeSettings
+    val info = ArenaActorInfo()
+
+    /** The activity the actor is busy with, if any. */
+    var activity: String? = null
+    var isDebug = false
+    val isDebugMode: Boolean get() = isDebug
+
+    /** A turn in progress and the animation that plays it. */
+    var currentTransition: Transition? = null
+
+    /** Animations between which a turn is played. */
+    val rotationAnimations = ArrayList<String>()
+
+    /** The actor this one is attached to (held, carried), if any. */
+    var parentActor: ArenaActor? = null
+    private var pseudoZ = Float.NaN
+
+    fun getLandscape(): Landscape = arena.landscape
+
+    /** Tracks with nothing played have an empty name. */
+    override fun resetAllTracks() {
+        super.resetAllTracks()
+        trackAnimNames.fill("")
+    }
+
+    fun setPseudoZ(z: Float) {
+        pseudoZ = z
+    }
+
+    fun hasParentActor(): Boolean = parentActor != null
+
+    fun detachFromParent() {
+        parentActor = null
+    }
+
+    /** The animations that lead from [cur] to [next], as the running script picks them. */
+    fun getTransitionAnimations(cur: String, next: String): Array<String>? {
+        return (script as? ArenaScript)?.resolveAnimations(cur, next)
+    }
+
+    fun walkAnimName(): String = "default"
+
+    /** The distance of one step of a move cycle of [cycleDuration] seconds at the current speed. */
+    fun computeStep(cycleDuration: Float): Float {
+        val speed = if (speedName == "run") runSpeed else walkSpeed
+        return speed * cycleDuration / 2f
+    }
+
+    fun setAnimationOverride(override: String?) {
+        setAnimationOverride(walkAnimName(), override)
+    }
+
+    /** The script moves the actor between these two calls; the end projects it to the screen. */
+    fun beginUpdate() {
+    }
+
+    fun endUpdate() {
+        project()
+    }
+
+    class Transition(val animationName: String?)
 
     fun getViewportSideWorldX(side: Int, worldZ: Float = Float.NaN): Float {
         return arena.getProjectedSide(side, if (worldZ.isNaN()) getWorldZ() else worldZ)
@@ -32,7 +103,7 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
 
     fun hasStartAnimation(): Boolean {
         // Checks whether a start animation exists for direction 1 only.
-        return spineObject2.getState().hasAnimation(getFullAnimationName("start_" + Direction.nameOf(1)))
+        return spineObject2.state.hasAnimation(getFullAnimationName("start_" + Direction.nameOf(1)))
     }
 
     /**

@@ -1,6 +1,6 @@
 package arena
 
-import landscape.ArenaBaseComponent
+import scene.ArenaBaseComponent
 
 /**
  * Base for components bound to one arena, which is fixed at construction.

@@ -31,6 +31,7 @@ import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Polyline
 import rs.lib.mp.spine.SpineObject
+import scene.ArenaBaseComponent
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent
 import settings.LandscapeSettings
@@ -56,9 +57,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private val actorState: CommandQueue by lazy {
         CommandQueue(this)
     }
+    @get:JvmName("commandFactoryLazy")
     private val commandFactory: ScriptCommands by lazy {
         ScriptCommands(this)
     }
+    @get:JvmName("actorInfoLazy")
     private val actorInfo: ArenaActorInfo by lazy {
         arenaActor.info
     }
@@ -87,7 +90,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         this.add(IdleAction())
     }
 
-    private fun onActorDirectionChange() {
+    private fun onActorDirectionChange(e: Actor2dEvent) {
         this.direction3 = this.actor.direction
         this.onDirectionSynced(true)
     }
@@ -100,7 +103,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private var debug = false
     private var offset = Vector2(0f)
     private var interaction: ArenaBattle? = null
-    private var aiFunc: ((Any?) -> Unit)? = null
+    private var aiFunc: ((ArenaScript) -> Unit)? = null
     private var thinkCount: Long = 0
     private var lastThinkSecond: Long = 0
     private var skipUpdate = false
@@ -113,18 +116,22 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private val trailPositions = ArrayList<Vector2>()
     private val activeTimers = LinkedHashSet<Any>()
 
+    @get:JvmName("scriptHelperLazy")
     private val scriptHelper: AnimationTrackController by lazy {
         AnimationTrackController(this)
     }
+    @get:JvmName("soundPlayerLazy")
     private val soundPlayer: SoundPlayer by lazy {
         getLandscape().context.soundPlayer
     }
+    @get:JvmName("audioLazy")
     private val audio: AudioSystem by lazy {
         getLandscape().context.audio
     }
     private val musicSystem: MusicSystem by lazy {
         getLandscape().context.music
     }
+    @get:JvmName("landscapeSettingsLazy")
     private val landscapeSettings: LandscapeSettings by lazy {
         arenaActor.landscapeSettings
     }
@@ -178,10 +185,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     override fun doFinish() {
         super.doFinish()
-        p("[" + getLandscapeView().info.id + "] finish script: " + id + " for " + arenaActor.name)
+        p("[" + getLandscapeView().name + "] finish script: " + id + " for " + arenaActor.name)
         // Removes the direction listener that doInit added, so a finished script no longer syncs
         // direction.
-        arenaActor.onDirectionChange -= this::onActorDirectionChange
+        arenaActor.onDirectionChange.remove(this::onActorDirectionChange)
 
         for (trackEntry in arenaActor.trackEntries) {
             trackEntry?.removeListener()
@@ -198,7 +205,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         // Subscribed here and removed in finish, so an exit only reaches a script that is still
         // live.
-        actor.onExit += this::onExited
+        actor.onExit.add(this::onExited)
 
         if (enterAnimation != null) {
             actor.setEnterAnimation(enterAnimation!!)
@@ -211,7 +218,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         direction3 = this.actor.direction
 
-        this.actor.onDirectionChange += this::onActorDirectionChange
+        this.actor.onDirectionChange.add(this::onActorDirectionChange)
     }
 
     override fun doTick(dt: Long) {
@@ -224,10 +231,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         val obj = getSpineObject()
         // Fails fast before any update when the actor or its skeleton is gone; the logged keys
         // record which of the conditions held, and a handle of -1 counts as not loaded.
-        if (actor.isDisposed || !obj.isLoaded || obj.skeletonHandle == -1) {
+        if (actor.isDisposed || !obj.isLoaded() || obj.skeletonHandle == -1) {
             ErrorLogger.setBoolean("actor.isDisposed", actor.isDisposed)
             ErrorLogger.setBoolean("actor.isOnStage", actor.isOnStage)
-            ErrorLogger.setBoolean("obj.isLoaded", obj.isLoaded)
+            ErrorLogger.setBoolean("obj.isLoaded", obj.isLoaded())
             ErrorLogger.setBoolean("obj.isDisposed", obj.isDisposed)
             ErrorLogger.setString("obj.path", obj.path)
             ErrorLogger.setString("obj.skelHash", obj.skelHash)
@@ -294,7 +301,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
                 data.cachedActor = getTraceParent().getChildByNameOrNull(data.actorName) as? SpineActor
             }
             val cached = data.cachedActor
-            if (cached == null || !cached.spineObject.isLoaded) {
+            if (cached == null || !cached.isLoaded) {
                 continue
             }
             val delta = Vector2(cached.worldX, cached.worldZ).sub(getWorldPosition())
@@ -321,7 +328,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         // Unsubscribes first so an exit raised while finishing cannot call handleExit and finish
         // again.
-        actor.onExit -= this::onExited
+        actor.onExit.remove(this::onExited)
 
         if (exitAnimation != null || enterAnimation != null) {
             actor.restoreAnimations()
@@ -691,7 +698,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param interaction
      * @param func
      */
-    fun injectAi(interaction: ArenaBattle, func: (Any?) -> Unit) {
+    fun injectAi(interaction: ArenaBattle, func: (ArenaScript) -> Unit) {
         if (MpLogger.rd && (debug || arenaActor.isTraced)) {
             p("=== " + this.actor.name + ": injectAI")
         }
@@ -699,7 +706,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         aiFunc = func
     }
 
-    fun getAiFunc(): ((Any?) -> Unit)? {
+    fun getAiFunc(): ((ArenaScript) -> Unit)? {
         return aiFunc
     }
 
@@ -708,7 +715,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param func the function that is looked for
      * @return `true` if [func] matched and [endAi] was called
      */
-    fun stopAiIfCurrent(func: (Any?) -> Unit): Boolean {
+    fun stopAiIfCurrent(func: (ArenaScript) -> Unit): Boolean {
         // Compares function references, so only the same lambda instance passed to injectAi
         // matches.
         if (aiFunc == func) {
@@ -719,8 +726,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     }
 
     open fun think() {
-        // Thinking only runs while not in play mode.
-        if (!isPlay) {
+        // Thinking only runs while the script plays (not paused).
+        if (isPlay) {
             if (!isAiPaused()) {
                 onThinkStep()
             }
@@ -933,11 +940,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     }
 
     fun getLandscape(): Landscape {
-        return getLandscapeView().landscape
+        return checkNotNull(getLandscapeView().landscape)
     }
 
     fun getEventBus(): EventBus {
-        return getSpineSkeleton().eventBus
+        return arenaActor.eventBus
     }
 
     protected open fun onScriptRestart() {

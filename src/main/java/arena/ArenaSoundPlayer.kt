@@ -46,7 +46,7 @@ class ArenaSoundPlayer(private val arenaActor: ArenaActor) {
 
     fun playVillageSound(name: String, loop: Boolean = false, volume: Float = 1f): SoundClip {
         val s = arena.soundManager.getSound("village/$name")
-        s.setName(name)
+        s.name = name
         configureSound(s, loop, volume)
         return s
     }

@@ -60,10 +60,10 @@ open class ArenaTarget() {
     // --- Core resolvers ---
 
     fun resolveX(nav: NavGraph, direction: Int): Float {
-        // The node branch adds the side offset but not offsetX, unlike nodeOffsetX and computeX.
+        // The node branch adds offsetX and the side offset, as computePlacement places the actor.
         return if (nodeId != -1) {
             val node = nav.getNode(nodeId)
-            node.position.data[0] + getSideOffset(direction)
+            node.position.data[0] + offsetX + getSideOffset(direction)
         } else {
             check(!fixedX.isNaN())
             fixedX + getSideOffset(direction)
@@ -95,7 +95,7 @@ open class ArenaTarget() {
         if (!fixedZ.isNaN()) {
             return fixedZ
         }
-        val levelState = if (levelId != LevelId.undefined) levelId else actor.getState()
+        val levelState = if (levelId != LevelId.undefined) levelId else actor.state2
         if (levelState == LevelId.undefined) error("No way to resolve z")
         return Float.NaN
     }

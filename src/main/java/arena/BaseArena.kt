@@ -4,8 +4,9 @@ import arena.LandscapeLevel.LevelId as ArenaState
 import common.FloatRange
 import geom.ColorTransform
 import geom.Vector2
-import landscape.LandscapeBase
+import scene.LandscapeBase
 import nav.NavGraph
+import settings.LandscapeSettings
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.SegmentShape
 import rs.lib.mp.spine.RsSpineManager
@@ -17,6 +18,9 @@ abstract class BaseArena : LandscapeBase("arena") {
     private var debugGrid = false
 
     val spriteStore = SpriteStore()
+    val eventBus = EventBus()
+    val landscapeSettings = LandscapeSettings()
+    val arenaComponent: ArenaComponent = object : ArenaComponent(this) {}
     val soundManager by lazy { ArenaSoundsFactory.create(context) }
 
     abstract val landscapeModel: LevelList
@@ -24,6 +28,7 @@ abstract class BaseArena : LandscapeBase("arena") {
 
     init {
         name = "arena"
+        addChild(arenaComponent)
     }
 
     /**
@@ -39,8 +44,8 @@ abstract class BaseArena : LandscapeBase("arena") {
             line.color = 0xff8888
             line.alpha = 0.8f
             val projector = landscape.projector
-            line.setStart(Vector2(projector.projectX(start.toArray()[0], start.toArray()[1]), projector.projectY(0f, start.toArray()[1])))
-            line.setEnd(Vector2(projector.projectX(end.toArray()[0], end.toArray()[1]), projector.projectY(0f, end.toArray()[1])))
+            line.start = (Vector2(projector.projectX(start.toArray()[0], start.toArray()[1]), projector.projectY(0f, start.toArray()[1])))
+            line.end = (Vector2(projector.projectX(end.toArray()[0], end.toArray()[1]), projector.projectY(0f, end.toArray()[1])))
             line.thickness = 0.25f
             val actor = LandscapeActor(landscapeContext, line)
             actor.name = "debug_gride"
@@ -51,8 +56,8 @@ abstract class BaseArena : LandscapeBase("arena") {
             val line2 = SegmentShape()
             line2.color = 0xff0000
             line2.alpha = 0.8f
-            line2.setStart(Vector2(projector.projectX(start2.toArray()[0], start2.toArray()[1]), projector.projectY(0f, start2.toArray()[1])))
-            line2.setEnd(Vector2(projector.projectX(end2.toArray()[0], end2.toArray()[1]), projector.projectY(0f, end2.toArray()[1])))
+            line2.start = (Vector2(projector.projectX(start2.toArray()[0], start2.toArray()[1]), projector.projectY(0f, start2.toArray()[1])))
+            line2.end = (Vector2(projector.projectX(end2.toArray()[0], end2.toArray()[1]), projector.projectY(0f, end2.toArray()[1])))
             line2.thickness = 0.25f
             val actor2 = LandscapeActor(landscapeContext, line2)
             actor2.name = "debug_gride"

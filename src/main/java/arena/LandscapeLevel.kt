@@ -97,8 +97,8 @@ abstract class LandscapeLevel(
             val start = prev
             if (start != null) {
                 val column = LandscapeActor(landscape.context, SegmentShape().apply {
-                    setStart(start)
-                    setEnd(point)
+                    this.start = start
+                    end = point
                 })
                 // Z comes from the segment's end point unprojected back to world space; the +1
                 // puts the column just behind that point.
@@ -132,8 +132,8 @@ abstract class LandscapeLevel(
 
         obstructedRanges.forEach {
             if (start > it.start) {
-                // gap < 0, ranges are overlapping
-                start = it.end
+                // gap < 0, ranges are overlapping; one inside the previous one leaves the cursor
+                start = kotlin.math.max(start, it.end)
             } else {
                 // Adjacent obstructions (start equal to the cursor) add a zero-length range; only
                 // minLength can filter it out.

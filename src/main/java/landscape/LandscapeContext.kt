@@ -1,5 +1,7 @@
 package landscape
 
+import audio.AudioSystem
+import audio.MusicSystem
 import rs.core.event.DeltaEvent
 import rs.core.event.EventLoop
 import rs.lib.mp.pixi.PixiRenderer
@@ -9,6 +11,8 @@ import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 /** What a landscape's parts share: the renderer, the model, the sound player and change events. */
 class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer) {
     val model = LandscapeModel(this)
+    val audio = AudioSystem()
+    val music = MusicSystem()
 
     /** The view the landscape is drawn in; set by the view. */
     lateinit var view: LandscapeView

@@ -11,7 +11,7 @@ import geom.Direction
 import geom.Vector2
 import arena.LandscapeLevel as Location
 import logging.ErrorLogger
-import rs.lib.mp.gl.actor.Actor
+import rs.lib.mp.gl.actor.Actor2d
 import script.ActionEvent
 import spine.actor.SpineActor
 import util.Helpers
@@ -97,7 +97,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
             script.setFlags(flags.toInt())
         }
         // The level change waits until the target script finishes.
-        script.onDone { onTransitionDone(dd, this, it) }
+        script.onFinish.add { onTransitionDone(dd, this, it) }
         startActivity(script)
     }
 
@@ -146,7 +146,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
 
     }
 
-    override var actor: Actor
+    override var actor: Actor2d
         get() = super.actor
         set(value) {
             super.actor = value

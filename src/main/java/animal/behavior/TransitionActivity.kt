@@ -5,14 +5,14 @@ import arena.ActivityResult
 import arena.LandscapeLevel
 import arena.LandscapeLevel as Location
 import logging.ErrorLogger
-import script.ActionEvent
+import action.Action
 
 class TransitionActivity(private val direction: Int) : BaseActivity("transition") {
-    private fun setLevelAfterMotion(activity: TransitionActivity, level: Location, it: ActionEvent) {
+    private fun setLevelAfterMotion(activity: TransitionActivity, level: Location, it: Action) {
         activity.animal.setState(level.kind)
     }
 
-    private fun setLevelAfterMotionDown(activity: TransitionActivity, level: Location, it: ActionEvent) {
+    private fun setLevelAfterMotionDown(activity: TransitionActivity, level: Location, it: Action) {
         activity.animal.setState(level.kind)
     }
 

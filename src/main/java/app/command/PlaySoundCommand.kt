@@ -12,7 +12,7 @@ open class PlaySoundCommand(private val soundPath: String) : Action() {
         if (soundId == 0L) {
             script.getSoundPlayer().play(soundPath, loop = false, volume)
         } else {
-            script.getSoundPlayer().playWithId(soundId, soundPath, loop = false, volume)
+            script.getSoundPlayer().playWithId(soundId.toString(), soundPath, loop = false, volume)
         }
         complete()
     }

@@ -1,0 +1,77 @@
+package action
+
+import arena.ArenaScript
+import rs.core.event.EventLoop
+
+/**
+ * A command of a script's [CommandQueue]. The queue hands it the script, starts it, and updates it
+ * each tick until it completes (or is cancelled); onFinish listeners then hear it.
+ */
+open class Action {
+    lateinit var script: ArenaScript
+    var isCancelled = false
+    var isRunning = false
+        private set
+    var isFinished = false
+        private set
+
+    /** Stack of the code that built this command, for error reports. */
+    val constructionStack: Exception? = null
+
+    val onFinish = EventLoop<Action>()
+
+    /** Called by the queue before start, to reject a command that cannot run. */
+    open fun validate() {}
+
+    /** Begins the command; a command that has nothing more to do calls [complete]. */
+    open fun start() {
+        onStart()
+    }
+
+    open fun onStart() {}
+
+    open fun update(dt: Float) {
+        onUpdate(dt)
+    }
+
+    open fun onUpdate(dt: Float) {}
+
+    fun complete() {
+        finish()
+    }
+
+    fun finish() {
+        if (isFinished) return
+        val wasRunning = isRunning
+        isRunning = false
+        isFinished = true
+        if (wasRunning) {
+            doFinish()
+        }
+        onFinish.dispatch(this)
+    }
+
+    fun cancel() {
+        if (isFinished) return
+        isCancelled = true
+        finish()
+    }
+
+    protected open fun doFinish() {}
+
+    internal fun launch(script: ArenaScript) {
+        this.script = script
+        isRunning = true
+        validate()
+        start()
+    }
+
+    open val name: String
+        get() = this::class.simpleName ?: "action"
+
+    open fun describe(): String {
+        return name
+    }
+
+    override fun toString(): String = describe()
+}

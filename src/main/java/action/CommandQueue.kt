@@ -1,0 +1,130 @@
+package action
+
+import arena.ArenaScript
+
+/**
+ * The actor's queue of commands: the head command runs until it completes, then the next one
+ * starts. Commands added while the queue is processing wait in a deferred list until it is done.
+ * With a finish request set, the script finishes once the queue has run empty.
+ */
+class CommandQueue(private val script: ArenaScript) {
+    val pendingCommands = ArrayList<Action>()
+    val activeCommands = ArrayList<Action>()
+    val deferredCommands = ArrayList<Action>()
+    val finishRequest = FinishRequest()
+    var isProcessing = false
+        private set
+    private var isStarted = true
+
+    val isEmpty: Boolean
+        get() = pendingCommands.isEmpty() && activeCommands.isEmpty() && deferredCommands.isEmpty()
+
+    fun add(cmd: Action) {
+        pendingCommands.add(cmd)
+    }
+
+    fun push(cmd: Action) {
+        pendingCommands.add(0, cmd)
+    }
+
+    fun addDeferred(cmd: Action) {
+        deferredCommands.add(cmd)
+    }
+
+    fun addAll(index: Int, commands: List<Action>) {
+        pendingCommands.addAll(index, commands)
+    }
+
+    fun insert(index: Int, commands: List<Action>) = addAll(index, commands)
+
+    fun insertAll(index: Int, commands: List<Action>) = addAll(index, commands)
+
+    fun start() {
+        isStarted = true
+        process()
+    }
+
+    /** Drops every command, cancelling the running ones, and forgets a finish request. */
+    fun reset() {
+        cancel()
+        clear()
+        finishRequest.clear()
+    }
+
+    fun cancel() {
+        for (cmd in activeCommands.toList() + pendingCommands.toList() + deferredCommands.toList()) {
+            cmd.cancel()
+        }
+    }
+
+    fun clear() {
+        activeCommands.clear()
+        pendingCommands.clear()
+        deferredCommands.clear()
+    }
+
+    fun tick(dt: Float) {
+        if (!isStarted) return
+        process()
+        for (cmd in activeCommands.toList()) {
+            if (!cmd.isFinished && !cmd.isCancelled) {
+                cmd.update(dt)
+            }
+        }
+        process()
+    }
+
+    /**
+     * Drops finished commands and starts the next ones until one keeps running.
+     */
+    fun process() {
+        if (!isStarted || isProcessing) return
+        isProcessing = true
+        try {
+            while (true) {
+                val done = activeCommands.filter { it.isFinished || it.isCancelled }
+                for (cmd in done) {
+                    activeCommands.remove(cmd)
+                    if (!cmd.isFinished) cmd.cancel()
+                    script.onCommandDone(cmd)
+                }
+                if (activeCommands.isNotEmpty()) break
+                if (deferredCommands.isNotEmpty()) {
+                    pendingCommands.addAll(deferredCommands)
+                    deferredCommands.clear()
+                }
+                if (pendingCommands.isEmpty()) break
+                val cmd = pendingCommands.removeAt(0)
+                if (cmd.isCancelled) {
+                    cmd.cancel()
+                    continue
+                }
+                activeCommands.add(cmd)
+                cmd.launch(script)
+            }
+        } finally {
+            isProcessing = false
+        }
+        if (deferredCommands.isNotEmpty() && activeCommands.isEmpty()) {
+            process()
+            return
+        }
+        if (isEmpty && finishRequest.isSet && script.isRunning) {
+            finishRequest.clear()
+            script.finish()
+        }
+    }
+
+    class FinishRequest {
+        var isSet = false
+            private set
+
+        fun set() {
+            isSet = true
+        }
+
+        fun clear() {
+            isSet = false
+        }
+    }
+}

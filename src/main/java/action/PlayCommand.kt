@@ -1,0 +1,34 @@
+package action
+
+import rs.lib.mp.spine.SpineTrackEntry
+import spine.actor.AnimationOptions
+
+/**
+ * Plays [name] on track 0 at once, with no mix. A looping animation completes the command at
+ * once; any other completes it when the animation has played to its end.
+ */
+open class PlayCommand(override val name: String, val loop: Boolean = false, val backward: Boolean = false) : Action() {
+    protected var entry: SpineTrackEntry? = null
+
+    override fun start() {
+        entry = play()
+        if (entry == null || loop) {
+            complete()
+        }
+    }
+
+    protected open fun play(): SpineTrackEntry? {
+        return script.getScriptHelper().playAnimation(0, AnimationOptions(name, loop, false, backward, 0f, 0f))
+    }
+
+    override fun update(dt: Float) {
+        super.update(dt)
+        if (isFinished) return
+        val e = entry
+        if (e == null || e.isComplete || !e.isPlaying) {
+            complete()
+        }
+    }
+
+    override fun describe(): String = "play($name, loop=$loop)"
+}

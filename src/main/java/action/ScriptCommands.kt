@@ -1,0 +1,36 @@
+package action
+
+import arena.ArenaScript
+import geom.Vector2
+import math.Vector3
+import spine.actor.SpineActor
+
+/**
+ * The script's movement helper: the inertia mode of its moves, the current velocity and the flip
+ * flag under which steps keep the actor's facing.
+ */
+class ScriptCommands(private val script: ArenaScript) {
+    var inertia: SpineActor.InertiaMode? = null
+    var isFlipped = false
+    private var vector = Vector3(0f, 0f, 0f)
+
+    fun setInertiaMode(mode: SpineActor.InertiaMode) {
+        inertia = mode
+    }
+
+    fun getSpeed(): Float = script.getSpeed()
+
+    fun getVector(): Vector3 = vector
+
+    fun setVector(value: Vector3) {
+        vector = value
+    }
+
+    /** Moves the actor along [direction] (world x, z) at [speed] units per second for [dt] seconds. */
+    fun moveTo(direction: Vector2, speed: Float, dt: Float) {
+        vector = Vector3(direction.values[0] * speed, 0f, direction.values[1] * speed)
+        val actor = script.actor
+        actor.worldX = actor.worldX + vector.data[0] * dt
+        actor.worldZ = actor.worldZ + vector.data[2] * dt
+    }
+}

@@ -1,0 +1,51 @@
+package animal.behavior
+
+import action.Action
+import app.command.BubbleActivity
+import app.command.WaitCommand
+import arena.ArenaScript
+import script.ActionEvent
+
+/**
+ * A script of an animal actor.
+ */
+abstract class BaseActivity(id: String) : ArenaScript(id) {
+    val animal: Animal
+        get() = arenaActor as Animal
+
+    val behavior: Animal
+        get() = animal
+
+    val flags: UInt
+        get() = getFlags().toUInt()
+
+    val projector
+        get() = getLandscape().projector
+
+    fun queueActivity(command: Action) {
+        add(command)
+    }
+
+    /** Runs [activity] as a sub-script once the commands before it are done. */
+    fun startActivity(activity: ActionEvent) {
+        add(activity)
+    }
+
+    fun waitFor(ms: Long) {
+        add(WaitCommand(ms))
+    }
+
+    /** Turns the animal to [direction]. */
+    class TurnActivity(direction: Int) : BubbleActivity() {
+        init {
+            setDirection(direction)
+        }
+    }
+
+    /** Turns the animal to the side [leg] as a step of its walk. */
+    inner class TurnStep(leg: Int) : BubbleActivity() {
+        init {
+            setDirection(leg)
+        }
+    }
+}
