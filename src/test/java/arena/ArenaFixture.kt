@@ -74,7 +74,7 @@ class ArenaFixture(
         levels.attachAll(component)
     }
 
-    private fun <T : ArenaActor> load(actor: T, name: String): T {
+    fun <T : ArenaActor> spawn(actor: T, name: String): T {
         actor.name = name
         arena.arenaComponent.container.addChild(actor)
         actor.setDirectory("dog")
@@ -87,9 +87,9 @@ class ArenaFixture(
     }
 
     /** An actor with the placeholder dog skeleton (every animation lasts 1 s). */
-    fun spawnActor(name: String): ArenaActor = load(ArenaActor(arena), name)
+    fun spawnActor(name: String): ArenaActor = spawn(ArenaActor(arena), name)
 
-    fun spawnAnimal(name: String): TestAnimal = load(TestAnimal(arena), name)
+    fun spawnAnimal(name: String): TestAnimal = spawn(TestAnimal(arena), name)
 
     fun run(actor: ArenaActor, script: ActorScript) {
         actor.runScript(script)
