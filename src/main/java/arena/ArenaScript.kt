@@ -676,8 +676,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             cmd.isCancelled = true
         }
         // Cancels every active and pending command without removing them; the queue drops them
-        // itself.
-        subScript?.reset()
+        // itself. A running sub-script is cancelled too, so its command ends and the queue goes on.
+        subScript?.cancel()
     }
 
     fun stopScript() {

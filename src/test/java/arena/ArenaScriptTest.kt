@@ -82,6 +82,25 @@ class ArenaScriptTest {
     }
 
     @Test
+    fun skippingARunningSubScriptLetsTheScriptGoOn() {
+        val fixture = ArenaFixture()
+        val actor = fixture.spawnActor("grandpa")
+        val log = ArrayList<String>()
+        val script = LogScript("main", log)
+        val sub = LogScript("sub", log)
+        sub.waitThen(5000) { log.add("sub waited") }
+        script.add(sub) { log.add("sub ended, cancelled=" + it.isCancelled) }
+        fixture.run(actor, script)
+        fixture.tick(actor, 100)
+        assertTrue(sub.isRunning)
+
+        script.skipCommands()
+        script.addCallback { log.add("after") }
+        fixture.tick(actor, 200)
+        assertEquals(listOf("sub ended, cancelled=true", "after"), log)
+    }
+
+    @Test
     fun transitionAnimationsPlayBeforeTheNextOne() {
         val fixture = ArenaFixture()
         val actor = fixture.spawnActor("grandpa")
