@@ -683,7 +683,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun stopScript() {
         val script = subScript
         if (script is ArenaScript) {
-            script.reset()
+            script.cancel()
         }
         getCommandQueue().finishRequest.clear()
         getCommandQueue().clear()

@@ -101,6 +101,26 @@ class ArenaScriptTest {
     }
 
     @Test
+    fun stoppingARunningSubScriptLetsNewCommandsRun() {
+        val fixture = ArenaFixture()
+        val actor = fixture.spawnActor("grandpa")
+        val log = ArrayList<String>()
+        val script = LogScript("main", log)
+        val sub = LogScript("sub", log)
+        sub.waitThen(5000) { log.add("sub waited") }
+        script.add(sub)
+        script.waitThen(100) { log.add("queued before stop") }
+        fixture.run(actor, script)
+        fixture.tick(actor, 100)
+
+        script.stopScript()
+        script.addCallback { log.add("after") }
+        fixture.tick(actor, 200)
+        assertFalse(sub.isRunning)
+        assertEquals(listOf("after"), log)
+    }
+
+    @Test
     fun transitionAnimationsPlayBeforeTheNextOne() {
         val fixture = ArenaFixture()
         val actor = fixture.spawnActor("grandpa")
