@@ -2,7 +2,7 @@ package app.grandpa
 
 import animation.HeadAnimations
 import character.HeadController
-import script.Animation
+import action.Animation
 import util.Helpers
 
 class GrandpaSingleAnimation(
@@ -11,11 +11,11 @@ class GrandpaSingleAnimation(
 
     private val idleAnims = arrayOf("sleigh/idle")
 
-    override fun doFinish() {
-        getTrackController().clearTracks()
+    override fun onFinish() {
+        getTrackController().reset()
     }
 
-    override fun doStart() {
+    override fun onStart() {
         addCommand(Animation(animation, false, true))
         // The sleigh idle loop turns the head at random while looking mostly forward.
         if (animation == idleAnims[0]) {
