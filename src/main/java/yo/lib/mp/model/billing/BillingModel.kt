@@ -6,7 +6,7 @@ import logging.ErrorLogger
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.core.MpLogger
-import rs.core.event.Event
+import rs.core.event.Signal
 import rs.core.json.JsonHelper
 import billingservice.Purchase
 import billingservice.ServiceIds
@@ -23,7 +23,7 @@ class BillingModel {
     private var _purchase: Purchase? = null
     var selectedServiceId: String? = null
     var isUnlimitedSubscribed = false
-    var onSubscriptionChange: Event = Event()
+    var onSubscriptionChange = Signal()
     var coupon: String? = null
     var hasUserTriedIntroductorySubscription = false
 
@@ -123,7 +123,7 @@ class BillingModel {
         get() = _purchase
         set(purchase) {
             // do not start subscription for dummy purchases
-            if (_purchase == null && purchase == null || purchase != null && _purchase != null && _purchase!!.orderId() == purchase.orderId() || isDummyPurchase(purchase?.productId())) return
+            if (_purchase == null && purchase == null || purchase != null && _purchase != null && _purchase!!.orderId() == purchase.orderId() || isDummyPurchase(purchase?.orderId())) return
             _purchase = purchase
             invalidate()
             apply()
@@ -160,7 +160,7 @@ class BillingModel {
             val purchase = Purchase()
             purchase.readJson(obj)
             // dummy purchases do not count as a subscription
-            if (!isDummyPurchase(purchase.productId())) {
+            if (!isDummyPurchase(purchase.orderId())) {
                 _purchase = purchase
             }
         }
@@ -227,7 +227,7 @@ class BillingModel {
         private val LICENSE_KEY_REGEXP = "\\s*[a-f\\d]{4}-[a-f\\d]{4}-[a-f\\d]{4}-[a-f\\d]{4}-[a-f\\d]{4}\\s*".toRegex(RegexOption.IGNORE_CASE)
 
         private fun isLicenseKeyCouponCompromised(coupon: String?): Boolean {
-            return COMPROMISED_COUPONS.contains(coupon)
+            return COMPROMISED_COUPONS.contains(coupon?.trim()?.uppercase())
         }
 
         fun isDummyPurchase(id: String?): Boolean {

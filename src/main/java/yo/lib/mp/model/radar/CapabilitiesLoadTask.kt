@@ -1,6 +1,6 @@
 package yo.lib.mp.model.radar
 
-import clock.AppContext
+import app.AppContext
 import device.FeatureFlags
 import app.download.JsonRequest
 import app.download.RequestFactory
@@ -93,9 +93,9 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
 
     private fun requestCapabilitiesIfNeeded() {
         val yoModel = YoModel
-        val capabilitiesCached = yoModel.radar.capabilities
+        val capabilitiesCached = yoModel.radar.getCapabilities()
         if (capabilitiesCached != null) {
-            if (AppContext.currentTimeMillis() - capabilitiesCached.timestamp < yoModel.radar.capabilitiesExpiredTimeoutMs) {
+            if (AppContext.currentTimeMillis() - capabilitiesCached.timestamp < yoModel.radar.getCapabilitiesExpiredTimeoutMs()) {
                 log("YoRadar", "using cached capabilities ...")
                 result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, yoModel.radar.capabilities)
                 return
@@ -107,7 +107,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
     override fun doInit() {
         check(baseUrl.isNotEmpty())
         val yoModel = YoModel
-        if (yoModel.radar.isAuthenticationDatValid) {
+        if (yoModel.radar.isAuthenticationDatValid()) {
             log("YoRadar", "using cached token ...")
             result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, null)
             requestCapabilitiesIfNeeded()

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.radar
 
-import maps.MapDomain
+import domain.DefaultDomain
 import app.AppContext
 import location.LocationInfo
 import location.RadarRegions
@@ -59,7 +59,7 @@ class YoRadar {
 
         val mapServerUrl = DebugOptions.getMapServerUrl()
         val debugOptionUrl =
-            mapServerUrl ?: DebugOptions.getMapServerName()?.let { "http://${it}.${MapDomain.domain()}" }
+            mapServerUrl ?: DebugOptions.getMapServerName()?.let { "http://${it}.${DefaultDomain.getDomain()}" }
 
         val url =
             debugOptionUrl ?: YoModel.remoteConfig.buildForecaRadarBaseUrl(serverName)
@@ -141,9 +141,9 @@ class YoRadar {
         }
 
         fun findRadarLabel(locationInfo: LocationInfo): String {
-            val string = LocalizedStrings.translate("Map")
+            val string = LocalizedStrings.getString("Map")
             return if (isRadarAwareLocation(locationInfo)) {
-                LocalizedStrings.translate("Radar")
+                LocalizedStrings.getString("Radar")
             } else string
         }
 
