@@ -2,6 +2,8 @@
 // a test sets; an unset key reads as absent, false or 0.
 package remoteconfig
 
+import domain.DefaultDomain
+
 class RemoteConfig {
     private val values = HashMap<String, String>()
 
@@ -14,4 +16,9 @@ class RemoteConfig {
     fun getBoolean(key: String): Boolean = values[key]?.toBoolean() ?: false
 
     fun getLongParameter(key: String): Long = values[key]?.toLongOrNull() ?: 0L
+
+    fun isHttpsBroken(): Boolean = getBoolean("https_broken")
+
+    /** The radar map server ("radar") under [domain], or under the default domain when null. */
+    fun buildForecaRadarBaseUrl(domain: String?): String = DefaultDomain.serverUrl("radar", domain)
 }

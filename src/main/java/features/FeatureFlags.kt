@@ -38,4 +38,11 @@ object FeatureFlags {
     @JvmStatic
     val screenHeight: Int
         get() = resources.displayMetrics.heightPixels
+
+    @JvmStatic
+    val isAndroid = true
+
+    @JvmStatic
+    val apiLevel: Int
+        get() = android.os.Build.VERSION.SDK_INT
 }

@@ -1,7 +1,7 @@
 package yo.lib.mp.model.radar
 
 import app.AppContext
-import device.FeatureFlags
+import features.FeatureFlags
 import app.download.JsonRequest
 import app.download.RequestFactory
 import app.download.TextRequest

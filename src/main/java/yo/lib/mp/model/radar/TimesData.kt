@@ -1,6 +1,6 @@
 package yo.lib.mp.model.radar
 
-import parsing.JsonParser
+import json.JsonParser
 import kotlinx.serialization.json.JsonElement
 import rs.core.json.JsonHelper
 

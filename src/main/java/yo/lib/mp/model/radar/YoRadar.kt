@@ -4,7 +4,7 @@ import domain.DefaultDomain
 import app.AppContext
 import location.LocationInfo
 import location.RadarRegions
-import util.IdleAction
+import app.download.IdleAction
 import app.download.UrlUtils
 import app.locale.LocalizedStrings
 import rs.core.log
@@ -55,7 +55,7 @@ class YoRadar {
     }
 
     fun buildBaseUrl(serverName: String? = null): String {
-        check(Task.isFinished(YoModel.loadTask))
+        check(YoModel.loadTask.isFinished)
 
         val mapServerUrl = DebugOptions.getMapServerUrl()
         val debugOptionUrl =
@@ -74,9 +74,9 @@ class YoRadar {
     fun load(): CapabilitiesLoadTask {
         AppContext.threadController().checkThread()
         if (this.loadTask != null) return this.loadTask!!
-        val ia = IdleAction.factory()
-        val action = ia?.create("Radar caps")
-        val client = action?.clientName()
+        val ia = IdleAction.current()
+        val action = ia?.start("Radar caps")
+        val client = action?.currentUrl()
 
         var name =
             YoModel.remoteConfig.getString("network_id_new") ?: ""
