@@ -17,12 +17,12 @@ class YoRadar {
     private var loadTask: CapabilitiesLoadTask? = null
     var authenticationData: AuthenticationData? = null
         set(value) {
-            AppContext.threadController().checkThread()
+            AppContext.threadController().assertThread()
             field = value
         }
 
     private fun setCapabilities(value: Capabilities) {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         log(LOG_TAG, "capabilities updated")
         this.capabilities = value
 
@@ -50,7 +50,7 @@ class YoRadar {
     }
 
     fun isLoading(): Boolean {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         return this.loadTask != null
     }
 
@@ -72,7 +72,7 @@ class YoRadar {
     }
 
     fun load(): CapabilitiesLoadTask {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         if (this.loadTask != null) return this.loadTask!!
         val ia = IdleAction.current()
         val action = ia?.start("Radar caps")
@@ -100,7 +100,7 @@ class YoRadar {
     }
 
     fun getCapabilities(): Capabilities? {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         val capabilities = this.capabilities
         if (capabilities == null) return null
         val now = AppContext.currentTimeMs()
