@@ -5,6 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.work.Configuration
+import app.core.ContextProvider
+import app.locale.DeviceLocale
+import app.locale.LocalizedStrings
+import app.locale.RawStringsProvider
 import rs.core.thread.HandlerThreadController
 import rs.core.thread.ThreadControllerRegistry
 
@@ -19,6 +23,11 @@ class VillageApp : Application(), Configuration.Provider {
         val mainController = HandlerThreadController(Handler(mainLooper))
         ThreadControllerRegistry.register(mainController, mainLooper.thread)
         ThreadControllerRegistry.mainThreadController = mainController
+        // the texts of the device locale, from the raw resources
+        ContextProvider.setContext(this)
+        DeviceLocale.setResourceProvider(RawStringsProvider)
+        LocalizedStrings.setLocaleIds(RawStringsProvider.localeIds)
+        LocalizedStrings.localeTask?.start()
     }
 
     /** WorkManager starts on its first use with this configuration. */
