@@ -101,8 +101,8 @@ class RewardedVideoWithFallbackViewModel {
     fun dispose() {
         stopTimer()
         unRegisterListeners()
-        onAdLoadWaitStarted.dispose()
-        onAdLoadWaitFinished.dispose()
+        onAdLoadWaitStarted.removeAll()
+        onAdLoadWaitFinished.removeAll()
     }
 
     private fun log(message: String) {
