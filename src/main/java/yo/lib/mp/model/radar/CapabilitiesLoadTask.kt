@@ -85,7 +85,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         val request = RequestFactory.createTextRequest(url)
         val authHeaderValue = checkNotNull(result?.authenticationData?.authHeaderValue)
         request.headers = mapOf("Authorization" to authHeaderValue)
-        request.onFinishSignal.listenOnce {
+        request.onFinishSignal.once {
             handleCapsTaskFinish(request)
         }
         add(request)
@@ -97,7 +97,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         if (capabilitiesCached != null) {
             if (AppContext.currentTimeMillis() - capabilitiesCached.timestamp < yoModel.radar.getCapabilitiesExpiredTimeoutMs()) {
                 log("YoRadar", "using cached capabilities ...")
-                result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, yoModel.radar.capabilities)
+                result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, yoModel.radar.getCapabilities())
                 return
             }
         }
