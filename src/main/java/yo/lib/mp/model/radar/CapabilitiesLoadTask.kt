@@ -97,7 +97,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         if (capabilitiesCached != null) {
             if (AppContext.currentTimeMillis() - capabilitiesCached.timestamp < yoModel.radar.getCapabilitiesExpiredTimeoutMs()) {
                 log("YoRadar", "using cached capabilities ...")
-                result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, yoModel.radar.getCapabilities())
+                result = CapabilitiesLoadTaskResult(result?.authenticationData, yoModel.radar.getCapabilities())
                 return
             }
         }
