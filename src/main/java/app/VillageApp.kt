@@ -17,7 +17,6 @@ class VillageApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Log.i(TAG, "start")
-        AppContextProvider.context = this
         // the main thread's controller, which AppContext hands out as the main controller
         val mainLooper = Looper.getMainLooper()
         val mainController = HandlerThreadController(Handler(mainLooper))

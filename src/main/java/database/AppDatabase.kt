@@ -1,6 +1,6 @@
 package database
 
-import app.AppContextProvider
+import app.core.ContextProvider
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.AfterVersion
 import app.cash.sqldelight.db.QueryResult
@@ -100,7 +100,7 @@ class AppDatabase(driver: SqlDriver) : TransacterImpl(driver) {
         fun database(): AppDatabase {
             instance?.let { return it }
             synchronized(this) {
-                return instance ?: AppDatabase(AndroidSqliteDriver(Schema, AppContextProvider.context, NAME)).also {
+                return instance ?: AppDatabase(AndroidSqliteDriver(Schema, ContextProvider.getContext(), NAME)).also {
                     instance = it
                 }
             }

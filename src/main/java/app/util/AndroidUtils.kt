@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.pm.PackageInfoCompat
 
 import app.BuildConfig
-import app.flags.FeatureFlags
+import features.FeatureFlags
 import app.locale.LocalizedStrings
 import logging.ErrorLogger
 

@@ -1,6 +1,6 @@
 package rs.core.file
 
-import app.AppContextProvider
+import app.core.ContextProvider
 
 /**
  * Roots of the app's files on disk.
@@ -11,12 +11,12 @@ object FileLocations {
      */
     @JvmStatic
     val rootDir: String
-        get() = AppContextProvider.context.filesDir.absolutePath
+        get() = ContextProvider.getContext().filesDir.absolutePath
 
     /**
      * The app's folder on external storage, null when there is none.
      */
     @JvmStatic
     val extraRootDir: String?
-        get() = AppContextProvider.context.getExternalFilesDir(null)?.absolutePath
+        get() = ContextProvider.getContext().getExternalFilesDir(null)?.absolutePath
 }

@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import app.AppContext
-import app.AppContextProvider
+import app.core.ContextProvider
 import features.FeatureFlags
 import androidx.work.BackoffPolicy
 import androidx.work.ExistingWorkPolicy
@@ -23,7 +23,7 @@ class AndroidRandomLandscapeController(manager: LandscapeManager): RandomLandsca
 
         // Delay is in milliseconds; the caller's value is passed through unchanged.
         builder.setInitialDelay(delay, TimeUnit.MILLISECONDS)
-        val app = AppContextProvider.context
+        val app = ContextProvider.getContext()
         val workScheduler = WorkManager.getInstance(app)
 
         if (FeatureFlags.isWorkManagerEnabled) {

@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import app.AppContext
-import app.AppContextProvider
+import app.core.ContextProvider
 import logging.ErrorLogger
 import features.FeatureFlags
 import android.content.Context
@@ -69,7 +69,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         // Cancellation runs on the app scheduler thread; if startWork never created the task there
         // is nothing to cancel.
         AppContext.scheduler.postLambda {
-            if (!this::compositeTask.isInitialized) return@post
+            if (!this::compositeTask.isInitialized) return@postLambda
             val task = compositeTask
             if (task.isRunning) {
                 task.cancel()
@@ -84,7 +84,7 @@ class DownloadRandomLandscapeWorker(context: Context, params: WorkerParameters) 
         for (pair in downloadPairs) {
             list.add(createFileDownloadRequest(pair))
         }
-        val app = AppContextProvider.context
+        val app = ContextProvider.getContext()
         if (FeatureFlags.isWorkManagerEnabled) {
             // All file requests are enqueued together as separate works; each retries on its own
             // backoff.

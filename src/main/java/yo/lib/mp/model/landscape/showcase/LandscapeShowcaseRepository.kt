@@ -13,7 +13,7 @@ import rs.core.task.TaskEvent
 import app.AppContext
 import app.landscape.db.LandscapeGroup
 import app.landscape.db.LandscapeShowcase
-import threading.ArenaContext
+import arena.ArenaContext
 import app.localtime.TimeUtils
 import yo.lib.mp.model.landscape.LoadShowcaseTask
 
@@ -71,15 +71,10 @@ class LandscapeShowcaseRepository {
         }
 
     /**
-     * Throws IllegalStateException when the model has no groups, so the logging check below is
-     * never reached with an empty list.
+     * A model with no groups is logged as an error and saved all the same.
      */
     fun writeAsync() {
         ArenaContext.assertMainThread()
-        if (showcaseModel.groups.isEmpty()) {
-            val msg = "Showcase with NO groups is going to be saved"
-            throw IllegalStateException(msg)
-        }
         if (showcaseModel.groups.isEmpty()) {
             ErrorLogger.logError(IllegalStateException("Showcase with NO groups is going to be saved"))
         }
