@@ -16,6 +16,7 @@ object Options : OptionsBase("options") {
         addChild(UiOptions)
         addChild(UserWeatherOptions)
         addChild(DebugOptions)
+        addChild(BillingOptions)
     }
 
     val path: String
@@ -33,6 +34,16 @@ object Options : OptionsBase("options") {
             }
         }
         return task
+    }
+
+    /**
+     * Writes the options to disk when any of them has changed.
+     */
+    fun save() {
+        if (!isInvalid) return
+        val map = LinkedHashMap<String, JsonElement>()
+        writeJson(map)
+        FileTaskFactory.createSaveTask(path, JsonHelper.toJsonString(map[name] ?: JsonObject(emptyMap()))).start()
     }
 
     override fun doReadJson(json: JsonObject?) {
