@@ -11,6 +11,7 @@ import yo.lib.mp.model.YoModel
 object BillingOptions : OptionsBase("billing") {
     override fun doReadJson(json: JsonObject?) {
         YoModel.billingModel.readJson(json)
+        YoModel.licenseManager.updateUnlimited()
     }
 
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {

@@ -79,11 +79,13 @@ class BillingModelTest {
         val file = File(Options.path)
         idleMainUntil { file.isFile && "store_primary" in file.readText() }
         YoModel.billingModel = BillingModel()
+        YoModel.licenseManager = LicenseManager()
         val load = YoModel.options.createLoadTask()
         load.start()
         idleMainUntil { load.isFinished }
         assertEquals("order-1", YoModel.billingModel.purchase!!.orderId())
         assertEquals("12ab-34cd-56ef-7890-abcd", YoModel.billingModel.licenseKeyCoupon)
+        assertFalse(YoModel.licenseManager.isFree)
         YoModel.billingModel = model
 
         // the stored product details stand in until the service has its own
