@@ -43,6 +43,13 @@ object FeatureFlags {
     val screenHeight: Int
         get() = resources.displayMetrics.heightPixels
 
+    @JvmStatic
+    val isAndroid = true
+
+    @JvmStatic
+    val apiLevel: Int
+        get() = android.os.Build.VERSION.SDK_INT
+
     /**
      * The app's version name from its package, "" when it has none.
      */

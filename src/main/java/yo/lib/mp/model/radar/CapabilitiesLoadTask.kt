@@ -1,7 +1,7 @@
 package yo.lib.mp.model.radar
 
-import clock.AppContext
-import device.FeatureFlags
+import app.AppContext
+import features.FeatureFlags
 import app.download.JsonRequest
 import app.download.RequestFactory
 import app.download.TextRequest
@@ -85,7 +85,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
         val request = RequestFactory.createTextRequest(url)
         val authHeaderValue = checkNotNull(result?.authenticationData?.authHeaderValue)
         request.headers = mapOf("Authorization" to authHeaderValue)
-        request.onFinishSignal.listenOnce {
+        request.onFinishSignal.once {
             handleCapsTaskFinish(request)
         }
         add(request)
@@ -93,11 +93,11 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
 
     private fun requestCapabilitiesIfNeeded() {
         val yoModel = YoModel
-        val capabilitiesCached = yoModel.radar.capabilities
+        val capabilitiesCached = yoModel.radar.getCapabilities()
         if (capabilitiesCached != null) {
-            if (AppContext.currentTimeMillis() - capabilitiesCached.timestamp < yoModel.radar.capabilitiesExpiredTimeoutMs) {
+            if (AppContext.currentTimeMillis() - capabilitiesCached.timestamp < yoModel.radar.getCapabilitiesExpiredTimeoutMs()) {
                 log("YoRadar", "using cached capabilities ...")
-                result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, yoModel.radar.capabilities)
+                result = CapabilitiesLoadTaskResult(result?.authenticationData, yoModel.radar.getCapabilities())
                 return
             }
         }
@@ -107,7 +107,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
     override fun doInit() {
         check(baseUrl.isNotEmpty())
         val yoModel = YoModel
-        if (yoModel.radar.isAuthenticationDatValid) {
+        if (yoModel.radar.isAuthenticationDatValid()) {
             log("YoRadar", "using cached token ...")
             result = CapabilitiesLoadTaskResult(yoModel.radar.authenticationData, null)
             requestCapabilitiesIfNeeded()

@@ -1,10 +1,10 @@
 package yo.lib.mp.model.radar
 
-import maps.MapDomain
+import domain.DefaultDomain
 import app.AppContext
 import location.LocationInfo
 import location.RadarRegions
-import util.IdleAction
+import app.download.IdleAction
 import app.download.UrlUtils
 import app.locale.LocalizedStrings
 import rs.core.log
@@ -17,12 +17,12 @@ class YoRadar {
     private var loadTask: CapabilitiesLoadTask? = null
     var authenticationData: AuthenticationData? = null
         set(value) {
-            AppContext.threadController().checkThread()
+            AppContext.threadController().assertThread()
             field = value
         }
 
     private fun setCapabilities(value: Capabilities) {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         log(LOG_TAG, "capabilities updated")
         this.capabilities = value
 
@@ -50,16 +50,16 @@ class YoRadar {
     }
 
     fun isLoading(): Boolean {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         return this.loadTask != null
     }
 
     fun buildBaseUrl(serverName: String? = null): String {
-        check(Task.isFinished(YoModel.loadTask))
+        check(YoModel.loadTask.isFinished)
 
         val mapServerUrl = DebugOptions.getMapServerUrl()
         val debugOptionUrl =
-            mapServerUrl ?: DebugOptions.getMapServerName()?.let { "http://${it}.${MapDomain.domain()}" }
+            mapServerUrl ?: DebugOptions.getMapServerName()?.let { "http://${it}.${DefaultDomain.getDomain()}" }
 
         val url =
             debugOptionUrl ?: YoModel.remoteConfig.buildForecaRadarBaseUrl(serverName)
@@ -72,11 +72,11 @@ class YoRadar {
     }
 
     fun load(): CapabilitiesLoadTask {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         if (this.loadTask != null) return this.loadTask!!
-        val ia = IdleAction.factory()
-        val action = ia?.create("Radar caps")
-        val client = action?.clientName()
+        val ia = IdleAction.current()
+        val action = ia?.start("Radar caps")
+        val client = action?.currentUrl()
 
         var name =
             YoModel.remoteConfig.getString("network_id_new") ?: ""
@@ -100,7 +100,7 @@ class YoRadar {
     }
 
     fun getCapabilities(): Capabilities? {
-        AppContext.threadController().checkThread()
+        AppContext.threadController().assertThread()
         val capabilities = this.capabilities
         if (capabilities == null) return null
         val now = AppContext.currentTimeMs()
@@ -141,9 +141,9 @@ class YoRadar {
         }
 
         fun findRadarLabel(locationInfo: LocationInfo): String {
-            val string = LocalizedStrings.translate("Map")
+            val string = LocalizedStrings.getString("Map")
             return if (isRadarAwareLocation(locationInfo)) {
-                LocalizedStrings.translate("Radar")
+                LocalizedStrings.getString("Radar")
             } else string
         }
 
