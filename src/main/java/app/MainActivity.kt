@@ -1,19 +1,32 @@
 package app
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import app.locale.LocalizedStrings
+import activity.IdleActivity
+import app.settings.AppSettingsActivity
+import app.weather.screen.Screen
+import app.weather.screen.UiTheme
+import app.weather.screen.WeatherPage
+import features.FeatureFlags
 import fileio.BinaryFileLoader
 import landscape.Landscape
 import landscape.LandscapeContext
 import landscape.LandscapeView
 import rs.lib.mp.pixi.PixiRenderer
 import rs.lib.mp.pixi.PixiView
+import rs.lib.mp.pixi.UiAtlas
 import sound.SoundPlayer
+import yo.lib.mp.model.YoModel
 
 /** The launcher Activity: shows the landscape, drawn by the renderer on each frame. */
 class MainActivity : AppCompatActivity() {
     lateinit var landscape: Landscape
+    lateinit var weatherPage: WeatherPage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +35,32 @@ class MainActivity : AppCompatActivity() {
         val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(this)))
         renderer.stage.addChild(view)
         landscape = Landscape(view)
+        // the weather page over the landscape, with the UI atlas of its icons
+        val uiAtlas = UiAtlas(renderer, "ui/ui")
+        uiAtlas.start()
+        IdleActivity.setInstance(IdleActivity(uiAtlas))
+        val screen = Screen(renderer, UiTheme(FeatureFlags.dpScale()))
+        renderer.stage.addChild(screen)
+        weatherPage = WeatherPage(screen, YoModel.locationManager)
+        screen.show(weatherPage)
+        weatherPage.loadLocation(START_LOCATION)
         setContentView(PixiView(this, renderer))
         Log.i(VillageApp.TAG, "main activity created")
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, LocalizedStrings.getString("Options"))
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != MENU_SETTINGS) return super.onOptionsItemSelected(item)
+        startActivity(Intent(this, AppSettingsActivity::class.java))
+        return true
+    }
+
+    private companion object {
+        const val MENU_SETTINGS = 1
+        const val START_LOCATION = "london"
     }
 }

@@ -65,4 +65,16 @@ object FeatureFlags {
         val alarmManager = ContextProvider.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         return alarmManager.canScheduleExactAlarms()
     }
+
+    /**
+     * A phone-sized screen, where the weather page's content shows only while its stage is expanded.
+     */
+    @JvmStatic
+    fun isCompact(): Boolean = isPhoneDevice
+
+    /**
+     * Pixels per dp of the display.
+     */
+    @JvmStatic
+    fun dpScale(): Float = resources.displayMetrics.density
 }

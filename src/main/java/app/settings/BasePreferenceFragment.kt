@@ -67,7 +67,7 @@ abstract class BasePreferenceFragment:
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = checkNotNull(super.onCreateView(inflater, container, savedInstanceState))
         // Dividers are hidden by a transparent drawable and zero height.
         setDivider(ColorDrawable(Color.TRANSPARENT))
         setDividerHeight(0)

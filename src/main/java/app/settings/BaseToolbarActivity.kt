@@ -11,13 +11,12 @@ abstract class BaseToolbarActivity : SettingsActivity(YoModel.buildAsyncAccess()
 
     override fun onCreateToolbarContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.settings_activity)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = checkNotNull(findViewById<Toolbar>(R.id.toolbar))
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { view: View -> onNavigationClick(view) }
         val actionBar = checkNotNull(supportActionBar)
-        // Passes true to the action bar; the result is not checked.
-        actionBar.t(true)
-        val contentWrapper = findViewById<View>(android.R.id.content)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        val contentWrapper = checkNotNull(findViewById<View>(android.R.id.content))
 
         // Insets go on the content root so the toolbar and fragment sit clear of system bars.
         InsetsHelper.applyInsets(contentWrapper)

@@ -58,9 +58,8 @@ abstract class SettingsScreenFragment(
             val pref = findPreference<Preference>(item.id)
             if (item is SettingsGroup) {
                 if (pref != null) {
-                    pref.H0(item.title)
-                    pref.I0(item.visible)
-                    pref.w0(false)
+                    pref.setTitle(item.title)
+                    pref.setVisible(item.visible)
                 }
                 // A group's own preference is only titled; its children are bound separately and a
                 // missing group preference is allowed.
@@ -86,29 +85,29 @@ abstract class SettingsScreenFragment(
         val pref = findPreference<Preference>(item.id)
         // Every non-group item must have a matching preference in the XML resource.
         if (pref == null) throw IllegalStateException("pref missing id=" + item.id)
-        pref.w0(item.enabled)
-        pref.I0(item.visible)
+        pref.setEnabled(item.enabled)
+        pref.setVisible(item.visible)
         if (item is ClickableSetting) {
-            pref.H0(item.title)
-            pref.E0(item.summary)
-            pref.B0(if (item.clickable) this else null)
+            pref.setTitle(item.title)
+            pref.setSummary(item.summary)
+            pref.setOnPreferenceClickListener(if (item.clickable) this else null)
         }
         if (item is SwitchSetting) {
             val swPref = pref as SwitchPreferenceCompat
-            swPref.Q0(item.value.get())
+            swPref.setChecked(item.value.get())
             // The switch keeps the new state only if the model accepted it.
-            swPref.A0 { preference, newValue ->
+            swPref.setOnPreferenceChangeListener { preference, newValue ->
                 onSwitchChanged(item, preference, newValue)
             }
         } else if (item is ListSetting) {
             val listPref = pref as CustomListPreference
-            listPref.f1(item.value.get())
+            listPref.setValue(item.value.get())
             populateListPreference(listPref, item)
             val binding = ListPreferenceBinding(item, pref).also { b ->
                 item.value.addListener(b)
                 bindings.add(b)
             }
-            listPref.A0 { preference, newValue ->
+            listPref.setOnPreferenceChangeListener { preference, newValue ->
                 onListPreferenceChanged(binding, item, pref, preference, newValue)
             }
         }
@@ -157,20 +156,20 @@ abstract class SettingsScreenFragment(
     }
 
     private fun populateListPreference(preference: CustomListPreference, item: ListSetting) {
-        preference.H0(item.title)
-        preference.V0(item.title)
-        preference.d1(item.options.values.toTypedArray<CharSequence>())
-        preference.e1(item.options.keys.toTypedArray<CharSequence>())
-        preference.f1(item.value.get())
+        preference.setTitle(item.title)
+        preference.setDialogTitle(item.title)
+        preference.setEntries(item.options.values.toTypedArray<CharSequence>())
+        preference.setEntryValues(item.options.keys.toTypedArray<CharSequence>())
+        preference.setValue(item.value.get())
         selectCurrentValue(preference, item.value.get())
     }
 
     private fun selectCurrentValue(preference: CustomListPreference, value: String) {
-        val values = preference.a1()
+        val values = preference.getEntryValues()
         val index = values.copyOf().asList().indexOf(value)
         // A value not among the entry values leaves the summary unchanged.
         if (index != -1) {
-            preference.E0(preference.Y0()[index])
+            preference.setSummary(preference.getEntries()[index])
         }
     }
 
@@ -181,11 +180,6 @@ abstract class SettingsScreenFragment(
     override fun onDestroy() {
         super.onDestroy()
         disposeBindings()
-    }
-
-    override fun onPause() {
-        super.onPause()
-        // The model is disposed on every pause and rebound on resume.
         disposeModel()
     }
 
@@ -218,7 +212,7 @@ abstract class SettingsScreenFragment(
         }
     }
 
-    abstract inner class ItemBinding(item: SettingsItem) : EventListener {
+    abstract inner class ItemBinding(item: SettingsItem) : EventListener<Any> {
         abstract fun unbind()
     }
 }

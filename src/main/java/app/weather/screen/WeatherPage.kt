@@ -4,11 +4,11 @@ import activity.IdleActivity
 import app.locale.LocalizedStrings
 import format.WeatherFormatter
 import icons.WeatherIconsView
-import label.Label
+import rs.lib.mp.ui.Label
 import label.LabelFactory
 import location.LocationManager
 import location.WeatherLoader
-import platform.FeatureFlags
+import features.FeatureFlags
 import progress.WaitScreen
 import rs.core.event.Event
 import rs.core.event.EventListener

@@ -3,6 +3,7 @@ package rs.lib.mp.ui
 import android.os.Handler
 import android.os.Looper
 import rs.lib.mp.pixi.Quad
+import kotlin.math.ceil
 
 /**
  * A text label. The Canvas renderer draws no glyphs: it shows a box as wide as the text (8 px a
@@ -11,7 +12,11 @@ import rs.lib.mp.pixi.Quad
  */
 class Label(name: String) : Quad() {
     var text: String = ""
-        private set
+        @JvmName("assignText")
+        set(value) {
+            field = value
+            layoutText()
+        }
     var isInteractive = true
     private var hideDelayMs = 0L
     private val handler = Handler(Looper.getMainLooper())
@@ -24,7 +29,29 @@ class Label(name: String) : Quad() {
 
     fun setText(text: String) {
         this.text = text
-        width = text.length * 8f
+    }
+
+    private var lineHeight = 16f
+    private var maxWidth = 0f
+
+    fun setLineHeight(height: Float) {
+        lineHeight = height
+        layoutText()
+    }
+
+    /**
+     * A longer text wraps onto more lines of this width; 0 keeps it on one line.
+     */
+    fun setMaxWidth(width: Float) {
+        maxWidth = width
+        layoutText()
+    }
+
+    private fun layoutText() {
+        val textWidth = text.length * 8f
+        val lines = if (maxWidth > 0f && textWidth > maxWidth) ceil(textWidth / maxWidth).toInt() else 1
+        width = if (lines > 1) maxWidth else textWidth
+        height = lines * lineHeight
     }
 
     fun setHideDelayMs(ms: Long) {

@@ -21,4 +21,9 @@ object YoModel {
      * Loads the model's saved state once; whoever needs it waits for this task.
      */
     val loadTask: Task by lazy { options.createLoadTask() }
+
+    /**
+     * Access for a screen that needs the loaded model.
+     */
+    fun buildAsyncAccess(): AsyncAccess = AsyncAccess(loadTask)
 }

@@ -35,6 +35,16 @@ object Options : OptionsBase("options") {
         return task
     }
 
+    /**
+     * Writes the options tree to its file, where createLoadTask() reads it.
+     */
+    fun save() {
+        val parent = LinkedHashMap<String, JsonElement>()
+        writeJson(parent)
+        val json = parent[name] ?: JsonObject(emptyMap())
+        FileTaskFactory.createSaveTask(path, JsonHelper.encodeToString(json)).start()
+    }
+
     override fun doReadJson(json: JsonObject?) {
     }
 

@@ -29,7 +29,7 @@ object UserWeatherOptions: OptionsBase("userWeather") {
     var isReportButtonVisible: Boolean
         get() = isReportButtonVisibleValue
         set(value) {
-            if (isReportButtonVisibleValue == value) return
+            if (isReportButtonVisibleSet && isReportButtonVisibleValue == value) return
             isReportButtonVisibleSet = true
             isReportButtonVisibleValue = value
             invalidate()
