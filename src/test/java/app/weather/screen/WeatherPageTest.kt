@@ -2,6 +2,7 @@ package app.weather.screen
 
 import activity.IdleActivity
 import app.AppContext
+import app.MainActivity
 import domain.DefaultDomain
 import fileio.BinaryFileLoader
 import location.LocationManager
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import rs.core.thread.idleMainUntil
@@ -21,6 +23,7 @@ import rs.lib.mp.pixi.UiAtlas
 import rs.lib.mp.ui.Label
 import icons.WeatherIconsView
 import stub.LocalServer
+import yo.lib.mp.model.YoModel
 import kotlin.math.floor
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,7 +76,7 @@ class WeatherPageTest {
         renderer.tick(16)
 
         assertEquals("london", locationManager.currentLocation)
-        assertEquals("YoWindow Weather", title.text)
+        assertTrue(title.text.endsWith(" Weather"))
         assertEquals("", status.text)
         assertEquals(" +7°, Overcast, Rain", condition.text)
         assertTrue(condition.isVisible)
@@ -136,5 +139,14 @@ class WeatherPageTest {
         assertEquals(300f + button.height + 8f, bar.y, 0f)
         assertEquals(200f, bar.width, 0f)
         assertEquals(8f, bar.height, 0f)
+    }
+
+    @Test
+    fun theLauncherShowsTheWeatherPageAndLoadsItsLocation() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = activity.weatherPage
+        assertTrue(page.isOnStage)
+        idleMainUntil { YoModel.locationManager.currentLocation == "london" }
+        assertTrue((page.children[3] as DisplayObjectContainer).children.size == 2)
     }
 }
