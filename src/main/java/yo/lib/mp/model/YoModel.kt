@@ -33,4 +33,9 @@ object YoModel {
     var licenseManager = LicenseManager()
     var billingModel = BillingModel()
     var billingController = BillingController()
+
+    /**
+     * Access for a screen that needs the loaded model.
+     */
+    fun buildAsyncAccess(): AsyncAccess = AsyncAccess(loadTask)
 }
