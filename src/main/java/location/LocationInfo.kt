@@ -1,5 +1,7 @@
 package location
 
+import astro.EarthPosition
+
 /**
  * What is known of a location: its id and country.
  */
@@ -10,4 +12,9 @@ class LocationInfo(val id: String, private val countryCode: String? = null) {
     fun countryCode(): String? = countryCode
 
     fun isRussiaRegion(): Boolean = countryCode == "ru"
+
+    /** Hours from UTC, where the place is on the Earth, and its height in metres (the sky's astro needs them). */
+    var timeZone: Float = 0f
+    var earthPosition = EarthPosition(0.0, 0.0)
+    var altitude = 0.0
 }

@@ -9,7 +9,11 @@ abstract class Page {
     lateinit var host: EditLandscapeController
     var isRunning = false
         private set
-    val onFinish = EventLoop()
+    val onFinish = EventLoop<RsError?>()
+
+    /** Set by cancel(), so that onFinish listeners tell a cancel from done(). */
+    var isCancelled = false
+        private set
 
     val glThreadController: ThreadController
         get() = host.win.glThreadController
@@ -22,6 +26,7 @@ abstract class Page {
     protected abstract fun doFinish()
 
     fun cancel() {
+        isCancelled = true
         finish(null)
     }
 
@@ -49,6 +54,7 @@ abstract class Page {
         p("AuthorLandscape.Wizard", "start $this")
         if (isRunning) throw Error("Already running")
         isRunning = true
+        isCancelled = false
         doStart()
     }
 }

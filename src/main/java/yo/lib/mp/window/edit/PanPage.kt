@@ -1,6 +1,6 @@
 package yo.lib.mp.window.edit
 
-import i18n.translate
+import app.locale.LocalizedStrings.getString as translate
 
 class PanPage() : GlPage(translate("Pan and Crop")) {
 
