@@ -1,7 +1,7 @@
 package app.photo.horizon
 
 import android.graphics.Point
-import app.core.AppContext
+import app.AppContext
 import app.photo.data.PhotoData
 import app.photo.log.PhotoLogger
 import kotlin.math.max
@@ -44,7 +44,7 @@ class HorizonLevelFromMaskLoader(myPhotoData: PhotoData) : ScopedTask(AppContext
         val point = Point()
         var horizonFound = false
         var scanYStep = 0
-        var scanXStep = maskWidth / 10
+        var scanXStep = max(1, maskWidth / 10)
         var iterationCount = 0
         var loopStart: Int
         var loopEnd: Int
@@ -54,7 +54,7 @@ class HorizonLevelFromMaskLoader(myPhotoData: PhotoData) : ScopedTask(AppContext
         // scanned fully; otherwise it goes column by column, every tenth column.
         if (getRotation() / 90 % 2 != 0) {
             scanXStep = 1
-            scanYStep = maskHeight / 10
+            scanYStep = max(1, maskHeight / 10)
         }
 
         // Scans each sampled row from the right edge leftward; a hit raises loopStart, so later
@@ -151,16 +151,20 @@ class HorizonLevelFromMaskLoader(myPhotoData: PhotoData) : ScopedTask(AppContext
 
     /**
      * Without a detection, the horizon is placed at half the photo height, scaled, and only when
-     * none is set yet.
+     * none is set yet; it is saved the same way as a detected one.
      */
     protected override fun doFinish(e: TaskEvent) {
         if (detectedHorizon == null) {
             run {
                 val landscapeInfo = photoData.landscapeInfo ?: throw IllegalStateException("Required value was null.")
-                val defaultView = landscapeInfo.manifest.defaultView
+                val copy = landscapeInfo.manifest.copy()
+                val defaultView = copy.defaultView
                 if (defaultView.isHorizonLevelSet) return
                 val bitmap = photoData.photo ?: throw IllegalStateException("Required value was null.")
                 defaultView.setHorizonLevel((bitmap.height / 2) * photoData.scale)
+                landscapeInfo.setManifest(copy)
+                landscapeInfo.requestDelta().setManifest(true)
+                landscapeInfo.apply()
             }
             return
         }
@@ -188,6 +192,7 @@ class HorizonLevelFromMaskLoader(myPhotoData: PhotoData) : ScopedTask(AppContext
             defaultView.setHorizonLevel((width - max(0, detectedHorizon!!.x - 1)) * photoData.scale)
         }
         landscapeInfo.setManifest(copy)
+        landscapeInfo.requestDelta().setManifest(true)
         landscapeInfo.apply()
     }
 }

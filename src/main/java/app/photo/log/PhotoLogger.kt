@@ -1,10 +1,8 @@
 package app.photo.log
 
-import rs.core.log
-
 /** The photo landscape code's log: a tag and a format string with its arguments. */
 object PhotoLogger {
     fun log(tag: String, format: String, vararg args: Any?) {
-        log(tag, String.format(format, *args))
+        rs.core.log(tag, String.format(format, *args))
     }
 }

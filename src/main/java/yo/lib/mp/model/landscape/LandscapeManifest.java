@@ -31,6 +31,16 @@ public class LandscapeManifest {
         defaultView.readJson(JsonHelper.getObject(json, "defaultView"));
     }
 
+    /**
+     * An unsealed copy, for changes to be installed with LandscapeInfo.setManifest().
+     */
+    public LandscapeManifest copy() {
+        LandscapeManifest copy = new LandscapeManifest();
+        copy.name = name;
+        copy.defaultView.copyFrom(defaultView);
+        return copy;
+    }
+
     public boolean isSealed() {
         return isSealed;
     }

@@ -33,6 +33,35 @@ public class LandscapeViewManifest {
         wasSkyAutoMasked = value;
     }
 
+    /** The photo's rotation in degrees (0, 90, 180 or 270) and the horizon's distance in photo pixels. */
+    private int rotation;
+    private float horizonLevel = Float.NaN;
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public float getHorizonLevel() {
+        return horizonLevel;
+    }
+
+    public boolean isHorizonLevelSet() {
+        return !Float.isNaN(horizonLevel);
+    }
+
+    public void setHorizonLevel(float value) {
+        manifest.checkNotSealed();
+        horizonLevel = value;
+    }
+
+    void copyFrom(LandscapeViewManifest other) {
+        depthInfo = other.depthInfo;
+        parallaxInfo = other.parallaxInfo;
+        wasSkyAutoMasked = other.wasSkyAutoMasked;
+        rotation = other.rotation;
+        horizonLevel = other.horizonLevel;
+    }
+
     void readJson(JsonObject json) {
         JsonObject depthJson = JsonHelper.getObject(json, "depthInfo");
         depthInfo = null;
@@ -42,5 +71,7 @@ public class LandscapeViewManifest {
         }
         parallaxInfo = JsonHelper.getObject(json, "parallaxInfo");
         wasSkyAutoMasked = JsonHelper.getBoolean(json, "wasSkyAutoMasked", false);
+        rotation = JsonHelper.getIntOrDefault(json, "rotation", 0);
+        horizonLevel = JsonHelper.getFloatOrDefault(json, "horizonLevel", Float.NaN);
     }
 }
