@@ -6,6 +6,7 @@ import location.LocationInfo
 import nativeui.NativeEditor
 import rs.core.RsError
 import rs.core.thread.ThreadController
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /**
  * The window a landscape is shown in: its GL thread, the native editor, the model of the place and
@@ -16,9 +17,15 @@ class LandscapeWindow(val glThreadController: ThreadController, val nativeEditor
     var landscapeId: String? = null
         private set
 
-    /** Opens the landscape on the GL thread and calls back with null, or with the error. */
+    /** Opens the landscape on the GL thread (reloading it when asked) and calls back with null, or with the error. */
     fun openLandscape(id: String, callback: (RsError?) -> Unit) {
         glThreadController.postLambda {
+            val info = LandscapeInfoCollection.getOrNull(id)
+            if (info == null) {
+                callback(RsError("landscapeNotFound", "Landscape not found, id=$id"))
+                return@postLambda
+            }
+            info.setReloadPending(false)
             landscapeId = id
             callback(null)
         }

@@ -67,7 +67,7 @@ class NativeSkyCutoutPage() : NativePage() {
         p("AuthorLandscape.Wizard", "skyCutout.onLandscapeSaved")
         // The save can finish after the page was cancelled, so late signals are ignored.
         if (!this.isRunning) return
-        glThreadController.post {
+        glThreadController.postLambda {
             val sky = host.win.model.sky
             // When the sun is less than 6 degrees above the horizon, time moves to the next day's
             // zenith so the new sky cutout is shown in daylight.
@@ -80,13 +80,13 @@ class NativeSkyCutoutPage() : NativePage() {
         landscapeInfo?.setReloadPending(true)
         val landscapeViewController = host
         landscapeViewController.openLandscape { e->
+            // Opening can complete after the page was finished elsewhere, and finish() or done()
+            // would then throw "Not running".
+            if (!isRunning) return@openLandscape
             if (e != null) {
                 this.finish(e)
                 return@openLandscape
             }
-            // Opening can complete after the page was finished elsewhere, and done() would then
-            // throw "Not running".
-            if (!isRunning) return@openLandscape
 
             host.waitScreenManualTask?.done()
             host.waitScreenManualTask = null
