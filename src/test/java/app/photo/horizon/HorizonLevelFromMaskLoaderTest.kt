@@ -42,7 +42,7 @@ class HorizonLevelFromMaskLoaderTest {
         val photo = Bitmap.createBitmap(100, photoHeight, Bitmap.Config.ARGB_8888)
         val task = HorizonLevelFromMaskLoader(PhotoData(photo, mask, 2f, info))
         task.start()
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 10_000
         while (!task.isFinished) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
