@@ -28,14 +28,20 @@ class MeshBuffer {
         val c = context.color
         val bitmap = if (uvs != null) GlTextures.bitmap(context.texture) else null
         if (bitmap != null) {
-            // a textured quad: the bitmap stretched over the vertices' bounds
+            // a textured quad: the region its texture coordinates name, stretched over the vertices' bounds
             val xs = vertices.filterIndexed { i, _ -> i % 2 == 0 }
             val ys = vertices.filterIndexed { i, _ -> i % 2 == 1 }
             val dst = RectF(xs.min(), ys.min(), xs.max(), ys.max())
+            val us = uvs!!.filterIndexed { i, _ -> i % 2 == 0 }
+            val vs = uvs.filterIndexed { i, _ -> i % 2 == 1 }
+            val src = android.graphics.Rect(
+                (us.min() * bitmap.width).toInt(), (vs.min() * bitmap.height).toInt(),
+                (us.max() * bitmap.width).toInt(), (vs.max() * bitmap.height).toInt()
+            )
             canvas.save()
             canvas.concat(matrix)
             paint.alpha = (c[3].coerceIn(0f, 1f) * 255).toInt()
-            canvas.drawBitmap(bitmap, null, dst, paint)
+            canvas.drawBitmap(bitmap, src, dst, paint)
             canvas.restore()
             return
         }

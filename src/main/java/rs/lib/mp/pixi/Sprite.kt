@@ -29,6 +29,12 @@ open class Sprite(texture: PixiTexture?) : Shape() {
         vertices[2] = r.width; vertices[3] = 0f
         vertices[4] = r.width; vertices[5] = r.height
         vertices[6] = 0f; vertices[7] = r.height
+        val tw = frame.texture.width.toFloat()
+        val th = frame.texture.height.toFloat()
+        uvs[0] = r.x / tw; uvs[1] = r.y / th
+        uvs[2] = (r.x + r.width) / tw; uvs[3] = uvs[1]
+        uvs[4] = uvs[2]; uvs[5] = (r.y + r.height) / th
+        uvs[6] = uvs[0]; uvs[7] = uvs[5]
         val shader = requireShader()
         shader.use()
         shader.setUniformMatrix(0, transform, 1)
