@@ -4,24 +4,24 @@ import app.AppContext
 import app.BuildConfig
 import audio.AudioSystem
 import audio.MusicSystem
-import command.Action
-import command.Animation
-import command.CallbackAction
-import command.CommandQueue
-import command.PlayCommand
-import command.ScriptCommand
-import command.ScriptCommands
-import command.WaitCommand
+import action.Action
+import action.Animation
+import action.CallbackAction
+import action.CommandQueue
+import action.PlayCommand
+import action.ScriptCommand
+import action.ScriptCommands
+import app.command.WaitCommand
 import kotlin.math.max
 import kotlin.math.sqrt
 import kotlin.random.Random
 import landscape.Landscape
 import landscape.LandscapeView
 import logging.ErrorLogger
-import math.ColorTransform
-import math.Vector2
+import geom.ColorTransform
+import geom.Vector2
 import math.Vector3
-import navigation.NavGraph
+import nav.NavGraph
 import rs.core.MpLogger
 import rs.core.p
 import rs.core.severe
@@ -31,6 +31,7 @@ import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Polyline
 import rs.lib.mp.spine.SpineObject
+import scene.ArenaBaseComponent
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent
 import settings.LandscapeSettings
@@ -42,7 +43,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     companion object {
     }
 
-    private val autoStart = true
+    val autoStart = true
     private val scaleFactor = 1f
     private val defaultScale = 1f
     private val speedFactor = BuildConfig.timeSpeed
@@ -56,9 +57,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private val actorState: CommandQueue by lazy {
         CommandQueue(this)
     }
+    @get:JvmName("commandFactoryLazy")
     private val commandFactory: ScriptCommands by lazy {
         ScriptCommands(this)
     }
+    @get:JvmName("actorInfoLazy")
     private val actorInfo: ArenaActorInfo by lazy {
         arenaActor.info
     }
@@ -87,8 +90,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         this.add(IdleAction())
     }
 
-    private fun onActorDirectionChange() {
-        this.setDirection3(this.actor.direction)
+    private fun onActorDirectionChange(e: Actor2dEvent) {
+        this.direction3 = this.actor.direction
         this.onDirectionSynced(true)
     }
 
@@ -100,7 +103,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private var debug = false
     private var offset = Vector2(0f)
     private var interaction: ArenaBattle? = null
-    private var aiFunc: ((Any?) -> Unit)? = null
+    private var aiFunc: ((ArenaScript) -> Unit)? = null
     private var thinkCount: Long = 0
     private var lastThinkSecond: Long = 0
     private var skipUpdate = false
@@ -113,18 +116,22 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private val trailPositions = ArrayList<Vector2>()
     private val activeTimers = LinkedHashSet<Any>()
 
+    @get:JvmName("scriptHelperLazy")
     private val scriptHelper: AnimationTrackController by lazy {
         AnimationTrackController(this)
     }
+    @get:JvmName("soundPlayerLazy")
     private val soundPlayer: SoundPlayer by lazy {
         getLandscape().context.soundPlayer
     }
+    @get:JvmName("audioLazy")
     private val audio: AudioSystem by lazy {
         getLandscape().context.audio
     }
     private val musicSystem: MusicSystem by lazy {
         getLandscape().context.music
     }
+    @get:JvmName("landscapeSettingsLazy")
     private val landscapeSettings: LandscapeSettings by lazy {
         arenaActor.landscapeSettings
     }
@@ -163,7 +170,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         onStart()
 
-        arenaActor.eventBus.dispatch(ArenaEventBus.Event("appear", this))
+        arenaActor.eventBus.dispatch(EventBus.Event("appear", this))
         if (isPlay) {
             beginScript()
         }
@@ -178,10 +185,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     override fun doFinish() {
         super.doFinish()
-        p("[" + getLandscapeView().info.id + "] finish script: " + id + " for " + arenaActor.name)
+        p("[" + getLandscapeView().name + "] finish script: " + id + " for " + arenaActor.name)
         // Removes the direction listener that doInit added, so a finished script no longer syncs
         // direction.
-        arenaActor.onDirectionChange -= this::onActorDirectionChange
+        arenaActor.onDirectionChange.remove(this::onActorDirectionChange)
 
         for (trackEntry in arenaActor.trackEntries) {
             trackEntry?.removeListener()
@@ -198,7 +205,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         // Subscribed here and removed in finish, so an exit only reaches a script that is still
         // live.
-        actor.onExit += this::onExited
+        actor.onExit.add(this::onExited)
 
         if (enterAnimation != null) {
             actor.setEnterAnimation(enterAnimation!!)
@@ -209,9 +216,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         actor.setAnimationOverride(null)
         actor.setAnimationSpeed(1f)
 
-        setDirection3(this.actor.direction)
+        direction3 = this.actor.direction
 
-        this.actor.onDirectionChange += this::onActorDirectionChange
+        this.actor.onDirectionChange.add(this::onActorDirectionChange)
     }
 
     override fun doTick(dt: Long) {
@@ -224,10 +231,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         val obj = getSpineObject()
         // Fails fast before any update when the actor or its skeleton is gone; the logged keys
         // record which of the conditions held, and a handle of -1 counts as not loaded.
-        if (actor.isDisposed || !obj.isLoaded || obj.skeletonHandle == -1) {
+        if (actor.isDisposed || !obj.isLoaded() || obj.skeletonHandle == -1) {
             ErrorLogger.setBoolean("actor.isDisposed", actor.isDisposed)
             ErrorLogger.setBoolean("actor.isOnStage", actor.isOnStage)
-            ErrorLogger.setBoolean("obj.isLoaded", obj.isLoaded)
+            ErrorLogger.setBoolean("obj.isLoaded", obj.isLoaded())
             ErrorLogger.setBoolean("obj.isDisposed", obj.isDisposed)
             ErrorLogger.setString("obj.path", obj.path)
             ErrorLogger.setString("obj.skelHash", obj.skelHash)
@@ -255,7 +262,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         if (trace != null && sampleTimer >= 200) {
             trailPositions.add(getWorldPosition())
             if (trailPositions.size > 30) {
-                trailPositions.removeFirst()
+                trailPositions.removeAt(0)
             }
             sampleTimer = 0
             trace.setPoints(Array(trailPositions.size) {
@@ -294,7 +301,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
                 data.cachedActor = getTraceParent().getChildByNameOrNull(data.actorName) as? SpineActor
             }
             val cached = data.cachedActor
-            if (cached == null || !cached.spineObject.isLoaded) {
+            if (cached == null || !cached.isLoaded) {
                 continue
             }
             val delta = Vector2(cached.worldX, cached.worldZ).sub(getWorldPosition())
@@ -321,7 +328,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
         // Unsubscribes first so an exit raised while finishing cannot call handleExit and finish
         // again.
-        actor.onExit -= this::onExited
+        actor.onExit.remove(this::onExited)
 
         if (exitAnimation != null || enterAnimation != null) {
             actor.restoreAnimations()
@@ -347,6 +354,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun isDebug(): Boolean {
         return debug
     }
+
+    @get:JvmName("isDebugProperty")
+    val isDebug: Boolean
+        get() = debug
 
     fun setDebug(b: Boolean) {
         this.debug = b
@@ -396,8 +407,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param target
      */
     fun attachTarget(target: ArenaTarget) {
-        target.attach(arenaActor)
-        val s = target.script
+        target.applyTo(arenaActor)
+        val s = target.getScript()
         if (s != null) {
             this.add(s)
         }
@@ -478,9 +489,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return 0f
     }
 
-    fun getDirection3(): Int {
-        return arenaActor.direction
-    }
+    var direction3: Int
+        get() = arenaActor.direction
+        set(direction) {
+            arenaActor.direction = direction
+        }
 
     fun startWalking() {
         arenaActor.speedName = "walk"
@@ -500,7 +513,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return actor.content as SpineObject
     }
 
-    protected fun getSoundPlayer(): SoundPlayer {
+    @get:JvmName("spineObjectProperty")
+    val spineObject: SpineObject
+        get() = getSpineObject()
+
+    fun getSoundPlayer(): SoundPlayer {
         return soundPlayer
     }
 
@@ -515,6 +532,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun getCommandQueue(): CommandQueue {
         return actorState
     }
+
+    @get:JvmName("commandQueueProperty")
+    val commandQueue: CommandQueue
+        get() = actorState
 
     fun getActorInfo(): ArenaActorInfo {
         return actorInfo
@@ -543,10 +564,6 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         trackPairs.clear()
     }
 
-    fun setDirection3(direction: Int) {
-        arenaActor.direction = direction
-    }
-
     open fun onDirectionSynced(fromActor: Boolean) {}
 
     open fun getScaleFactor(): Float {
@@ -563,6 +580,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun getWorldPosition(): Vector2 {
         return Vector2(actor.worldX, actor.worldZ).sub(offset)
     }
+
+    @get:JvmName("worldPositionProperty")
+    val worldPosition: Vector2
+        get() = getWorldPosition()
 
     fun toImageSpace(posWS: Vector2): Vector2 {
         // Depths under 1e-6 are clamped, and the caller's vector is changed in place, which keeps
@@ -601,8 +622,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         if (interaction != value) {
             interaction = value
             if (value != null) {
-                if (!value.isStarted) {
-                    value.start()
+                if (!value.isInjected()) {
+                    value.injectAI()
                 }
             }
         }
@@ -623,7 +644,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         // Throws if no interaction is set, so endAi must follow injectAi.
         val interaction = checkNotNull(this.interaction)
         // onAiRemoved is skipped when the battle has already finished or the actor is disposed.
-        if (!interaction.isFinished && !actor.isDisposed) {
+        if (!interaction.isFinished() && !actor.isDisposed) {
             onAiRemoved()
         }
         aiFunc = null
@@ -655,8 +676,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             cmd.isCancelled = true
         }
         // Cancels every active and pending command without removing them; the queue drops them
-        // itself.
-        subScript?.reset()
+        // itself. A running sub-script is cancelled too, so its command ends and the queue goes on.
+        subScript?.cancel()
     }
 
     fun stopScript() {
@@ -677,7 +698,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param interaction
      * @param func
      */
-    fun injectAi(interaction: ArenaBattle, func: (Any?) -> Unit) {
+    fun injectAi(interaction: ArenaBattle, func: (ArenaScript) -> Unit) {
         if (MpLogger.rd && (debug || arenaActor.isTraced)) {
             p("=== " + this.actor.name + ": injectAI")
         }
@@ -685,7 +706,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         aiFunc = func
     }
 
-    fun getAiFunc(): ((Any?) -> Unit)? {
+    fun getAiFunc(): ((ArenaScript) -> Unit)? {
         return aiFunc
     }
 
@@ -694,7 +715,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param func the function that is looked for
      * @return `true` if [func] matched and [endAi] was called
      */
-    fun stopAiIfCurrent(func: (Any?) -> Unit): Boolean {
+    fun stopAiIfCurrent(func: (ArenaScript) -> Unit): Boolean {
         // Compares function references, so only the same lambda instance passed to injectAi
         // matches.
         if (aiFunc == func) {
@@ -705,8 +726,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     }
 
     open fun think() {
-        // Thinking only runs while not in play mode.
-        if (!isPlay) {
+        // Thinking only runs while the script plays (not paused).
+        if (isPlay) {
             if (!isAiPaused()) {
                 onThinkStep()
             }
@@ -794,7 +815,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      * @param loop whether the next animation should be looped.
      * @return the track entry of the last animation played.
      */
-    open fun runTransitionAnimations(cur: String, next: String, loop: Boolean, delay: Float = Float.NaN, onFinish: (Boolean) -> Unit = {}): SpineTrackEntry {
+    open fun runTransitionAnimations(cur: String, next: String, loop: Boolean, delay: Float = Float.NaN, onFinish: (Boolean) -> Unit = {}): SpineTrackEntry? {
         return playTransitionAnimations(cur, next, loop, true, delay, onFinish)
     }
 
@@ -805,7 +826,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         check: Boolean,
         delay: Float,
         onFinish: (Boolean) -> Unit
-    ): SpineTrackEntry {
+    ): SpineTrackEntry? {
         val transitionAnimations = arenaActor.getTransitionAnimations(cur, next)
         val currentEntry = arenaActor.trackEntries[0]
         // The listener on the old track-0 entry is removed first so its callback cannot fire for
@@ -823,7 +844,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             while (i < n) {
                 // Only the first animation uses the caller's delay and is not queued; later ones
                 // are queued with a 0.04 mix.
-                trackEntry = getScriptHelper().play(0, AnimationOptions(transitionAnimations[i], false, loopHolder, false, 0f, timeScale))
+                trackEntry = getScriptHelper().playAnimation(0, AnimationOptions(transitionAnimations[i], false, loopHolder, false, 0f, timeScale))
                 timeScale = mixScale
                 i++
                 loopHolder = true
@@ -845,7 +866,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             // The flag is set only during the play call so getTransitionDelay returns 0 for it; it
             // is reset right after.
             transitioning = !check
-            val trackEntry = getScriptHelper().play(0, AnimationOptions(next, loop, false, false, 0f, delay))
+            val trackEntry = getScriptHelper().playAnimation(0, AnimationOptions(next, loop, false, false, 0f, delay))
             transitioning = false
             return trackEntry
         }
@@ -919,11 +940,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     }
 
     fun getLandscape(): Landscape {
-        return getLandscapeView().landscape
+        return checkNotNull(getLandscapeView().landscape)
     }
 
-    fun getEventBus(): ArenaEventBus {
-        return getSpineSkeleton().eventBus
+    fun getEventBus(): EventBus {
+        return arenaActor.eventBus
     }
 
     protected open fun onScriptRestart() {
@@ -1025,6 +1046,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         var isInside: Boolean = false
     )
 
-    inner class ScriptEvent(type: String) : ArenaEventBus.Event(type, this@ArenaScript, bubbles = true)
+    inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
 }
+
+typealias ScriptArenaActor = ArenaScript
