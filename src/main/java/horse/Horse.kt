@@ -3,9 +3,8 @@ package horse
 import arena.BaseArena
 import arena.ScriptArenaActor
 import creature.ActorBase
-import format.Formatter
-import geometry.Easing
-import geometry.Vector2
+import geom.Easing
+import geom.Vector2
 import motion.SpeedConfig
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.spine.SpineAnimationState
@@ -13,7 +12,10 @@ import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
 import spine.actor.FloatValue
 import spine.actor.SpineActor
+import text.Formatter
 import util.Helpers
+import horse.HorseScript.HorseScriptCompanion.distanceTo
+import horse.HorseScript.HorseScriptCompanion.toPoint
 import kotlin.math.pow
 import kotlin.random.Random
 
@@ -58,7 +60,8 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        onTap.remove(::onTap)
+        val listener: (RsMotionEvent) -> Unit = ::onTap
+        onTap.remove(listener)
     }
 
     override fun getSupportedActivities(): Set<String> {
@@ -97,11 +100,11 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
             var name = animName
             // If "walk/end" is missing, try "walk/end_left", and if that is missing too, use
             // "walk/end_right".
-            if ((getSpineObject2().getState().hasAnimation(name)).not()) {
+            if ((getSpineObject2().state.hasAnimation(name)).not()) {
                 name = "walk/end_left"
             }
             computeAnimationLength(
-                if ((getSpineObject2().getState().hasAnimation(name)).not()) "walk/end_right"
+                if ((getSpineObject2().state.hasAnimation(name)).not()) "walk/end_right"
                 else name,
                 f1,
                 g / getWalkSpeed()
@@ -109,11 +112,11 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         } else if (animName == "run/end") {
             val g = Easing.integrate(Vector2(0.3f, getRunSpeed()), Vector2(0.82f, 0.0f))
             var name = animName
-            if ((getSpineObject2().getState().hasAnimation(name)).not()) {
+            if ((getSpineObject2().state.hasAnimation(name)).not()) {
                 name = "run/end_left"
             }
             computeAnimationLength(
-                if ((getSpineObject2().getState().hasAnimation(name)).not()) "run/end_right"
+                if ((getSpineObject2().state.hasAnimation(name)).not()) "run/end_right"
                 else name,
                 getRunSpeed(),
                 g / getRunSpeed()
@@ -170,7 +173,7 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         if (script != null && i == 0 && entry != trackEntries[0]) {
             val firstEntry = trackEntries[0]
             if (i == 0) {
-                val animationName = data.animationName
+                val animationName = data.name
                 // Only gait clips get the listener, so hoof sounds play only while moving.
                 if (firstEntry != null && (animationName.startsWith("walk") || animationName.startsWith("run") || animationName.startsWith("grot") || animationName.startsWith("canter"))) {
                     val listener: (SpineAnimationState, Int, SpineTrackEntry, String) -> Unit = { rd, d, st, e -> onAnimationEvent(script, rd, d, st, e) }
@@ -196,7 +199,14 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         }
         // The horse counts as near the cart when within 50 world units in the XZ plane; false when
         // no ready HorseScript is running.
-        return horseScript.getNav().toPoint(getCartPoint().getPointXZ()).distanceTo(getWorldPositionXZ()) < 50.0f
+        return horseScript.nav.toPoint(getCartPoint().getPointXZ()).distanceTo(getWorldPositionXZ()) < 50.0f
+    }
+
+    /** Where the cart hitches on: the horse's own point on the ground. */
+    private fun getCartPoint(): CartPoint = CartPoint(getWorldPositionXZ())
+
+    class CartPoint(private val pointXZ: Vector2) {
+        fun getPointXZ(): Vector2 = pointXZ
     }
 
     fun startIdleScript() {
@@ -259,7 +269,7 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
             // Only the "snd" event on track 5 plays a hoof sound, picked from hoof_1 to hoof_7.
             if (i == 5 && eventName == "snd") {
                 Random.nextInt(7)
-                script.getActorData().playForActor(Helpers.pick(hoofSounds) + ".ogg")
+                script.arenaActor.soundPlayer.playSound(Helpers.pick(hoofSounds) + ".ogg")
             }
         }
 

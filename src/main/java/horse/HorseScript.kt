@@ -1,15 +1,21 @@
 package horse
 
 import creature.ScriptBase
+import geom.Vector2
+import nav.NavGraph
 
 /**
  * Horse script.
  */
-abstract class HorseScript : ScriptBase("horse") {
+open class HorseScript : ScriptBase("horse") {
 
     protected fun getHorse (): Horse {
         return this.creature as Horse
     }
+
+    /** The script runs and its horse is on its level. */
+    val isReady: Boolean
+        get() = isRunning && arenaActor.state2 != arena.LandscapeLevel.LevelId.none()
     override fun getTransitionDelay(cur: String, next: String): Float {
         // Transition delays are in seconds. Rules are checked in order and the first match wins,
         // so specific pairs must stay above the general ones.
@@ -40,5 +46,10 @@ abstract class HorseScript : ScriptBase("horse") {
     }
 
     companion object HorseScriptCompanion {
+        /** The position of the graph's node nearest to [p] (x and z). */
+        fun NavGraph.toPoint(p: Vector2): Vector2 =
+            getNodes().values.minByOrNull { it.position.distanceTo(p) }?.position ?: p
+
+        fun Vector2.distanceTo(o: Vector2): Float = kotlin.math.hypot(x - o.x, y - o.y)
     }
 }

@@ -3,18 +3,55 @@ package motion;
 import spine.actor.FloatValue;
 
 /**
- * How an actor moves in one state (walk, run, ...): the animation it plays, its speed (a value or
- * a range), the time scale of the animation, and how many steps a walk takes.
+ * How an actor moves in one state (walk, run, ...): the animation it plays, its speed, the time scale of the animation, and how many steps a walk takes.
  */
 public class SpeedConfig {
+    private String name;
     private String animationName;
-    private FloatValue speed;
+    private float speed;
     private FloatValue speedRange;
     private float speedMultiplier = 1f;
     private float timeScale = 1f;
     private int minSteps;
     private int maxSteps;
     private boolean enabled;
+    private boolean loop;
+    private FloatValue startPoint;
+    private FloatValue endPoint;
+
+    /** The state's name (a gait: "run", "canter" ...). */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isLoop() {
+        return loop;
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+    }
+
+    /** Speeds at the start and at the end of the state's clip (a value or a range each). */
+    public FloatValue getStartPoint() {
+        return startPoint;
+    }
+
+    public void setStartPoint(FloatValue startPoint) {
+        this.startPoint = startPoint;
+    }
+
+    public FloatValue getEndPoint() {
+        return endPoint;
+    }
+
+    public void setEndPoint(FloatValue endPoint) {
+        this.endPoint = endPoint;
+    }
 
     public String getAnimationName() {
         return animationName;
@@ -24,11 +61,11 @@ public class SpeedConfig {
         this.animationName = animationName;
     }
 
-    public FloatValue getSpeed() {
+    public float getSpeed() {
         return speed;
     }
 
-    public void setSpeed(FloatValue speed) {
+    public void setSpeed(float speed) {
         this.speed = speed;
     }
 

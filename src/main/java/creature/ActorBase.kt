@@ -1,0 +1,4 @@
+package creature
+
+/** The animal actor base under the name the horse uses. */
+typealias ActorBase = AnimalActor

@@ -1,0 +1,210 @@
+package creature;
+
+import action.Action;
+import action.CallbackAction;
+import animal.behavior.Animal;
+import animal.behavior.Pose;
+import arena.BaseArena;
+import java.util.Collections;
+import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import motion.SpeedConfig;
+import rs.core.event.EventLoop;
+import rs.core.task.Task;
+import rs.lib.mp.pixi.PointerEvent;
+import spine.actor.SpineActor;
+
+/**
+ * An animal drawn by a Spine skeleton: its asset and skin settings, its idle ("default") motion,
+ * the speeds its walk and run clips move it at, and the hooks a concrete animal overrides.
+ */
+public abstract class AnimalActor extends Animal {
+    public static class EatScript {
+        public String[] eatAnimations = new String[0];
+        public String[] eatUpAnimations = new String[0];
+    }
+
+    private String assetName;
+    private String assetFolder;
+    private String[] skinNames;
+    private String defaultSkin;
+    private int flipState;
+    private boolean trackedState;
+    private float actorHeight;
+    private boolean moving;
+    private SpeedConfig defaultState = new SpeedConfig();
+    private SpeedConfig overrideState;
+    public final EatScript eatScript = new EatScript();
+    public final EventLoop<PointerEvent> onTap = new EventLoop<>();
+    /** The end-clip suffix a walk ends with ("walk" gives "walk_end"). */
+    public String endSuffix = "walk";
+
+    public AnimalActor(BaseArena arena) {
+        super(arena);
+    }
+
+    public String getAssetName() {
+        return assetName;
+    }
+
+    @Override
+    public void setAssetName(String name) {
+        assetName = name;
+        super.setAssetName(name);
+        setAtlasName(name);
+    }
+
+    public String getAssetFolder() {
+        return assetFolder;
+    }
+
+    @Override
+    public void setAssetFolder(String folder) {
+        assetFolder = folder;
+        super.setAssetFolder(folder);
+        setDirectory(folder);
+    }
+
+    public String[] getSkinNames() {
+        return skinNames;
+    }
+
+    @Override
+    public void setSkinNames(String[] names) {
+        skinNames = names;
+        super.setSkinNames(names);
+        setSkeletonNames(names);
+    }
+
+    public String getDefaultSkin() {
+        return defaultSkin;
+    }
+
+    public void setDefaultSkin(String skin) {
+        defaultSkin = skin;
+        setSkinName(skin);
+    }
+
+    public int getFlipState() {
+        return flipState;
+    }
+
+    public void setFlipState(int flipState) {
+        this.flipState = flipState;
+    }
+
+    public boolean getTrackedState() {
+        return trackedState;
+    }
+
+    public void setTrackedState(boolean trackedState) {
+        this.trackedState = trackedState;
+    }
+
+    public float getActorHeight() {
+        return actorHeight;
+    }
+
+    public void setActorHeight(float actorHeight) {
+        this.actorHeight = actorHeight;
+    }
+
+    public boolean isMoving() {
+        return moving;
+    }
+
+    public void setMoving(boolean moving) {
+        this.moving = moving;
+    }
+
+    /** The motion the animal shows while it stands about. */
+    public SpeedConfig getDefaultState() {
+        return defaultState;
+    }
+
+    /** A motion that replaces the default one while set (grazing), or null. */
+    public SpeedConfig getOverrideState() {
+        return overrideState;
+    }
+
+    public void setOverrideState(SpeedConfig state) {
+        overrideState = state;
+    }
+
+    /** Its size on the screen compared with the skeleton's. */
+    public float getProjectedScale() {
+        return getScale();
+    }
+
+    public float getEffectiveScale() {
+        return getScale();
+    }
+
+    /** Tail and other track clips the animal plays over its body. */
+    public String[] getAnimationNames() {
+        return new String[0];
+    }
+
+    public Set<String> getSupportedActivities() {
+        return Collections.emptySet();
+    }
+
+    /** Speed the clip [name] moves the animal at, [f] of the way through it. */
+    public float computeAnimationSpeed(String name, float f) {
+        return name.startsWith("run") ? getRunSpeed() : name.startsWith("walk") ? getWalkSpeed() : 0f;
+    }
+
+    /** How far the clip [name] carries the animal, in world units. */
+    public float getAnimationWeight(String animName) {
+        return computeAnimationLength(animName, animName.startsWith("run") ? getRunSpeed() : getWalkSpeed(), 1f);
+    }
+
+    /** The distance the clip covers at [speed] for [fraction] of its length. */
+    public float computeAnimationLength(String animName, float speed, float fraction) {
+        if (!isLoaded() || !getSpineObject2().getState().hasAnimation(animName)) return 0f;
+        return getSpineObject2().getState().getAnimationDuration(animName) * speed * fraction;
+    }
+
+    public float computeAnimationWeight(String animName, float speed, float fraction) {
+        return computeAnimationLength(animName, speed, fraction);
+    }
+
+    /** Called once the skeleton is loaded. */
+    protected void onLoaded() {
+    }
+
+    /** Called when the activity the animal was in is reset. */
+    protected void onActivityReset() {
+    }
+
+    @Override
+    public Action createPoseActivity(Pose pose) {
+        return new CallbackAction(a -> {
+            setPose(pose);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** Loads the skeleton if needed, then calls [callback] with this actor. */
+    public void loadAsync(Function1<SpineActor, Unit> callback) {
+        if (isLoaded()) {
+            callback.invoke(this);
+            return;
+        }
+        Task task = createLoadTask();
+        task.onFinishSignal.add(e -> {
+            if (isLoaded()) {
+                onLoaded();
+                callback.invoke(this);
+            }
+            return Unit.INSTANCE;
+        });
+        task.start();
+    }
+
+    /** A tap on the animal. */
+    public void tap(PointerEvent e) {
+        onTap.dispatch(e);
+    }
+}
