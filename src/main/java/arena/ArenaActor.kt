@@ -10,6 +10,7 @@ import rs.core.event.EventLoop
 import landscape.Landscape
 import settings.LandscapeSettings
 import spine.actor.SpineActor
+import spine.actor.StepCurve
 import util.Helpers
 
 open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, arena.spineManager) {
@@ -72,6 +73,45 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     }
 
     fun walkAnimName(): String = "default"
+
+    /** The gait the actor walks in by default: "walk" or "run". */
+    var defaultMovement = "walk"
+
+    /** Offsets of a stop by the leg that leads it, and of a turn by its leg; null when none. */
+    var stepCurve: StepCurve? = null
+    var stepOffset: StepCurve? = null
+
+    /** How the actor turns in its activities, if it turns through eight headings. */
+    var activityConfig: ActivityConfig? = null
+
+    private var heading = -1
+
+    /** The heading sector (angle8) the actor moves in; unset, the side it faces. */
+    var currentAngle: Int
+        get() = if (heading != -1) heading else DirectionUtils.toAngle8(direction)
+        set(value) {
+            heading = value
+        }
+
+    /** The heading reduced to [count] directions; 2 gives the side: 1 left, 2 right (up/down keep the facing). */
+    fun getDirectedIndex(count: Int): Int {
+        require(count == 2) { "Unsupported count=$count" }
+        return when (currentAngle) {
+            3, 4, 5 -> Direction.LEFT
+            7, 0, 1 -> Direction.RIGHT
+            else -> direction
+        }
+    }
+
+    /** The distance the actor covers while [name] plays at the current speed; 0 if there is no such animation. */
+    fun animationWeight(name: String): Float {
+        val state = spineObject2.state
+        if (!state.hasAnimation(name)) return 0f
+        return kotlin.math.abs(computeStep(state.getAnimationDuration(name)))
+    }
+
+    /** Moving: track 0 plays the move cycle. */
+    fun isMoving(): Boolean = trackAnimNames[0] == fullAnimationName(walkAnimName())
 
     /** The distance of one step of a move cycle of [cycleDuration] seconds at the current speed. */
     fun computeStep(cycleDuration: Float): Float {

@@ -37,6 +37,8 @@ public class SpineActor extends LandscapeActor {
     private float walkAnimationSpeed = 1f;
     private float animationSpeed = 1f;
     private boolean scriptActive;
+    private boolean directionChanging;
+    private boolean collisionFlag;
     private String enterAnimation;
     private String exitAnimation;
     private final java.util.HashMap<String, String> animationOverrides = new java.util.HashMap<>();
@@ -255,6 +257,34 @@ public class SpineActor extends LandscapeActor {
 
     public void startActor() {
         start();
+    }
+
+    /** Spawned: placed in the world, on the stage and not disposed. */
+    public boolean isSpawned() {
+        return isOnStage() && !isDisposed();
+    }
+
+    /** Set while the actor's heading is changing; walks then lead with the leg already set. */
+    public boolean isDirectionChanging() {
+        return directionChanging;
+    }
+
+    public void setDirectionChanging(boolean value) {
+        directionChanging = value;
+    }
+
+    /** With the flag, a walk's first step is its start animation (walks fit one step per cycle). */
+    public boolean hasCollisionFlag() {
+        return collisionFlag;
+    }
+
+    public void setCollisionFlag(boolean value) {
+        collisionFlag = value;
+    }
+
+    /** Starts a new walked path: the trail of the old one is dropped. */
+    public void resetPath() {
+        if (getTrace() != null) getTrace().clear();
     }
 
     public boolean isHiddenFlag() {
