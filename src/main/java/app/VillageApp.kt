@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import androidx.work.Configuration
 import app.core.ContextProvider
 import app.locale.DeviceLocale
 import app.locale.LocalizedStrings
@@ -12,7 +13,7 @@ import rs.core.thread.HandlerThreadController
 import rs.core.thread.ThreadControllerRegistry
 
 /** The app's Application: sets the app going before its first Activity. */
-class VillageApp : Application() {
+class VillageApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         Log.i(TAG, "start")
@@ -27,6 +28,9 @@ class VillageApp : Application() {
         LocalizedStrings.setLocaleIds(RawStringsProvider.localeIds)
         LocalizedStrings.localeTask?.start()
     }
+
+    /** WorkManager starts on its first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         const val TAG = "village"
