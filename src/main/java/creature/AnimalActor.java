@@ -13,6 +13,7 @@ import motion.SpeedConfig;
 import rs.core.event.EventLoop;
 import rs.core.task.Task;
 import rs.lib.mp.pixi.PointerEvent;
+import spine.actor.AnimationOptions;
 import spine.actor.SpineActor;
 
 /**
@@ -32,7 +33,6 @@ public abstract class AnimalActor extends Animal {
     private int flipState;
     private boolean trackedState;
     private float actorHeight;
-    private boolean moving;
     private SpeedConfig defaultState = new SpeedConfig();
     private SpeedConfig overrideState;
     public final EatScript eatScript = new EatScript();
@@ -110,12 +110,11 @@ public abstract class AnimalActor extends Animal {
         this.actorHeight = actorHeight;
     }
 
-    public boolean isMoving() {
-        return moving;
-    }
-
+    /** Stopping a moving animal puts its body back on the idle animation. */
     public void setMoving(boolean moving) {
-        this.moving = moving;
+        if (!moving && isLoaded() && isMoving() && getIdleAnimation() != null) {
+            playAnimation(0, new AnimationOptions(getIdleAnimation(), true, false));
+        }
     }
 
     /** The motion the animal shows while it stands about. */
