@@ -5,6 +5,7 @@ import arena.ArenaActor
 import arena.BaseArena
 import arena.LandscapeLevel
 import arena.LevelList
+import motion.SpeedConfig
 
 /**
  * An animal actor: it lives on the arena's levels, changes levels by its up and down
@@ -30,6 +31,11 @@ abstract class Animal(arena: BaseArena) : ArenaActor(arena), AnimalActivity {
     /** How long the animal stays out of sight on its way to [level], in milliseconds. */
     open fun getTransitionDelay(level: LandscapeLevel.LevelId): Long {
         return 0L
+    }
+
+    /** Moves in a horse's [gait] (its animations are the gait's); null returns to the default movement. */
+    fun setHorse(gait: SpeedConfig?) {
+        speedName = gait?.name ?: defaultMovement
     }
 
     abstract fun createPoseActivity(pose: Pose): Action

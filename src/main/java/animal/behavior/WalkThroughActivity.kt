@@ -13,7 +13,7 @@ class WalkThroughActivity(private val levelName: String?) : BaseActivity("walk_t
             animal.start()
         }
         levelName?.let {
-            animal.setHorse(Horse.fromName(it))
+            animal.setHorse(Horse.findGait(it))
         }
 
         // Placed just off the viewport on the side it walks in from.

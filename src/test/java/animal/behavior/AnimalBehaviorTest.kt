@@ -54,4 +54,21 @@ class AnimalBehaviorTest {
         assertNull(calculator.computeStopPoint(ArenaTarget(100f, 1000f)))
         assertNotNull(calculator.computeStopPoint(ArenaTarget.FixedTarget()))
     }
+
+    @Test
+    fun walkThroughEntersFromBehindTheViewportInTheHorseGait() {
+        val fixture = ArenaFixture()
+        val horse = fixture.spawnAnimal("horse")
+        horse.setState(LandscapeLevel.Kind.ROAD)
+        horse.direction = 2
+        val edge = horse.getOffViewportWorldX(1)
+        fixture.run(horse, WalkThroughActivity("canter"))
+        fixture.frame()
+        // 200 further back than just off the left edge, walking right at 200 per second
+        val start = horse.worldX
+        assertEquals(edge - 200f, start, 4f)
+        assertEquals("canter/default", horse.trackAnimNames[0])
+        fixture.tick(horse, 1000)
+        assertEquals(start + 200f, horse.worldX, 4f)
+    }
 }
