@@ -6,10 +6,13 @@ import animal.behavior.Animal;
 import animal.behavior.Pose;
 import arena.BaseArena;
 import java.util.Collections;
+import java.util.Map;
+import kotlin.Pair;
 import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import motion.SpeedConfig;
+import movement.SpeedTransition;
 import rs.core.event.EventLoop;
 import rs.core.task.Task;
 import rs.lib.mp.pixi.PointerEvent;
@@ -35,6 +38,9 @@ public abstract class AnimalActor extends Animal {
     private float actorHeight;
     private SpeedConfig defaultState = new SpeedConfig();
     private SpeedConfig overrideState;
+    private SpeedConfig runState = new SpeedConfig();
+    private Map<Pair<String, String>, SpeedTransition> speedTransitions = Collections.emptyMap();
+    private boolean shadowEnabled;
     public final EatScript eatScript = new EatScript();
     public final EventLoop<PointerEvent> onTap = new EventLoop<>();
     /** The end-clip suffix a walk ends with ("walk" gives "walk_end"). */
@@ -120,6 +126,37 @@ public abstract class AnimalActor extends Animal {
     /** The motion the animal shows while it stands about. */
     public SpeedConfig getDefaultState() {
         return defaultState;
+    }
+
+    /** How the animal runs. */
+    public SpeedConfig getRunState() {
+        return runState;
+    }
+
+    public void setRunState(SpeedConfig runState) {
+        this.runState = runState;
+    }
+
+    /** The transitions between motions, by (from, to) motion names. */
+    public void setExtraData(Map<Pair<String, String>, SpeedTransition> transitions) {
+        speedTransitions = transitions;
+    }
+
+    public SpeedTransition getSpeedTransition(String from, String to) {
+        return speedTransitions.get(new Pair<>(from, to));
+    }
+
+    public boolean isShadowEnabled() {
+        return shadowEnabled;
+    }
+
+    public void setShadowEnabled(boolean shadowEnabled) {
+        this.shadowEnabled = shadowEnabled;
+    }
+
+    /** Whether the animal takes up the activity [request] now; none by default. */
+    public boolean canHandleActivity(String request) {
+        return false;
     }
 
     /** A motion that replaces the default one while set (grazing), or null. */

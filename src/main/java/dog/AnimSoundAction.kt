@@ -1,6 +1,6 @@
 package dog
 
-import command.Animation
+import action.Animation
 import util.Helpers
 
 class AnimSoundAction(animName: String) : Animation(animName) {

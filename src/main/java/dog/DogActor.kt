@@ -1,17 +1,17 @@
 package dog
 
-import animal.behavior.AnimalActor
+import creature.AnimalActor
 import animal.behavior.Pose
 import app.command.ActivityStep
 import arena.ActivityResult
 import arena.BaseArena
 import arena.LandscapeLevel
 import arena.ScriptArenaActor
-import format.Formatter
-import math.Easing
-import math.Vector2
+import geom.Easing
+import geom.Vector2
+import text.Formatter
 import action.Action
-import movement.SpeedConfig
+import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.json.JsonHelper
 import rs.lib.mp.spine.SpineTrackEntry
@@ -29,6 +29,9 @@ import kotlin.random.Random
  * Animated dog actor. It keeps the head on track 2 and the tail on track 1 in step with the body
  * animation on track 0, and it stores where its bone lies in the landscape attributes.
  */
+/** The dog under the short name its scripts use. */
+typealias Dog = DogActor
+
 class DogActor(arena: BaseArena) : AnimalActor(arena) {
     /**
      * Serialized under the "bone" landscape attribute as {"x", "level"}. onLandscapeAttached reads
@@ -78,7 +81,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
 
     private fun updateGround() {
         spineObject.skeleton
-        val season = landscape.context.settings.season
+        val season = getLandscape().context.settings.season
         // Any season other than "winter" falls back to the summer ground skin.
         setSkinName(if (season == "winter") "dirt/snow" else "dirt/summer")
     }
@@ -99,9 +102,9 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         runState = SpeedConfig().apply {
             setAnimationName("run")
             speed = 6.7f
-            minimumValue = FloatValue(1362.4f * projectedScale)
-            maximumValue = FloatValue(2449f * projectedScale)
-            enabled = true
+            startPoint = FloatValue(1362.4f * projectedScale)
+            endPoint = FloatValue(2449f * projectedScale)
+            isEnabled = true
         }
 
         // Keys are (from, to) animation pairs. Each transition gives the threshold and the
@@ -139,29 +142,29 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             if (isHappy) {
                 name = idleTrackNames.random()
             } else {
-                val name1 = "${script.arenaActor.getDefaultMovement()}/tracks/default_head"
+                val name1 = "${script.arenaActor.defaultMovement}/tracks/default_head"
                 name = listOf(name1, "idle/tracks/head_barks").random()
             }
             loop = false
         }
         val trackDuration = getTrackSpeed()
-        val trackSpeed = script.speedFactor * script.getSpeedForAnim(2, name)
+        val trackSpeed = script.getSpeedFactor() * script.getSpeedForAnim(2, name)
         // This is the head animation's real length at the current playback speed. For example, a 2
         // s animation with a combined speed of 0.5 lasts 4 s.
         val duration = spineObject.state.getAnimationDuration(name) / trackSpeed
         // A new head track only starts if the remaining activity time is longer than the head
         // animation, or is NaN. Otherwise track 2 only gets its mix speed adjusted.
         if ((trackDuration.isNaN() || trackDuration > duration) && headEnabled) {
-            script.scriptHelper.playTrack(
+            script.getScriptHelper().playAnimation(
                 2, AnimationOptions(name, loop, false, false, 0f, transitionDuration)
             )
         } else {
             // A NaN or infinite transition duration fails this check, so 0.1 is used instead.
             val speed = if (transitionDuration.absoluteValue <= Float.MAX_VALUE) transitionDuration else 0.1f
-            script.scriptHelper.setTrackSpeed(2, speed)
+            script.getScriptHelper().setTrackSpeed(2, speed)
         }
         // Track 1 (tail) is always given speed 0.1 here, whichever branch ran.
-        script.scriptHelper.setTrackSpeed(1, 0.1f)
+        script.getScriptHelper().setTrackSpeed(1, 0.1f)
     }
 
     /**
@@ -184,11 +187,11 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             loop = false
         }
         val trackDuration = getTrackSpeed()
-        val trackSpeed = script.speedFactor * script.getSpeedForAnim(2, name)
+        val trackSpeed = script.getSpeedFactor() * script.getSpeedForAnim(2, name)
         val duration = spineObject.state.getAnimationDuration(name) / trackSpeed
         // Unlike updateHeadTrack, a NaN duration fails this comparison, so no head track starts.
         if (trackDuration >= duration && headEnabled) {
-            script.scriptHelper.playTrack(
+            script.getScriptHelper().playAnimation(
                 2, AnimationOptions(name, loop, false, false, 0f, Float.NaN)
             )?.setListener { _, type, _, _ ->
                 // event type 3: the track finished, start another head track
@@ -197,7 +200,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
                 }
             }
         }
-        script.scriptHelper.setTrackSpeed(1, 0.1f)
+        script.getScriptHelper().setTrackSpeed(1, 0.1f)
     }
 
     override fun computeAnimationSpeed(name: String, sf: Float): Float {
@@ -285,7 +288,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         return super.getAnimationWeight(animName)
     }
 
-    override fun createChangePoseAction(pose: Pose): Action {
+    override fun createPoseActivity(pose: Pose): Action {
         return DogChangePoseAction(pose)
     }
 
@@ -295,7 +298,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         // is track 0's current entry and a head track is already playing, or when the start was
         // cancelled.
         if (trackIndex != 0) return
-        if (entry == trackEntries[0] && script.scriptHelper.isTrackActive(2)) return
+        if (entry == trackEntries[0] && script.getScriptHelper().hasAnimation(2)) return
         if (data.isCancelled()) return
         // Listeners are detached first so an old head chain cannot restart a head track over the
         // new selection.
@@ -330,7 +333,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
                     "idle/tracks/head_breath"
                 ).random()
             } else {
-                val name1 = "${script.arenaActor.getDefaultMovement()}/tracks/default_head"
+                val name1 = "${script.arenaActor.defaultMovement}/tracks/default_head"
                 headAnimName = listOf(
                     name1,
                     "idle/tracks/head_barks"
@@ -360,7 +363,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             )
         ) {
             if (headStickLevel > 0.5f) {
-                script.scriptHelper.playTrack(
+                script.getScriptHelper().playAnimation(
                     2, AnimationOptions(
                         headAnimName,
                         headLoop,
@@ -373,7 +376,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
 
             }
         } else if (trackAnimNames[0].startsWith("idle/") && !trackAnimNames[0].startsWith("idle/new")) {
-            script.scriptHelper.playTrack(
+            script.getScriptHelper().playAnimation(
                 1, AnimationOptions(
                     tailAnimName,
                     true,
@@ -385,19 +388,19 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             )
             // In this method, every non-finite mix duration falls back to a fixed speed: 0.3 for
             // idle, 0.2 for jump, and 0.35 for turns and the default case.
-            script.scriptHelper.setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.3f)
+            script.getScriptHelper().setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.3f)
             trackEntries[1]?.timeScale = tailTimeScale
         } else if (trackAnimNames[0] == "jump/default") {
-            script.scriptHelper.setTrackSpeed(1, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.2f)
-            script.scriptHelper.playTrack(2, AnimationOptions("jump/default_head_stick", false, false))
+            script.getScriptHelper().setTrackSpeed(1, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.2f)
+            script.getScriptHelper().playAnimation(2, AnimationOptions("jump/default_head_stick", false, false))
         } else if (trackAnimNames[0].startsWith("walk/turn")) {
-            script.scriptHelper.setTrackSpeed(1, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
-            script.scriptHelper.setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
+            script.getScriptHelper().setTrackSpeed(1, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
+            script.getScriptHelper().setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
         } else if (trackAnimNames[0] == "run/turn") {
-            script.scriptHelper.setTrackSpeed(1, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
-            script.scriptHelper.setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
+            script.getScriptHelper().setTrackSpeed(1, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
+            script.getScriptHelper().setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
         } else {
-            script.scriptHelper.setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
+            script.getScriptHelper().setTrackSpeed(2, if (data.mixDuration.absoluteValue <= Float.MAX_VALUE) data.mixDuration else 0.35f)
         }
     }
 
@@ -408,7 +411,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         return false
     }
 
-    override fun onSkeletonReady() {
+    override fun onLoaded() {
         val data = spineObject.stateData
         // Event times are passed as integers to addEvent. The same event names must match the
         // handlers that listen for them.
@@ -423,14 +426,14 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         data2.addEvent("scene/digs/dino_scull", 790, "bark")
 
         spineObject.stateData
-        val transform = ColorTransforms.createColorTransform(arena.shadowColor)
+        val transform = ColorTransforms.createColorTransform(arena.getShadowColor())
         spineObject.setSlotColorTransform("Shadow", transform)
 
         val idle = this.defaultState
-        idle.enabled = true
+        idle.isEnabled = true
         // The idle state gets a pair of values per bound, each scaled by projectedScale.
-        idle.minimumValue = FloatValue(181.2f * projectedScale,  175f * projectedScale)
-        idle.maximumValue = FloatValue(162f * projectedScale, 144.6f * projectedScale)
+        idle.startPoint = FloatValue(181.2f * projectedScale,  175f * projectedScale)
+        idle.endPoint = FloatValue(162f * projectedScale, 144.6f * projectedScale)
     }
 
     override fun onLandscapeAttached(landscapeInfo: LandscapeInfo) {

@@ -1,26 +1,26 @@
 package dog
 
 import animal.behavior.Pose
-import command.Action
-import command.Animation
-import command.CallbackAction
-import command.PlayCommand
+import action.Action
+import action.Animation
+import action.CallbackAction
+import action.PlayCommand
 
 /**
  * Builds the chain of transition animations from the current pose to targetPose, relying on the
  * Pose ordering. The pose is recorded once the chain has played.
  */
 public class DogChangePoseAction(private val targetPose: Pose) : Action() {
-    override fun getName() = "DogChangePose"
+    override val name = "DogChangePose"
     val dog: Dog get() = script.actor as Dog
 
-    override fun execute() {
+    override fun onStart() {
         val previousPose = dog.pose
         if (previousPose == targetPose) {
             finish()
             return
         }
-        val commands = emptyList<Any>().toMutableList();
+        val commands = emptyList<Action>().toMutableList();
         var pose = previousPose;
         // Going up the order, each block moves from one intermediate pose to the next: stand, then
         // sit, then lie or the lie variants, then back.
@@ -75,19 +75,17 @@ public class DogChangePoseAction(private val targetPose: Pose) : Action() {
                 commands += PlayCommand("pose_change/rest_to_back")
             }
         } else if (pose > targetPose) {
-            when {
-                pose == Pose.LIE_ON_PAWS && targetPose == Pose.LIE -> {
-                    commands += PlayCommand("pose_change/on_paws_to_lie")
-                    pose = Pose.LIE
-                }
-                pose == Pose.LIE_SIDE && targetPose <= Pose.LIE -> {
-                    commands += PlayCommand("pose_change/rest_to_lie")
-                    pose = Pose.LIE
-                }
-                pose == Pose.LIE_BACK && targetPose <= Pose.LIE_SIDE -> {
-                    commands += PlayCommand("pose_change/back_to_rest")
-                    pose = Pose.LIE_SIDE
-                }
+            if (pose == Pose.LIE_ON_PAWS && targetPose == Pose.LIE) {
+                commands += PlayCommand("pose_change/on_paws_to_lie")
+                pose = Pose.LIE
+            }
+            if (pose == Pose.LIE_BACK && targetPose <= Pose.LIE_SIDE) {
+                commands += PlayCommand("pose_change/back_to_rest")
+                pose = Pose.LIE_SIDE
+            }
+            if (pose == Pose.LIE_SIDE && targetPose <= Pose.LIE) {
+                commands += PlayCommand("pose_change/rest_to_lie")
+                pose = Pose.LIE
             }
             if (targetPose <= Pose.SIT) {
                 val anim = when {

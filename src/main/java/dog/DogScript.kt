@@ -151,7 +151,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
                 range.setMin(target)
             }
         }
-        return Helpers.clamp(range)
+        return Helpers.clamp(target, range.min(), range.max())
     }
 
     override fun onScriptStart() {
@@ -290,11 +290,9 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             if (flag && TimeUtils.now() - dog.lastInteractionTime > Random.nextInt(10, 100) * 1000L) {
                 humans.add(HumanBenchScript(h, this))
             }
-            // Checked inside the loop, so the first human that qualifies is returned, in entry
-            // order.
-            if (humans.isNotEmpty()) {
-                return Helpers.pickRandom(*humans.toTypedArray())
-            }
+        }
+        if (humans.isNotEmpty()) {
+            return Helpers.pickRandom(*humans.toTypedArray())
         }
 
         return null

@@ -102,7 +102,7 @@ class HorseCartScript : HorseScript() {
      * Update cart sound.
      */
     private fun updateCartSound() {
-        sound?.setMuted(!isPaused())
+        sound?.setMuted(isPaused())
     }
 
     override fun onStop() {
