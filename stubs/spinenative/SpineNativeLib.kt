@@ -54,6 +54,7 @@ class SpineNativeLib internal constructor() {
         var defaultMix = 0f
         val mixes = HashMap<Pair<String, String>, Float>()
         fun mix(from: String, to: String): Float = mixes[from to to] ?: defaultMix
+        val events = HashMap<String, MutableList<Pair<Float, String>>>()
     }
 
     private inner class State(val skel: Skel) {
@@ -61,7 +62,11 @@ class SpineNativeLib internal constructor() {
         val tracks = HashMap<Int, Entry>()
         var timeScale = 1f
 
-        fun animation(name: String): PlaceholderSkeleton.Animation? = skel.data.findAnimation(name)
+        fun animation(name: String): PlaceholderSkeleton.Animation? {
+            val anim = skel.data.findAnimation(name) ?: return null
+            val added = data.events[name] ?: return anim
+            return PlaceholderSkeleton.Animation(anim.duration, anim.events + added)
+        }
 
         fun set(track: Int, name: String, loop: Boolean, empty: Boolean = false, mix: Float = 0f): Long {
             val anim = if (empty) PlaceholderSkeleton.Animation(0f, emptyList()) else animation(name) ?: return 0L
@@ -428,6 +433,10 @@ class SpineNativeLib internal constructor() {
 
     fun stateDataSetMix(cptr: Long, from: String, to: String, mix: Float) {
         (byPointer[cptr] as? StateData)?.mixes?.put(from to to, mix)
+    }
+
+    fun stateDataAddEvent(cptr: Long, animation: String, time: Float, name: String) {
+        (byPointer[cptr] as? StateData)?.events?.getOrPut(animation) { ArrayList() }?.add(time to name)
     }
 
     fun entryGetTrackIndex(ptr: Long): Int = entry(ptr)?.track ?: -1

@@ -1,6 +1,7 @@
 package action
 
 import arena.ArenaScript
+import kotlin.reflect.KClass
 
 /**
  * The actor's queue of commands: the head command runs until it completes, then the next one
@@ -18,6 +19,14 @@ class CommandQueue(private val script: ArenaScript) {
 
     val isEmpty: Boolean
         get() = pendingCommands.isEmpty() && activeCommands.isEmpty() && deferredCommands.isEmpty()
+
+    /** The running command, or null. */
+    val current: Action?
+        get() = activeCommands.firstOrNull()
+
+    /** The first command of [type], running or waiting, or null. */
+    fun find(type: KClass<out Action>): Action? =
+        (activeCommands + pendingCommands + deferredCommands).firstOrNull { type.isInstance(it) }
 
     fun add(cmd: Action) {
         pendingCommands.add(cmd)

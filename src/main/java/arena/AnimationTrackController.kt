@@ -112,6 +112,11 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
         return trackEntry1
     }
 
+    /** Sets the mix duration of the track's current entry; a track with no entry is left alone. */
+    fun setTrackSpeed(track: Int, mixDuration: Float) {
+        host.trackEntries[track]?.mixDuration = mixDuration
+    }
+
     fun play(track: Int, animationName: String, loop: Boolean = true, reverse: Boolean = false): SpineTrackEntry? {
         return playAnimation(track, AnimationOptions(animationName, loop, reverse))
     }

@@ -81,7 +81,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
 
     private fun updateGround() {
         spineObject.skeleton
-        val season = getLandscape().context.settings.season
+        val season = getLandscape().context.model.seasonState.seasonId
         // Any season other than "winter" falls back to the summer ground skin.
         setSkinName(if (season == "winter") "dirt/snow" else "dirt/summer")
     }

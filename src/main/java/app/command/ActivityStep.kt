@@ -30,6 +30,20 @@ class ActivityStep() : Action() {
         actorId = nodeId
     }
 
+    /** Seconds the walk has left at the script speed; NaN when it has no set end. */
+    val duration: Float
+        get() {
+            val dst = target
+            val distance = if (dst != null) {
+                val dx = dst.values[0] - script.arenaActor.worldX
+                val dz = dst.values[1] - script.arenaActor.worldZ
+                sqrt(dx * dx + dz * dz)
+            } else {
+                remaining
+            }
+            return distance / (script.getSpeed() * speed)
+        }
+
     fun setSkippable(value: Boolean) {
         skippable = value
     }

@@ -22,4 +22,9 @@ public class SpineAnimationData {
     public void setMix(String from, String to, float mix) {
         SpineNative.get().lib().stateDataSetMix(cptr, from, to, mix);
     }
+
+    /** Adds an event named [name] to the animation, at [timeMs] milliseconds into it. */
+    public void addEvent(String animationName, int timeMs, String name) {
+        SpineNative.get().lib().stateDataAddEvent(cptr, animationName, timeMs / 1000f, name);
+    }
 }
