@@ -442,7 +442,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         val json = landscapeInfo.getJson("bone") as JsonObject?
         if (json != null) {
             val positionX = JsonHelper.getFloat(json, "x")
-            val level = landscapeArena.landscapeModel.findLocation(JsonHelper.getString(json, "level") as String)
+            val level = checkNotNull(arena.landscapeModel.findLevelByName(JsonHelper.getString(json, "level") as String)).baseId
             boneLevel = BoneLevel(positionX, level)
         }
     }
