@@ -7,8 +7,8 @@ import kotlin.math.exp
 import kotlin.random.Random
 
 abstract class CatActorBase(id: String) : BaseActivity(id) {
-    val cat: Cat
-        get() = actor() as Cat
+    val cat: CatActor
+        get() = actor() as CatActor
 
     private var remainingFade = 0f
     private var targetWorldZ = 0f

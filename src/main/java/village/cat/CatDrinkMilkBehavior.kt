@@ -5,13 +5,13 @@ import arena.IdleAction
 import naming.AnimationNames
 import time.Clock
 import util.TimeScale
-import village.MilkBowl
+import village.BowlController
 import kotlin.random.Random
 
 class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
     private val milkLimit = 10
 
-    private val milkState: MilkBowl
+    private val milkState: BowlController
         get() = landscape.milkBowl
 
     override fun onQueueEmpty() {
@@ -36,7 +36,7 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
         // Only one drinker may hold the bowl; doFinish releases it.
         check(!milkState.busy)
         milkState.busy = true
-        actor().worldZ = placement().point(2).location().values()[1] + MilkBowl.heightOffset()
+        actor().worldZ = placement().point(2).location().values()[1] + BowlController.heightOffset()
         spine().state.setEmptyAnimations(0f)
         // With an unfilled bowl the cat plays a short start-end and then looks around.
         if (!milkState.isFilled) {
@@ -49,7 +49,7 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
     }
 
     override fun doFinish() {
-        actor().worldZ = placement().point(2).location().values()[1] + MilkBowl.heightOffset()
+        actor().worldZ = placement().point(2).location().values()[1] + BowlController.heightOffset()
         milkState.busy = false
         landscape.catMemory.setLastMilkTime(Clock.now())
     }

@@ -12,7 +12,7 @@ import ufo.Ufo
 import ufo.UfoActivity
 import util.DirectionMapper
 
-class CatUfoAbduction(ufo: Ufo, cat: Cat) : ArenaActor(ufo, cat) {
+class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
     private val cat = cat
 
     // Whether the cat gets abducted this time, decided in doSetup()
@@ -37,7 +37,7 @@ class CatUfoAbduction(ufo: Ufo, cat: Cat) : ArenaActor(ufo, cat) {
         // scripts can share the same step names.
         if (actor is Ufo) {
             prefix = "abduction/cat"
-        } else if (actor is Cat) {
+        } else if (actor is CatActor) {
             prefix = "scene/ufo"
         } else {
             throw IllegalStateException("Unexpected actor ${actor.name}")
@@ -113,7 +113,7 @@ class CatUfoAbduction(ufo: Ufo, cat: Cat) : ArenaActor(ufo, cat) {
 
     class CatUfoAbductionFactory : ActivityFactory("catUfoAbduction") {
         override fun createScene(): CatUfoAbduction {
-            return CatUfoAbduction(findUfo(), actor() as Cat)
+            return CatUfoAbduction(findUfo(), actor() as CatActor)
         }
     }
 }

@@ -63,7 +63,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         // A fight expects an empty command queue; leftover commands are only reported, not
         // cleared.
         if (!commandQueue.isEmpty()) ErrorLogger.error("no commands must be on stack here")
-        val catTarget = GoTargetAnimal(app.feed.CatApproachTask())
+        val catTarget = GoTargetAnimal(catFight.CatApproachTask())
         catTarget.flags = flags
         catTarget.enterAnimation = "cat_fight"
         // A cat that started sitting is already in place, so its route is skipped.
@@ -366,7 +366,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun startAbduction() {
-        catActor.loadAsync { startFight() }
+        catActor.loadAsync { abductCat() }
     }
 
     companion object {

@@ -3,7 +3,7 @@ package app.cat.sit
 import animal.behavior.Pose
 import kotlin.random.Random
 import village.CatBehaviorState
-import yo.nativeland.village.cat.Cat
+import village.cat.CatActor
 
 /**
  * Cat behaviour that licks its back while sitting and ends in one of two ways.
@@ -34,6 +34,6 @@ class CatLickBackState : CatBehaviorState() {
         }
     }
 
-    val cat: Cat
-        get() = arenaActor as Cat
+    val cat: CatActor
+        get() = arenaActor as CatActor
 }

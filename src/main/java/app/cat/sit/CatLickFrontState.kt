@@ -2,7 +2,7 @@ package app.cat.sit
 
 import animal.behavior.Pose
 import village.CatBehaviorState
-import yo.nativeland.village.cat.Cat
+import village.cat.CatActor
 
 /**
  * Cat behaviour that licks its front paws while sitting: start, a looping middle, then end.
@@ -26,6 +26,6 @@ class CatLickFrontState : CatBehaviorState() {
         this.playAnimation("sit/lick_front_end")
     }
 
-    val cat: Cat
-        get() = arenaActor as Cat
+    val cat: CatActor
+        get() = arenaActor as CatActor
 }

@@ -4,7 +4,7 @@ import animal.behavior.Pose
 import kotlin.random.Random
 import util.RandomUtil
 import village.CatBehaviorState
-import yo.nativeland.village.cat.Cat
+import village.cat.CatActor
 
 /**
  * Cat behaviour that keeps the cat sitting and plays a randomly picked sit track on every loop
@@ -21,11 +21,11 @@ class CatSitState : CatBehaviorState() {
     }
 
     override fun playLoop() {
-        this.playAnimation(RandomUtil.pick(Cat.getSitTracks()))
+        this.playAnimation(RandomUtil.pick(CatActor.getSitTracks()))
         // Pauses between 0 and 5000 ms, a fresh random length on each pass.
         this.waitFor((5000 * Random.nextFloat()).toLong())
     }
 
-    val cat: Cat
-        get() = arenaActor as Cat
+    val cat: CatActor
+        get() = arenaActor as CatActor
 }
