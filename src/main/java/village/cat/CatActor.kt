@@ -1,19 +1,19 @@
 package village.cat
 
-import animal.behavior.BaseActivity
 import animal.behavior.Pose
 import arena.ActivityResult
 import arena.BaseArena
 import arena.ScriptArenaActor
-import command.Command
+import action.Action
+import creature.AnimalActor
 import kotlin.math.pow
 import motion.SpeedConfig
-import motion.Transition
+import movement.SpeedTransition
 import rs.core.p
-import spine.SpeedConfigRange
+import spine.actor.FloatValue
 import text.Formatter
 
-class CatActor(arena: BaseArena) : BaseActivity(arena) {
+class CatActor(arena: BaseArena) : AnimalActor(arena) {
     companion object {
         val sitIdleAnims = Formatter.numbered("sit/idle_", 5, 1)
         private const val SIT_TRACKS = "sit/tracks"
@@ -28,8 +28,8 @@ class CatActor(arena: BaseArena) : BaseActivity(arena) {
 
     init {
         setName("cat")
-        setCatId("cat")
-        setAssetDir("cat")
+        setAssetName("cat")
+        setAssetFolder("cat")
         setSkinNames(arrayOf("cat.skel"))
         setIdleAnimation("walk/default")
         setFlipState(2)
@@ -42,49 +42,49 @@ class CatActor(arena: BaseArena) : BaseActivity(arena) {
                 setTimeScale(6.7f)
                 // Both ranges are scaled by getFlags, the same factor used for the transition
                 // distances below.
-                setFirstRange(SpeedConfigRange(19.26f * getFlags()))
-                setSecondRange(SpeedConfigRange(203.7f * getFlags()))
+                setStartPoint(FloatValue(19.26f * getProjectedScale()))
+                setEndPoint(FloatValue(203.7f * getProjectedScale()))
                 setEnabled(true)
             },
         )
-        setTransitions(
+        setExtraData(
             mapOf(
-                ("run" to "walk") to Transition(getFlags() * 388.07f, "run/to_walk"),
-                ("walk" to "run") to Transition(getFlags() * 106.3f, "run/from_walk"),
+                ("run" to "walk") to SpeedTransition(getProjectedScale() * 388.07f, "run/to_walk"),
+                ("walk" to "run") to SpeedTransition(getProjectedScale() * 106.3f, "run/from_walk"),
             ),
         )
         setRunSpeed(400.0f)
         setDirectionChanging(true)
     }
 
-    override fun resolveAnimation(animName: String): Float {
+    override fun getAnimationWeight(animName: String): Float {
         if (animName == "walk/stop") {
             val resolvedAnimName =
                 when {
-                    getSkeleton().state.hasAnimation(animName) -> animName
-                    getSkeleton().state.hasAnimation("walk/end_left") -> "walk/end_left"
+                    getSpineObject2().state.hasAnimation(animName) -> animName
+                    getSpineObject2().state.hasAnimation("walk/end_left") -> "walk/end_left"
                     else -> "walk/end_right"
                 }
             // The 0.75 and 0.3 here match the cut-offs in getEffectiveScale, where the cat moves
             // only before that share of the clip.
-            return computeTrackValue(resolvedAnimName, getWalkSpeed() * getScaleFactor(), 0.75f)
+            return computeAnimationLength(resolvedAnimName, getWalkSpeed() * getEffectiveScale(), 0.75f)
         }
         if (animName == "run/stop") {
             val resolvedAnimName =
                 when {
-                    getSkeleton().state.hasAnimation(animName) -> animName
-                    getSkeleton().state.hasAnimation("run/end_left") -> "run/end_left"
+                    getSpineObject2().state.hasAnimation(animName) -> animName
+                    getSpineObject2().state.hasAnimation("run/end_left") -> "run/end_left"
                     else -> "run/end_right"
                 }
-            return computeTrackValue(resolvedAnimName, getRunSpeed(), 0.3f)
+            return computeAnimationLength(resolvedAnimName, getRunSpeed(), 0.3f)
         }
-        return super.resolveAnimation(animName)
+        return super.getAnimationWeight(animName)
     }
 
-    override fun getEffectiveScale(name: String, f1: Float): Float {
+    override fun computeAnimationSpeed(name: String, f1: Float): Float {
         // Track overlays never move the cat.
         if (name.startsWith("walk/tracks")) return 0.0f
-        val walkSpeed = getWalkSpeed() * getScaleFactor()
+        val walkSpeed = getWalkSpeed() * getEffectiveScale()
         when (name) {
             "walk/start" -> {
                 // Speed grows with the square root of progress, so at progress 0.25 it is already
@@ -112,29 +112,29 @@ class CatActor(arena: BaseArena) : BaseActivity(arena) {
                 return runSpeed + (walkSpeed - runSpeed) * (f1 * f1 * (f - 2.0f * f1)).pow(1.0f / 3.0f)
             }
         }
-        return super.getEffectiveScale(name, f1)
+        return super.computeAnimationSpeed(name, f1)
     }
 
-    override fun createPoseController(pose: Pose): Command = CatRestController(pose)
+    override fun createPoseActivity(pose: Pose): Action = ChangePoseCommand(pose)
 
-    override fun acceptsRequest(request: String): Boolean {
+    override fun canHandleActivity(request: String): Boolean {
         val script = getScript()
         if (script is ScriptArenaActor) {
             // Only a ScriptArenaActor script can accept a request, and any other script refuses
             // it.
-            return script.g2(request) == ActivityResult.ACCEPT
+            return script.requestActivity(request) == ActivityResult.ACCEPT
         }
         return false
     }
 
-    override fun applyOrangeTint() {
+    fun applyOrangeTint() {
         setSkinName("orange")
         val state = getRunState()
         state.setEnabled(true)
         // The orange skin swaps the first range for a span of two values and replaces the second
         // range.
-        state.setFirstRange(SpeedConfigRange(22.2f * getFlags(), 24.3f * getFlags()))
-        state.setSecondRange(SpeedConfigRange(37.1f * getFlags()))
+        state.setStartPoint(FloatValue(22.2f * getProjectedScale(), 24.3f * getProjectedScale()))
+        state.setEndPoint(FloatValue(37.1f * getProjectedScale()))
     }
 
     override fun doDispose() {

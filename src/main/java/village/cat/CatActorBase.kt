@@ -1,14 +1,14 @@
 package village.cat
 
 import animal.behavior.BaseActivity
-import log.ErrorLogger
+import logging.ErrorLogger
 import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.random.Random
 
 abstract class CatActorBase(id: String) : BaseActivity(id) {
     val cat: CatActor
-        get() = actor() as CatActor
+        get() = arenaActor as CatActor
 
     private var remainingFade = 0f
     private var targetWorldZ = 0f
@@ -18,24 +18,24 @@ abstract class CatActorBase(id: String) : BaseActivity(id) {
         options().setWeight(2f)
     }
 
-    override fun doDetach() {
-        super.doDetach()
+    override fun doFinish() {
+        super.doFinish()
         // Clears post-update hooks so none keep running after the activity detaches.
-        spine().onPostUpdate.removeAll()
+        arenaActor.getSpineObject2().onPostUpdate.removeAll()
     }
 
-    override fun doAttach() {
-        super.doAttach()
+    override fun doStart() {
+        super.doStart()
         // Speed is randomized per attach within 0.9 to 1.1.
-        arenaActor().setSpeed(0.9f + 0.2f * Random.nextFloat())
+        setSpeed(0.9f + 0.2f * Random.nextFloat())
     }
 
     override fun doTick(deltaMs: Long) {
         super.doTick(deltaMs)
         val dt = 0.001f * deltaMs
         // Only reports an unexpectedly far position; it does not clamp it.
-        if (abs(actor().worldX) > 3000f) {
-            ErrorLogger.setParam("cat.worldX", actor().worldX)
+        if (abs(arenaActor.worldX) > 3000f) {
+            ErrorLogger.setParam("cat.worldX", arenaActor.worldX)
             ErrorLogger.report("Cat.x more than expected")
         }
         if (remainingFade > 0) {
@@ -43,11 +43,11 @@ abstract class CatActorBase(id: String) : BaseActivity(id) {
             // approach reached.
             remainingFade -= dt
             // Exponential approach of worldZ to targetWorldZ
-            actor().worldZ = targetWorldZ + (actor().worldZ - targetWorldZ) * exp(-dt * 2f)
+            arenaActor.worldZ = targetWorldZ + (arenaActor.worldZ - targetWorldZ) * exp(-dt * 2f)
         }
     }
 
-    override fun mixDuration(cur: String, next: String): Float {
+    override fun getTransitionDelay(cur: String, next: String): Float {
         if (cur == "walk/0" && next == "walk/turn") return 0.1f
         if (cur == "run/0" && next == "run/turn") return 0.1f
         if (cur.startsWith("idle/") && next == "walk/start") return 0.3f
@@ -57,7 +57,7 @@ abstract class CatActorBase(id: String) : BaseActivity(id) {
         // Zero mix: the next animation starts without blending from these endings.
         if (cur == "scene/grandma_pet/end") return 0f
         if (cur == "grandpa/fisher/fishing_busted") return 0f
-        return super.mixDuration(cur, next)
+        return super.getTransitionDelay(cur, next)
     }
 
     companion object

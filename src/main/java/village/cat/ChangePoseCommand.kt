@@ -1,10 +1,9 @@
 package village.cat
 
-import action.ActionEvent
 import animal.behavior.Pose
-import command.Action
-import command.CallbackAction
-import command.PlayCommand
+import action.Action
+import action.CallbackAction
+import action.PlayCommand
 
 class ChangePoseCommand(private val targetPose: Pose) : Action() {
 
@@ -12,7 +11,7 @@ class ChangePoseCommand(private val targetPose: Pose) : Action() {
      * Pose transitions go through each step in Pose order, so STAND to LIE_BACK plays
      * stand_to_sit, sit_to_rest and rest_to_back.
      */
-    override fun execute() {
+    override fun onStart() {
         var current: Pose = cat.pose
         if (current === targetPose) {
             finish()
@@ -47,17 +46,17 @@ class ChangePoseCommand(private val targetPose: Pose) : Action() {
         // last.
         list.add(CallbackAction { setTargetPose(it) })
         // Inserted at the head of the queue so the transitions run before any pending command.
-        script().commandQueue.insertAll(0, list)
+        script.commandQueue.insertAll(0, list)
         finish()
     }
 
-    private fun setTargetPose(event: ActionEvent) {
+    private fun setTargetPose(event: Action) {
         cat.pose = targetPose
     }
 
     val cat: CatActor
-        get() = script().arenaActor as CatActor
+        get() = script.arenaActor as CatActor
 
-    override fun label(): String = "CatChangePose"
+    override val name: String = "CatChangePose"
 
 }
