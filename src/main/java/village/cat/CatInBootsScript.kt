@@ -2,8 +2,8 @@ package village.cat
 
 import arena.ArenaTarget
 import arena.IdleAction
-import location.LocationRegistry
-import motion.Direction
+import arena.LandscapeLevel
+import geom.Direction
 import script.ActionEvent
 
 class CatInBootsScript : CatActorBase("CatInBoots") {
@@ -22,10 +22,10 @@ class CatInBootsScript : CatActorBase("CatInBoots") {
 
     class CatInBootsItem(i: Int) : ArenaTarget() {
         init {
-            levelId = LocationRegistry.Location.BACKYARD
+            levelId = LandscapeLevel.Kind.BACKYARD
             // Only indices 1 and 2 are mapped; getValue throws for any other index.
             fixedX = scaleByIndex.getValue(i)
-            direction2 = i
+            direction = i
             flipped = true
         }
 

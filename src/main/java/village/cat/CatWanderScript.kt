@@ -1,7 +1,7 @@
 package village.cat
 
 import logging.ErrorLogger
-import action.ActionEvent
+import script.ActionEvent
 import animal.behavior.BusturedActivity
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
@@ -14,9 +14,9 @@ import app.localtime.TimeUtils
 import arena.ActivityResult
 import arena.ArenaTarget
 import arena.EventBus
-import arena.Level.LevelId
+import arena.LandscapeLevel.LevelId
 import random.RandomSource
-import location.Location
+import arena.LandscapeLevel as Location
 import geom.Direction
 import scene.Scene
 import rs.core.MpLogger
@@ -100,7 +100,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun goBackyardDoor() {
-        if (currentZone() == Location.Spot.BACKYARD) {
+        if (currentZone() == Location.Kind.BACKYARD) {
             if (RandomSource.instance.nextFloat() < 0.1f) {
                 val target: GoTargetAnimal = GoTargetAnimal(CatBackyardDoor.Target(cat.direction))
                 addScript(target)
@@ -119,7 +119,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     private fun walkToTarget() {
-        val zone: Location.Spot? = village.worldMap.zones.location
+        val zone: Location.Kind? = village.worldMap.zones.location
         var direction = actor.direction
         if (RandomSource.instance.nextFloat() < 0.1f) {
             direction = Direction.reverse(actor.direction)
@@ -142,12 +142,12 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         commandQueue.setBlocked(false)
         // A hidden cat is shown on the bench first, so the BENCH check below holds.
         if (!cat.isVisible) {
-            cat.state = Location.Spot.BENCH
+            cat.state = Location.Kind.BENCH
             cat.direction = 1
             cat.worldX = cat.xForDirection(2)
             cat.isVisible = true
         }
-        check(cat.state === Location.Spot.BENCH)
+        check(cat.state === Location.Kind.BENCH)
         // A non-empty queue is logged and the cat's activity state reset before the knit step is
         // queued ahead of everything.
         if (!commandQueue.isEmpty()) {
@@ -162,7 +162,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun playGrandmaTreeGame(e: CatPlayScene, s: String, event: ActionEvent) {
         commandQueue.setBlocked(false)
-        check(cat.state === Location.Spot.TREE)
+        check(cat.state === Location.Kind.TREE)
         val n = GoTargetAnimal(e.TreeStep())
         n.enterAnimation = s
         addScriptNow(n)
@@ -228,10 +228,10 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     private fun pickTarget(): ArenaTarget? {
-        if (currentZone() === Location.Spot.BENCH) {
+        if (currentZone() === Location.Kind.BENCH) {
             return pickIdleTarget()
         }
-        if (currentZone() === Location.Spot.TREE) {
+        if (currentZone() === Location.Kind.TREE) {
             val target = FishingTreeTarget(this)
             if (target.interactable()) {
                 return target
@@ -246,22 +246,22 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         actor.direction = if (RandomSource.instance.nextBoolean()) 1 else 2
         actor.state = village.worldMap.zones.location
         if (MpLogger.rd) {
-            actor.state = Location.Spot.BENCH
+            actor.state = Location.Kind.BENCH
             actor.direction = 1
         }
         val bowl = village.bowlController
         if (bowl.isBowlAttached && bowl.isFilled || spineSkeleton.tags.hasTag("grandma_bench")) {
-            actor.state = Location.Spot.BENCH
+            actor.state = Location.Kind.BENCH
         } else if (spineSkeleton.tags.hasTag("fishing")) {
             actor.direction = 2
-            actor.state = Location.Spot.TREE
+            actor.state = Location.Kind.TREE
         }
         actor.worldX = actor.xForDirection(Direction.reverse(actor.direction))
         actor.worldZ = actor.currentModel.sampleZ(actor.worldX)
     }
 
     private fun createWalkTarget(): ArenaTarget {
-        if (cat.state == Location.Spot.BACKYARD) {
+        if (cat.state == Location.Kind.BACKYARD) {
             val mallTarget = CatRoofLifeScene.CatRoofLifeFactory()
             // Roof life is offered only when its fixed x lies ahead in the cat's facing direction,
             // and then with 20% chance.
@@ -270,7 +270,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             }
         }
 
-        if (cat.state == Location.Spot.TREE) {
+        if (cat.state == Location.Kind.TREE) {
             val target = TreeShakeTarget(this)
             if (!animationState.hasTag("tree_shake") && RandomSource.instance.nextFloat() < 0.2f && target.isApproaching(arenaActor)) {
                 return target
@@ -290,7 +290,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     override fun onActivityRequest(activityId: String): ActivityResult {
         // A cat already busy rejects every request; PASS means the id or location did not match.
         if (cat.hasActivity()) return ActivityResult.REJECT
-        if (activityId == "cat_play_grandma" && cat.state == Location.Spot.TREE) {
+        if (activityId == "cat_play_grandma" && cat.state == Location.Kind.TREE) {
             // The current interaction is assumed to be the play scene while this activity id is
             // requested.
             val e: CatPlayScene = village.interactionController.currentInteraction as CatPlayScene
@@ -302,7 +302,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             commandQueue.setBlocked(true)
             return ActivityResult.ACCEPT
         }
-        if (activityId == "activity_knit" && (cat.state == Location.Spot.BENCH || !cat.isVisible)) {
+        if (activityId == "activity_knit" && (cat.state == Location.Kind.BENCH || !cat.isVisible)) {
             val y: KnittingActivity = village.interactionController.currentInteraction as KnittingActivity
             cat.goingActivity = activityId
             startInteraction()

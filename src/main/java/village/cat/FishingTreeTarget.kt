@@ -2,9 +2,9 @@ package village.cat
 
 import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
-import location.Location
+import arena.LandscapeLevel as Location
 
-class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.TREE) {
+class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.TREE) {
 
     init {
         val season = script.scene.getContext().world.settings.season()
@@ -12,10 +12,10 @@ class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(L
         // Winter moves the tree spot further back, -42 against -10.
         offsetZ = if (season == "winter") -42f else -10f
         sideOffsets = if (season == "winter")  arrayOf(-130f, 0f) else arrayOf(-140f, 0f)
-        direction2 = 2
+        direction = 2
         restrictions = arrayOf(Restriction(1))
-        isFlipped = true
-        isAutoResolve = true
+        flipped = true
+        autoResolve = true
     }
     /**
      * Interactable only while the animation state carries the fishing tag.

@@ -2,19 +2,19 @@ package village.cat
 
 import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
-import location.Location
+import arena.LandscapeLevel as Location
 
-class GrandmaBenchTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.BENCH) {
+class GrandmaBenchTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.BENCH) {
 
     init {
         nodeId = 34
         offsetZ = 40f
         // The cat may stand anywhere from 0 to 97.5 to the side of the bench node.
         sideOffsets = arrayOf(0f, 97.5f)
-        direction2 = 1
+        direction = 1
         restrictions = arrayOf(Restriction(1))
-        isFlipped = true
-        isAutoResolve = true
+        flipped = true
+        autoResolve = true
     }
     /**
      * Interactable only while the animation state carries the grandma_bench tag.

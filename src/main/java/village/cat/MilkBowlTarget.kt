@@ -1,12 +1,12 @@
 package village.cat
 
-import action.ActionEvent
+import script.ActionEvent
 import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
-import location.Location
+import arena.LandscapeLevel as Location
 import village.BowlController
 
-class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.BENCH) {
+class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.BENCH) {
 
     init {
         nodeId = 2
@@ -14,9 +14,9 @@ class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Loca
         offsetZ = BowlController.bowlOffset()
         sideOffsets = arrayOf(2f, 78f)
         restrictions = arrayOf(Restriction(1), Restriction(2), Restriction(3, 2))
-        isFlipped = true
-        isAutoResolve = true
-        isSkipped = true
+        flipped = true
+        autoResolve = true
+        skipped = true
     }
     private val bowl: BowlController
         get() = script.village.bowlController

@@ -1,18 +1,18 @@
 package village.cat
 
-import action.ActionEvent
+import script.ActionEvent
 import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
-import location.Location
+import arena.LandscapeLevel as Location
 
-class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.TREE) {
+class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.TREE) {
     init {
         nodeId = 8
         offsetZ = -3f
         sideOffsets = arrayOf(-132f, -10f)
         restrictions = arrayOf(Restriction(1, 2), Restriction(2, 1))
-        isFlipped = true
-        isAutoResolve = true
+        flipped = true
+        autoResolve = true
     }
 
     /**
