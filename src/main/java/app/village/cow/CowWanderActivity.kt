@@ -1,12 +1,12 @@
 package app.village.cow
 
-import geometry.Direction
+import geom.Direction
 import animal.behavior.BaseActivity
 import animal.behavior.GoTargetAnimal
 import app.command.ActivityStep
 import app.command.BubbleActivity
 import app.command.GoCommand
-import app.village.interactions.InteractionGrandmaCowMilk
+import app.feed.GrandmaMilkingScript
 import arena.ActivityResult
 import util.RandomSource
 import activity.ActorActivity
@@ -16,7 +16,7 @@ import ufo.Scene
 import ufo.ScriptedActor
 import timing.Delays
 import mathutil.randomValue
-import vector.Vector2
+import geom.Vector2
 import rs.core.MpLogger
 import kotlin.math.abs
 
@@ -28,7 +28,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
         setRedrawEnabled(false)
     }
 
-    val cow: Cow get() = arenaActor as Cow
+    val cow: CowActor get() = arenaActor as CowActor
     val scene: Scene get() = arena.currentScene
 
     /**
@@ -125,20 +125,20 @@ class CowWanderActivity : BaseActivity("cow_wander") {
 
     /**
      * Hidden cows reject every request. Only "activity_milking" is handled here, and every other
-     * id passes through. The current interaction must be an InteractionGrandmaCowMilk, or the cast
+     * id passes through. The current interaction must be a GrandmaMilkingScript, or the cast
      * throws.
      */
     override fun onActivityRequested(activityId: String): ActivityResult {
         if (cow.isHiddenFlag()) return ActivityResult.REJECT
         if (activityId == "activity_milking") {
-            val script = arena.interactionHost().currentInteraction() as InteractionGrandmaCowMilk
+            val script = arena.interactionHost().currentInteraction() as GrandmaMilkingScript
             // With requirement 1, the cow snaps straight to x = 0 facing direction 2 and milking
             // interrupts at once, with no walk.
             if (hasRequirement(1)) {
                 cow.setWorldX(0f)
                 cow.setDirection(2)
                 stopScript()
-                val e = GoTargetAnimal(script.MilkAction())
+                val e = GoTargetAnimal(script.BackyardCowSpawn())
                 e.setEnterAnimation(activityId)
                 e.setFlags(1)
                 enqueueInterrupt(e)
@@ -175,7 +175,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
                 check(cow.getState() == Village.Location.BACKYARD) { "Cow is not at backyard" }
                 cow.setWorldX(0f)
                 cow.setDirection(2)
-                val act = GoTargetAnimal(script.MilkAction())
+                val act = GoTargetAnimal(script.BackyardCowSpawn())
                 act.setEnterAnimation(activityId)
                 enqueueInterrupt(act)
             }
