@@ -105,10 +105,11 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
                 p("===  " + host.getName() + ": condition to reuse: " + (!options.isQueued) + " && (" + (if (trackEntry != null && !trackEntry.isComplete) true else false) + " || " + options.isLoop + ")")
             }
         }
-        // Name and entry are stored only after success.
+        // Name and entry are stored only after success. Note that onAnimationStarted receives the
+        // previous entry, not the new one.
         host.trackAnimNames[track] = options.name
         host.trackEntries[track] = trackEntry1
-        host.onAnimationStarted(track, options, trackEntry1)
+        host.onAnimationStarted(track, options, trackEntry)
         return trackEntry1
     }
 

@@ -29,7 +29,7 @@ class AnimationTrackControllerTest {
         val tracks = script.getScriptHelper()
 
         val a = tracks.play(0, "idle/a")!!
-        assertSame(a, started.last())
+        assertEquals(null, started.last())
         // the first animation of a track is not mixed
         assertEquals(0f, a.mixDuration, 0f)
         // the same looping animation keeps its entry
@@ -37,8 +37,9 @@ class AnimationTrackControllerTest {
 
         val b = tracks.playAnimation(0, AnimationOptions("idle/b", true, false))!!
         assertNotSame(a, b)
-        // the hook hears the new entry, not the one it replaces
-        assertSame(b, started.last())
+        // the hook hears the entry that was replaced, so an actor (the horse's hooves) tells a new
+        // entry, now in trackEntries, from a reused one
+        assertSame(a, started.last())
         assertEquals(0.25f, b.mixDuration, 0f)
         assertEquals("idle/b", actor.trackAnimNames[0])
 
