@@ -28,11 +28,7 @@ class CircleShape : Shape() {
     }
 
     override fun doRender(transform: FloatArray) {
-        val shader = requireShader()
-        shader.use()
-        shader.setUniformMatrix(0, transform, 1)
-        val ct = requestColorTransform()
-        shader.setUniform("col", floatArrayOf(ct[4], ct[5], ct[6], alpha), 1)
+        useColorShader(transform)
         val v = FloatArray((SEGMENTS + 1) * 2)
         for (i in 0 until SEGMENTS) {
             val a = 2.0 * Math.PI * i / SEGMENTS

@@ -16,11 +16,7 @@ open class Quad : Shape() {
     }
 
     override fun doRender(transform: FloatArray) {
-        val shader = requireShader()
-        shader.use()
-        shader.setUniformMatrix(0, transform, 1)
-        val ct = requestColorTransform()
-        shader.setUniform("col", floatArrayOf(ct[4], ct[5], ct[6], alpha), 1)
+        useColorShader(transform)
         val l = -pivotX
         val t = -pivotY
         buffer.draw(floatArrayOf(l, t, l + width, t, l + width, t + height, l, t + height), null, 4)

@@ -23,6 +23,15 @@ abstract class Shape : DisplayObject() {
         doRender(transform)
     }
 
+    /** Uses the shader with the transform and the object's colour (its colour offsets and alpha). */
+    protected fun useColorShader(transform: FloatArray) {
+        val shader = requireShader()
+        shader.use()
+        shader.setUniformMatrix(0, transform, 1)
+        val ct = requestColorTransform()
+        shader.setUniform("col", floatArrayOf(ct[4], ct[5], ct[6], alpha), 1)
+    }
+
     protected open fun doInit() {
     }
 

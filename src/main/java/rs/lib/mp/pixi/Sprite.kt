@@ -35,11 +35,7 @@ open class Sprite(texture: PixiTexture?) : Shape() {
         uvs[2] = (r.x + r.width) / tw; uvs[3] = uvs[1]
         uvs[4] = uvs[2]; uvs[5] = (r.y + r.height) / th
         uvs[6] = uvs[0]; uvs[7] = uvs[5]
-        val shader = requireShader()
-        shader.use()
-        shader.setUniformMatrix(0, transform, 1)
-        val ct = requestColorTransform()
-        shader.setUniform("col", floatArrayOf(ct[4], ct[5], ct[6], alpha), 1)
+        useColorShader(transform)
         val handle = frame.texture.getHandle()
         if (handle == -1) {
             buffer.draw(vertices, null, 4)

@@ -37,11 +37,7 @@ class Trace(val projector: Projector, val container: DisplayObjectContainer) : S
     }
 
     override fun doRender(transform: FloatArray) {
-        val shader = requireShader()
-        shader.use()
-        shader.setUniformMatrix(0, transform, 1)
-        val ct = requestColorTransform()
-        shader.setUniform("col", floatArrayOf(ct[4], ct[5], ct[6], alpha), 1)
+        useColorShader(transform)
         val h = lineWidth / 2f
         for (i in 0 until points.size / 2 - 1) {
             val x0 = points[i * 2]
