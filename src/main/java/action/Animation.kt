@@ -11,6 +11,12 @@ import kotlin.math.min
  */
 open class Animation(name: String, loop: Boolean = false, backward: Boolean = false) : PlayCommand(name, loop, backward) {
     private var destination: Vector2? = null
+    private var eventHandler: ((String) -> Unit)? = null
+
+    /** Calls [handler] with the name of each event the animation fires while it plays. */
+    fun onEvent(handler: (String) -> Unit) {
+        eventHandler = handler
+    }
 
     fun setDestination(value: Vector2?) {
         destination = value?.let { Vector2(it) }
@@ -18,7 +24,12 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
 
     override fun play(): SpineTrackEntry? {
         val cur = script.arenaActor.trackAnimNames[0]
-        return script.runTransitionAnimations(cur, name, loop)
+        val entry = script.runTransitionAnimations(cur, name, loop)
+        val handler = eventHandler
+        if (handler != null) {
+            entry?.setListener { _, type, _, event -> if (type == SpineTrackEntry.EVENT) handler(event) }
+        }
+        return entry
     }
 
     override fun update(dt: Float) {

@@ -1046,6 +1046,20 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         var isInside: Boolean = false
     )
 
+    /** Queues [cmd] after the queued commands: the scripts' name for [add]. */
+    fun enqueue(cmd: Action, callback: ((Action) -> Unit)? = null) = add(cmd, callback)
+
+    fun enqueue(script: ActionEvent, callback: ((Action) -> Unit)? = null) = add(script, callback)
+
+    /** Puts [cmd] at the head of the queue, ahead of the queued commands. */
+    fun enqueueFirst(cmd: Action) {
+        getCommandQueue().addAll(0, listOf(cmd))
+    }
+
+    fun enqueueFirst(script: ActionEvent) = enqueueFirst(ScriptCommand(script))
+
+    fun enqueueCallback(callback: (Action) -> Unit) = addCallback(callback)
+
     inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
 }

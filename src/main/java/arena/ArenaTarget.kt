@@ -6,6 +6,7 @@ import geom.Direction
 import geom.Vector2
 import script.ActionEvent
 import kotlin.math.abs
+import random.RandomSource
 import movement.SpeedMode as ArenaPhase
 
 /**
@@ -241,4 +242,28 @@ open class ArenaTarget() {
         }
     }
 
+    /** The walk to the target goes straight onto it, with no route walked. */
+    var skipRoute = false
+
+    /** Whether the actor's walk to the target is drawn again each step. */
+    var redrawEnabled = false
+
+    /** Speed of the actor's walk to the target, in percent of its own. */
+    var speed = 100
+
+    /** Speed the actor moves at on the target, in world units per second. */
+    var moveSpeed = 0f
+
+    /** The target's row among others at the same place (0 the front one). */
+    var layer = 0
+
+    /** The actor stands at a random x in [min, max]. */
+    fun range(min: Float, max: Float) {
+        fixedX = min + RandomSource.nextFloat() * (max - min)
+    }
+
+    /** Adds [restriction] to the ways the actor may leave the target. */
+    fun addMaxLimit(restriction: Restriction) {
+        restrictions += restriction
+    }
 }

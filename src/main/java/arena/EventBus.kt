@@ -124,6 +124,9 @@ class EventBus {
         }
     }
 
+    /** A sticky or delayed event of [type] is pending: the state it tells of holds. */
+    fun has(type: String): Boolean = hasPendingEvent(type)
+
     interface Listener {
         fun onEvent(event: Any?)
     }

@@ -18,6 +18,7 @@ import rs.core.task.Task;
 import rs.lib.mp.pixi.PointerEvent;
 import spine.actor.AnimationOptions;
 import spine.actor.SpineActor;
+import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**
  * An animal drawn by a Spine skeleton: its asset and skin settings, its idle ("default") motion,
@@ -242,5 +243,25 @@ public abstract class AnimalActor extends Animal {
     /** A tap on the animal. */
     public void tap(PointerEvent e) {
         onTap.dispatch(e);
+    }
+
+    /** The info of the landscape the animal lives in: its saved attributes. */
+    public LandscapeInfo getLandscapeInfo() {
+        return getLandscape().getLandscapeInfo();
+    }
+
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        onLandscapeAttached(getLandscapeInfo());
+    }
+
+    /** Called once the animal is on the stage, with its landscape's info, to read back what it saved there. */
+    protected void onLandscapeAttached(LandscapeInfo info) {
+    }
+
+    /** Takes the animal out of its life: the script it runs is stopped. */
+    public void deactivate() {
+        disposeScript();
     }
 }

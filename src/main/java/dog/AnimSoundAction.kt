@@ -9,8 +9,8 @@ class AnimSoundAction(animName: String) : Animation(animName) {
      * is winter.
      */
     init { onEvent { e -> if (e == "snd") {
-        val winter: Boolean = script.viewport.context.weather.season == "winter"
-        script.soundPlayer.play(
-            Helpers.pickRandom(*(if (winter) Dog.winterSounds else Dog.defaultSounds)))
+        val winter: Boolean = script.getLandscape().context.model.seasonState.seasonId == "winter"
+        script.getSoundPlayer().play(
+            Helpers.pick(if (winter) DogActor.getVillageDigWinterFrames() else DogActor.getVillageDigFrames()))
     } } }
 }

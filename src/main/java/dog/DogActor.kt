@@ -6,6 +6,7 @@ import app.command.ActivityStep
 import arena.ActivityResult
 import arena.BaseArena
 import arena.LandscapeLevel
+import common.FloatRange
 import arena.ScriptArenaActor
 import geom.Easing
 import geom.Vector2
@@ -62,7 +63,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             spineObject.setSlotColorTransform("mouth", ColorTransforms.createAlphaTransform(if (value) 1f else 0f))
         }
     private var lastTimeValue: Long = 0
-    private var isHappy: Boolean = false
+    var isHappy: Boolean = false
     private var groundType: String = "dirt/summer"
     var lastTime: Long
         get() = lastTimeValue
@@ -78,6 +79,9 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             boneLevelValue = value
             landscapeInfo.setAttribute("bone", value?.toJsonObject())
         }
+
+    /** The x range the dog walks in on its level; a walk aimed past it widens it. */
+    val walkRange: FloatRange by lazy { getViewportWorldXRange() }
 
     private fun updateGround() {
         spineObject.skeleton

@@ -7,14 +7,14 @@ import animal.behavior.BaseActivity
 import animal.behavior.GoTargetAnimal
 import animal.behavior.StopPointCalculator
 import animal.behavior.TargetScriptAnimal
-import command.ScriptCommand
+import action.ScriptCommand
 import geom.Direction
-import interactions.InteractionGrandpaDogPlay
-import location.Location
+import arena.LandscapeLevel as Location
+import arena.IdleAction
+import app.AppContext
 import rs.core.p
-import scene.Scene
-import task.ActionEvent
-import app.localtime.TimeUtils
+import script.ActionEvent
+import ufo.UfoActor
 import util.Helpers
 import village.BenchAnimations
 import village.DogWanderAction
@@ -31,7 +31,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
          * Zones a dog carrying a bone may walk to. chooseNextActivity removes the current zone
          * from a copy, so the dog always moves to a different one.
          */
-        private val zones = listOf(Location.Zone.ABOVE_ROAD, Location.Zone.TREE, Location.Zone.BACKYARD)
+        private val zones = listOf<Location.LevelId>(Location.Kind.ABOVE_ROAD, Location.Kind.TREE, Location.Kind.BACKYARD)
     }
 
     /**
@@ -52,7 +52,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         settings.addListener("beware_road", this)
     }
 
-    override fun onEvent(event: Any) {
+    override fun onEvent(event: Any?) {
         handleEvent(event as EventBus.Event)
     }
 
@@ -61,7 +61,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     public fun handleEvent(event: EventBus.Event) {
-        if (debugMode || actor.isTrace) p("===${owner.name}.onEvent(${event.type})")
+        if (isDebug || arenaActor.isTraced) p("===${actor.name}.onEvent(${event.type})")
         when (event.type) {
             "beware_road" -> {
             }
@@ -71,7 +71,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     override fun update() {
         // An inactive dog is repositioned first, but the update still goes on to queue a plan in
         // the same call.
-        if (!actor.isActive) {
+        if (!arenaActor.isStarted) {
             placeOnBench()
         }
         if (isHappyLike) {
@@ -80,14 +80,14 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         }
         // The chance grows with layer count at 0.1 per layer; for example 3 layers gives 30%. With
         // 10 or more layers it fires on every update that passes the spine and active checks.
-        if (Random.nextFloat() < getSceneHandler().layerCount * 0.1f && landscape.isSpineReady(dog) && !getSceneHandler().isActive) {
-            getSceneHandler().onLoaded { startUfoAbduction() }
+        if (Random.nextFloat() < getSceneHandler().rate * 0.1f && dog.isLoaded && !getSceneHandler().isStarted) {
+            getSceneHandler().loadAsync { startUfoAbduction() }
             return
         }
         // With a bone, the dog stays busy while it is ahead of the layout's left bound in its
         // facing direction. Otherwise it walks to a clamped X and drops the bone there.
-        if (dog.mouthType == Dog.MouthType.BONE) {
-            val zone = dog.getBoundsForLayout().left
+        if (dog.mouthType == DogActor.MouthType.BONE) {
+            val zone = dog.walkRange.start
             if ((dog.worldX - zone) * Direction.sign(dog.direction) > 0) {
                 enqueue(BaseActivity.Busy())
             } else {
@@ -97,7 +97,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             }
             return
         }
-        if (dog.mouthType == Dog.MouthType.SAUSAGE) {
+        if (dog.mouthType == DogActor.MouthType.SAUSAGE) {
             // Walks 100 to 200 units ahead in the facing direction before eating.
             val dest = dog.worldX + Direction.sign(dog.direction) * (Random.nextFloat() * 100f + 100f)
             enqueue(GoTargetAnimal(ArenaTarget(dest, dog.state2)))
@@ -105,7 +105,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             return
         }
         val lastAction = getBenchActivity()
-        if (lastAction != null && lastAction.isInteractable) {
+        if (lastAction != null && lastAction.isInteractable()) {
             // A bench target overrides the idle plan, so the stored idle target is dropped and is
             // rebuilt later.
             currentAction = null
@@ -128,7 +128,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             else -> {
                 // Walks only to the intermediate stop, keeping currentAction for the next update.
                 // IdleAction is skipped if the walk is cancelled.
-                enqueueWithCallback(GoTargetAnimal(spot)) {
+                enqueue(GoTargetAnimal(spot)) {
                     if (!it.isCancelled) enqueue(IdleAction())
                 }
             }
@@ -143,15 +143,15 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         val range = dog.walkRange
         val target = dog.worldX + Direction.sign(movementDirection) * 40f
         if (movementDirection == 2) {
-            if (target - range.max() > 0) {
-                range.setMax(target)
+            if (target - range.end > 0) {
+                range.end = target
             }
         } else {
-            if (range.min() - target > 0) {
-                range.setMin(target)
+            if (range.start - target > 0) {
+                range.start = target
             }
         }
-        return Helpers.clamp(target, range.min(), range.max())
+        return Helpers.clamp(target, range.start, range.end)
     }
 
     override fun onScriptStart() {
@@ -165,17 +165,17 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     fun startUfoAbduction() {
-        getSceneHandler().startActivity("dogUfoAbduction")
+        getSceneHandler().activity = "dogUfoAbduction"
         enqueue(Abduction.Lift())
-        enqueueCallback { dog.hide() }
+        enqueueCallback { dog.isHiddenFlag = true }
     }
 
-    override fun handleActivity(activityId: String): ActivityResult {
-        if (dog.isInvisible) return ActivityResult.REJECT;
+    override fun onActivityRequest(activityId: String): ActivityResult {
+        if (dog.isHiddenFlag) return ActivityResult.REJECT;
         // Only these two activities are taken over. The current activity is finished before the
         // interaction starts, and any other id passes through.
         if (activityId == "play_dog_stick" || activityId == "dog_eats_sausage") {
-            finishActivity()
+            stopScript()
             startInteraction(activityId)
             return ActivityResult.ACCEPT
         } //if
@@ -183,43 +183,42 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     private fun startInteraction(activityId: String) {
-        dog.startActivity(activityId);
-        val interaction = landscape.interactionController.current as InteractionGrandpaDogPlay
+        dog.activity = activityId
         val feed = app.feed.ApproachWalk()
         enqueueFirst(ScriptCommand(GoTargetAnimal(feed)))
     }
 
     private fun chooseNextActivity() {
-        if (dog.mouthType == Dog.MouthType.BONE) {
+        if (dog.mouthType == DogActor.MouthType.BONE) {
             // Removes the current zone so the pick always names a different zone, as long as any
             // remain.
             val otherZones = zones.toMutableList().apply { remove(dog.state2) }
-            goTo(Helpers.pick(otherZones))
-        } else if (dog.mouthType == Dog.MouthType.SAUSAGE) {
-            val otherZones = currentModel.landscape.toMutableList().apply { remove(dog.state2) }
-            goTo(Helpers.pick(otherZones))
+            goTo(Helpers.randomItem(otherZones))
+        } else if (dog.mouthType == DogActor.MouthType.SAUSAGE) {
+            val otherZones = dog.arenaModel.levels.map { it.kind }.toMutableList().apply { remove(dog.state2) }
+            goTo(Helpers.randomItem(otherZones))
         } else {
             // About 10% of the time the dog fetches a known bone, or goes above the road, where it
             // gains one. Otherwise about 1% of the time it digs at the tree.
             if (Random.nextFloat() < 0.1f) {
                 val boneState = dog.boneLevel
                 if (boneState != null) {
-                    walkTo(boneState.zone) { enqueue(GoAnimal(boneState)) }
+                    walkTo(boneState.levelId) { enqueue(GoAnimal(boneState)) }
                     return
                 }
-                walkTo(Location.Zone.ABOVE_ROAD) { dog.mouthType = Dog.MouthType.BONE }
+                walkTo(Location.Kind.ABOVE_ROAD) { dog.mouthType = DogActor.MouthType.BONE }
                 return
             } //if
             if (Random.nextFloat() < 0.01f) {
-                walkToFacing(Location.Zone.TREE, 2) {
-                    val goAnimal = GoAnimal(Dog.BoneLevel(-470f, Location.Zone.TREE))
+                walkToFacing(Location.Kind.TREE, 2) {
+                    val goAnimal = GoAnimal(DogActor.BoneLevel(-470f, Location.Kind.TREE))
                     goAnimal.slotName = "chest"
                     enqueue(goAnimal)
                 }
                 return
             }
         }
-        val zone = currentModel.route.current
+        val zone = dog.state2
         val sign = animal.direction
         // Reverses direction about 10% of the time.
         val dir = if (Random.nextFloat() < 0.1f) Direction.opposite(animal.direction) else sign
@@ -231,40 +230,40 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
 
     private fun tryIdle() {
         if (Random.nextFloat() < 0.5f) {
-            animal.targetZone = currentModel.route.current
-            animal.startIdle()
+            animal.setState(dog.state2)
+            enqueue(BaseActivity.Busy())
         } else {
             placeOnBench()
         }
     }
 
     fun placeOnBench() {
-        if (!animal.isActive) resetGoingActivity()
+        if (!animal.isStarted) animal.startActor()
         animal.isVisible = true;
         // Random facing direction. It then enters from the viewport edge opposite that facing, so
         // it walks into view.
-        animal.direction = if (!random.nextBoolean()) 2 else 1
-        animal.targetZone = currentModel.route.current
+        animal.direction = if (!getRandom().nextBoolean()) 2 else 1
+        animal.setState(dog.state2)
         // Any bench-related setting sends the dog to the bench instead of the current route zone.
         if (settings.has("music_play") || settings.has("grandpa_bench") || settings.has("grandma_bench")) {
-            animal.targetZone = Location.Zone.BENCH
+            animal.setState(Location.Kind.BENCH)
         }
         animal.worldX =
-            animal.getViewportX(Direction.opposite(animal.direction))
+            animal.getOffViewportWorldX(Direction.opposite(animal.direction))
     }
 
-    fun getSceneHandler(): Scene = landscape.scene
+    fun getSceneHandler(): UfoActor = getTraceParent().getChildByNameOrNull("ufo") as UfoActor
 
     private fun getBenchActivity(): ArenaTarget? {
-        if (locationZone == Location.Zone.BENCH) return pickTargetAction()
+        if (locationZone == Location.Kind.BENCH) return pickTargetAction()
         return null
     }
 
     private fun createIdleAction(): ArenaTarget {
         if (isHappyLike) return DogWanderAction(animal)
-        return object : ArenaTarget(spawnX, currentRoute.current) {
+        return object : ArenaTarget(dog.getSpawnRange().randomValue(), dog.state2) {
             override fun createScript(): ActionEvent = object : ActionEvent() {
-                override fun runIdle() {
+                override fun doStart() {
                     if (Random.nextFloat() < 0.7f) {
                         enqueue(BaseActivity.Busy())
                     } else {
@@ -272,7 +271,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
                         // direction, queued ahead of other commands.
                         enqueueFirst(ApproachIdle(Direction.opposite(movementDirection)))
                     }
-                    complete()
+                    finish()
                 }
             } //script
         } // target
@@ -284,15 +283,15 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         }
         val humans = ArrayList<HumanBenchScript>()
         for (h in HumanType.entries) {
-            val flag = settings.has(BenchAnimations.nameFor(h))
+            val flag = settings.has(BenchAnimations.benchAnimationName(h))
             // A human qualifies only when its bench flag is set and 10 to 99 seconds have passed
             // since the last interaction. The threshold is drawn again for each human.
-            if (flag && TimeUtils.now() - dog.lastInteractionTime > Random.nextInt(10, 100) * 1000L) {
+            if (flag && AppContext.currentTimeMillis() - dog.lastTime > Random.nextInt(10, 100) * 1000L) {
                 humans.add(HumanBenchScript(h, this))
             }
         }
         if (humans.isNotEmpty()) {
-            return Helpers.pickRandom(*humans.toTypedArray())
+            return Helpers.pickRandom(humans)
         }
 
         return null

@@ -2,8 +2,8 @@ package dog
 
 import arena.ArenaTarget
 import animal.behavior.TargetScriptAnimal
-import location.Location
-import people.HumanSpecs
+import arena.LandscapeLevel as Location
+import specs.HumanSpecs
 import village.BenchAnimations
 import village.HumanType
 
@@ -11,7 +11,7 @@ import village.HumanType
  * Bench target for one human type. It is interactable only while that type's bench animation
  * setting is on.
  */
-class HumanBenchScript(private val human: HumanType, private val script: Script) : TargetScriptAnimal(Location.Zone.BENCH) {
+class HumanBenchScript(private val human: HumanType, private val script: Script) : TargetScriptAnimal(Location.Kind.BENCH) {
     companion object { }
     override fun createScript() = HumanAction(human)
 
@@ -26,12 +26,12 @@ class HumanBenchScript(private val human: HumanType, private val script: Script)
     }
 
     override fun checkInteractable(): Boolean {
-        return script.settings.has(BenchAnimations.nameFor(human))
+        return script.settings.has(BenchAnimations.benchAnimationName(human))
     }
 
     /**
      * Right edge of the range is the human's seat offset plus 18. Throws for a type that is not in
      * seatOffsets.
      */
-    private fun maxX(type: HumanType) = HumanSpecs.seatOffsets.getValue(type).toFloat() + 18
+    private fun maxX(type: HumanType) = HumanSpecs.positionsX.getValue(type).toFloat() + 18
 }

@@ -1,12 +1,12 @@
 package dog
 
 import animal.behavior.TargetScriptAnimal
-import location.Location
+import arena.LandscapeLevel as Location
 
 /**
  * Bench target that stays interactable only while the music_play setting is on.
  */
-class MusicBenchScript(private val script: Script) : TargetScriptAnimal(Location.Zone.BENCH) {
+class MusicBenchScript(private val script: Script) : TargetScriptAnimal(Location.Kind.BENCH) {
 
     @Override
     override fun createScript() = DogIdleAction()

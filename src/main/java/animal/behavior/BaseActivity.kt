@@ -48,4 +48,17 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
             setDirection(leg)
         }
     }
+
+    /** Keeps the animal busy where it is for a moment before its next plan. */
+    class Busy : WaitCommand(1000L)
+
+    /** Ends the script that runs it: the animal leaves the activity. */
+    class ExitActivity : Action() {
+        override fun start() {
+            complete()
+            script.finish()
+        }
+
+        override fun describe(): String = "exit"
+    }
 }

@@ -1,5 +1,6 @@
 package animal.behavior
 
+import action.Action
 import app.command.GoCommand
 import app.command.MotionCommand
 import app.command.WaitCommand
@@ -19,7 +20,7 @@ import village.DebugDestinationActor
 import kotlin.math.abs
 
 class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAnimal") {
-    private fun stepTowardTarget(activity: GoTargetAnimal, direction: Int, it: ActionEvent) {
+    private fun stepTowardTarget(activity: GoTargetAnimal, direction: Int, it: Action) {
         // Only cats are checked: a cat must be on holder or already on the target level when it
         // reappears.
         if (activity.animal.state2 != LandscapeLevel.LevelId.holder && activity.animal.state2 != target.levelId && activity.animal.name == "cat") {
@@ -40,7 +41,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
 
     private var showShadow = rs.core.MpLogger.rd
 
-    var skipRoute = false
+    var skipRoute = target.skipRoute
 
     private fun pickTargetAction() {
         val directions = target.restrictions
@@ -137,7 +138,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
     }
 
 
-    private fun hideActor(activity: GoTargetAnimal, it: ActionEvent) {
+    private fun hideActor(activity: GoTargetAnimal, it: Action) {
         activity.animal.isVisible = false
     }
 
@@ -164,7 +165,7 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
         }
 
     private fun createSprite(activity: GoTargetAnimal): DebugDestinationActor {
-        return DebugDestinationActor(activity.projector)
+        return DebugDestinationActor(activity.getSpineSkeleton())
     }
 
     override fun doFinish() {
@@ -248,7 +249,8 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
 
                 // Nudged 1 unit in z from the destination point.
                 actor.requireParent().addChild(sprite)
-                sprite.setWorldPositionXZ(Vector2(x, z + 1f))
+                sprite.worldX = x
+                sprite.worldZ = z + 1f
             }
         } else {
             // Direction 0 means the target requests no facing; after turning, this returns without
