@@ -245,7 +245,7 @@ public abstract class AnimalActor extends Animal {
         onTap.dispatch(e);
     }
 
-    /** The info of the landscape the animal lives in: its saved attributes. */
+    /** The info of the landscape the animal lives in (its saved attributes), if it has one. */
     public LandscapeInfo getLandscapeInfo() {
         return getLandscape().getLandscapeInfo();
     }
@@ -253,7 +253,8 @@ public abstract class AnimalActor extends Animal {
     @Override
     protected void doStageAdded() {
         super.doStageAdded();
-        onLandscapeAttached(getLandscapeInfo());
+        LandscapeInfo info = getLandscapeInfo();
+        if (info != null) onLandscapeAttached(info);
     }
 
     /** Called once the animal is on the stage, with its landscape's info, to read back what it saved there. */

@@ -23,9 +23,6 @@ open class Script : ActorScript("dog") {
     val settings: EventBus
         get() = getEventBus()
 
-    /** Whether the dog's walk target is drawn again each step. */
-    var redrawEnabled = true
-
     /** A happy dog (after play) only stays about, wagging. */
     val isHappyLike: Boolean
         get() = dog.isHappy

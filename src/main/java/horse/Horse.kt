@@ -278,4 +278,11 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
             horse.runScript(defaultScript)
         }
     }
+
+    /** How fast the horse turns, in degrees a second, while it pulls a cart; 0 when it pulls none. */
+    private var turnRate = 0f
+
+    fun setTurnRate(rate: Float) {
+        turnRate = rate
+    }
 }

@@ -1,14 +1,14 @@
 package horse
 
 import app.command.GoCommand
-import direction.Direction
+import geom.Direction
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaWander
-import place.Place
-import sound.ArenaSounds
+import arena.LandscapeLevel
 import sound.SoundClip
 import spine.actor.SpineActor
-import stage.ScreenConfig
+import rs.lib.mp.pixi.Rectangle
+import village.VillageArena
 import kotlin.random.Random
 
 class HorseCartScript : HorseScript() {
@@ -22,9 +22,6 @@ class HorseCartScript : HorseScript() {
 
         private fun setupCart(cartScript: HorseCartScript, cart: SpineActor) {
             cart.idleAnimation = "default"
-            // Layout bounds are copied first so the cart's size is known before the driver is
-            // attached.
-            cart.bounds.copyFrom(cart.boundsForLayout)
             cart.setVisible(true)
             if (cartScript.isWinter) {
                 // Winter sleighs seat the driver further back and at three-quarter scale; carts
@@ -34,36 +31,36 @@ class HorseCartScript : HorseScript() {
                 cart.skinName = activities.random(Random)
                 cartScript.attachDriver(cart, -150f, -500f, 1f)
             }
-            cartScript.getContainer().addChild(cart)
-            cart.getSpineObject2().setAttachmentColor("shadow", cartScript.getArena().getShadowColor())
+            cartScript.arenaActor.arena.container.addChild(cart)
+            cart.getSpineObject2().setAttachmentColor("shadow", cartScript.arenaActor.arena.getShadowColor())
             cart.getSpineObject2().setAnimation(0, "default", true)
             // The village script is stopped, switched to the sleigh pose and hidden, since its
             // skeleton is drawn inside the cart slot. Releasing it stops this script.
             val script = cartScript.getVillageScript().getScript()
-            script?.stop()
+            script?.cancel()
             cartScript.getVillageScript().playAnimation("sleigh/idle")
             cartScript.getVillageScript().setVisible(false)
-            cartScript.getVillageScript().setReleaseCallback({ cartScript.stop() })
+            cartScript.getVillageScript().setReleaseCallback({ cartScript.finish() })
             cartScript.attachHorseToCart(cart)
             // Width and offset are widened so the horse's bounds take in the attached cart.
-            cartScript.getHorse().setWidth(700f)
-            cartScript.getHorse().getBounds().setOffsetX(-400f)
+            val bounds = cartScript.getHorse().bounds
+            cartScript.getHorse().setLayoutBounds(Rectangle().apply { setBounds(-400f, bounds.y, 700f, bounds.height) })
         }
 
     }
 
     private fun restoreHorse(cart: SpineActor) {
         cart.getSpineObject2().removeSkeletonFromSlot("horse")
-        getArenaActor().setVisible(true)
+        arenaActor.setVisible(true)
     }
 
     private fun getVillageScript(): GrandpaActor {
-        return getVillageActor().getGrandpa()
+        return (arenaActor.arena as VillageArena).grandpa
     }
 
     private fun createCart(): SpineActor {
         val s = if (isWinter) "sleigh" else "cart"
-        return getVillageActor().getCartFactory().createActor("horse", s, s, "default", getActor().scale, {
+        return (arenaActor.arena as VillageArena).characterFactory.createActorWithAtlas("horse", s, s, "default", actor.scale, {
             setupCart(this,it)
         })
     }
@@ -93,8 +90,8 @@ class HorseCartScript : HorseScript() {
     }
 
     fun refreshSeason () {
-        isWinter = getSeason() == "winter"
-        getHorse().setLocation(Place.Location.ROAD)
+        isWinter = getLandscape().context.model.seasonState.seasonId == "winter"
+        getHorse().setState(LandscapeLevel.Kind.ROAD)
         getHorse().setDirection(if (Random.nextBoolean()) 1 else 2)
     }
 
@@ -102,13 +99,13 @@ class HorseCartScript : HorseScript() {
      * Update cart sound.
      */
     private fun updateCartSound() {
-        sound?.setMuted(isPaused())
+        sound?.setMuted(!isPlay)
     }
 
     override fun onStop() {
         val cart = this.cart
-        getVillageScript().getScript()?.stop()
-        if (getVillageScript().getBusyEvent().getValue()) {
+        getVillageScript().getScript()?.cancel()
+        if (getVillageScript().busyEvent.value) {
             getVillageScript().invokeReleaseCallback()
         }
         val grandpa = getVillageScript()
@@ -119,52 +116,52 @@ class HorseCartScript : HorseScript() {
         cart.dispose()
         getHorse().setTurnRate(0.0f)
         // Turn rate and bounds are reset to undo what onStart and setupCart changed.
-        getHorse().bounds.copyFrom(getHorse().boundsForLayout)
-        if (isExited) {
+        getHorse().setLayoutBounds(null)
+        if (getHorse().isBeyondViewport()) {
             getHorse().exited()
         }
         // Sound exists only outside winter, matching onStart.
         if (!isWinter) {
-            sound?.fadeOut()
+            sound?.stop()
         }
     }
 
-    override fun onVisibilityChanged(showFlag: Boolean) {
-        if (isActive()) {
+    fun onVisibilityChanged(showFlag: Boolean) {
+        if (isRunning) {
             updateCartSound()
         }
     }
 
     override fun onStart() {
-        stopAnimation()
+        arenaActor.resetAllTracks()
         getHorse().setTurnRate(200.0f)
         cart = createCart()
         // The horse starts at the arena edge for its direction; without flag 1 it is pushed a
         // further screen offset off-screen.
-        getActor().setWorldX(getArenaActor().getWorldXAt(Direction.toSide(getDirection3()), getOffsets().getMargin()))
+        actor.worldX = arenaActor.getOffViewportWorldX(Direction.opposite(direction3))
         if (!hasFlag(1)) {
-            getActor().setWorldX(getActor().getWorldX() - Direction.toSign(getDirection3()) * ScreenConfig.offscreenOffset())
+            actor.worldX = actor.worldX - Direction.toSign(direction3) * getHorse().width
         }
         val goCommand = GoCommand()
         goCommand.setWaitTurn(true)
-        runCommand(goCommand)
+        enqueueCommand(goCommand)
         if (!isWinter) {
-            val clip = ArenaSounds.createClip(getLandscape().getContext().soundContext, "village/cart_loop.ogg")
-            clip.play()
+            val clip = arenaActor.soundPlayer.playSound("village/cart_loop.ogg", true)
             sound = clip
             updateCartSound()
         }
     }
 
-    override fun onUpdate(l: Long) {
-        cart.setDirection(getActor().direction)
-        cart.setWorldX(getActor().getWorldX())
-        cart.setWorldY(getActor().getWorldY())
+    override fun doTick(l: Long) {
+        super.doTick(l)
+        cart.setDirection(actor.direction)
+        cart.setWorldX(actor.getWorldX())
+        cart.setWorldY(actor.getWorldY())
         // The cart sits one Z unit behind the horse so the horse draws in front.
-        cart.setWorldZ(getActor().getWorldZ() - 1.0f)
-        sound?.let { getActorData().followSound(it) }
+        cart.setWorldZ(actor.getWorldZ() - 1.0f)
+        sound?.let { arenaActor.soundPlayer.applyStereoVolume(it) }
         val entry = cart.getSpineObject2().state.getCurrent(0)
-        val entry2 = getArenaActor().trackEntries[0]
+        val entry2 = arenaActor.trackEntries[0]
         if (entry2 != null && entry != null) {
             // The cart's track time is copied from the horse's track 0 each frame to keep wheel
             // and leg motion in step.

@@ -1,13 +1,13 @@
 package horse
 
-import creature.ScriptBase
+import creature.ActorScript
 import geom.Vector2
 import nav.NavGraph
 
 /**
  * Horse script.
  */
-open class HorseScript : ScriptBase("horse") {
+open class HorseScript : ActorScript("horse") {
 
     protected fun getHorse (): Horse {
         return this.creature as Horse

@@ -22,6 +22,9 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
     val projector
         get() = getLandscape().projector
 
+    /** Whether the animal's walk target is drawn again each step. */
+    var redrawEnabled = true
+
     fun queueActivity(command: Action) {
         add(command)
     }

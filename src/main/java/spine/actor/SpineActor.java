@@ -200,6 +200,11 @@ public class SpineActor extends LandscapeActor {
 
     /** The skeleton's bounds in the actor's space. */
     public Rectangle getBounds() {
+        if (layoutBounds != null) {
+            Rectangle b = new Rectangle();
+            b.copyFrom(layoutBounds);
+            return b;
+        }
         if (!isLoaded()) return new Rectangle();
         Rectangle r = spineObject.getBounds(0);
         r.scale(getScale());
@@ -437,5 +442,12 @@ public class SpineActor extends LandscapeActor {
             spineObject = null;
         }
         super.doDispose();
+    }
+
+    private Rectangle layoutBounds;
+
+    /** Bounds used in place of the skeleton's (a horse with its cart is wider); null goes back to the skeleton's. */
+    public void setLayoutBounds(Rectangle bounds) {
+        layoutBounds = bounds;
     }
 }

@@ -8,14 +8,17 @@ import app.command.BubbleActivity
 import app.command.GoCommand
 import app.feed.GrandmaMilkingScript
 import arena.ActivityResult
-import util.RandomSource
+import random.RandomSource
 import activity.ActorActivity
-import village.Village
+import animal.behavior.Pose
+import action.Animation
+import arena.ArenaScript
+import arena.IdleAction
+import arena.LandscapeLevel
 import ufo.AbductionAnimation
-import ufo.Scene
-import ufo.ScriptedActor
-import timing.Delays
-import mathutil.randomValue
+import ufo.UfoActor
+import util.Helpers
+import village.VillageArena
 import geom.Vector2
 import rs.core.MpLogger
 import kotlin.math.abs
@@ -25,11 +28,11 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     private var awaitingReturn = false
 
     init {
-        setRedrawEnabled(false)
+        redrawEnabled = false
     }
 
     val cow: CowActor get() = arenaActor as CowActor
-    val scene: Scene get() = arena.currentScene
+    val scene: UfoActor get() = getTraceParent().getChildByNameOrNull("ufo") as UfoActor
 
     /**
      * Abduction chance per call is durationFactor × 0.1; with a factor of 2 that is a 20% chance.
@@ -37,16 +40,16 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * running. Returns true once the abduction is queued to start when the scene is ready.
      */
     fun tryTriggerAbduction(): Boolean {
-        if (RandomSource.nextFloat() < scene.durationFactor() * 0.1f
-            && cow.getState() == Village.Location.BACKYARD && arena.includes(cow) && !scene.isStarted()) {
-            scene.onReady { startUfoAbduction(false) }
+        if (RandomSource.nextFloat() < scene.rate * 0.1f
+            && cow.state2 == LandscapeLevel.Kind.BACKYARD && cow.arena.isActorVisible(cow) && !scene.isStarted()) {
+            scene.loadAsync { startUfoAbduction(false) }
             return true
         }
         return false
     }
 
-    override fun onSceneStart() {
-        val actor1 = actor()
+    override fun onStart() {
+        val actor1 = arenaActor
         actor1.setVisible(false)
         startBackyardVisit()
     }
@@ -57,18 +60,18 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * Only then is the actor started if needed, sent off the viewport, and the idle routine
      * resumed.
      */
-    override fun onSceneUpdate() {
+    override fun onThinkStep() {
         if (awaitingReturn) {
-            cow.setLocation(locations().backyard().location())
-            if (cow.isMoving() || !cow.isInView) {
+            cow.setState(LandscapeLevel.Kind.BACKYARD)
+            if (cow.isMoving() || !cow.arena.isActorVisible(cow)) {
                 waitFor(if (MpLogger.rd) 5000L else 60000L)
                 return
             }
             awaitingReturn = false
-            if (!actor().isStarted()) {
-                actor().startActor()
+            if (!arenaActor.isStarted()) {
+                arenaActor.startActor()
             }
-            actor().moveOffViewport()
+            arenaActor.moveOffViewport()
         }
         startIdleRoutine()
     }
@@ -80,11 +83,12 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     private fun startBackyardVisit() {
         awaitingReturn = true
         val dir = if (RandomSource.nextFloat() < 0.5) {
-            val current = actor().getDirection()
-            waitFor(Delays.randomDelay())
+            val current = arenaActor.getDirection()
+            waitFor(Helpers.randomLong(2000L, 10000L))
             current
-        } else Direction.toIndex(actor().getDirection())
-        startWith(Village.Location.BACKYARD, dir)
+        } else Direction.toIndex(arenaActor.getDirection())
+        cow.setState(LandscapeLevel.Kind.BACKYARD)
+        cow.direction = dir
     }
 
     /**
@@ -92,13 +96,13 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * at the front of the queue, so it runs before anything already queued.
      */
     private fun startIdleRoutine() {
-        if (isReady()) {
+        if (cow.state2 != LandscapeLevel.LevelId.none()) {
             enqueue(BubbleActivity())
             val delay = ActivityStep()
-            delay.setWaitFlag(true)
+            delay.waitCycle = true
             enqueue(delay)
         } else {
-            enqueueFirst(IdleActivity())
+            enqueueFirst(IdleAction())
         }
     }
 
@@ -108,16 +112,16 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * onSceneUpdate finish the return.
      */
     private fun updateAfterArrival() {
-        setStartDirection(Direction.random())
-        actor().setLocation(locations().backyard().location())
-        if (!cow.isMoving() && cow.isInView) {
+        cow.direction = Direction.random()
+        arenaActor.setState(LandscapeLevel.Kind.BACKYARD)
+        if (!cow.isMoving() && cow.arena.isActorVisible(cow)) {
             if (RandomSource.nextFloat() < 0.5f) {
-                actor().placeInView()
+                arenaActor.worldX = cow.getViewportWorldXRange().randomValue()
                 startIdleRoutine()
                 return
             }
             awaitingReturn = true
-            waitFor(Delays.randomDelay())
+            waitFor(Helpers.randomLong(2000L, 10000L))
             return
         }
         awaitingReturn = true
@@ -128,33 +132,33 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * id passes through. The current interaction must be a GrandmaMilkingScript, or the cast
      * throws.
      */
-    override fun onActivityRequested(activityId: String): ActivityResult {
+    override fun onActivityRequest(activityId: String): ActivityResult {
         if (cow.isHiddenFlag()) return ActivityResult.REJECT
         if (activityId == "activity_milking") {
-            val script = arena.interactionHost().currentInteraction() as GrandmaMilkingScript
+            val script = (cow.arena as VillageArena).interactionController.currentInteraction as GrandmaMilkingScript
             // With requirement 1, the cow snaps straight to x = 0 facing direction 2 and milking
             // interrupts at once, with no walk.
-            if (hasRequirement(1)) {
+            if (hasFlag(1)) {
                 cow.setWorldX(0f)
                 cow.setDirection(2)
                 stopScript()
                 val e = GoTargetAnimal(script.BackyardCowSpawn())
                 e.setEnterAnimation(activityId)
                 e.setFlags(1)
-                enqueueInterrupt(e)
+                enqueueFirst(e)
                 return ActivityResult.ACCEPT
             }
-            cow.setGoingActivity(activityId)
+            cow.activity = activityId
             stopScript()
             // stopScript must leave no queued commands; otherwise the walk below would run after
             // stale steps.
-            check(commandQueue.isEmpty())
+            check(commandQueue.isEmpty)
             // An unstarted cow is placed directly at x = 0 on the backyard side line. A started
             // cow more than 5 units from x = 0 walks there first. Within 5 units it stays put, and
             // the callback snaps it to 0.
             if (!cow.isStarted()) {
                 cow.startActor()
-                cow.setWorldPositionXZ(Vector2(0f, locations().backyard().sideY()))
+                cow.setWorldPositionXZ(Vector2(0f, cow.arenaModel.getLevel(LandscapeLevel.Kind.BACKYARD).getZ()))
             } else if (abs(cow.getWorldX() - 0f) > 5f) {
                 val xOff = cow.getWorldX() - 0f
                 val dir = cow.getDirection()
@@ -164,20 +168,20 @@ class CowWanderActivity : BaseActivity("cow_wander") {
                     enqueue(GoCommand(0f))
                 } else {
                     val cow2 = cow
-                    val mx = maxStep
-                    val x = cow2.approachX(mx)
+                    val mx = 200f
+                    val x = cow2.getWorldX() - Math.signum(xOff) * kotlin.math.min(abs(xOff), mx)
                     enqueue(GoCommand(x))
                 }
             }
             // Runs after the walk. It fails loudly if the cow has left the backyard, then aligns
             // position and facing exactly before milking starts.
             addCallback { _ ->
-                check(cow.getState() == Village.Location.BACKYARD) { "Cow is not at backyard" }
+                check(cow.state2 == LandscapeLevel.Kind.BACKYARD) { "Cow is not at backyard" }
                 cow.setWorldX(0f)
                 cow.setDirection(2)
                 val act = GoTargetAnimal(script.BackyardCowSpawn())
                 act.setEnterAnimation(activityId)
-                enqueueInterrupt(act)
+                enqueueFirst(act)
             }
             return ActivityResult.ACCEPT
         }
@@ -197,39 +201,39 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * Without it, the cow returns to the backyard and the busted part has a 50% chance.
      */
     fun startUfoAbduction(skipWaves: Boolean) {
-        scene.setGoingActivity("cowUfoAbduction")
-        addScript(WalkAction()) { script ->
-            cow.setGoingActivity("cowUfoAbduction")
+        scene.activity = "cowUfoAbduction"
+        add(WalkAction()) { script ->
+            cow.activity = "cowUfoAbduction"
             // Everything below runs only if the walk was not cut short.
-            if (!script.finished) {
-                val cur = scene.currentScript as? ScriptedActor
+            if (!script.isCancelled) {
+                val cur = scene.getScript() as? ArenaScript
                 if (cur != null) {
                     enqueue(ActorActivity(cur))
                 }
                 addCallback { _ ->
-                    scene.resetActivityState()
+                    scene.activity = null
                     scene.disposeScript()
                 }
                 waitFor(5000L)
-                val target = if (skipWaves) locations().field().location() else locations().backyard().location()
-                cow.setLocation(target)
-                val path = cow.getPath()
+                val target = if (skipWaves) LandscapeLevel.Kind.ABOVE_ROAD else LandscapeLevel.Kind.BACKYARD
+                cow.setState(target)
+                val path = cow.currentModel.findVacantXRanges().map { it.getCenter() }.toMutableList()
                 // Adding -width to the path lets the release point fall just off the left edge, as
                 // well as at the path's own values.
                 path.add(-cow.getWidth())
-                val x = path.randomValue()
+                val x = Helpers.randomItem(path)
                 cow.setDirection(Direction.fromAngle(-x))
-                val a6 = AbductionAnimation(Vector2(x, cow.currentPlace().sideY()), "cowUfoAbduction")
+                val a6 = AbductionAnimation(Vector2(x, cow.currentModel.getZ()), "cowUfoAbduction")
                 a6.setAnimation("scene/abduction/release")
-                addScript(a6) { release ->
-                    if (!release.finished && (skipWaves || RandomSource.nextFloat() < 0.5f)) {
+                add(a6) { release ->
+                    if (!release.isCancelled && (skipWaves || RandomSource.nextFloat() < 0.5f)) {
                         val bubble = BubbleActivity()
-                        bubble.setFacing(cow.facingFor(2))
+                        bubble.setDirection(2)
                         enqueue(bubble)
-                        enqueue(ActivityStep.create(2))
-                        enqueueAnimation("scene/abduction/busted")
+                        enqueue(ActivityStep.fromSteps(2))
+                        enqueue(Animation("scene/abduction/busted"))
                         addCallback { _ ->
-                            cow.resetPose()
+                            cow.pose = Pose.STAND
                             // Step forward along the facing direction, scaled to the cow
                             cow.setWorldX(cow.getWorldX() + Direction.xSign(cow.getDirection()) * 143.7f * cow.getScale())
                         }
