@@ -3,18 +3,19 @@ package commands
 import action.Action
 
 /**
- * Cancels and drops every command queued after it.
+ * Clears the way for what is queued after it: every other command still running (a looping clip,
+ * a wait) is cancelled, so the next queued command plays at once.
  */
 class ClearCommand : Action() {
     override fun start() {
         val queue = script.getCommandQueue()
-        val dropped = queue.pendingCommands.toList()
-        queue.pendingCommands.clear()
-        for (cmd in dropped) {
-            cmd.cancel()
+        for (cmd in queue.activeCommands.toList()) {
+            if (cmd !== this) cmd.cancel()
         }
         complete()
     }
 
     override fun describe(): String = "clear"
 }
+
+typealias PlayCommand = action.PlayCommand

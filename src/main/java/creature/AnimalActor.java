@@ -265,4 +265,19 @@ public abstract class AnimalActor extends Animal {
     public void deactivate() {
         disposeScript();
     }
+
+    /** Back on its feet. */
+    public void standUp() {
+        setPose(Pose.STAND);
+    }
+
+    /** Stops grazing: the motion a graze script set is dropped; eating again is its script's. */
+    public void setEating(boolean eating) {
+        if (!eating) setOverrideState(null);
+    }
+
+    /** Faces the way its skeleton is drawn ([getFlipState]). */
+    public void resetDirection() {
+        setDirection(getFlipState());
+    }
 }

@@ -472,6 +472,17 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         mouthType = MouthType.NONE
     }
 
+    /** Started and shown, ready for a scene to place it. */
+    fun prepare() {
+        if (!isStarted()) start()
+        isVisible = true
+    }
+
+    fun setSpotKind(level: LandscapeLevel.LevelId) = setState(level)
+
+    /** The range the dog lives in (its walk range). */
+    fun getHomeRange(): FloatRange = walkRange
+
     override fun getSupportedActivities(): Set<String> {
         return super.getSupportedActivities().plus(
             setOf(
@@ -490,7 +501,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         )
     }
 
-    fun startDigging() {
+    fun startLife() {
         loadAsync {
             val script = DogScript()
             script.scheduleIdle()
@@ -498,7 +509,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         }
     }
 
-    fun startIdleScript() {
+    fun test() {
         loadAsync {
             val script = Script()
             runScript(script)

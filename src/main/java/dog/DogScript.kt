@@ -80,8 +80,8 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         }
         // The chance grows with layer count at 0.1 per layer; for example 3 layers gives 30%. With
         // 10 or more layers it fires on every update that passes the spine and active checks.
-        if (Random.nextFloat() < getSceneHandler().rate * 0.1f && dog.isLoaded && !getSceneHandler().isStarted) {
-            getSceneHandler().loadAsync { startUfoAbduction() }
+        if (Random.nextFloat() < getSceneHandler().rate * 0.1f && dog.isLoaded && !getSceneHandler().isActive()) {
+            getSceneHandler().whenLoaded { startUfoAbduction() }
             return
         }
         // With a bone, the dog stays busy while it is ahead of the layout's left bound in its
@@ -165,7 +165,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     fun startUfoAbduction() {
-        getSceneHandler().activity = "dogUfoAbduction"
+        getSceneHandler().setQuestId("dogUfoAbduction")
         enqueue(Abduction.Lift())
         enqueueCallback { dog.isHiddenFlag = true }
     }
@@ -283,7 +283,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         }
         val humans = ArrayList<HumanBenchScript>()
         for (h in HumanType.entries) {
-            val flag = settings.has(BenchAnimations.benchAnimationName(h))
+            val flag = settings.has(BenchAnimations.nameFor(h))
             // A human qualifies only when its bench flag is set and 10 to 99 seconds have passed
             // since the last interaction. The threshold is drawn again for each human.
             if (flag && AppContext.currentTimeMillis() - dog.lastTime > Random.nextInt(10, 100) * 1000L) {

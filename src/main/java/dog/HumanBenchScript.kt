@@ -26,7 +26,7 @@ class HumanBenchScript(private val human: HumanType, private val script: Script)
     }
 
     override fun checkInteractable(): Boolean {
-        return script.settings.has(BenchAnimations.benchAnimationName(human))
+        return script.settings.has(BenchAnimations.nameFor(human))
     }
 
     /**

@@ -6,6 +6,8 @@ import arena.IdleAction
 import arena.LandscapeLevel
 import animal.behavior.GoTargetAnimal
 import arena.ArenaTarget
+import action.Animation
+import animal.behavior.Pose
 import creature.ActorScript
 
 /** The dog's scripts under the other name their callers use. */
@@ -64,6 +66,24 @@ open class Script : ActorScript("dog") {
     }
 
     override fun onActivityRequest(activityId: String): ActivityResult = ActivityResult.PASS
+
+    /** Changes the dog's pose through its pose animations. */
+    fun setPose(pose: Pose) {
+        add(DogChangePoseAction(pose))
+    }
+
+    /** The dog ends the script's first moves in [pose]. */
+    fun setEndPose(pose: Pose) = setPose(pose)
+
+    /** The dog comes down from the UFO first. */
+    fun landFromUfo() {
+        add(Animation("scene/abduction/release"))
+    }
+
+    /** Calls [callback] when the script has finished. */
+    fun setOnFinish(callback: () -> Unit) {
+        onFinish.add { callback() }
+    }
 
     /** Walks to the level [zone] (at the x of the route there). */
     fun goTo(zone: LandscapeLevel.LevelId) {

@@ -209,11 +209,11 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         fun getPointXZ(): Vector2 = pointXZ
     }
 
-    fun startIdleScript() {
+    fun startLife() {
         loadAsync { runStartScript(this, it) }
     }
 
-    fun startDefaultScript() {
+    fun test() {
         loadAsync { runDefaultScript(this, it) }
     }
 
@@ -285,4 +285,6 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
     fun setTurnRate(rate: Float) {
         turnRate = rate
     }
+
+    fun setSpotKind(level: arena.LandscapeLevel.LevelId) = setState(level)
 }

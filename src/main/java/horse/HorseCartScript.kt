@@ -89,7 +89,7 @@ class HorseCartScript : HorseScript() {
         cart.getSpineObject2().removeSkeletonFromSlot("Grandpa")
     }
 
-    fun refreshSeason () {
+    fun startCart() {
         isWinter = getLandscape().context.model.seasonState.seasonId == "winter"
         getHorse().setState(LandscapeLevel.Kind.ROAD)
         getHorse().setDirection(if (Random.nextBoolean()) 1 else 2)

@@ -23,7 +23,7 @@ class HorseTest {
     fun tapsCycleTheCoatWhileOnStage() {
         val fixture = ArenaFixture()
         val horse = placedHorse(fixture)
-        horse.startDefaultScript()
+        horse.test()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(horse.isLoaded)
         assertEquals("grey", horse.skinName)
@@ -43,7 +43,7 @@ class HorseTest {
     fun idleScriptGrazesUntilStopped() {
         val fixture = ArenaFixture()
         val horse = placedHorse(fixture)
-        horse.startIdleScript()
+        horse.startLife()
         shadowOf(Looper.getMainLooper()).idle()
         fixture.tick(horse, 100)
         val graze = horse.overrideState!!

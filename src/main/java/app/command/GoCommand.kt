@@ -34,6 +34,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
     private var allowStart = true
     var speedMode = SpeedMode.CLOSEST_TO_DST
     private var hasDestination = true
+    private var leaveScene = false
 
     constructor(constructorActorId: Int) : this(constructorActorId, Vector2())
 
@@ -100,7 +101,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
         require(actor.isSpawned()) { "Actor ${actor.name} is not spawned" }
         actor.resetPath()
         // A command without destination is only valid when it waits for a turn.
-        check(hasDestination || waitTurn)
+        check(hasDestination || waitTurn || leaveScene)
 
         val commands = arrayListOf<Action>()
         val activity = script as? BaseActivity
@@ -400,7 +401,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
         } else {
             commands.add(ActivityStep().apply {
                 this.exact = this@GoCommand.exact
-                if (this@GoCommand.hasDestination) {
+                if (this@GoCommand.hasDestination && !leaveScene) {
                     if (this@GoCommand.actorId != -1) {
                         actorId = this@GoCommand.actorId
                         offset = this@GoCommand.offset
@@ -461,6 +462,11 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
 
     fun setWaitCycle(value: Boolean) {
         waitCycle = value
+    }
+
+    /** With true the actor walks on past its destination (or, with none, the way it faces) until it is out of view. */
+    fun setLeaveScene(value: Boolean) {
+        leaveScene = value
     }
 
     fun setStop(value: Boolean) {

@@ -41,8 +41,8 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      */
     fun tryTriggerAbduction(): Boolean {
         if (RandomSource.nextFloat() < scene.rate * 0.1f
-            && cow.state2 == LandscapeLevel.Kind.BACKYARD && cow.arena.isActorVisible(cow) && !scene.isStarted()) {
-            scene.loadAsync { startUfoAbduction(false) }
+            && cow.state2 == LandscapeLevel.Kind.BACKYARD && cow.arena.isActorVisible(cow) && !scene.isActive()) {
+            scene.whenLoaded { startUfoAbduction(false) }
             return true
         }
         return false
@@ -201,7 +201,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * Without it, the cow returns to the backyard and the busted part has a 50% chance.
      */
     fun startUfoAbduction(skipWaves: Boolean) {
-        scene.activity = "cowUfoAbduction"
+        scene.setQuestId("cowUfoAbduction")
         add(WalkAction()) { script ->
             cow.activity = "cowUfoAbduction"
             // Everything below runs only if the walk was not cut short.
@@ -211,7 +211,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
                     enqueue(ActorActivity(cur))
                 }
                 addCallback { _ ->
-                    scene.activity = null
+                    scene.setQuestId(null)
                     scene.disposeScript()
                 }
                 waitFor(5000L)
