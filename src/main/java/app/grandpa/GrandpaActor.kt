@@ -1,14 +1,14 @@
 package app.grandpa
 
-import app.color.ColorTransforms
-import app.config.BuildConfig
-import app.geom.Easing
-import app.geom.Vector2
+import color.ColorTransforms
+import app.BuildConfig
+import geom.Easing
+import geom.Vector2
 import app.grandma.GrandmaScript
 import app.locale.Region
 import app.mood.MoodKeys
 import app.mood.MoodModel
-import app.motion.SpeedConfig
+import motion.SpeedConfig
 import app.person.HomeActor
 import app.person.PersonActor
 import arena.BaseArena
@@ -19,7 +19,6 @@ import rs.lib.mp.pixi.RsMotionEvent
 import spine.actor.FloatValue
 import spine.actor.SpineActor
 import village.VillageArena
-import yo.nativeland.village.VillageLandscape
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
@@ -32,14 +31,14 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         fun getJoyAnimations(): Array<String> = joyAnimations
     }
 
-    val mood = MoodModel(landscape as VillageLandscape)
+    val mood = MoodModel()
 
     private val heightFactor = 0.13333334f
 
     private val scaleY = 0.6f
 
     val motionConfig = SpeedConfig().apply {
-        baseSpeed = 2f
+        speedMultiplier = 2f
     }
 
     private var moveSpeed = 0f
@@ -261,7 +260,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         stateData.addEvent("fishing/summer/fail_cola", 438, "ground_touch")
         stateData.addEvent("fishing/summer/fail_cola", 525, "float")
 
-        setSkeleton("grandpa")
+        spineObject.setSkeleton("grandpa")
     }
 
     private fun addWinterFishingEvents() {
@@ -334,13 +333,13 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private fun getAvailableOutfits(): List<String> {
         // The WEST region has five outfits and every other region has six, so the same index can
         // name different outfits.
-        return if (landscape.context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
+        return if (getLandscape().context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
         else listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
-    private fun onTap(e: RsMotionEvent) {
+    private fun onTapped(e: RsMotionEvent) {
         // Taps are ignored while the arena is inactive, and the outfit index does not move.
-        if (!arena.isActive) return
+        if (!arena.isPlay) return
         // Steps to the next outfit for the current region and wraps around. The modulo follows the
         // increment, so outfitIndex stays in range even after the region changes the list size.
         outfitIndex++
@@ -384,12 +383,12 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         val chicken = childByNameOrNull as? SpineActor
         if (chicken == null) return false
         if (chicken.script == null) return false
-        return chicken.spineObject.isLoaded
+        return chicken.spineObject.isLoaded()
     }
 
     fun getNakedFlowersVariant(): String {
         // The "_p" flower variant is used only on a holiday in the RUSSIA region.
-        return if (context.calendar.isHoliday && context.locale.region == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
+        return if (getLandscape().context.calendar.isHoliday && getLandscape().context.locale.region == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
     }
 
 
@@ -406,17 +405,17 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         if (child is GrandpaSingleAction) {
             // These three single-action commands are accepted before the general check on
             // HomeInTask and IdleTask.
-            if ((listOf(
+            if ((listOf<Any?>(
                     GrandpaSingleAction.GoOutWithGun::class,
                     GrandpaSingleAction.PeepOut::class,
                     GrandpaSingleAction.PeepOutCandle::class
-                ).contains(child.commandQueue.currentClass()))
+                ).contains(child.commandQueue.current?.let { it::class }))
             ) {
                 return true
             }
         }
-        val approvedTypes = listOf(HomeInTask::class, HomeActor.IdleTask::class)
-        return approvedTypes.contains(child.commandQueue.currentClass())
+        val approvedTypes = listOf<Any?>(HomeInTask::class, HomeActor.IdleTask::class)
+        return approvedTypes.contains(child.commandQueue.current?.let { it::class })
     }
 
     fun startWelcomeScript() {
@@ -490,28 +489,28 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         spineObject.setSlotColorTransform(
             "wite", ColorTransforms.createColorTransform(0f)
         )
-        spineObject.setAttachmentColor("fx_0003_glare_1", arena.shadowColor)
+        spineObject.setAttachmentColor("fx_0003_glare_1", arena.getShadowColor())
 
-        villageArena.setActorTrace(
+        villageArena.setTraceVisible(
             this,
-            landscapeInfo.info.getBoolean("show_actor_trace")
+            landscapeInfo.getBoolean("show_actor_trace")
         )
 
         val walkConfig = SpeedConfig()
         // All walk and run speeds are multiplied by projectedScale, so they scale with the actor's
         // projected size.
-        walkConfig.setWalkSpeed(FloatValue(19.8f * projectedScale))
-        walkConfig.setRunSpeedRange(FloatValue(28.59f * projectedScale), FloatValue(11.15f * projectedScale))
-        walkConfig.frames = 4
-        walkConfig.repeat = 15
-        walkConfig.loop = true
-        walkConfig.ignoreBusy = true
+        walkConfig.speed = 19.8f * projectedScale
+        walkConfig.speedRange = FloatValue(28.59f * projectedScale, 11.15f * projectedScale)
+        walkConfig.minSteps = 4
+        walkConfig.maxSteps = 15
+        walkConfig.isLoop = true
+        walkConfig.isEnabled = true
 
         setDefaultState(walkConfig)
 
         val runConfig = SpeedConfig()
         runConfig.setAnimationName("run")
-        runConfig.baseSpeed = 3f
+        runConfig.speedMultiplier = 3f
         setRunState(runConfig)
     }
 
@@ -521,19 +520,19 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         runScriptWhenReady(task)
     }
 
-    override fun onApplySkin() {
-        val region = landscape.context.locale.region
+    override fun updateSkin() {
+        val region = getLandscape().context.locale.region
         // The default skin is chosen only when no skin is set, in this order: winter season, then
         // warm and dry weather, then the WEST region, then the preferred outfit, then "holiday" or
         // "normal".
         if (currentSkin == null) {
-            val name = landscape.context.calendar.season
+            val name = getLandscape().context.calendar.season
             val v = if (name == "winter") {
                 if (region == Region.WEST) "winter_american" else "winter"
-            } else if (context.weather.isWarm && !context.weather.isWet) {
+            } else if (getLandscape().context.weather.isWarm && !getLandscape().context.weather.isWet) {
                 getNakedFlowersVariant()
             } else if (region == Region.WEST) "american"
-            else outfit ?: if (context.calendar.isHoliday) "holiday" else "normal"
+            else outfit ?: if (getLandscape().context.calendar.isHoliday) "holiday" else "normal"
             setSkinVariant(v)
         }
         // Clears the remembered name on track 0 and resets the skeleton to its setup pose, so the
@@ -543,7 +542,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startRoutine(flags: Int = 0) {
-        val task = GrandpaRoutine()
+        val task = GrandpaWander()
         task.setFlags(flags)
         runScriptWhenReady(task)
     }
@@ -552,15 +551,14 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         outfit = value
     }
 
-    override val supportedActivities: Set<String>
-        get() {
-            return super.supportedActivities + MoodKeys.names() + setOf(
+    override fun getSupportedActivities(): Set<String> {
+            return super.getSupportedActivities() + MoodKeys.names() + setOf(
                 "run/run",
                 "umbrella/start_left", "umbrella/end_left",
                 "joy/joy_jump", "stretch"
             )
 
-        }
+    }
 
     override fun createTask(): HomeActor.ActorTask {
         return HomeInTask(this)
@@ -570,12 +568,12 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         super.doStageAdded()
         // Adding the tap handler here and removing it in doStageRemoved keeps taps limited to the
         // time the actor is on stage.
-        onTap.add(this::onTap)
+        onTap.add(this::onTapped)
     }
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        onTap.remove(this::onTap)
+        onTap.remove(this::onTapped)
     }
 
     override fun onReset() {
@@ -608,11 +606,11 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                 )
             }
 
-            val actorTrackEntry = script.scriptHelper.play(0, animations.first, false)
-            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.speedFactor)
+            val actorTrackEntry = script.getScriptHelper().play(0, animations.first, false)
+            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.getSpeedFactor())
             // The actor and door tracks are paired only when both entries exist.
             if (actorTrackEntry != null && doorTrackEntry != null) {
-                script.trackPairs.add(actorTrackEntry to doorTrackEntry)
+                script.getTrackPairs().add(actorTrackEntry to doorTrackEntry)
             }
 
             when (pattern) {
@@ -631,15 +629,15 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val i = Random.nextInt(3, 6)
                     // The pig sound is delayed 120 frames at 30 fps, which is 4000 ms, and uses a
                     // random file from pig3 to pig5.
-                    script.actorData.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
+                    grandpa.soundPlayer.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
 
                     val animationName = listOf("scene/open_door", "scene/open_door2").random(Random)
 
                     val pigTrack = pig.spineObject.setAnimation(0, animationName, false, true)
-                    pigTrack.timeScale = script.speedFactor
+                    pigTrack.timeScale = script.getSpeedFactor()
                     // The pig hides itself when its door animation completes.
                     pigTrack.runOnComplete { pig.isVisible = false }
-                    if (actorTrackEntry != null) script.trackPairs.add(actorTrackEntry to pigTrack)
+                    if (actorTrackEntry != null) script.getTrackPairs().add(actorTrackEntry to pigTrack)
                     // A zero-time update applies the first frame at once, so the pig does not show
                     // a stale pose for one frame.
                     pig.spineObject.update(0f)
@@ -688,7 +686,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
-    override fun getExitAnimations(index: Int): Pair<String, String> {
+    override fun getExitAnimation(index: Int): Pair<String, String> {
         var animation = when (mood.level()) {
             1 -> "home_out/homeout_happy"
             2 -> "home_out/homeout_sad"

@@ -1,11 +1,11 @@
 package app.grandpa
 
-import E5.SpineActor
-import N1.Direction
+import spine.actor.SpineActor
+import geom.Direction
 import T7.FaceForwardCommand
-import T7.GoCommand
+import app.command.GoCommand
 import T7.RunCommand
-import U1.Helpers
+import util.Helpers
 import U1.SeededRandom
 import k8.LocationMap
 import kotlin.random.Random

@@ -1,14 +1,14 @@
 package app.grandpa
 
-import motion.Direction
+import geom.Direction
 import util.Helpers
 import geom.Vector2
 import arena.EventBus
 import arena.IdleAction
 import app.command.GrandpaCommand
-import rng.RandomSource
-import script.Action
-import place.Location
+import random.RandomSource
+import action.Action
+import location.Location
 import rs.core.logInfo
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry

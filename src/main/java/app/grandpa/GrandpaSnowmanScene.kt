@@ -3,8 +3,8 @@ package app.grandpa
 import app.command.ActivityStep
 import app.activity.SetDirectionAction
 import app.command.WaitAction
-import app.command.Action
-import app.util2.Vector2
+import action.Action
+import geom.Vector2
 import arena.IdleAction
 import rs.lib.mp.spine.SpineObject
 import spine.actor.SpineActor

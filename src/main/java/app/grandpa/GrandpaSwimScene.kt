@@ -1,7 +1,7 @@
 package app.grandpa
 
 import action.Action
-import action.WaitCommand
+import app.command.WaitCommand
 import app.command.ActivityStep
 import app.command.AnimCommand
 import app.command.GoCommand
@@ -9,7 +9,7 @@ import app.command.StepCommand
 import app.command.WaitAction
 import arena.IdleAction
 import kotlin.math.sign
-import math.Vector2
+import geom.Vector2
 import math.Vector3
 import motion.SpeedConfig
 import random.RandomSource

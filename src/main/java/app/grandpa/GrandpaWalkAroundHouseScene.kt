@@ -1,7 +1,7 @@
 package app.grandpa
 
-import E5.SpineActor
-import T7.ActivityStep
+import spine.actor.SpineActor
+import app.command.ActivityStep
 import T7.Turn90
 
 class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {

@@ -10,7 +10,7 @@ import geom.ColorTransform
 import geom.Easing
 import geom.Vector2
 import kotlin.random.Random
-import render.ColorTransforms
+import color.ColorTransforms
 import render.MathUtil
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry

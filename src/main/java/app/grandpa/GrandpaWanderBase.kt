@@ -1,0 +1,135 @@
+package app.grandpa
+
+import app.command.GoCommand
+import arena.ArenaScript
+import rs.lib.mp.gl.actor.Actor
+import util.Helpers
+
+/**
+ * Grandpa's life between scenes: he strolls from node to node of the nav graph and, after each
+ * stroll or scene, [decideNext] picks what comes next. The first run can begin by coming out of
+ * the house ([prepareWelcome]) or with a given scene ([configure]).
+ */
+abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
+    private var welcome = false
+    private var firstScript: ArenaScript? = null
+    private var emitter: ((Any?) -> Unit)? = null
+    private var finishCallback: (() -> Unit)? = null
+
+    /** Id of the scene now running, or of the last one. */
+    var activityName: String = ""
+        private set
+
+    val season: String
+        get() = getLandscape().context.model.seasonState.seasonId
+
+    /** The next start begins with grandpa coming out of the house. */
+    fun prepareWelcome() {
+        welcome = true
+    }
+
+    /** The next start goes straight to wandering. */
+    override fun prepare() {
+        welcome = false
+        firstScript = null
+    }
+
+    fun attachTo(person: Actor) {
+        setActor(person)
+    }
+
+    /** The next start runs [script] first and tells [emitter] when it has ended. */
+    fun configure(script: ArenaScript, emitter: ((Any?) -> Unit)?) {
+        firstScript = script
+        this.emitter = emitter
+    }
+
+    /** Goes on wandering, as after a scene that another script ran. */
+    fun resume() {
+        if (isRunning && commandQueue.isEmpty) continueWander()
+    }
+
+    fun setOnFinish(callback: () -> Unit) {
+        finishCallback = callback
+    }
+
+    override fun onStart() {
+        if (welcome) {
+            welcome = false
+            add(spineActor.createTask())
+        }
+        val first = firstScript
+        firstScript = null
+        if (first != null) {
+            val emit = emitter
+            activityName = first.id
+            add(first) {
+                emit?.invoke(it)
+                if (isRunning) continueWander()
+            }
+            return
+        }
+        continueWander()
+    }
+
+    override fun onFinish() {
+        val callback = finishCallback
+        finishCallback = null
+        callback?.invoke()
+    }
+
+    abstract fun decideNext()
+
+    abstract fun createActivities(): Array<out BaseScene>
+
+    open fun onSequenceStart() {}
+
+    open fun onSequenceEnd() {}
+
+    /** Runs [script] as grandpa's next scene; [onSequenceEnd] follows its end. */
+    fun start(script: ArenaScript) {
+        activityName = script.id
+        onSequenceStart()
+        add(script) {
+            if (isRunning) onSequenceEnd()
+        }
+    }
+
+    /** Runs [script] and then [onEnd], then goes on as after any scene. */
+    fun runChild(script: ArenaScript, onEnd: () -> Unit) {
+        activityName = script.id
+        add(script) {
+            onEnd()
+            if (isRunning) onSequenceEnd()
+        }
+    }
+
+    /** Decides again once the queued commands are done. */
+    fun continueWander() {
+        addCallback {
+            if (isRunning) decideNext()
+        }
+    }
+
+    /** Strolls to a random node of the nav graph, rests a little, then decides again. */
+    fun startWander() {
+        val nodes = nav.getNodes().keys.toList()
+        if (nodes.isNotEmpty()) add(GoCommand(nav.getNode(nodes.random(getRandom())).position))
+        add(app.command.WaitAction(Helpers.randomLong(2000L, 6000L)))
+        continueWander()
+    }
+
+    /** A scene that can run now, drawn from [createActivities]; null when none can. */
+    fun getRandomActivity(): BaseScene? {
+        val available = createActivities().filter { it.isAvailable() }
+        return if (available.isEmpty()) null else available.random(getRandom())
+    }
+
+    fun addScript(script: ArenaScript) {
+        add(script)
+    }
+
+    fun addAnimation(name: String) {
+        addPlay(name)
+    }
+}

@@ -1,0 +1,288 @@
+package app.person;
+
+import arena.ArenaScript;
+import arena.BaseArena;
+import creature.AnimalActor;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import kotlin.Pair;
+import motion.SpeedConfig;
+import rs.lib.mp.gl.actor.ActorScript;
+import rs.lib.mp.pixi.Rectangle;
+import village.VillageArena;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+
+/**
+ * A person of the village (grandpa, grandma): a Spine actor that lives in the house, comes out of
+ * its door through the task [createTask] gives, wears a skin chosen by [updateSkin], and runs one
+ * script at a time.
+ */
+public class PersonActor extends AnimalActor {
+    /** Whether the person is busy with something that no new task may interrupt. */
+    public static class BusyFlag {
+        private boolean value;
+
+        public boolean get() {
+            return value;
+        }
+
+        public boolean getValue() {
+            return value;
+        }
+
+        public void set(boolean value) {
+            this.value = value;
+        }
+    }
+
+    public final BusyFlag busyEvent = new BusyFlag();
+
+    private Map<String, Integer> skinWeights = Collections.emptyMap();
+    private String[] outfitNames = new String[0];
+    private String[] attachmentNames = new String[0];
+    private String rainSkin;
+    private String[] regionalSkins = new String[0];
+    private String currentSkin;
+    private String skinVariant;
+    private float sideLength;
+    private float stepHeight;
+    private float defaultScale = 1f;
+    private boolean indoor;
+
+    public PersonActor(BaseArena arena) {
+        super(arena);
+    }
+
+    public VillageArena getVillageArena() {
+        return (VillageArena) getArena();
+    }
+
+    public VillageArena getVillage() {
+        return getVillageArena();
+    }
+
+    /** The stored settings of the landscape the person lives in. */
+    public LandscapeInfo getLandscapeInfo() {
+        return getLandscape().getInfo();
+    }
+
+    public Map<String, Integer> getSkinWeights() {
+        return skinWeights;
+    }
+
+    public void setSkinWeights(Map<String, Integer> weights) {
+        skinWeights = weights;
+    }
+
+    public String[] getOutfitNames() {
+        return outfitNames;
+    }
+
+    public void setOutfitNames(String[] names) {
+        outfitNames = names;
+    }
+
+    public String[] getAttachmentNames() {
+        return attachmentNames;
+    }
+
+    public void setAttachmentNames(String[] names) {
+        attachmentNames = names;
+    }
+
+    public void setRainSkin(String skin) {
+        rainSkin = skin;
+    }
+
+    public String getRainSkin() {
+        return rainSkin;
+    }
+
+    public void setRegionalSkins(String[] skins) {
+        regionalSkins = skins;
+    }
+
+    public String[] getRegionalSkins() {
+        return regionalSkins;
+    }
+
+    public boolean isTrackedState() {
+        return getTrackedState();
+    }
+
+    public float getSideLength() {
+        return sideLength;
+    }
+
+    public void setSideLength(float value) {
+        sideLength = value;
+    }
+
+    public float getStepHeight() {
+        return stepHeight;
+    }
+
+    public void setStepHeight(float value) {
+        stepHeight = value;
+    }
+
+    public float getDefaultScale() {
+        return defaultScale;
+    }
+
+    public void setDefaultScale(float value) {
+        defaultScale = value;
+    }
+
+    public boolean isIndoor() {
+        return indoor;
+    }
+
+    public void setIndoor(boolean value) {
+        indoor = value;
+    }
+
+    /** The skin a scene asked for (swim, winter ...), which [updateSkin] keeps; null lets it choose. */
+    public String getCurrentSkin() {
+        return currentSkin;
+    }
+
+    public void setCurrentSkin(String skin) {
+        currentSkin = skin;
+        if (isLoaded()) updateSkin();
+    }
+
+    /** The skin [updateSkin] chose last. */
+    public String getSkinVariant() {
+        return skinVariant;
+    }
+
+    public void setSkinVariant(String skin) {
+        skinVariant = skin;
+        setSkinName(skin);
+    }
+
+    /** Chooses and puts on the skin; called once loaded and whenever [currentSkin] changes. */
+    public void updateSkin() {
+        if (currentSkin != null) setSkinVariant(currentSkin);
+    }
+
+    /** Sets up the loaded skeleton (events, speeds) before the first skin is chosen. */
+    protected void onSetup() {
+    }
+
+    /** Called when the person is reset to start over. */
+    protected void onReset() {
+    }
+
+    @Override
+    protected void onLoaded() {
+        super.onLoaded();
+        onSetup();
+        updateSkin();
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        onReset();
+    }
+
+    public void setDefaultState(SpeedConfig state) {
+        SpeedConfig d = getDefaultState();
+        d.setName(state.getName());
+        d.setAnimationName(state.getAnimationName());
+        d.setSpeed(state.getSpeed());
+        d.setSpeedRange(state.getSpeedRange());
+        d.setSpeedMultiplier(state.getSpeedMultiplier());
+        d.setMinSteps(state.getMinSteps());
+        d.setMaxSteps(state.getMaxSteps());
+        d.setLoop(state.isLoop());
+        d.setEnabled(state.isEnabled());
+        setWalkSpeed(state.getSpeed());
+    }
+
+    @Override
+    public void setRunState(SpeedConfig state) {
+        super.setRunState(state);
+        setRunSpeed(getWalkSpeed() * state.getSpeedMultiplier());
+    }
+
+    /** Height of the skeleton's head above its feet, as a share of the actor height. */
+    public float getHeightFactor() {
+        return 1f;
+    }
+
+    /** The world speed the person walks at now. */
+    public float getMoveSpeed() {
+        return getWalkSpeed();
+    }
+
+    public float getMinWalkSpeed() {
+        return getWalkSpeed();
+    }
+
+    public float getCurrentWalkSpeed() {
+        return getWalkSpeed();
+    }
+
+    public float getMaxWalkSpeed() {
+        return getWalkSpeed();
+    }
+
+    /** Seconds the clip [animName] lasts at normal speed; 0 when the skeleton lacks it. */
+    public float getAnimDuration(String animName) {
+        if (!isLoaded() || !getSpineObject().getState().hasAnimation(animName)) return 0f;
+        return getSpineObject().getState().getAnimationDuration(animName);
+    }
+
+    /**
+     * Seconds the clip [animName] lasts when the person moves at [moveSpeed] world units a second
+     * while the clip itself carries it at [clipSpeed]: the clip is sped up by their ratio.
+     */
+    public float computeAnimDuration(String animName, float moveSpeed, float clipSpeed) {
+        float duration = getAnimDuration(animName);
+        if (moveSpeed <= 0f || clipSpeed <= 0f) return duration;
+        return duration * clipSpeed / moveSpeed;
+    }
+
+    public Rectangle getHitRect() {
+        return isLoaded() ? getBounds() : null;
+    }
+
+    /** Whether a script now has the person doing something other than idling. */
+    public boolean isActionRunning() {
+        ActorScript script = getScript();
+        return script != null && script.isRunning() && !isIdle();
+    }
+
+    /** Whether it is dark (the sun more than 6 degrees below the horizon), so a scene at the door brings a candle. */
+    public boolean isContextFlagSet() {
+        return getLandscape().getContext().getLight().sunElevation() < -6f;
+    }
+
+    /** Loads the skeleton if needed, then runs [script] in place of the current one. */
+    public void runScriptWhenReady(ArenaScript script) {
+        loadAsync(a -> {
+            disposeScript();
+            runScript(script);
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public Set<String> getSupportedActivities() {
+        return Collections.emptySet();
+    }
+
+    /** The door clip pair (actor, door) the person goes into the house with. */
+    public Pair<String, String> getExitAnimation(int index) {
+        return new Pair<>("home_out", "open_home_out");
+    }
+
+    /** The task that brings the person out of the house through the door. */
+    public HomeActor.ActorTask createTask() {
+        return new HomeActor.ActorTask();
+    }
+}
