@@ -358,7 +358,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startScript(script: ScriptArenaActor, emitter: ((Any?) -> Unit)? = null) {
-        script.attachTo(this)
+        script.setActor(this)
         // The old script is disposed and the given one restarted only after loading finishes,
         // inside the callback, so nothing runs against an unloaded skeleton.
         loadAsync {
@@ -545,6 +545,19 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         val task = GrandpaWander()
         task.setFlags(flags)
         runScriptWhenReady(task)
+    }
+
+    private var releaseCallback: (() -> Unit)? = null
+
+    /** [callback] is called once when something needs grandpa back from the script holding him. */
+    fun setReleaseCallback(callback: (() -> Unit)?) {
+        releaseCallback = callback
+    }
+
+    fun invokeReleaseCallback() {
+        val callback = releaseCallback
+        releaseCallback = null
+        callback?.invoke()
     }
 
     fun setPreferredOutfit(value: String?) {

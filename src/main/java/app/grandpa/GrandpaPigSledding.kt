@@ -12,22 +12,22 @@ import kotlin.random.Random
 class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
     private val walkAnimations: Array<String> = arrayOf("sled/walk")
     private val startSpots: Array<Int> = arrayOf(24, 22)
-    override fun getWalkAnimation(f: Float, z: Boolean): String {
+    override fun pickAnimation(f: Float, z: Boolean): String? {
         return walkAnimations[0]
     }
 
-    override fun doFinish() {
+    override fun onFinish() {
         pig.detach()
         spineActor.removeSkeletonFromSlot("pig")
     }
 
-    override fun doStart() {
+    override fun onStart() {
         // Spots 24 and 22 are the ends of the route and match startSpots, so either start
         // direction lies on the path.
-        startSequence(stage.spotGraph.createPath(listOf(24, 5, 0, 23, 1, 21, 22)))
+        startSequence(listOf(24, 5, 0, 23, 1, 21, 22))
         placeOnRoute()
         val startSpot: Vector2
-        val startType = random.nextInt(2)
+        val startType = getRandom().nextInt(2)
         when (startType) {
             0 -> {
                 startSpot = Vector2(0.0f, 0.0f)
@@ -76,7 +76,7 @@ class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
     }
 
     override fun isAvailable(): Boolean {
-        return !environment.isBlocked() && season == "winter"
+        return getSeason() == "winter"
     }
 
     override fun doInit() {

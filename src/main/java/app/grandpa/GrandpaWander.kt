@@ -7,8 +7,6 @@ import kotlin.random.Random
  * Chooses Grandpa's next activity between sequences.
  */
 class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
-    private val grandpa: GrandpaActor get() = actor as GrandpaActor
-
     private fun chooseNextActivity() {
         // A busy Grandpa only keeps wandering, so scenes and activities never start on top of a
         // running state.

@@ -128,8 +128,4 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     fun addScript(script: ArenaScript) {
         add(script)
     }
-
-    fun addAnimation(name: String) {
-        addPlay(name)
-    }
 }

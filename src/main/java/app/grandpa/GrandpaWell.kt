@@ -11,7 +11,7 @@ import util.ArrayUtil
 class GrandpaWell : GrandpaBase("grandpa_well") {
     private val isEnabled: Boolean = true
 
-    override fun getWalkAnimation(f1: Float, z: Boolean): String {
+    override fun pickAnimation(f1: Float, z: Boolean): String? {
         // Bucket art depends on direction and state: under a 20 diagonal the bucket is empty at
         // location 1 and full otherwise.
         if (animator.baseAnimation == "walk") {
@@ -21,16 +21,16 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
                 } else "well/diagonal_walk_45"
             } else "well/diagonal_walk_from_45"
         }
-        return super.getWalkAnimation(f1, z)
+        return super.pickAnimation(f1, z)
     }
 
-    override fun doFinish() {
+    override fun onFinish() {
         // Removes the step listener added in doStart so steps no longer play bucket sounds after
         // the scene.
         spineActor.onStep.remove(::onStepStart)
     }
 
-    override fun doStart() {
+    override fun onStart() {
         setDelay(0.0f)
         // Already at 1, Grandpa jumps to spot 33; otherwise he leaves 1 and walks there exactly
         // and without smoothing.
@@ -71,7 +71,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
     private val wellAnimator
         get() = landscape.well.spineActor
 
-    override fun getMixDuration(cur: String, next: String): Float {
+    override fun getTransitionDelay(cur: String, next: String): Float {
         // home_out cuts in with no blend, and home_in_45 blends over 0.25 seconds.
         if (next.contains("home_out")) {
             return 0f
@@ -79,7 +79,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
         if (next.contains("home_in_45")) {
             return 0.25f
         }
-        return super.getMixDuration(cur, next)
+        return super.getTransitionDelay(cur, next)
     }
 
     private fun onStepStart(i: Int) {
