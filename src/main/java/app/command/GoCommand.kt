@@ -482,4 +482,8 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
         }
         return "go($actorId, offset=$offset, stop=$stop, exact=$exact, waitCycle=$waitCycle)"
     }
+
+    fun setAllowStart(value: Boolean) {
+        allowStart = value
+    }
 }

@@ -2,8 +2,8 @@ package app.grandpa
 
 import color.colorTransform
 import geom.Vector2
-import sequence.FinishAction
-import steps.WalkToSpot
+import app.command.FinishCommand as FinishAction
+import app.command.GoCommand as WalkToSpot
 import kotlin.random.Random
 
 /**

@@ -3,9 +3,9 @@ package app.grandpa
 import action.Action
 import geom.Vector2
 import naming.NameUtil
-import sequence.FinishAction
-import steps.IdleAction
-import steps.WalkToSpot
+import app.command.FinishCommand as FinishAction
+import arena.IdleAction
+import app.command.GoCommand as WalkToSpot
 import util.ArrayUtil
 
 class GrandpaWell : GrandpaBase("grandpa_well") {

@@ -3,9 +3,10 @@ package app.grandpa
 import action.Animation
 import arena.ArenaTarget
 import rs.core.MpLogger
-import script.Script
+import rs.lib.mp.spine.SpineTrackEntry
+import script.ActionEvent
 import util.Helpers
-import village.PullupPlayer
+import village.VillageArena
 
 class PullupsScene : BaseScene("grandpa_pullups") {
     private val pullupsBehavior by lazy { PullupsBehavior() }
@@ -14,11 +15,11 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         setExitAnimation("activity_pullups")
     }
 
-    override fun getBehavior(): ArenaTarget {
+    override fun getTarget(): ArenaTarget {
         return pullupsBehavior
     }
 
-    override fun chooseNextAction() {
+    override fun onThinkStep() {
         // Weighted pick of how many failed starts precede the real one; the pairs are weight to
         // count, so "0 fails" is the most likely outcome.
         val numFails = Helpers.pickWeighted(
@@ -28,9 +29,8 @@ class PullupsScene : BaseScene("grandpa_pullups") {
             0.05f to 3
         )
         if (!MpLogger.rd) {
-            // The range 0..numFails is inclusive, so even numFails = 0 queues one failed start,
-            // and 3 queues four; failed starts are skipped only when MpLogger.rd is set.
-            for (i in 0..numFails) {
+            // numFails failed starts; they are skipped only when MpLogger.rd is set.
+            for (i in 0 until numFails) {
                 addCommand(PullupAnimation(PULLUP_START_FAIL))
             }
         }
@@ -40,10 +40,9 @@ class PullupsScene : BaseScene("grandpa_pullups") {
             listenForStart()
         }
         addCommand(PullupAnimation(PULLUP_START))
-        // The loop below is inclusive too, so a pick of 2 plays the default animation three times,
-        // and 20 plays it 21 times.
+        // A pick of 2 plays the default animation twice, and 20 plays it 20 times.
         val defaultAnimations = Helpers.randomRange(2L, 20L)
-        for (i in 0L..defaultAnimations) {
+        for (i in 0L until defaultAnimations) {
             addCommand(PullupAnimation(PULLUP_DEFAULT))
         }
         addCommand(PullupAnimation(PULLUP_FAIL))
@@ -62,8 +61,8 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         }
     }
 
-    private val player: PullupPlayer
-        get() = arena.getScene().getPlayer()
+    private val player
+        get() = (arenaActor.arena as VillageArena).exerciseArea.getSwing()
 
     private fun listenForStart() {
         player.loadAsync {
@@ -80,9 +79,10 @@ class PullupsScene : BaseScene("grandpa_pullups") {
     }
 
     inner class PullupAnimation(private val name: String) : Animation(name) {
-        override fun applyAnimation() {
-            super.applyAnimation()
+        override fun play(): SpineTrackEntry? {
+            val entry = super.play()
             player.getSpineObject().setAnimation(name)
+            return entry
         }
     }
 
@@ -90,13 +90,13 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         init {
             // Fixed placement for this activity; createScript returns the enclosing scene, so the
             // scene itself is the script this target runs.
-            setNodeId(8)
+            nodeId = 8
             offsetZ = -1f
             direction = 1
             flipped = true
         }
 
-        override fun createScript(): Script {
+        override fun createScript(): ActionEvent {
             return this@PullupsScene
         }
     }
