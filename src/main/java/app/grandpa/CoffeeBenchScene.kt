@@ -8,9 +8,8 @@ import rs.core.MpLogger
 import rs.core.p
 import scene.ActionScene
 import scene.HideAction
-import scene.HomeTransition
 import scene.ShowAction
-import util.RandomPicker
+import util.Helpers
 
 /**
  * Shared base scene for coffee drinking at the bench.
@@ -25,21 +24,22 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
     private var idleTimeoutMs: Long = if (MpLogger.rd) 15_000L else RandomSource.nextLong(60_000L, 120_000L)
 
     /**
-     * Returns the animation names for the bench loop, paired for [RandomPicker].
+     * Returns the weighted animation names for the bench loop.
      */
-    protected abstract fun benchPoints(): Array<Pair<String, Float>>
+    protected abstract fun getBenchPoints(): Array<Pair<Float, String>>
 
     val benchOffset: Vector2
         get() = Vector2(village.projector.getWorldX(grandpa), 65f)
 
-    override fun startScene() {
-        direction = 1
-        grandpa.setTransition(HomeTransition("coffee/home_out", "coffee/home_in"))
+    override fun onStart() {
+        direction3 = 1
+        setExitAnimation("coffee/home_out")
+        setEnterAnimation("coffee/home_in")
 
         // With flag 1 grandpa is placed straight at the bench. The walk and sit sequence below is
         // skipped.
         if (hasFlag(1)) {
-            spawnAtOffset(34, benchOffset)
+            spawnWithOffset(34, benchOffset)
             return
         }
 
@@ -47,8 +47,8 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         // Projects the bench point to spine space and re-expresses it at the depth of nav point 2.
         // The result is scaled by the actor's projected scale, which gives the offset from the
         // door to the bench.
-        val fromSpine = projector.project(Vector2(navGraph.point(34).position + benchOffset))
-        val toSpine = navGraph.point(2).position
+        val fromSpine = projector.project(Vector2(nav.getNode(34).position + benchOffset))
+        val toSpine = nav.getNode(2).position
         val delta = Vector2(
             x = projector.xAtDepth(fromSpine.x, toSpine.y),
             y = projector.yAtDepth(fromSpine.y, toSpine.y),
@@ -67,7 +67,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
 
         // Stop and turn
         onAction {
-            grandpa.stopTrack()
+            stopAnimation()
             grandpa.setDirection(1)
         }
 
@@ -76,24 +76,25 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         onAction {
             // Snaps the actor onto the bench point after the walk animation. Later animations then
             // start from a fixed spot, not from wherever the walk happened to end.
-            spineActor.setWorldPositionXZ(navGraph.point(34).position + benchOffset)
+            spineActor.setWorldPositionXZ(nav.getNode(34).position + benchOffset)
         }
 
         // Sit down
         playAnimation("coffee/sit")
     }
 
-    override fun resetActor() {
-        // Clears the home transition set in startScene, so it does not leak into other scenes.
-        grandpa.setTransition(null)
+    override fun onFinish() {
+        // Clears the home transition set in onStart, so it does not leak into other scenes.
+        setExitAnimation(null)
+        setEnterAnimation(null)
     }
 
-    override fun updateBehavior() {
+    override fun onThinkStep() {
         // Once the timeout passes, the stand-up and walk-home sequence is queued and the bench
         // loop stops picking new animations.
-        if (elapsedTime > idleTimeoutMs) {
+        if (getElapsedTime() > idleTimeoutMs) {
             // Stand up and walk home
-            spineActor.setWorldPositionXZ(navGraph.point(34).position + benchOffset)
+            spineActor.setWorldPositionXZ(nav.getNode(34).position + benchOffset)
             grandpa.setDirection(1)
             playAnimation("coffee/stand")
 
@@ -101,7 +102,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
                 // The turn is made before the teleport to nav point 2, so the walk home starts
                 // facing the door.
                 grandpa.setDirection(2)
-                spineActor.setWorldPositionXZ(navGraph.point(2).position)
+                spineActor.setWorldPositionXZ(nav.getNode(2).position)
             }
 
             playAnimation("coffee/walk_to_home")
@@ -112,14 +113,12 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
             return
         }
         // Random bench loop
-        val picker = RandomPicker(*benchPoints())
         // Each call queues one weighted-random bench animation, using the pairs from
-        // benchPoints().
-        playAnimation(picker.pick() as String)
+        // getBenchPoints().
+        playAnimation(Helpers.pickWeighted(*getBenchPoints()))
     }
 
-    override val isAvailable: Boolean
-        get() = phase.isMorning()
+    override fun isAvailable(): Boolean = getLandscape().context.isMorning()
 
     companion object
 }

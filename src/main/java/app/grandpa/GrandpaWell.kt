@@ -2,11 +2,9 @@ package app.grandpa
 
 import action.Action
 import geom.Vector2
-import naming.NameUtil
 import app.command.FinishCommand as FinishAction
 import arena.IdleAction
 import app.command.GoCommand as WalkToSpot
-import util.ArrayUtil
 
 class GrandpaWell : GrandpaBase("grandpa_well") {
     private val isEnabled: Boolean = true
@@ -14,7 +12,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
     override fun pickAnimation(f1: Float, z: Boolean): String? {
         // Bucket art depends on direction and state: under a 20 diagonal the bucket is empty at
         // location 1 and full otherwise.
-        if (animator.baseAnimation == "walk") {
+        if (grandpa.speedName == "walk") {
             return if (z) {
                 if (f1 < 20.0f) {
                     if (location == 1) "well/walk_empty_bucket" else "well/walk_full_bucket"
@@ -31,7 +29,6 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
     }
 
     override fun onStart() {
-        setDelay(0.0f)
         // Already at 1, Grandpa jumps to spot 33; otherwise he leaves 1 and walks there exactly
         // and without smoothing.
         if (isAt(1)) {
@@ -48,9 +45,9 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
         addAction(WaterTakingAction())
         addAction(WalkToSpot(2))
         addAction(IdleAction())
-        val script1 = Grandpa.GrandpaTask(runnerActor).apply {
-            setSmooth(false)
-            setDoorAnimation(Pair("well/home_in_45", "open_home_in_well"))
+        val script1 = GrandpaActor.HomeInTask(grandpa).apply {
+            setRandomAllowed(false)
+            setAnimations(Pair("well/home_in_45", "open_home_in_well"))
         }
         addAction(script1)
         addAction(FinishAction())
@@ -69,7 +66,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
     }
 
     private val wellAnimator
-        get() = landscape.well.spineActor
+        get() = (arenaActor.arena as village.VillageArena).well
 
     override fun getTransitionDelay(cur: String, next: String): Float {
         // home_out cuts in with no blend, and home_in_45 blends over 0.25 seconds.
@@ -84,40 +81,36 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
 
     private fun onStepStart(i: Int) {
         // Step 0 and step 1 both map to the first bucket name; step i above 0 uses name i - 1.
-        soundPlayer.play("${bucketNames[if (i == 0) 0 else i - 1]}.ogg", volume = 0.1f)
+        grandpa.soundPlayer.playSound("${bucketNames[if (i == 0) 0 else i - 1]}.ogg", volume = 0.1f)
     }
 
     inner class WaterTakingAction : Action() {
         override val name: String = "takeWater"
 
         override fun onStart() {
-            val t = spineDriver.setAnimation(0, "well/take_water2", false) ?: error("Required value was null.")
+            val t = getScriptHelper().play(0, "well/take_water2", false) ?: error("Required value was null.")
             t.setListener { _, track, _, key ->
                 if (track == 5) {
                     when (key) {
                         "pour_water" -> {
-                            soundPlayer.play("well_fill.ogg", volume = 0.5f)
+                            grandpa.soundPlayer.playSound("well_fill.ogg", volume = 0.5f)
                         }
                         "rotate_well_handle" -> {
-                            soundPlayer.play("well_rotate.ogg")
+                            grandpa.soundPlayer.playSound("well_rotate.ogg")
                         }
                         "put_buckets" -> {
-                            soundPlayer.play("${ArrayUtil.randomItem(bucketNames)}.ogg", volume = 0.2f)
+                            grandpa.soundPlayer.playSound("${bucketNames.random()}.ogg", volume = 0.2f)
                         }
                     }
                 }
             }
             wellAnimator.spineObject.setAnimation(0, "animation2", false, false)
-            val pos = placement.position
-            val center = Vector2(0f)
-            pos.values[0] = center.values[0]
-            pos.values[2] = center.values[1]
         }
 
-        override fun onTick(f1: Float) {
+        override fun onUpdate(f1: Float) {
             // Copying Grandpa's track time onto the well keeps the crank in step; the action ends
             // when his track is missing or complete.
-            val t = animator.tracks[0]
+            val t = grandpa.trackEntries[0]
             val current = wellAnimator.spineObject.state.getCurrent(0)
             if (t != null && current != null) {
                 current.trackTime = t.trackTime
@@ -131,6 +124,6 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
         /**
          * Numbered bucket sound names shared by the step and put_buckets sounds.
          */
-        private val bucketNames = NameUtil.numberedNames("well_bucket_", 2, 1)
+        private val bucketNames = Array(2) { "well_bucket_${it + 1}" }
     }
 }
