@@ -288,4 +288,25 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     fun getArenaSideX(side: Int): Float {
         return arena.getSideX(side)
     }
+
+    fun getPseudoZ(): Float = pseudoZ
+
+    /** The activity the actor is on its way to and has not joined yet; null when none. */
+    var goingActivity: String? = null
+
+    /** Whether the actor is in, or on its way to, the activity [name]. */
+    fun isActivityActive(name: String?): Boolean = name != null && (activity == name || goingActivity == name)
+
+    /** The actor has arrived: the activity it was going to becomes its activity. */
+    fun enterGoingActivity2() {
+        activity = goingActivity ?: activity
+        goingActivity = null
+    }
+
+    fun finishActivity() {
+        activity = null
+        goingActivity = null
+    }
+
+    fun resetActivityState() = finishActivity()
 }

@@ -1048,6 +1048,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
+
+    /** The landscape's season id now ("winter", "summer" ...). */
+    fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
 }
 
 typealias ScriptArenaActor = ArenaScript

@@ -241,4 +241,7 @@ open class ArenaTarget() {
         }
     }
 
+    /** Rank among targets offered at once (higher first), and whether this one takes the spot alone. */
+    var priority = 0
+    var exclusive = false
 }

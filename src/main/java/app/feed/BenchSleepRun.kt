@@ -6,7 +6,7 @@ import app.grandpa.GrandpaBenchScript
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import random.RandomSource
-import task.ActionEvent
+import action.Action
 
 /**
  * Two-turn run: grandma first loops her sleep, and grandpa wakes up, finishing only once her
@@ -19,7 +19,7 @@ class BenchSleepRun(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaBat
     private var sleepStarted = false
 
     override fun onBeforeStart() {
-        scriptA.navigationGraph.setPseudoZ(Float.NaN)
+        a.arenaActor.setPseudoZ(Float.NaN)
     }
 
     /**
@@ -54,7 +54,7 @@ class BenchSleepRun(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaBat
     }
 
     // Draws this actor just in front of the other one.
-    private fun applySleepZ(actor: ScriptArenaActor, it: BenchSleepRun, event: ActionEvent) {
-        actor.navigationGraph.setPseudoZ(it.scriptB.arenaActor.worldZ + 1f)
+    private fun applySleepZ(actor: ScriptArenaActor, it: BenchSleepRun, event: Action) {
+        actor.arenaActor.setPseudoZ(it.b.arenaActor.worldZ + 1f)
     }
 }

@@ -6,7 +6,7 @@ import app.grandpa.GrandpaBenchScript
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
-import task.ActionEvent
+import action.Action
 
 /**
  * Grandpa is A and grandma is B; each queues its full sequence in a single turn.
@@ -16,7 +16,7 @@ class BenchSleepSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Are
 
     override fun onBeforeStart() {
         // NaN clears B's pseudo-depth until applySleepZ sets it.
-        scriptB.navigationGraph.setPseudoZ(Float.NaN)
+        b.arenaActor.setPseudoZ(Float.NaN)
     }
 
     override fun thinkingA(actor: ScriptArenaActor) {
@@ -36,7 +36,7 @@ class BenchSleepSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Are
         actor.addCallback { applySleepZ(actor, this, it) }
         require(actor is GrandmaBenchScript)
         for (i in 0..3) {
-            actor.enqueue(actor.AnimCommand(GrandmaBenchScript.wakeUpAnims[i]))
+            actor.enqueue(actor.AnimCommand(GrandmaBenchScript.wakeUpAnimations[i]))
             actor.enqueue(NextStepCommand())
         }
         actor.enqueue(NextStepCommand())
@@ -44,7 +44,7 @@ class BenchSleepSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Are
     }
 
     // Draws this actor just in front of the other one.
-    private fun applySleepZ(actor: ScriptArenaActor, it: BenchSleepSequence, event: ActionEvent) {
-        actor.navigationGraph.setPseudoZ(it.scriptA.arenaActor.worldZ + 1f)
+    private fun applySleepZ(actor: ScriptArenaActor, it: BenchSleepSequence, event: Action) {
+        actor.arenaActor.setPseudoZ(it.a.arenaActor.worldZ + 1f)
     }
 }

@@ -187,9 +187,9 @@ class CatFightScene(
         startX, orangeCatState
     ) {
         init {
-            setDirection2(direction)
-            setFlipped(true)
-            setAutoResolve(true)
+            direction = direction
+            flipped = true
+            autoResolve = true
         }
 
         override fun createScript(): ActionEvent {
@@ -238,9 +238,9 @@ class CatFightScene(
         startX + Direction.sign(direction) * 76f, orangeCatState
     ) {
         init {
-            setDirection2(Direction.opposite(direction))
-            setFlipped(true)
-            setAutoResolve(true)
+            direction = Direction.opposite(direction)
+            flipped = true
+            autoResolve = true
         }
 
         override fun createScript(): ActionEvent {

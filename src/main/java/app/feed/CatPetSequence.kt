@@ -6,7 +6,8 @@ import app.grandma.GrandmaBenchScript
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
-import task.ActionEvent
+import script.ActionEvent
+import spine.actor.AnimationOptions
 import village.cat.CatGrandmaScript
 
 /**
@@ -19,15 +20,15 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
     private var remainingPets = 2
 
     override fun onBeforeStart() {
-        val catScript = scriptA
+        val catScript = a
         check(catScript is CatGrandmaScript)
         // A hidden cat starts detached; it is reattached only when called.
         if (catScript.isHidden) {
             catScript.detachCatFromSkeleton()
         }
-        val grandma = scriptB
+        val grandma = b
         check(grandma is GrandmaBenchScript)
-        grandma.navigationGraph.setPseudoZ(Float.NaN)
+        grandma.arenaActor.setPseudoZ(Float.NaN)
     }
 
     override fun thinkingA(actor: ScriptArenaActor) {
@@ -47,15 +48,15 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
             cat.enqueue(NextStepCommand())
             val catSound = PlaySoundCommand("core/cat-01")
             // Both sounds use id 500.
-            catSound.setSoundId(500L)
-            catSound.setVolume(0.1f)
+            catSound.soundId = 500L
+            catSound.volume = 0.1f
             cat.enqueue(catSound)
             cat.enqueueAnimOnce("grandma/pet/start")
             callCount++
         }
         cat.enqueue(NextStepCommand())
         val purrSound = PlaySoundCommand("village/cat_purr_long.ogg")
-        purrSound.setSoundId(500L)
+        purrSound.soundId = 500L
         cat.enqueue(purrSound)
         cat.enqueueAnimOnce("grandma/pet/pet_cat")
         // This was the last pet, so the end animation plays and CatPetEnd restores the cat.
@@ -74,8 +75,8 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
             return
         }
         if (callCount != 2) {
-            grandma.navigationGraph.setPseudoZ(
-                grandma.nav.node(34).bounds().values()[1] + 65f - 1
+            grandma.arenaActor.setPseudoZ(
+                grandma.nav.getNode(34).position.data[1] + 65f - 1
             )
             grandma.enqueue(NextStepCommand())
             grandma.enqueueAnimOnce("cat/pet/call")
@@ -99,8 +100,8 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
             val actor = cat.arenaActor
             // Shifts left by the rest offset scaled to screen, e.g. offset 20 at scale 1.5 moves
             // 30 pixels.
-            actor.screenX = actor.screenX - CatGrandmaScript.restOffset.values()[0] * actor.screenScale
-            actor.playAnimation("idle/default")
+            actor.x = actor.x - CatGrandmaScript.restOffset.values()[0] * actor.scale
+            actor.playAnimation(0, AnimationOptions("idle/default", true))
             finish()
         }
     }

@@ -17,11 +17,11 @@ import village.DefaultTarget
 import village.DogWanderAction
 import village.cat.CatActor
 import village.cat.CatActorBase
-import direction.opposite
-import direction.toSign
-import location.Location
-import location.Location.Kind
-import action.ActionEvent
+import geom.Direction
+import arena.LandscapeLevel as Location
+import arena.LandscapeLevel.Kind
+import script.ActionEvent
+import app.script.ActionEvent.Target as TargetStep
 import target.TargetCommand
 
 class CatPlayScene(
@@ -58,11 +58,11 @@ class CatPlayScene(
     return mapOf("grandma" to "cat/bow", "cat" to "grandma/bow").getValue(p.requireName())
   }
 
-  private val treeMode: Location get() = root.landscapeModel.findLocation(Kind.TREE)
+  private val treeMode: Location get() = root.landscapeModel.getLevel(Kind.TREE)
 
   private fun computeOffsetX(): Float {
-    val ref = root.visualAssets.getNode(initialStage).getPosition()
-    val nodePos = ref.getCoords()
+    val ref = root.visualAssets.getNode(initialStage).position
+    val nodePos = ref.data
     // Cat's fixed X, 100 units left of the initial node.
     return nodePos[0] - 100f
   }
@@ -70,10 +70,10 @@ class CatPlayScene(
   private fun launchRunAway(n: ScriptArenaActor) {
     // Clears the first track name before the cat turns around and runs.
     cat.trackAnimNames[0] = ""
-    cat.setDirection(cat.getDirection().opposite())
+    cat.setDirection(Direction.opposite(cat.getDirection()))
     cat.setPose(Pose.STAND)
     // Places the cat 150 units from its fixed X on the side it now faces.
-    cat.setWorldX(computeOffsetX() + (150f * cat.getDirection().toSign()))
+    cat.setWorldX(computeOffsetX() + (150f * Direction.toSign(cat.getDirection())))
 
     // The cat runs with an attachment in its mouth; the callback clears it once the wander action
     // is done.
@@ -84,7 +84,7 @@ class CatPlayScene(
         cat.spineObject2.setAttachment("mouth_slot", "")
       }
     } )
-    runAction.setMotionName("run")
+    runAction.motionName = "run"
     n.insertCommand(runAction)
   }
 
@@ -182,19 +182,19 @@ class CatPlayScene(
 
   inner class CatStartTask : ArenaTarget() {
     init {
-      setNodeId(initialStage)
-      setOffsetX(0f)
+      nodeId = initialStage
+      offsetX = 0f
       // Z offset that puts grandma one unit in front of the tree location, measured from the
       // initial node's Y.
-      setOffsetZ(treeMode.getZ() - root.visualAssets.getNode(initialStage).getPosition().getCoords()[1] + 1f)
-      setDirection2(1)
-      setFlipped(true)
+      offsetZ = treeMode.getZ() - root.visualAssets.getNode(initialStage).position.data[1] + 1f
+      direction = 1
+      flipped = true
     }
 
     override fun createScript(): ActionEvent = GoCatPlayState()
 
     inner class GoCatPlayState : GrandmaScript("goCatPlay") {
-      override fun canInterruptBase(baseAnim: String): Boolean = false
+      override fun allowsBaseAnim(baseAnim: String): Boolean = false
 
       override fun onThinkStep() {
         if (grandmaActor.isActivityActive(animFolder) && cat.isActivityActive(animFolder)) {
@@ -204,19 +204,19 @@ class CatPlayScene(
             addCommand(ActorCommand(actor.navPoint))
             waitFor(100L)
           } else {
-            insertCommand(ActionEvent.Target(cat.targetPoint))
+            insertCommand(TargetStep(cat.targetPoint))
             this.addCallback { this.setInteraction(this@CatPlayScene) }
           }
         } else {
           playAnimation("idle/45")
           val target = DefaultTarget()
-          target.setFlipped(true)
+          target.flipped = true
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
         }
       }
 
-      override fun onExit() {
+      override fun onFinish() {
         grandmaActor.resetActivityState()
       }
     }
@@ -224,12 +224,11 @@ class CatPlayScene(
 
   inner class CatPlayTask : TargetScriptAnimal(Kind.TREE) {
     init {
-      setFixedX(computeOffsetX())
-      setFixedZ(root.landscapeModel.findLocation(this.kind()).getZ())
-
-      setDirection2(2)
-      setFlipped(true)
-      setAutoResolve(true)
+      fixedX = computeOffsetX()
+      fixedZ = root.landscapeModel.getLevel(levelId).getZ()
+      direction = 2
+      flipped = true
+      autoResolve = true
     }
 
   override fun createScript(): CatActorBase = CatPlayState()
@@ -250,7 +249,7 @@ class CatPlayScene(
         }
 
         // Stay while grandma is still in this activity or flag 1 is set
-        if (grandma.getActivity() == animFolder || hasFlag(1)) {
+        if (grandma.activity == animFolder || hasFlag(1)) {
           return
         }
 

@@ -2,7 +2,7 @@ package app.feed
 
 import app.command.CloseCommand
 import app.grandpa.BaseScene
-import actor.ActorAction
+import target.TargetCommand
 import village.VillageTarget
 
 class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-photo") {
@@ -16,10 +16,10 @@ class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-p
             // hands control to the PhotoBehavior interaction.
             if (photo.grandma.goingActivity == photo.animPrefix) play("mini_scene/scratch_head")
             else callback {
-                interaction = photo
+                setInteraction(photo)
             }
         } else {
-            addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
+            addCommand(TargetCommand(VillageTarget().also { it.flipped = true }))
             addAction(CloseCommand())
         }
     }

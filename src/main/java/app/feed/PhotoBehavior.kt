@@ -1,21 +1,21 @@
 package app.feed
 
 import text.Formatter
-import choice.Helpers
-import choice.WeightedPicker
+import util.Helpers
 import geom.Direction
-import event.ActionEvent
+import script.ActionEvent
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
 import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import rng.RandomSource
+import random.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import shadow.ShadowPolicy
 import rs.core.MpLogger
+import rs.lib.mp.spine.SpineTrackEntry
 
 /**
  * Two-actor photo scene: the grandpa script shoots with the flash while the grandma script poses,
@@ -57,7 +57,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         level = if (RandomSource.nextBoolean()) 1 else 2
         // The weights sum to 0.9, not 1, so ABOVE_ROAD and TREE come out in proportion to how
         // WeightedPicker normalises them.
-        shadowMode = WeightedPicker(arrayOf(0.5f to ShadowPolicy.ShadowMode.ABOVE_ROAD, 0.4f to ShadowPolicy.ShadowMode.TREE)).pick()
+        shadowMode = Helpers.pickWeighted(0.5f to ShadowPolicy.ShadowMode.ABOVE_ROAD, 0.4f to ShadowPolicy.ShadowMode.TREE)
         // With MpLogger.rd set, the random picks are overridden with fixed values: ABOVE_ROAD and
         // level 1.
         if (MpLogger.rd) {
@@ -78,7 +78,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         // The two scripts share counter. A acts only on odd values and B only on even ones, and
         // each increments it, so they take turns.
         if (counter % 2 == 0) return
-        counter++
+        advanceCounter(counter + 1)
         if (step == 0) {
             s.addAction(ClearQueueAction())
             s.play("photo/start")
@@ -96,20 +96,18 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
             }
             return
         }
-        // The pause animation is queued first, but the clear on the next line discards it before
-        // the shot plays.
+        // One clear, then the pause (when pausing) plays before the shot.
+        s.addAction(ClearQueueAction())
         if (pausing) {
-            s.addAction(ClearQueueAction())
             s.play(animNamePause)
         }
-        s.addAction(ClearQueueAction())
         s.addAction(FlashAnimation(animNameShoot))
     }
 
     override fun thinkingB(s: ScriptArenaActor) {
         require(s is GrandmaScript)
         if (counter % 2 != 0) return
-        counter++
+        advanceCounter(counter + 1)
         if (step == 0) {
             s.addAction(ClearQueueAction())
             return
@@ -125,15 +123,14 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
             }
             return
         }
+        s.addAction(ClearQueueAction())
         if (pausing) {
-            s.addAction(ClearQueueAction())
             s.play(animNamePause)
         }
-        s.addAction(ClearQueueAction())
         s.play(animNamePose)
     }
 
-    override fun onThinkStep() {
+    override fun onEvenStep() {
         // Pauses can only start after the first two steps. animNamePause is assigned only when
         // pausing is true, so it stays uninitialised until then.
         pausing = step > 1 && RandomSource.nextFloat() < 0.5f
@@ -164,15 +161,15 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
     inner class GrandpaPhotoAction : ArenaTarget() {
         init {
             nodeId = shadowOffset
-            direction2 = level
+            direction = level
             flipped = true
         }
         override fun createScript(): ActionEvent = GrandpaPhotoScene(this@PhotoBehavior)
     }
 
     inner class FlashAnimation(private val animName: String) : Animation(animName) {
-        init {
-            addEventListener { e -> onEvent(e) }
+        override fun play(): SpineTrackEntry? = super.play()?.also {
+            it.setListener { _, type, _, e -> if (type == SpineTrackEntry.EVENT) onEvent(e) }
         }
 
         private fun onEvent(e: String) {
@@ -197,7 +194,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         init {
             // Unlike GrandpaPhotoAction, this converts level through Direction and offsets the
             // actor 200 units per offset scale, so the pair stand apart.
-            direction2 = Direction.directionOf(level)
+            direction = Direction.directionOf(level)
             nodeId = shadowOffset
             offsetX = Direction.offsetScaleOf(level) * 200f
             flipped = true

@@ -7,12 +7,12 @@ import app.grandpa.GrandpaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
 import commands.ClearCommand
-import commands.PlayCommand
+import action.PlayCommand
 import app.command.EndCommand
 import random.RandomSource
-import location.Location.Kind
+import arena.LandscapeLevel.Kind
 import view.SpineView
-import action.ActionEvent
+import script.ActionEvent
 import village.DefaultTarget
 import target.TargetCommand
 
@@ -74,25 +74,25 @@ class SwingsScene(
 
   inner class StartSwingTask : ArenaTarget() {
     init {
-      setDirection2(stage)
-      setNodeId(this@SwingsScene.pivotFrame)
-      setOffsetZ(-1f)
-      setFlipped(true)
+      direction = stage
+      nodeId = this@SwingsScene.pivotFrame
+      offsetZ = -1f
+      flipped = true
     }
 
     override fun createScript(): ActionEvent = SwingGoState()
 
     inner class SwingGoState : GrandmaScript("go") {
-      override fun canInterruptBase(baseAnim: String): Boolean = false
+      override fun allowsBaseAnim(baseAnim: String): Boolean = false
 
       override fun onThinkStep() {
         val scene = this@SwingsScene
 
         // If either actor has left the activity, grandma walks to a default target and her script
         // ends.
-        if (!actor.isActivityActive(scene.animFolder) || !scene.grandpa.isActivityActive(scene.animFolder)) {
+        if (!arenaActor.isActivityActive(scene.animFolder) || !scene.grandpa.isActivityActive(scene.animFolder)) {
           val target = DefaultTarget()
-          target.setFlipped(true)
+          target.flipped = true
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
           return
@@ -103,8 +103,8 @@ class SwingsScene(
         }
       }
 
-      override fun onExit() {
-        actor.resetActivityState()
+      override fun onFinish() {
+        arenaActor.resetActivityState()
       }
     }
   }
@@ -127,8 +127,8 @@ class SwingsScene(
 
     private var overrideAnim: String? = null
 
-    override fun onStart() {
-      super.onStart()
+    override fun start() {
+      super.start()
       // A set override wins over the constructor name, so the second finish branch plays the plain
       // finish animation whatever finishAnim holds.
       spineView.spineObject2.setAnimation(overrideAnim ?: animName)
@@ -216,23 +216,23 @@ class SwingsScene(
 
   inner class FinishSwingTask : ArenaTarget() {
     init {
-      setNodeId(this@SwingsScene.pivotFrame)
-      setOffsetZ(1f)
-      setDirection2(stage)
-      setFlipped(true)
+      nodeId = this@SwingsScene.pivotFrame
+      offsetZ = 1f
+      direction = stage
+      flipped = true
     }
 
     override fun createScript(): ActionEvent = SwingGrandpaState()
 
     inner class SwingGrandpaState : BaseScene("grandpa_swings") {
-      override fun canInterruptBase(baseAnim: String): Boolean = false
+      override fun allowsBaseAnim(baseAnim: String): Boolean = false
 
       override fun onThinkStep() {
         val scene = this@SwingsScene
 
-        if (!actor.isActivityActive(scene.animFolder) || !scene.grandma.isActivityActive(scene.animFolder)) {
+        if (!arenaActor.isActivityActive(scene.animFolder) || !scene.grandma.isActivityActive(scene.animFolder)) {
           val target = DefaultTarget()
-          target.setFlipped(true)
+          target.flipped = true
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
           return
@@ -247,8 +247,8 @@ class SwingsScene(
         }
       }
 
-      override fun onExit() {
-        actor.resetActivityState()
+      override fun onFinish() {
+        arenaActor.resetActivityState()
       }
     }
   }

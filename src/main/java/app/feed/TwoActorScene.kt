@@ -1,11 +1,11 @@
 package app.feed
 
+import arena.ArenaActor
 import arena.ArenaBattle
+import arena.LevelList
 import spine.actor.SpineActor
-import location.IdleActivity
 import nav.NavGraph
 import village.VillageArena
-import village.VillageScene
 
 abstract class TwoActorScene(
   actorA: SpineActor,
@@ -13,12 +13,9 @@ abstract class TwoActorScene(
   startNow: ArenaBattle.StartMode = ArenaBattle.StartMode.BOTH
 ) : ArenaBattle(actorA, actorB, startNow) {
 
-  val landscape: VillageScene = actorA.getLandscape() as VillageScene
+  val root: VillageArena = (actorA as ArenaActor).arena as VillageArena
 
-  val root: VillageArena
-    get() = landscape.getArena()
-
-  val animator: IdleActivity
+  val animator: LevelList
     get() = root.landscapeModel
 
   val layout: NavGraph get() = root.visualAssets
@@ -44,4 +41,13 @@ abstract class TwoActorScene(
   }
 
   protected open fun onEvenStep() {}
+
+  /** The scene's name: the activity both actors join and the lock they hold. */
+  open fun getName(): String = this::class.simpleName ?: "scene"
+
+  /** Sets the scene up before the actors' roles are made. */
+  open fun prepare() {}
+
+  /** The side the scene faces. */
+  open fun getDirection(): Int = 0
 }

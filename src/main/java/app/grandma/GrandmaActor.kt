@@ -3,17 +3,17 @@ package app.grandma
 import app.feed.GrandmaMilkingScript
 import app.grandpa.GrandmaKnit
 import app.helper.VillageHelper
-import app.localtime.TimeUtils
+import app.AppContext
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
 import arena.ArenaScript
 import arena.BaseArena
-import config.SpeedConfig
+import motion.SpeedConfig
 import door.HomeDoorAnims
 import geo.CompassSide
 import geom.Easing
 import geom.Vector2
-import human.ActivityScript
+import app.script.ActionEvent
 import human.HomeDweller
 import human.HumanActor
 import rs.lib.mp.pixi.RsMotionEvent
@@ -49,7 +49,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     }
 
     private val mainActor: CowActor
-        get() = getVillage().getCow()
+        get() = getVillage().cow
 
     // Skins cycled through by tapping the actor.
     private val tapSkins: MutableList<String>
@@ -76,9 +76,9 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     override fun doInit() {
         skinName = "russian"
         spineObject.setAttachmentColor("shadow", getView().getShadowColor())
-        getVillage().setActorTraceVisible(this, landscape.getInfo().getBoolean("show_actor_trace"))
+        getVillage().setTraceVisible(this, landscape.getInfo().getBoolean("show_actor_trace"))
         defaultState = SpeedConfig().apply {
-            setSpeed(FloatValue(projectedScale * 10.8f))
+            setSpeed(projectedScale * 10.8f)
             setSpeedRange(FloatValue(projectedScale * 16.3f, projectedScale * 12.9f))
             setMinSteps(10)
             setMaxSteps(10)
@@ -116,9 +116,10 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     }
 
     fun checkMilkBowl() {
-        // The bowl is removed only if it was taken out within the last 15 minutes (15*60*1000 ms).
-        if (TimeUtils.getTimeOrNow() - landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") <= 15*60*1000) {
-            getVillage().getMilkBowl().remove()
+        // A bowl taken out over 15 minutes ago (15*60*1000 ms) is removed, as the wander script
+        // takes it in after 15 minutes.
+        if (AppContext.now() - landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15*60*1000) {
+            getVillage().milkBowl.removeBowl()
         }
         loadAsync {
             val script = GrandmaWanderScript().apply {
@@ -132,7 +133,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         val script = this.script
         return if (script == null) {
              false
-        } else if (script is GrandmaBenchScript && listOf(GrandmaBenchScript.SitState::class).contains(script.getCurrentStep().getType())) {
+        } else if (script is GrandmaBenchScript && script.getCommandQueue().current is GrandmaBenchScript.BenchAction) {
              true
         } else if (script is GrandmaCoffeeScript) {
              true
@@ -205,7 +206,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                 }
                 val script2 = GrandmaMilkingScript(this, mainActor)
                 script2.setup()
-                setTarget(script2.getTarget())
+                target = script2.getTarget()
                 setMilkingScript(script2)
                 // The milking target must be reachable by the cow; failing this check throws.
                 check(mainActor.canEnterActivity(script2.getTarget()))
@@ -237,8 +238,8 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun scheduleKnitting(flags: Int) {
         loadAsync {
             val sceneDef = GrandmaKnit.KnitSceneDef()
-            val script = ActivityScript(sceneDef).apply {
-                setEnterAnimation("activity_knit")
+            val script = ActionEvent(sceneDef).apply {
+                setActivityName("activity_knit")
                 setFlags(flags)
             }
             startScript(script)
@@ -248,7 +249,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     override fun getAnimDuration(animName: String): Float {
         return if (animName == "walk/end") {
             // The walk-end duration is eased between the current and maximum walk speed.
-            val speed = Easing.ease(Vector2(currentWalkSpeed, moveSpeed), Vector2(maxWalkSpeed, 0f))
+            val speed = Easing.ease(moveSpeed, currentWalkSpeed, maxWalkSpeed)
             val animName2 = if (spineObject.state.hasAnimation(animName)) {
                 animName
             } else {
@@ -288,13 +289,13 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
             setSpeed(1f)
             val entry0 = getActor().getAnimController().setAnimation(0, t.first, false)
             // The door animation starts at the actor's current track time so both stay in step.
-            val entry1 = getVillage().getDoor().playAtTime(t.second, getActor().getTrackTime())
+            val entry1 = getVillage().door.playDoorAnimation(t.second, 1f)?.also { it.trackTime = getActor().getTrackTime() }
             // The pair is tracked only when both animations started.
             if (entry0 != null && entry1 != null) {
                 getActor().getTrackPairs().add(Pair(entry0, entry1))
             }
 
-            getVillage().getDoor().startAnimation("idle", 1f, true)
+            getVillage().door.playDoorAnimation("idle", 1f, true)
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.grandma
 
-import app.action.Action
-import app.debug.BuildInfo
-import village.DoorActor
+import action.Action
+import app.BuildConfig as BuildInfo
+import dog.DogActor
 import app.feed.BenchSleepRun
 import app.feed.BenchSleepSequence
 import app.grandpa.BenchPartnerScript
 import app.grandpa.JobScript
-import app.log.ErrorLog
+import logging.ErrorLogger as ErrorLog
 import app.script.ScriptHelper.Target
-import app.task.Task
+import script.ActionEvent
 import village.cat.CatActor
 import arena.ArenaBattle
 import arena.ArenaScript.ApproachData
@@ -19,7 +19,6 @@ import arena.EventBus.Event
 import rs.core.MpLogger
 import rs.core.p
 import rs.lib.mp.gl.actor.Actor
-import village.HumanType
 
 /**
  * Seconds on the bench before she gets up; 10 when MpLogger.rd is set, otherwise 180.
@@ -52,7 +51,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     private val lazyActor = lazy { GrandmaBenchActor() }
 
     private inner class GrandmaBenchActor : ArenaTarget() {
-        override fun getScript(): Task {
+        override fun createScript(): ActionEvent {
             return this@GrandmaBenchScript
         }
         init {
@@ -103,7 +102,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
                 // idle at two.
                 if (sender is BenchPartnerScript && event.delay == 1) {
                     interactionCount++
-                    val interaction = if (rng.nextInt(2) == 0) BenchSleepSequence(sender, this, ArenaBattle.Mode.BOTH) else BenchSleepRun(sender, this, ArenaBattle.Mode.BOTH)
+                    val interaction = if (rng.nextInt(2) == 0) BenchSleepSequence(sender, this, ArenaBattle.StartMode.BOTH) else BenchSleepRun(sender, this, ArenaBattle.StartMode.BOTH)
                     setInteraction(interaction)
                 }
             }
@@ -112,15 +111,15 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
                 val sender = checkNotNull(event.sender)
                 // The artist is always answered with acceptance; dog and cat get 1 only when
                 // ready, 0 otherwise.
-                if (sender.actor == village.humanActor && village.humanActor.currentScript is JobScript) {
+                if (sender.actor == village.grandpa && village.grandpa.script is JobScript) {
                     p("ScriptGrandmaBench, interaction-request artist")
-                    eventBus.post(Event("interaction_response", this, 1))
-                } else if (sender is DoorActor && sender.humanType == HumanType.GRANDMA) {
+                    eventBus.dispatch(Event("interaction_response", this, 1))
+                } else if (sender.actor is DogActor) {
                     p("ScriptGrandmaBench, interaction-request dog")
-                    eventBus.post(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
-                } else if (sender is CatActor) {
+                    eventBus.dispatch(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
+                } else if (sender.actor is CatActor) {
                     p("ScriptGrandmaBench, interaction-request cat")
-                    eventBus.post(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
+                    eventBus.dispatch(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
                 }
             }
         }
@@ -139,7 +138,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
             grandma.despawn()
         }
         val battle = battle
-        if (battle != null && !battle.isFinished) {
+        if (battle != null && !battle.isFinished()) {
             this.battle?.finish()
         }
         setInteraction(null)
@@ -166,7 +165,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     }
 
 
-    override fun onApproached(data: ApproachData) {
+    override fun onApproach(data: ApproachData) {
         val actor: Actor = checkNotNull(data.cachedActor)
         if (actor.name == "grandpa") {
             targetGrandpa(actor)
@@ -176,7 +175,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     /**
      * Drops every listener and the sticky bench event posted in doStart.
      */
-    override fun doFinish() {
+    override fun onFinish() {
         p("ScriptGrandmaBench.doFinish()")
         eventBus.removeListenerFromAll(this)
         eventBus.removeStickyEvents("grandma_bench")
@@ -188,14 +187,14 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         return super.isBlockedAnim(baseAnim)
     }
 
-    override fun onEvent(e: Any) {
+    override fun onEvent(e: Any?) {
         dispatchEvent(e as Event)
     }
 
-    override fun doStart() {
+    override fun onStart() {
         // Bench control is scripted, so the controller is disabled for the whole stay.
         controller.setEnabled(false)
-        trackedActors.add(village.humanActor)
+        trackedActors.add(village.grandpa)
         addScript(BenchAction("bench/start"))
         eventBus.addListener("appear", this)
         eventBus.addListener("disappear", this)
@@ -203,10 +202,10 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         eventBus.addListener("beware_road", this)
         eventBus.addListener("interaction_request", this)
         eventBus.addListener("interaction_response", this)
-        addApproach(ApproachData("grandpa", distance = 100f))
+        addApproach(ApproachData("grandpa", dist = 100f))
         // The bench event is posted with its last argument true, the same event doFinish clears as
         // sticky.
-        eventBus.post(Event("grandma_bench", this, 0, true))
+        eventBus.dispatch(Event("grandma_bench", this, 0, true))
     }
 
     override fun rotationAnim(walkAnim: String, z: Boolean): String? {
@@ -223,6 +222,8 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         }
     }
 
+    fun AnimCommand(name: String) = BenchAction(name)
+
     /**
      * Plays one bench animation on track 0 and finishes when that track ends.
      */
@@ -232,13 +233,13 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
             scriptHelper.play(0, actionName, false)
             // Only idle offers interaction, and only until two have been accepted.
             if (actionName == "bench/idle" && interactionCount < 2) {
-                eventBus.post(Event("interaction_request", this@GrandmaBenchScript, restrictions))
+                eventBus.dispatch(Event("interaction_request", this@GrandmaBenchScript))
             }
         }
 
         override fun onUpdate(dt: Float) {
-            forwardTime(dt)
-            finishWithTrack(0, dt)
+            val entry = spineActor.trackEntries[0]
+            if (entry == null || entry.isComplete) complete()
         }
     }
 }

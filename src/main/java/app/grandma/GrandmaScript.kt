@@ -12,10 +12,13 @@ import rs.lib.mp.spine.SpineTrackEntry
  * rotations and speeds on top of ScriptBase.
  */
 abstract class GrandmaScript(id: String) : ScriptBase(id) {
-    override val scriptHelper: TrackListenerAction = TrackListenerAction(this)
+    private val trackListener = TrackListenerAction(this)
+    override fun getScriptHelper(): AnimationTrackController = trackListener
 
     val grandma: GrandmaActor
         get() = actor as GrandmaActor
+    val ownActor: GrandmaActor get() = grandma
+    val grandmaActor: GrandmaActor get() = grandma
 
     /**
      * Walk end animations become hand-carry end tracks; any other name falls through to the base
@@ -68,7 +71,7 @@ abstract class GrandmaScript(id: String) : ScriptBase(id) {
             val r = super.playAnimation(type, data)
             // The listener is attached only for track 0 playing animNames[1], and only when an
             // entry was returned.
-            if (type == 0 && data.animName == GrandmaAnimations.animNames[1] && r != null) {
+            if (type == 0 && data.name == GrandmaAnimations.animNames[1] && r != null) {
                 r.setListener { _, eType, _, name2 ->
                     when (eType) {
                         // Event type 2, or type 5 carrying the "flip" event, resyncs direction.

@@ -2,20 +2,19 @@ package app.grandma
 
 import app.feed.CatPlayScene
 import app.feed.GrandmaMilkingScript
-import app.grandpa.KnitBase
-import app.grandpa.ScriptBase2
+import app.grandpa.GrandmaKnit as KnitBase
+import app.script.ScriptBase2
 import app.location.Spot
 import app.script.ActionEvent
 import app.script.ScriptBase
-import app.task.Task
-import app.time.Timing
+import app.AppContext as Timing
 import kotlin.random.Random
 import rs.core.p
 
 class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     companion object
 
-    private val cowState get() = village.cowState
+    private val cowState get() = village.cow
     private val grandmaActor get() = actor as GrandmaActor
     /**
      * Each think step chooses the next activity.
@@ -35,7 +34,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     /**
      * Clears activity and target once the cat play ends.
      */
-    private fun finishWalk(it: Task) {
+    private fun finishWalk(it: ActionEvent) {
         this.grandmaActor.resetActivity()
         grandmaActor.target = null
     }
@@ -80,7 +79,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
                 return
             }
         }
-        val milkBowlState = village.milkState.isBowlOut
+        val milkBowlState = village.milkBowl.isBowlAttached()
         // A bowl not out has a 1 in 8 chance of being put out, with the time recorded.
         if (!milkBowlState && Random.nextInt(8) == 0) {
             grandmaActor.landscapeInfo.setGmtTimestamp("milk_bowl_takeout_timestamp")
@@ -89,8 +88,8 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         }
         // A bowl out for over 15 minutes (900,000 ms), or not ready, is taken in, but not while
         // milking is active.
-        if (milkBowlState && !village.milkState.isActive &&
-            (now - grandmaActor.landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15 * 60 * 1000 || !village.milkState.isReady)) {
+        if (milkBowlState && !village.milkBowl.isActive() &&
+            (now - grandmaActor.landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15 * 60 * 1000 || !village.milkBowl.isFilled())) {
             grandmaActor.landscapeInfo.resetTimestamp("milk_bowl_takeout_timestamp")
             startAction(MilkBowlServeScript("take_in"))
             return

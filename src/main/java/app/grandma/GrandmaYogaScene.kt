@@ -1,8 +1,9 @@
 package app.grandma
 
+import app.script.ScriptBase
 import arena.ArenaScript
 import arena.ArenaTarget
-import direction.Direction
+import geom.Direction
 import kotlin.random.Random
 import logging.ErrorLogger
 import rs.core.logDebug
@@ -33,7 +34,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
         }
     }
 
-    private open inner class PoseChangeAnim(private val nextPose: String) : ArenaScript("idle") {
+    private open inner class PoseChangeAnim(private val nextPose: String) : ScriptBase("idle") {
         override fun run() {
             // Requesting the current pose finishes at once with no animation.
             if (currentPose == nextPose) {
@@ -112,20 +113,20 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
     override fun isAvailable(): Boolean {
         return !getConditions().isBad() && getSeason() == "winter"
     }
-    override fun acceptsBaseAnim(baseAnim: String): Boolean = false
+    override fun allowsBaseAnim(baseAnim: String): Boolean = false
 
     private inner class YogaDirector : ArenaTarget() {
         init {
-            setPriority(52)
-            setExclusive(true)
+            priority = 52
+            exclusive = true
         }
 
-        override fun getOwner(): ActionEvent = this@GrandmaYogaScene
+        override fun createScript(): ActionEvent = this@GrandmaYogaScene
     }
 
     private val directorLazy = lazy { YogaDirector() }
 
-    override fun getDirector(): ArenaTarget = directorLazy.value
+    override fun getTarget(): ArenaTarget = directorLazy.value
 
 
     override fun run() {
@@ -139,7 +140,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
     }
 
     override fun prepare() {
-        getGrandma().requestSkin("yoga")
+        grandma.requestSkin("yoga")
     }
 
     override fun loop() {
@@ -155,10 +156,6 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
         // when the neighbour still has some; otherwise the current pose is kept.
         val createAnimFunc = if (posePlaylists.getValue(pose).isEmpty() || (posePlaylists.getValue(nextPose).isNotEmpty() && Random.nextFloat() < 0.5f)) nextPose else pose
         val playlist = posePlaylists.getValue(createAnimFunc)
-        // The index is taken before the emptiness check, so Helpers.randomIndex is also called on
-        // an empty list.
-        val index = Helpers.randomIndex(playlist)
-
         // Reports the exercise count reached and ends the scene early when both candidate poses
         // have run out.
         if (playlist.isEmpty()) {
@@ -167,6 +164,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
             complete()
             return
         }
+        val index = Helpers.randomIndex(playlist)
 
         // Each factory is removed once used, so a scene never repeats an exercise; the lists are
         // not refilled here.
@@ -273,7 +271,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
         }
     }
 
-    private open inner class IdleAnim() : ArenaScript("idle") {
+    private open inner class IdleAnim() : ScriptBase("idle") {
 
         override fun run() {
             playAnimation("yoga/idle")

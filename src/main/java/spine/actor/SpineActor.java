@@ -385,8 +385,11 @@ public class SpineActor extends LandscapeActor {
         if (isLoaded()) spineObject.getState().setTimeScale(speed);
     }
 
+    /** The script running now: the innermost sub-script of the actor's script. */
     public rs.lib.mp.gl.actor.ActorScript getCurrentScript() {
-        return getScript();
+        rs.lib.mp.gl.actor.ActorScript s = getScript();
+        while (s != null && s.getSubScript() != null) s = s.getSubScript();
+        return s;
     }
 
     public boolean isScriptActive() {
@@ -437,5 +440,10 @@ public class SpineActor extends LandscapeActor {
             spineObject = null;
         }
         super.doDispose();
+    }
+
+    /** The actor's name, which must be set. */
+    public String requireName() {
+        return java.util.Objects.requireNonNull(getName(), "actor name not set");
     }
 }

@@ -108,4 +108,24 @@ public class LandscapeInfo {
     public String toString() {
         return "LandscapeInfo, id=" + id;
     }
+
+    /** The time stored under name (ms since the epoch, GMT), or 0 when none is. */
+    public long getTimestamp(String name) {
+        JsonElement value = attributes.get(name);
+        if (!(value instanceof JsonPrimitive)) return 0L;
+        try {
+            return Long.parseLong(((JsonPrimitive) value).getContent());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** Stores the time now under name. */
+    public void setGmtTimestamp(String name) {
+        setAttribute(name, kotlinx.serialization.json.JsonElementKt.JsonPrimitive(app.AppContext.INSTANCE.now()));
+    }
+
+    public void resetTimestamp(String name) {
+        attributes.remove(name);
+    }
 }

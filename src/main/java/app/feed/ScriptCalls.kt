@@ -1,0 +1,25 @@
+package app.feed
+
+import action.Action
+import arena.ArenaScript
+import script.ActionEvent
+
+// The queueing calls the two-actor scenes make on either partner's script, whatever its kind.
+
+fun ArenaScript.enqueue(cmd: Action) = add(cmd)
+fun ArenaScript.addAction(cmd: Action) = add(cmd)
+fun ArenaScript.addCommand(cmd: Action) = add(cmd)
+fun ArenaScript.enqueueTask(script: ActionEvent) = add(script)
+
+/** Puts [cmd] at the head of the waiting commands, so it runs next. */
+fun ArenaScript.insertCommand(cmd: Action) = getCommandQueue().push(cmd)
+
+fun ArenaScript.play(name: String) = addPlay(name)
+fun ArenaScript.playAnimation(name: String) = addPlay(name)
+fun ArenaScript.setAnimation(name: String) = addPlay(name)
+fun ArenaScript.queueAnimation(name: String) = addPlay(name)
+fun ArenaScript.queueAnim(name: String) = addPlay(name)
+fun ArenaScript.enqueueAnim(name: String) = addPlay(name)
+fun ArenaScript.enqueueAnimOnce(name: String) = addPlay(name)
+
+fun ArenaScript.callback(cb: (Action) -> Unit) = addCallback(cb)

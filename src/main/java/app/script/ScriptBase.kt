@@ -1,0 +1,144 @@
+package app.script
+
+import action.Action
+import app.command.EndCommand
+import app.command.WaitAction
+import arena.ArenaBattle
+import arena.ArenaScript
+import arena.EventBus
+import arena.IdleAction
+import rs.lib.mp.gl.actor.Actor
+import script.ActionEvent
+import village.VillageArena
+import kotlin.random.Random
+
+/**
+ * The base of grandma's scripts: an [ArenaScript] whose start hook is [onStart], whose think hook
+ * is [onThinkStep] and whose cleanup hook is [onFinish]. A script made of [run], [loop] and [end]
+ * runs [run] once, [loop] on each think step until [complete] is called, then [end], and finishes
+ * when what they queued has played. The script thinks again whenever its queue has run empty.
+ */
+abstract class ScriptBase(id: String) : ArenaScript(id) {
+    private var completed = false
+    private var ended = false
+
+    /** Where the actor looks; shared with the script that runs this one. */
+    var arenaHelper = ScriptHelper(this)
+
+    /** The same helper under the name the bench uses to stop the actor's own looking around. */
+    val controller: ScriptHelper get() = arenaHelper
+
+    /** Actors this script keeps an eye on; random looks pick one of them. */
+    val trackedActors = ArrayList<Actor>()
+
+    val village: VillageArena get() = arenaActor.arena as VillageArena
+
+    val spineActor get() = arenaActor
+
+    val battle: ArenaBattle? get() = getInteraction()
+
+    @get:JvmName("rngProperty")
+    val rng: Random get() = getRandom()
+
+    @get:JvmName("eventBusProperty")
+    val eventBus: EventBus get() = getEventBus()
+
+    @get:JvmName("scriptHelperProperty")
+    val scriptHelper get() = getScriptHelper()
+
+    /** Cleanup when the script finishes, before it lets go of the actor. */
+    protected open fun onFinish() {}
+
+    override fun doFinish() {
+        onFinish()
+        super.doFinish()
+    }
+
+    override fun onStart() {
+        prepare()
+        run()
+    }
+
+    override fun onThinkStep() {
+        if (!completed) {
+            loop()
+        } else if (!ended) {
+            ended = true
+            end()
+            add(EndCommand())
+        }
+    }
+
+    override fun doTick(dt: Long) {
+        val queue = getCommandQueue()
+        if (isRunning && isPlay && subScript == null && queue.isEmpty && !queue.finishRequest.isSet) {
+            add(IdleAction())
+        }
+        super.doTick(dt)
+    }
+
+    override fun reset() {
+        completed = false
+        ended = false
+        super.reset()
+    }
+
+    open fun prepare() {}
+    open fun run() {}
+    open fun loop() {}
+    open fun end() {}
+
+    /** Ends the loop: the next think step queues [end] and then finishes. */
+    fun complete() {
+        completed = true
+    }
+
+    fun isComplete(): Boolean = completed
+
+    /** Finishes once the queued commands have run. */
+    open fun requestFinish() {
+        getCommandQueue().finishRequest.set()
+    }
+
+    open fun isAvailable(): Boolean = true
+
+    /** Height above the ground the actor stands at in this script. */
+    open fun getY(): Float = 0f
+
+    /** A base animation's replacement in this script, or null for none. */
+    open fun remapAnim(baseAnim: String): String? = null
+
+    /** The rotation clip that ends [walkAnim] ([z]: turning to face the viewer), or null. */
+    open fun rotationAnim(walkAnim: String, z: Boolean): String? = null
+
+    /** Whether the actor's own base animation may replace what this script plays. */
+    open fun allowsBaseAnim(baseAnim: String): Boolean = true
+
+    open fun isBlockedAnim(baseAnim: String): Boolean = !allowsBaseAnim(baseAnim)
+
+    fun addScript(cmd: Action) = add(cmd)
+    fun addScript(script: ActionEvent) = add(script)
+    fun addAction(cmd: Action) = add(cmd)
+    fun addCommand(cmd: Action) = add(cmd)
+    fun enqueue(cmd: Action) = add(cmd)
+    fun queue(script: ActionEvent) = add(script)
+
+    /** Puts [cmd] at the head of the waiting commands, so it runs next. */
+    fun insertCommand(cmd: Action) = getCommandQueue().push(cmd)
+
+    fun play(name: String) = addPlay(name)
+    fun playAnimation(name: String) = addPlay(name)
+    fun queueAnimation(name: String) = addPlay(name)
+
+    fun callback(cb: () -> Unit) = addCallback { cb() }
+
+    fun waitFor(ms: Long) = add(WaitAction(ms))
+
+    /** Puts the actor's slots back to their setup attachments, so no item of an earlier activity shows. */
+    class ItemAction : Action() {
+        override fun start() {
+            script.getSpineObject().skeleton.setToSetupPose()
+            complete()
+        }
+    }
+}
