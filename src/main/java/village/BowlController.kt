@@ -27,11 +27,11 @@ class BowlController(private val arena: VillageArena) {
 		this.fullToEmptyTrack = entry
 		entry.stop()
 		this.setFillLevel(1.0f)
-		bowl.setWorldPositionXZ(arena.spots.getSpot(2).position.offset(bowlOffset))
+		bowl.setWorldPositionXZ(arena.spots.getSpot(2).position.plus(bowlOffset))
 		bowl.setWorldY(2.0f)
 		bowl.setVisible(true)
 		arena.container.addChild(bowl)
-		arena.eventBus.dispatch(EventBus.Event("milk_bowl", null, enabled = true))
+		arena.eventBus.dispatch(EventBus.Event("milk_bowl", null, isSticky = true))
 	}
 
 	fun requestBowl() {
@@ -45,7 +45,7 @@ class BowlController(private val arena: VillageArena) {
 		}
 		current.dispose()
 		this.bowl = null
-		arena.eventBus.cancel("milk_bowl")
+		arena.eventBus.cancelEvents("milk_bowl")
 	}
 
 	fun isBowlAttached(): Boolean {

@@ -5,7 +5,7 @@ import rs.lib.mp.pixi.Graphics
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 class DebugDestinationActor(landscape: ArenaBaseComponent) :
-    LandscapeActor(landscape.view, createDebugShape()) {
+    LandscapeActor(landscape.requireLandscape().view, createDebugShape()) {
 
     init {
         setName("debugDestination")

@@ -134,6 +134,7 @@ public class SpineActor extends LandscapeActor {
         if (skinName != null) spineObject.getSkeleton().setSkin(skinName);
         updateFacing();
         if (idleAnimation != null) playAnimation(0, new AnimationOptions(idleAnimation, true, false));
+        readyEvent.fire(this);
     }
 
     public SpineObject getSpineObject() {
@@ -437,5 +438,33 @@ public class SpineActor extends LandscapeActor {
             spineObject = null;
         }
         super.doDispose();
+    }
+
+    /** Fires with this actor when its skeleton is set (loaded). */
+    public final rs.core.event.EventLoop<SpineActor> readyEvent = new rs.core.event.EventLoop<>();
+    private Task loadTask;
+
+    /**
+     * Starts loading once; onLoaded runs when the skeleton is set, at once if it already is. Gives
+     * the load task when this call started it, else null.
+     */
+    public Task load(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
+        if (isLoaded()) {
+            if (onLoaded != null) onLoaded.invoke(this);
+            return null;
+        }
+        if (onLoaded != null) readyEvent.once(onLoaded);
+        if (loadTask != null) return null;
+        loadTask = createLoadTask();
+        loadTask.start();
+        return loadTask;
+    }
+
+    public Task load() {
+        return load(null);
+    }
+
+    public void loadAsync(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
+        load(onLoaded);
     }
 }
