@@ -1,6 +1,10 @@
 package landscape
 
+import app.ui.light.Light
 import audio.AudioSystem
+import color.ColorTransforms
+import context.Culture
+import context.CultureController
 import audio.MusicSystem
 import rs.core.event.DeltaEvent
 import rs.core.event.EventLoop
@@ -22,5 +26,22 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
 
     fun dispatchChange(delta: LandscapeContextDelta) {
         onChange.dispatch(DeltaEvent("change", delta))
+    }
+
+    /** The culture the landscape is shown in. */
+    val cultureController = CultureController(this)
+    val culture: Culture get() = cultureController.culture
+
+    /** The lamps (house windows, lanterns): switched with the light state, told by a change with light set. */
+    val lights = Light()
+
+    /** Colours (0xRRGGBB) of the named lights that lit sprites are tinted with. */
+    val lightColors = hashMapOf("light" to 0xFFE7A0)
+
+    /** Resets [ct] and tints it towards the colour of the light [name] by [strength]. */
+    fun updateColorTransform(ct: FloatArray, strength: Float, name: String) {
+        for (i in 0..7) ct[i] = if (i < 4) 1f else 0f
+        val rgb = lightColors[name] ?: return
+        ColorTransforms.tint(ct, rgb, strength)
     }
 }

@@ -26,4 +26,7 @@ class LandscapeView(val context: LandscapeContext) : DisplayObjectContainer() {
         camera.centerX = contentWidth / 2f
         camera.horizonY = contentHeight * 0.4f
     }
+
+    /** Screen pixels per density-independent pixel; the host sets it from the display. */
+    var pixelRatio = 1f
 }

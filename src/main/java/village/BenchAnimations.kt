@@ -4,7 +4,7 @@ object BenchAnimations {
     /**
      * The when is exhaustive, so adding a HumanType fails compilation until it gets a name here.
      */
-    fun benchAnimationName(human: HumanType): String = when (human) {
+    fun nameFor(human: HumanType): String = when (human) {
         HumanType.GRANDPA -> "grandpa_bench"
         HumanType.GRANDMA -> "grandma_bench"
     }

@@ -27,7 +27,7 @@ class CharacterFactory(private val arena: VillageArena) {
 
         // A first call creates the actor and caches it before loading finishes, so a second call
         // sees a non-null actor that may not be loaded yet.
-        val actor = createActorWithAtlas("grandpa", "water_splash", "grandpa", "animation", 0.23437499f)
+        val actor = createActorWithAtlas("grandpa", "water_splash", "grandpa", "animation", 0.23437499f, onLoaded ?: {})
         arena.fountainActor = actor
         return actor
     }
@@ -42,7 +42,7 @@ class CharacterFactory(private val arena: VillageArena) {
         scale: Float, onLoaded: (SpineActor) -> Unit = {}): SpineActor {
         // Stays hidden until something makes it visible; loading alone never shows it.
         val actor = ArenaActor(arena)
-        actor.visible = false
+        actor.isVisible = false
         actor.name = skeletonName
         actor.setAssetName(fileName)
         actor.setAssetFolder(atlasName)
@@ -78,7 +78,7 @@ class CharacterFactory(private val arena: VillageArena) {
             return rightActor
         }
 
-        val actor = this.createActorWithAtlas("grandpa", "sosiska", "grandpa", "animation", 0.78124994f)
+        val actor = this.createActorWithAtlas("grandpa", "sosiska", "grandpa", "animation", 0.78124994f, onLoaded ?: {})
         arena.rightActor = actor
         return actor
     }
@@ -101,15 +101,14 @@ class CharacterFactory(private val arena: VillageArena) {
             return leftActor
         }
 
-        val actor = createActorWithAtlas("grandpa", "stick", "grandpa", "animation", 0.78124994f)
+        val actor = createActorWithAtlas("grandpa", "stick", "grandpa", "animation", 0.78124994f, onLoaded ?: {})
         arena.leftActor = actor
         return actor
     }
 
     /**
-     * Unlike the other getters, the new bucket actor is never stored in gateActor here, so a
-     * repeat call before something else sets gateActor creates another actor. Its onLoaded runs
-     * only through setupHiddenActor, after the actor is registered.
+     * Same cache-or-create rule, stored in the arena's gate slot. Its onLoaded runs only through
+     * setupHiddenActor, after the actor is registered.
      */
     fun getGrandmaBucket(onLoaded: ((SpineActor) -> Unit)?): SpineActor {
         val arena = this.arena
@@ -129,6 +128,7 @@ class CharacterFactory(private val arena: VillageArena) {
         val actor = createActorWithAtlas("grandma", "bucket", "grandma", "empty", 1.0f) { actor2 ->
             this.setupHiddenActor(onLoaded, actor2)
         }
+        arena.gateActor = actor
         return actor
     }
 
@@ -150,7 +150,7 @@ class CharacterFactory(private val arena: VillageArena) {
             return bridgeActor
         }
 
-        val actor = createActorWithAtlas("grandpa", "water_pluh", "grandpa", "animation", 0.78124994f)
+        val actor = createActorWithAtlas("grandpa", "water_pluh", "grandpa", "animation", 0.78124994f, onLoaded ?: {})
         arena.bridgeActor = actor
         return actor
     }
@@ -163,7 +163,7 @@ class CharacterFactory(private val arena: VillageArena) {
         this.arena.registerActor(actor)
         actor.spineObject2.setDefaultMix(0.25f)
         actor.spineObject2.setAnimation(0, "empty", false)
-        actor.visible = false
+        actor.isVisible = false
         if (onLoaded != null) {
             onLoaded.invoke(actor)
         }

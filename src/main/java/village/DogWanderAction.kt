@@ -1,26 +1,25 @@
 package village
 
-import action.ActionEvent
-import animal.behavior.DockableActor
+import script.ActionEvent
+import animal.behavior.Animal as DockableActor
 import app.command.ActivityScreen
 import arena.ArenaActor
 import arena.ArenaTarget
-import arena.ScriptArenaActor
-import event.Emitter
+import arena.ArenaScript as ScriptArenaActor
 
-class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = null) : ArenaTarget() {
+class DogWanderAction(arenaActor: ArenaActor, private val callback: ((ScriptArenaActor) -> Unit)? = null) : ArenaTarget() {
     init {
         // Auto-resolve is off.
-        setAutoResolve(false)
+        autoResolve = false
         val direction = arenaActor.direction
         // Target x is the exit on the side the actor faces.
-        setFixedX(arenaActor.getExitX(direction))
+        fixedX = arenaActor.getOffViewportWorldX(direction)
 
         // Dockable actors target a level from state2; other actors keep their current depth.
         if (arenaActor is DockableActor) {
-            setLevelId(arenaActor.state2)
+            levelId = arenaActor.state2
         } else {
-            setFixedZ(arenaActor.worldZ)
+            fixedZ = arenaActor.worldZ
         }
     }
 
@@ -29,7 +28,7 @@ class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = n
             override fun onStart() {
                 // The callback, when given, runs before the script starts.
                 callback?.invoke(this)
-                runScript(ActivityScreen())
+                runSubScript(ActivityScreen())
             }
         }
         return script

@@ -1,6 +1,6 @@
 package village
 
-import scene.LandscapeView
+import landscape.LandscapeView
 import rs.lib.mp.pixi.Quad
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 

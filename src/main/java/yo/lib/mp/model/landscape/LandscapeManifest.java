@@ -2,6 +2,7 @@ package yo.lib.mp.model.landscape;
 
 import kotlinx.serialization.json.JsonElement;
 import rs.core.json.JsonHelper;
+import yo.lib.mp.model.landscape.ui.LandscapeAction;
 
 /**
  * What a landscape is made of (landscape.ywlj): its name and its default view. Once sealed, it is
@@ -29,6 +30,7 @@ public class LandscapeManifest {
         checkNotSealed();
         name = JsonHelper.getString(json, "name");
         defaultView.readJson(JsonHelper.getObject(json, "defaultView"));
+        readActions(json);
     }
 
     /**
@@ -38,6 +40,7 @@ public class LandscapeManifest {
         LandscapeManifest copy = new LandscapeManifest();
         copy.name = name;
         copy.defaultView.copyFrom(defaultView);
+        copy.actions = actions;
         return copy;
     }
 
@@ -65,5 +68,38 @@ public class LandscapeManifest {
         if (isSealed) {
             throw new IllegalStateException("Manifest is sealed");
         }
+    }
+
+    private LandscapeAction[] actions;
+
+    /** The actions the landscape offers ("actions": [{"id": ...}]), or null when it names none. */
+    public LandscapeAction[] getActions() {
+        return actions;
+    }
+
+    public void setActions(LandscapeAction[] actions) {
+        checkNotSealed();
+        this.actions = actions;
+    }
+
+    public LandscapeAction[] getRequireActions() {
+        if (actions == null) {
+            throw new IllegalStateException("Manifest has no actions");
+        }
+        return actions;
+    }
+
+    private void readActions(JsonElement json) {
+        kotlinx.serialization.json.JsonArray array = JsonHelper.getArray(json, "actions");
+        if (array == null) {
+            actions = null;
+            return;
+        }
+        java.util.ArrayList<LandscapeAction> list = new java.util.ArrayList<>();
+        for (JsonElement e : array) {
+            LandscapeAction action = LandscapeAction.fromJson(e);
+            if (action != null) list.add(action);
+        }
+        actions = list.toArray(new LandscapeAction[0]);
     }
 }
