@@ -44,4 +44,9 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
         val rgb = lightColors[name] ?: return
         ColorTransforms.tint(ct, rgb, strength)
     }
+
+    /** Set while the view is panned by an offset (edit and promo views) rather than centred. */
+    var offsetMode = false
+
+    fun isOffsetMode(): Boolean = offsetMode
 }

@@ -1,6 +1,8 @@
 package landscape
 
+import geom.Vector2
 import rs.lib.mp.pixi.DisplayObjectContainer
+import yo.lib.mp.model.landscape.LandscapeTransform
 
 /**
  * The display node a landscape is drawn in, with the camera that projects its world; its content
@@ -29,4 +31,17 @@ class LandscapeView(val context: LandscapeContext) : DisplayObjectContainer() {
 
     /** Screen pixels per density-independent pixel; the host sets it from the display. */
     var pixelRatio = 1f
+
+    private val transform = LandscapeTransform()
+
+    /** Zooms the view by the transform's scale and pans it so that the transform's pan point is at its origin. */
+    fun setTransform(t: LandscapeTransform) {
+        transform.scale = t.scale
+        transform.setPan(t.pan)
+        scale = t.scale
+        setPosition(-t.pan.x * t.scale, -t.pan.y * t.scale)
+    }
+
+    /** The pan point of the view's transform. */
+    fun getOffset(): Vector2 = transform.pan
 }

@@ -261,7 +261,7 @@ class DoorActor : LandscapeBase() {
 		door.setDefaultAnimation("idle")
 		door.setInteractive(true)
 		this.actor = door
-		actor.onTap.add(::onDoorTap)
+		door.onTap.add(::onDoorTap)
 	}
 
 	/**
@@ -301,14 +301,14 @@ class DoorActor : LandscapeBase() {
 	 * applyCultureVoice runs before the culture listener is added, so the skin is correct from the
 	 * start; a zero default mix makes animation changes cut without blending.
 	 */
-	override fun initialize() {
+	override fun attach() {
 		val door = actor
 		door.setWorldX(-3.0f)
 		door.setWorldY(0.0f)
 		door.setWorldZ(1218.0f)
 		door.setVisible(true)
 		this.applyCultureVoice()
-		door.bounds.copyFrom(door.skeletonBounds)
+		door.bounds.copyFrom(door.spineObject.getBounds(0))
 		this.spineObject.setDefaultMix(0.0f)
 		landscape.context.cultureController.onChange.add(::onCultureChange)
 		container.addChild(this.actor)

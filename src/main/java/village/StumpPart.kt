@@ -27,7 +27,7 @@ class StumpPart : LandscapeBase() {
     }
 
     override fun createActor() {
-        val actor = ArenaActor(getLandscape())
+        val actor = ArenaActor(getVillageArena())
         actor.name = "stump"
         actor.setAssetName("grandpa")
         actor.setAssetFolder("grandpa")
@@ -38,7 +38,7 @@ class StumpPart : LandscapeBase() {
         this.actor = actor
     }
 
-    fun getLandscape(): VillageArena {
+    fun getVillageArena(): VillageArena {
         // Throws ClassCastException unless the landscape is a VillageLandscape.
         return (requireLandscape() as VillageLandscape).getArena2()
     }
@@ -53,14 +53,14 @@ class StumpPart : LandscapeBase() {
         actor.setSkinName(getActorName())
         // The stump stands at nav node 35. The node's second coordinate is its depth, and it sits
         // on the ground plane.
-        val locationRecord = getLandscape().getNavGraph().getNode(35)
-        val point = locationRecord.getPosition()
+        val locationRecord = getVillageArena().visualAssets.getNode(35)
+        val point = locationRecord.position
         actor.worldX = point.getCoords()[0]
         actor.worldY = 0f
         actor.worldZ = point.getCoords()[1]
-        actor.visible = true
+        actor.isVisible = true
         // Bounds are set from the layout bounds before the actor joins the container.
-        actor.getBounds().set(actor.getBoundsForLayout())
+        actor.getBounds().copyFrom(actor.getSpineObject2().getBounds(0))
         getContainer().addChild(actor)
     }
 

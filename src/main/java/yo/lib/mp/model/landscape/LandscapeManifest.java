@@ -102,4 +102,9 @@ public class LandscapeManifest {
         }
         actions = list.toArray(new LandscapeAction[0]);
     }
+
+    /** The view for an orientation: 1, the landscape orientation, is the default view; others are not given. */
+    public LandscapeViewManifest getOrientationInfo(int orientation) {
+        return orientation == 1 ? defaultView : null;
+    }
 }

@@ -1,7 +1,9 @@
 package yo.lib.mp.model.landscape;
 
 import kotlinx.serialization.json.JsonObject;
+import geom.Vector2;
 import rs.core.json.JsonHelper;
+import rs.lib.mp.pixi.Rectangle;
 
 /**
  * One view of a landscape's photo: its depth and parallax settings, when it has them.
@@ -60,6 +62,8 @@ public class LandscapeViewManifest {
         wasSkyAutoMasked = other.wasSkyAutoMasked;
         rotation = other.rotation;
         horizonLevel = other.horizonLevel;
+        pivot = other.pivot;
+        undisclosedSize = other.undisclosedSize;
     }
 
     void readJson(JsonObject json) {
@@ -73,5 +77,21 @@ public class LandscapeViewManifest {
         wasSkyAutoMasked = JsonHelper.getBoolean(json, "wasSkyAutoMasked", false);
         rotation = JsonHelper.getIntOrDefault(json, "rotation", 0);
         horizonLevel = JsonHelper.getFloatOrDefault(json, "horizonLevel", Float.NaN);
+        JsonObject pivotJson = JsonHelper.getObject(json, "pivot");
+        pivot = new Vector2(JsonHelper.getFloatOrDefault(pivotJson, "x", 0f), JsonHelper.getFloatOrDefault(pivotJson, "y", 0f));
+        JsonObject sizeJson = JsonHelper.getObject(json, "undisclosedSize");
+        undisclosedSize = new Rectangle(0f, 0f, JsonHelper.getFloatOrDefault(sizeJson, "width", 0f), JsonHelper.getFloatOrDefault(sizeJson, "height", 0f));
+    }
+
+    /** The photo point the view is centred on, and the size of the photo part shown ("undisclosed" by cropping). */
+    private Vector2 pivot = new Vector2();
+    private Rectangle undisclosedSize = new Rectangle();
+
+    public Vector2 getPivot() {
+        return pivot;
+    }
+
+    public Rectangle getUndisclosedSize() {
+        return undisclosedSize;
     }
 }
