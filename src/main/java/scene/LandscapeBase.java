@@ -183,6 +183,7 @@ public class LandscapeBase {
     public void update() {
         if (!attached || disposed) return;
         if (autoUpdate && play) onUpdate();
+        if (play) onUpdate(frameUpdate());
         for (LandscapeBase child : new ArrayList<>(children)) child.update();
     }
 
@@ -282,5 +283,23 @@ public class LandscapeBase {
 
     protected boolean doSpecialEvent(String id) {
         return false;
+    }
+
+    private float lastX = Float.NaN, lastY = Float.NaN, lastRotation = Float.NaN;
+
+    /** Whether the movie clip moved or turned since the last frame (both at the first frame). */
+    private frame.FrameUpdate frameUpdate() {
+        DisplayObject m = mc != null ? mc : content;
+        if (m == null) return new frame.FrameUpdate(false, false);
+        boolean moved = m.getX() != lastX || m.getY() != lastY;
+        boolean rotated = m.getRotation() != lastRotation;
+        lastX = m.getX();
+        lastY = m.getY();
+        lastRotation = m.getRotation();
+        return new frame.FrameUpdate(moved, rotated);
+    }
+
+    /** Every frame the part plays, with what changed in its movie clip. */
+    protected void onUpdate(frame.FrameUpdate delta) {
     }
 }

@@ -35,7 +35,7 @@ class House : LandscapeBase("house_mc") {
         tilt = Smoother.smooth(if (abs(angle) > 8) (if (angle > 0) 8f else -8f) else angle, 3f)
     }
 
-    private val tiltListener = object : EventListener {
+    private val tiltListener = object : EventListener<Any?> {
         // Fires on every wind change: the house tilt is recomputed first so each lantern reads the
         // new angle when it refreshes its stick.
         override fun onEvent(event: Any?) {

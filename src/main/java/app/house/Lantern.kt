@@ -6,6 +6,7 @@ import frame.FrameUpdate
 import scene.LandscapeBase
 import rs.core.severe
 import parts.BodyActor
+import rs.lib.mp.pixi.DisplayObject
 
 class Lantern(path: String) : LandscapeBase(path) {
     private lateinit var stick: Stick
@@ -25,18 +26,18 @@ class Lantern(path: String) : LandscapeBase(path) {
             severe("Lantern.updateLight(), mc missing")
             return
         }
-        val light = profile.light.isOn()
+        val light = context.lights.isOn()
         val onMc = container.getChildByName("on_mc")
         val offMc = container.getChildByName("off_mc")
         // Same 0.4 factor as the body actor, giving 400 for the sprite size.
         val scale = 0.4f
         if (light) {
-            onMc.visible = true
-            offMc.visible = false
+            onMc.isVisible = true
+            offMc.isVisible = false
             placeSprite(onMc, 1000 * scale, "light")
         } else {
-            onMc.visible = false
-            offMc.visible = true
+            onMc.isVisible = false
+            offMc.isVisible = true
             placeStaticSprite(offMc, 1000 * scale)
         }
     }
@@ -74,5 +75,18 @@ class Lantern(path: String) : LandscapeBase(path) {
      */
     fun refreshStick() {
         updateStick()
+    }
+
+    /** Draws the clip at [size] pixels for a clip made 1000 wide, tinted by the landscape's light [lightName]. */
+    private fun placeSprite(mc: DisplayObject, size: Float, lightName: String) {
+        placeStaticSprite(mc, size)
+        val ct = mc.requestColorTransform()
+        context.updateColorTransform(ct, 1f, lightName)
+        mc.colorTransform = ct
+    }
+
+    /** Draws the clip at [size] pixels for a clip made 1000 wide. */
+    private fun placeStaticSprite(mc: DisplayObject, size: Float) {
+        mc.scale = size / 1000f
     }
 }
