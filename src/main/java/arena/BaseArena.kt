@@ -15,7 +15,7 @@ import yo.lib.mp.gl.landscape.actor.LandscapeActor
 
 abstract class BaseArena : LandscapeBase("arena") {
     lateinit var spineManager: RsSpineManager
-    private var debugGrid = false
+    private val debugGrid get() = debug.DebugGrid.enabled
 
     val spriteStore = SpriteStore()
     val eventBus = EventBus()

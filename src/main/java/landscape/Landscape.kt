@@ -43,4 +43,9 @@ open class Landscape(val view: LandscapeView) {
         }
         parts.clear()
     }
+
+    private val houseStage = house.Stage()
+
+    /** The tracks of the landscape's house scene. */
+    fun getStage(): house.Stage = houseStage
 }

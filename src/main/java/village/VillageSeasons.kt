@@ -9,8 +9,8 @@ import app.grandpa.GrandpaSkiScene
 import app.grandpa.GrandpaWorkoutScene
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
-import arena.Vector2
-import arena.Vector3
+import geom.Vector2
+import math.Vector3
 import color.ColorTransforms
 import debug.DebugGrid
 import dog.DogIdleActivity
@@ -78,12 +78,12 @@ class VillageSeasons(private val arena: VillageArena) {
         ambient.setColor(0x8292A6)
 
         val forest = ground.view.root
-        forest.x = Vector2(forest.width * 0.42f, forest.height - 90 * ground.view.scale)
+        forest.setPivot(Vector2(forest.width * 0.42f, forest.height - 90 * ground.view.scale))
         forest.y = 60f
         forest.update()
         forest.refresh()
 
-        val cat = arena.flyingCreatures.spriteStore
+        val cat = arena.cat
         cat.spineObject.isPlaying = false
         cat.direction = 2
         cat.setVisibleAnimated(false)
@@ -155,7 +155,7 @@ class VillageSeasons(private val arena: VillageArena) {
         grandpa.playAnimation("sunbathe/rotation", 0)
         val grandma = arena.grandma
         grandma.startActor()
-        val point = pathMap.pathAt(34).position()
+        val point = pathMap.getNode(34).position()
         // The seat offset is added to path point 34 so that grandma sits on the bench where the
         // bench controller expects, not at the raw path point.
         grandma.worldX = point.x + arena.benchController.seatOffset(grandma)
@@ -293,7 +293,7 @@ class VillageSeasons(private val arena: VillageArena) {
     private fun addDogTask(e: VillageSeasons, it: SpineActor) {
         // The dog is put 180 units left of and 10 units in front of path point 18, then made
         // visible in case it was hidden.
-        val point = e.arena.visualAssets.pathAt(18).position()
+        val point = e.arena.visualAssets.getNode(18).position()
         it.worldX = point.x - 180f
         it.worldZ = point.y - 10f
         it.setVisible(true)

@@ -467,4 +467,21 @@ public class SpineActor extends LandscapeActor {
     public void loadAsync(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
         load(onLoaded);
     }
+
+    /** Plays the animation once on track 0 from the frame (30 fps), as a tableau or a start. */
+    public SpineTrackEntry playAnimation(String name, int frame) {
+        SpineTrackEntry entry = spineObject.setAnimation(0, name, false, false);
+        entry.setTrackTime(frame / 30f);
+        trackEntries[0] = entry;
+        trackAnimNames[0] = name;
+        return entry;
+    }
+
+    /** Plays the animation on track 0 in a loop. */
+    public SpineTrackEntry playLooped(String name) {
+        SpineTrackEntry entry = spineObject.setAnimation(0, name, true, false);
+        trackEntries[0] = entry;
+        trackAnimNames[0] = name;
+        return entry;
+    }
 }

@@ -1,0 +1,26 @@
+package house
+
+import scene.LandscapeBase
+
+/**
+ * A scene of the house drawn [width] wide: its parts are scaled to the view (scale), and
+ * buildScene() lays out its tracks once it is attached.
+ */
+abstract class SceneBase(path: String, val width: Float) : LandscapeBase(path) {
+    /** The scale the scene's content was drawn at. */
+    var contentScale = 1f
+
+    /** View pixels per scene unit, set on attach. */
+    var scale = 1f
+
+    fun addActor(part: LandscapeBase) {
+        addChild(part)
+    }
+
+    override fun attach() {
+        scale = landscape.view.contentWidth / width
+        buildScene()
+    }
+
+    abstract fun buildScene()
+}
