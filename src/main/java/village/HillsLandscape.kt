@@ -12,16 +12,16 @@ class HillsLandscape : LandscapeBase("hills") {
 			heightIndex++
 			when(val hillName = "hill" + heightIndex) {
 				"hill1" -> {
-					addActor(FirstHill(height))
+					addChild(FirstHill(height))
 				}
 				"hill2" -> {
-					addActor(SecondHill(height))
+					addChild(SecondHill(height))
 				}
 				else -> {
 					val hill = GenericHill(hillName, height)
 					hill.applyHeight(height)
 					hill.isHeightFixed = true
-					addActor(hill)
+					addChild(hill)
 				}
 			}
 		}
