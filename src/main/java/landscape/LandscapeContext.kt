@@ -13,6 +13,7 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     val model = LandscapeModel(this)
     val audio = AudioSystem()
     val music = MusicSystem()
+    val calendar = LandscapeCalendar(model)
 
     /** The view the landscape is drawn in; set by the view. */
     lateinit var view: LandscapeView

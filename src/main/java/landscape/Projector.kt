@@ -46,4 +46,7 @@ class Projector(
         if (dy <= 0f) return Float.POSITIVE_INFINITY
         return cameraHeight * focalLength / dy
     }
+
+    /** Screen point to the ground point (x, z) under it. */
+    fun screenToWorld(screen: Vector2): Vector2 = unproject(screen)
 }

@@ -9,6 +9,9 @@ import rs.core.task.Task;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.PixiRenderer;
+import rs.lib.mp.pixi.Stage;
+import arena.SoundLoops;
+import landscape.LandscapeView;
 
 /**
  * A part of a landscape: its own display content (a container by default), placed in its parent's
@@ -182,7 +185,7 @@ public class LandscapeBase {
     /** One frame: onUpdate() when auto update is on and the part plays, then the children's. */
     public void update() {
         if (!attached || disposed) return;
-        if (autoUpdate && play) onUpdate();
+        if (autoUpdate && play && timer.isRunning()) onUpdate();
         for (LandscapeBase child : new ArrayList<>(children)) child.update();
     }
 
@@ -282,5 +285,49 @@ public class LandscapeBase {
 
     protected boolean doSpecialEvent(String id) {
         return false;
+    }
+
+    private final Clock timer = new Clock();
+    private SoundLoops soundLoops;
+
+    /** The part's clock: while it is stopped or cancelled, the part's own frame updates stop. */
+    public static class Clock {
+        private boolean running = true;
+        private boolean cancelled;
+
+        public boolean isRunning() {
+            return running && !cancelled;
+        }
+
+        public void setRunning(boolean running) {
+            this.running = running;
+        }
+
+        /** Stops the clock for good. */
+        public void cancel() {
+            cancelled = true;
+        }
+
+        public boolean isCancelled() {
+            return cancelled;
+        }
+    }
+
+    public Clock getTimer() {
+        return timer;
+    }
+
+    /** The looping sounds of this part, played through the landscape's sound player. */
+    public SoundLoops getSoundLoops() {
+        if (soundLoops == null) soundLoops = new SoundLoops(getContext().getSoundPlayer());
+        return soundLoops;
+    }
+
+    public LandscapeView getLandscapeView() {
+        return requireLandscape().getView();
+    }
+
+    public Stage getStage() {
+        return getRenderer().getStage();
     }
 }

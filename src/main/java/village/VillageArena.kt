@@ -1,6 +1,6 @@
 package village
 
-import actor.LandscapeActor
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import animal.behavior.BehaviorScript
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
@@ -47,6 +47,7 @@ import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaScript
 import arena.BaseArena
+import arena.LevelList
 import arena.SoundLoops
 import bench.BenchController
 import bird.BirdFlock
@@ -276,7 +277,9 @@ class VillageArena : BaseArena() {
      * This initializer reads `paths`, which delegates to `navigation`. That works only because
      * `navigation` is declared, and so initialized, above this line.
      */
-    override val spots: VillageSpots = VillageSpots(paths)
+    val spots: VillageSpots = VillageSpots(paths)
+    override val landscapeModel: LevelList
+        get() = spots
     val house = VillageHouse(this)
     val scenario = VillageScenario()
     val exerciseArea = ExerciseArea()
@@ -305,11 +308,16 @@ class VillageArena : BaseArena() {
 
     val effects = VillageEffects(this)
 
-    override val paths: PathGraph
+    val paths: PathGraph
         get() = navigation.getPaths()
 
+    override val visualAssets: PathGraph
+        get() = paths
+
     val villageLandscape: VillageLandscape
-        get() = landscape as VillageLandscape
+        get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first()
+
+    override fun getContent(): ArenaActorNode = super.getContent() as ArenaActorNode
 
     override fun createContent(): DisplayObject {
         return ArenaActorNode().apply {
@@ -383,6 +391,8 @@ class VillageArena : BaseArena() {
         extraActor1 = null
         extraActor2?.dispose()
         extraActor2 = null
+        extraActor3?.dispose()
+        extraActor3 = null
         extraActor4?.dispose()
         extraActor4 = null
         extraActor5?.dispose()
@@ -392,6 +402,7 @@ class VillageArena : BaseArena() {
         content.disposeChildren()
         disposeActors()
         landscape.context.onChange.remove(::onLandscapeContextChange)
+        landscape.getView().getModel().getWeather().onChange.remove(::onWeatherChange)
         soundLoops.cancelAll()
         soundLoops.release()
         logInfo("[${renderer.name}] === ~VillageArena.doDetach()")
@@ -535,6 +546,7 @@ class VillageArena : BaseArena() {
                 actor.dispose()
             }
         }
+        actors.clear()
     }
 
     private fun startActorsLife() {
@@ -561,7 +573,7 @@ class VillageArena : BaseArena() {
      * existing ones.
      */
     fun onFreezeChange(frozen: Boolean) {
-        stage.threadController.post {
+        stage.threadController.postLambda {
             if (frozen) {
                 disposeActors()
                 createActors()
@@ -601,9 +613,9 @@ class VillageArena : BaseArena() {
             val parent = landscape.requireParent()
             // The label lives in the landscape's parent, so its position is computed in that
             // space, separately from `content` space.
-            parent.globalToLocal(Point(e.getGlobalX(), e.getGlobalY()), labelPoint)
+            parent.globalToLocal(Point(e.globalX, e.globalY), labelPoint)
             val contentPoint = Point()
-            content.globalToLocal(Point(e.getGlobalX(), e.getGlobalY()), contentPoint)
+            content.globalToLocal(Point(e.globalX, e.globalY), contentPoint)
             val worldPoint = landscapeView.getCamera().screenToWorld(contentPoint)
             val label = infoLabel
             label.setText(
@@ -929,7 +941,7 @@ class VillageArena : BaseArena() {
             "fish" -> {
                 // Only the "winter" season selects ice fishing. Every other season uses ordinary
                 // fishing.
-                val script: ArenaScript = if (landscape.context.getCalendar().getSeason() == "winter") {
+                val script: ArenaScript = if (landscape.context.calendar.season == "winter") {
                     IceFishingActivity()
                 } else {
                     FishingActivity()

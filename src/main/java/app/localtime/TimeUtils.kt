@@ -420,4 +420,8 @@ object TimeUtils {
 	fun setTimezoneOffset(c: Int) {
 		timezoneOffsetMinutes = c
 	}
+
+	/** A time of 0 stands for no time (NaN). */
+	@JvmStatic
+	fun isNaN(time: Long): Boolean = time == 0L
 }

@@ -252,4 +252,12 @@ public class DisplayObject {
     public String toString() {
         return getClass().getSimpleName() + ", name=" + name;
     }
+
+    /** The global point in this object's space, written into out (and returned). */
+    public Vector2 globalToLocal(Vector2 p, Vector2 out) {
+        Vector2 local = globalToLocal(p);
+        out.values[0] = local.values[0];
+        out.values[1] = local.values[1];
+        return out;
+    }
 }

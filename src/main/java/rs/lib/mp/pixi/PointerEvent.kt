@@ -9,6 +9,9 @@ open class PointerEvent(val action: Int, val globalX: Float, val globalY: Float)
     fun isUp(): Boolean = action == UP
     fun isCancel(): Boolean = action == CANCEL
 
+    /** The pointer is held down (a touch that went down and has not lifted). */
+    fun isPressed(): Boolean = action == DOWN || action == MOVE
+
     fun getGlobalPoint(): geom.Vector2 = geom.Vector2(globalX, globalY)
 
     override fun toString(): String = "PointerEvent, action=$action, x=$globalX, y=$globalY"

@@ -14,4 +14,8 @@ public class Stage extends DisplayObjectContainer {
     public PixiRenderer getRenderer() {
         return stageRenderer;
     }
+
+    public rs.core.thread.ThreadController getThreadController() {
+        return stageRenderer.getThreadController();
+    }
 }

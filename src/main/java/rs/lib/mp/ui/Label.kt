@@ -72,4 +72,9 @@ class Label(name: String) : Quad() {
     fun removeFromParent() {
         parent?.removeChild(this)
     }
+
+    /** Lays the text out now, so that width and height are up to date. */
+    fun validate() {
+        layoutText()
+    }
 }

@@ -1,0 +1,110 @@
+package landscape;
+
+import java.util.ArrayList;
+
+import app.localtime.TimeUtils;
+import rs.lib.mp.pixi.DisplayObjectContainer;
+import scene.LandscapeBase;
+
+/**
+ * A landscape: parts (LandscapeBase) attached to a view, projected by the view's camera and
+ * updated every frame while it plays. It keeps the time it was last left, so that its parts can
+ * tell how long it was away when it appears again. Written in Java so that callers can use both
+ * view and getView().
+ */
+public class Landscape {
+    private final LandscapeView view;
+    private final ArrayList<LandscapeBase> parts = new ArrayList<>();
+    private float worldWidth = 2000f;
+    private long leaveTime = 0L;
+
+    public Landscape(LandscapeView view) {
+        this.view = view;
+        view.setLandscape(this);
+        // driven by the renderer's frame ticker
+        getContext().getRenderer().getTicker().getOnTick().add(o -> {
+            update();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    public LandscapeView getView() {
+        return view;
+    }
+
+    public LandscapeContext getContext() {
+        return view.getContext();
+    }
+
+    public Projector getProjector() {
+        return view.getCamera();
+    }
+
+    public ArrayList<LandscapeBase> getParts() {
+        return parts;
+    }
+
+    public float getWorldWidth() {
+        return worldWidth;
+    }
+
+    public void setWorldWidth(float worldWidth) {
+        this.worldWidth = worldWidth;
+    }
+
+    public float worldWidth() {
+        return worldWidth;
+    }
+
+    /** Attaches the part's content to the view. */
+    public void addPart(LandscapeBase part) {
+        parts.add(part);
+        part.attachTo(this, view);
+    }
+
+    public void removePart(LandscapeBase part) {
+        if (!parts.remove(part)) return;
+        part.detachFrom();
+    }
+
+    public void update() {
+        for (LandscapeBase part : new ArrayList<>(parts)) part.update();
+    }
+
+    /** When the landscape was last left (disappeared), or 0 while it was never left. */
+    public long getLeaveTime() {
+        return leaveTime;
+    }
+
+    public float getVisibleWidth() {
+        return view.getContentWidth();
+    }
+
+    public float getVisibleHeight() {
+        return view.getContentHeight();
+    }
+
+    /** The display node the landscape is drawn in. */
+    public DisplayObjectContainer requireParent() {
+        return view;
+    }
+
+    /** The landscape shows again: its parts hear it (and can see how long it was away). */
+    public void appear() {
+        for (LandscapeBase part : new ArrayList<>(parts)) part.appear();
+    }
+
+    /** The landscape is left: the leave time is kept and the parts hear it. */
+    public void disappear() {
+        leaveTime = TimeUtils.getCurrentTime();
+        for (LandscapeBase part : new ArrayList<>(parts)) part.disappear();
+    }
+
+    public void dispose() {
+        for (LandscapeBase part : new ArrayList<>(parts)) {
+            part.detachFrom();
+            part.dispose();
+        }
+        parts.clear();
+    }
+}

@@ -1,0 +1,59 @@
+package landscape;
+
+import rs.lib.mp.pixi.DisplayObjectContainer;
+
+/**
+ * The display node a landscape is drawn in, with the camera that projects its world; its content
+ * is as wide as the renderer. Written in Java so that callers can use both camera and getCamera().
+ */
+public class LandscapeView extends DisplayObjectContainer {
+    private final LandscapeContext context;
+    private final Projector camera = new Projector();
+    private Landscape landscape;
+
+    public LandscapeView(LandscapeContext context) {
+        this.context = context;
+        setName("landscapeView");
+        context.setView(this);
+        context.getRenderer().getOnResize().add(r -> {
+            layout();
+            return kotlin.Unit.INSTANCE;
+        });
+        layout();
+    }
+
+    public LandscapeContext getContext() {
+        return context;
+    }
+
+    public Landscape getLandscape() {
+        return landscape;
+    }
+
+    public void setLandscape(Landscape landscape) {
+        this.landscape = landscape;
+    }
+
+    public Projector getCamera() {
+        return camera;
+    }
+
+    /** What the landscape shows (season, weather). */
+    public LandscapeModel getModel() {
+        return context.getModel();
+    }
+
+    public float getContentWidth() {
+        return context.getRenderer().getWidth();
+    }
+
+    public float getContentHeight() {
+        return context.getRenderer().getHeight();
+    }
+
+    /** Keeps the camera centred on the view, with the horizon at 40% of its height. */
+    public void layout() {
+        camera.setCenterX(getContentWidth() / 2f);
+        camera.setHorizonY(getContentHeight() * 0.4f);
+    }
+}

@@ -1,0 +1,4 @@
+package util
+
+/** Directions are geom.Direction's. */
+typealias Direction = geom.Direction

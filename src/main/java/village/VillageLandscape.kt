@@ -1,0 +1,4 @@
+package village
+
+/** The village landscape is VillageScene. */
+typealias VillageLandscape = VillageScene
