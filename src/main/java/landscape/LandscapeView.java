@@ -10,6 +10,7 @@ public class LandscapeView extends DisplayObjectContainer {
     private final LandscapeContext context;
     private final Projector camera = new Projector();
     private Landscape landscape;
+    private float pixelRatio = 1f;
 
     public LandscapeView(LandscapeContext context) {
         this.context = context;
@@ -55,5 +56,14 @@ public class LandscapeView extends DisplayObjectContainer {
     public void layout() {
         camera.setCenterX(getContentWidth() / 2f);
         camera.setHorizonY(getContentHeight() * 0.4f);
+    }
+
+    /** Screen pixels per density-independent pixel; the host sets it from the display. */
+    public float getPixelRatio() {
+        return pixelRatio;
+    }
+
+    public void setPixelRatio(float pixelRatio) {
+        this.pixelRatio = pixelRatio;
     }
 }

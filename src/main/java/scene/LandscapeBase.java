@@ -12,6 +12,7 @@ import rs.lib.mp.pixi.PixiRenderer;
 import rs.lib.mp.pixi.Stage;
 import arena.SoundLoops;
 import landscape.LandscapeView;
+import yo.lib.mp.model.landscape.LandscapeInfoDelta;
 
 /**
  * A part of a landscape: its own display content (a container by default), placed in its parent's
@@ -213,6 +214,12 @@ public class LandscapeBase {
         return false;
     }
 
+    /** The landscape's info (its manifest, custom data ...) changed: the part and its children hear it. */
+    public void landscapeInfoChange(LandscapeInfoDelta delta) {
+        doLandscapeInfoChange(delta);
+        for (LandscapeBase child : new ArrayList<>(children)) child.landscapeInfoChange(delta);
+    }
+
     public void dispose() {
         if (disposed) return;
         detachFrom();
@@ -281,6 +288,9 @@ public class LandscapeBase {
     }
 
     protected void doPauseChange(boolean paused) {
+    }
+
+    protected void doLandscapeInfoChange(LandscapeInfoDelta delta) {
     }
 
     protected boolean doSpecialEvent(String id) {

@@ -15,34 +15,34 @@ import app.feed.SwingsScene
 import app.feed.TwoActorScene
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaSceneScript
-import app.grandma.GrandmaYogaScript
+import app.grandma.GrandmaYogaScene as GrandmaYogaScript
 import app.grandma.PortraitScript
 import app.grandpa.ArtistActivity
-import app.grandpa.AxeActivity
+import app.grandpa.GrandpaWoodcutterScene as AxeActivity
 import app.grandpa.BenchActivity
-import app.grandpa.BucketActivity
-import app.grandpa.CupActivity
+import app.grandpa.GrandpaWell as BucketActivity
+import app.grandpa.GrandpaCoffeeScene as CupActivity
 import app.grandpa.DuckActivity
-import app.grandpa.FishingActivity
+import app.grandpa.FishingScene as FishingActivity
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaScript
 import app.grandpa.GrandpaSwimScene
-import app.grandpa.IceFishingActivity
+import app.grandpa.WinterFishingScene as IceFishingActivity
 import app.grandpa.KiteActivity
 import app.grandpa.MushroomActivity
-import app.grandpa.PigChaseActivity
-import app.grandpa.PullupsActivity
-import app.grandpa.ScytheActivity
+import app.grandpa.GrandpaPigPursuitScene as PigChaseActivity
+import app.grandpa.PullupsScene as PullupsActivity
+import app.grandpa.GrandpaMowScene as ScytheActivity
 import app.grandpa.SkatingActivity
-import app.grandpa.SkiActivity
-import app.grandpa.SleighActivity
-import app.grandpa.SnowmanActivity
+import app.grandpa.GrandpaSkiScene as SkiActivity
+import app.grandpa.GrandpaPigSledding as SleighActivity
+import app.grandpa.GrandpaSnowmanScene as SnowmanActivity
 import app.grandpa.SpadeActivity
-import app.grandpa.SunbatheActivity
-import app.grandpa.TambourineActivity
-import app.grandpa.TreeActivity
-import app.grandpa.TurnsActivity
-import app.grandpa.WorkoutActivity
+import app.grandpa.GrandpaSunbatheScene as SunbatheActivity
+import app.grandpa.GrandpaShamanScene as TambourineActivity
+import app.grandpa.GrandpaAppleTree as TreeActivity
+import app.grandpa.GrandpaWalkAroundHouseScene as TurnsActivity
+import app.grandpa.GrandpaWorkoutScene as WorkoutActivity
 import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaScript
@@ -71,7 +71,7 @@ import dragonfly.DragonflySwarm
 import exercise.ExerciseArea
 import garden.GardenPart
 import geom.Point
-import horse.HorseActor
+import horse.Horse as HorseActor
 import horse.HorseCartScript
 import horse.HorseScript
 import insect.Butterfly
@@ -119,7 +119,7 @@ import util.Util
 import village.cat.CatActor
 import village.cat.CatBootsScene
 import village.cat.CatRoofLifeScene
-import village.cat.CatScript
+import village.cat.CatWanderScript as CatScript
 import witch.WitchActor
 import witch.WitchScript
 import witch.YagaActor
@@ -132,7 +132,7 @@ import kotlin.random.Random
 class VillageArena : BaseArena() {
     class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
@@ -198,7 +198,7 @@ class VillageArena : BaseArena() {
      */
     class IgnoreActorsListener(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
@@ -225,13 +225,13 @@ class VillageArena : BaseArena() {
 
     class IgnoreActorsHandler(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
     class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
