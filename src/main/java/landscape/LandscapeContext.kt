@@ -21,6 +21,11 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     /** DeltaEvents carrying a LandscapeContextDelta. */
     val onChange = EventLoop<DeltaEvent>()
 
+    /** What the context still loads (the landscape's files), or null. */
+    var loadTask: rs.core.task.Task? = null
+
+    fun h(): rs.core.task.Task? = loadTask
+
     fun dispatchChange(delta: LandscapeContextDelta) {
         onChange.dispatch(DeltaEvent("change", delta))
     }

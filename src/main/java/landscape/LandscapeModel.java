@@ -1,5 +1,7 @@
 package landscape;
 
+import scene.LandscapeBase;
+
 /**
  * What a landscape shows now: the season and the weather. Written in Java so that callers can use
  * both weather and getWeather().
@@ -21,6 +23,15 @@ public class LandscapeModel {
     private final SeasonState seasonState = new SeasonState();
     private final LandscapeWeather weather = new LandscapeWeather();
 
+    /** The root of the scene's layers; the scene that takes this model shows it. */
+    public final LandscapeBase U = new LandscapeBase("layers");
+    private float scale = 1f;
+    private float width = 0f;
+    private float pixelScale = 1f;
+    private float minScale = 1f;
+    private float maxScale = 1f;
+    private Projector camera;
+
     public LandscapeModel() {
         this(null);
     }
@@ -39,5 +50,55 @@ public class LandscapeModel {
 
     public LandscapeWeather getWeather() {
         return weather;
+    }
+
+    /** The scale range the scene may be shown at. */
+    public void d2(float minScale, float maxScale) {
+        this.minScale = minScale;
+        this.maxScale = maxScale;
+    }
+
+    /** Screen pixels per world unit of the scene's art. */
+    public void m2(float pixelScale) {
+        this.pixelScale = pixelScale;
+    }
+
+    /** The scene's scale factor: world offsets given at factor 1 are multiplied by it. */
+    public void h2(float scale) {
+        this.scale = scale;
+    }
+
+    public float e0() {
+        return scale;
+    }
+
+    /** The scene's world width. */
+    public void g2(float width) {
+        this.width = width;
+    }
+
+    public float U1() {
+        return width;
+    }
+
+    /** The camera the scene is seen through. */
+    public void j2(Projector camera) {
+        this.camera = camera;
+    }
+
+    public Projector getCamera() {
+        return camera;
+    }
+
+    public float getPixelScale() {
+        return pixelScale;
+    }
+
+    public float getMinScale() {
+        return minScale;
+    }
+
+    public float getMaxScale() {
+        return maxScale;
     }
 }

@@ -49,4 +49,31 @@ class Projector(
 
     /** Screen point to the ground point (x, z) under it. */
     fun screenToWorld(screen: Vector2): Vector2 = unproject(screen)
+
+    /** Depth of the nearest ground the scene shows, and the screen y of the ground line; kept for the scene. */
+    var nearZ: Float = 0f
+    var groundY: Float = 0f
+
+    /** The camera's height above the ground, given as the (negative, y up) screen offset of the eye. */
+    fun r(offsetY: Float) {
+        cameraHeight = -offsetY
+    }
+
+    /** The world x the camera looks at. */
+    fun u(x: Float) {
+        cameraX = x
+    }
+
+    fun v(y: Float) {
+        groundY = y
+    }
+
+    fun s(z: Float) {
+        nearZ = z
+    }
+
+    /** The depth drawn 1:1. */
+    fun t(focalLength: Float) {
+        this.focalLength = focalLength
+    }
 }

@@ -340,4 +340,30 @@ public class LandscapeBase {
     public Stage getStage() {
         return getRenderer().getStage();
     }
+
+    private float width = Float.NaN;
+    private float distance = Float.NaN;
+
+    /** Adds a child part (the short name the scenes use). */
+    public void i(LandscapeBase part) {
+        addChild(part);
+    }
+
+    /** The part's width in world units. */
+    public void N0(float width) {
+        this.width = width;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    /** The part's distance (depth) in world units. */
+    public void H0(float distance) {
+        this.distance = distance;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
 }

@@ -308,6 +308,9 @@ class VillageArena : BaseArena() {
 
     val effects = VillageEffects(this)
 
+    /** Plays the season tracks and shots the landscape asks for. */
+    val pointerHandler = VillageSeasons(this)
+
     val paths: PathGraph
         get() = navigation.getPaths()
 

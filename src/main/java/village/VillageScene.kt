@@ -49,7 +49,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
     override fun doDispose() {
         windModel.c()
         soundController.f()
-        this.actions.b()
+        this.actions.dispose()
 
         super.doDispose()
     }
@@ -59,7 +59,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * it; fence, house and pond pieces are children of the arena.
      */
     override fun doInit() {
-        this.actions.g()
+        this.actions.initialize()
         val lc = LandscapeModel(this)
         lc.d2(15f, 2f)
         lc.m2(2.0833333f)
@@ -204,18 +204,18 @@ class VillageScene : ArenaComponent(VillageArena()) {
     }
 
     override fun z(): Array<LandscapeAction?> =
-        this.actions.c()
+        this.actions.actions
 
     override fun u0(trackId: String) {
-        villageArena.pointerHandler.L(trackId)
+        villageArena.pointerHandler.playSeason(trackId)
     }
 
     override fun f0() {
-        villageArena.pointerHandler.I()
+        villageArena.pointerHandler.clearSceneChildren()
     }
 
     override fun t0(shotId: String, callback: () -> Unit) {
-        villageArena.pointerHandler.J(shotId) {
+        villageArena.pointerHandler.playShot(shotId) {
             callback()
         }
     }

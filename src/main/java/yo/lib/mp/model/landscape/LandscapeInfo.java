@@ -108,4 +108,9 @@ public class LandscapeInfo {
     public String toString() {
         return "LandscapeInfo, id=" + id;
     }
+
+    /** The attributes as one JSON object (the landscape's custom data, e.g. "show_foreground"). */
+    public kotlinx.serialization.json.JsonObject getCustomJson() {
+        return new kotlinx.serialization.json.JsonObject(new HashMap<>(attributes));
+    }
 }

@@ -1,0 +1,4 @@
+package math
+
+/** A float range is common.FloatRange. */
+typealias FloatRange = common.FloatRange

@@ -1,0 +1,4 @@
+package projection
+
+/** The landscape camera is landscape.Projector. */
+typealias Projector = landscape.Projector

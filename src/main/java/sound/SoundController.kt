@@ -1,0 +1,35 @@
+package sound
+
+import landscape.LandscapeContext
+import wind.WindModel
+
+/**
+ * The landscape's sound switch: once started, the landscape is heard only while it plays; the
+ * wind model is kept for the sounds that follow the wind.
+ */
+class SoundController(private val context: LandscapeContext, val windModel: WindModel) {
+    private var play = false
+    private var started = false
+
+    /** The landscape plays (true) or is paused. */
+    fun i(play: Boolean) {
+        this.play = play
+        apply()
+    }
+
+    /** Starts following the play state. */
+    fun j() {
+        started = true
+        apply()
+    }
+
+    /** Stops; the landscape's audio is left on. */
+    fun f() {
+        started = false
+        context.audio.isEnabled = true
+    }
+
+    private fun apply() {
+        if (started) context.audio.isEnabled = play
+    }
+}
