@@ -1,0 +1,4 @@
+package util
+
+/** Colour transform helpers are color.ColorTransforms. */
+typealias ColorTransforms = color.ColorTransforms
