@@ -23,8 +23,9 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
         }
     }
 
-    /** What the app knows of this landscape (manifest, custom data); its id names the asset folder. */
-    var info = LandscapeInfo("village")
+    /** What the app knows of the landscape (manifest, custom data); its id names the asset folder. */
+    val info: LandscapeInfo
+        get() = requireLandscape().info
     val ui = Ui()
     private var model: LandscapeModel? = null
     var uiAtlas: UiAtlas? = null
@@ -44,6 +45,8 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
 
     /** The landscape's asset folder: its local path, else its id. */
     fun y(): String = info.localPath ?: info.id
+
+    fun getView(): landscape.LandscapeView = landscapeView
 
     fun o0(atlas: UiAtlas) {
         uiAtlas = atlas

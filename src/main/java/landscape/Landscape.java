@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import app.localtime.TimeUtils;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import scene.LandscapeBase;
+import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeInfoDelta;
 
 /**
  * A landscape: parts (LandscapeBase) attached to a view, projected by the view's camera and
@@ -17,10 +19,16 @@ public class Landscape {
     private final ArrayList<LandscapeBase> parts = new ArrayList<>();
     private float worldWidth = 2000f;
     private long leaveTime = 0L;
+    private LandscapeInfo info = new LandscapeInfo("village");
+    private final kotlin.jvm.functions.Function1<LandscapeInfoDelta, kotlin.Unit> infoListener = delta -> {
+        landscapeInfoChange(delta);
+        return kotlin.Unit.INSTANCE;
+    };
 
     public Landscape(LandscapeView view) {
         this.view = view;
         view.setLandscape(this);
+        info.onChange.add(infoListener);
         // driven by the renderer's frame ticker
         getContext().getRenderer().getTicker().getOnTick().add(o -> {
             update();
@@ -69,6 +77,26 @@ public class Landscape {
 
     public void update() {
         for (LandscapeBase part : new ArrayList<>(parts)) part.update();
+    }
+
+    /** What the app knows of the landscape shown (manifest, attributes); the native village unless set. */
+    public LandscapeInfo getInfo() {
+        return info;
+    }
+
+    public LandscapeInfo getLandscapeInfo() {
+        return info;
+    }
+
+    public void setInfo(LandscapeInfo info) {
+        this.info.onChange.remove(infoListener);
+        this.info = info;
+        info.onChange.add(infoListener);
+    }
+
+    /** The info changed: the parts hear it. */
+    public void landscapeInfoChange(LandscapeInfoDelta delta) {
+        for (LandscapeBase part : new ArrayList<>(parts)) part.landscapeInfoChange(delta);
     }
 
     /** When the landscape was last left (disappeared), or 0 while it was never left. */

@@ -14,6 +14,10 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     val audio = AudioSystem()
     val music = MusicSystem()
     val calendar = LandscapeCalendar(model)
+    val light = LandscapeLight(calendar)
+    val weather: LandscapeWeather get() = model.weather
+
+    fun isMorning(): Boolean = light.isMorning()
 
     /** The view the landscape is drawn in; set by the view. */
     lateinit var view: LandscapeView

@@ -13,11 +13,20 @@ class LandscapeWeather {
 
     class Current(weather: Weather) {
         val precipitation = Precipitation(weather.precipitation)
+        val temperature: Float = weather.temperature.value()
     }
 
     var current = Current(Weather(null))
         private set
     val onChange = Signal()
+
+    /** 15 °C or more (an unknown temperature is not warm). */
+    fun isWarm(): Boolean = current.temperature >= 15f
+
+    /** Rain or snow falls. */
+    fun isWet(): Boolean = current.precipitation.mode != Weather.PRECIPITATION_NONE
+
+    fun isRaining(): Boolean = current.precipitation.isRain()
 
     fun setWeather(weather: Weather) {
         current = Current(weather)

@@ -102,6 +102,7 @@ import rs.lib.mp.pixi.Trace
 import rs.lib.mp.spine.RsSpineManager
 import rs.lib.mp.ui.Label
 import scene.SceneScript
+import spine.actor.SpineActor
 import spot.VillageSpot
 import spot.VillageSpots
 import stork.StorkArea
@@ -311,6 +312,29 @@ class VillageArena : BaseArena() {
     /** Plays the season tracks and shots the landscape asks for. */
     val pointerHandler = VillageSeasons(this)
 
+    /** The milk bowl the cat drinks from and grandma fills. */
+    val bowlController by lazy { BowlController(this) }
+    val milkBowl: BowlController
+        get() = bowlController
+    val interactionController = InteractionController()
+    val characterFactory by lazy { CharacterFactory(this) }
+
+    /** The house door. */
+    val door = DoorActor()
+
+    /** The props CharacterFactory makes once and keeps here, null until made. */
+    var fountainActor: SpineActor? = null
+    var rightActor: SpineActor? = null
+    var leftActor: SpineActor? = null
+    var gateActor: SpineActor? = null
+    var bridgeActor: SpineActor? = null
+
+    /** The scene (the village landscape part) the arena belongs to. */
+    val scene: VillageScene
+        get() = villageLandscape
+    val currentLandscape: VillageScene
+        get() = villageLandscape
+
     val paths: PathGraph
         get() = navigation.getPaths()
 
@@ -350,6 +374,7 @@ class VillageArena : BaseArena() {
         addPart(birdFlock)
         addPart(critterArea)
         addPart(mouseArea)
+        addPart(door)
     }
 
     override fun doAfterAttach() {
@@ -404,6 +429,11 @@ class VillageArena : BaseArena() {
         // `disposeActors` skips those.
         content.disposeChildren()
         disposeActors()
+        fountainActor = null
+        rightActor = null
+        leftActor = null
+        gateActor = null
+        bridgeActor = null
         landscape.context.onChange.remove(::onLandscapeContextChange)
         landscape.getView().getModel().getWeather().onChange.remove(::onWeatherChange)
         soundLoops.cancelAll()
@@ -526,6 +556,11 @@ class VillageArena : BaseArena() {
         content.addChild(cat2Actor)
         actors.add(cat2Actor)
         cat2 = cat2Actor
+    }
+
+    /** Adds a prop to the arena's actors, so that it is reset and disposed with them. */
+    fun registerActor(actor: SpineActor) {
+        if (actor !in actors) actors.add(actor)
     }
 
     private fun startDebug() {
