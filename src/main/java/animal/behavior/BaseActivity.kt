@@ -22,6 +22,9 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
     val projector
         get() = getLandscape().projector
 
+    /** Whether the animal's walk target is drawn again each step. */
+    var redrawEnabled = true
+
     fun queueActivity(command: Action) {
         add(command)
     }
@@ -47,5 +50,18 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
         init {
             setDirection(leg)
         }
+    }
+
+    /** Keeps the animal busy where it is for a moment before its next plan. */
+    class Busy : WaitCommand(1000L)
+
+    /** Ends the script that runs it: the animal leaves the activity. */
+    class ExitActivity : Action() {
+        override fun start() {
+            complete()
+            script.finish()
+        }
+
+        override fun describe(): String = "exit"
     }
 }
