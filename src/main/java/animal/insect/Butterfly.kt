@@ -1,0 +1,4 @@
+package animal.insect
+
+/** The butterfly under the name the season shots use. */
+typealias Butterfly = insect.Butterfly

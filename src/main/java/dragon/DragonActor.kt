@@ -1,0 +1,17 @@
+package dragon
+
+import arena.BaseArena
+import critter.CreatureActor
+
+/** The dragon (skin "dragon") or Zmey Gorynych (skin "zmey"), seen on its special events. */
+class DragonActor(arena: BaseArena) : CreatureActor(arena, "dragon") {
+    init {
+        skinName = "dragon"
+    }
+
+    fun load(callback: (DragonActor) -> Unit) = afterLoad { callback(this) }
+
+    fun setSkin(skin: String) {
+        skinName = skin
+    }
+}

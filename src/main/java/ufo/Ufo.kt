@@ -1,0 +1,4 @@
+package ufo
+
+/** The UFO under the name the scenes use. */
+typealias Ufo = UfoActor

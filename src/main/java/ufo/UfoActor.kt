@@ -1,0 +1,52 @@
+package ufo
+
+import arena.BaseArena
+import critter.CreatureActor
+import critter.LifeScript
+import kotlin.math.min
+
+/**
+ * The UFO. Now and then it comes down over the field, hovers at [altitude] and leaves; the longer
+ * since its last visit, the higher the [chance] that it abducts someone.
+ */
+class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
+    /** The height it hovers at (negative is up). */
+    var altitude = -260f
+    private var lastVisitMs = System.currentTimeMillis()
+    private var questId: String? = null
+
+    fun load(callback: (UfoActor) -> Unit) = afterLoad { callback(this) }
+
+    fun whenLoaded(callback: () -> Unit) {
+        afterLoad(callback)
+    }
+
+    fun startLife() {
+        runScript(LifeScript(5 * 60_000L, 15 * 60_000L) { UfoFlightScript() })
+    }
+
+    /** From 0 just after a visit up to 1 an hour later. */
+    val chance: Float
+        get() = min(1f, (System.currentTimeMillis() - lastVisitMs) / 3_600_000f)
+
+    /** On screen: shown or running a flight. */
+    fun isActive(): Boolean = isVisible || questId != null
+
+    /** The abduction the UFO comes for; null when it only flies. */
+    fun setQuestId(id: String?) {
+        questId = id
+    }
+
+    fun getQuestId(): String? = questId
+
+    /** Marks the end of a visit. */
+    fun visited() {
+        lastVisitMs = System.currentTimeMillis()
+        questId = null
+    }
+
+    override fun reset() {
+        super.reset()
+        questId = null
+    }
+}
