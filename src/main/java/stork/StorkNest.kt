@@ -13,7 +13,8 @@ class StorkNest(val area: StorkArea) : CreatureActor(area.arena, "stork_nest") {
     fun load(callback: (StorkNest) -> Unit) = afterLoad { callback(this) }
 
     /** Shows the nest. */
-    fun start() {
+    override fun start() {
+        super.start()
         playLoop("idle")
     }
 }
