@@ -151,7 +151,8 @@ public class LandscapeBase {
         if (attached) return;
         this.landscape = landscape;
         this.parentContainer = parentContainer;
-        if (path != null) mc = parentContainer.getChildByNameOrNull(path);
+        String clip = clipNameSet ? clipName : path;
+        if (clip != null) mc = parentContainer.getChildByNameOrNull(clip);
         DisplayObject c = getContent();
         if (c != mc && c.getParent() == null) parentContainer.addChild(c);
         if (!initialized) {
@@ -282,5 +283,50 @@ public class LandscapeBase {
 
     protected boolean doSpecialEvent(String id) {
         return false;
+    }
+
+    /* The short names the village scene builds its layers with. */
+    private float distance = Float.NaN;
+    private float vectorWidth = Float.NaN;
+    private String clipName;
+    private boolean clipNameSet;
+
+    /** Adds a child part. */
+    public void i(LandscapeBase part) {
+        addChild(part);
+    }
+
+    /** The depth the part stands at in the landscape; NaN when not set. */
+    public void H0(float distance) {
+        this.distance = distance;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    /** The width, in vector units, that the part's art spans; NaN when not set. */
+    public void N0(float width) {
+        vectorWidth = width;
+    }
+
+    public float getVectorWidth() {
+        return vectorWidth;
+    }
+
+    /** Places the part's content at vector x. */
+    public void U0(float x) {
+        getContent().setX(x);
+    }
+
+    /** Places the part's content at vector y. */
+    public void V0(float y) {
+        getContent().setY(y);
+    }
+
+    /** The clip of the parent's container the part stands for, instead of its path; null for none. */
+    public void j1(String name) {
+        clipName = name;
+        clipNameSet = true;
     }
 }

@@ -1,0 +1,13 @@
+package garland
+
+import rs.lib.mp.pixi.DisplayObjectContainer
+
+/** A garland of the house scene: the clip [name], stretched to [width] across the scene. */
+class GarlandActor(name: String) : DisplayObjectContainer() {
+    /** The width it spans; it scales its content to it. */
+    var width = 0f
+
+    init {
+        this.name = name
+    }
+}
