@@ -1,5 +1,6 @@
 package critter
 
+import arena.ArenaActor
 import arena.BaseArena
 import rs.core.task.Task
 import spine.actor.AnimationOptions
@@ -9,8 +10,7 @@ import spine.actor.SpineActor
  * A creature or machine of the village drawn by one skeleton of the "village" assets. It loads on
  * demand; reset, it stops its script and hides until a script shows it again.
  */
-open class CreatureActor(val arena: BaseArena, skeleton: String) :
-    SpineActor(arena.landscape.view, arena.spineManager) {
+open class CreatureActor(arena: BaseArena, skeleton: String) : ArenaActor(arena) {
     private var loadTask: Task? = null
 
     init {
@@ -37,6 +37,11 @@ open class CreatureActor(val arena: BaseArena, skeleton: String) :
         val task = load() ?: return null.also { callback() }
         Task.runWhenFinished(task) { if (isLoaded && !isDisposed) callback() }
         return task
+    }
+
+    /** Loads the skeleton if needed, then calls [callback] with this creature. */
+    fun loadAsync(callback: (SpineActor) -> Unit) {
+        afterLoad { callback(this) }
     }
 
     /** Shows the creature and starts [name] looped on its body track. */

@@ -7,7 +7,7 @@ import kotlin.math.min
 
 /**
  * The UFO. Now and then it comes down over the field, hovers at [altitude] and leaves; the longer
- * since its last visit, the higher the [chance] that it abducts someone.
+ * since its last visit, the higher the [rate] at which it abducts someone.
  */
 class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
     /** The height it hovers at (negative is up). */
@@ -26,10 +26,10 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
     }
 
     /** From 0 just after a visit up to 1 an hour later. */
-    val chance: Float
+    val rate: Float
         get() = min(1f, (System.currentTimeMillis() - lastVisitMs) / 3_600_000f)
 
-    /** On screen: shown or running a flight. */
+    /** On screen (shown) or called for an abduction. */
     fun isActive(): Boolean = isVisible || questId != null
 
     /** The abduction the UFO comes for; null when it only flies. */

@@ -1,0 +1,4 @@
+package ufo
+
+/** The UFO's side of a UFO scene. */
+class UfoActivity : UfoSceneScript("ufoActivity")
