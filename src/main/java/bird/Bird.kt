@@ -11,10 +11,9 @@ class Bird(val flock: BirdFlock, val kind: String) : CreatureActor(flock.arena, 
         baseScale = if (kind == "crow" || kind == "magpie" || kind == "pigeon") 0.6f else 0.4f
     }
 
-    fun load(callback: (Bird) -> Unit) = afterLoad { callback(this) }
-
     /** Puts it high off one side of the screen over a point of the yard, ready to fly in. */
-    fun prepare() {
+    override fun prepare() {
+        super.prepare()
         worldZ = flock.randomZ()
         worldX = offscreenX(if (Random.nextBoolean()) 1 else 2, worldZ)
         worldY = -400f

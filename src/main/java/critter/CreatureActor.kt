@@ -2,7 +2,6 @@ package critter
 
 import arena.ArenaActor
 import arena.BaseArena
-import rs.core.task.Task
 import spine.actor.AnimationOptions
 import spine.actor.SpineActor
 
@@ -11,8 +10,6 @@ import spine.actor.SpineActor
  * demand; reset, it stops its script and hides until a script shows it again.
  */
 open class CreatureActor(arena: BaseArena, skeleton: String) : ArenaActor(arena) {
-    private var loadTask: Task? = null
-
     init {
         name = skeleton
         setDirectory("village")
@@ -21,27 +18,9 @@ open class CreatureActor(arena: BaseArena, skeleton: String) : ArenaActor(arena)
         isVisible = false
     }
 
-    /** Starts loading the skeleton unless it is loaded; gives the running load, or null when loaded. */
-    fun load(): Task? {
-        if (isLoaded) return null
-        val running = loadTask
-        if (running != null && !running.isFinished) return running
-        val task = createLoadTask()
-        loadTask = task
-        task.start()
-        return task
-    }
-
     /** Calls [callback] once the skeleton is loaded (at once if it is); a failed load never calls it. */
-    fun afterLoad(callback: () -> Unit): Task? {
-        val task = load() ?: return null.also { callback() }
-        Task.runWhenFinished(task) { if (isLoaded && !isDisposed) callback() }
-        return task
-    }
-
-    /** Loads the skeleton if needed, then calls [callback] with this creature. */
-    fun loadAsync(callback: (SpineActor) -> Unit) {
-        afterLoad { callback(this) }
+    fun afterLoad(callback: () -> Unit) {
+        load { callback() }
     }
 
     /** Shows the creature and starts [name] looped on its body track. */

@@ -9,8 +9,6 @@ class DragonActor(arena: BaseArena) : CreatureActor(arena, "dragon") {
         skinName = "dragon"
     }
 
-    fun load(callback: (DragonActor) -> Unit) = afterLoad { callback(this) }
-
     fun setSkin(skin: String) {
         skinName = skin
     }

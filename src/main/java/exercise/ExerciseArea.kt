@@ -10,9 +10,11 @@ class ExerciseArea : CreaturePart(-560f..-360f, 1200f..1280f) {
     var isFollowEnabled = false
         private set
 
+    /** The swing, shown once loaded (the first call starts the load). */
     fun getSwing(): Swing = swing ?: Swing(arena).also {
         swing = it
         show(it)
+        it.afterLoad { it.playLoop("idle") }
     }
 
     /** The swing, as the scenes on it see it. */

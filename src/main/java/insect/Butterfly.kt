@@ -11,8 +11,6 @@ class Butterfly(val swarm: InsectSwarm, val kind: Kind) : CreatureActor(swarm.ar
         baseScale = 0.5f
     }
 
-    fun load(callback: (Butterfly) -> Unit) = afterLoad { callback(this) }
-
     /** Puts it at a random point over the meadow, facing a random way. */
     fun placeRandomly() {
         worldX = swarm.randomX()

@@ -285,34 +285,9 @@ public class LandscapeBase {
         return false;
     }
 
-    /* The short names the village scene builds its layers with. */
-    private float distance = Float.NaN;
-    private float vectorWidth = Float.NaN;
+    /* The short names the village scene places its layers with. */
     private String clipName;
     private boolean clipNameSet;
-
-    /** Adds a child part. */
-    public void i(LandscapeBase part) {
-        addChild(part);
-    }
-
-    /** The depth the part stands at in the landscape; NaN when not set. */
-    public void H0(float distance) {
-        this.distance = distance;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
-    /** The width, in vector units, that the part's art spans; NaN when not set. */
-    public void N0(float width) {
-        vectorWidth = width;
-    }
-
-    public float getVectorWidth() {
-        return vectorWidth;
-    }
 
     /** Places the part's content at vector x. */
     public void U0(float x) {

@@ -10,8 +10,6 @@ class StorkNest(val area: StorkArea) : CreatureActor(area.arena, "stork_nest") {
         worldZ = StorkArea.NEST_Z + 1f
     }
 
-    fun load(callback: (StorkNest) -> Unit) = afterLoad { callback(this) }
-
     /** Shows the nest. */
     override fun start() {
         super.start()

@@ -6,7 +6,6 @@ import critter.LifeScript
 
 /** The tractor that now and then drives along the road. */
 class TractorActor(arena: BaseArena) : CreatureActor(arena, "tractor") {
-    fun load(callback: (TractorActor) -> Unit) = afterLoad { callback(this) }
 
     fun startLife() {
         runScript(LifeScript(2 * 60_000L, 6 * 60_000L) { TractorScript().apply { drive() } })

@@ -15,8 +15,6 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
     private var lastVisitMs = System.currentTimeMillis()
     private var questId: String? = null
 
-    fun load(callback: (UfoActor) -> Unit) = afterLoad { callback(this) }
-
     fun whenLoaded(callback: () -> Unit) {
         afterLoad(callback)
     }

@@ -438,4 +438,10 @@ public class SpineActor extends LandscapeActor {
         }
         super.doDispose();
     }
+
+    /** Gets the actor ready for a scene: its script stops and it is started; actors add their own. */
+    public void prepare() {
+        disposeScript();
+        startActor();
+    }
 }
