@@ -155,7 +155,8 @@ public class LandscapeBase {
         if (attached) return;
         this.landscape = landscape;
         this.parentContainer = parentContainer;
-        if (path != null) mc = parentContainer.getChildByNameOrNull(path);
+        String clip = clipNameSet ? clipName : path;
+        if (clip != null) mc = parentContainer.getChildByNameOrNull(clip);
         DisplayObject c = getContent();
         if (c != mc && c.getParent() == null) parentContainer.addChild(c);
         if (!initialized) {
@@ -385,5 +386,25 @@ public class LandscapeBase {
 
     public float getDistance() {
         return distance;
+    }
+
+    /* The short names the village scene places its layers with. */
+    private String clipName;
+    private boolean clipNameSet;
+
+    /** Places the part's content at vector x. */
+    public void U0(float x) {
+        getContent().setX(x);
+    }
+
+    /** Places the part's content at vector y. */
+    public void V0(float y) {
+        getContent().setY(y);
+    }
+
+    /** The clip of the parent's container the part stands for, instead of its path; null for none. */
+    public void j1(String name) {
+        clipName = name;
+        clipNameSet = true;
     }
 }

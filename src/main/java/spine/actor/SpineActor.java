@@ -504,4 +504,10 @@ public class SpineActor extends LandscapeActor {
         trackAnimNames[0] = name;
         return entry;
     }
+
+    /** Gets the actor ready for a scene: its script stops and it is started; actors add their own. */
+    public void prepare() {
+        disposeScript();
+        startActor();
+    }
 }
