@@ -29,14 +29,17 @@ class CommandQueue(private val script: ArenaScript) {
         (activeCommands + pendingCommands + deferredCommands).firstOrNull { type.isInstance(it) }
 
     fun add(cmd: Action) {
+        if (isBlocked) return
         pendingCommands.add(cmd)
     }
 
     fun push(cmd: Action) {
+        if (isBlocked) return
         pendingCommands.add(0, cmd)
     }
 
     fun addDeferred(cmd: Action) {
+        if (isBlocked) return
         deferredCommands.add(cmd)
     }
 
@@ -123,6 +126,22 @@ class CommandQueue(private val script: ArenaScript) {
             script.finish()
         }
     }
+
+    /** While blocked, the queue takes no new commands; those already in it still run. */
+    var isBlocked = false
+        private set
+
+    fun setBlocked(value: Boolean) {
+        isBlocked = value
+    }
+
+    /** A paused queue runs nothing until it is resumed. */
+    fun setPaused(value: Boolean) {
+        if (value) isStarted = false else start()
+    }
+
+    /** Every command in the queue: running, waiting, then deferred. */
+    fun items(): List<Action> = activeCommands + pendingCommands + deferredCommands
 
     class FinishRequest {
         var isSet = false

@@ -5,6 +5,7 @@ import app.command.BubbleActivity
 import app.command.WaitCommand
 import arena.ArenaScript
 import script.ActionEvent
+import spine.actor.AnimationOptions
 
 /**
  * A script of an animal actor.
@@ -46,6 +47,24 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
     inner class TurnStep(leg: Int) : BubbleActivity() {
         init {
             setDirection(leg)
+        }
+    }
+
+    /** Turns the animal to [direction], then holds its idle pose; looping, the idle plays on. */
+    class Posing(direction: Int) : BubbleActivity() {
+        private var looping = false
+
+        init {
+            setDirection(direction)
+        }
+
+        fun setLooping(value: Boolean) {
+            looping = value
+        }
+
+        override fun doFinish() {
+            val idle = script.arenaActor.idleAnimation ?: return
+            script.getScriptHelper().playAnimation(0, AnimationOptions(idle, looping))
         }
     }
 }

@@ -1,6 +1,8 @@
 package village.cat
 
 import animal.behavior.Pose
+import arena.LandscapeLevel.LevelId
+import java.util.concurrent.atomic.AtomicBoolean
 import arena.ActivityResult
 import arena.BaseArena
 import arena.ScriptArenaActor
@@ -10,6 +12,7 @@ import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.p
+import spine.actor.AnimationOptions
 import spine.actor.FloatValue
 import text.Formatter
 
@@ -20,11 +23,32 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         private val sitTracksHead = "$SIT_TRACKS/head"
         private val sitTracksTail = "$SIT_TRACKS/tail"
         val lieRestIdleAnims = Formatter.numbered("lie/rest/idle_", 4, 1)
+
+        @JvmStatic
+        fun getSitTracks(): Array<String> = sitIdleAnims
     }
 
     var walkTime = 0L
     var sitTime = 0L
     var lieTime = 0L
+
+    /** When the cat last sat down to wait by grandpa's fishing rod. */
+    var fishingTime = 0L
+
+    /** Held while a scene (the UFO's) has the cat. */
+    val busyEvent = AtomicBoolean(false)
+
+    /** The activity the cat is going to or busy with. */
+    var goingActivity: String?
+        get() = activity
+        set(value) {
+            activity = value
+        }
+
+    /** The level the cat is on. */
+    var state: LevelId
+        @JvmName("getLevelState") get() = state2
+        @JvmName("setLevelState") set(value) = setState(value)
 
     init {
         setName("cat")
@@ -140,6 +164,38 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     override fun doDispose() {
         super.doDispose()
         p("Cat.doDispose(), isDisposed=" + isDisposed() + ", script=" + getScript())
+    }
+
+    fun setLocation(level: LevelId) = setState(level)
+
+    /** World x just off the viewport on the side [direction], where the cat comes in from. */
+    fun xForDirection(direction: Int): Float = computeWorldX(direction)
+
+    fun setMovementType(type: String) {
+        speedName = type
+    }
+
+    fun stopMovement() = setMoving(false)
+
+    /** Plays [name] on the body track at once, looped. */
+    fun startAnimation(name: String) {
+        playAnimation(0, AnimationOptions(name, true, false))
+    }
+
+    fun hasActivity(): Boolean = activity != null
+
+    fun resetActivityState() {
+        activity = null
+    }
+
+    /** Grandma petting the cat on the bench; the bench draws it again only a while later. */
+    fun setLastPetTime(time: Long) {
+        walkTime = time
+    }
+
+    /** The cat drinking at the bowl; an empty bowl draws it again only a while later. */
+    fun setLastMilkTime(time: Long) {
+        sitTime = time
     }
 
     fun startRest() {

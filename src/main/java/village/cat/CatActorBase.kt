@@ -1,25 +1,35 @@
 package village.cat
 
+import action.Action
+import action.Animation
+import action.PlayCommand
+import action.ScriptCommand
 import animal.behavior.BaseActivity
+import animal.behavior.Pose
+import arena.ArenaBattle
+import arena.EventBus
+import arena.IdleAction
+import arena.LandscapeLevel
+import arena.LevelList
 import logging.ErrorLogger
+import script.ActionEvent
+import village.VillageArena
 import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.random.Random
 
-abstract class CatActorBase(id: String) : BaseActivity(id) {
+abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listener {
     val cat: CatActor
         get() = arenaActor as CatActor
 
     private var remainingFade = 0f
     private var targetWorldZ = 0f
 
-    init {
-        // Every cat activity starts with weight 2.
-        options().setWeight(2f)
-    }
-
     override fun doFinish() {
         super.doFinish()
+        onDetach()
+        onStop()
+        onExit()
         // Clears post-update hooks so none keep running after the activity detaches.
         arenaActor.getSpineObject2().onPostUpdate.removeAll()
     }
@@ -32,6 +42,7 @@ abstract class CatActorBase(id: String) : BaseActivity(id) {
 
     override fun doTick(deltaMs: Long) {
         super.doTick(deltaMs)
+        if (isRunning && subScript == null && commandQueue.isEmpty && !isDone) onQueueEmpty()
         val dt = 0.001f * deltaMs
         // Only reports an unexpectedly far position; it does not clamp it.
         if (abs(arenaActor.worldX) > 3000f) {
@@ -60,5 +71,126 @@ abstract class CatActorBase(id: String) : BaseActivity(id) {
         return super.getTransitionDelay(cur, next)
     }
 
+    /** The village the cat lives in. */
+    val village: VillageArena
+        get() = arenaActor.arena as VillageArena
+
+    val host: VillageArena
+        get() = village
+
+    @get:JvmName("eventBusProperty")
+    val eventBus: EventBus
+        get() = getEventBus()
+
+    /** The arena's events; a sticky event that is still pending is a tag ("fishing", "milk_bowl"). */
+    val animationState: EventBus
+        get() = getEventBus()
+
+    @get:JvmName("rngProperty")
+    protected val rng: Random
+        get() = getRandom()
+
+    @get:JvmName("elapsedSecondsProperty")
+    val elapsedSeconds: Float
+        get() = getElapsedSeconds()
+
+    /** The two-actor scene this script is part of, if any. */
+    protected var interaction: ArenaBattle?
+        @JvmName("interactionProperty") get() = getInteraction()
+        @JvmName("setInteractionProperty") set(value) = setInteraction(value)
+
+    /** What a cat's "interaction_request" carries: no delay, the answer is wanted at once. */
+    protected val interactionDelay = 0
+
+    /** Told to finish: the script ends once its queue has run empty. */
+    val isDone: Boolean
+        get() = commandQueue.finishRequest.isSet
+
+    override fun doInit() {
+        super.doInit()
+        onAttach()
+    }
+
+    override fun onStart() {
+        onEnter()
+        setup()
+        playSequence()
+    }
+
+    /** Called when the script starts on its cat, before its steps are queued. */
+    open fun onAttach() {}
+
+    /** Called when the script ends, finished or cancelled. */
+    open fun onDetach() {}
+
+    open fun onStop() {}
+
+    open fun onEnter() {}
+
+    open fun setup() {}
+
+    /** Queues the script's steps. */
+    open fun playSequence() {}
+
+    open fun onExit() {}
+
+    /** Called when every queued step has run; by default the script thinks again. */
+    open fun onQueueEmpty() {
+        add(IdleAction())
+    }
+
+    /** A cat script whose steps have all run is done and hands the cat back to its caller. */
+    override fun onThinkStep() {
+        finish()
+    }
+
+    override fun onEvent(event: Any?) {
+        onEvent(event as EventBus.Event)
+    }
+
+    open fun onEvent(event: EventBus.Event) {}
+
+    fun addAction(action: Action) = add(action)
+
+    fun runCommand(action: Action) = add(action)
+
+    fun addScript(script: ActionEvent) = add(script)
+
+    fun addActivity(script: ActionEvent) = add(script)
+
+    fun addBehavior(script: ActionEvent) = add(script)
+
+    /** Queues [script] ahead of every waiting step. */
+    fun addScriptNow(script: ActionEvent) {
+        if (script is CatActorBase && isActorSet) script.actor = actor
+        commandQueue.push(ScriptCommand(script))
+    }
+
+    /** Queues [script]; [callback] hears it when it has ended. */
+    fun addScriptThen(script: ActionEvent, callback: (ActionEvent) -> Unit) = add(script) { callback(script) }
+
+    /** Queues [name], mixed from what plays before it. */
+    fun playAnimation(name: String) = add(Animation(name))
+
+    /** Queues [name], started at once with no mix. */
+    fun startAnimation(name: String) = add(PlayCommand(name))
+
+    /** Queues the cat's change to [pose]. */
+    fun setPose(pose: Pose) = add(cat.createPoseActivity(pose))
+
+    /** The script finishes once what is queued now has run. */
+    fun finishLater() {
+        commandQueue.finishRequest.set()
+    }
+
+    fun end() = finish()
+
+    /** One of the arena's levels, drawn at random. */
+    fun randomLocation(): LandscapeLevel.LevelId = LevelList.randomLevel(arenaActor.arenaModel.levels).kind
+
     companion object
 }
+
+/** Whether the sticky event [type] is pending on the bus. */
+fun EventBus.hasTag(type: String): Boolean = hasPendingEvent(type)
+

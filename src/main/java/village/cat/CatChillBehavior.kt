@@ -2,9 +2,9 @@ package village.cat
 
 import arena.ActivityResult
 import animal.behavior.Pose
-import groom.GroomCommand
-import helpers.ActivityHelpers
-import sit.SitCommand
+import app.cat.sit.CatLickBackState
+import app.cat.sit.CatLickFrontState
+import app.cat.sit.CatSitState
 import kotlin.random.Random
 
 class CatChillBehavior : CatActorBase("CatChill") {
@@ -19,7 +19,7 @@ class CatChillBehavior : CatActorBase("CatChill") {
 
     override fun onQueueEmpty() {
         // Sit and groom are equally likely each time the queue empties.
-        ActivityHelpers.pickWeighted(0.5f to { addActivity(SitCommand()) }, 0.5f to { addActivity(GroomCommand()) })
+        if (Random.nextFloat() < 0.5f) addActivity(CatSitState()) else addActivity(if (Random.nextBoolean()) CatLickFrontState() else CatLickBackState())
         // With the default chillChance of 0.5, about half of these refills also schedule the
         // behavior to finish.
         if (Random.nextFloat() < chillChance) {

@@ -2,9 +2,8 @@ package village.cat
 
 import action.Animation
 import arena.IdleAction
-import naming.AnimationNames
-import time.Clock
-import util.TimeScale
+import app.localtime.TimeUtils
+import text.Formatter
 import village.BowlController
 import kotlin.random.Random
 
@@ -12,15 +11,15 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
     private val milkLimit = 10
 
     private val milkState: BowlController
-        get() = landscape.milkBowl
+        get() = village.bowlController
 
     override fun onQueueEmpty() {
         val milkState = milkState
         // An empty bowl, or one drunk down to level 0, leaves the cat idling instead of drinking.
-        if (!milkState.isFilled) {
+        if (!milkState.isFilled()) {
             addAction(IdleAction())
             return
-        } else if (milkState.level <= 0) {
+        } else if (milkState.getFillLevel() <= 0) {
             playAnimation("scene/drink_milk/end")
             addAction(IdleAction())
             return
@@ -34,12 +33,12 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
     override fun doStart() {
         val milkState = milkState
         // Only one drinker may hold the bowl; doFinish releases it.
-        check(!milkState.busy)
-        milkState.busy = true
-        actor().worldZ = placement().point(2).location().values()[1] + BowlController.heightOffset()
-        spine().state.setEmptyAnimations(0f)
+        check(!milkState.isActive())
+        milkState.setActive(true)
+        cat.worldZ = nav.getNode(2).position.values[1] + BowlController.getBowlHeightOffset()
+        for (track in cat.trackEntries.indices) spineObject.state.setEmptyAnimation(track, 0f)
         // With an unfilled bowl the cat plays a short start-end and then looks around.
-        if (!milkState.isFilled) {
+        if (!milkState.isFilled()) {
             playAnimation("scene/drink_milk/start")
             playAnimation("scene/drink_milk/end")
             playAnimation(if (Random.nextFloat() < 0.5f) "walk/tracks/look_face" else "walk/tracks/look_around")
@@ -49,9 +48,10 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
     }
 
     override fun doFinish() {
-        actor().worldZ = placement().point(2).location().values()[1] + BowlController.heightOffset()
-        milkState.busy = false
-        landscape.catMemory.setLastMilkTime(Clock.now())
+        super.doFinish()
+        cat.worldZ = nav.getNode(2).position.values[1] + BowlController.getBowlHeightOffset()
+        milkState.setActive(false)
+        cat.setLastMilkTime(TimeUtils.getTimeOrNow())
     }
 
     inner class MilkDrinkTrack(name: String, private val consumesMilk: Boolean) : Animation(name) {
@@ -59,18 +59,18 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
             super.update(dt)
 
             if (consumesMilk) {
-                val entry = owner().arenaActor().tracks()[0] ?: error("Required value was null.")
+                val entry = script.arenaActor.trackEntries[0] ?: error("Required value was null.")
                 // Share of the track played in this step
-                val progress = dt * TimeScale.speed() / entry.getTrackDuration()
+                val progress = dt * script.getSpeedFactor() / entry.trackDuration
                 with(milkState) {
                     val fraction = progress / milkLimit
-                    level = level - fraction
+                    setFillLevel(getFillLevel() - fraction)
                 }
             }
         }
     }
 
     companion object {
-        private val drinkAnimations = AnimationNames.numbered("scene/drink_milk/loop", 3, 1)
+        private val drinkAnimations = Formatter.numbered("scene/drink_milk/loop", 3, 1)
     }
 }

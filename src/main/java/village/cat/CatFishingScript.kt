@@ -6,14 +6,14 @@ import app.feed.FishingCatScript
 import arena.ArenaScript
 import arena.EventBus
 import arena.IdleAction
-import command.Animation
-import motion.Direction
+import action.Action
+import action.Animation
+import geom.Direction
 import rs.core.p
-import script.ActionEvent
 import app.localtime.TimeUtils
 import kotlin.random.Random
 
-class CatFishingScript : CatActorBase("CatFishing"), EventBus.Listener<EventBus.Event> {
+class CatFishingScript : CatActorBase("CatFishing") {
     private var isFishing = false
     private var responseCode = 0
     private var responseTarget: ArenaScript? = null
@@ -101,7 +101,7 @@ class CatFishingScript : CatActorBase("CatFishing"), EventBus.Listener<EventBus.
     }
 
     override fun onStop() {
-        host.cat.setPose(Pose.STAND)
+        host.cat.pose = Pose.STAND
     }
 
     override fun onEvent(event: EventBus.Event) {
@@ -118,21 +118,20 @@ class CatFishingScript : CatActorBase("CatFishing"), EventBus.Listener<EventBus.
                 // A success event drops whatever was queued and replaces it with the looping
                 // success animation.
                 commandQueue.clear()
-                val a = Animation("grandpa/fisher/fishing_success")
-                a.setLoop(true)
-                onCommandDone(a)
+                val a = Animation("grandpa/fisher/fishing_success", true)
+                add(a)
             }
         }
     }
 
-    private fun startFishing(event: ActionEvent) {
+    private fun startFishing(event: Action) {
         isFishing = true
         host.cat.fishingTime = TimeUtils.getTimeOrNow()
     }
 
-    private fun stopFishing(event: ActionEvent) {
+    private fun stopFishing(event: Action) {
         direction3 = Direction.flip(direction3)
-        host.cat.setPose(Pose.STAND)
+        host.cat.pose = Pose.STAND
         isFishing = false
     }
 

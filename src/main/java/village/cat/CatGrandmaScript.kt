@@ -4,11 +4,11 @@ import app.feed.CatPetSequence
 import app.grandma.GrandmaActor
 import arena.ArenaScript
 import arena.EventBus
-import command.WaitCommand
+import app.command.WaitCommand
 import geom.Vector2
 import app.localtime.TimeUtils
 
-class CatGrandmaScript : CatActorBase("CatGrandmaPet"), EventBus.Listener<EventBus.Event> {
+class CatGrandmaScript : CatActorBase("CatGrandmaPet") {
     override fun onAttach() {
         eventBus.addListener("interaction_response", this)
     }
@@ -48,8 +48,6 @@ class CatGrandmaScript : CatActorBase("CatGrandmaPet"), EventBus.Listener<EventB
     }
 
     override fun onEvent(event: EventBus.Event) {
-        val lands = scene.getStage().getTracker()
-        lands.reset()
         if (event.type != "interaction_response") return
         response = event.delay
         responseTarget = event.sender
@@ -66,19 +64,19 @@ class CatGrandmaScript : CatActorBase("CatGrandmaPet"), EventBus.Listener<EventB
     fun attachCatToSkeleton() {
         // The cat's scale relative to the grandma skeleton; the offset (135+10, 90+28) is
         // multiplied by it so the cat lands on the slot.
-        val scale = actor.screenScale / actorSkeleton.screenScale
+        val scale = cat.scale / actorSkeleton.scale
         val c = Vector2((attachOffset.values[0] + 10f) * scale, (attachOffset.values[1] + 28f) * scale)
         actorSkeleton.spineObject.attachSkeletonToSlot(
             "cat", "cat", 0f, -scale, 0f, 0f, 0f,
-            c.values[0], c.values[1], 0f, true, spineActor.spineObject2
+            c.values[0], c.values[1], 0f, true, cat.spineObject2
         )
         // Hidden while it is drawn as part of the grandma skeleton; detaching shows it again.
-        spineActor.setVisible(false)
+        cat.setVisible(false)
     }
 
     fun detachCatFromSkeleton() {
         actorSkeleton.spineObject.removeSkeletonFromSlot("cat")
-        spineActor.setVisible(true)
+        cat.setVisible(true)
     }
 
     override fun onAiRemoved() {
@@ -87,7 +85,7 @@ class CatGrandmaScript : CatActorBase("CatGrandmaPet"), EventBus.Listener<EventB
         }
     }
 
-    val isHidden: Boolean get() = !spineActor.isVisible()
+    val isHidden: Boolean get() = !cat.isVisible()
 
     companion object {
         private val attachOffset = Vector2(135f, 90f)

@@ -14,8 +14,8 @@ class CatInBootsScript : CatActorBase("CatInBoots") {
         addCallback {
             // Moves the cat 378 scaled units forward in its now-flipped facing, so the idle pose
             // starts where the animation ended.
-            cat.worldX += Direction.sign(cat.direction) * 378f * cat.displayScale
-            cat.relayout()
+            cat.worldX += Direction.sign(cat.direction) * 378f * cat.scale
+            cat.endUpdate()
         }
         runCommand(IdleAction())
     }

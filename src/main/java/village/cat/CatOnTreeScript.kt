@@ -2,13 +2,14 @@ package village.cat
 
 import arena.EventBus
 import arena.IdleAction
-import command.Action
+import action.Action
 import geom.Vector2
-import motion.Direction
+import geom.Direction
 import rs.core.p
+import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
 
-class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Event> {
+class CatOnTreeScript : CatActorBase("CatOnTree") {
     override fun onAttach() {
         eventBus.addListener("tree_shake", this)
     }
@@ -21,7 +22,7 @@ class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Ev
     }
 
     override fun onStart() {
-        idleBone38Pos = spineActor.getBoneScaled("character6")
+        idleBone38Pos = cat.spineObject2.getBonePosition("character6").times(cat.scale)
         if (direction3 == 1) {
             runCommand(TreeAnimation("scene/tree/up"))
             val count = rng.nextInt(5, 7)
@@ -42,21 +43,21 @@ class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Ev
     }
 
     override fun onEvent(event: EventBus.Event) {
-        if (isDebug || spineActor.isDebugMode) {
+        if (isDebug || cat.isDebugMode) {
             p("===${actor.name}.onEvent(${event.type})")
         }
         if (event.type == "tree_shake") {
             // Shaking the tree drops the remaining idle loops, so the cat goes straight to "down".
-            commandQueue.removeWhere { it is TreeAnimation && it.animName == "scene/tree/idle" }
+            commandQueue.pendingCommands.removeAll { it is TreeAnimation && it.animName == "scene/tree/idle" }
         }
     }
 
 
     inner class TreeAnimation(val animName: String) : Action() {
-        override val label = "action($animName)"
+        private var entry: SpineTrackEntry? = null
+        override val name = "action($animName)"
         override fun start() {
-            // Inserted at index 0 so this animation plays before anything already queued.
-            scriptHelper.insert(0, AnimationOptions(animName, false))
+            entry = getScriptHelper().playAnimation(0, AnimationOptions(animName, false))
             when (animName) {
                 "scene/tree/up" -> actor.setVisible(true)
                 "scene/tree/idle" -> setAttachedToBranch(true)
@@ -65,12 +66,12 @@ class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Ev
         }
 
         override fun update(delta: Float) {
-            scheduleAt(0, delta) {
-                require(animationState.isActive())
+            if (entry?.isComplete != false) {
                 if (animName == "scene/tree/down" || animName == "scene/tree/up_catch_bird") {
                     // After coming down, or after catching a bird, the cat faces the other way.
                     direction3 = Direction.flip(direction3)
                 }
+                finish()
             }
         }
     }
@@ -80,21 +81,21 @@ class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Ev
         // Does nothing when the state is unchanged, so repeated idle actions attach the cat only
         // once.
         if (value == attached) return; attached = value
-        val spine = requireNotNull(host.treeActor.spineActor.spineObject2)
+        val spine = requireNotNull(host.treeActor.spineObject2)
         if (value) {
             val offset = catAnchorOffset
             spine.attachSkeletonToSlot(
                 "cat",
                 "cat",
                 0f,
-                -actor.scale / host.root.scale,
+                -actor.scale / host.treeActor.scale,
                 0f,
                 0f,
                 0f,
                 offset.values[0], offset.values[1],
                 0f,
                 true,
-                catSpineObject
+                cat.spineObject2
             )
             // Hidden while it is drawn inside the tree skeleton, so it isn't drawn twice.
             actor.setVisible(false)
@@ -102,7 +103,7 @@ class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Ev
             // onStop can run after the actor is disposed, so position and visibility are only set
             // on a live actor; the slot is always cleared.
             if (!actor.isDisposed()) {
-                actor.setWorldPositionXY(treeAnchorOffset)
+                treeAnchorOffset.let { actor.worldX = it.values[0]; actor.worldY = it.values[1] }
                 actor.setVisible(true)
             }
             spine.removeSkeletonFromSlot("cat")
@@ -112,17 +113,17 @@ class CatOnTreeScript : CatActorBase("CatOnTree"), EventBus.Listener<EventBus.Ev
     private val catAnchorOffset: Vector2
         get() {
             val catOffsetToParent = Vector2(-2f, -1f)
-            val attachPoint = spineActor.getScaledBonePosition("character6").toVector()
+            val attachPoint = cat.spineObject2.getBonePosition("character6").times(cat.scale)
                 .plus(catOffsetToParent)
             // Bone position plus (-2, -1), multiplied by the tree's scale, because the attach
             // offset is in tree skeleton space.
-            return attachPoint.times(host.treeActor.spineActor.scale)
+            return attachPoint.times(host.treeActor.scale)
         }
     private val treeAnchorOffset: Vector2
         get() {
             val catOffsetToTree = Vector2(32f, 134f)
-            val pos = host.treeActor.spineActor.getWorldBonePosition("cat")
-                .add(idleBone38Pos.copy().apply { values[0] *= Direction.sign(spineActor.direction) })
+            val pos = host.treeActor.spineObject2.getBonePosition("cat").times(host.treeActor.scale).plus(Vector2(host.treeActor.worldX, host.treeActor.worldY))
+                .plus(idleBone38Pos.copy().apply { values[0] *= Direction.sign(cat.direction) })
                 .plus(catOffsetToTree)
             return pos
         }

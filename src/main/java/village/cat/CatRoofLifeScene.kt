@@ -1,17 +1,16 @@
 package village.cat
 
-import animal.BenchActivity
+import action.Action
+import action.PlayCommand
 import arena.ArenaTarget
 import arena.IdleAction
-import command.PlayCommand
-import geo.Country
+import context.Culture
 import kotlin.random.Random
-import math.Vector2
-import randomness.RandomPicker
-import script.Script
+import geom.Vector2
+import script.ActionEvent
 import text.Formatter
 import app.command.GoCommand
-import yard.YardMap.Location
+import arena.LandscapeLevel.Kind as Location
 
 class CatRoofLifeScene : CatActorBase("CatRoofLife") {
     private enum class FallType {
@@ -22,10 +21,10 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
         init {
             levelId = Location.BACKYARD
             fixedX = 0.0f
-            isFlipped = false
+            flipped = false
         }
 
-        override fun createScript(): Script = CatRoofLifeScene()
+        override fun createScript(): ActionEvent = CatRoofLifeScene()
     }
 
     private var loopCount = 0
@@ -33,32 +32,32 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
 
     // Outside Russia the international variant of the animation is used
     private fun localizedPath(path: String): String =
-        if (getView().getContext().getGeoLocation().getCountry() == Country.RUSSIA) path else "${path}_inter"
+        if (village.landscapeContext.cultureController.culture != Culture.WEST) path else "${path}_inter"
 
     override fun setup() {
         // Zero to two extra roof idle loops play before the cat turns to sit, since nextInt(3)
         // excludes 3.
         loopCount = Random.nextInt(3)
-        actor.setActivity("cat_roof")
+        cat.activity = "cat_roof"
         // Each of the three falls has the same chance of being picked, once per run of the scene.
-        fallType = RandomPicker.pick(arrayOf(FallType.CHIMNEY_FALL, FallType.BACKYARD_FALL, FallType.BENCH_FALL))
+        fallType = arrayOf(FallType.CHIMNEY_FALL, FallType.BACKYARD_FALL, FallType.BENCH_FALL).random()
         // A hidden actor is not started here, but it is still placed and the start animation is
         // still queued.
-        if (!actor.isHiddenFlag()) {
-            actor.startActor()
+        if (!cat.isHiddenFlag()) {
+            cat.startActor()
         }
-        actor.setDirection(2)
-        actor.setWorldPositionXZ(Vector2(15.0f, landscape.getSpots().getHouseSpot().getZ()))
+        cat.setDirection(2)
+        cat.setWorldPositionXZ(Vector2(15.0f, cat.arenaModel.getLevel(Location.BENCH).getZ()))
         // The roof depth of 1221 is dropped to 1219 partway through the bench fall, and it is
         // cleared to NaN on exit.
-        actor.setPseudoZ(1221.0f)
+        cat.setPseudoZ(1221.0f)
         playAnimation(localizedPath("scene/on_roof/start"))
     }
 
     override fun playSequence() {
         // The loop count comes from setup, so each idle animation is picked again on every pass.
         repeat(loopCount) {
-            playAnimation(localizedPath(RandomPicker.pick(roofIdleAnims)))
+            playAnimation(localizedPath(roofIdleAnims.random()))
         }
         playAnimation(localizedPath("scene/on_roof/turn_sit"))
         when (fallType) {
@@ -75,18 +74,18 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
                 // The cat is moved back to the house Z before the black-screen clip hides it. The
                 // bench walk then starts from that spot.
                 addCallback { resetToBackyardEdge(it) }
-                runSubScript(PlayCommand("scene/on_roof/chimney_black"))
+                add(PlayCommand("scene/on_roof/chimney_black"))
                 addCallback { startBenchWalk(it) }
             }
             FallType.BENCH_FALL -> {
                 // This value is read but not used after this point.
-                val failCoordY = getBoundsForLayout().getEntry(34).getShape().getCoords()[1]
+                val failCoordY = nav.getNode(34).position.values[1]
                 val failAnim = localizedPath("scene/on_roof/fail")
-                runSubScript(object : PlayCommand(failAnim) {
-                    override fun onStart() {
-                        super.onStart()
-                        setOnTick {
-                            val entry = getTarget().getSpineObject().getTrackEntries()[0]
+                add(object : PlayCommand(failAnim) {
+                    override fun update(dt: Float) {
+                        super.update(dt)
+                        run {
+                            val entry = script.arenaActor.trackEntries[0]
                                 ?: error("Required value was null.")
                             // after frame 20 of the fail animation the cat is drawn at a lower depth
                             val frame = (entry.trackTime * 30).toInt()
@@ -94,7 +93,7 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
                                 // The scene's actor is named in full, because inside the
                                 // PlayCommand the plain actor would point to the command's
                                 // receiver.
-                                this@CatRoofLifeScene.actor.setPseudoZ(1219.0f)
+                                this@CatRoofLifeScene.cat.setPseudoZ(1219.0f)
                             }
                         }
                     }
@@ -112,55 +111,55 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
             }
         }
         // Every branch ends by handing control to the idle action.
-        runSubScript(IdleAction())
+        add(IdleAction())
     }
 
-    private fun placeOnBackyard(it: Script) {
-        actor.startAnimation("idle/default")
-        actor.setLocation(Location.BACKYARD)
-        actor.setWorldX(0.0f)
-        actor.setWorldZ(landscape.getSpots().getBackyardSpot().getZ())
-        actor.setDirection(if (Random.nextBoolean()) 1 else 2)
+    private fun placeOnBackyard(it: Action) {
+        cat.startAnimation("idle/default")
+        cat.setLocation(Location.BACKYARD)
+        cat.setWorldX(0.0f)
+        cat.setWorldZ(cat.arenaModel.getLevel(Location.BACKYARD).getZ())
+        cat.setDirection(if (Random.nextBoolean()) 1 else 2)
     }
 
-    private fun resetToBackyardEdge(it: Script) {
-        actor.setWorldX(0.0f)
-        actor.setWorldZ(landscape.getSpots().getHouseSpot().getZ())
+    private fun resetToBackyardEdge(it: Action) {
+        cat.setWorldX(0.0f)
+        cat.setWorldZ(cat.arenaModel.getLevel(Location.BENCH).getZ())
     }
 
-    private fun startBenchWalk(it: Script) {
-        actor.setLocation(Location.BENCH)
+    private fun startBenchWalk(it: Action) {
+        cat.setLocation(Location.BENCH)
         // The cat moves 350 units to the right of its current X. That X is 0 after
         // resetToBackyardEdge, so it lands at 350.
-        actor.setWorldX(actor.getWorldX() + 350.0f)
-        actor.setDirection(2)
-        actor.startAnimation("idle/default")
-        startActivity(BenchActivity.Factory())
+        cat.setWorldX(cat.getWorldX() + 350.0f)
+        cat.setDirection(2)
+        cat.startAnimation("idle/default")
+        startActivity(CatChillBehavior())
     }
 
-    private fun clearPseudoZ(it: Script) {
-        actor.setPseudoZ(Float.NaN)
+    private fun clearPseudoZ(it: Action) {
+        cat.setPseudoZ(Float.NaN)
     }
 
-    private fun walkToBenchAndStart(it: Script) {
-        actor.startAnimation("idle/default")
-        actor.setLocation(Location.BENCH)
-        actor.setWorldX(15.0f)
-        actor.setWorldZ(landscape.getSpots().getHouseSpot().getZ())
-        actor.setDirection(2)
+    private fun walkToBenchAndStart(it: Action) {
+        cat.startAnimation("idle/default")
+        cat.setLocation(Location.BENCH)
+        cat.setWorldX(15.0f)
+        cat.setWorldZ(cat.arenaModel.getLevel(Location.BENCH).getZ())
+        cat.setDirection(2)
         // The first track's name is blanked, so the walk animation is picked fresh rather than
         // held over from the fall.
-        actor.getTrackAnimNames()[0] = ""
-        actor.setMovementType("walk")
+        cat.trackAnimNames[0] = ""
+        cat.setMovementType("walk")
         // The cat walks 100 units along X from where it stands.
-        runSubScript(GoCommand(getWorldPosition().add(Vector2(100.0f, 0.0f))))
+        add(GoCommand(getWorldPosition().plus(Vector2(100.0f, 0.0f))))
     }
 
     override fun onExit() {
         // Exit always clears the depth override, even if the scene stops before the fall's own
         // callback runs.
-        actor.resetActivityState()
-        actor.setPseudoZ(Float.NaN)
+        cat.resetActivityState()
+        cat.setPseudoZ(Float.NaN)
     }
 
     companion object {

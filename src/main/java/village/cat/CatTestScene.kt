@@ -6,10 +6,11 @@ class CatTestScene : CatActorBase("cat_test") {
     override fun setup() {
         // The scene is marked as skipped, so its only work is to start the wander script with no
         // inertia.
-        setSkipped(true)
-        getOrCreateObject().setDriveMode(SpineActor.DriveMode.NO_INERTIA)
-        actor.setMovementType("walk")
-        actor.runScript(CatWanderScript())
+        setSkipUpdate(true)
+        val wander = CatWanderScript()
+        wander.getCommandFactory().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
+        cat.setMovementType("walk")
+        cat.runScript(wander)
     }
 
     /**

@@ -1,7 +1,8 @@
 package village.cat
 
 import action.Action
-import arena.Actor
+import geom.Direction
+import rs.lib.mp.gl.actor.Actor
 import arena.ScriptArenaActor
 import arena.WaitActivity
 import app.command.GoCommand
@@ -10,7 +11,6 @@ import ufo.ActivityFactory
 import ufo.ArenaActor
 import ufo.Ufo
 import ufo.UfoActivity
-import util.DirectionMapper
 
 class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
     private val cat = cat
@@ -86,17 +86,17 @@ class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
                 // indefinitely for the scene to be ended.
                 cat.setHiddenFlag(false)
                 cat.setIdleLocked(true)
-                cat.visible = false
+                cat.isVisible = false
             }
             s.addActivity(WaitActivity())
         } else {
             s.addCallback {
-                cat.direction = DirectionMapper.map(actor.direction)
+                cat.direction = Direction.toSide(actor.direction)
                 cat.setMovementType("run")
                 cat.setDirectionChanging(false)
                 // Offset is 6 world units times the cat scale in its facing direction, e.g. scale
                 // 0.5 facing negative moves worldX by -3.
-                cat.worldX += cat.directionSign * 6f * cat.scale
+                cat.worldX += Direction.sign(cat.direction) * 6f * cat.scale
             }
             val go = GoCommand()
             // The cat runs out of the scene rather than stopping in place.

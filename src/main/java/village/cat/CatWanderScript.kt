@@ -18,7 +18,9 @@ import arena.LandscapeLevel.LevelId
 import random.RandomSource
 import arena.LandscapeLevel as Location
 import geom.Direction
-import scene.Scene
+import ufo.UfoActor
+import action.Action
+import util.Helpers
 import rs.core.MpLogger
 import rs.core.p
 
@@ -32,15 +34,18 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private val targetSelector = StopPointCalculator(this)
 
-    private val catActor: CatActor get() = village.catActor
-    val world: Scene get() = village.world
+    /** Grandma's activities (knitting, play at the tree) may take the cat only once enabled. */
+    private var isActivityEnabled = false
+
+    private val catActor: CatActor get() = village.cat2
+    val world: UfoActor get() = village.ufo
 
     /**
      * Activities stay disabled until requested; a cat passed in is bound at once.
      */
     init {
         isActivityEnabled = false
-        if (cat != null) bindCat(cat)
+        if (cat != null) setActor(cat)
     }
 
     private fun startFight() {
@@ -62,22 +67,22 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         p("Before go to interaction.TargetCat1(), cat.levelId=$startCatState, target.levelId=${catFight.CatApproachTask()}")
         // A fight expects an empty command queue; leftover commands are only reported, not
         // cleared.
-        if (!commandQueue.isEmpty()) ErrorLogger.error("no commands must be on stack here")
+        if (!commandQueue.isEmpty) ErrorLogger.error("no commands must be on stack here")
         val catTarget = GoTargetAnimal(catFight.CatApproachTask())
-        catTarget.flags = flags
-        catTarget.enterAnimation = "cat_fight"
+        catTarget.setFlags(getFlags())
+        catTarget.setEnterAnimation("cat_fight")
         // A cat that started sitting is already in place, so its route is skipped.
         catTarget.skipRoute = startSitting
         addScript(catTarget)
-        catActor.state = catFight.orangeCatStatus
+        catActor.state = cat.state
         catActor.direction = Direction.reverse(catFight.direction)
         // The opponent is placed on the side opposite the way it faces, so it walks toward the
         // cat.
         catActor.worldX = cat.xForDirection(Direction.reverse(catActor.direction))
         catActor.skinName = "black"
         catActor.startActor()
-        catActor.runScript(GoTargetAnimal(catFight.FightStep()).apply {
-            enterAnimation = this@CatWanderScript.exitAnimation
+        catActor.runScript(GoTargetAnimal(catFight.BackOffTask()).apply {
+            setEnterAnimation(this@CatWanderScript.getExitAnimation())
             skipRoute = startSitting
         })
     }
@@ -119,10 +124,10 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     private fun walkToTarget() {
-        val zone: Location.Kind? = village.worldMap.zones.location
-        var direction = actor.direction
+        val zone: LevelId = randomLocation()
+        var direction = cat.direction
         if (RandomSource.instance.nextFloat() < 0.1f) {
-            direction = Direction.reverse(actor.direction)
+            direction = Direction.reverse(cat.direction)
         }
         // The walk target must be cleared before walking again; onScriptFinish nulls it first, so
         // reaching here with one set is a broken state.
@@ -136,7 +141,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         goBackyardDoor()
     }
 
-    private fun playKnitting(y: KnittingActivity, s: String, event: ActionEvent) {
+    private fun playKnitting(y: KnittingActivity, s: String, event: Action) {
         // The queue was blocked when the activity was accepted; it is unblocked here so the knit
         // step can run.
         commandQueue.setBlocked(false)
@@ -150,21 +155,21 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         check(cat.state === Location.Kind.BENCH)
         // A non-empty queue is logged and the cat's activity state reset before the knit step is
         // queued ahead of everything.
-        if (!commandQueue.isEmpty()) {
-            ErrorLogger.warn("commands", commandQueue.items().map { it.label() }.joinToString(", "))
+        if (!commandQueue.isEmpty) {
+            ErrorLogger.warn("commands", commandQueue.items().map { it.describe() }.joinToString(", "))
             ErrorLogger.error("CommandProcessor is not empty")
             cat.resetActivityState()
         }
-        val n = GoTargetAnimal(y.KnitStep())
-        n.enterAnimation = s
+        val n = GoTargetAnimal(y.CatSpawner())
+        n.setEnterAnimation(s)
         addScriptNow(n)
     }
 
-    private fun playGrandmaTreeGame(e: CatPlayScene, s: String, event: ActionEvent) {
+    private fun playGrandmaTreeGame(e: CatPlayScene, s: String, event: Action) {
         commandQueue.setBlocked(false)
         check(cat.state === Location.Kind.TREE)
-        val n = GoTargetAnimal(e.TreeStep())
-        n.enterAnimation = s
+        val n = GoTargetAnimal(e.CatPlayTask())
+        n.setEnterAnimation(s)
         addScriptNow(n)
     }
 
@@ -175,7 +180,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     private fun onIdleFinished(event: ActionEvent) {
         // Cancelled or already finished idles do nothing; otherwise there is a 10% chance of
         // abduction, else chill.
-        if (event.cancelled || event.isDone) return
+        if (event.isCancelled || isDone) return
         if (RandomSource.instance.nextFloat() < 0.1f) {
             startAbduction()
             return
@@ -185,8 +190,8 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun settleCat() {
         if (RandomSource.instance.nextFloat() < 0.5f) {
-            actor.state = arena.zones.location
-            actor.randomizeStart()
+            cat.state = randomLocation()
+            cat.randomizeStart()
         } else {
             placeCat()
             goBackyardDoor()
@@ -199,7 +204,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     fun onRoadEvent(event: EventBus.Event) {
         if (isDebug() || arenaActor.isDebugMode) {
-            p("===${owner.name}.onEvent(${event.type})")
+            p("===${cat.name}.onEvent(${event.type})")
         }
         when (event.type) {
             "beware_road" -> {
@@ -209,19 +214,19 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun pickIdleTarget(): TargetScriptAnimal? {
         val bowl = village.bowlController
-        if (animationState.hasTag("milk_bowl") && bowl.isFilled) {
+        if (animationState.hasTag("milk_bowl") && bowl.isFilled()) {
             val target = MilkBowlTarget(this)
-            if (target.interactable()) {
+            if (target.isInteractable()) {
                 return target
             }
         }
         // Bench is chosen only after a random 10 to 100 seconds since the last walk, so the gap
         // differs each time.
-        if (animationState.hasTag("grandma_bench") && (TimeUtils.getTimeOrNow() - village.catData.walkTime) > 1000 * RandomSource.instance.nextInt(10, 100)) {
+        if (animationState.hasTag("grandma_bench") && (TimeUtils.getTimeOrNow() - cat.walkTime) > 1000 * RandomSource.instance.nextInt(10, 100)) {
             return GrandmaBenchTarget(this)
         }
         // An empty bowl draws the cat back only after 30 to 60 seconds since it last sat.
-        if (animationState.hasTag("milk_bowl") && !bowl.isFilled && (TimeUtils.getTimeOrNow() - village.catData.sitTime) > 1000 * RandomSource.instance.nextInt(30, 60)) {
+        if (animationState.hasTag("milk_bowl") && !bowl.isFilled() && (TimeUtils.getTimeOrNow() - cat.sitTime) > 1000 * RandomSource.instance.nextInt(30, 60)) {
             return MilkBowlTarget(this)
         }
         return null
@@ -233,7 +238,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         }
         if (currentZone() === Location.Kind.TREE) {
             val target = FishingTreeTarget(this)
-            if (target.interactable()) {
+            if (target.isInteractable()) {
                 return target
             }
         }
@@ -241,23 +246,23 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun placeCat() {
-        if (!actor.isHiddenFlag) stopAnimation()
-        actor.isVisible = true
-        actor.direction = if (RandomSource.instance.nextBoolean()) 1 else 2
-        actor.state = village.worldMap.zones.location
+        if (!cat.isHiddenFlag) getScriptHelper().stop(0)
+        cat.isVisible = true
+        cat.direction = if (RandomSource.instance.nextBoolean()) 1 else 2
+        cat.state = randomLocation()
         if (MpLogger.rd) {
-            actor.state = Location.Kind.BENCH
-            actor.direction = 1
+            cat.state = Location.Kind.BENCH
+            cat.direction = 1
         }
         val bowl = village.bowlController
-        if (bowl.isBowlAttached && bowl.isFilled || spineSkeleton.tags.hasTag("grandma_bench")) {
-            actor.state = Location.Kind.BENCH
-        } else if (spineSkeleton.tags.hasTag("fishing")) {
-            actor.direction = 2
-            actor.state = Location.Kind.TREE
+        if (bowl.isBowlAttached() && bowl.isFilled() || animationState.hasTag("grandma_bench")) {
+            cat.state = Location.Kind.BENCH
+        } else if (animationState.hasTag("fishing")) {
+            cat.direction = 2
+            cat.state = Location.Kind.TREE
         }
-        actor.worldX = actor.xForDirection(Direction.reverse(actor.direction))
-        actor.worldZ = actor.currentModel.sampleZ(actor.worldX)
+        cat.worldX = cat.xForDirection(Direction.reverse(cat.direction))
+        cat.worldZ = cat.currentModel.heightAt(cat.worldX)
     }
 
     private fun createWalkTarget(): ArenaTarget {
@@ -283,11 +288,12 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
         // With nothing else picked, the target just holds the cat in place.
         return ArenaTarget().apply {
-            isHoldPosition = true
+            holdPosition = true
         }
     }
 
     override fun onActivityRequest(activityId: String): ActivityResult {
+        if (!isActivityEnabled) return ActivityResult.REJECT
         // A cat already busy rejects every request; PASS means the id or location did not match.
         if (cat.hasActivity()) return ActivityResult.REJECT
         if (activityId == "cat_play_grandma" && cat.state == Location.Kind.TREE) {
@@ -317,7 +323,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     override fun onScriptFinish() {
         // While an interaction runs, finishing a script must not restart wandering.
         if (interactionActive) return
-        actor.isVisible = false
+        cat.isVisible = false
         walkTarget = null
         walkToTarget()
     }
@@ -328,18 +334,18 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             goBackyardDoor()
         }
         // The cat's state must be a real spot, not the undefined level name.
-        check(cat.state != LevelId.getName()) { "level undefined" }
+        check(cat.state != LevelId.undefined) { "level undefined" }
         if (isDone) {
             addScript(BusturedActivity.BusturedFactory())
             return
         }
         // Abduction chance scales with world rate, for example a rate of 0.5 gives 5% per step.
-        if (RandomSource.instance.nextFloat() < world.rate * 0.1f && village.canEnter(cat) && !world.isHiddenFlag) {
+        if (RandomSource.instance.nextFloat() < world.rate * 0.1f && canEnter() && !world.isHiddenFlag) {
             world.loadAsync { abductCatStep() }
             return
         }
         val target = pickTarget()
-        if (target != null && target.interactable()) {
+        if (target != null && target.isInteractable()) {
             walkTarget = null
             addScript(GoTargetAnimal(target))
             return
@@ -367,6 +373,36 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     fun startAbduction() {
         catActor.loadAsync { abductCat() }
+    }
+
+    /** The cat lives its own life: it rests about and grandma's activities may take it. */
+    fun enableRest() {
+        isActivityEnabled = true
+    }
+
+    private fun currentZone(): LevelId = cat.location.kind
+
+    /** The UFO comes for the cat only while it is in view and no scene holds it. */
+    private fun canEnter(): Boolean = cat.isVisibleOnStage && !cat.busyEvent.get()
+
+    /** Walks the cat to a random spot of [zone], heading [direction]; [onArrived] runs there. */
+    private fun walkInZone(zone: LevelId, direction: Int, onArrived: () -> Unit) {
+        val level = cat.arenaModel.getLevel(zone)
+        val target = ArenaTarget().apply {
+            levelId = zone
+            fixedX = cat.getViewportWorldXRange(level.getZ()).randomValue()
+            this.direction = direction
+        }
+        add(GoTargetAnimal(target)) { onArrived() }
+    }
+
+    /** A spot of the cat's level with room for it, at random; none when the level is full. */
+    private fun pickFallbackTarget(): ArenaTarget? {
+        val range = Helpers.pickRandom(cat.currentModel.findVacantXRanges(cat.getBounds().width)) ?: return null
+        return ArenaTarget().apply {
+            levelId = cat.state
+            fixedX = range.randomValue()
+        }
     }
 
     companion object {

@@ -7,7 +7,7 @@ import arena.LandscapeLevel as Location
 class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.TREE) {
 
     init {
-        val season = script.scene.getContext().world.settings.season()
+        val season = script.arenaActor.arena.landscapeContext.model.seasonState.seasonId
         nodeId = 18
         // Winter moves the tree spot further back, -42 against -10.
         offsetZ = if (season == "winter") -42f else -10f

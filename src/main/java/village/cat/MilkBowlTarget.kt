@@ -11,7 +11,7 @@ class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Loca
     init {
         nodeId = 2
         // The depth offset comes from the bowl, so it follows wherever the bowl is placed.
-        offsetZ = BowlController.bowlOffset()
+        offsetZ = BowlController.getBowlHeightOffset()
         sideOffsets = arrayOf(2f, 78f)
         restrictions = arrayOf(Restriction(1), Restriction(2), Restriction(3, 2))
         flipped = true
@@ -24,7 +24,7 @@ class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Loca
     /**
      * The bowl must be attached and not in use; whether it holds milk is not checked here.
      */
-    override fun checkInteractable() = bowl.isBowlAttached && !bowl.isActive
+    override fun checkInteractable() = bowl.isBowlAttached() && !bowl.isActive()
 
     override fun createScript(): ActionEvent = CatDrinkMilkBehavior()
 

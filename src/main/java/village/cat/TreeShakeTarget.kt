@@ -20,5 +20,5 @@ class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Loc
      */
     override fun checkInteractable() = true
 
-    override fun createScript(): ActionEvent = EatAction()
+    override fun createScript(): ActionEvent = CatOnTreeScript()
 }

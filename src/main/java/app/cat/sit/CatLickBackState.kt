@@ -15,7 +15,7 @@ class CatLickBackState : CatBehaviorState() {
     }
 
     override fun playStart() {
-        runScript(cat.poseState(Pose.SIT))
+        runScript(cat.createPoseActivity(Pose.SIT))
         this.playAnimation("sit/lick_back_start")
     }
 
@@ -28,7 +28,7 @@ class CatLickBackState : CatBehaviorState() {
         // stand.
         if (Random.nextFloat() < 0.5f) {
             this.playAnimation("sit/lick_back_fall")
-            this.addCallback { cat.setPose(Pose.STAND) }
+            this.addCallback { cat.pose = Pose.STAND }
         } else {
             this.playAnimation("sit/lick_back_end")
         }

@@ -14,7 +14,7 @@ class CatLickFrontState : CatBehaviorState() {
     }
 
     override fun playStart() {
-        runScript(cat.poseState(Pose.SIT))
+        runScript(cat.createPoseActivity(Pose.SIT))
         this.playAnimation("sit/lick_front_start")
     }
 

@@ -2,7 +2,6 @@ package app.cat.sit
 
 import animal.behavior.Pose
 import kotlin.random.Random
-import util.RandomUtil
 import village.CatBehaviorState
 import village.cat.CatActor
 
@@ -17,11 +16,11 @@ class CatSitState : CatBehaviorState() {
     }
 
     override fun playStart() {
-        runScript(cat.poseState(Pose.SIT))
+        runScript(cat.createPoseActivity(Pose.SIT))
     }
 
     override fun playLoop() {
-        this.playAnimation(RandomUtil.pick(CatActor.getSitTracks()))
+        this.playAnimation(CatActor.getSitTracks().random())
         // Pauses between 0 and 5000 ms, a fresh random length on each pass.
         this.waitFor((5000 * Random.nextFloat()).toLong())
     }
