@@ -288,4 +288,17 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     fun getArenaSideX(side: Int): Float {
         return arena.getSideX(side)
     }
+
+    /** The scene that holds the actor, by name; null while it is free. */
+    private var lockName: String? = null
+
+    fun lock(name: String) {
+        lockName = name
+    }
+
+    fun unlock() {
+        lockName = null
+    }
+
+    fun isLockedBy(name: String): Boolean = lockName == name
 }

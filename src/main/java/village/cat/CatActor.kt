@@ -2,6 +2,7 @@ package village.cat
 
 import animal.behavior.Pose
 import arena.LandscapeLevel.LevelId
+import common.FloatRange
 import java.util.concurrent.atomic.AtomicBoolean
 import arena.ActivityResult
 import arena.BaseArena
@@ -168,6 +169,22 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     fun setLocation(level: LevelId) = setState(level)
 
+    fun setSpotKind(level: LevelId) = setState(level)
+
+    /** The second cat is the black one; the first is orange. */
+    fun setSecond(value: Boolean) {
+        setDefaultSkin(if (value) "black" else "orange")
+    }
+
+    /** Started and shown, ready for a scene to place it. */
+    fun prepare() {
+        if (!isStarted()) start()
+        isVisible = true
+    }
+
+    /** Where the cat may walk: the view, less a margin at each side. */
+    fun getWalkRange(): FloatRange = getPaddedViewportRange()
+
     /** World x just off the viewport on the side [direction], where the cat comes in from. */
     fun xForDirection(direction: Int): Float = computeWorldX(direction)
 
@@ -198,7 +215,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         sitTime = time
     }
 
-    fun startRest() {
+    fun startLife() {
         // The script is built and run only after the async load, so the rest mode is set before it
         // starts.
         loadAsync {
@@ -208,7 +225,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         }
     }
 
-    fun startTest() {
+    fun test() {
         loadAsync {
             runScript(CatTestScene())
         }

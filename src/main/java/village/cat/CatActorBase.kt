@@ -30,6 +30,7 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
         onDetach()
         onStop()
         onExit()
+        lockName?.let { if (arenaActor.isLockedBy(it)) arenaActor.unlock() }
         // Clears post-update hooks so none keep running after the activity detaches.
         arenaActor.getSpineObject2().onPostUpdate.removeAll()
     }
@@ -108,6 +109,7 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
 
     override fun doInit() {
         super.doInit()
+        lockName?.let { arenaActor.lock(it) }
         onAttach()
     }
 
@@ -184,6 +186,15 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
     }
 
     fun end() = finish()
+
+    fun setFlags(flags: UInt) = setFlags(flags.toInt())
+
+    /** The scene name the cat is held under while this script runs. */
+    private var lockName: String? = null
+
+    fun setLockName(name: String) {
+        lockName = name
+    }
 
     /** One of the arena's levels, drawn at random. */
     fun randomLocation(): LandscapeLevel.LevelId = LevelList.randomLevel(arenaActor.arenaModel.levels).kind

@@ -48,7 +48,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         if (cat != null) setActor(cat)
     }
 
-    private fun startFight() {
+    fun startFight() {
         if (catActor.isHiddenFlag) {
             catActor.disposeScript()
         }
@@ -378,6 +378,16 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     /** The cat lives its own life: it rests about and grandma's activities may take it. */
     fun enableRest() {
         isActivityEnabled = true
+    }
+
+    /** Grandma's knitting may take the cat: it comes to play with the clew. */
+    fun playWithClew() {
+        isActivityEnabled = true
+    }
+
+    /** The UFO sets the cat down: it plays the end of the UFO scene, then wanders on. */
+    fun landFromUfo() {
+        playAnimation("scene/ufo/end")
     }
 
     private fun currentZone(): LevelId = cat.location.kind

@@ -1,0 +1,105 @@
+package village.cat
+
+import animal.behavior.Pose
+import app.cat.sit.CatLickBackState
+import app.cat.sit.CatLickFrontState
+import app.cat.sit.CatSitState
+import arena.ArenaFixture
+import arena.LandscapeLevel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import village.CatBehaviorState
+import rs.lib.mp.gl.actor.ActorScript
+
+@RunWith(RobolectricTestRunner::class)
+class CatBehaviourTest {
+    private class Run(val fixture: ArenaFixture, val cat: CatActor) {
+        val clips = ArrayList<String>()
+
+        /** Runs [script] for up to [ms], noting each new clip on the body track; true when it ended. */
+        fun play(script: ActorScript, ms: Long = 20000): Boolean {
+            fixture.run(cat, script)
+            var left = ms
+            while (left > 0 && script.isRunning) {
+                fixture.tick(cat, 50)
+                val name = cat.trackAnimNames[0]
+                if (!name.isNullOrEmpty() && clips.lastOrNull() != name) clips.add(name)
+                left -= 50
+            }
+            return !script.isRunning
+        }
+    }
+
+    private fun cat(pose: Pose = Pose.STAND): Run {
+        val fixture = ArenaFixture()
+        val cat = fixture.spawn(CatActor(fixture.arena), "cat")
+        cat.setState(LandscapeLevel.Kind.ROAD)
+        cat.pose = pose
+        return Run(fixture, cat)
+    }
+
+    @Test
+    fun eachBehaviourPlaysItsClipsAndEnds() {
+        // behaviour, pose before, clips it must play in order, pose after (null: either)
+        val cases = listOf(
+            Triple({ CatSitState() as ActorScript }, Pose.STAND, listOf("pose_change/stand_to_sit", "sit/idle_")) to Pose.SIT,
+            Triple({ CatLickFrontState() as ActorScript }, Pose.SIT, listOf("sit/lick_front_start", "sit/lick_front_loop", "sit/lick_front_end")) to Pose.SIT,
+            Triple({ CatLickBackState() as ActorScript }, Pose.SIT, listOf("sit/lick_back_start", "sit/lick_back_loop", "sit/lick_back_")) to null,
+        )
+        for ((case, after) in cases) {
+            val (create, before, expected) = case
+            val run = cat(before)
+            val script = create()
+            assertTrue("$script ends", run.play(script))
+            var from = 0
+            for (clip in expected) {
+                val at = run.clips.subList(from, run.clips.size).indexOfFirst { it.startsWith(clip) }
+                assertTrue("$script plays $clip after ${run.clips.subList(0, from)}: ${run.clips}", at >= 0)
+                from += at + 1
+            }
+            if (after != null) assertEquals("$script", after, run.cat.pose)
+        }
+    }
+
+    @Test
+    fun poseChangesStepThroughEachPoseBetween() {
+        val run = cat(Pose.STAND)
+        fun changeTo(pose: Pose) = object : CatBehaviorState() {
+            override fun playStart() {
+                runScript(ChangePoseCommand(pose))
+            }
+        }
+        assertTrue(run.play(changeTo(Pose.LIE_BACK)))
+        assertEquals(Pose.LIE_BACK, run.cat.pose)
+        assertTrue(run.play(changeTo(Pose.STAND)))
+        assertEquals(Pose.STAND, run.cat.pose)
+        assertEquals(
+            listOf("stand_to_sit", "sit_to_rest", "rest_to_back", "back_to_rest", "rest_to_sit", "sit_to_stand").map { "pose_change/$it" },
+            run.clips.filter { it.startsWith("pose_change/") },
+        )
+    }
+
+    @Test
+    fun inBootsPlaysItsSceneAndMovesTheCatOnInItsNewFacing() {
+        val run = cat()
+        run.cat.direction = 2
+        run.cat.worldX = 0f
+        assertTrue(run.play(CatInBootsScript()))
+        assertEquals(listOf("scene/cat_in_boots/start", "scene/cat_in_boots/scene"), run.clips.filter { it.startsWith("scene/") })
+        // turned to face left, and 378 scaled units further that way
+        assertEquals(1, run.cat.direction)
+        assertEquals(-378f * run.cat.scale, run.cat.worldX, 1f)
+    }
+
+    @Test
+    fun chillSitsOrGroomsUntilItEnds() {
+        val run = cat()
+        assertTrue(run.play(CatChillBehavior(), 120000))
+        assertTrue(run.clips.toString(), run.clips.any { it.startsWith("sit/") })
+        assertFalse(run.cat.hasActivity())
+    }
+}
