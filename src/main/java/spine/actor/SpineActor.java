@@ -134,6 +134,7 @@ public class SpineActor extends LandscapeActor {
         if (skinName != null) spineObject.getSkeleton().setSkin(skinName);
         updateFacing();
         if (idleAnimation != null) playAnimation(0, new AnimationOptions(idleAnimation, true, false));
+        readyEvent.fire(this);
     }
 
     public SpineObject getSpineObject() {
@@ -390,8 +391,11 @@ public class SpineActor extends LandscapeActor {
         if (isLoaded()) spineObject.getState().setTimeScale(speed);
     }
 
+    /** The script running now: the innermost sub-script of the actor's script. */
     public rs.lib.mp.gl.actor.ActorScript getCurrentScript() {
-        return getScript();
+        rs.lib.mp.gl.actor.ActorScript s = getScript();
+        while (s != null && s.getSubScript() != null) s = s.getSubScript();
+        return s;
     }
 
     public boolean isScriptActive() {
@@ -449,5 +453,61 @@ public class SpineActor extends LandscapeActor {
     /** Bounds used in place of the skeleton's (a horse with its cart is wider); null goes back to the skeleton's. */
     public void setLayoutBounds(Rectangle bounds) {
         layoutBounds = bounds;
+    }
+
+    /** The actor's name, which must be set. */
+    public String requireName() {
+        return java.util.Objects.requireNonNull(getName(), "actor name not set");
+    }
+
+    /** Fires with this actor when its skeleton is set (loaded). */
+    public final rs.core.event.EventLoop<SpineActor> readyEvent = new rs.core.event.EventLoop<>();
+    private Task loadTask;
+
+    /**
+     * Starts loading once; onLoaded runs when the skeleton is set, at once if it already is. Gives
+     * the load task when this call started it, else null.
+     */
+    public Task load(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
+        if (isLoaded()) {
+            if (onLoaded != null) onLoaded.invoke(this);
+            return null;
+        }
+        if (onLoaded != null) readyEvent.once(onLoaded);
+        if (loadTask != null) return null;
+        loadTask = createLoadTask();
+        loadTask.start();
+        return loadTask;
+    }
+
+    public Task load() {
+        return load(null);
+    }
+
+    public void loadAsync(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
+        load(onLoaded);
+    }
+
+    /** Plays the animation once on track 0 from the frame (30 fps), as a tableau or a start. */
+    public SpineTrackEntry playAnimation(String name, int frame) {
+        SpineTrackEntry entry = spineObject.setAnimation(0, name, false, false);
+        entry.setTrackTime(frame / 30f);
+        trackEntries[0] = entry;
+        trackAnimNames[0] = name;
+        return entry;
+    }
+
+    /** Plays the animation on track 0 in a loop. */
+    public SpineTrackEntry playLooped(String name) {
+        SpineTrackEntry entry = spineObject.setAnimation(0, name, true, false);
+        trackEntries[0] = entry;
+        trackAnimNames[0] = name;
+        return entry;
+    }
+
+    /** Gets the actor ready for a scene: its script stops and it is started; actors add their own. */
+    public void prepare() {
+        disposeScript();
+        startActor();
     }
 }
