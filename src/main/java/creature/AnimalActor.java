@@ -14,7 +14,6 @@ import kotlin.jvm.functions.Function1;
 import motion.SpeedConfig;
 import movement.SpeedTransition;
 import rs.core.event.EventLoop;
-import rs.core.task.Task;
 import rs.lib.mp.pixi.PointerEvent;
 import spine.actor.AnimationOptions;
 import spine.actor.SpineActor;
@@ -43,12 +42,16 @@ public abstract class AnimalActor extends Animal {
     private Map<Pair<String, String>, SpeedTransition> speedTransitions = Collections.emptyMap();
     private boolean shadowEnabled;
     public final EatScript eatScript = new EatScript();
-    public final EventLoop<PointerEvent> onTap = new EventLoop<>();
     /** The end-clip suffix a walk ends with ("walk" gives "walk_end"). */
     public String endSuffix = "walk";
 
     public AnimalActor(BaseArena arena) {
         super(arena);
+        // Heard before the callbacks of load/loadAsync, which are added later.
+        readyEvent.subscribe(actor -> {
+            onLoaded();
+            return Unit.INSTANCE;
+        });
     }
 
     public String getAssetName() {
@@ -223,28 +226,6 @@ public abstract class AnimalActor extends Animal {
         });
     }
 
-    /** Loads the skeleton if needed, then calls [callback] with this actor. */
-    public void loadAsync(Function1<SpineActor, Unit> callback) {
-        if (isLoaded()) {
-            callback.invoke(this);
-            return;
-        }
-        Task task = createLoadTask();
-        task.onFinishSignal.add(e -> {
-            if (isLoaded()) {
-                onLoaded();
-                callback.invoke(this);
-            }
-            return Unit.INSTANCE;
-        });
-        task.start();
-    }
-
-    /** A tap on the animal. */
-    public void tap(PointerEvent e) {
-        onTap.dispatch(e);
-    }
-
     /** The info of the landscape the animal lives in (its saved attributes), if it has one. */
     public LandscapeInfo getLandscapeInfo() {
         return getLandscape().getLandscapeInfo();
@@ -279,5 +260,10 @@ public abstract class AnimalActor extends Animal {
     /** Faces the way its skeleton is drawn ([getFlipState]). */
     public void resetDirection() {
         setDirection(getFlipState());
+    }
+
+    /** Runs [script] as the animal's activity now, in place of the one it ran. */
+    public void addActivity(rs.lib.mp.gl.actor.ActorScript script) {
+        runScript(script);
     }
 }

@@ -472,9 +472,9 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         mouthType = MouthType.NONE
     }
 
-    /** Started and shown, ready for a scene to place it. */
-    fun prepare() {
-        if (!isStarted()) start()
+    /** Ready for a scene to place it: started, its script stopped, and shown. */
+    override fun prepare() {
+        super.prepare()
         isVisible = true
     }
 

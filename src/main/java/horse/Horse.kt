@@ -56,6 +56,7 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         // The same bound reference is removed in doStageRemoved, so taps are only handled while
         // the horse is on stage.
         onTap.add(::onTap)
+        setInteractive(true)
     }
 
     override fun doStageRemoved() {

@@ -6,6 +6,7 @@ import app.command.MotionCommand
 import app.command.WaitCommand
 import arena.ActivityResult
 import arena.ArenaTarget
+import arena.IdleAction
 import arena.LandscapeLevel
 import arena.ScriptArenaActor
 import geom.Direction
@@ -75,8 +76,8 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
         if (!target.isInteractable()) {
             if (dd != null) {
                 requestLevelChange(dd)
-                beginScript()
             }
+            finishWhenDone()
             return
         }
         if (target.levelId != LandscapeLevel.LevelId.holder) {
@@ -86,12 +87,12 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
             }
         }
         val script = target.getScript()
-        // A null script still runs beginScript so the queued level change or turn executes.
+        // A null script still ends only once the queued level change or turn has run.
         if (script == null) {
             if (dd != null) {
                 requestLevelChange(dd)
             }
-            beginScript()
+            finishWhenDone()
             return
         }
         if (script is ScriptArenaActor) {
@@ -106,7 +107,16 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
         if (dd != null) {
             activity.requestLevelChange(dd)
         }
-        activity.beginScript()
+        activity.finishWhenDone()
+    }
+
+    /** Ends the script once the commands queued now (a level change or turn) have run. */
+    private fun finishWhenDone() {
+        val queue = commandQueue
+        queue.finishRequest.set()
+        if (queue.pendingCommands.isEmpty() && queue.deferredCommands.isEmpty() && queue.activeCommands.all { it is IdleAction }) {
+            finish()
+        }
     }
 
     private fun requestLevelChange(dd: Int) {
@@ -252,12 +262,15 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
                 sprite.worldX = x
                 sprite.worldZ = z + 1f
             }
+            // The target's action is picked by the next think, once the walk has run.
+            beginScript()
         } else {
             // Direction 0 means the target requests no facing; after turning, this returns without
             // starting the action.
             if (actor.direction != target.direction && target.direction != 0) {
                 queueActivity(animal.createPoseActivity(Pose.STAND))
                 queueActivity(BaseActivity.TurnActivity(target.direction))
+                beginScript()
                 return
             }
             pickTargetAction()

@@ -18,9 +18,9 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
         actorHeight = 120f
     }
 
-    /** Started and shown, ready for a scene to place it. */
-    fun prepare() {
-        if (!isStarted()) start()
+    /** Ready for a scene to place it: started, its script stopped, and shown. */
+    override fun prepare() {
+        super.prepare()
         isVisible = true
     }
 
@@ -37,5 +37,18 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
     /** A plain cow script: it stands about. */
     fun test() {
         loadAsync { runScript(CowScript()) }
+    }
+
+    /** Back to its plain walk: no graze or run motion. */
+    fun resetWalk() {
+        setOverrideState(null)
+        speedName = defaultMovement
+    }
+
+    companion object {
+        private val flightAnimations = arrayOf("scene/abduction/lift", "scene/abduction/release")
+
+        /** The cow's clips in the UFO's beam: going up, coming down. */
+        fun flightAnimations(): Array<String> = flightAnimations
     }
 }
