@@ -1,0 +1,83 @@
+package dog
+
+import action.Animation
+import animal.behavior.Pose
+import arena.ArenaFixture
+import arena.LandscapeLevel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ufo.UfoActor
+
+@RunWith(RobolectricTestRunner::class)
+class DogTest {
+    private fun dogOnTheRoad(fixture: ArenaFixture): DogActor {
+        fixture.arena.arenaComponent.container.addChild(UfoActor(fixture.arena))
+        val dog = fixture.spawn(DogActor(fixture.arena), "dog")
+        dog.walkSpeed = 100f
+        dog.setState(LandscapeLevel.Kind.ROAD)
+        return dog
+    }
+
+    /** The body clips track 0 plays, in order, sampled every 50 ms for [ms]. */
+    private fun playedClips(fixture: ArenaFixture, dog: DogActor, ms: Long): List<String> {
+        val clips = ArrayList<String>()
+        var left = ms
+        while (left > 0) {
+            fixture.tick(dog, 50)
+            val name = dog.trackAnimNames[0]
+            if (name != null && clips.lastOrNull() != name) clips.add(name)
+            left -= 50
+        }
+        return clips
+    }
+
+    @Test
+    fun dogWithABoneWalksOnDropsItAndTheBoneIsKept() {
+        val fixture = ArenaFixture()
+        val dog = dogOnTheRoad(fixture)
+        dog.mouthType = DogActor.MouthType.BONE
+        fixture.run(dog, DogScript())
+        fixture.tick(dog, 15000)
+        // the plan of that step: walk a little way on, then lay the bone down there
+        assertEquals(DogActor.MouthType.NONE, dog.mouthType)
+        val bone = checkNotNull(dog.boneLevel)
+        assertEquals(LandscapeLevel.Kind.ROAD, bone.levelId)
+        assertNotNull(fixture.landscape.getLandscapeInfo().getJson("bone"))
+        // a later step plans again: the dog goes on living
+        assertTrue(dog.script!!.isRunning)
+    }
+
+    @Test
+    fun poseChangesPlayTheirTransitionsBothWays() {
+        val fixture = ArenaFixture()
+        val dog = dogOnTheRoad(fixture)
+        val script = Script()
+        script.add(DogChangePoseAction(Pose.LIE_BACK))
+        fixture.run(dog, script)
+        val down = playedClips(fixture, dog, 6000)
+        assertEquals(listOf("pose_change/stand_to_sit", "pose_change/sit_to_lie", "pose_change/lie_to_rest", "pose_change/rest_to_back"),
+            down.filter { it.startsWith("pose_change/") })
+        assertEquals(Pose.LIE_BACK, dog.pose)
+
+        script.add(DogChangePoseAction(Pose.LIE))
+        val up = playedClips(fixture, dog, 4000)
+        assertEquals(listOf("pose_change/back_to_rest", "pose_change/rest_to_lie"), up.filter { it.startsWith("pose_change/") })
+        assertEquals(Pose.LIE, dog.pose)
+    }
+
+    @Test
+    fun headAndTailFollowTheBody() {
+        val fixture = ArenaFixture()
+        val dog = dogOnTheRoad(fixture)
+        val script = Script()
+        script.add(Animation("idle/sniffing"))
+        fixture.run(dog, script)
+        fixture.tick(dog, 100)
+        assertEquals("idle/sniffing", dog.trackAnimNames[0])
+        assertTrue(dog.trackAnimNames[1] in setOf("idle/tracks/tail_1", "idle/tracks/tail_2", "idle/tracks/tail_happy"))
+    }
+}
