@@ -18,7 +18,15 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
 
     override fun play(): SpineTrackEntry? {
         val cur = script.arenaActor.trackAnimNames[0]
-        return script.runTransitionAnimations(cur, name, loop)
+        val entry = script.runTransitionAnimations(cur, name, loop)
+        if (entry != null) {
+            entryCallback?.invoke(entry)
+            val onEvent = eventCallback
+            if (onEvent != null) {
+                entry.setListener { _, type, _, event -> if (type == SpineTrackEntry.EVENT && event != null) onEvent(event) }
+            }
+        }
+        return entry
     }
 
     override fun update(dt: Float) {
@@ -30,5 +38,18 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
             actor.worldX = actor.worldX + Math.signum(dx) * step
         }
         super.update(dt)
+    }
+
+    private var entryCallback: ((SpineTrackEntry) -> Unit)? = null
+    private var eventCallback: ((String) -> Unit)? = null
+
+    /** [callback] hears the track entry the animation starts with. */
+    fun onEntry(callback: (SpineTrackEntry) -> Unit) {
+        entryCallback = callback
+    }
+
+    /** [callback] hears the names of the Spine events the animation fires. */
+    fun onNamedEvent(callback: (String) -> Unit) {
+        eventCallback = callback
     }
 }

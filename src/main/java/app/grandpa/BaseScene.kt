@@ -4,6 +4,8 @@ import action.Action
 import app.command.FinishCommand
 import arena.AnimationTrackController
 import arena.ArenaScript
+import arena.IdleAction
+import village.VillageArena
 import arena.EventBus
 import action.PlayCommand
 import character.HeadController
@@ -30,6 +32,32 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         super.doTick(dt)
         if (isRunning) head.update(dt / 1000f)
     }
+
+    /**
+     * When the last queued command is done the scene thinks again ([onThinkStep] through an
+     * [IdleAction]), so each think step can queue the next part of the scene.
+     */
+    override fun onCommandDone(v: Action) {
+        super.onCommandDone(v)
+        if (isRunning && v !is IdleAction && commandQueue.isEmpty) beginScript()
+    }
+
+    /** Ends the running command, after [onComplete], once grandpa's clip on [track] has completed. */
+    fun updateTrack(track: Int, dt: Float, onComplete: () -> Unit = {}) {
+        val entry = grandpa.trackEntries[track]
+        val current = commandQueue.current
+        if ((entry == null || entry.isComplete) && current != null && !current.isFinished) {
+            onComplete()
+            current.complete()
+        }
+    }
+
+    fun updateCurrentAction(dt: Float) {
+        updateTrack(0, dt)
+    }
+
+    val villageArena: VillageArena
+        get() = arenaActor.arena as VillageArena
 
     fun addCommand(cmd: Action) {
         add(cmd)
@@ -114,6 +142,20 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun insertCommand(cmd: Action) {
         getCommandQueue().push(cmd)
+    }
+
+    /**
+     * The clip grandpa turns through when he walks off after the scene's clip [walkAnim] (played
+     * forward when [forward]); null for none.
+     */
+    open fun getWalkAnim(walkAnim: String, forward: Boolean): String? = null
+
+    override fun resolveAnimations(cur: String, next: String): Array<String>? {
+        if (next.startsWith("walk") || next.startsWith("rotation/")) {
+            val turn = getWalkAnim(cur, true)
+            if (turn != null && turn != next) return arrayOf(turn)
+        }
+        return super.resolveAnimations(cur, next)
     }
 
     /** Whether the scene takes over the base animation [name] (walk, idle) itself. */

@@ -36,4 +36,7 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
     }
 
     open fun onSequenceEnd() {}
+
+    /** The (grandpa, door) clip pair he goes into the house with from this scene's place [i]. */
+    open fun getExitAnimation(i: Int): Pair<String, String> = grandpa.getExitAnimation(i)
 }

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import util.WeightedPicker
+import util.Helpers
 import geom.Vector2
 import app.command.ActivityStep
 import app.command.DelayAction
@@ -27,16 +27,16 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
     /**
      * Feeding the chickens weighs 2 against 1 for each plain idle, so it is picked half the time.
      */
-    private val idleRandomizer = WeightedPicker(arrayOf(1f to "bench/bench_idle_1",
+    private val idleRandomizer = arrayOf(1f to "bench/bench_idle_1",
         1f to "bench/bench_idle_2",
-        2f to "bench/bench_idle_feed_chicken"))
+        2f to "bench/bench_idle_feed_chicken")
 
     inner class GetUpAction : Action() {
         override val name: String
             get() = "getup"
 
         override fun onStart() {
-            getAnimation().playAnimation(0, AnimationOptions("bench/bench_sit", false, false, true))
+            getTrackController().playAnimation(0, AnimationOptions("bench/bench_sit", false, false, true))
         }
 
         override fun onUpdate(dt: Float) {
@@ -56,17 +56,17 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
             // The flag is re-armed at each start, so each feed animation triggers the bowl at most
             // once.
             canFeed = true
-            getAnimation().play(0, anim, false)
+            getTrackController().play(0, anim, false)
         }
 
         override fun onUpdate(dt: Float) {
-            val track = spineActor.getTrackEntries()[0]
+            val track = spineActor.trackEntries[0]
             if (anim == "bench/bench_idle_feed_chicken" && canFeed && track != null) {
                 // Progress is the fraction of the track played; the bowl starts once it passes
                 // halfway, which lines up with the throw in the animation.
                 val p = track.trackTime / track.trackDuration
                 if (p > 0.5f) {
-                    arena.getFoodBowl().startFeeding(34)
+                    villageArena.chickenFlock.startFeeding(34)
                     canFeed = false
                 }
 
@@ -82,7 +82,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
             get() = "sit"
 
         override fun onStart() {
-            getAnimation().play(0, benchAnims[0], false)
+            getTrackController().play(0, benchAnims[0], false)
         }
 
         override fun onUpdate(dt: Float) {
@@ -91,7 +91,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
         }
     }
 
-    override fun buildScene() {
+    override fun onThinkStep() {
         // After 120 seconds the grandpa gets up and finishes; until then another idle or feed is
         // queued each time.
         if (feeding || (elapsedSeconds > 120f)) {
@@ -102,15 +102,14 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
             addCommand(IdleAction())
         }
         else {
-            addCommand(FeedChickenAction(idleRandomizer.pick()))
+            addCommand(FeedChickenAction(Helpers.pickWeighted(*idleRandomizer)))
         }
     }
 
     fun handleEvent(event: EventBus.Event) {
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onFinish() {
         eventBus.removeListenerFromAll(this)
     }
 
@@ -118,27 +117,16 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
         return handleEvent(event as EventBus.Event)
     }
 
-    override fun playSequence() {
-        camera.setEnabled(false)
-
-        val ss = arena.getBench()
-        spriteStore.add(ss)
-        resetDirection()
-
-        // The intro runs only for new progress when it has not been shown yet.
-        if (progress.isNew() && !grandpa.isIntroDone()) {
-            addCommand(IntroAction())
-        }
-        // The walk target is the bench sprite's x at a fixed y of 65.
-        val point = Vector2(arena.getSpriteStore().getX(sceneId), 65f)
+    override fun onStart() {
+        // The walk target is the bench's x at a fixed y of 65.
+        val point = Vector2(nav.getNode(34).position.values[0], 65f)
         val step = ActivityStep(34)
-        step.target = point
+        step.destination = point
         addCommand(step)
 
         addCommand(SitAction())
         addCommand(FeedChickenAction("bench/bench_idle_feed_chicken"))
 
-        super.playSequence()
     }
 
     override fun getWalkAnim(walkAnim: String, forward: Boolean): String? {
@@ -154,8 +142,8 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
     /**
      * Repeating the sit animation on itself uses a short 0.1 s blend.
      */
-    override fun getTransitionTime(cur: String, next: String) = if (cur == next && cur == benchAnims[0]) 0.1f
-    else super.getTransitionTime(cur, next)
+    override fun getTransitionDelay(cur: String, next: String) = if (cur == next && cur == benchAnims[0]) 0.1f
+    else super.getTransitionDelay(cur, next)
 
     companion object
 }

@@ -24,7 +24,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     )
     private lateinit var sound: SoundClip
 
-    override fun buildScene() {
+    override fun onThinkStep() {
         // Finishing re-spawns the drum prop for 2 seconds once the finish animation is done.
         addCommand(Animation("schaman/finish"))
         addCallback {
@@ -42,13 +42,13 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
         grandpa.spawnProps(sec, 1, "buben", null, 0f, 1f, bubenOffset)
     }
 
-    override fun onInit() {
-        super.onInit()
-        val a = ArenaActor(arena)
+    override fun doInit() {
+        super.doInit()
+        val a = ArenaActor(arenaActor.arena)
         a.isVisible = false
         a.name = "buben"
-        a.setSkeletonGroup("grandpa")
-        a.setAtlasGroup("grandpa")
+        a.setAssetFolder("grandpa")
+        a.setAtlasName("grandpa")
         a.setSkinNames(arrayOf("buben.skel"))
         a.setIdleAnimation("animation")
         a.setScale(1f)
@@ -56,8 +56,8 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     }
 
     private fun addToStage(f: ArenaActor, p: SpineActor) {
-        if (!landscape.disposed) {
-            landscape.root.addChild(f)
+        if (!f.arena.isDisposed) {
+            f.arena.container.addChild(f)
         }
     }
 
@@ -65,37 +65,34 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     }
 
 
-    override fun onResume() {
+    override fun onFinish() {
         eventBus.removeListenerFromAll(this)
         grandpa.removeProps("buben")
-        // The sound is assigned only in playSequence; onResume needs it to be set first, or the
-        // lateinit access throws.
-        sound.stop()
+        // The sound is assigned only in onStart; a scene that ends before it has none to stop.
+        if (this::sound.isInitialized) sound.stop()
     }
 
     override fun onEvent(event: Any?) {
         return handleEvent(event as EventBus.Event)
     }
 
-    override fun playSequence() {
-        val s = landscape.getSoundManager()
-        val sound = s.loadSound("village/shaman.ogg")
-        sound.prepare()
+    override fun onStart() {
+        val s = arenaActor.arena.soundManager
+        val sound = s.getSound("village/shaman.ogg")
         this.sound = sound
 
-        setDirection(2)
+        direction3 = 2
 
         startDrums(1)
 
         // Node 50 in the skeleton is the activity spot; flag 1 means the grandpa is placed there
         // directly instead of walking.
-        val targetActivityPoint = Vector2(skeleton.getNode(50).getPosition())
+        val targetActivityPoint = Vector2(nav.getNode(50).position)
 
         if (hasFlag(1)) {
-            placeAt(targetActivityPoint)
+            spawnAtPosition(targetActivityPoint)
         } else {
-            resetDirection()
-            val step = ActivityStep(targetActivityPoint)
+            val step = ActivityStep().apply { destination = targetActivityPoint }
             addCommand(step)
         }
 
@@ -121,12 +118,12 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
         }
         addCommand(shamanDance)
 
-        if (rng.nextBoolean()) addCommand(Animation("schaman/idle"))
+        if (getRandom().nextBoolean()) addCommand(Animation("schaman/idle"))
     }
 
     private fun playShamanSound(name: String) {
         if (name == "snd") {
-            soundPlayer.playClip(sound)
+            sound.play()
         }
     }
 
@@ -145,7 +142,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     /**
      * The shaman idle is allowed only when it is neither rainy nor winter.
      */
-    override fun isIdleAllowed() = !environment.climate.weather.isRainy() && getSeason() != "winter"
+    override fun isAvailable() = !getLandscape().context.weather.isWet && getSeason() != "winter"
 
     companion object {
         private val bubenOffset = Vector2(0f, -25f)

@@ -38,7 +38,6 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
             leaveLocation(1)
             val script = WalkToSpot(33).apply {
                 setExact(true)
-                setSmooth(false)
             }
             addAction(script)
         }

@@ -168,7 +168,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         override fun onStart() {
             // The sound plays on the spine "snd" event, which keeps it timed to the axe hit in
             // each chop animation.
-            val e = getAnimation().play(0, animationName, false)
+            val e = getTrackController().play(0, animationName, false)
             e?.setListener { track, eventType, trackEntry, event ->
                 onSoundEvent(track, eventType, trackEntry, event)
             }
@@ -192,7 +192,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
             get() = "collect"
 
         override fun onStart() {
-            getAnimation().play(0, "woodcutter/choop_wood_collect", false)
+            getTrackController().play(0, "woodcutter/choop_wood_collect", false)
             // The pseudo-Z is set one unit past node 35's y, which is also the HUD's node.
             val firewoodY = skeleton.getNode(35).getPosition().getValues()[1]
 

@@ -78,7 +78,7 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         player.detachActor(actor)
     }
 
-    inner class PullupAnimation(private val name: String) : Animation(name) {
+    inner class PullupAnimation(name: String) : Animation(name) {
         override fun play(): SpineTrackEntry? {
             val entry = super.play()
             player.getSpineObject().setAnimation(name)

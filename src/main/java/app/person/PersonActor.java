@@ -8,7 +8,11 @@ import java.util.Map;
 import java.util.Set;
 import kotlin.Pair;
 import motion.SpeedConfig;
+import geom.Vector2;
+import rs.lib.mp.gl.actor.Actor2d;
 import rs.lib.mp.gl.actor.ActorScript;
+import rs.lib.mp.pixi.DisplayObject;
+import spine.actor.SpineActor;
 import rs.lib.mp.pixi.Rectangle;
 import village.VillageArena;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -279,6 +283,50 @@ public class PersonActor extends AnimalActor {
     /** The door clip pair (actor, door) the person goes into the house with. */
     public Pair<String, String> getExitAnimation(int index) {
         return new Pair<>("home_out", "open_home_out");
+    }
+
+    private final java.util.List<Actor2d> props = new java.util.ArrayList<>();
+
+    /**
+     * Puts the prop actor named [name] (loaded by the scene into the arena) beside the person:
+     * at the person's world position plus [offset] and [position], turned by [rotation] and with
+     * [alpha], in [skin] when given. [layer], [count] and [spread] are kept for the prop sets
+     * that have more than one piece; one actor stands for each name.
+     */
+    public void spawnProps(int layer, int count, String name, String skin, float rotation, float alpha,
+                           Vector2 offset, Vector2 position, float spread) {
+        DisplayObject child = getArena().getContainer().getChildByNameOrNull(name);
+        if (!(child instanceof Actor2d)) return;
+        Actor2d prop = (Actor2d) child;
+        if (skin != null && prop instanceof SpineActor) ((SpineActor) prop).setSkinName(skin);
+        prop.setWorldX(getWorldX() + offset.getValues()[0] + position.getValues()[0]);
+        prop.setWorldY(getWorldY() + offset.getValues()[1] + position.getValues()[1]);
+        prop.setWorldZ(getWorldZ());
+        prop.setRotation(rotation);
+        prop.setAlpha(alpha);
+        prop.setVisible(true);
+        if (!props.contains(prop)) props.add(prop);
+    }
+
+    public void spawnProps(int layer, int count, String name, String skin, float rotation, float alpha, Vector2 offset) {
+        spawnProps(layer, count, name, skin, rotation, alpha, offset, new Vector2(0f), 0f);
+    }
+
+    /** Hides the props named [name]. */
+    public void removeProps(String name) {
+        for (java.util.Iterator<Actor2d> it = props.iterator(); it.hasNext(); ) {
+            Actor2d prop = it.next();
+            if (name.equals(prop.getName())) {
+                prop.setVisible(false);
+                it.remove();
+            }
+        }
+    }
+
+    /** Hides every prop. */
+    public void clearProps() {
+        for (Actor2d prop : props) prop.setVisible(false);
+        props.clear();
     }
 
     /** The task that brings the person out of the house through the door. */

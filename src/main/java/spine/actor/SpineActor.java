@@ -438,4 +438,18 @@ public class SpineActor extends LandscapeActor {
         }
         super.doDispose();
     }
+
+    /** Loads the skeleton if needed, then calls [callback] with this actor. */
+    public void loadAsync(kotlin.jvm.functions.Function1<SpineActor, kotlin.Unit> callback) {
+        if (isLoaded()) {
+            callback.invoke(this);
+            return;
+        }
+        Task task = createLoadTask();
+        task.onFinishSignal.add(e -> {
+            if (isLoaded()) callback.invoke(this);
+            return kotlin.Unit.INSTANCE;
+        });
+        task.start();
+    }
 }
