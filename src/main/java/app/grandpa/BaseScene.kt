@@ -17,6 +17,13 @@ import util.Helpers
  * grandpa's head on its own track while the body plays the scene.
  */
 abstract class BaseScene(id: String) : ArenaScript(id) {
+    companion object {
+        /** The slots of grandpa's skeleton that scenes tint: his hat and its white band. */
+        private val slotNames = arrayOf("hat", "hat_1", "wite")
+
+        fun getSlotNames(): Array<String> = slotNames
+    }
+
     private val head: HeadController by lazy { HeadController(this) }
 
     /** Cleanup when the scene finishes, before the script lets go of the actor. */

@@ -29,7 +29,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
     protected abstract fun getBenchPoints(): Array<Pair<Float, String>>
 
     val benchOffset: Vector2
-        get() = Vector2(village.projector.getWorldX(grandpa), 65f)
+        get() = Vector2(0f, 65f)
 
     override fun onStart() {
         direction3 = 1
@@ -43,15 +43,15 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
             return
         }
 
-        val projector = arenaContext.requireProjector()
+        val projector = getLandscape().projector
         // Projects the bench point to spine space and re-expresses it at the depth of nav point 2.
         // The result is scaled by the actor's projected scale, which gives the offset from the
         // door to the bench.
         val fromSpine = projector.project(Vector2(nav.getNode(34).position + benchOffset))
         val toSpine = nav.getNode(2).position
         val delta = Vector2(
-            x = projector.xAtDepth(fromSpine.x, toSpine.y),
-            y = projector.yAtDepth(fromSpine.y, toSpine.y),
+            projector.unprojectX(fromSpine.x, toSpine.y),
+            projector.unprojectY(fromSpine.y, toSpine.y),
         )
             .minus(Vector2(toSpine.x, 0f))
             .times(spineActor.getProjectedScale())
@@ -61,7 +61,6 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         p("spineBenchDelta=$delta")
 
         addAction(WaitAction())
-        addAction(ItemAction())
 
         addAction(HideAction())
 

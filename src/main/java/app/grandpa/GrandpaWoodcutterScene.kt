@@ -3,7 +3,7 @@ package app.grandpa
 import geom.Vector2
 import app.command.ActivityStep
 import app.command.DelayAction
-import app.command.ResetAction
+import arena.IdleAction
 import app.command.WaitAction
 import arena.AnimationTrackController
 import arena.ArenaActor
@@ -17,12 +17,13 @@ import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
 import spine.actor.SpineActor
-import color.ct
+import color.ColorTransforms.createColorTransform as ct
 import kotlin.math.sqrt
 import kotlin.random.Random
 
 class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listener {
     private val hud by lazy { ChopWoodHud() }
+    private val progress get() = grandpa.mood
     private val colorAnimation = ColorTransformAnimation(this)
 
     inner class ColorTransformAnimation(script: ScriptArenaActor) : AnimationTrackController(script) {
@@ -44,11 +45,11 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
     }
 
     private fun addFirewood() {
-        val f = ArenaActor(arena)
+        val f = ArenaActor(arenaActor.arena)
         f.isVisible = false
         f.name = "firewood"
-        f.setSkeletonGroup("grandpa")
-        f.setAtlasGroup("grandpa")
+        f.setAssetFolder("grandpa")
+        f.setAtlasName("grandpa")
         f.setSkinNames(arrayOf("firewood.skel"))
         f.setIdleAnimation("animation")
         f.setScale(1f)
@@ -59,18 +60,18 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
 
     private fun addToStage(f: ArenaActor, p: SpineActor) {
         // The load callback can run after the landscape is disposed, so it attaches nothing then.
-        if (!landscape.disposed) {
-            landscape.root.addChild(f)
+        if (!f.arena.isDisposed) {
+            f.arena.container.addChild(f)
         }
     }
 
-    override fun getAnimation(): ColorTransformAnimation {
+    override fun getScriptHelper(): ColorTransformAnimation {
         return colorAnimation
     }
 
-    override fun getHud(): ArenaTarget = hud
+    override fun getTarget(): ArenaTarget = hud
 
-    override fun buildScene() {
+    override fun onThinkStep() {
     }
 
     override fun getWalkAnim(walkAnim: String, forward: Boolean): String? {
@@ -83,17 +84,17 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         return super.getWalkAnim(walkAnim, forward)
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun doInit() {
+        super.doInit()
         addFirewood()
     }
 
-    override fun onResume() {
+    override fun onFinish() {
         // Resuming clears leftover firewood props and the pseudo-Z set while collecting; NaN is
         // the value restored here.
         eventBus.removeListenerFromAll(this)
         grandpa.removeProps("firewood")
-        actor.setPseudoZ(Float.NaN)
+        grandpa.setPseudoZ(Float.NaN)
     }
 
     override fun onEvent(event: Any?) {
@@ -103,7 +104,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
     fun handleEvent(event: EventBus.Event) {
     }
 
-    override fun playSequence() {
+    override fun onStart() {
         addCommand(Animation("woodcutter/choop_wood_start"))
         // Random.nextInt's upper bound is exclusive, so each sequence has 8 to 14 swings.
         var n = Random.nextInt(8, 15)
@@ -123,18 +124,18 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
                     addCommand(ChopWoodAction("woodcutter/choop_wood", "chop.ogg"))
                     // Stage 1 always idles after a successful chop; stage 2 idles about a third of
                     // the time.
-                    if (progress.stage() == 1 || (progress.stage() == 2 && rng.nextFloat() < 0.33f)) {
+                    if (progress.level() == 1 || (progress.level() == 2 && getRandom().nextFloat() < 0.33f)) {
                         addCommand(Animation("woodcutter/choop_wood_idle"))
                     }
                 }
             }
 
-            val age = progress.age()
+            val age = progress.progress()
             // The sweat chance is sqrt(1 - age) * 0.5: age 0 gives 0.5, age 0.75 gives 0.25 and
             // age 1 gives 0. An age above 1 makes the root NaN, and the comparison is then false,
             // so there is no sweat.
             val k = sqrt(1 - age) * 0.5f
-            if (rng.nextFloat() < k) {
+            if (getRandom().nextFloat() < k) {
                 addCommand(Animation("woodcutter/choop_sweat"))
             }
         }
@@ -144,12 +145,11 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         addCommand(CollectFirewoodAction())
 
 
-        addCommand(Helpers.Sleep(2))
         addCommand(DelayAction(2))
         addCommand(ActivityStep(2))
         addCommand(WaitAction())
         addCommand(createFinishCommand())
-        addCommand(ResetAction())
+        addCommand(IdleAction())
     }
 
     private inner class ChopWoodHud : ArenaTarget() {
@@ -157,7 +157,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
             nodeId = 35
             offsetZ = -1f
             direction = 1
-            isFlipped = true
+            flipped = true
         }
 
         override fun createScript() = this@GrandpaWoodcutterScene
@@ -165,13 +165,14 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
 
     inner class ChopWoodAction(private val animationName: String, private val soundName: String) :
         Animation(animationName) {
-        override fun onStart() {
+        override fun play(): SpineTrackEntry? {
             // The sound plays on the spine "snd" event, which keeps it timed to the axe hit in
             // each chop animation.
             val e = getTrackController().play(0, animationName, false)
             e?.setListener { track, eventType, trackEntry, event ->
                 onSoundEvent(track, eventType, trackEntry, event)
             }
+            return e
         }
 
         private fun onSoundEvent(
@@ -182,7 +183,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         ) {
             // Only event type 5 named "snd" plays the clip; other events on the track are ignored.
             if (type == 5 && event == "snd") {
-                soundPlayer.playSound(soundName)
+                grandpa.soundPlayer.playSound(soundName)
             }
         }
     }
@@ -194,10 +195,10 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         override fun onStart() {
             getTrackController().play(0, "woodcutter/choop_wood_collect", false)
             // The pseudo-Z is set one unit past node 35's y, which is also the HUD's node.
-            val firewoodY = skeleton.getNode(35).getPosition().getValues()[1]
+            val firewoodY = nav.getNode(35).position.values[1]
 
             val z = firewoodY + 1f
-            actor.setPseudoZ(z)
+            grandpa.setPseudoZ(z)
         }
 
         override fun onUpdate(dt: Float) {
