@@ -16,4 +16,6 @@ class ColorTransform(@JvmField val r: Float, @JvmField val g: Float, @JvmField v
     }
 
     override fun toString(): String = "ColorTransform(r=$r, g=$g, b=$b, a=$a)"
+
+    constructor(rgb: math.Rgb, a: Float) : this(rgb.r, rgb.g, rgb.b, a)
 }

@@ -46,4 +46,32 @@ class NavGraph {
     }
 
     class Edge(val from: Int, val to: Int)
+
+    /** The node ids from the node nearest [from] to node [to] along the edges (both ways); empty when none leads there. */
+    fun findPath(from: Vector2, to: Int): List<Int> {
+        val start = nodes.values.minByOrNull { it.position.distance(from) }?.id ?: return emptyList()
+        val previous = HashMap<Int, Int>()
+        val queue = ArrayDeque(listOf(start))
+        val seen = hashSetOf(start)
+        while (queue.isNotEmpty()) {
+            val id = queue.removeFirst()
+            if (id == to) {
+                val path = ArrayList<Int>()
+                var cur: Int? = id
+                while (cur != null) {
+                    path.add(0, cur)
+                    cur = previous[cur]
+                }
+                return path
+            }
+            for (edge in edges) {
+                val next = if (edge.from == id) edge.to else if (edge.to == id) edge.from else continue
+                if (seen.add(next)) {
+                    previous[next] = id
+                    queue.addLast(next)
+                }
+            }
+        }
+        return emptyList()
+    }
 }

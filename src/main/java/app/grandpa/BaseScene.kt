@@ -3,6 +3,7 @@ package app.grandpa
 import action.Action
 import app.command.FinishCommand
 import arena.AnimationTrackController
+import app.person.HomeActor
 import arena.ArenaScript
 import arena.IdleAction
 import village.VillageArena
@@ -71,6 +72,19 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     }
 
     fun createFinishCommand(): Action = FinishCommand()
+
+    /** Grandpa goes into the house through the door (his exit clip with the door's), then is hidden. */
+    fun createExitAction(): Action = object : HomeActor.ActorTask() {
+        override fun perform() {
+            val (body, door) = grandpa.getExitAnimation(0)
+            getScriptHelper().play(0, body, false)
+            villageArena.taskQueue.playDoorAnimation(door, getSpeedFactor())
+        }
+
+        override fun doFinish() {
+            grandpa.isVisible = false
+        }
+    }
 
     fun getTrackController(): AnimationTrackController = getScriptHelper()
 

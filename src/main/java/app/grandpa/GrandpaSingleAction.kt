@@ -4,7 +4,7 @@ import app.command.ActivityStep
 import app.command.WaitAction
 import arena.IdleAction
 import color.ColorTransforms
-import gfx.MathUtil
+import util.MathUtil
 import kotlin.reflect.KClass
 import geom.ColorTransform
 import geom.Easing
@@ -39,24 +39,23 @@ class GrandpaSingleAction(
         stateFactory.register(PeepOutCandle::class) { PeepOutCandle() }
     }
 
-    override val scaleFactor: Float
-        get() {
+    override fun getScaleFactor(): Float {
             // Only variants 0 (ShakeFist) and 3 (GoOutWithGun) scale by 0.1; every other variant
             // scales by zero.
             if (variant == 0 || variant == 3) {
                 return 0.1f
             }
             return 0f
-        }
+    }
 
     override fun onThinkStep() {
     }
 
-    override fun doStart() {
-        val farmPoint = getNav().point(2).position()
-        getActor().worldX = farmPoint.values()[0]
-        getActor().worldZ = 2f + farmPoint.values()[1]
-        getActor().setVisible(false)
+    override fun onStart() {
+        val farmPoint = nav.getNode(2).position()
+        grandpa.worldX = farmPoint.values[0]
+        grandpa.worldZ = 2f + farmPoint.values[1]
+        grandpa.setVisible(false)
 
         val pointIndices = listOf(9, 0, 1, 3)
         val states: Array<KClass<out Action>> = arrayOf(
@@ -74,15 +73,15 @@ class GrandpaSingleAction(
         // Door scenes play in place from the farm point with the flowered skin and skip the walk
         // out and back.
         if (state in listOf(ShakeFist::class, GoOutWithGun::class, PeepOut::class, PeepOutCandle::class)) {
-            getBody().setSkin("naked_flowers")
+            grandpa.setSkinName("naked_flowers")
             addCommand(stateFactory.create(state))
         } else {
             val pointIndex = pointIndices.random()
             // FeedChicken always routes to point 20, so the random pick from pointIndices only
             // matters for other walking states.
             val routePoint = if (state == FeedChicken::class) 20 else pointIndex
-            val path = getNav().findPath(getWorldPosition(), routePoint)
-            prepareWalk()
+            val path = nav.findPath(getWorldPosition(), routePoint)
+            startWalking()
 
             // Starts at 1 because path[0] is the current position; the return leg below runs back
             // down to index 0.
@@ -107,13 +106,13 @@ class GrandpaSingleAction(
         addCommand(IdleAction())
     }
 
-    override fun resolveRotationAnimation(walkAnim: String, isCamera: Boolean): String {
+    override fun getWalkAnim(walkAnim: String, isCamera: Boolean): String? {
         // These animations play facing a fixed way, so walk-based rotation is replaced by
         // "rotation/0".
         if (walkAnim in forceRotationAnims) {
             return "rotation/0"
         }
-        return super.resolveRotationAnimation(walkAnim, isCamera)
+        return super.getWalkAnim(walkAnim, isCamera)
     }
 
     override fun getTransitionDelay(cur: String, next: String): Float {
@@ -138,85 +137,85 @@ class GrandpaSingleAction(
         private val doorName: String
     ) : Action() {
         override fun onStart() {
-            val farmPoint = getNav().point(2).position()
+            val farmPoint = nav.getNode(2).position()
             // Starts 100 units left of and 25 below the farm point, drawn with pseudoZ 1219, for
             // the door animation; onUpdate later moves it back to the farm point at height 0.
-            getTarget().worldX = farmPoint.values()[0] - 100f
-            getTarget().worldY = -25f
-            getTarget().worldZ = 2f + farmPoint.values()[1]
+            grandpa.worldX = farmPoint.values[0] - 100f
+            grandpa.worldY = -25f
+            grandpa.worldZ = 2f + farmPoint.values[1]
             setDirection3(2)
-            getTarget().setVisible(true)
-            getTarget().pseudoZ = 1219f
+            grandpa.setVisible(true)
+            grandpa.setPseudoZ(1219f)
             // Clears track 0's name before setting the new animation on it.
-            getTrackController().trackNames()[0] = ""
-            getScriptHelper().setAnimation(0, anim, false)
-            getYard().getDoor().playDoorAnimation(doorName, getSpeedFactor())
-            getYard().getDoor().queueDoorAnimation("idle", getSpeedFactor(), true)
-            val offset = getCommandFactory().offset()
+            grandpa.trackAnimNames[0] = ""
+            getScriptHelper().play(0, anim, false)
+            villageArena.taskQueue.playDoorAnimation(doorName, getSpeedFactor())
+            villageArena.taskQueue.setDoorAnimation("idle", getSpeedFactor(), true)
+            val offset = getOffset()
             val zero = Vector2(0f)
             // Zeroes the x and z components of the command offset so the door animation plays
             // exactly at the placed position.
-            offset.values()[0] = zero.values()[0]
-            offset.values()[2] = zero.values()[1]
+            offset.values[0] = zero.values[0]
+            offset.values[1] = zero.values[1]
         }
 
         override fun onUpdate(delta: Float) {
-            val entry = getTrackController().trackEntries()[0]
+            val entry = grandpa.trackEntries[0]
             // Waits while track 0 is still playing; a null or complete entry ends the action.
             if (entry != null && !entry.isComplete) {
                 return
             }
 
-            val farmPoint = getNav().point(2).position()
-            getTarget().worldX = farmPoint.values()[0]
-            getTarget().worldY = 0f
-            getTarget().worldZ = farmPoint.values()[1]
-            getTarget().setVisible(false)
-            getTarget().exited()
+            val farmPoint = nav.getNode(2).position()
+            grandpa.worldX = farmPoint.values[0]
+            grandpa.worldY = 0f
+            grandpa.worldZ = farmPoint.values[1]
+            grandpa.setVisible(false)
+            grandpa.exited()
             finish()
         }
     }
 
     inner class ShakeFist : TimedAction("mini_scene/shake_ones_fist", "shake one's fist") {
-        override val label: String
+        override val name: String
             get() = "fist"
     }
 
     inner class FeedChicken : Action() {
-        override val label: String
+        override val name: String
             get() = "feedChicken"
 
         override fun onStart() {
             feedPending = true
-            getScriptHelper().setAnimation(0, "feed_chicken", false)
+            getScriptHelper().play(0, "feed_chicken", false)
         }
 
         override fun onUpdate(delta: Float) {
-            val entry = getTrackController().trackEntries()[0]
+            val entry = grandpa.trackEntries[0]
             // Feeds at 15% through the clip, e.g. trackTime 0.3 of a 2.0 duration; feedPending
             // stops repeat feeding on later frames.
             if (feedPending && entry != null && entry.trackTime / entry.trackDuration > 0.15f) {
-                getYard().getChickens().feed(25)
+                villageArena.chickenFlock.feed(25)
                 feedPending = false
             }
-            finishOnTrackEnd(0, delta)
+            updateTrack(0, delta)
         }
     }
 
     inner class GoOutWithGun : TimedAction("mini_scene/go_out_with_a_gun", "go out with a gun") {
-        override val label: String
+        override val name: String
             get() = "gun"
     }
 
     inner class PeepOut : TimedAction("mini_scene/peep_out", "peep_out") {
-        override val label: String
+        override val name: String
             get() = "peepOut"
     }
 
     inner class PeepOutCandle : TimedAction("mini_scene/peep_out_candle", "peep_out_candle") {
 
         override fun onUpdate(delta: Float) {
-            val entry = getTrackController().trackEntries()[0]
+            val entry = grandpa.trackEntries[0]
             // With no track entry the action ends at once, leaving position, visibility and colors
             // as they are.
             if (entry == null) {
@@ -225,14 +224,14 @@ class GrandpaSingleAction(
             }
 
             if (entry.isComplete) {
-                val farmPoint = getNav().point(2).position()
-                getTarget().worldX = farmPoint.values()[0]
-                getTarget().worldY = 0f
-                getTarget().worldZ = farmPoint.values()[1]
-                getTarget().setVisible(false)
+                val farmPoint = nav.getNode(2).position()
+                grandpa.worldX = farmPoint.values[0]
+                grandpa.worldY = 0f
+                grandpa.worldZ = farmPoint.values[1]
+                grandpa.setVisible(false)
                 // The candle tint is only reset on normal completion, so it does not carry into
                 // later scenes.
-                resetColorTransform()
+                getSpineObject().setColorTransform(null)
                 finish()
                 return
             }
@@ -241,18 +240,18 @@ class GrandpaSingleAction(
             val stage = entry.trackTime / entry.trackDuration
             // Fades in over the first ~12% of the clip and out over the last ~10%, and is zero
             // outside that; e.g. at stage 0.5 tleft is 1.
-            val tleft = Easing.smoothStep(stage, 0f, 0.11818182f) * Easing.smoothStep(stage, 1f, 0.8954545f)
+            val tleft = Easing.smoothStep(0f, 0.11818182f, stage) * Easing.smoothStep(1f, 0.8954545f, stage)
             val tweight = MathUtil.flicker(getElapsedSeconds(), 30f, 0.25f) * tleft
             val lantern = ColorTransform(1f, 0.6f, 0.1f, tweight)
             // How far toward the unlit base color the candle-lit result is mixed, from sun
             // elevation.
-            val lanternMix = MathUtil.nightFactor(getLandscapeView().getContext().light.sunElevation())
+            val lanternMix = MathUtil.nightFactor(getLandscapeView().context.light.sunElevation())
 
             val outdoor = getSpineObject().requestColorTransform()
             // Copied before applyLight changes outdoor, so the mix below can blend lit and unlit
             // colors.
             val outdoorBase = ColorTransforms.copy(outdoor)
-            getLandscapeView().getContext().applyLight(outdoor, getTarget().distanceMeters, "light")
+            getLandscapeView().context.applyLight(outdoor, grandpa.worldZ, "light")
             val lanternRgb = Rgb(lantern.values()[0], lantern.values()[1], lantern.values()[2])
             val alpha = lantern.values()[3]
             // Lantern color is premultiplied by its weight and then halved, so the body is tinted
@@ -303,7 +302,7 @@ class GrandpaSingleAction(
             )
         }
 
-        override val label: String
+        override val name: String
             get() = "peepOutCandle"
     }
 
