@@ -83,6 +83,8 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
         override fun doFinish() {
             grandpa.isVisible = false
+            // Leaving the world ends the scene (ArenaScript finishes on the actor's exit).
+            grandpa.exited()
         }
     }
 

@@ -547,6 +547,9 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         runScriptWhenReady(task)
     }
 
+    /** Whether a snowman build has started and not yet ended. */
+    var isSnowmanActive = false
+
     private var releaseCallback: (() -> Unit)? = null
 
     /** [callback] is called once when something needs grandpa back from the script holding him. */

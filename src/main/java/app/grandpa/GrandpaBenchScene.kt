@@ -66,7 +66,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
                 // halfway, which lines up with the throw in the animation.
                 val p = track.trackTime / track.trackDuration
                 if (p > 0.5f) {
-                    villageArena.chickenFlock.startFeeding(34)
+                    villageArena.chickenFlock.feed(34)
                     canFeed = false
                 }
 

@@ -143,7 +143,7 @@ class GrandpaSingleAction(
             grandpa.worldX = farmPoint.values[0] - 100f
             grandpa.worldY = -25f
             grandpa.worldZ = 2f + farmPoint.values[1]
-            setDirection3(2)
+            direction3 = 2
             grandpa.setVisible(true)
             grandpa.setPseudoZ(1219f)
             // Clears track 0's name before setting the new animation on it.

@@ -1,7 +1,6 @@
 package app.grandpa
 
 import app.command.ActivityStep
-import app.activity.SetDirectionAction
 import app.command.WaitAction
 import action.Action
 import geom.Vector2
@@ -22,35 +21,26 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
     private var animDone: Boolean = false
 
     private val snowmanSprite: SpineActor
-        get() = level.grandpa.snowmanActor
+        get() = villageArena.snowman
 
     private val snowmanSpine: SpineObject
         get() = snowmanSprite.spineObject2
 
-    override val isAvailable: Boolean
-        get() {
-            return !soundPlayer.isBusy && musicPath == "winter"
-        }
+    override fun isAvailable(): Boolean {
+        return getSeason() == "winter"
+    }
 
-    override fun addNextActions() {
+    override fun onThinkStep() {
         runAction(IdleAction())
     }
 
-    override fun onLeave() {
-        super.onLeave()
-        snowmanSprite.resetAnimation()
-    }
-
     /**
-     * Only clears state when a build was flagged active, so a finished snowman stays visible
-     * unless hideOnReset is set.
+     * Only clears state when a build was flagged active, so a finished snowman stays visible.
      */
-    override fun onReset() {
-        if (level.grandpa.isSnowmanActive) {
-            if (hideOnReset) {
-                snowmanSprite.isVisible = false
-            }
-            level.grandpa.isSnowmanActive = false
+    override fun onFinish() {
+        snowmanSprite.resetAllTracks()
+        if (grandpa.isSnowmanActive) {
+            grandpa.isSnowmanActive = false
         }
     }
 
@@ -66,30 +56,22 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
             snowmanSprite.isVisible = false
         }
 
-        snowmanSprite.script?.fire()
-
         val snowmanPosition = Vector2(100f, -81f)
         // Flag 1 places the character straight at node 8 facing direction 2; otherwise it walks
         // there, with a pause first only when the player can act and input is not muted.
         if (hasFlag(1)) {
-            spawnAtOffset(8, snowmanPosition)
-            direction = 2
+            spawnWithOffset(8, snowmanPosition)
+            direction3 = 2
         } else {
-            startIdle()
-
-            if (player.canAct() && !input.isMuted()) {
-                runAction(PauseAction())
-            }
-
             val moveStep = ActivityStep(8)
-            moveStep.position = snowmanPosition
+            moveStep.offset = snowmanPosition
             runAction(moveStep)
 
-            runAction(PlayIdleAction(2))
+            runAction(WaitAction(2000))
         }
 
-        addActionListener {
-            level.grandpa.isSnowmanActive = true
+        addCallback {
+            grandpa.isSnowmanActive = true
         }
 
         // Animation parts must not start until the snowman assets are loaded, because each part
@@ -99,9 +81,9 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
         runAction(PlayAnimAction("part_1"))
         runAction(PlayAnimAction("part_2"))
         runAction(PlayAnimAction("part_3"))
-        runAction(SetDirectionAction(2))
+        addCallback { direction3 = 2 }
         runAction(WaitAction())
-        runAction(createPivotAction())
+        runAction(createExitAction())
 
         runAction(IdleAction())
 
@@ -113,7 +95,7 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
     private inner class PlayAnimAction(private val animId: String) : Action() {
         private val _label: String = "action($animId)"
 
-        override val label: String
+        override val name: String
             get() = _label
 
         /**
@@ -121,10 +103,10 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
          * time under "snowman_build_timestamp".
          */
         private fun applyFinalState() {
-            this@GrandpaSnowmanScene.direction = 2
+            this@GrandpaSnowmanScene.direction3 = 2
             animDone = true
-            level.grandpa.isSnowmanActive = false
-            gameHost.saveData.setGmtTimestamp("snowman_build_timestamp")
+            grandpa.isSnowmanActive = false
+            grandpa.landscapeInfo.setTimestamp("snowman_build_timestamp")
         }
 
         private fun finishIfLastPart() {
@@ -133,35 +115,32 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
             }
         }
 
-        override fun onBegin() {
-            // Clears the first three pose values so each part starts from a zeroed pose.
-            val buffer = poseState.buffer
-            buffer.values().set(0, 0f)
-            buffer.values().set(1, 0f)
-            buffer.values().set(2, 0f)
+        override fun onStart() {
+            // Clears the offset so each part starts from the scene's own position.
+            getOffset().values[0] = 0f
+            getOffset().values[1] = 0f
 
-            val playAnimCommand = actorNode.playAnimation(0, "snowman/$animId")
-            playAnimCommand.timeScale = gameContext.timeScale
+            val playAnimCommand = checkNotNull(getScriptHelper().play(0, "snowman/$animId", false))
+            playAnimCommand.timeScale = getSpeedFactor()
 
             // The snowman is placed relative to node 8, 90 to the side and 80 lower; for a node at
             // (100, -81) it lands at x 190, z -161.
-            val halfSnow = navigation.node(8).position()
+            val halfSnow = nav.getNode(8).position()
 
             snowmanSprite.isVisible = true
-            snowmanSprite.scale = info.scale
+            snowmanSprite.scale = grandpa.scale
             snowmanSprite.worldX = halfSnow.x + SNOW_MAN_OFFSET_X
             snowmanSprite.worldZ = halfSnow.y + SNOW_MAN_OFFSET_Y
-            snowmanSprite.direction = info.direction
+            snowmanSprite.direction = grandpa.direction
             snowmanSpine.setUseCulling(false)
 
-            val snowmanPlayCommand = snowmanSprite.playAnimation(0, animId)
-            snowmanPlayCommand.timeScale = gameContext.timeScale
+            val snowmanPlayCommand = snowmanSprite.spineObject.setAnimation(0, animId, false, false)
+            snowmanPlayCommand.timeScale = getSpeedFactor()
         }
 
         override fun onUpdate(dt: Float) {
-            // The final-state check is deferred to the scheduled callback rather than run inside
-            // the update.
-            scheduleAfter(0, dt) {
+            // The final state is set once the part's clip on track 0 has completed.
+            updateTrack(0, dt) {
                 finishIfLastPart()
             }
         }
@@ -171,14 +150,14 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
     private inner class WaitAttachmentsAction : Action() {
         private val _label: String = "waitAttachments"
 
-        override val label: String
+        override val name: String
             get() = _label
 
         override fun onUpdate(dt: Float) {
             if (snowmanSprite.isLoaded) {
                 // The actor counting as loaded while its spine is not counts as a broken state and
                 // throws.
-                check(snowmanSpine.isLoaded)
+                check(snowmanSpine.isLoaded())
                 complete()
             }
         }

@@ -4,7 +4,6 @@ import action.Animation
 import action.PlayCommand
 import script.ActionEvent
 import util.Helpers
-import app.util.WeightedPicker
 import geom.Vector2
 import arena.ArenaTarget
 import arena.EventBus
@@ -14,7 +13,7 @@ import kotlin.random.Random
  * Sunbathing scene: starts lying down, cycles idle and rotation animations, and ends with the end
  * animation after 120 seconds or once finished is set.
  */
-class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener {
+class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
     companion object {
         private val T1 = "sunbathe/start"
         private val T2 = "sunbathe/end"
@@ -41,28 +40,23 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener 
      * Lying on the stomach and the two rotations are never skippable, so a turn over is not cut
      * half way.
      */
-    override fun isSkippableAnim(baseAnim: String): Boolean {
+    override fun allowsBaseAnim(baseAnim: String): Boolean {
         val exceptions = setOf(PLAY_ON_STOMACH, ROTATE_1, ROTATE_2)
         if (exceptions.contains(baseAnim)) {
             return false
         }
-        return super.isSkippableAnim(baseAnim)
+        return super.allowsBaseAnim(baseAnim)
     }
 
-    override val behavior: ArenaTarget
-        get() {
-            return lazyIdleState
-        }
-
-    override fun resetState() {
-        sceneState.setAnimation(sceneState.currentAnimation)
+    override fun getTarget(): ArenaTarget {
+        return lazyIdleState
     }
 
     fun onSunbatheEvent(event: EventBus.Event) {}
 
-    override fun addNextActions() {
+    override fun onThinkStep() {
         // True while the character lies on its stomach, judged by the animation on track 0.
-        val otherLieCursor = setOf(PLAY_ON_STOMACH, ROTATE_1).contains(actorNode.trackAnimNames[0])
+        val otherLieCursor = setOf(PLAY_ON_STOMACH, ROTATE_1).contains(grandpa.trackAnimNames[0])
 
         // Ending from the stomach first rotates back with ROTATE_2 so the end animation starts
         // from the back pose.
@@ -71,20 +65,18 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener 
                 runAction(Animation(ROTATE_2))
             }
             runAction(Animation(T2))
-            onFinished()
+            runAction(createFinishCommand())
             return
         }
 
         if (otherLieCursor) {
             // On the stomach it stays there with weight 3 against 1 for rolling back, a 75%
             // chance.
-            val otherLieA = WeightedPicker(
-                arrayOf(
-                    3F to 0,
-                    1F to 1
-                )
+            val otherLieA = Helpers.pickWeighted(
+                3F to 0,
+                1F to 1
             )
-            if (otherLieA.pick() == 0) {
+            if (otherLieA == 0) {
                 runAction(Animation(PLAY_ON_STOMACH))
                 return
             }
@@ -104,24 +96,20 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener 
     /**
      * Every sunbathe animation plays at 0.75 speed; other names fall back to the base speed.
      */
-    override fun getAnimSpeed(trackIndex: Int, name: String): Float {
+    override fun getSpeedForAnim(trackIndex: Int, name: String): Float {
         for (animation in animations) {
             if (animation == name) {
                 return speed
             }
         }
-        return super.getAnimSpeed(trackIndex, name)
+        return super.getSpeedForAnim(trackIndex, name)
     }
 
-    override fun getDepth(): Float {
-        return baseDepth * 2f
-    }
-
-    override fun onReset() {
+    override fun onFinish() {
         eventBus.removeListenerFromAll(this)
     }
 
-    override fun getWalkAnimOverride(walkAnim: String, hurried: Boolean): String? {
+    override fun getWalkAnim(walkAnim: String, hurried: Boolean): String? {
         when (walkAnim) {
             // A hurried exit plays "rotation/0" in place of the end animation; unhurried, no
             // override is given.
@@ -132,26 +120,24 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener 
                 return null
             }
             else -> {
-                return super.getWalkAnimOverride(walkAnim, hurried)
+                return super.getWalkAnim(walkAnim, hurried)
             }
         }
     }
 
-    override fun onEvent(e: Any) {
+    override fun onEvent(e: Any?) {
         onSunbatheEvent(e as EventBus.Event)
     }
 
     override fun onStart() {
-        direction = if (Random.nextBoolean()) 1 else 2
+        direction3 = if (Random.nextBoolean()) 1 else 2
         runAction(PlayCommand(T1))
     }
 
-    override val isAvailable: Boolean
-        get() {
-            // Needs an idle sound player, volume level of at least 16, a current audio level above
-            // 15 and a pan that is not centred.
-            return !soundPlayer.isBusy && soundPlayer.volume.level() >= 16f && audio.current().level.value > 15.0 && !soundPlayer.pan.isCentered
-        }
+    /** Needs warm, dry weather. */
+    override fun isAvailable(): Boolean {
+        return getLandscape().context.weather.isWarm && !getLandscape().context.weather.isWet
+    }
 
     private val lazyIdleState by lazy { SunbatheIdleState() }
 
@@ -170,15 +156,15 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener 
             when (source.nextInt(3)) {
                 0 -> {
                     nodeId = 0
-                    val from = navigation.node(52).position()
-                    val to = navigation.node(nodeId).position()
-                    offset = from.plus(to).scale(pos)
+                    val from = nav.getNode(52).position()
+                    val to = nav.getNode(nodeId).position()
+                    offset = from.minus(to).scale(pos)
                 }
                 1 -> {
                     nodeId = 52
-                    val from = navigation.node(50).position()
-                    val lay = navigation.node(52).position()
-                    offset = from.plus(lay).scale(pos)
+                    val from = nav.getNode(50).position()
+                    val lay = nav.getNode(52).position()
+                    offset = from.minus(lay).scale(pos)
                 }
                 else -> {
                     nodeId = 46
@@ -186,7 +172,7 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.OnListener 
                 }
             }
 
-            this.offset = offset
+            setOffset(offset)
         }
 
         override fun createScript(): ActionEvent {

@@ -108,4 +108,21 @@ public class LandscapeInfo {
     public String toString() {
         return "LandscapeInfo, id=" + id;
     }
+
+    /** The time (ms) stored under [name], 0 when none is. */
+    public long getTimestamp(String name) {
+        JsonElement value = attributes.get(name);
+        if (!(value instanceof JsonPrimitive)) return 0L;
+        try {
+            return Long.parseLong(((JsonPrimitive) value).getContent());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** Stores the current time under [name]. */
+    public void setTimestamp(String name) {
+        setAttribute(name, kotlinx.serialization.json.JsonElementKt.JsonPrimitive(app.AppContext.INSTANCE.currentTimeMillis()));
+        requestDelta();
+    }
 }
