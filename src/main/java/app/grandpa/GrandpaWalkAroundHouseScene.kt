@@ -2,22 +2,21 @@ package app.grandpa
 
 import spine.actor.SpineActor
 import app.command.ActivityStep
-import T7.Turn90
 
 class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
     init {
-        val factory = this.commandFactory
+        val factory = this.getCommandFactory()
         // With no inertia the character stops and starts instantly, so the scripted turn
         // animations line up with movement.
         factory.inertia = SpineActor.InertiaMode.NO_INERTIA
-        this.debug = true
+        this.setDebug(true)
     }
 
     /**
      * Two laps of the same path: one with the from_* turn clips, then one with the plain ones.
      * Each lap has one reversed 90-degree turn and one looping middle clip.
      */
-    override fun updateBehavior() {
+    override fun onThinkStep() {
         addCommand(ActivityStep(45))
         val firstTurn = Turn90()
         firstTurn.setReversed(true)
@@ -36,14 +35,8 @@ class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
         addCommand(PlayAnimation("walk/45_to_0", "all"))
     }
 
-    override fun onEnter() {
-        super.onEnter()
-        spawnPigRun()
-    }
-
-    override fun startSequence() {
-        this.character.setGroundOffset(10.0f)
-        this.setupPosition(34)
+    override fun onStart() {
+        this.setPositionToNode(34)
         this.addCommand(Turn(1))
     }
 

@@ -329,4 +329,12 @@ class SpineObject: Shape {
     fun setSlotColorTransform(slot: String, ct: FloatArray, premult: Boolean = false) {
         nativeBridge.lib().setColorForSlot(skeletonHandle, rendererHash, slot, floatArrayOf(ct[0], ct[1], ct[2], ct[3]), floatArrayOf(ct[4], ct[5], ct[6], ct[7]), premult)
     }
+
+    /** Whether the skeleton is skipped when its bounds are off screen; scenes that draw props beside it turn this off. */
+    var isCullingEnabled = true
+        private set
+
+    fun setUseCulling(value: Boolean) {
+        isCullingEnabled = value
+    }
 }

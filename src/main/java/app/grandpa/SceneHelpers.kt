@@ -1,0 +1,36 @@
+package app.grandpa
+
+import action.Action
+import action.Animation
+import rs.lib.mp.spine.SpineTrackEntry
+
+/** Turns grandpa to face [direction] (1 left, 2 right) at once. */
+class Turn(private val direction: Int) : Action() {
+    override fun onStart() {
+        script.direction3 = direction
+        complete()
+    }
+}
+
+/** A quarter turn of grandpa through the "rotation/90" clip; reversed, he turns back. */
+class Turn90 : Action() {
+    private var reversed = false
+    private var entry: SpineTrackEntry? = null
+
+    fun setReversed(value: Boolean) {
+        reversed = value
+    }
+
+    override fun onStart() {
+        entry = script.getScriptHelper().play(0, "rotation/90", false, reversed)
+        if (entry == null) complete()
+    }
+
+    override fun onUpdate(dt: Float) {
+        val e = entry
+        if (e == null || e.isComplete) complete()
+    }
+}
+
+/** Plays the clip [name] of the animation group [group] ("all": any skin), looping when [loop]. */
+class PlayAnimation(name: String, val group: String, loop: Boolean = false) : Animation(name, loop)
