@@ -3,12 +3,10 @@ package app.grandpa
 import app.grandma.GrandmaScript
 import interaction.KnitInteraction
 import knit.KnitTarget
-import scripting.Script
+import script.ActionEvent
 import sequence.SceneDef
 import steps.LeaveAction
-import tuning.VillagerParams
 import village.GrandmaLeaveDef
-import village.VillagerId
 import villager.SceneDefScript
 import kotlin.random.Random
 
@@ -54,12 +52,12 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
 
     override fun doStart() {
         grandma.stop()
-        setLocation(1)
         // The bench intro plays only when Grandma is not already at location 1.
         if (!isAt(1)) {
             addAnimation("bench/start")
             addAnimation("bench/knitting/start")
         }
+        setLocation(1)
         knitInteraction = KnitInteraction(grandma, knitTarget)
         grandma.setInteraction(knitInteraction)
     }
@@ -79,12 +77,11 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
     class KnitSceneDef : SceneDef() {
         init {
             setSpot(34)
-            setSpeed(VillagerParams.speeds.getValue(VillagerId.GRANDMA))
             setDistance(65f)
             setEnabled(true)
         }
 
-        override fun createScript(): Script {
+        override fun createScript(): ActionEvent {
             return GrandmaKnit()
         }
     }
