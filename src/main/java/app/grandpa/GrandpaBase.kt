@@ -27,12 +27,25 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
         setPositionToNode(node)
     }
 
-    /** Walks him through the nav nodes of [route] in order, then calls [onSequenceEnd]. */
+    private var route: List<Int> = emptyList()
+
+    /**
+     * Walks him through the nav nodes of [route] in order once the commands queued so far are
+     * done, then calls [onSequenceEnd].
+     */
     fun startSequence(route: List<Int>) {
-        for (node in route) {
-            add(GoCommand(nav.getNode(node).position))
+        this.route = route
+        addCallback {
+            for (node in route) {
+                add(GoCommand(nav.getNode(node).position))
+            }
+            addCallback { if (isRunning) onSequenceEnd() }
         }
-        addCallback { if (isRunning) onSequenceEnd() }
+    }
+
+    /** Puts him on the first node of the route. */
+    fun placeOnRoute() {
+        if (route.isNotEmpty()) setPositionToNode(route.first())
     }
 
     open fun onSequenceEnd() {}

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import color.colorTransform
+import color.ColorTransforms.createColorTransform as colorTransform
 import geom.Vector2
 import app.command.FinishCommand as FinishAction
 import app.command.GoCommand as WalkToSpot
@@ -16,9 +16,11 @@ class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
         return walkAnimations[0]
     }
 
+    private val pig get() = villageArena.pig
+
     override fun onFinish() {
-        pig.detach()
-        spineActor.removeSkeletonFromSlot("pig")
+        pig.isVisible = false
+        spineObject.removeSkeletonFromSlot("sled")
     }
 
     override fun onStart() {
@@ -26,47 +28,28 @@ class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
         // direction lies on the path.
         startSequence(listOf(24, 5, 0, 23, 1, 21, 22))
         placeOnRoute()
-        val startSpot: Vector2
         val startType = getRandom().nextInt(2)
         when (startType) {
             0 -> {
-                startSpot = Vector2(0.0f, 0.0f)
-                var k = 0
-                // Five projection passes pull worldZ and screenX toward the left screen edge
-                // before Grandpa is moved 35 units further out.
-                while (k < 5) {
-                    val p = Vector2(actor.worldX, actor.worldZ)
-                    val rp = projector.project(p)
-                    actor.worldZ = rp.values[1]
-                    actor.screenX = layer.globalToLocal(startSpot).values[0]
-                    k++
-                }
+                // Grandpa starts at the left screen edge, 35 units further out.
+                actor.worldX = arenaActor.getViewportSideWorldX(1)
                 actor.worldX -= 35.0f
                 setLocation(2)
-                addAction(WalkToSpot(startSpots.last(), Vector2(100, 0), true))
+                addAction(WalkToSpot(startSpots.last(), Vector2(100f, 0f)))
             }
             1 -> {
                 // Mirror of case 0 at the right edge of the viewport, walking in toward the first
                 // start spot.
-                startSpot = Vector2(view.viewport.size.width, 0.0f)
-
-                var k = 0
-                while (k < 5) {
-                    val p = Vector2(actor.worldX, actor.worldZ)
-                    val rp = projector.project(p)
-                    actor.worldZ = rp.values[1]
-                    actor.screenX = layer.globalToLocal(startSpot).values[0]
-                    k++
-                }
+                actor.worldX = arenaActor.getViewportSideWorldX(2)
                 actor.worldX += 35.0f
                 setLocation(1)
-                addAction(WalkToSpot(startSpots.first(), Vector2(-100, 0), true))
+                addAction(WalkToSpot(startSpots.first(), Vector2(-100f, 0f)))
             }
             else -> throw Exception("Unknown start type: $startType")
         }
         // Random sign for the sled's x scale, so the sled is mirrored half the time.
         val j = if (Random.nextFloat() < 0.5f) 1.0f else -1.0f
-        spineActor.attachSkeleton("sled", "sled", 1.0f, j, 0.0f, 0.0f, 0.0f, -5.0f, 0.0f, 0.0f, false, "pig")
+        spineObject.attachSkeletonToSlot("sled", "sled", 0.0f, 0.0f, 0.0f, -5.0f, 0.0f, j, 1.0f, 0.0f, false, pig.spineObject)
         spineObject.setSlotColorTransform("wite", colorTransform(1f))
         spineObject.setUseCulling(false)
     }
@@ -81,13 +64,13 @@ class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
 
     override fun doInit() {
         super.doInit()
-        pig.whenLoaded {
-            // The load can finish after the stage is gone, and then the pig must not be added to
+        pig.loadAsync {
+            // The load can finish after the arena is gone, and then the pig must not be added to
             // it.
-            if (stage.isDisposed) return@whenLoaded
-            stage.container.addChild(pig)
+            if (villageArena.isDisposed) return@loadAsync
+            villageArena.container.addChild(pig)
             val spine = pig.spineObject
-            spine.setPlaying(true)
+            spine.isPlaying = true
             // Queues idle three times, only the first without the queue flag, then one wave, then
             // idle looping.
             for (i in 0 until 3) {
