@@ -1048,6 +1048,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
+    /** A sticky event: it stays pending until removed, and listeners added later hear it too. */
+    class TypedAnimation(type: String) : EventBus.Event(type, null, isSticky = true)
+
 }
 
 typealias ScriptArenaActor = ArenaScript

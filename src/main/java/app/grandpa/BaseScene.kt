@@ -5,6 +5,8 @@ import app.command.FinishCommand
 import arena.AnimationTrackController
 import app.person.HomeActor
 import arena.ArenaScript
+import arena.ArenaSoundPlayer
+import sound.SoundClip
 import arena.IdleAction
 import village.VillageArena
 import arena.EventBus
@@ -30,7 +32,19 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     /** Cleanup when the scene finishes, before the script lets go of the actor. */
     protected open fun onFinish() {}
 
+    /** Adds the scene's event listeners; called as the scene starts. */
+    open fun subscribe() {}
+
+    /** Removes the scene's event listeners; called as the scene finishes. */
+    open fun unsubscribe() {}
+
+    override fun doStart() {
+        subscribe()
+        super.doStart()
+    }
+
     override fun doFinish() {
+        unsubscribe()
         onFinish()
         head.setMode(HeadController.Mode.NONE)
         super.doFinish()
@@ -114,6 +128,12 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     @get:JvmName("elapsedSecondsProperty")
     val elapsedSeconds: Float
         get() = getElapsedSeconds()
+
+    val arenaSoundPlayer: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    /** The arena's sound clip [path] ("village/float.ogg"). */
+    fun loadSound(path: String): SoundClip = arenaActor.arena.soundManager.getSound(path)
 
     val trackController: AnimationTrackController
         get() = getScriptHelper()

@@ -1,9 +1,7 @@
 package app.grandpa
 
-import actions.HideAction
-import actions.HomeTransition
-import actions.ItemActions.ItemAction
-import actions.ShowAction
+import scene.HideAction
+import scene.ShowAction
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
@@ -36,24 +34,21 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
 
     var variant: String? = null
 
-    override fun loadResources() {
+    override fun onStart() {
         val speedConfig = SpeedConfig().apply {
-            animation = "fishing/summer/walk"
-            minSpeed = FloatValue(19.2f * spineActor.getProjectedScale())
-            maxSpeed = FloatValue(12.3f * spineActor.getProjectedScale())
+            animationName = "fishing/summer/walk"
+            speedRange = FloatValue(19.2f * spineActor.getProjectedScale(), 12.3f * spineActor.getProjectedScale())
         }
         spineActor.overrideState = speedConfig
-        spineActor.transition = HomeTransition(
-            "fishing/summer/home_out",
-            "fishing/summer/home_in"
-        )
+        setExitAnimation("fishing/summer/home_out")
+        setEnterAnimation("fishing/summer/home_in")
 
-        soundFloat = arenaContext.soundLibrary.loadSound("village/float.ogg").also { it.load() }
-        soundFishBucket = arenaContext.soundLibrary.loadSound("village/fish_bucket.ogg").also { it.load() }
-        soundDrinkingCola = arenaContext.soundLibrary.loadSound("village/drinking_cola.ogg").also { it.load() }
-        soundCan = arenaContext.soundLibrary.loadSound("village/can.ogg").also { it.load() }
+        soundFloat = loadSound("village/float.ogg")
+        soundFishBucket = loadSound("village/fish_bucket.ogg")
+        soundDrinkingCola = loadSound("village/drinking_cola.ogg")
+        soundCan = loadSound("village/can.ogg")
 
-        actor.isDirectionChanging = true
+        arenaActor.isDirectionChanging = true
         actor.direction = 2
         eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
 
@@ -61,14 +56,13 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         // directly. The normal path instead queues wait, item, hide and an exact stop at 18 before
         // fishing begins.
         if (hasFlag(1) || variant == "goldenFish") {
-            moveAndFace(18)
+            spawn(18)
         } else {
             addCommand(WaitAction())
-            addCommand(ItemAction())
             addCommand(HideAction())
             addCommand(GoCommand(18).also {
-                it.stop = true
-                it.exact = true
+                it.setStop(true)
+                it.setExact(true)
             })
         }
 
@@ -81,7 +75,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         }
     }
 
-    override fun updateState() {
+    override fun onThinkStep() {
         // Leave once the fishing time is over
         if (elapsedSeconds > FishingScene.FISH_TIME_LIMIT) {
             eventBus.removeStickyEvents("fishing")
@@ -144,21 +138,23 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         }
     }
 
-    override fun release() {
+    override fun onFinish() {
         spineActor.overrideState = null
         eventBus.removeStickyEvents("fishing")
-        actor.skeleton = null
-        soundDrinkingCola.dispose()
-        soundFishBucket.dispose()
-        soundCan.dispose()
+        if (this::soundFloat.isInitialized) {
+            soundFloat.stop()
+            soundDrinkingCola.stop()
+            soundFishBucket.stop()
+            soundCan.stop()
+        }
         eventBus.removeStickyEvents("fishing_sleep")
     }
 
-    override fun isBaseAnimHandled(baseAnim: String): Boolean = false
+    override fun allowsBaseAnim(baseAnim: String): Boolean = false
 
-    override fun isNotWinter(): Boolean = musicPath != "winter"
+    override fun isAvailable(): Boolean = getSeason() != "winter"
 
-    override fun getTransitionTime(
+    override fun getTransitionDelay(
         cur: String,
         next: String
     ): Float {
@@ -167,13 +163,13 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         if (next == "fishing/summer/start") return 0.9f
         if (cur == "fishing/summer/finish" && next == "walk_normal") return 0.9f
         if (next == "fishing/summer/fail") return 0.0f
-        return super.getTransitionTime(
+        return super.getTransitionDelay(
             cur = cur,
             next = next
         )
     }
 
-    override fun resetVisuals(c: Action) {
+    override fun onCommandDone(c: Action) {
         // Clears the fish and glare attachments and hides their slots. It then reapplies the
         // ground tint so the next action starts from a neutral look.
         spineObject.setAttachment("fish", "")
@@ -184,21 +180,18 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         spineObject.setSlotColorTransform("glare_in_bucket", ColorTransforms.create(0f))
         spineObject.setSlotColorTransform("fish_in_bucket", ColorTransforms.create(-1f))
         val tmp = spineObject.requestColorTransform()
-        actorData.landscapeContext.applyTint(
+        getLandscape().context.applyLight(
             tmp,
-            container.distanceMeters,
+            grandpa.worldZ,
             "ground"
         )
         spineObject.applyColorTransform()
-        super.resetVisuals(c)
+        super.onCommandDone(c)
     }
 
     private fun startFishing() {
         addCommand(StopFishingAction())
-        // setMode(1) is run through subscribeAction rather than directly, so it is not applied
-        // during the call that queues these commands.
-        subscribeAction { setMode(1) }
-        actor.isDirectionChanging = false
+        arenaActor.isDirectionChanging = false
         addCommand(GoCommand(2))
         addCommand(WaitAction())
         addCommand(ShowAction())
@@ -227,35 +220,34 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     }
 
     inner class SleepAnimation : Animation("fishing/summer/sleep/default") {
-        override val animName: String = "fishing/summer/sleep/default"
+        override fun describe(): String = "fishing/summer/sleep/default"
 
-        override fun onStart() {
+        override fun start() {
             arenaSoundPlayer.playSound("snore.ogg")
-            super.onStart()
+            super.start()
         }
     }
 
     inner class SuccessAnimation : Action() {
-        override val animName: String = "fishingSuccess"
+        override fun describe(): String = "fishingSuccess"
 
         override fun onStart() {
             eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_success"))
-            val track = targetActor.playAnimation(0, "fishing/summer/success")
+            val track = getScriptHelper().play(0, "fishing/summer/success", false)
                 ?: throw IllegalStateException("Required value was null.")
             // Any fish, including gold_fish, can come up at random. The variant check below may
             // then replace the choice.
             fishType = FishingScene.fishItems.random(Random)
-            val twitchSound = arenaContext.soundLibrary.loadSound("village/fish_twitch_loop.ogg")
-            twitchSound.load()
+            val twitchSound = loadSound("village/fish_twitch_loop.ogg")
             // Only events of type 5 are handled. Each named event maps to one sound clip, and any
             // other name is ignored.
             track.setListener { _, type, _, name ->
                 if (type != 5) return@setListener
                 when (name) {
-                    "bucket" -> arenaSoundPlayer.playClip(soundFishBucket, gain = 4.0f)
-                    "snd" -> arenaSoundPlayer.playClip(twitchSound, gain = 2.0f)
-                    "float" -> arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
-                    "water_catch" -> arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
+                    "bucket" -> arenaSoundPlayer.configureSound(soundFishBucket, volume = 4.0f)
+                    "snd" -> arenaSoundPlayer.configureSound(twitchSound, volume = 2.0f)
+                    "float" -> arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
+                    "water_catch" -> arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
                 }
             }
             if (variant == "goldenFish" && !goldenFishCaught) {
@@ -288,9 +280,9 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                 val baseColorTransform =
                     ColorTransforms.copyOf(spineObject.requestColorTransform())
 
-                actorData.landscapeContext.applyTint(
+                getLandscape().context.applyLight(
                     baseColorTransform,
-                    targetActor.distanceMeters,
+                    grandpa.worldZ,
                     "light"
                 )
                 val fishTransform = ColorTransforms.multiply(
@@ -320,8 +312,8 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                     // of the fixed 0.75 used on the line.
                     val p = Easing.progress(
                         successTime,
-                        track.trackDuration,
-                        trackSuccess
+                        trackSuccess,
+                        track.trackDuration
                     )
                     val glareTransform = ColorTransforms.multiply(
                         fishTransform,
@@ -339,40 +331,40 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                     val goldenLightStart: Float = 192 / 30f
                     val goldenLightEnd: Float = 449 / 30f
                     val gl = Easing.ease(
+                        successTime,
                         goldenLightStart,
-                        goldenLightEnd,
-                        successTime
+                        goldenLightEnd
                     )
                     val lightTransform = spineObject.requestColorTransform()
                     val goldenTint =
                         ColorTransform(r = 1f, g = 0.9f, b = 0.3f, a = alpha * gl * 0.5f)
-                    actorData.landscapeContext.applyTint(
+                    getLandscape().context.applyLight(
                         lightTransform,
-                        targetActor.distanceMeters,
+                        grandpa.worldZ,
                         "ground"
                     )
                     // Each RGB component of the tinted ground transform is raised by that channel
                     // of the gold tint times the tint alpha. For example, with a = 0.5, red gains
                     // 0.5, green 0.45 and blue 0.15.
-                    lightTransform[0] += goldenTint.components[0] * goldenTint.components[3]
-                    lightTransform[1] += goldenTint.components[1] * goldenTint.components[3]
-                    lightTransform[2] += goldenTint.components[2] * goldenTint.components[3]
+                    lightTransform[0] += goldenTint.values()[0] * goldenTint.values()[3]
+                    lightTransform[1] += goldenTint.values()[1] * goldenTint.values()[3]
+                    lightTransform[2] += goldenTint.values()[2] * goldenTint.values()[3]
                     spineObject.applyColorTransform()
                 }
             }
             updateTrack(0, delta)
         }
 
-        override fun onComplete() {
+        override fun doFinish() {
             eventBus.removeStickyEvents("fishing_success")
         }
     }
 
     inner class FailAnimation(private val animationName: String) : Animation(animationName) {
-        override val animName: String = "fishingFail"
+        override fun describe(): String = "fishingFail"
 
-        override fun onStart() {
-            super.onStart()
+        override fun start() {
+            super.start()
             // The cola fail always shows the cola item. Other fails pick banka, boot or cola at
             // random, and only a can or cola plays the can sound on ground_touch.
             val s = if (animationName == "fishing/summer/fail_cola")
@@ -382,26 +374,24 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
             FishingScene.garbageItems.forEach { gi ->
                 spineObject.setAttachment(gi, s)
             }
-            // The alpha is set to 1 first and then to -1. The final value used for the garbage
-            // slots and stored in glareAlpha is -1.
+            // The garbage slots are shown at full alpha while the fail plays.
             applyGlare(1f)
-            applyGlare(-1f)
-            getTrackEntry()?.let { trackEntry ->
+            entry?.let { trackEntry ->
                 trackEntry.setListener { _, type, _, eventName ->
                     if (type == 5) {
                         when (eventName) {
                             "float" -> {
-                                arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
+                                arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
                             }
 
                             "water_catch" -> {
-                                arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
+                                arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
                             }
 
                             "throw" -> {
-                                arenaSoundPlayer.playClip(
-                                    arenaContext.soundLibrary.loadSound("village/eeh.ogg"),
-                                    gain = 1.0f
+                                arenaSoundPlayer.configureSound(
+                                    loadSound("village/eeh.ogg"),
+                                    volume = 1.0f
                                 )
                             }
 
@@ -409,14 +399,14 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                                 // The can sound plays only for banka or cola. For any other item
                                 // the ground_touch event is silent.
                                 if (s == "banka" || s == "cola") {
-                                    arenaSoundPlayer.playClip(soundCan, gain = 1.0f)
+                                    arenaSoundPlayer.configureSound(soundCan, volume = 1.0f)
                                 }
                             }
 
                             "drinking_cola" -> {
-                                arenaSoundPlayer.playClip(
+                                arenaSoundPlayer.configureSound(
                                     soundDrinkingCola,
-                                    gain = 2.0f
+                                    volume = 2.0f
                                 )
                             }
                         }
@@ -431,34 +421,33 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         private val drinkItems = listOf("banka", "boot", "cola")
         private val fishItems = listOf("fish_1", "fish_2", "fish_3", "gold_fish")
         private val FISH_TIME_LIMIT = if (MpLogger.rd) 60f else 180f
+
+        fun maxDuration(): Float = FISH_TIME_LIMIT
+
+        fun fishNames(): List<String> = fishItems
+
+        /** The garbage a fail brings up (the winter scene tests for "banka" and "cola"). */
+        fun garbageNames(): List<String> = drinkItems
     }
 
-    inner class StartFishingAction : PlayCommand("fishing/summer/start") {
-        override val animName: String = "startFishing"
+    inner class StartFishingAction : Animation("fishing/summer/start") {
+        override fun describe(): String = "startFishing"
 
-        override fun onStart() {
-            // Mode 2 is set and the float listener is attached before super.onStart(). This order
-            // has the listener in place before the base start runs.
-            setMode(2)
-            onTrackEntry { entry ->
+        override fun start() {
+            // The float listener is attached before super.start(), so it is in place before the
+            // base start runs.
+            onEntry { entry ->
                 entry.setListener { _, type, _, name ->
                     if (type == 5 && name == "float") {
-                        arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
+                        arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
                     }
                 }
             }
-            super.onStart()
+            super.start()
         }
     }
 
     inner class StopFishingAction : Animation("fishing/summer/finish") {
-        override val animName: String = "stopFishing"
-
-        override fun onStart() {
-            // Mode 2 is set before the base start. Setting it here lets the finish animation play
-            // in the same mode as the start animation.
-            setMode(2)
-            super.onStart()
-        }
+        override fun describe(): String = "stopFishing"
     }
 }

@@ -11,11 +11,11 @@ import geom.Easing
 import geom.Vector2
 import kotlin.random.Random
 import color.ColorTransforms
-import render.MathUtil
+import util.MathUtil
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import sound.SoundClip
-import tasks.DelayedAction
+import app.command.DelayAction as DelayedAction
 import app.command.WaitAction
 import village.cat.CatFishingScript
 
@@ -26,22 +26,22 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     private lateinit var soundCan: SoundClip
     private lateinit var soundFloat: SoundClip
 
-    override fun isWinterScene(): Boolean {
-        return !state.isBusy() && feature == "winter"
+    override fun isAvailable(): Boolean {
+        return getSeason() == "winter"
     }
 
-    override fun getTransitionDuration(cur: String, next: String): Float {
+    override fun getTransitionDelay(cur: String, next: String): Float {
         // These clips cut in with no blend from the previous animation; all others keep the base
         // transition time.
         if (listOf("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola").contains(next)) return 0f
-        return super.getTransitionDuration(cur, next)
+        return super.getTransitionDelay(cur, next)
     }
 
-    override fun acceptsBaseAnimation(baseAnim: String): Boolean {
+    override fun allowsBaseAnim(baseAnim: String): Boolean {
         return false
     }
 
-    override fun chooseNextAction() {
+    override fun onThinkStep() {
         // Once the shared fishing time limit has passed, sticky "fishing" events are cleared so
         // listeners stop treating the scene as active, then the finish sequence is queued.
         if (elapsedSeconds > FishingScene.maxDuration()) {
@@ -83,7 +83,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         addCommand(FishAnimation("fishing/winter/finish"))
         addCommand(DelayedAction(2))
         addCommand(WaitAction())
-        addCommand(createFinishAction())
+        addCommand(createFinishCommand())
         addCommand(IdleAction())
     }
 
@@ -93,24 +93,24 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ScriptArenaActor.ArenaScriptActorCommand("fishing_sleep"))
+        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_sleep"))
         addPlay("fishing/winter/sleep/start")
     }
 
-    override fun setupBucket() {
-        super.setupBucket()
-        val bucketActor = ArenaActor(arena)
+    override fun doInit() {
+        super.doInit()
+        val bucketActor = ArenaActor(arenaActor.arena)
         bucketActor.setVisible(false)
         bucketActor.setName("bucket")
         bucketActor.setAssetFolder("grandpa")
         bucketActor.setAssetName("grandpa")
         bucketActor.setSkinNames(arrayOf("bucket.skel"))
-        bucketActor.setDefaultSkin("animation")
+        bucketActor.setIdleAnimation("animation")
         bucketActor.setScale(1f)
         bucketActor.loadAsync {
-            // The bucket is added to the root only while the context is not ready yet.
-            if (!context.ready) {
-                context.getRoot().addChild(bucketActor)
+            // The bucket is added to the arena only while the arena is still there.
+            if (!bucketActor.arena.isDisposed) {
+                bucketActor.arena.container.addChild(bucketActor)
             }
         }
     }
@@ -118,9 +118,9 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     private var interactionRequested = false
 
     fun onInteractionRequest(e: EventBus.Event) {
-        if (e.getType() != "interaction_request") return
+        if (e.type != "interaction_request") return
         // Any other sender is ignored, but an event with no sender at all is treated as an error.
-        val sender = e.getSender() ?: throw IllegalStateException("Required value was null.")
+        val sender = e.sender ?: throw IllegalStateException("Required value was null.")
         if (sender !is CatFishingScript) {
             return
         }
@@ -131,132 +131,126 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         eventBus.dispatch(EventBus.Event("interaction_response", this, 1))
     }
 
-    override fun loadSounds() {
-        soundFloat = context.soundManager.loadSound("village/float.ogg")
-        soundFloat.preload()
-        soundFishBucket = context.soundManager.loadSound("village/fish_bucket.ogg")
-        soundFishBucket.preload()
-        soundDrinkingCola = context.soundManager.loadSound("village/drinking_cola.ogg")
-        soundDrinkingCola.preload()
-        soundCan = context.soundManager.loadSound("village/can.ogg")
-        soundCan.preload()
+    override fun onStart() {
+        soundFloat = loadSound("village/float.ogg")
+        soundFishBucket = loadSound("village/fish_bucket.ogg")
+        soundDrinkingCola = loadSound("village/drinking_cola.ogg")
+        soundCan = loadSound("village/can.ogg")
         // Announces the fishing activity before the intro is queued, so other actors see it from
         // the start.
-        eventBus.dispatch(ScriptArenaActor.ArenaScriptActorCommand("fishing"))
-        // If the turn animation is ready, the setup intro is skipped and only a short delay and
-        // facing are applied.
-        if (isTurnAnimationReady(1)) {
-            addDelay(40)
-            direction = 1
+        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
+        // With flag 1 the setup intro is skipped and only a short delay and facing are applied.
+        if (hasFlag(1)) {
+            addCommand(DelayedAction(40))
+            direction3 = 1
             return
         }
         // Bucket is placed before the rotate, drill and start clips so it is already in the scene
         // while they play.
-        sceneObjects.addObject(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
-        placeAt()
+        grandpa.spawnProps(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
+        spawn(18)
         addCommand(DelayedAction(40))
-        addCommand(SceneHelpers.RotateAction(1))
+        addCommand(Turn(1))
         addCommand(FishAnimation("fishing/winter/start"))
         addCommand(FishAnimation("fishing/winter/drill_hole"))
         addCommand(FishAnimation("fishing/winter/start_2"))
     }
 
     override fun onFinish() {
-        // soundFloat is not released here even though it is loaded with the others.
-        soundDrinkingCola.release()
-        soundFishBucket.release()
-        soundCan.release()
+        if (this::soundFloat.isInitialized) {
+            soundFloat.stop()
+            soundDrinkingCola.stop()
+            soundFishBucket.stop()
+            soundCan.stop()
+        }
+        grandpa.removeProps("bucket")
     }
 
-    override fun unregisterEvents() {
+    override fun unsubscribe() {
         eventBus.removeListenerFromAll(this)
     }
 
-    override fun onEvent(e: Any) {
+    override fun onEvent(e: Any?) {
         onInteractionRequest(e as EventBus.Event)
     }
 
-    override fun registerEvents() {
+    override fun subscribe() {
         eventBus.addListener("interaction_request", this)
     }
 
-    override fun clearAttachments(v: Action) {
+    override fun onCommandDone(v: Action) {
         // Clears the per-action props so a fish or piece of garbage from the last catch does not
         // show in the next clip.
-        visuals.setAttachment("garbage", "")
-        visuals.setAttachment("fish", "")
-        visuals.setAttachment("fx_0003_glare_3", "")
-        super.clearAttachments(v)
+        spineObject.setAttachment("garbage", "")
+        spineObject.setAttachment("fish", "")
+        spineObject.setAttachment("fx_0003_glare_3", "")
+        super.onCommandDone(v)
     }
 
     inner class FishAnimation(private val animName: String) : Action() {
         private val actionName = "action($animName)"
 
-        override fun getName(): String {
-            return this.actionName
-        }
+        override val name: String
+            get() = this.actionName
 
-        override fun applyAnimation() {
+        override fun onStart() {
             val trackEntry = trackController.play(0, animName, false) ?: throw IllegalStateException("Required value was null.")
             val anim = this.animName
             when (anim) {
-                "fishing/winter/start" -> {
-                    sceneObjects.setBucketSkin("bucket")
-                }
                 "fishing/winter/success" -> {
                     // The last name in the fish list is the special catch that gets the extra
                     // glare attachment below.
                     caughtFish = FishingScene.fishNames().random(Random)
-                    val loopClip = context.soundManager.loadSound("village/fish_twitch_loop.ogg").also { it.preload() }
+                    val loopClip = loadSound("village/fish_twitch_loop.ogg")
                     trackEntry.setListener { state, trackIndex, entry, event ->
                         handleFishEvent(loopClip, state, trackIndex, entry, event)
                     }
-                    visuals.setAttachment("fish", caughtFish)
+                    spineObject.setAttachment("fish", caughtFish)
                     if (caughtFish == FishingScene.fishNames().last()) {
-                        visuals.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
+                        spineObject.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                     }
                 }
             }
         }
 
-        override fun playFishAnimation(dt: Float) {
+        override fun onUpdate(dt: Float) {
             // The gold fish pulses and casts a warm glow on the ground
             if (animName == "fishing/winter/success" && caughtFish == "gold_fish") {
                 // Frame counts at 30 fps: the fish glow lasts to frame 185 (about 6.17 s), and the
                 // ground light eases in from frame 64 (2.13 s) to 213 (7.1 s).
                 val pos = 185 / 30f
-                val trackEntry = spineObject.getTracks()[0] ?: throw IllegalStateException("Required value was null.")
+                val trackEntry = grandpa.trackEntries[0] ?: throw IllegalStateException("Required value was null.")
                 val alpha = MathUtil.pulse(elapsedSeconds, 60f, 0.5f)
-                val matrixTransform = ColorTransforms.copy(visuals.requestColorTransform())
-                landscapeView.getBackdrop().light(matrixTransform, target.distanceMeters, "light")
+                val matrixTransform = ColorTransforms.copy(spineObject.requestColorTransform())
+                getLandscape().context.applyLight(matrixTransform, grandpa.worldZ, "light")
                 // Pulsing alpha multiplies the backdrop-lit transform, so the fish flickers while
                 // still matching the scene light.
                 val matrixTransform2 = ColorTransforms.multiply(matrixTransform, ColorTransform(1f, 1f, 1f, alpha))
                 val position = trackEntry.trackTime
                 if (position < pos) {
                     val glareMatrix = ColorTransforms.multiply(matrixTransform2, ColorTransform(1f, 1f, 1f, 0.75f))
-                    visuals.setSlotColorTransform("fish", matrixTransform2, true)
-                    visuals.setSlotColorTransform("fx_0003_glare_3", glareMatrix, true)
+                    spineObject.setSlotColorTransform("fish", matrixTransform2, true)
+                    spineObject.setSlotColorTransform("fx_0003_glare_3", glareMatrix, true)
                 }
                 val dd = 64 / 30f
                 val ee = 213 / 30f
                 val f = Easing.smoothStep(dd, ee, position)
-                val matrixTransform3 = visuals.requestColorTransform()
+                val matrixTransform3 = spineObject.requestColorTransform()
                 val t2 = ColorTransform(1f, 0.9f, 0.3f, alpha * f * 0.5f)
-                landscapeView.getBackdrop().light(matrixTransform3, target.distanceMeters, "ground")
+                getLandscape().context.applyLight(matrixTransform3, grandpa.worldZ, "ground")
                 // The warm tint (1, 0.9, 0.3) is added per channel scaled by its own alpha; at
                 // full pulse and ease that alpha is 0.5, so red gains 0.5, green 0.45 and blue
                 // 0.15.
                 var r = matrixTransform3[0]
-                matrixTransform3[0] = r + t2.toArray()[0] * t2.toArray()[3]
+                matrixTransform3[0] = r + t2.values()[0] * t2.values()[3]
                 r = matrixTransform3[1]
-                matrixTransform3[1] = r + t2.toArray()[1] * t2.toArray()[3]
+                matrixTransform3[1] = r + t2.values()[1] * t2.values()[3]
                 r = matrixTransform3[2]
-                matrixTransform3[2] = r + t2.toArray()[2] * t2.toArray()[3]
-                visuals.applyColorTransform()
+                matrixTransform3[2] = r + t2.values()[2] * t2.values()[3]
+                spineObject.applyColorTransform()
             }
-            // Runs every frame but only acts for the finish clip, where it puts the bucket back.
-            delayCallback(0, dt) {
+            // Ends the action with its clip; only the finish clip then puts the bucket back.
+            updateTrack(0, dt) {
                 addBucketOnFinish()
             }
         }
@@ -265,23 +259,23 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             if (this.animName != "fishing/winter/finish") {
                 return
             }
-            sceneObjects.addObject(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
+            grandpa.spawnProps(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
         }
     }
 
     inner class FailAnimation(private val animName: String) : Animation(animName) {
         private val failAnimationName = "fishingFail"
 
-        override fun getName(): String {
+        override fun describe(): String {
             return this.failAnimationName
         }
 
-        override fun applyAnimation() {
-            super.applyAnimation()
+        override fun play(): SpineTrackEntry? {
+            val currentEntry = super.play()
             // The cola clip always shows the cola prop; other fails pick a random garbage
             // attachment.
             val fish = if (animName == "fishing/winter/fail_cola") "cola" else FishingScene.garbageNames().random(Random)
-            visuals.setAttachment("garbage", fish)
+            spineObject.setAttachment("garbage", fish)
 
             val trackEntry = currentEntry
             if (trackEntry != null) {
@@ -289,6 +283,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
                     handleFailEvent(fish, state, trackIndex, entry, event)
                 }
             }
+            return currentEntry
         }
 
         private fun handleFailEvent(
@@ -303,24 +298,24 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             if (trackIndex == 5) {
                 when (data) {
                     "drinking_cola" -> {
-                        soundPlayer.configureSound(
-                            context.soundManager.loadSound("village/drinking_cola.ogg"),
-                            pitch = 2f
+                        arenaSoundPlayer.configureSound(
+                            loadSound("village/drinking_cola.ogg"),
+                            volume = 2f
                         )
                     }
                     "throw" -> {
-                        soundPlayer.configureSound(
-                            context.soundManager.loadSound("village/eeh.ogg"),
-                            pitch = 1f
+                        arenaSoundPlayer.configureSound(
+                            loadSound("village/eeh.ogg"),
+                            volume = 1f
                         )
                     }
                     "water_catch" -> {
-                        soundPlayer.configureSound(soundFloat, pitch = 2f)
+                        arenaSoundPlayer.configureSound(soundFloat, volume = 2f)
                     }
                 }
             }
             if (trackIndex == 2 && (fish == "banka" || fish == "cola")) {
-                soundPlayer.configureSound(soundCan, pitch = 1f)
+                arenaSoundPlayer.configureSound(soundCan, volume = 1f)
             }
         }
     }
@@ -328,13 +323,13 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     inner class SleepAnimation : Animation("fishing/winter/sleep/default") {
         private val animationName = "fishing/winter/sleep/default"
 
-        override fun getName(): String {
+        override fun describe(): String {
             return this.animationName
         }
 
-        override fun applyAnimation() {
-            soundPlayer.playSnore("snore.ogg")
-            super.applyAnimation()
+        override fun play(): SpineTrackEntry? {
+            arenaSoundPlayer.playSound("snore.ogg")
+            return super.play()
         }
     }
 
@@ -346,26 +341,26 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         soundName: String
     ) {
         var clip: SoundClip? = null
-        var pitch = 1f
+        var volume = 1f
         // Only track 5 events map to sounds; unknown names leave clip null and nothing plays.
         if (trackIndex == 5) {
             when (soundName) {
                 "snd" -> {
                     clip = loopClip
-                    pitch = 2f
+                    volume = 2f
                 }
                 "bucket" -> {
                     clip = soundFishBucket
-                    pitch = 4f
+                    volume = 4f
                 }
                 "water_catch" -> {
                     clip = soundFloat
-                    pitch = 2f
+                    volume = 2f
                 }
             }
         }
         clip?.let {
-            soundPlayer.configureSound(it, pitch = pitch)
+            arenaSoundPlayer.configureSound(it, volume = pitch)
         }
     }
 
