@@ -18,7 +18,13 @@ class ScriptCommands(private val script: ArenaScript) {
         inertia = mode
     }
 
-    fun getSpeed(): Float = script.getSpeed()
+    /** The script's speed, or what the actor's speed resolver makes of it for the clip on track 0. */
+    fun getSpeed(): Float {
+        val base = script.getSpeed()
+        val resolver = script.arenaActor.speedResolver ?: return base
+        val resolved = resolver(script.arenaActor.trackAnimNames[0] ?: "", base)
+        return if (resolved.isNaN()) base else resolved
+    }
 
     fun getVector(): Vector3 = vector
 

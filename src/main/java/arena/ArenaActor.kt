@@ -288,4 +288,14 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     fun getArenaSideX(side: Int): Float {
         return arena.getSideX(side)
     }
+
+    /**
+     * Gives the speed the actor moves at while the clip (name) plays, from the script's speed; NaN
+     * keeps the script's speed. Scenes whose clips push the actor only on some frames set it.
+     */
+    var speedResolver: ((String, Float) -> Float)? = null
+
+    fun setSpeedResolver(resolver: ((String, Float) -> Float)?) {
+        speedResolver = resolver
+    }
 }

@@ -183,6 +183,11 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         addCallback(callback)
     }
 
+    /** Cancels the command now running, so the queue moves on to the next. */
+    fun cancelCommand() {
+        commandQueue.current?.cancel()
+    }
+
     fun insertCommand(cmd: Action) {
         getCommandQueue().push(cmd)
     }

@@ -5,6 +5,7 @@ import scene.ShowAction
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
+import arena.ArenaScript
 import village.cat.CatFishingScript
 import spine.actor.FloatValue
 import geom.ColorTransform
@@ -50,7 +51,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
 
         arenaActor.isDirectionChanging = true
         actor.direction = 2
-        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
+        eventBus.dispatch(ArenaScript.TypedAnimation("fishing"))
 
         // When flag 1 is set or this is the golden-fish variant, the actor is placed at spot 18
         // directly. The normal path instead queues wait, item, hide and an exact stop at 18 before
@@ -199,7 +200,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_sleep"))
+        eventBus.dispatch(ArenaScript.TypedAnimation("fishing_sleep"))
         addPlayMixed("fishing/summer/sleep/start")
     }
 
@@ -232,7 +233,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         override fun describe(): String = "fishingSuccess"
 
         override fun onStart() {
-            eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_success"))
+            eventBus.dispatch(ArenaScript.TypedAnimation("fishing_success"))
             val track = getScriptHelper().play(0, "fishing/summer/success", false)
                 ?: throw IllegalStateException("Required value was null.")
             // Any fish, including gold_fish, can come up at random. The variant check below may

@@ -3,8 +3,6 @@ package app.grandpa
 import spine.actor.AnimationOptions
 import geom.Direction
 import app.command.ActivityStep
-import T7.LeaveStep
-import T7.StopAction
 import app.command.WaitAction
 import util.Helpers
 import geom.Vector2
@@ -20,9 +18,9 @@ import rs.core.MpLogger
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 
-class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Event> {
-    override fun onEvent(e: EventBus.Event) {
-        this.onSceneEvent(e)
+class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
+    override fun onEvent(e: Any?) {
+        this.onSceneEvent(e as EventBus.Event)
     }
 
     fun onSceneEvent(value: EventBus.Event) {
@@ -35,27 +33,27 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
     inner class ShowMowerAction(
         private val mustShow: Boolean
     ) : Action() {
-        override val label: String = "showMower"
+        override val name: String = "showMower"
 
-        override fun activate() {
+        override fun onStart() {
             this@GrandpaMowScene.updateMower(this.mustShow)
-            done()
+            complete()
         }
     }
 
     inner class MowAction(private val count: Int) : Action() {
-        override val label: String = "mows(" + this.count + ")"
+        override val name: String = "mows(" + this.count + ")"
 
-        override fun activate() {
-            this@GrandpaMowScene.startPosition = this@GrandpaMowScene.currentPosition
+        override fun onStart() {
+            this@GrandpaMowScene.startPosition = this@GrandpaMowScene.getWorldPosition()
             val ao = AnimationOptions(
                 "mow/mow",
                 true,
-                fadeIn = 0.0f
+                mixDuration = 0.0f
             )
-            val trackEntry = this@GrandpaMowScene.trackPlayer.setAnimation(0, ao)
+            val trackEntry = this@GrandpaMowScene.getScriptHelper().playAnimation(0, ao)
 
-            this@GrandpaMowScene.soundPool.play(
+            this@GrandpaMowScene.arenaSoundPlayer.playSound(
                 Helpers.pick(mowSounds) + ".ogg",
                 volume = 1.0f
             )
@@ -67,7 +65,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
             // Event type 3 plays another mowing sound
             trackEntry.setListener { _: SpineAnimationState, type: Int, _: SpineTrackEntry, _: String ->
                 if (type == 3) {
-                    this@GrandpaMowScene.soundPool.play(
+                    this@GrandpaMowScene.arenaSoundPlayer.playSound(
                         Helpers.pick(mowSounds) + ".ogg",
                         volume = 1.0f
                     )
@@ -76,16 +74,16 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
         }
 
         override fun update(dt: Float) {
-            val direction = Direction.sign(this@GrandpaMowScene.directionMode)
-            val walkSpeed = this@GrandpaMowScene.character.getWalkSpeed()
+            val direction = Direction.sign(this@GrandpaMowScene.direction3)
+            val walkSpeed = this@GrandpaMowScene.grandpa.walkSpeed
 
             // 6.0 is used only when getWalkSpeed is not positive; otherwise the factory speed is
             // used.
             var speed = 6.0f
             if (walkSpeed > 0.0f) {
-                speed = this@GrandpaMowScene.commandFactory.getSpeed()
+                speed = this@GrandpaMowScene.getCommandFactory().getSpeed()
             }
-            this@GrandpaMowScene.commandFactory.moveTo(Vector2(walkSpeed * direction, 0.0f), speed, dt)
+            this@GrandpaMowScene.getCommandFactory().moveTo(Vector2(walkSpeed * direction, 0.0f), speed, dt)
 
             // Only horizontal travel since the line began counts, so count is the stroke length in
             // world x units, e.g. 150 for a full stroke and 75 for each half around a sweat break.
@@ -96,17 +94,17 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
                 this@GrandpaMowScene.elapsedSeconds > 180.0f ||
                 distance >= this.count
             ) {
-                done()
+                complete()
             }
         }
     }
 
     inner class BeginLineAction : Action() {
-        override val label: String = "beginLine"
+        override val name: String = "beginLine"
 
-        override fun activate() {
-            this@GrandpaMowScene.lastPosition = this@GrandpaMowScene.currentPosition
-            done()
+        override fun onStart() {
+            this@GrandpaMowScene.lastPosition = this@GrandpaMowScene.getWorldPosition()
+            complete()
         }
     }
 
@@ -115,48 +113,50 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
     private var startPosition: Vector2 = Vector2(0.0f, 0.0f)
     private var lastPosition = Vector2(0.0f, 0.0f)
 
-    override fun startSequence() {
-        directionMode = 1
-        character.setSpeedResolver { name: String, speed: Float ->
+    private var mowerLoop: sound.SoundClip? = null
+
+    /** The share of the 180 s of mowing that has passed. */
+    private fun mowFraction(): Float = kotlin.math.min(1f, elapsedSeconds / 180f)
+
+    override fun onStart() {
+        direction3 = 1
+        grandpa.setSpeedResolver { name: String, speed: Float ->
             this@GrandpaMowScene.computeMowSpeed(name, speed)
         }
 
         // delta lies in [0.4, 0.6), so the spawn offset is 40% to 60% of the vector from point 2
         // to point 0.
-        val delta = (rng.nextFloat() * 0.2f + 0.4f)
-        val dv = nav.pointAt(0).copy().minus(nav.pointAt(2).copy()).times(delta)
-        // When point 1 is busy the character is placed at the offset from point 2 and no intro or
-        // mower steps are queued.
-        if (isBusy(1)) {
-            spawnAtOffset(2, dv)
-            directionMode = 1
+        val delta = (getRandom().nextFloat() * 0.2f + 0.4f)
+        val dv = nav.getNode(0).position.copy().minus(nav.getNode(2).position.copy()).times(delta)
+        // With flag 1 the character is placed at the offset from point 2 and no intro or mower
+        // steps are queued.
+        if (hasFlag(1)) {
+            spawnWithOffset(2, dv)
+            direction3 = 1
             return
         }
 
         // Roughly one start in five plays the forgot-something intro, and never while MpLogger.rd
         // is set.
-        if (rng.nextInt(5) == 0 && !MpLogger.rd) {
+        if (getRandom().nextInt(5) == 0 && !MpLogger.rd) {
             scheduleIntro()
         }
 
         addCommand(ShowMowerAction(true))
         cancelCommand()
         val step = ActivityStep(2)
-        step.target = Vector2(dv)
+        step.offset = Vector2(dv)
         addCommand(step)
     }
 
     private fun scheduleIntro() {
         cancelCommand()
 
-        if (this.mowProgress.isDone() && !this.mower.isAttached()) {
-            addCommand(IntroStep())
-        }
-        addCommand(StopAction())
+        addCallback { stopAnimation() }
         addCommand(Animation("mini_scene/forgot_something"))
         addCommand(Turn(1))
         addCommand(WaitAction())
-        addCommand(this.createMowerCommand())
+        addCommand(ShowMowerAction(true))
         addCommand(WaitCommand(1000L))
     }
 
@@ -171,7 +171,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
             // Forward motion only happens in this window of the mow cycle (about 59.6% to 85.1% of
             // the loop); outside it the speed is 0 so the character stays in place between pushes.
             if (t >= 0.59574467f && t <= 0.85106385f) {
-                return this.character.getProjectedScale() * 0.2f
+                return this.grandpa.getProjectedScale() * 0.2f
             }
             return 0.0f
         }
@@ -181,42 +181,44 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
         return Float.NaN
     }
 
-    override fun onEnter() {
-        super.onEnter()
-        landscape.soundPlayer.playLoop("grandpa", "mower", "animation", 1.0f)
+    override fun doInit() {
+        super.doInit()
+        mowerLoop = grandpa.soundPlayer.playSound("mower.ogg", loop = true)
     }
 
-    override fun onExit() {
-        super.onExit()
+    override fun onFinish() {
         // The listener is removed here; no matching registration appears in this class.
-        eventBus.removeListener(this)
+        eventBus.removeListenerFromAll(this)
         updateMower(false)
+        mowerLoop?.stop()
+        mowerLoop = null
+        grandpa.setSpeedResolver(null)
     }
 
-    override fun isSeasonalAllowed(): Boolean {
-        return this.location.isSeasonal && (this.season == "summer" || this.season == "autumn")
+    override fun isAvailable(): Boolean {
+        return getSeason() == "summer" || getSeason() == "autumn"
     }
 
-    override fun updateBehavior() {
-        val mowing = setOf("mow/mow").contains(this.character.trackAnimNames[0])
+    override fun onThinkStep() {
+        val mowing = setOf("mow/mow").contains(this.grandpa.trackAnimNames[0])
 
         // Same 180-second limit as MowAction, so the wrap-up is queued once a stroke ends on that
         // limit.
         if (this.finished || this.elapsedSeconds > 180.0f) {
             addCommand(Animation("mow/mow_finish2"))
             addCommand(ShowMowerAction(true))
-            addCommand(LeaveStep(2))
+            addCommand(ActivityStep(2))
             addCommand(WaitAction())
-            addCommand(this.createMowerCommand())
+            addCommand(createExitAction())
             addCommand(EndCommand())
             return
         }
 
         // fraction is the share of mowing still left, so sweat gets less likely as progress grows:
         // with 25% left the chance is sqrt(0.25) = 0.5.
-        val fraction = 1.0f - this.mowProgress.fraction()
+        val fraction = 1.0f - mowFraction()
         val sweat =
-            rng.nextFloat() < sqrt(fraction) && !MpLogger.rd
+            getRandom().nextFloat() < sqrt(fraction) && !MpLogger.rd
 
         if (mowing) {
             // Once the actor has drifted more than 125 units from the line start, he turns and a
@@ -274,24 +276,23 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
             // The offset is rotated by -162 degrees, the opposite of the 162 passed below,
             // presumably so it lines up with the mower's rotation.
             val offset = Vector2(-30.0f, 90.0f).rotate(-162.0f)
-            this.mower.showMower(
+            grandpa.spawnProps(
                 1,
                 1,
                 "mower",
                 null,
-                0.0f,
-                -1.0f,
+                162.0f,
+                1.0f,
                 offset,
                 Vector2(0.0f),
-                0.0f,
-                162.0f
+                0.0f
             )
         } else {
-            this.mower.hideMower("mower")
+            grandpa.removeProps("mower")
         }
     }
 
-    override fun getAnimationOverride(
+    override fun getWalkAnim(
         animation: String,
         isBackoffState: Boolean
     ): String? {
@@ -305,12 +306,12 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
             "mow/mow_finish2" -> {
                 if (isBackoffState) "rotation/0" else null
             }
-            else -> super.getAnimationOverride(animation, isBackoffState)
+            else -> super.getWalkAnim(animation, isBackoffState)
         }
         return value
     }
 
-    override fun getTransitionTime(currentAnimation: String, nextAnimation: String): Float {
+    override fun getTransitionDelay(currentAnimation: String, nextAnimation: String): Float {
         // Leaving the finish animation always uses a 0.1 transition, which takes priority over the
         // start rule below.
         if (setOf("mow/mow_finish2").contains(currentAnimation)) {
@@ -322,6 +323,6 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener<EventBus.Eve
             return 0.0f
         }
 
-        return super.getTransitionTime(currentAnimation, nextAnimation)
+        return super.getTransitionDelay(currentAnimation, nextAnimation)
     }
 }

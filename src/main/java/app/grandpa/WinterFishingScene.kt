@@ -6,6 +6,7 @@ import arena.ArenaActor
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
+import arena.ArenaScript
 import geom.ColorTransform
 import geom.Easing
 import geom.Vector2
@@ -93,7 +94,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_sleep"))
+        eventBus.dispatch(ArenaScript.TypedAnimation("fishing_sleep"))
         addPlay("fishing/winter/sleep/start")
     }
 
@@ -138,7 +139,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         soundCan = loadSound("village/can.ogg")
         // Announces the fishing activity before the intro is queued, so other actors see it from
         // the start.
-        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
+        eventBus.dispatch(ArenaScript.TypedAnimation("fishing"))
         // With flag 1 the setup intro is skipped and only a short delay and facing are applied.
         if (hasFlag(1)) {
             addCommand(DelayedAction(40))
@@ -360,7 +361,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             }
         }
         clip?.let {
-            arenaSoundPlayer.configureSound(it, volume = pitch)
+            arenaSoundPlayer.configureSound(it, volume = volume)
         }
     }
 
