@@ -18,11 +18,16 @@ class ScriptCommands(private val script: ArenaScript) {
         inertia = mode
     }
 
-    /** The script's speed, or what the actor's speed resolver makes of it for the clip on track 0. */
+    /**
+     * The script's speed, or what the actor's speed resolver gives for the clip on track 0 and
+     * how far it has played (0..1).
+     */
     fun getSpeed(): Float {
         val base = script.getSpeed()
         val resolver = script.arenaActor.speedResolver ?: return base
-        val resolved = resolver(script.arenaActor.trackAnimNames[0] ?: "", base)
+        val entry = script.arenaActor.trackEntries[0]
+        val progress = if (entry == null || entry.trackDuration <= 0f) 0f else (entry.trackTime / entry.trackDuration) % 1f
+        val resolved = resolver(script.arenaActor.trackAnimNames[0] ?: "", progress)
         return if (resolved.isNaN()) base else resolved
     }
 

@@ -137,4 +137,9 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
         if (MpLogger.rd && (script.isDebug || host.isDebugMode)) p(s)
         host.trackAnimNames[track] = ""
     }
+
+    /** Queues [animationName] on [track] after the entries already there. */
+    fun queue(track: Int, animationName: String, loop: Boolean = false): SpineTrackEntry? {
+        return playAnimation(track, AnimationOptions(animationName, loop, queued = true))
+    }
 }

@@ -290,8 +290,9 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     }
 
     /**
-     * Gives the speed the actor moves at while the clip (name) plays, from the script's speed; NaN
-     * keeps the script's speed. Scenes whose clips push the actor only on some frames set it.
+     * Gives the speed the actor moves at while the clip (name) plays, from how far it has played
+     * (0..1); NaN keeps the script's speed. Scenes whose clips push the actor only on some frames
+     * set it.
      */
     var speedResolver: ((String, Float) -> Float)? = null
 

@@ -12,6 +12,8 @@ class Turn(private val direction: Int) : Action() {
     }
 }
 
+typealias DirectionAction = Turn
+
 /** A quarter turn of grandpa through the "rotation/90" clip; reversed, he turns back. */
 class Turn90 : Action() {
     private var reversed = false

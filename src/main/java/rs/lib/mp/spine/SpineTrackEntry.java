@@ -132,4 +132,11 @@ public class SpineTrackEntry {
     public String toString() {
         return "SpineTrackEntry, animation=" + getAnimationName() + ", track=" + getTrackIndex();
     }
+
+    /** Calls [callback] when the entry completes (replaces the entry's listener). */
+    public void runOnComplete(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+        setListener((state, type, entry, event) -> {
+            if (type == COMPLETE) callback.invoke();
+        });
+    }
 }
