@@ -11,6 +11,12 @@ import kotlin.math.min
  */
 open class Animation(name: String, loop: Boolean = false, backward: Boolean = false) : PlayCommand(name, loop, backward) {
     private var destination: Vector2? = null
+    private var eventHandler: ((String) -> Unit)? = null
+
+    /** Calls [handler] with the name of each event the animation fires while it plays. */
+    fun onEvent(handler: (String) -> Unit) {
+        eventHandler = handler
+    }
 
     fun setDestination(value: Vector2?) {
         destination = value?.let { Vector2(it) }
@@ -19,12 +25,10 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
     override fun play(): SpineTrackEntry? {
         val cur = script.arenaActor.trackAnimNames[0]
         val entry = script.runTransitionAnimations(cur, name, loop)
-        if (entry != null) {
-            entryCallback?.invoke(entry)
-            val onEvent = eventCallback
-            if (onEvent != null) {
-                entry.setListener { _, type, _, event -> if (type == SpineTrackEntry.EVENT && event != null) onEvent(event) }
-            }
+        if (entry != null) entryCallback?.invoke(entry)
+        val handler = eventHandler
+        if (handler != null) {
+            entry?.setListener { _, type, _, event -> if (type == SpineTrackEntry.EVENT) handler(event) }
         }
         return entry
     }
@@ -41,15 +45,9 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
     }
 
     private var entryCallback: ((SpineTrackEntry) -> Unit)? = null
-    private var eventCallback: ((String) -> Unit)? = null
 
     /** [callback] hears the track entry the animation starts with. */
     fun onEntry(callback: (SpineTrackEntry) -> Unit) {
         entryCallback = callback
-    }
-
-    /** [callback] hears the names of the Spine events the animation fires. */
-    fun onNamedEvent(callback: (String) -> Unit) {
-        eventCallback = callback
     }
 }

@@ -9,6 +9,10 @@ import rs.core.task.Task;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import rs.lib.mp.pixi.PixiRenderer;
+import rs.lib.mp.pixi.Stage;
+import arena.SoundLoops;
+import landscape.LandscapeView;
+import yo.lib.mp.model.landscape.LandscapeInfoDelta;
 
 /**
  * A part of a landscape: its own display content (a container by default), placed in its parent's
@@ -151,7 +155,8 @@ public class LandscapeBase {
         if (attached) return;
         this.landscape = landscape;
         this.parentContainer = parentContainer;
-        if (path != null) mc = parentContainer.getChildByNameOrNull(path);
+        String clip = clipNameSet ? clipName : path;
+        if (clip != null) mc = parentContainer.getChildByNameOrNull(clip);
         DisplayObject c = getContent();
         if (c != mc && c.getParent() == null) parentContainer.addChild(c);
         if (!initialized) {
@@ -183,6 +188,8 @@ public class LandscapeBase {
     public void update() {
         if (!attached || disposed) return;
         if (autoUpdate && play) onUpdate();
+        if (play) onUpdate(frameUpdate());
+        if (autoUpdate && play && timer.isRunning()) onUpdate();
         for (LandscapeBase child : new ArrayList<>(children)) child.update();
     }
 
@@ -208,6 +215,12 @@ public class LandscapeBase {
             if (child.specialEvent(id)) return true;
         }
         return false;
+    }
+
+    /** The landscape's info (its manifest, custom data ...) changed: the part and its children hear it. */
+    public void landscapeInfoChange(LandscapeInfoDelta delta) {
+        doLandscapeInfoChange(delta);
+        for (LandscapeBase child : new ArrayList<>(children)) child.landscapeInfoChange(delta);
     }
 
     public void dispose() {
@@ -280,7 +293,118 @@ public class LandscapeBase {
     protected void doPauseChange(boolean paused) {
     }
 
+    protected void doLandscapeInfoChange(LandscapeInfoDelta delta) {
+    }
+
     protected boolean doSpecialEvent(String id) {
         return false;
+    }
+
+    private float lastX = Float.NaN, lastY = Float.NaN, lastRotation = Float.NaN;
+
+    /** Whether the movie clip moved or turned since the last frame (both at the first frame). */
+    private frame.FrameUpdate frameUpdate() {
+        DisplayObject m = mc != null ? mc : content;
+        if (m == null) return new frame.FrameUpdate(false, false);
+        boolean moved = m.getX() != lastX || m.getY() != lastY;
+        boolean rotated = m.getRotation() != lastRotation;
+        lastX = m.getX();
+        lastY = m.getY();
+        lastRotation = m.getRotation();
+        return new frame.FrameUpdate(moved, rotated);
+    }
+
+    /** Every frame the part plays, with what changed in its movie clip. */
+    protected void onUpdate(frame.FrameUpdate delta) {
+    }
+
+    private final Clock timer = new Clock();
+    private SoundLoops soundLoops;
+
+    /** The part's clock: while it is stopped or cancelled, the part's own frame updates stop. */
+    public static class Clock {
+        private boolean running = true;
+        private boolean cancelled;
+
+        public boolean isRunning() {
+            return running && !cancelled;
+        }
+
+        public void setRunning(boolean running) {
+            this.running = running;
+        }
+
+        /** Stops the clock for good. */
+        public void cancel() {
+            cancelled = true;
+        }
+
+        public boolean isCancelled() {
+            return cancelled;
+        }
+    }
+
+    public Clock getTimer() {
+        return timer;
+    }
+
+    /** The looping sounds of this part, played through the landscape's sound player. */
+    public SoundLoops getSoundLoops() {
+        if (soundLoops == null) soundLoops = new SoundLoops(getContext().getSoundPlayer());
+        return soundLoops;
+    }
+
+    public LandscapeView getLandscapeView() {
+        return requireLandscape().getView();
+    }
+
+    public Stage getStage() {
+        return getRenderer().getStage();
+    }
+
+    private float width = Float.NaN;
+    private float distance = Float.NaN;
+
+    /** Adds a child part (the short name the scenes use). */
+    public void i(LandscapeBase part) {
+        addChild(part);
+    }
+
+    /** The part's width in world units. */
+    public void N0(float width) {
+        this.width = width;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    /** The part's distance (depth) in world units. */
+    public void H0(float distance) {
+        this.distance = distance;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    /* The short names the village scene places its layers with. */
+    private String clipName;
+    private boolean clipNameSet;
+
+    /** Places the part's content at vector x. */
+    public void U0(float x) {
+        getContent().setX(x);
+    }
+
+    /** Places the part's content at vector y. */
+    public void V0(float y) {
+        getContent().setY(y);
+    }
+
+    /** The clip of the parent's container the part stands for, instead of its path; null for none. */
+    public void j1(String name) {
+        clipName = name;
+        clipNameSet = true;
     }
 }

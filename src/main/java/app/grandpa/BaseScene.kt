@@ -138,9 +138,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val trackController: AnimationTrackController
         get() = getScriptHelper()
 
-    /** The season now shown: "winter", "spring", "summer" or "autumn". */
-    fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
-
     /** Whether the scene can run now (season, weather ...); grandpa's wander skips it when not. */
     open fun isAvailable(): Boolean = true
 

@@ -113,7 +113,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
                 resetTrackTime(it)
             }
         }
-        shamanDance.onNamedEvent { name ->
+        shamanDance.onEvent { name ->
             playShamanSound(name)
         }
         addCommand(shamanDance)

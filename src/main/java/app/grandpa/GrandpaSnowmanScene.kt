@@ -106,7 +106,7 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
             this@GrandpaSnowmanScene.direction3 = 2
             animDone = true
             grandpa.isSnowmanActive = false
-            grandpa.landscapeInfo.setTimestamp("snowman_build_timestamp")
+            grandpa.landscapeInfo.setGmtTimestamp("snowman_build_timestamp")
         }
 
         private fun finishIfLastPart() {

@@ -109,7 +109,7 @@ public class LandscapeInfo {
         return "LandscapeInfo, id=" + id;
     }
 
-    /** The time (ms) stored under [name], 0 when none is. */
+    /** The time stored under name (ms since the epoch, GMT), or 0 when none is. */
     public long getTimestamp(String name) {
         JsonElement value = attributes.get(name);
         if (!(value instanceof JsonPrimitive)) return 0L;
@@ -120,9 +120,17 @@ public class LandscapeInfo {
         }
     }
 
-    /** Stores the current time under [name]. */
-    public void setTimestamp(String name) {
-        setAttribute(name, kotlinx.serialization.json.JsonElementKt.JsonPrimitive(app.AppContext.INSTANCE.currentTimeMillis()));
-        requestDelta();
+    /** Stores the time now under name. */
+    public void setGmtTimestamp(String name) {
+        setAttribute(name, kotlinx.serialization.json.JsonElementKt.JsonPrimitive(app.AppContext.INSTANCE.now()));
+    }
+
+    public void resetTimestamp(String name) {
+        attributes.remove(name);
+    }
+
+    /** The attributes as one JSON object (the landscape's custom data, e.g. "show_foreground"). */
+    public kotlinx.serialization.json.JsonObject getCustomJson() {
+        return new kotlinx.serialization.json.JsonObject(new HashMap<>(attributes));
     }
 }
