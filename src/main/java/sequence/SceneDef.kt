@@ -1,22 +1,21 @@
 package sequence
 
+import arena.ArenaTarget
 import script.ActionEvent
 
 /**
- * Where and how a villager's activity takes place: the nav node [getSpot] it walks to (at
- * [getDistance] to the side of it, at [getSpeed] when set), and the script [createScript] it runs
- * there. A disabled definition is skipped.
+ * Where and how a villager's activity takes place: an [ArenaTarget] at nav node [getSpot] (the
+ * villager stands [getDistance] to the side of it and walks there at [getSpeed] when set) whose
+ * script [createScript] the villager runs there. A disabled definition is skipped.
  */
-open class SceneDef {
-    private var spot = -1
+open class SceneDef : ArenaTarget() {
     private var speed = Float.NaN
-    private var distance = 0f
     private var enabled = true
 
-    fun getSpot(): Int = spot
+    fun getSpot(): Int = nodeId
 
     fun setSpot(value: Int) {
-        spot = value
+        nodeId = value
     }
 
     fun getSpeed(): Float = speed
@@ -25,10 +24,10 @@ open class SceneDef {
         speed = value
     }
 
-    fun getDistance(): Float = distance
+    fun getDistance(): Float = offsetX
 
     fun setDistance(value: Float) {
-        distance = value
+        offsetX = value
     }
 
     fun isEnabled(): Boolean = enabled
@@ -37,6 +36,5 @@ open class SceneDef {
         enabled = value
     }
 
-    /** The script the villager runs at the spot; null for none. */
-    open fun createScript(): ActionEvent? = null
+    public override fun createScript(): ActionEvent? = null
 }

@@ -92,7 +92,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         override fun perform() {
             val (body, door) = grandpa.getExitAnimation(0)
             getScriptHelper().play(0, body, false)
-            villageArena.taskQueue.playDoorAnimation(door, getSpeedFactor())
+            villageArena.door.playDoorAnimation(door, getSpeedFactor())
         }
 
         override fun doFinish() {
@@ -114,6 +114,9 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     /** Grandpa, whose scene this is. */
     val grandpa: GrandpaActor
         get() = actor as GrandpaActor
+
+    val ownActor: GrandpaActor
+        get() = grandpa
 
     val grandpaActor: GrandpaActor
         get() = grandpa

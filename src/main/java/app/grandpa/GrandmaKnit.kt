@@ -22,7 +22,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
      */
     private var withFatality: Boolean = Random.nextFloat() < 0.5
 
-    override fun allowsIdleAnimation(baseAnim: String): Boolean {
+    override fun allowsBaseAnim(baseAnim: String): Boolean {
         return false
     }
 

@@ -547,6 +547,9 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         runScriptWhenReady(task)
     }
 
+    /** The photo flash on grandpa (0..1); NaN when no photo is being taken. */
+    var lightAlpha = Float.NaN
+
     /** Whether a snowman build has started and not yet ended. */
     var isSnowmanActive = false
 
@@ -605,7 +608,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
             // 1: plain scene, 2: the pig runs out, 3: grandma comes out with a pan
             val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(3) else 0
-            val p = checkNotNull(parentWorld.taskQueue.actor)
+            val p = parentWorld.door.actor
             val pos = p.worldPositionXZ
 
             val animations = getOverrideAnimation() ?: pickHomeInAnimation(pattern)
@@ -623,7 +626,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             val actorTrackEntry = script.getScriptHelper().play(0, animations.first, false)
-            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.getSpeedFactor())
+            val doorTrackEntry = parentWorld.door.playDoorAnimation(animations.second, script.getSpeedFactor())
             // The actor and door tracks are paired only when both entries exist.
             if (actorTrackEntry != null && doorTrackEntry != null) {
                 script.getTrackPairs().add(actorTrackEntry to doorTrackEntry)
@@ -678,7 +681,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             // Switches the door to its looping idle animation right away.
-            parentWorld.taskQueue.setDoorAnimation("idle", 1f, true)
+            parentWorld.door.playDoorAnimation("idle", 1f, true)
         }
 
         private fun pickHomeInAnimation(i: Int): Pair<String, String> {
@@ -719,7 +722,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             MoodKeys.names()[1] -> "open_home_out_sad"
             else -> "open_home_out"
         }.let {
-            if (villageArena.taskQueue.hasAnimation(it)) it else "open_home_out"
+            if (villageArena.door.hasAnimation(it)) it else "open_home_out"
         }
         return animation to openAnimation
     }

@@ -149,8 +149,8 @@ class GrandpaSingleAction(
             // Clears track 0's name before setting the new animation on it.
             grandpa.trackAnimNames[0] = ""
             getScriptHelper().play(0, anim, false)
-            villageArena.taskQueue.playDoorAnimation(doorName, getSpeedFactor())
-            villageArena.taskQueue.setDoorAnimation("idle", getSpeedFactor(), true)
+            villageArena.door.playDoorAnimation(doorName, getSpeedFactor())
+            villageArena.door.playDoorAnimation("idle", getSpeedFactor(), true)
             val offset = getOffset()
             val zero = Vector2(0f)
             // Zeroes the x and z components of the command offset so the door animation plays

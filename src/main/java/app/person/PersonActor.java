@@ -329,6 +329,12 @@ public class PersonActor extends AnimalActor {
         props.clear();
     }
 
+    /** Takes the person off the stage: hidden, back inside the house, with no script running. */
+    public void despawn() {
+        disposeScript();
+        setVisible(false);
+    }
+
     /** The task that brings the person out of the house through the door. */
     public HomeActor.ActorTask createTask() {
         return new HomeActor.ActorTask();
