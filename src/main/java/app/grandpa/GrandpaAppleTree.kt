@@ -44,7 +44,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
     )
 
 
-    override fun getArenaTarget(): ArenaTarget = lazyTreeBody
+    override fun getTarget(): ArenaTarget = lazyTreeBody
 
     private fun getTreeSpineRig(): SpineObject = getTreeRootActor().getSpineObject2()
 
@@ -78,7 +78,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         return idleAnimationNames[index]
     }
 
-    private fun getTreeShakeActor(): SpineActor = getLandscapeView().getTreeBody().getShakeActor()
+    private fun getTreeShakeActor(): SpineActor = villageArena.garden.tree.getShakeActor()
 
     private fun pickOverlayAnimationName(index: Int): String? {
         when (index) {
@@ -124,7 +124,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         return null
     }
 
-    private fun getTreeRootActor(): SpineActor = getLandscapeView().getTreeBody().getRootActor()
+    private fun getTreeRootActor(): SpineActor = villageArena.garden.tree.getRootActor()
 
     private fun pickShakeAnimationName(index: Int): String {
         when (index) {
@@ -161,7 +161,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         return shakeAnimationNames[index]
     }
 
-    override fun onEvent(event: Any) {
+    override fun onEvent(event: Any?) {
         handleShakeEvent(event as EventBus.Event)
     }
 
@@ -169,39 +169,40 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         // Shake events need no reaction here
     }
 
+    // Once every queued shake is done, grandpa leaves the tree and the scene ends.
     override fun onThinkStep() {
-        beginScript()
+        add(createFinishCommand())
     }
 
     /**
      * The rd block queues a fixed mega-shake demo ahead of the random sequence.
      */
-    override fun onScriptStart() {
+    override fun onStart() {
         if (MpLogger.rd) {
             addAction(ShakeMega2Action())
             addAction(TreeShakeAction(2))
             addAction(TreeShakeAction(0))
         }
 
-        val rng = this.getRng()
+        val rng = this.getRandom()
         val repeatCount = rng.nextInt(1, 3)
-        // The range is inclusive, so nextInt(1, 3) gives 1 or 2 and the loop runs 2 or 3 times.
-        for (i in 0..repeatCount) {
+        // nextInt(1, 3) gives 1 or 2, so the loop runs once or twice.
+        for (i in 0 until repeatCount) {
             addAction(TreeShakeAction(0))
             if (rng.nextBoolean()) {
                 addAction(TreeShakeAction(5))
             }
         }
 
-        if (getLandscapeContext().getLandscape().getLandscapeModel().getSeason() == "winter") {
+        if (getSeason() == "winter") {
             // Both apple slots get the same transform in winter and in spring or naked, and no
             // apple actions are queued in those seasons.
             getTreeSpineRig().setSlotColorTransform("apple_1", ColorTransforms.create(0f))
             getTreeSpineRig().setSlotColorTransform("apple_2", ColorTransforms.create(0f))
             val repeat2 = rng.nextInt(1, 3)
 
-            // Inclusive range again: 2 or 3 winter shakes, then one mega shake.
-            for (i in 0..repeat2) {
+            // 1 or 2 winter shakes, then one mega shake.
+            for (i in 0 until repeat2) {
                 addAction(TreeShakeAction(1))
             }
             addAction(TreeShakeAction(2))
@@ -209,9 +210,9 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             getTreeSpineRig().setSlotColorTransform("apple_1", ColorTransforms.create(0f))
             getTreeSpineRig().setSlotColorTransform("apple_2", ColorTransforms.create(0f))
         } else {
-            // nextInt(3, 6) gives 3 to 5, so this loop queues 4 to 6 actions.
+            // nextInt(3, 6) gives 3 to 5, so this loop queues 3 to 5 actions.
             val repeat3 = rng.nextInt(3, 6)
-            for (i in 0..repeat3) {
+            for (i in 0 until repeat3) {
                 var choice = rng.nextInt(3)
                 // Choice 0 (kick) is only allowed in summer. Elsewhere it becomes a plain shake,
                 // so shakes are twice as likely as the mega2 shake outside summer.
@@ -235,18 +236,17 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             }
         }
         // Posted after every action is queued, so listeners see the whole script already in place.
-        val event = EventBus.Event("tree_shake", this, isExclusive = true)
-        this.getEventBus().post(event)
+        val event = EventBus.Event("tree_shake", this, isSticky = true)
+        this.getEventBus().dispatch(event)
     }
 
-    override fun onEnter() {
-        val queue = getSpineSkeleton().getCommandQueue()
-        queue.play("tree_shake")
-        // This detaches the scene from every bus, so onEvent is not called after entering.
+    override fun onFinish() {
+        // The shake is over: its sticky event goes, and the scene leaves every bus.
+        this.getEventBus().removeStickyEvents("tree_shake")
         this.getEventBus().removeListenerFromAll(this)
     }
 
-    override fun resolveWalkAnim(
+    override fun getWalkAnim(
         walkAnim: String,
         isLeftTarget: Boolean
     ): String? {
@@ -258,7 +258,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             }
             return null
         }
-        return super.resolveWalkAnim(walkAnim, isLeftTarget)
+        return super.getWalkAnim(walkAnim, isLeftTarget)
     }
 
     /**
@@ -275,22 +275,21 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         override val name: String
             get() = actionName
         override fun start() {
-            val vector = getScriptCommands().getVector()
+            val vector = getCommandFactory().getVector()
             val vec2 = Vector2(0.0f)
             // Clears the x and z components of the script vector, keeping y, before the shake
             // starts.
-            vector.values()[0] = vec2.values()[0]
-            vector.values()[2] = vec2.values()[1]
+            vector.values()[0] = vec2.values[0]
+            vector.values()[2] = vec2.values[1]
 
             val animationName = pickShakeAnimationName(3)
 
             // Track 0 on the actor; a null entry leaves the animation without its sound listener.
-            var trackEntry = getAnimationState().setAnimation(
-                0,
+            var trackEntry = getScriptHelper().playAnimation(0,
                 AnimationOptions(
                     name = animationName,
                     loop = false,
-                    mixGain = 0.1f
+                    mixDuration = 0.1f
                 )
             )
 
@@ -320,48 +319,45 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             // keeps its previous visibility.
             if (overlayAnimationName != null) {
                 getTreeShakeActor().setVisible(true)
-                getTreeShakeActor().setScale(getActor().getScale())
-                getTreeShakeActor().setAnimation(0, overlayAnimationName, false, false)
+                getTreeShakeActor().setScale(grandpa.getScale())
+                getTreeShakeActor().spineObject.setAnimation(0, overlayAnimationName, false, false)
             }
         }
 
         override fun update(delta: Float) {
             // Ease the actor toward nav point 8
-            val walkTo = getNav().getPoint(8).getPosition()
-            val currentRoot = getActor()
+            val walkTo = nav.getNode(8).position
+            val currentRoot = grandpa
 
             // Frame-rate-independent easing: each frame keeps exp(-2·delta) of the remaining gap.
             // For example, at delta 0.016 about 3.2% of the gap is closed.
             val exp = kotlin.math.exp(-delta * 2.0f)
-            val posX = getActor().getWorldX()
-            currentRoot.setWorldX(walkTo.values()[0] + exp * (posX - walkTo.values()[0]))
+            val posX = grandpa.getWorldX()
+            currentRoot.setWorldX(walkTo.values[0] + exp * (posX - walkTo.values[0]))
 
-            val currentRoot2 = getActor()
-            val posZ = getActor().getWorldZ()
+            val currentRoot2 = grandpa
+            val posZ = grandpa.getWorldZ()
             // The second position value is used as the z target, offset by -1 to match the tree's
             // offsetZ.
-            val targetZ = walkTo.values()[1] - 1.0f
+            val targetZ = walkTo.values[1] - 1.0f
             currentRoot2.setWorldZ(targetZ + exp * (posZ - targetZ))
 
-            val vector = getScriptCommands().getVector()
+            val vector = getCommandFactory().getVector()
             // Damps the script vector by 30% each frame, independent of delta.
-            getScriptCommands().setVector(
+            getCommandFactory().setVector(
                 Vector3(vector.values()[0] * 0.7f, vector.values()[1] * 0.7f, vector.values()[2] * 0.7f)
             )
-            this@ShakeMega2Action.waitUntil(delta) {
-                val shouldFinish = resumeIdleWhenDone()
-                shouldFinish
-            }
+            if (resumeIdleWhenDone()) complete()
 
             val shakeActor = getTreeShakeActor()
-            shakeActor.setWorldX(getActor().getWorldX())
-            shakeActor.setWorldY(getActor().getWorldY())
+            shakeActor.setWorldX(grandpa.getWorldX())
+            shakeActor.setWorldY(grandpa.getWorldY())
             // The overlay follows the actor, one unit nearer in z, even while hidden.
-            shakeActor.setWorldZ(getActor().getWorldZ() - 1.0f)
+            shakeActor.setWorldZ(grandpa.getWorldZ() - 1.0f)
         }
 
         private fun resumeIdleWhenDone(): Boolean {
-            val trackEntries = getArenaActor().getTrackEntries()
+            val trackEntries = grandpa.trackEntries
             val currentEntry = trackEntries.get(0)
             val mainEntry = getTreeSpineRig().getState().getCurrent(0)
             // The action ends only when both the actor's track 0 and the tree rig's track 0 are
@@ -379,16 +375,14 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             // Sounds fire only for the "snd" event on listener index 5.
             if (index == 5 && eventName == "snd") {
                 val soundFile = "treeshake2.ogg"
-                val clip = getArena().createSound(soundFile)
-                getArena().playClip(clip)
+                arenaSoundPlayer.playSound(soundFile)
             }
         }
 
         private fun playKick2Sound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundFile = "kick2.ogg"
-                val clip = getArena().createSound(soundFile)
-                getArena().playClip(clip)
+                arenaSoundPlayer.playSound(soundFile)
             }
         }
     }
@@ -402,18 +396,18 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             get() = actionName
 
         override fun start() {
-            val vector = getScriptCommands().getVector()
+            val vector = getCommandFactory().getVector()
             val vec2 = Vector2(0.0f)
-            vector.values()[0] = vec2.values()[0]
-            vector.values()[2] = vec2.values()[1]
+            vector.values()[0] = vec2.values[0]
+            vector.values()[2] = vec2.values[1]
 
             val animationName = pickShakeAnimationName(index)
             val options = AnimationOptions(
                 name = animationName,
                 loop = false,
-                mixGain = 0.1f
+                mixDuration = 0.1f
             )
-            var trackEntry = getAnimationState().setAnimation(0, options)
+            var trackEntry = getScriptHelper().playAnimation(0, options)
 
             // Only indices 0 to 3 get an actor sound listener. Index 3 is reached only when
             // ShakeMega2Action is not used.
@@ -463,41 +457,41 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             }
 
             getTreeShakeActor().setVisible(true)
-            getTreeShakeActor().setScale(getActor().getScale())
+            getTreeShakeActor().setScale(grandpa.getScale())
 
-            getTreeShakeActor().setAnimation(0, animationName2, false, false)
+            getTreeShakeActor().spineObject.setAnimation(0, animationName2, false, false)
         }
 
         override fun update(delta: Float) {
             // Ease the actor toward nav point 8
-            val offset = getNav().getPoint(8).getPosition()
-            val actor = getActor()
+            val offset = nav.getNode(8).position
+            val actor = grandpa
             val expDecay = kotlin.math.exp(-delta * 2.0f)
 
-            val posX = getActor().getWorldX()
-            actor.setWorldX(offset.values()[0] + expDecay * (posX - offset.values()[0]))
+            val posX = grandpa.getWorldX()
+            actor.setWorldX(offset.values[0] + expDecay * (posX - offset.values[0]))
 
-            val actor2 = getActor()
-            val posZ = getActor().getWorldZ()
-            val targetZ = offset.values()[1] - 1.0f
+            val actor2 = grandpa
+            val posZ = grandpa.getWorldZ()
+            val targetZ = offset.values[1] - 1.0f
             actor2.setWorldZ(targetZ + expDecay * (posZ - targetZ))
 
-            val scriptCommands = getScriptCommands()
+            val scriptCommands = getCommandFactory()
             val vector = scriptCommands.getVector()
             val dampedX = vector.values()[0] * 0.7f
             val dampedY = vector.values()[1] * 0.7f
             val dampedZ = vector.values()[2] * 0.7f
             scriptCommands.setVector(Vector3(dampedX, dampedY, dampedZ))
 
-            waitUntil(delta) { resumeIdleWhenDone() }
+            if (resumeIdleWhenDone()) complete()
 
-            getTreeShakeActor().setWorldX(getActor().getWorldX())
-            getTreeShakeActor().setWorldY(getActor().getWorldY())
-            getTreeShakeActor().setWorldZ(getActor().getWorldZ() - 1f)
+            getTreeShakeActor().setWorldX(grandpa.getWorldX())
+            getTreeShakeActor().setWorldY(grandpa.getWorldY())
+            getTreeShakeActor().setWorldZ(grandpa.getWorldZ() - 1f)
         }
 
         private fun resumeIdleWhenDone(): Boolean {
-            val trackEntries = getArenaActor().getTrackEntries()
+            val trackEntries = grandpa.trackEntries
             val currentEntry = trackEntries.get(0)
             val mainEntry = getTreeSpineRig().getState().getCurrent(0)
 
@@ -514,32 +508,28 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         private fun playKickSound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "kick.ogg"
-                val clip = getArena().createSound(soundName)
-                getArena().playClip(clip)
+                arenaSoundPlayer.playSound(soundName)
             }
         }
 
         private fun playTreeShakeSound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "treeshake.ogg"
-                val clip = getArena().createSound(soundName)
-                getArena().playClip(clip)
+                arenaSoundPlayer.playSound(soundName)
             }
         }
 
         private fun playTreeShake2Sound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "treeshake2.ogg"
-                val clip = getArena().createSound(soundName)
-                getArena().playClip(clip)
+                arenaSoundPlayer.playSound(soundName)
             }
         }
 
         private fun playKick2Sound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "kick2.ogg"
-                val clip = getArena().createSound(soundName)
-                getArena().playClip(clip)
+                arenaSoundPlayer.playSound(soundName)
             }
         }
     }
@@ -549,9 +539,9 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             // Nav node 8 is the same point both actions ease toward. The -1 z offset matches the z
             // target used in update.
             nodeId = 8
-            isFlipped = true
+            flipped = true
             offsetZ = -1f
-            direction2 = 1
+            direction = 1
         }
 
         /**
