@@ -1062,6 +1062,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
+    /** A sticky event: it stays pending until removed, and listeners added later hear it too. */
+    class TypedAnimation(type: String) : EventBus.Event(type, null, isSticky = true)
+
 
     /** The landscape's season id now ("winter", "summer" ...). */
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
