@@ -180,6 +180,19 @@ class CatPlayScene(
     }
   }
 
+  override fun getName(): String = animFolder
+
+  /** Grandma's place in the scene, and where her walk to it ends. */
+  val spawnPoint: ArenaTarget get() = CatStartTask()
+
+  fun GrandmaRole() = CatStartTask()
+
+  fun CatCallback() = CatStartTask()
+
+  fun CatRole() = CatPlayTask()
+
+  fun TreeStep() = CatPlayTask()
+
   inner class CatStartTask : ArenaTarget() {
     init {
       nodeId = initialStage

@@ -1,6 +1,5 @@
 package app.feed
 
-import app.command.ActivityStep
 import app.command.EndCommand
 import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
@@ -9,8 +8,8 @@ import arena.ArenaTarget
 import dog.DogActor
 import dog.Script
 import geom.Direction
-import geom.Vector2
 import script.ActionEvent
+import target.TargetCommand
 
 /**
  * Grandpa (A) and the dog (B) at a spot by the road: grandpa whistles, the dog comes and sits
@@ -63,8 +62,7 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
 
     /** The dog walks up to its place in front of grandpa and faces him. */
     fun idleWalk(s: ArenaScript) {
-        s.add(ActivityStep().apply { destination = Vector2(spotX + scale * Direction.sign(direction), spotZ) })
-        s.addCallback { dog.direction = Direction.flip(direction) }
+        s.add(TargetCommand(ApproachWalk(this)))
     }
 
     /** Grandpa turns to face [mode]. */

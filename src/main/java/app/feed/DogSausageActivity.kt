@@ -21,7 +21,7 @@ class DogSausageActivity(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene("d
     private var mood: DogMood = DogMood.IDLE
 
     init {
-        scale = PlayDogStickBehavior.defaultScale
+        scale = PlayDogStickBehavior.STICK_OFFSET_X
     }
 
     private fun pathFor(actor: SpineActor): String =
@@ -30,7 +30,7 @@ class DogSausageActivity(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene("d
     override fun onInjected() {
     }
 
-    override fun pickState() {
+    override fun onEvenStep() {
         if (step > 0) {
             // Step 0 keeps the IDLE mood so the opening whistle and walk play first; later steps
             // pick either mood with even odds.
@@ -66,7 +66,7 @@ class DogSausageActivity(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene("d
     }
 
     private fun playMoodSequence(n: ScriptArenaActor) {
-        val moodId = pathFor(n.getArenaActor())
+        val moodId = pathFor(n.arenaActor)
 
         when (mood) {
             DogMood.IDLE -> {

@@ -2,7 +2,7 @@ package app.feed
 
 import action.Action
 import action.PlayCommand
-import actor.TargetCommand
+import target.TargetCommand
 import animal.behavior.TargetScriptAnimal
 import app.command.GoCommand
 import app.command.IdleCommand
@@ -14,12 +14,13 @@ import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import core.AppContext
-import core.Direction
-import core.GameSpeed
+import app.AppContext
+import app.BuildConfig
+import app.script.ActionEvent.Target as TargetStep
+import geom.Direction
 import geom.Vector2
 import home.HomeTarget
-import location.Location
+import arena.LandscapeLevel as Location
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent
@@ -93,10 +94,10 @@ class GrandmaMilkingScript(
         // Quick milking always lasts 10 s. Otherwise the base lasts 10 to 30 s in whole seconds.
         milkDuration = if (quickMilk) 10000L else 1000L * Helpers.randomRange(10L, 30L)
         // Scale for game speed. A factor of 2 turns 10000 ms into 5000 ms.
-        milkDuration = (milkDuration / GameSpeed.factor).roundToLong()
+        milkDuration = (milkDuration / BuildConfig.timeSpeed).roundToLong()
     }
 
-    protected override fun checkTimeout() {
+    override fun onEvenStep() {
         // startTime stays 0 until the start animation has finished and filling has begun. Until
         // then the milking cannot time out.
         if (startTime == 0L)
@@ -126,10 +127,10 @@ class GrandmaMilkingScript(
             }
             s.enqueue(startCommand)
 
-            s.addCallback { it: ActionEvent ->
+            s.addCallback { _: Action ->
                 startTime = AppContext.now()
                 val filling = bucket.spineObject.setAnimation(0, "filling", false)
-                filling.setAnimationStart(0f)
+                filling.trackTime = 0f
                 // stretch the filling animation over the milking duration
                 val gorozhanSide: Float = filling.trackDuration * 1000f / milkDuration
                 filling.setTimeScale(gorozhanSide)
@@ -177,8 +178,8 @@ class GrandmaMilkingScript(
     }
 
     private fun scheduleStopMilking(n: ScriptArenaActor) {
-        n.addCallback { it: ActionEvent ->
-            n.arenaActor.clearActivity()
+        n.addCallback { _: Action ->
+            n.arenaActor.finishActivity()
             n.endAi()
         }
     }
@@ -228,6 +229,24 @@ class GrandmaMilkingScript(
         }
     }
 
+    override fun getName(): String = activityName
+
+    /** Rolls this milking's variant, speed and length. */
+    fun setup() = rollMilkingParams()
+
+    fun start() = rollMilkingParams()
+
+    /** Where the cow stands to be milked. */
+    fun getTarget(): ArenaTarget = BackyardCowSpawn()
+
+    val spawnPoint: ArenaTarget get() = getTarget()
+
+    /** Grandma's walk to the cow, which starts the milking. */
+    fun CowCallback() = GoToCowMilking()
+
+    /** Grandma's start: she waits at the house for the cow. */
+    fun EnterScript() = WaitCowOnTarget()
+
     inner class WaitCowOnTarget : GrandmaScript("ScriptGrandmaWaitCowOnTarget") {
         override fun onThinkStep() {
             @Suppress("DuplicatedCode")
@@ -240,10 +259,9 @@ class GrandmaMilkingScript(
             if (cow.activity == activityName) {
                 grandma.direction = 2
                 raiseBucket(true)
-                val target: GoToCowMilking = (grandma.interaction as GrandmaMilkingScript).GoToCowMilking()
+                val target: GoToCowMilking = this@GrandmaMilkingScript.GoToCowMilking()
                 val command = TargetCommand(target)
-                command.context = context
-                runSubCommand(command)
+                insertCommand(command)
                 return
             }
 
@@ -252,27 +270,27 @@ class GrandmaMilkingScript(
 
         override fun onStart() {
             @Suppress("DuplicatedCode")
-            grandma.worldPositionXZ = route.spot(2).position
-            grandma.startAnimation("idle/0")
-            grandma.visible = false
-            village.state.gmtSettings.gmtTimestamp = "cow_milking_timestamp"
+            setPositionToNode(2)
+            grandma.playAnimation(0, AnimationOptions("idle/0", true))
+            grandma.isVisible = false
+            grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
             // The bucket shows the empty animation until filling starts.
-            bucket = village.animals.subscribe {
-                it.startAnimation("empty")
+            bucket = village.characterFactory.getGrandmaBucket {
+                it.spineObject.setAnimation(0, "empty", false)
             }
         }
 
-        override fun onExit() {
+        override fun onFinish() {
             grandma.resetActivityState()
         }
     }
 
-    inner class BackyardCowSpawn : TargetScriptAnimal(Location.Place.BACKYARD) {
+    inner class BackyardCowSpawn : TargetScriptAnimal(Location.Kind.BACKYARD) {
         init {
             // The cow stands 80 units along x from the milking spot, at the same z.
-            fixedX = this@GrandmaMilkingScript.root.spots.spot(milkCap).position.values[0] + 80f
-            fixedZ = this@GrandmaMilkingScript.root.spots.spot(milkCap).position.values[1]
-            direction2 = 2
+            fixedX = this@GrandmaMilkingScript.root.visualAssets.getNode(milkCap).position.data[0] + 80f
+            fixedZ = this@GrandmaMilkingScript.root.visualAssets.getNode(milkCap).position.data[1]
+            direction = 2
             this.flipped = true
             this.autoResolve = true
         }
@@ -283,7 +301,7 @@ class GrandmaMilkingScript(
 
         inner class BackyardCowWalk(private val milkingScript: GrandmaMilkingScript) : CowScript() {
             override fun onStart() {
-                cow.startAnimation("walk/stay")
+                cow.playAnimation(0, AnimationOptions("walk/stay", true))
                 cow.enterGoingActivity2()
             }
 
@@ -291,7 +309,7 @@ class GrandmaMilkingScript(
                 @Suppress("DuplicatedCode")
                 if (!milkingScript.grandma.isActivityActive(milkingScript.activityName) || !cow.isActivityActive(milkingScript.activityName)) {
                     val command = GoCommand()
-                    command.waitTurn = true
+                    command.setWaitTurn(true)
                     enqueue(command)
                     beginScript()
                     return
@@ -311,7 +329,7 @@ class GrandmaMilkingScript(
         init {
             nodeId = milkCap
             offsetZ = -10f
-            direction2 = 2
+            direction = 2
             this.flipped = true
             this.autoResolve = true
         }
@@ -325,10 +343,10 @@ class GrandmaMilkingScript(
         inner class GoGrandmaMilking(private val milkingScript: GrandmaMilkingScript) : GrandmaScript("goGrandmaMilking") {
             override fun onStart() {
                 grandma.enterGoingActivity2()
-                grandma.startAnimation("idle/0")
+                grandma.playAnimation(0, AnimationOptions("idle/0", true))
             }
 
-            override fun skipBaseAnim(baseAnim: String): Boolean {
+            override fun isBlockedAnim(baseAnim: String): Boolean {
                 return false
             }
 
@@ -337,7 +355,7 @@ class GrandmaMilkingScript(
                 if (!grandma.isActivityActive(milkingScript.activityName) || !milkingScript.cow.isActivityActive(milkingScript.activityName)) {
                     // If the activity ends, grandma turns around and carries the full bucket home,
                     // then idles.
-                    addCallback({ it: ActionEvent ->
+                    addCallback({ _: Action ->
                         grandma.direction = Direction.opposite(grandma.direction)
                         milkingScript.raiseBucket(true)
                         val bucket = milkingScript.bucket
@@ -345,7 +363,7 @@ class GrandmaMilkingScript(
                     })
                     val target = HomeTarget()
                     target.flipped = true
-                    runSubCommand(TargetCommand(target))
+                    insertCommand(TargetCommand(target))
                     enqueue(IdleCommand())
                     return
                 }
@@ -357,15 +375,15 @@ class GrandmaMilkingScript(
                     return
                 }
 
-                runSubCommand(ActionEvent.Target(milkingScript.cow.targetPosition))
+                insertCommand(TargetStep(milkingScript.cow.targetPosition))
                 // The interaction is set only after grandma has reached the cow. This links her to
                 // this scene for the milking.
-                addCallback({ it: ActionEvent ->
-                    interaction = milkingScript
+                addCallback({ _: Action ->
+                    setInteraction(milkingScript)
                 })
             }
 
-            override fun onExit() {
+            override fun onFinish() {
                 // Leaving always clears both bucket states so that no bucket stays attached.
                 milkingScript.raiseBucket(false)
                 milkingScript.lowerBucket(false)
@@ -379,7 +397,8 @@ class GrandmaMilkingScript(
     private inner class MilkEventAction : Action() {
 
         override fun update(dt: Float) {
-            updateTrack(0, dt)
+            val entry = script.arenaActor.trackEntries[0]
+            if (entry == null || entry.isComplete) complete()
         }
 
         override fun start() {
@@ -389,20 +408,19 @@ class GrandmaMilkingScript(
                 // quick milking speeds up with milkCount, otherwise the fixed time scale is used
                 timeScale = (if (quickMilk) computeMilkSpeed() else milkTimeScale)
             )
-            val track = owner().scriptHelper.playAnimation(0, options)
+            val track = script.getScriptHelper().playAnimation(0, options)
             // The listener plays a sound on each "milk" event of the animation. This is why
             // milking uses its own action.
             track?.setListener { state, trackIndex, entry, type -> onMilkSound(state, trackIndex, entry, type) }
         }
 
-        override fun actionName(): String = "milking"
+        override val name = "milking"
 
         private fun onMilkSound(state: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (eventName == "milk") {
                 // Picks one of three sounds, numbered 1 to 3.
                 val randomIndex = Random.nextInt(3) + 1
-                val sound = owner().actorData.createSound("milking_${randomIndex}.ogg")
-                owner().actorData.playSound(sound)
+                script.arenaActor.soundPlayer.playSound("milking_${randomIndex}.ogg")
             }
         }
 

@@ -158,6 +158,14 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         }
     }
 
+    override fun getName(): String = animPrefix
+
+    override fun prepare() = updateLevel()
+
+    fun GrandpaRole() = GrandpaPhotoAction()
+
+    fun GrandmaRole() = GrandmaPhotoAction()
+
     inner class GrandpaPhotoAction : ArenaTarget() {
         init {
             nodeId = shadowOffset

@@ -1,20 +1,19 @@
 package app.feed
 
-import event.ActionEvent
+import action.Action
 import app.command.ToggleCommand
 import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ScriptArenaActor
 import dog.DogActor
-import dog.ScriptDog
-import rng.RandomSource
+import dog.Script as ScriptDog
+import random.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import geom.Direction
-import math.Vector2
+import geom.Vector2
 import rs.core.severe
 import spine.actor.SpineActor
-import village.CharacterFactory
 
 /**
  * Stick-throwing game between grandpa and the dog. Each think step redraws the throw state and its
@@ -26,7 +25,7 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         private val BASE_Y = 517f
         private val stickOffset = Vector2(55f, 2f)
     }
-    val dogView = CharacterFactory.createActorOn(root.actorLayer())
+    val dogView = root.characterFactory.getGrandpaStick()
 
     // ---- State ----
 
@@ -48,7 +47,7 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
     override fun thinkingA(s: ScriptArenaActor) {
         require(s is BaseScene)
         if (counter % 2 == 0) return
-        counter++
+        advanceCounter(counter + 1)
         if (step == 0) {
             playWhistle(s)
             return
@@ -88,8 +87,9 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
     }
 
     private inner class PickupStickAnimation(animName: String) : Animation(animName) {
-        init {
-            addFrameCallback { updatePickupVisibility(this@PickupStickAnimation, this@PlayDogStickBehavior) }
+        override fun update(dt: Float) {
+            super.update(dt)
+            updatePickupVisibility(this@PickupStickAnimation, this@PlayDogStickBehavior)
         }
 
         private fun updatePickupVisibility(b: PickupStickAnimation, t: PlayDogStickBehavior) {
@@ -97,18 +97,19 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
             // before frame 20 and hides from frame 20 onward, for example at 0.7 s it is frame 21
             // and hidden. The DropStickAnimation check (> 20) is the reverse, except that exactly
             // frame 20 is hidden by both checks.
-            t.dogView.visible = ((checkNotNull(b.owner.arenaActor.trackEntries[0]).trackTime * 30).toInt() < 20)
+            t.dogView.isVisible = ((checkNotNull(b.script.arenaActor.trackEntries[0]).trackTime * 30).toInt() < 20)
         }
 
     }
 
     inner class DropStickAnimation() : Animation("grandpa/stick_play/drop_stick") {
-        init {
-            addFrameCallback { updateDropVisibility(this@DropStickAnimation, this@PlayDogStickBehavior) }
+        override fun update(dt: Float) {
+            super.update(dt)
+            updateDropVisibility(this@DropStickAnimation, this@PlayDogStickBehavior)
         }
 
         private fun updateDropVisibility(a: DropStickAnimation, t: PlayDogStickBehavior) {
-            t.dogView.visible = ((checkNotNull(a.owner.arenaActor.trackEntries[0]).trackTime * 30).toInt() > 20)
+            t.dogView.isVisible = ((checkNotNull(a.script.arenaActor.trackEntries[0]).trackTime * 30).toInt() > 20)
         }
 
     }
@@ -130,10 +131,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun moveDogBack(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun moveDogBack(t: PlayDogStickBehavior, e: Action) {
         t.dog.worldZ = t.spotZ - 1
     }
-    private fun moveDogForward(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun moveDogForward(t: PlayDogStickBehavior, e: Action) {
         t.dog.worldZ = t.spotZ
     }
 
@@ -154,17 +155,17 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun attachStick(t: PlayDogStickBehavior, e: ActionEvent) {
-        SpineActor.attachToParent(t.grandpa, t.dog, -106f, 0f)
+    private fun attachStick(t: PlayDogStickBehavior, e: Action) {
+        t.dog.parentActor = t.grandpa.also { t.dog.worldX = it.worldX - 106f }
     }
-    private fun detachStick(t: PlayDogStickBehavior, e: ActionEvent) {
-        t.grandpa.removeAttached(t.dog)
+    private fun detachStick(t: PlayDogStickBehavior, e: Action) {
+        t.dog.detachFromParent()
     }
 
     override fun thinkingB(s: ScriptArenaActor) {
         require(s is ScriptDog) { severe("not ScriptDog, s=$s") }
         if (counter % 2 != 0) return
-        counter++
+        advanceCounter(counter + 1)
         if (step == 0) {
             idleWalk(s)
             return
@@ -205,7 +206,7 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    override fun onThinkStep() {
+    override fun onEvenStep() {
         if (state != ThrowState.IDLE) {
             // The previous step's forcedRelease decides whether the stick is already on the
             // ground, which skips the pickup and waiting animations this step.
@@ -251,10 +252,11 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
     }
 
     fun showDogView() {
-        val p = root.actorLayer().createActor { ignoreSprite(it) }
-        p.worldPositionXZ = stickWorldPosition()
-        p.visible = true
+        dogView.setWorldPositionXZ(stickWorldPosition())
+        dogView.isVisible = true
     }
+
+    override fun start() = showDogView()
 
 
 }

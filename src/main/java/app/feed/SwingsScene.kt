@@ -72,6 +72,12 @@ class SwingsScene(
     spineView.attach(grandma, boneName = "behind_trunk", slotName = "behind_trunk")
   }
 
+  override fun getName(): String = animFolder
+
+  fun GrandmaRole() = StartSwingTask()
+
+  fun GrandpaRole() = FinishSwingTask()
+
   inner class StartSwingTask : ArenaTarget() {
     init {
       direction = stage

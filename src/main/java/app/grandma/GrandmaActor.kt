@@ -7,6 +7,7 @@ import app.AppContext
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
 import arena.ArenaScript
+import arena.ArenaTarget
 import arena.BaseArena
 import motion.SpeedConfig
 import door.HomeDoorAnims
@@ -91,6 +92,33 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     }
 
     private var tapIndex = 0
+
+    /** The scene or target grandma is on her way to, and the place she starts it from. */
+    var target: Any? = null
+    var spawnPoint: ArenaTarget? = null
+
+    var milking = false
+    var milkingScript: GrandmaMilkingScript? = null
+
+    /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */
+    class KnitState {
+        var isDone = false
+            get() = field.also { field = false }
+    }
+
+    val knitState = KnitState()
+
+    /** The photo flash on her: NaN for none, else its strength. */
+    var lightAlpha = Float.NaN
+
+    fun hideLayer(slot: String) = spineObject.setAttachment(slot, "")
+
+    fun showLayer(slot: String, attachment: String) = spineObject.setAttachment(slot, attachment)
+
+    /** Shows the carried item [name] in its slot; direction, side, skin, angle, scale and offset place it on the rig. */
+    fun attachItem(direction: Int, side: Int, name: String, skin: String?, angle: Float, scale: Float, offset: Vector2) {
+        showLayer(name, skin ?: name)
+    }
 
     override fun updateSkin() {
         // A skin is chosen here only when skin2 is null; requestedSkin must be set by then or
@@ -207,7 +235,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                 val script2 = GrandmaMilkingScript(this, mainActor)
                 script2.setup()
                 target = script2.getTarget()
-                setMilkingScript(script2)
+                milkingScript = script2
                 // The milking target must be reachable by the cow; failing this check throws.
                 check(mainActor.canEnterActivity(script2.getTarget()))
                 val script3 = GrandmaWanderScript()

@@ -35,7 +35,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
      * Clears activity and target once the cat play ends.
      */
     private fun finishWalk(it: ActionEvent) {
-        this.grandmaActor.resetActivity()
+        this.grandmaActor.resetActivityState()
         grandmaActor.target = null
     }
 
@@ -62,7 +62,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
                     setAction(milking.CowCallback())
                     return
                 }
-                grandmaActor.resetActivity()
+                grandmaActor.resetActivityState()
             }
         }
         // A tree cat gives a 10% chance to play, only if its spot can be entered.
@@ -98,6 +98,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         if (Random.nextFloat() < 0.10f) {
             val it = ActionEvent(KnitBase.KnitSceneDef())
             it.setActivityName("activity_knit")
+            it.setCallback { grandmaActor.knitState.isDone = true }
             runTask(it)
             return
         }
