@@ -128,4 +128,9 @@ public class LandscapeInfo {
     public void resetTimestamp(String name) {
         attributes.remove(name);
     }
+
+    /** The attributes as one JSON object (the landscape's custom data, e.g. "show_foreground"). */
+    public kotlinx.serialization.json.JsonObject getCustomJson() {
+        return new kotlinx.serialization.json.JsonObject(new HashMap<>(attributes));
+    }
 }
