@@ -266,7 +266,4 @@ open class ArenaTarget() {
     fun addMaxLimit(restriction: Restriction) {
         restrictions += restriction
     }
-    /** Rank among targets offered at once (higher first), and whether this one takes the spot alone. */
-    var priority = 0
-    var exclusive = false
 }

@@ -8,11 +8,13 @@ import app.command.GoCommand
 import app.command.PlayMotionCommand
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import arena.command.PlayCommand
+import action.PlayCommand
 import geom.Direction
 import sound.SoundClip
-import task.ActionEvent
-import util.WeightedRandom
+import action.Action
+import script.ActionEvent
+import spine.actor.AnimationOptions
+import util.Helpers
 import village.DogWanderAction
 import village.cat.CatActor
 import village.cat.CatActorBase
@@ -49,7 +51,7 @@ class CatFightScene(
      */
     lateinit var soundFight: SoundClip
 
-    val orangeCatState get() = orangeCat.landscapeLevel
+    val orangeCatState get() = orangeCat.currentModel.kind
 
     override fun onBeforeStart() {
         soundFight.stop()
@@ -57,7 +59,7 @@ class CatFightScene(
 
     override fun onInjected() {
         blackCat.setVisible(false)
-        soundFight = root.soundManager.loadSound("village/cat_fight.ogg")
+        soundFight = root.soundManager.getSound("village/cat_fight.ogg")
         soundFight.play()
     }
 
@@ -65,10 +67,10 @@ class CatFightScene(
         // The two actors take turns: A acts on odd counter values, B on even ones.
         if (counter % 2 != 0) {
             // Bumping to even hands the next turn to B, so A acts once per turn.
-            setCounter(counter + 1)
+            advanceCounter(counter + 1)
             when (stage) {
                 FightStage.START -> {
-                    actor.actorData.configureAndPlay(soundFight, volume = 0.5f)
+                    actor.arenaActor.soundPlayer.configureSound(soundFight, volume = 0.5f)
                     actor.enqueue(PlayCommand("scene/cats_fight/start"))
                 }
 
@@ -88,7 +90,7 @@ class CatFightScene(
                         orangeCat.setDirectionChanging(false)
                         orangeCat.pose = Pose.STAND
                         val move = GoTargetAnimal(DogWanderAction(orangeCat))
-                        move.setMotionName("run")
+                        move.motionName = "run"
                         actor.enqueueTask(move)
                         // This side's activity and AI end only after the run task completes.
                         actor.addCallback { finishInput(actor, it) }
@@ -96,7 +98,7 @@ class CatFightScene(
 
                     else -> {
                         orangeCat.pose = Pose.STAND
-                        orangeCat.playAnimation("idle/default")
+                        orangeCat.playAnimation(0, AnimationOptions("idle/default", true))
                         actor.arenaActor.finishActivity()
                         actor.endAi()
                     }
@@ -110,7 +112,7 @@ class CatFightScene(
     override fun thinkingB(actor: ScriptArenaActor) {
         // B acts on even counter values, then hands back to A.
         if (counter % 2 == 0) {
-            setCounter(counter + 1)
+            advanceCounter(counter + 1)
             if (stage == FightStage.END) {
                 blackCat.setVisible(true)
                 blackCat.setDirectionChanging(false)
@@ -121,7 +123,7 @@ class CatFightScene(
                     blackCat.worldX =
                         startX + Direction.sign(blackCat.direction) * 120f
                     val move = GoTargetAnimal(DogWanderAction(blackCat))
-                    move.setMotionName("run")
+                    move.motionName = "run"
                     actor.enqueueTask(move)
                 } else {
                     blackCat.direction =
@@ -133,7 +135,7 @@ class CatFightScene(
                     blackCat.worldX =
                         startX + Direction.sign(blackCat.direction) * speed
                     val move = GoTargetAnimal(DogWanderAction(blackCat))
-                    move.setMotionName("run")
+                    move.motionName = "run"
                     actor.enqueueTask(move)
                 }
                 actor.addCallback { finishWithCat(actor, this, it) }
@@ -141,7 +143,7 @@ class CatFightScene(
         }
     }
 
-    override fun advanceStage() {
+    override fun onEvenStep() {
         when (stage) {
             FightStage.IDLE -> stage = FightStage.START
             FightStage.START -> stage = FightStage.LOOP
@@ -154,7 +156,7 @@ class CatFightScene(
                     Pair(0.2f, "scene/cats_fight/win_black"),
                     Pair(0.2f, "scene/cats_fight/win_draw")
                 )
-                winAnimation = WeightedRandom(*randomWin).pick()
+                winAnimation = Helpers.pickWeighted(*randomWin)
                 stage = FightStage.FINAL
             }
 
@@ -163,16 +165,16 @@ class CatFightScene(
         }
     }
 
-    private fun finishInput(actor: ScriptArenaActor, it: ActionEvent) {
+    private fun finishInput(actor: ScriptArenaActor, it: Action) {
         actor.arenaActor.finishActivity()
         actor.endAi()
     }
 
-    private fun finishWithCat(actor: ScriptArenaActor, scene: CatFightScene, it: ActionEvent) {
+    private fun finishWithCat(actor: ScriptArenaActor, scene: CatFightScene, it: Action) {
         actor.arenaActor.finishActivity()
         actor.enqueue(FinishCommand())
-        // The black cat's script is disposed last, after its finish command is queued.
-        scene.blackCat.disposeScript()
+        // The black cat's script is disposed last, once its finish command has ended it.
+        actor.onFinish.add { scene.blackCat.disposeScript() }
     }
 
     enum class FightStage {
@@ -194,7 +196,7 @@ class CatFightScene(
 
         override fun createScript(): ActionEvent {
             return object : CatActorBase("CatFight") {
-                override fun doThink() {
+                override fun onThinkStep() {
                     if (orangeCat.isActivityActive(fightName) &&
                         blackCat.isActivityActive(fightName)
                     ) {
@@ -220,7 +222,7 @@ class CatFightScene(
                     }
                 }
 
-                override fun doStart() {
+                override fun onStart() {
                     orangeCat.enterGoingActivity2()
                 }
             }
@@ -245,7 +247,7 @@ class CatFightScene(
 
         override fun createScript(): ActionEvent {
             return object : CatActorBase("CatFight2") {
-                override fun doThink() {
+                override fun onThinkStep() {
                     if (orangeCat.isActivityActive(fightName) &&
                         blackCat.isActivityActive(fightName)
                     ) {
@@ -269,7 +271,7 @@ class CatFightScene(
                     }
                 }
 
-                override fun doStart() {
+                override fun onStart() {
                     blackCat.enterGoingActivity2()
                 }
             }

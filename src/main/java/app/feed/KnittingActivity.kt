@@ -7,11 +7,11 @@ import app.command.GoCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
 import arena.ScriptArenaActor
-import event.ActionEvent
-import geometry.Direction
+import action.Action
+import geom.Direction
 import kotlin.random.Random
-import math.Vector2
-import place.Location
+import geom.Vector2
+import arena.LandscapeLevel as Location
 import specs.HumanSpecs
 import spine.actor.SpineActor
 import util.Helpers
@@ -43,7 +43,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     override fun thinkingA(s: ScriptArenaActor) {
         require(s is GrandmaScript)
-        val knotting = s.getArenaActor().knittingPath()
+        val knotting = s.arenaActor.knittingPath()
         // Unlike the dog scene there is no parity gate, so both sides bump the counter on every
         // call.
         advanceCounter(counter + 1)
@@ -80,7 +80,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     override fun thinkingB(s: ScriptArenaActor) {
         require(s is CatActorBase)
-        val knotting = s.getArenaActor().knittingPath()
+        val knotting = s.arenaActor.knittingPath()
         advanceCounter(counter + 1)
         s.addCommand(ResetCommand())
 
@@ -107,7 +107,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     private val finishTick = 10  // loops until it stops
 
-    protected override fun pickState() {
+    override fun onEvenStep() {
         // Steps 0 to 10 still pick a state, and the first step above finishTick finishes.
         if (step > finishTick) {
             state = KnitState.FINISH
@@ -123,7 +123,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
         }
 
         if (Random.nextFloat() < 0.30f) {
-            state = Helpers.pickOne(
+            state = Helpers.pick(
                 arrayOf(KnitState.PLAY_HARD, KnitState.PLAY_EASY)
             )
         }
@@ -135,15 +135,15 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     inner class CatSpawner : TargetScriptAnimal(Location.Kind.BENCH) {
         init {
-            setPriority(34)
+            nodeId = 34
             val w = HumanSpecs.positionsX.getValue(HumanType.GRANDMA).toFloat()
             // The spawn point is grandma's X from HumanSpecs shifted by benchOffset, which is -110
             // in X, with Y fixed at 65.
-            setSpawnX(w + benchOffset.toArray()[0])
-            setSpawnY(65f + benchOffset.toArray()[1])
-            setSpawnCount(2)
-            setEnabled(true)
-            setLocked(true)
+            offsetX = w + benchOffset.toArray()[0]
+            offsetZ = 65f + benchOffset.toArray()[1]
+            direction = 2
+            flipped = true
+            locked = true
         }
 
         override fun createScript(): CatActorBase = CatKnitActivity()
@@ -195,7 +195,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
                 cat.setPseudoZ(Float.NaN)
             }
 
-            private fun finishAction(it: ActionEvent) {
+            private fun finishAction(it: Action) {
                 check(!cat.isDisposed)
                 cat.endActivity()
             }

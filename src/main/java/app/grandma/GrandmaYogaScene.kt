@@ -117,8 +117,8 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
 
     private inner class YogaDirector : ArenaTarget() {
         init {
-            priority = 52
-            exclusive = true
+            nodeId = 52
+            locked = true
         }
 
         override fun createScript(): ActionEvent = this@GrandmaYogaScene
