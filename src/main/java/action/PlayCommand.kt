@@ -12,7 +12,6 @@ open class PlayCommand(override val name: String, val loop: Boolean = false, val
 
     override fun start() {
         entry = play()
-        if (eventListeners.isNotEmpty()) entry?.setListener { _, type, _, e -> if (type == SpineTrackEntry.EVENT) eventListeners.forEach { it(e) } }
         if (entry == null || loop) {
             complete()
         }
@@ -32,11 +31,4 @@ open class PlayCommand(override val name: String, val loop: Boolean = false, val
     }
 
     override fun describe(): String = "play($name, loop=$loop)"
-
-    private val eventListeners = ArrayList<(String) -> Unit>()
-
-    /** Hears the Spine events of the animation this command plays. */
-    fun onEvent(listener: (String) -> Unit) {
-        eventListeners.add(listener)
-    }
 }

@@ -1,7 +1,7 @@
 package app.feed
 
 import action.Action
-import action.PlayCommand
+import action.Animation
 import target.TargetCommand
 import animal.behavior.TargetScriptAnimal
 import app.command.GoCommand
@@ -119,7 +119,7 @@ class GrandmaMilkingScript(
         if (step == 0) {
             grandma.milking = true
             raiseBucket(false)
-            val startCommand = PlayCommand(animationPath("start"))
+            val startCommand = Animation(animationPath("start"))
             startCommand.onEvent {
                 if (it == "on") {
                     lowerBucket(true)
@@ -141,7 +141,7 @@ class GrandmaMilkingScript(
         // Once timed out, the end animation lifts the bucket off the ground on its "off" event.
         // Then the script stops.
         if (timedOut) {
-            val endCommand = PlayCommand(animationPath("end"))
+            val endCommand = Animation(animationPath("end"))
             endCommand.onEvent {
                 if (it == "off") {
                     lowerBucket(false)

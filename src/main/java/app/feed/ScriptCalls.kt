@@ -6,7 +6,6 @@ import script.ActionEvent
 
 // The queueing calls the two-actor scenes make on either partner's script, whatever its kind.
 
-fun ArenaScript.enqueue(cmd: Action) = add(cmd)
 fun ArenaScript.addAction(cmd: Action) = add(cmd)
 fun ArenaScript.addCommand(cmd: Action) = add(cmd)
 fun ArenaScript.enqueueTask(script: ActionEvent) = add(script)

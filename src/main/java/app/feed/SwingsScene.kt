@@ -11,7 +11,7 @@ import action.PlayCommand
 import app.command.EndCommand
 import random.RandomSource
 import arena.LandscapeLevel.Kind
-import view.SpineView
+import exercise.Swing as SpineView
 import script.ActionEvent
 import village.DefaultTarget
 import target.TargetCommand

@@ -2,7 +2,6 @@ package app.grandma
 
 import app.feed.GrandmaMilkingScript
 import app.grandpa.GrandmaKnit
-import app.helper.VillageHelper
 import app.AppContext
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
@@ -20,10 +19,8 @@ import human.HumanActor
 import rs.lib.mp.pixi.RsMotionEvent
 import spine.actor.FloatValue
 import util.Helpers
-import yo.nativeland.village.VillageLandscape
 
 class GrandmaActor(arena: BaseArena): HumanActor(arena) {
-    val villageHelper = VillageHelper(landscape as VillageLandscape)
     private val walkSpeedMin = 0.45f
     private val walkSpeedMax = 0.6f
     private var walkSpeed = 0f

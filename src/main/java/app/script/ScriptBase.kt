@@ -120,7 +120,6 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     fun addScript(script: ActionEvent) = add(script)
     fun addAction(cmd: Action) = add(cmd)
     fun addCommand(cmd: Action) = add(cmd)
-    fun enqueue(cmd: Action) = add(cmd)
     fun queue(script: ActionEvent) = add(script)
 
     /** Puts [cmd] at the head of the waiting commands, so it runs next. */
