@@ -14,7 +14,7 @@ import geo.CompassSide
 import geom.Easing
 import geom.Vector2
 import app.script.ActionEvent
-import human.HomeDweller
+import app.person.HomeActor
 import human.HumanActor
 import rs.lib.mp.pixi.RsMotionEvent
 import spine.actor.FloatValue
@@ -71,10 +71,10 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         return Pair(animName, "grandma/open_home_out")
     }
 
-    override fun doInit() {
+    override fun onSetup() {
         skinName = "russian"
-        spineObject.setAttachmentColor("shadow", getView().getShadowColor())
-        getVillage().setTraceVisible(this, landscape.getInfo().getBoolean("show_actor_trace"))
+        spineObject.setAttachmentColor("shadow", arena.getShadowColor())
+        getVillage().setTraceVisible(this, landscapeInfo.getBoolean("show_actor_trace"))
         defaultState = SpeedConfig().apply {
             setSpeed(projectedScale * 10.8f)
             setSpeedRange(FloatValue(projectedScale * 16.3f, projectedScale * 12.9f))
@@ -89,6 +89,14 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     }
 
     private var tapIndex = 0
+
+    private var requestedSkin: String? = null
+
+    /** Puts on [skin] now: the one a scene needs (yoga), or the one [updateSkin] chose. */
+    fun requestSkin(skin: String) {
+        requestedSkin = skin
+        skinName = skin
+    }
 
     /** The scene or target grandma is on her way to, and the place she starts it from. */
     var target: Any? = null
@@ -120,14 +128,14 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     override fun updateSkin() {
         // A skin is chosen here only when skin2 is null; requestedSkin must be set by then or
         // checkNotNull throws.
-        if (skin2 == null) {
+        if (currentSkin == null) {
             requestSkin(
-                if (landscape.context.getSeasonState().getId() == "winter") {
+                if (getLandscape().context.calendar.getSeasonId() == "winter") {
                     "winter"
                 } else {
                     // The random choice from SKIN_CHOICES is only made in warm, dry weather;
                     // otherwise the regional skin is used.
-                    if (context.getWeather().isWarm() && !context.getWeather().isRaining()) {
+                    if (getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isRaining()) {
                         Helpers.randomItem(SKIN_CHOICES)
                     } else {
                         if (landscape.context.getLocation().getWorldSide() == CompassSide.WEST) "american" else "russian"
@@ -135,7 +143,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                 }
             )
         }
-        skinName = checkNotNull(requestedSkin)
+        skinName = checkNotNull(currentSkin ?: requestedSkin)
         // Resets the skeleton so attachments from the previous skin do not linger.
         spineObject.skeleton.setToSetupPose()
     }
@@ -169,7 +177,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     private fun onTap(k: RsMotionEvent) {
         // Tapping changes skins only in debug mode.
-        if (!getView().debugMode) return
+        if (!isDebugMode) return
 
         tapIndex++
         val skins = tapSkins
@@ -180,16 +188,13 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         spineObject.skeleton.setToSetupPose()
     }
 
-    override val minWalkSpeed: Float
-        get() = walkSpeedMin
+    override fun getMinWalkSpeed(): Float = walkSpeedMin
 
-    override val currentWalkSpeed: Float
-        get() = walkSpeed
+    override fun getCurrentWalkSpeed(): Float = walkSpeed
 
-    override val maxWalkSpeed: Float
-        get() = walkSpeedMax
+    override fun getMaxWalkSpeed(): Float = walkSpeedMax
 
-    override fun createDoorTransition(): HomeDweller.DoorTransition {
+    override fun createTask(): HomeActor.ActorTask {
         return GrandmaAnimState()
     }
 
@@ -201,7 +206,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         loadAsync {
             // The actor is restarted and the script reset before the wrapper starts, so no earlier
             // state carries over.
-            restart()
+            reset()
             script.reset()
             val runner = GrandmaWanderScript()
             runner.setActor(this)
@@ -212,9 +217,9 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     fun scheduleWalkIn(flags: Int = 0) {
         loadAsync {
-            restart()
+            reset()
             mainActor.loadAsync {
-                mainActor.restart()
+                mainActor.reset()
                 mainActor.setPath(getVillage().getLayout().getGate().getPath())
                 // The cow is placed 200 units before the gate on its Z axis before it starts
                 // moving.
@@ -305,19 +310,19 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         onTap.remove(::onTap)
     }
 
-    inner class GrandmaAnimState(): HomeDweller.DoorTransition() {
+    inner class GrandmaAnimState(): HomeActor.ActorTask() {
         init {
             setAnimations(Pair(HomeDoorAnims.enterAnimations()[0], "grandma/open_home_in"))
         }
         override fun onStart() {
             val t = checkNotNull(getAnimations())
             setSpeed(1f)
-            val entry0 = getActor().getAnimController().setAnimation(0, t.first, false)
+            val entry0 = getActor().spineObject.setAnimation(0, t.first, false)
             // The door animation starts at the actor's current track time so both stay in step.
-            val entry1 = getVillage().door.playDoorAnimation(t.second, 1f)?.also { it.trackTime = getActor().getTrackTime() }
+            val entry1 = getVillage().door.playDoorAnimation(t.second, 1f)?.also { it.trackTime = entry0.trackTime }
             // The pair is tracked only when both animations started.
             if (entry0 != null && entry1 != null) {
-                getActor().getTrackPairs().add(Pair(entry0, entry1))
+                script.getTrackPairs().add(Pair(entry0, entry1))
             }
 
             getVillage().door.playDoorAnimation("idle", 1f, true)

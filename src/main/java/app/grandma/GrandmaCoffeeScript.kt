@@ -9,8 +9,7 @@ class GrandmaCoffeeScript : CoffeeBenchScene("grandma_coffee") {
     /**
      * One point at 0.5 playing "coffee/idle".
      */
-    override val benchPoints: Array<Pair<Float, String>>
-        get() = arrayOf(0.5f to "coffee/idle")
+    override fun getBenchPoints(): Array<Pair<Float, String>> = arrayOf(0.5f to "coffee/idle")
 
     companion object
 }

@@ -3,17 +3,11 @@ package app.grandma
 import app.grandpa.WalkSceneBase
 
 /**
- * Test walk scene that stops animation on start.
+ * Test walk scene: the stand-and-walk sequence from nav point 53 to 2.
  */
 class GrandmaTestScript : WalkSceneBase("grandma_test") {
-    init {
-        // Preset before the base class uses them.
-        counter = 1
-        flag = true
-    }
-
-    override fun doStart() {
-        stopAnimation()
+    override fun onStart() {
+        startStandWalk()
     }
 
     companion object

@@ -7,6 +7,7 @@ import app.script.ScriptBase2
 import app.location.Spot
 import app.script.ActionEvent
 import app.script.ScriptBase
+import arena.ArenaScript
 import app.AppContext as Timing
 import kotlin.random.Random
 import rs.core.p
@@ -23,7 +24,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         decideNext()
     }
 
-    override val scriptList: Array<ScriptBase>
+    override val scriptList: Array<ArenaScript>
         get() = arrayOf(
             GrandmaBenchScript(),
             GrandmaCoffeeScript(),
@@ -50,7 +51,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         val now = Timing.now()
         // Milking is tried when the last milking is over 12 hours old (43,200,000 ms), the cow is
         // the player's area owner's and not full.
-        if (Timing.now() - spineActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
+        if (Timing.now() - grandmaActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
             if (cowState.owner == village.human.area.owner && !cowState.isFull) {
                 val milking = GrandmaMilkingScript(grandmaActor, cowState)
                 milking.start()
@@ -111,7 +112,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         }
         p("Grandma next script randomised id=${nextScript.id}")
         // The picked script shares this arena helper and is restarted before it runs.
-        nextScript.arenaHelper = arenaHelper
+        (nextScript as? ScriptBase)?.arenaHelper = arenaHelper
         nextScript.restart()
         startAction(nextScript)
     }

@@ -111,7 +111,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
     override fun getY(): Float = 0.1f
 
     override fun isAvailable(): Boolean {
-        return !getConditions().isBad() && getSeason() == "winter"
+        return !getLandscape().context.weather.isWet() && getSeason() == "winter"
     }
     override fun allowsBaseAnim(baseAnim: String): Boolean = false
 

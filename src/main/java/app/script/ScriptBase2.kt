@@ -1,6 +1,7 @@
 package app.script
 
 import app.command.ActivityStep
+import app.grandpa.BaseScene
 import arena.ArenaScript
 import arena.ArenaTarget
 import target.TargetCommand
@@ -11,7 +12,7 @@ import target.TargetCommand
  */
 abstract class ScriptBase2(id: String) : ScriptBase(id) {
     /** The scripts [pickNextScript] chooses from. */
-    abstract val scriptList: Array<ScriptBase>
+    abstract val scriptList: Array<ArenaScript>
 
     private var script: ArenaScript? = null
     private var callback: ((ArenaScript) -> Unit)? = null
@@ -44,7 +45,13 @@ abstract class ScriptBase2(id: String) : ScriptBase(id) {
     }
 
     /** A random one of the available scripts, or null when none is. */
-    fun pickNextScript(): ScriptBase? = scriptList.filter { it.isAvailable() }.randomOrNull(rng)
+    fun pickNextScript(): ArenaScript? = scriptList.filter {
+        when (it) {
+            is ScriptBase -> it.isAvailable()
+            is BaseScene -> it.isAvailable()
+            else -> true
+        }
+    }.randomOrNull(rng)
 
     fun startAction(script: ArenaScript) = add(script)
 
