@@ -1,0 +1,178 @@
+package app.grandma
+
+import android.os.Looper
+import app.AppContext
+import app.feed.CatPlayScene
+import app.feed.PattyCakeScript
+import app.feed.PhotoBehavior
+import app.feed.SnowballThrowScene
+import app.feed.SwingsScene
+import app.feed.TwoActorScene
+import arena.ArenaScript
+import arena.ArenaTarget
+import fileio.BinaryFileLoader
+import kotlinx.serialization.json.JsonPrimitive
+import landscape.Landscape
+import landscape.LandscapeContext
+import landscape.LandscapeView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import role.RoleScript
+import rs.lib.mp.pixi.PixiRenderer
+import sound.SoundPlayer
+import village.VillageArena
+import village.VillageScene
+
+@RunWith(RobolectricTestRunner::class)
+class GrandmaTest {
+    private val landscapes = ArrayList<Landscape>()
+
+    @After
+    fun dispose() {
+        landscapes.forEach { it.dispose() }
+    }
+
+    /** The village as the app shows it, on an 800x600 view. */
+    private fun village(): VillageArena {
+        val renderer = PixiRenderer("test", AppContext.mainController())
+        BinaryFileLoader.context = RuntimeEnvironment.getApplication()
+        renderer.resize(800f, 600f)
+        val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(RuntimeEnvironment.getApplication())))
+        renderer.stage.addChild(view)
+        val landscape = Landscape(view)
+        val scene = VillageScene()
+        landscape.addPart(scene)
+        landscapes.add(landscape)
+        idle()
+        val arena = scene.villageArena
+        arena.grandma.reset()
+        arena.grandpa.reset()
+        return arena
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun VillageArena.tick(ms: Long, until: () -> Boolean = { false }) {
+        var left = ms
+        while (left > 0 && !until()) {
+            landscape.view.context.renderer.tick(50)
+            left -= 50
+        }
+    }
+
+    /** The wander script's first choice, with the bowl out since [bowlOutMin] minutes. */
+    private fun firstChoice(arena: VillageArena, bowlOutMin: Long): ArenaScript? {
+        val info = arena.grandma.landscapeInfo
+        info.setGmtTimestamp("cow_milking_timestamp")
+        info.setAttribute("milk_bowl_takeout_timestamp", JsonPrimitive(AppContext.now() - bowlOutMin * 60_000))
+        arena.milkBowl.requestBowl()
+        idle()
+        val wander = GrandmaWanderScript()
+        arena.grandma.runScript(wander)
+        arena.tick(100) { wander.subScript != null }
+        return wander.subScript as? ArenaScript
+    }
+
+    @Test
+    fun wanderTakesTheBowlInOnlyAfterFifteenMinutesAndCheckMilkBowlAgrees() {
+        val arena = village()
+        val late = firstChoice(arena, 16)
+        assertTrue("$late", late is MilkBowlServeScript && late.mode == "take_in")
+        // Out for 5 minutes and full: it stays out (the next checks are the random ones).
+        assertFalse(firstChoice(village(), 5).let { it is MilkBowlServeScript && it.mode == "take_in" })
+
+        // At start of life a stale bowl is removed, a fresh one kept.
+        val stale = village()
+        stale.grandma.landscapeInfo.setAttribute("milk_bowl_takeout_timestamp", JsonPrimitive(AppContext.now() - 16 * 60_000))
+        stale.milkBowl.requestBowl(); idle()
+        stale.grandma.checkMilkBowl()
+        assertFalse(stale.milkBowl.isBowlAttached())
+        val fresh = village()
+        fresh.grandma.landscapeInfo.setAttribute("milk_bowl_takeout_timestamp", JsonPrimitive(AppContext.now() - 5 * 60_000))
+        fresh.milkBowl.requestBowl(); idle()
+        fresh.grandma.checkMilkBowl()
+        assertTrue(fresh.milkBowl.isBowlAttached())
+    }
+
+    @Test
+    fun wanderMilksTheCowWhenTheLastMilkingIsOverTwelveHoursOld() {
+        val arena = village()
+        arena.grandma.landscapeInfo.setAttribute("cow_milking_timestamp", JsonPrimitive(AppContext.now() - 13 * 3_600_000L))
+        val wander = GrandmaWanderScript()
+        arena.grandma.runScript(wander)
+        arena.tick(100)
+        assertTrue("${arena.grandma.target}", arena.grandma.target is app.feed.GrandmaMilkingScript)
+    }
+
+    @Test
+    fun yogaRunsItsExercisesAndEndsEvenWhenThePlaylistsRunDry() {
+        val arena = village()
+        val yoga = GrandmaYogaScene()
+        // Empty every playlist: the scene reports and ends instead of failing on an empty pick.
+        val field = GrandmaYogaScene::class.java.getDeclaredField("posePlaylists").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(yoga) as Map<String, MutableList<*>>).values.forEach { it.clear() }
+        arena.grandma.runScript(yoga)
+        arena.tick(20_000) { !yoga.isRunning }
+        assertTrue(yoga.isFinished)
+        assertEquals("yoga/end", arena.grandma.trackAnimNames[0])
+    }
+
+    @Test
+    fun benchCoffeeAndMilkBowlScriptsPlayAndFinish() {
+        for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaCoffeeScript() }, { GrandmaBenchScript() })) {
+            val arena = village()
+            val script = create()
+            arena.grandma.runScript(script)
+            arena.tick(400_000) { !script.isRunning }
+            assertTrue("$script finished", script.isFinished)
+        }
+    }
+
+    @Test
+    fun knittingTakesHerToTheBenchAndTheTestScriptWalksHerToTheHouse() {
+        val knit = village()
+        knit.grandma.scheduleKnitting(0)
+        knit.tick(120_000) { knit.grandma.activity == "activity_knit" }
+        assertEquals("activity_knit", knit.grandma.activity)
+
+        val walk = village()
+        walk.grandma.runTestScript()
+        walk.tick(60_000)
+        assertEquals(walk.visualAssets.getNode(2).position.data[0], walk.grandma.worldX, 5f)
+    }
+
+    /** Each two-actor scene: both actors are taken over once both have arrived, and freed at its end. */
+    @Test
+    fun twoActorScenesLockBothActorsAndFreeThemAtTheEnd() {
+        val scenes = listOf<(VillageArena) -> Pair<TwoActorScene, Pair<ArenaTarget, ArenaTarget>>>(
+            { a -> PhotoBehavior(a.grandpa, a.grandma).let { it.prepare(); it to (it.GrandpaRole() to it.GrandmaRole()) } },
+            { a -> SwingsScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
+            { a -> PattyCakeScript(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
+            { a -> SnowballThrowScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
+            { a -> CatPlayScene(a.grandma, a.cat).let { it to (it.GrandmaRole() to it.CatRole()) } },
+        )
+        for (make in scenes) {
+            val arena = village()
+            val (scene, roles) = make(arena)
+            val actorA = if (scene is CatPlayScene) arena.grandma else arena.grandpa
+            val actorB = if (scene is CatPlayScene) arena.cat else arena.grandma
+            actorA.runScript(RoleScript(roles.first))
+            actorB.runScript(RoleScript(roles.second))
+            arena.tick(60_000) { scene.isInjected() }
+            assertTrue("${scene.getName()} started", scene.isInjected())
+            assertNotNull(scene.a.getAiFunc())
+            assertNotNull(scene.b.getAiFunc())
+            arena.tick(300_000) { scene.a.getAiFunc() == null && scene.b.getAiFunc() == null }
+            assertTrue("${scene.getName()} freed both", scene.a.getAiFunc() == null && scene.b.getAiFunc() == null)
+        }
+    }
+}
