@@ -11,7 +11,7 @@ import action.PlayCommand
 import app.command.EndCommand
 import random.RandomSource
 import arena.LandscapeLevel.Kind
-import view.SpineView
+import exercise.Swing as SpineView
 import script.ActionEvent
 import village.DefaultTarget
 import target.TargetCommand
@@ -71,6 +71,12 @@ class SwingsScene(
     // grandma's finish callback detach her again.
     spineView.attach(grandma, boneName = "behind_trunk", slotName = "behind_trunk")
   }
+
+  override fun getName(): String = animFolder
+
+  fun GrandmaRole() = StartSwingTask()
+
+  fun GrandpaRole() = FinishSwingTask()
 
   inner class StartSwingTask : ArenaTarget() {
     init {
