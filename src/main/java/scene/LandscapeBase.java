@@ -104,7 +104,9 @@ public class LandscapeBase {
         return content;
     }
 
+    /** Where children are placed: the part's clip when it stands for one, else its content. */
     public DisplayObjectContainer getContainer() {
+        if (mc instanceof DisplayObjectContainer) return (DisplayObjectContainer) mc;
         return (DisplayObjectContainer) getContent();
     }
 
