@@ -5,6 +5,7 @@ import app.command.BubbleActivity
 import app.command.WaitCommand
 import arena.ArenaScript
 import script.ActionEvent
+import spine.actor.AnimationOptions
 
 /**
  * A script of an animal actor.
@@ -21,6 +22,9 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
 
     val projector
         get() = getLandscape().projector
+
+    /** Whether the animal's walk target is drawn again each step. */
+    var redrawEnabled = true
 
     fun queueActivity(command: Action) {
         add(command)
@@ -46,6 +50,37 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
     inner class TurnStep(leg: Int) : BubbleActivity() {
         init {
             setDirection(leg)
+        }
+    }
+
+    /** Keeps the animal busy where it is for a moment before its next plan. */
+    class Busy : WaitCommand(1000L)
+
+    /** Ends the script that runs it: the animal leaves the activity. */
+    class ExitActivity : Action() {
+        override fun start() {
+            complete()
+            script.finish()
+        }
+
+        override fun describe(): String = "exit"
+    }
+
+    /** Turns the animal to [direction], then holds its idle pose; looping, the idle plays on. */
+    class Posing(direction: Int) : BubbleActivity() {
+        private var looping = false
+
+        init {
+            setDirection(direction)
+        }
+
+        fun setLooping(value: Boolean) {
+            looping = value
+        }
+
+        override fun doFinish() {
+            val idle = script.arenaActor.idleAnimation ?: return
+            script.getScriptHelper().playAnimation(0, AnimationOptions(idle, looping))
         }
     }
 }

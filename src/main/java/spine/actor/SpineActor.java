@@ -201,6 +201,11 @@ public class SpineActor extends LandscapeActor {
 
     /** The skeleton's bounds in the actor's space. */
     public Rectangle getBounds() {
+        if (layoutBounds != null) {
+            Rectangle b = new Rectangle();
+            b.copyFrom(layoutBounds);
+            return b;
+        }
         if (!isLoaded()) return new Rectangle();
         Rectangle r = spineObject.getBounds(0);
         r.scale(getScale());
@@ -386,8 +391,11 @@ public class SpineActor extends LandscapeActor {
         if (isLoaded()) spineObject.getState().setTimeScale(speed);
     }
 
+    /** The script running now: the innermost sub-script of the actor's script. */
     public rs.lib.mp.gl.actor.ActorScript getCurrentScript() {
-        return getScript();
+        rs.lib.mp.gl.actor.ActorScript s = getScript();
+        while (s != null && s.getSubScript() != null) s = s.getSubScript();
+        return s;
     }
 
     public boolean isScriptActive() {
@@ -440,6 +448,18 @@ public class SpineActor extends LandscapeActor {
         super.doDispose();
     }
 
+    private Rectangle layoutBounds;
+
+    /** Bounds used in place of the skeleton's (a horse with its cart is wider); null goes back to the skeleton's. */
+    public void setLayoutBounds(Rectangle bounds) {
+        layoutBounds = bounds;
+    }
+
+    /** The actor's name, which must be set. */
+    public String requireName() {
+        return java.util.Objects.requireNonNull(getName(), "actor name not set");
+    }
+
     /** Fires with this actor when its skeleton is set (loaded). */
     public final rs.core.event.EventLoop<SpineActor> readyEvent = new rs.core.event.EventLoop<>();
     private Task loadTask;
@@ -483,5 +503,11 @@ public class SpineActor extends LandscapeActor {
         trackEntries[0] = entry;
         trackAnimNames[0] = name;
         return entry;
+    }
+
+    /** Gets the actor ready for a scene: its script stops and it is started; actors add their own. */
+    public void prepare() {
+        disposeScript();
+        startActor();
     }
 }

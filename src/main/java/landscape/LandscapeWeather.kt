@@ -1,0 +1,35 @@
+package landscape
+
+import location.Weather
+import rs.core.event.Signal
+
+/** The weather a landscape shows: the current observation; onChange fires when it is replaced. */
+class LandscapeWeather {
+    /** A precipitation kind as the weather server names it ("none", "rain", "snow" ...). */
+    class Precipitation(val mode: String) {
+        fun isRain(): Boolean = mode == "rain"
+        fun isSnow(): Boolean = mode == "snow"
+    }
+
+    class Current(weather: Weather) {
+        val precipitation = Precipitation(weather.precipitation)
+        val temperature: Float = weather.temperature.value()
+    }
+
+    var current = Current(Weather(null))
+        private set
+    val onChange = Signal()
+
+    /** 15 °C or more (an unknown temperature is not warm). */
+    fun isWarm(): Boolean = current.temperature >= 15f
+
+    /** Rain or snow falls. */
+    fun isWet(): Boolean = current.precipitation.mode != Weather.PRECIPITATION_NONE
+
+    fun isRaining(): Boolean = current.precipitation.isRain()
+
+    fun setWeather(weather: Weather) {
+        current = Current(weather)
+        onChange.dispatch()
+    }
+}
