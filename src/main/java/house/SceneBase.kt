@@ -1,5 +1,6 @@
 package house
 
+import rs.lib.mp.pixi.DisplayObject
 import scene.LandscapeBase
 
 /**
@@ -15,6 +16,10 @@ abstract class SceneBase(path: String, val width: Float) : LandscapeBase(path) {
 
     fun addActor(part: LandscapeBase) {
         addChild(part)
+    }
+
+    fun addActor(actor: DisplayObject) {
+        container.addChild(actor)
     }
 
     override fun attach() {

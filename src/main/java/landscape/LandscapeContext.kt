@@ -59,4 +59,11 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     var offsetMode = false
 
     fun isOffsetMode(): Boolean = offsetMode
+
+    /** The place the landscape shows the weather of; its forecast is set once loaded. */
+    class Location {
+        var forecast: forecast.ForecastInfo? = null
+    }
+
+    val location = Location()
 }

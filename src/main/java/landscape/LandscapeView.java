@@ -66,4 +66,19 @@ public class LandscapeView extends DisplayObjectContainer {
     public void setPixelRatio(float pixelRatio) {
         this.pixelRatio = pixelRatio;
     }
+
+    private final yo.lib.mp.model.landscape.LandscapeTransform transform = new yo.lib.mp.model.landscape.LandscapeTransform();
+
+    /** Zooms the view by the transform's scale and pans it so that the transform's pan point is at its origin. */
+    public void setTransform(yo.lib.mp.model.landscape.LandscapeTransform t) {
+        transform.setScale(t.getScale());
+        transform.setPan(t.getPan());
+        setScale(t.getScale());
+        setPosition(-t.getPan().getX() * t.getScale(), -t.getPan().getY() * t.getScale());
+    }
+
+    /** The pan point of the view's transform. */
+    public geom.Vector2 getOffset() {
+        return transform.getPan();
+    }
 }

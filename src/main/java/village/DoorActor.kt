@@ -29,9 +29,9 @@ class DoorActor : LandscapeBase() {
 	private val closeSoundPicker = SoundPicker(2)
 	lateinit var actor: SpineActor
 	val villageLandscape: VillageLandscape
-		get() = landscape as VillageLandscape
+		get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first()
 	val arena: VillageArena
-		get() = villageLandscape.arena
+		get() = villageLandscape.villageArena
 	val spineObject: SpineObject
 		get() = actor.spineObject
 

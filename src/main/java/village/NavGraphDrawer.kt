@@ -17,7 +17,7 @@ import yo.lib.mp.gl.landscape.actor.LandscapeActor
 class NavGraphDrawer(private val arena: VillageArena) {
     companion object
 
-    val landscape: VillageLandscape get() = arena.getLandscape()
+    val landscape: VillageLandscape get() = arena.villageLandscape
     /**
      * Built once, on first access. Each node position is (world X, world Z), as the drawing code
      * reads index 0 as X and index 1 as depth.
@@ -95,7 +95,7 @@ class NavGraphDrawer(private val arena: VillageArena) {
             actor.name = "debug_edge"
             // The end points are already screen coordinates, so the actor is marked as not
             // projected. Its depth comes from the from-node.
-            actor.projected = false
+            actor.isProjected = false
             actor.worldZ = fromNode.getCoords()[1]
             addActor(actor)
         }

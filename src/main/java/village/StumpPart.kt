@@ -39,8 +39,8 @@ class StumpPart : LandscapeBase() {
     }
 
     fun getVillageArena(): VillageArena {
-        // Throws ClassCastException unless the landscape is a VillageLandscape.
-        return (requireLandscape() as VillageLandscape).getArena2()
+        // Throws NoSuchElementException unless the stump stands inside a VillageLandscape.
+        return generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first().villageArena
     }
 
     fun getActorName(): String {
