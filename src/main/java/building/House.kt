@@ -7,6 +7,9 @@ import scene.LandscapeBase
 class House(distance: Float) : LandscapeBase("house") {
     val doorController = DoorController()
 
+    /** The lit window tracks of the house (house.ActorTrack, each with its lamp); the house scene fills them. */
+    val tracks = ArrayList<house.Track>()
+
     init {
         H0(distance)
     }

@@ -61,4 +61,10 @@ class SoundPlayer(private val context: Context) {
         soundIds.clear()
         clipsById.clear()
     }
+
+    /** Silences every sound that plays now. */
+    fun stop() {
+        pool.autoPause()
+        clipsById.clear()
+    }
 }

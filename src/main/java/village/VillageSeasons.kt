@@ -1,6 +1,6 @@
 package village
 
-import animal.insect.Butterfly
+import insect.Butterfly
 import app.grandma.GrandmaBenchScript
 import app.grandpa.FishingScene
 import app.grandpa.GrandpaActor
@@ -25,6 +25,16 @@ import rs.core.task.DelayTask
 import rs.core.task.Task
 import rs.core.task.TaskEvent
 import spine.actor.SpineActor
+import audio.AudioSystem
+import landscape.LandscapeContext
+import landscape.LandscapeView
+import landscape.Projector
+import rs.core.task.NoopTask
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.PixiSubTexture
+import rs.lib.mp.pixi.Sprite
+import rs.lib.mp.pixi.Stage
+import sound.SoundPlayer
 
 /**
  * Sets up a fixed scene for each season on the arena's current landscape. "ground" casts on every
@@ -73,7 +83,7 @@ class VillageSeasons(private val arena: VillageArena) {
         arena.flyingCreatures.spriteStore.setVisible(true)
 
         val sound = ground.context.sound
-        sound.volume.setValue(0.25)
+        sound.volume = 0.25f
         val ambient = ground.context.ambient
         ambient.setColor(0x8292A6)
 
@@ -506,5 +516,121 @@ class VillageSeasons(private val arena: VillageArena) {
         val ct = r.requestColorTransform()
         ColorTransforms.tint(ct, i, 1f)
         r.colorTransform = ct
+    }
+
+    // What the tableaux set on the scene besides its actors, under the names the shots use.
+
+    /** Camera limits a shot frames the scene with. */
+    class CameraConfig {
+        private var minX = Float.NEGATIVE_INFINITY
+        private var maxX = Float.POSITIVE_INFINITY
+        var scale = 1f
+
+        fun setMinX(x: Float) {
+            minX = x
+        }
+
+        fun setMaxX(x: Float) {
+            maxX = x
+        }
+
+        fun getMinX(): Float = minX
+
+        fun getMaxX(): Float = maxX
+    }
+
+    /** The weather effect a season shows: falling leaves and its particles' intensity, speed and density. */
+    class ShotWeather {
+        var isFallingLeaves = false
+        var intensity = 0f
+            private set
+        var speed = 0f
+            private set
+        var density = 0f
+            private set
+
+        fun setIntensity(value: Float) {
+            intensity = value
+        }
+
+        fun setSpeed(value: Float) {
+            speed = value
+        }
+
+        fun setDensity(value: Float) {
+            density = value
+        }
+    }
+
+    /** A decoration of a shot: one sprite of the scene's UI atlas. */
+    class ShotItem(texture: PixiSubTexture?) : DisplayObjectContainer() {
+        private val sprite = Sprite(texture?.texture).also { s -> texture?.let { s.textureFrame = it.createFrame() } }
+
+        init {
+            addChild(sprite)
+        }
+
+        fun sprite(): Sprite = sprite
+    }
+
+    /** The shot's decorations, drawn over the landscape from the scene's UI atlas. */
+    inner class ShotContainer : DisplayObjectContainer() {
+        /** The atlas load; decorations are placed once it is done. */
+        val loadTask: Task
+            get() = ground.uiAtlas ?: NoopTask().also { it.start() }
+
+        /** The atlas region at [index] in name order; the whole atlas texture when there is no such region. */
+        fun createItem(index: Int): ShotItem {
+            val atlas = ground.uiAtlas
+            val name = atlas?.regionNames?.sorted()?.getOrNull(index)
+            return ShotItem(if (name != null) atlas.getTexture(name) else atlas?.getTextures("")?.firstOrNull())
+        }
+    }
+
+    /** What a shot shows over the scene: its decorations and its weather. */
+    inner class ShotView {
+        val container: ShotContainer by lazy { ShotContainer().also { ground.landscapeView.addChild(it) } }
+        val weather = ShotWeather()
+    }
+
+    private val shotView by lazy { ShotView() }
+    private val shotCamera = CameraConfig()
+
+    private val VillageScene.view: LandscapeView get() = landscapeView
+    private val VillageScene.camera: Projector get() = landscapeView.camera
+    private val VillageScene.cameraConfig: CameraConfig get() = shotCamera
+    private val Stage.view: ShotView get() = shotView
+    private val LandscapeView.root: LandscapeView get() = this
+    private val LandscapeView.host: LandscapeView get() = this
+    private val LandscapeView.layout: LandscapeView get() = this
+    private val LandscapeView.width: Float get() = contentWidth
+    private val LandscapeView.height: Float get() = contentHeight
+
+    /** Shifts the view so that its point [p] (scaled) lies at its origin. */
+    private fun LandscapeView.setPivot(p: Vector2) = setPosition(-p.x * scale, -p.y * scale)
+    private fun LandscapeView.setPivot(v: Float) = setPivot(Vector2(v, v))
+    private fun LandscapeView.update() = layout()
+    private fun LandscapeView.refresh() = layout()
+    private fun Projector.setX(x: Float) {
+        cameraX = x
+    }
+    private fun Projector.setY(y: Float) {
+        cameraHeight = y
+    }
+    private val LandscapeContext.sounds: SoundPlayer get() = soundPlayer
+    private val LandscapeContext.sound: AudioSystem get() = audio
+
+    /** The colour the cold tableau tints with, kept as the context's "ambient" light. */
+    private class Ambient(private val context: LandscapeContext) {
+        fun setColor(rgb: Int) {
+            context.lightColors["ambient"] = rgb
+        }
+    }
+    private val LandscapeContext.ambient: Ambient get() = Ambient(this)
+
+    /** Undoes what a shot set on the context: its volume and its ambient colour. */
+    private fun LandscapeContext.reset() {
+        audio.volume = 1f
+        lightColors.remove("ambient")
     }
 }
