@@ -40,6 +40,13 @@ class HouseTest {
 
     private fun frames(n: Int) = repeat(n) { renderer.tick(16L) }
 
+    /** The wind blows at [speed] m/s (it leans things at two degrees per m/s). */
+    private fun blow(speed: Float) {
+        val wind = landscape.getWind()
+        wind.baseSpeed = speed
+        wind.step(16L)
+    }
+
     @Test
     fun tiltsWithTheWindAndSwingsItsLantern() {
         frames(2)
@@ -47,7 +54,7 @@ class HouseTest {
         assertFalse(lanternClip.getChildByName("on_mc").isVisible)
 
         val before = house.angle
-        landscape.getWind().angle = 6f
+        blow(3f)
         assertTrue(house.angle > before)
         // the lantern hangs against the tilt and swings there
         frames(30)
@@ -55,7 +62,7 @@ class HouseTest {
 
         // a lantern that moves shows the lamp once the lights are on
         context.lights.setOn(true)
-        landscape.getWind().angle = -6f
+        blow(-3f)
         frames(5)
         assertTrue(lanternClip.getChildByName("on_mc").isVisible)
         assertEquals(0.4f, lanternClip.getChildByName("body_mc").scale, 1e-6f)
@@ -63,7 +70,7 @@ class HouseTest {
 
     @Test
     fun neverTiltsPastEightDegrees() {
-        for (gust in 0 until 60) landscape.getWind().angle = 30f + gust
+        for (gust in 0 until 60) blow(20f)
         assertTrue(house.angle > 7.9f)
         assertTrue(house.angle <= 8f)
     }

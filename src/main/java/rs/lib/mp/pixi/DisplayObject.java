@@ -260,4 +260,10 @@ public class DisplayObject {
         out.values[1] = local.values[1];
         return out;
     }
+
+    /** The parent; throws when the object is not in a container. */
+    public DisplayObjectContainer requireParent() {
+        if (parent == null) throw new IllegalStateException("No parent, name=" + getName());
+        return parent;
+    }
 }
