@@ -489,12 +489,11 @@ public class SpineActor extends LandscapeActor {
     }
 
     /** Plays the animation once on track 0 from the frame (30 fps), as a tableau or a start. */
-    public SpineTrackEntry playAnimation(String name, int frame) {
+    public void playAnimation(String name, int frame) {
         SpineTrackEntry entry = spineObject.setAnimation(0, name, false, false);
         entry.setTrackTime(frame / 30f);
         trackEntries[0] = entry;
         trackAnimNames[0] = name;
-        return entry;
     }
 
     /** Plays the animation on track 0 in a loop. */
