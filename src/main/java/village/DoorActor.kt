@@ -297,11 +297,16 @@ class DoorActor : LandscapeBase() {
 		return doorController.isOpen()
 	}
 
+	override fun attach() {
+		// The door is set up once its skeleton is loaded, at once when it already is.
+		actor.load { initialize() }
+	}
+
 	/**
 	 * applyCultureVoice runs before the culture listener is added, so the skin is correct from the
 	 * start; a zero default mix makes animation changes cut without blending.
 	 */
-	override fun attach() {
+	fun initialize() {
 		val door = actor
 		door.setWorldX(-3.0f)
 		door.setWorldY(0.0f)
