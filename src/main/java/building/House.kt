@@ -7,8 +7,8 @@ import scene.LandscapeBase
 class House(distance: Float) : LandscapeBase("house") {
     val doorController = DoorController()
 
-    /** The lit window tracks of the house (house.ActorTrack, each with its lamp); the house scene fills them. */
-    val tracks = ArrayList<house.Track>()
+    /** The house's four windows, each a track lit by its own lamp (house.ActorTrack). */
+    val tracks = ArrayList<house.Track>((1..4).map { house.ActorTrack("window$it") })
 
     init {
         H0(distance)

@@ -60,7 +60,7 @@ class StumpPart : LandscapeBase() {
         actor.worldZ = point.getCoords()[1]
         actor.isVisible = true
         // Bounds are set from the layout bounds before the actor joins the container.
-        actor.getBounds().copyFrom(actor.getSpineObject2().getBounds(0))
+        actor.getBounds().copyFrom(actor.getScreenBounds())
         getContainer().addChild(actor)
     }
 

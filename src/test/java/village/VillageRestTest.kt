@@ -1,0 +1,165 @@
+package village
+
+import android.os.Looper
+import app.AppContext
+import context.Culture
+import fileio.BinaryFileLoader
+import kotlinx.serialization.json.JsonPrimitive
+import landscape.Landscape
+import landscape.LandscapeContext
+import landscape.LandscapeView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.PixiRenderer
+import rs.lib.mp.pixi.PointerEvent
+import rs.lib.mp.ui.Label
+import sound.SoundPlayer
+import spine.actor.SpineActor
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import yo.lib.mp.model.landscape.LandscapeManifest
+import yo.lib.mp.model.landscape.ui.LandscapeAction
+
+/** The village scene on an 800x600 landscape, its manifest offering a few season and culture actions. */
+@RunWith(RobolectricTestRunner::class)
+class VillageRestTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val renderer = PixiRenderer("test", AppContext.mainController())
+    private val context: LandscapeContext
+    private val landscape: Landscape
+    private val scene = VillageScene()
+    private val arena: VillageArena get() = scene.villageArena
+
+    init {
+        BinaryFileLoader.context = app
+        renderer.resize(800f, 600f)
+        context = LandscapeContext(renderer, SoundPlayer(app))
+        val view = LandscapeView(context)
+        renderer.stage.addChild(view)
+        landscape = Landscape(view)
+        val manifest = LandscapeManifest()
+        manifest.setActions(arrayOf("snowman", "sunbathe", "scythe", "witch", "baba_yaga", "dragon", "gorynych", "cart").map { LandscapeAction(it) }.toTypedArray())
+        landscape.info.setManifest(manifest)
+        context.model.seasonState.seasonId = "summer"
+        landscape.addPart(scene)
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun run(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            renderer.tick(50L)
+            left -= 50L
+        }
+        idle()
+    }
+
+    @Test
+    fun listsTheActionsOfTheSeasonAndCulture() {
+        assertEquals(listOf("sunbathe", "scythe", "witch", "dragon", "cart"), scene.z().map { it!!.id })
+
+        context.model.seasonState.seasonId = "winter"
+        context.cultureController.culture = Culture.RUSSIA
+        assertEquals(listOf("snowman", "baba_yaga", "gorynych", "cart"), scene.z().map { it!!.id })
+
+        // spring keeps the summer actions but not the scythe
+        context.model.seasonState.seasonId = "spring"
+        context.dispatchChange(LandscapeContextDelta().also { it.changed = true })
+        assertEquals(listOf("sunbathe", "baba_yaga", "gorynych", "cart"), scene.z().map { it!!.id })
+    }
+
+    @Test
+    fun servesTheMilkBowlAtItsSpotAndTakesItAway() {
+        val bowl = arena.bowlController
+        bowl.requestBowl()
+        idle()
+        assertTrue(bowl.isBowlAttached() && bowl.isFilled())
+        assertTrue(arena.eventBus.hasPendingEvent("milk_bowl"))
+        val actor = bowl.getOrCreateBowl()
+        val spot = arena.spots.getSpot(2).position
+        assertEquals(spot.x + 43f, actor.worldX, 1e-3f)
+        assertEquals(spot.y + 55f, actor.worldZ, 1e-3f)
+
+        // half drunk: the full_to_empty clip stands half way
+        bowl.setFillLevel(0.5f)
+        assertEquals(0.5f, actor.spineObject.state.getCurrent(0)!!.trackTime, 1e-3f)
+
+        bowl.removeBowl()
+        assertFalse(bowl.isBowlAttached())
+        assertFalse(arena.eventBus.hasPendingEvent("milk_bowl"))
+    }
+
+    @Test
+    fun propsCallBackOnTheirFirstRequestAndAreKept() {
+        val factory = arena.characterFactory
+        var stickLoaded: SpineActor? = null
+        val stick = factory.getGrandpaStick { stickLoaded = it }
+        idle()
+        assertSame(stick, stickLoaded)
+        assertSame(stick, factory.getGrandpaStick())
+
+        val bucket = factory.getGrandmaBucket(null)
+        idle()
+        assertSame(bucket, factory.getGrandmaBucket(null))
+        assertFalse(bucket.isVisible)
+    }
+
+    @Test
+    fun aTapOnTheDoorOpensAndClosesItOrGrandpaAnswers() {
+        val door = arena.door
+        idle()
+        val bounds = door.actor.getScreenBounds()
+        val tap = PointerEvent(PointerEvent.DOWN, bounds.x + bounds.width / 2f, bounds.y + bounds.height / 2f)
+        assertTrue(door.actor.tap(tap))
+        if (arena.grandpa.isInHouse()) return
+        run(500L)
+        assertTrue(door.isDoorOpen())
+        run(4000L)
+        assertFalse(door.isDoorOpen())
+        assertTrue(door.isIdle())
+    }
+
+    @Test
+    fun drawsTheNavGraphWhileItsFlagIsOn() {
+        val drawer = NavGraphDrawer(arena)
+        val layer = arena.container
+        val before = layer.children.size
+        scene.info.setAttribute("show_nav_graph", JsonPrimitive(true))
+        drawer.update()
+        assertTrue(layer.children.size >= before + drawer.graph.getNodes().size + drawer.graph.getEdgeCount())
+        // each level is named at its depth
+        assertNotNull(layer.children.filterIsInstance<Label>().firstOrNull { it.text.endsWith(" ROAD") })
+
+        scene.info.setAttribute("show_nav_graph", JsonPrimitive(false))
+        drawer.update()
+        assertEquals(before, layer.children.size)
+    }
+
+    @Test
+    fun aShotSetsTheSeasonsTableauAndASeasonQueuesItsActivities() {
+        var shot = false
+        arena.pointerHandler.playShot("village_new_year") { shot = true }
+        run(1000L)
+        assertTrue(shot)
+        // the second cat, tinted for the cold, is posed in the snow; the first lies asking for a scratch
+        assertEquals(-270f, arena.cat2.worldX, 1e-3f)
+        assertEquals(2, arena.cat2.direction)
+        assertTrue(arena.cat2.spineObject.colorTransform!![0] < 1f)
+        assertEquals(-40f, arena.cat.worldX, 1e-3f)
+
+        arena.pointerHandler.playSeason("summer")
+        idle()
+        val node = arena.visualAssets.getNode(18).position
+        assertEquals(node.x - 180f, arena.dog.worldX, 1e-3f)
+        assertEquals(2, arena.dog.direction)
+    }
+}
