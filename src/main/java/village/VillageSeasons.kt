@@ -178,7 +178,7 @@ class VillageSeasons(private val arena: VillageArena) {
         dog.worldZ = arena.landscapeModel.road.value + 20f
         dog.direction = 2
         dog.playAnimation("pose_change/rest_to_sit", 0)
-        val cat = arena.cat2
+        val cat = arena.cat
         cat.startActor()
         cat.setWorldPositionXZ(Vector2(-85f, arena.landscapeModel.horizon.value))
         cat.playAnimation("scene/on_roof/fail_idle", 10)
