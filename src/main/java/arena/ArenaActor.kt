@@ -338,4 +338,9 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     }
 
     fun isLockedBy(name: String): Boolean = lockName == name
+
+    /** Starts [activity] as the actor's script, in place of the one running. */
+    open fun addActivity(activity: rs.lib.mp.gl.actor.ActorScript) {
+        runScript(activity)
+    }
 }
