@@ -466,7 +466,7 @@ public class SpineActor extends LandscapeActor {
 
     /**
      * Starts loading once; onLoaded runs when the skeleton is set, at once if it already is. Gives
-     * the load task when this call started it, else null.
+     * the load task while it runs (so a caller can wait for it), else null.
      */
     public Task load(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
         if (isLoaded()) {
@@ -474,7 +474,7 @@ public class SpineActor extends LandscapeActor {
             return null;
         }
         if (onLoaded != null) readyEvent.once(onLoaded);
-        if (loadTask != null) return null;
+        if (loadTask != null) return loadTask.isFinished() ? null : loadTask;
         loadTask = createLoadTask();
         loadTask.start();
         return loadTask;
