@@ -69,8 +69,8 @@ class BowlController(private val arena: VillageArena) {
 	}
 
 	/**
-	 * An unchanged level returns early. The stored level is clamped to 0..1, but the track time
-	 * uses the raw level: level 0.5 gives (0.5*30)=15, so 15/30 = 0.5 s.
+	 * An unchanged level returns early. The level is clamped to 0..1 and sets the track time:
+	 * level 0.5 gives (0.5*30)=15, so 15/30 = 0.5 s.
 	 */
 	fun setFillLevel(level: Float) {
 		if (this.fillLevel == level) {
@@ -78,7 +78,7 @@ class BowlController(private val arena: VillageArena) {
 		}
 		this.fillLevel = min(1.0f, max(0.0f, level))
 		// the track time is snapped to whole frames at 30 fps
-		val trackTime = (((1.0f - level) * 30).toInt()) / 30.0f
+		val trackTime = (((1.0f - this.fillLevel) * 30).toInt()) / 30.0f
 		this.fullToEmptyTrack.setTrackTime(trackTime)
 	}
 

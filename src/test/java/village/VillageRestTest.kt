@@ -92,6 +92,10 @@ class VillageRestTest {
         // half drunk: the full_to_empty clip stands half way
         bowl.setFillLevel(0.5f)
         assertEquals(0.5f, actor.spineObject.state.getCurrent(0)!!.trackTime, 1e-3f)
+        // drunk past empty: the clip stays at its end
+        bowl.setFillLevel(-0.2f)
+        assertEquals(0f, bowl.getFillLevel(), 0f)
+        assertEquals(1f, actor.spineObject.state.getCurrent(0)!!.trackTime, 1e-3f)
 
         bowl.removeBowl()
         assertFalse(bowl.isBowlAttached())
