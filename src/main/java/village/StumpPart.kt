@@ -39,8 +39,8 @@ class StumpPart : LandscapeBase() {
     }
 
     fun getVillageArena(): VillageArena {
-        // Throws ClassCastException unless the landscape is a VillageLandscape.
-        return (requireLandscape() as VillageLandscape).getArena2()
+        // Throws NoSuchElementException unless the stump stands inside a VillageLandscape.
+        return generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first().villageArena
     }
 
     fun getActorName(): String {
@@ -60,7 +60,7 @@ class StumpPart : LandscapeBase() {
         actor.worldZ = point.getCoords()[1]
         actor.isVisible = true
         // Bounds are set from the layout bounds before the actor joins the container.
-        actor.getBounds().copyFrom(actor.getSpineObject2().getBounds(0))
+        actor.getBounds().copyFrom(actor.getScreenBounds())
         getContainer().addChild(actor)
     }
 
