@@ -1065,6 +1065,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     /** The landscape's season id now ("winter", "summer" ...). */
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
-}
 
-typealias ScriptArenaActor = ArenaScript
+    /** The flags given as unsigned bits, as the village's special events give them. */
+    fun setFlags(flags: UInt) {
+        setFlags(flags.toInt())
+    }
+}

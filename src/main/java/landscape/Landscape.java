@@ -135,4 +135,11 @@ public class Landscape {
         }
         parts.clear();
     }
+
+    private final house.Stage houseStage = new house.Stage();
+
+    /** The tracks of the landscape's house scene. */
+    public house.Stage getStage() {
+        return houseStage;
+    }
 }

@@ -19,6 +19,28 @@ public class LandscapeModel {
         }
     }
 
+    /** The look the landscape's props are drawn in: the Spine skin name ("default" unless set). */
+    public static class Settings {
+        private String skinName;
+
+        public Settings() {
+            this("default");
+        }
+
+        public Settings(String skinName) {
+            this.skinName = skinName;
+        }
+
+        public String getSkinName() {
+            return skinName;
+        }
+
+        public void setSkinName(String name) {
+            skinName = name;
+        }
+    }
+
+    private final Settings settings = new Settings();
     private final Object landscape;
     private final SeasonState seasonState = new SeasonState();
     private final LandscapeWeather weather = new LandscapeWeather();
@@ -42,6 +64,10 @@ public class LandscapeModel {
 
     public Object getLandscape() {
         return landscape;
+    }
+
+    public Settings getSettings() {
+        return settings;
     }
 
     public SeasonState getSeasonState() {

@@ -1,6 +1,8 @@
 package landscape;
 
+import geom.Vector2;
 import rs.lib.mp.pixi.DisplayObjectContainer;
+import yo.lib.mp.model.landscape.LandscapeTransform;
 
 /**
  * The display node a landscape is drawn in, with the camera that projects its world; its content
@@ -65,5 +67,20 @@ public class LandscapeView extends DisplayObjectContainer {
 
     public void setPixelRatio(float pixelRatio) {
         this.pixelRatio = pixelRatio;
+    }
+
+    private final LandscapeTransform transform = new LandscapeTransform();
+
+    /** Zooms the view by the transform's scale and pans it so that the transform's pan point is at its origin. */
+    public void setTransform(LandscapeTransform t) {
+        transform.setScale(t.getScale());
+        transform.setPan(t.getPan());
+        setScale(t.getScale());
+        setPosition(-t.getPan().getX() * t.getScale(), -t.getPan().getY() * t.getScale());
+    }
+
+    /** The pan point of the view's transform. */
+    public Vector2 getOffset() {
+        return transform.getPan();
     }
 }

@@ -1082,7 +1082,7 @@ class VillageArena : BaseArena() {
                     grandpa.reset()
                     grandpa.prepare()
                     // Grandpa appears at path node 0, which this event uses as the UFO drop point.
-                    grandpa.setWorldPositionXZ(paths.getNode(0).getPosition())
+                    grandpa.setWorldPositionXZ(paths.getNode(0).position)
                     grandpa.direction = Direction.random()
                     val script = GrandpaScript()
                     script.setActor(grandpa)

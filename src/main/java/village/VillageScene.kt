@@ -203,7 +203,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
         this.soundController.i(isPlay)
     }
 
-    override fun z(): Array<LandscapeAction?> =
+    override fun z(): Array<out LandscapeAction?> =
         this.actions.actions
 
     override fun u0(trackId: String) {
