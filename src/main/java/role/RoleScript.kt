@@ -1,11 +1,26 @@
 package role
 
+import app.command.GoCommand
 import arena.ArenaScript
-import script.ActionEvent
+import arena.ArenaTarget
 
-/** Plays one role of a two-actor scene (a script) as its step, then finishes. */
-class RoleScript(private val role: ActionEvent) : ArenaScript("role") {
+/**
+ * Plays one role of a two-actor scene: the actor goes to the role's place (unless the role holds
+ * it where it is) and faces the role's way, then runs the role's script and finishes with it.
+ */
+open class RoleScript(private val role: ArenaTarget) : ArenaScript("role") {
     override fun onStart() {
-        add(role) { finish() }
+        if (!role.holdPosition) {
+            val (position, direction) = role.resolvePlacement(arenaActor)
+            add(GoCommand(position)) {
+                if (direction != 0) arenaActor.direction = direction
+            }
+        }
+        val script = role.getScript()
+        if (script != null) {
+            add(script) { finish() }
+        } else {
+            addCallback { finish() }
+        }
     }
 }

@@ -45,6 +45,7 @@ import app.grandpa.GrandpaWalkAroundHouseScene as TurnsActivity
 import app.grandpa.GrandpaWorkoutScene as WorkoutActivity
 import app.village.cow.CowActor
 import app.village.cow.CowScript
+import arena.ArenaActor
 import arena.ArenaScript
 import arena.BaseArena
 import arena.LevelList
@@ -389,6 +390,9 @@ class VillageArena : BaseArena() {
         benchController = BenchController(landscapeView)
         createActors()
         startActorsLife()
+        // Taps go to the nearest interactive actor under them (the door, the horse ...).
+        content.isInteractive = true
+        content.onMotion.add(::onContentTap)
         val logger = MpLogger
         if (logger.rd) {
             infoLabel.isInteractive = false
@@ -415,6 +419,7 @@ class VillageArena : BaseArena() {
         // The scheduler is cancelled first, so no scheduled work runs against actors that are
         // being disposed below.
         scheduler.cancel()
+        content.onMotion.remove(::onContentTap)
         extraActor1?.dispose()
         extraActor1 = null
         extraActor2?.dispose()
@@ -672,6 +677,17 @@ class VillageArena : BaseArena() {
         // The event is consumed even when nothing is shown, so touches on the debug hit area do
         // not pass through.
         e.consumed = true
+    }
+
+    /** A touch on the arena: the nearest interactive actor under it takes the tap. */
+    private fun onContentTap(e: PointerEvent) {
+        if (!e.isDown() || e.consumed) return
+        for (actor in content.children.filterIsInstance<ArenaActor>().sortedBy { it.worldZ }) {
+            if (actor.tap(e)) {
+                e.consumed = true
+                return
+            }
+        }
     }
 
     fun preload(): Task {
@@ -1237,7 +1253,7 @@ class VillageArena : BaseArena() {
                     dog.prepare()
                     val script = DogScript()
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript() {
+                    script.add(object : ArenaScript("scene_lock_check") {
                         init {
                             setFlags(flags)
                         }
@@ -1297,7 +1313,7 @@ class VillageArena : BaseArena() {
                     val script = DogScript()
                     script.setFlags(flags)
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript() {
+                    script.add(object : ArenaScript("scene_lock_check") {
                         init {
                             setFlags(flags)
                         }
@@ -1353,7 +1369,7 @@ class VillageArena : BaseArena() {
                     dog.lock(lockName)
                     val script = DogScript()
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript() {
+                    script.add(object : ArenaScript("scene_lock_check") {
                         init {
                             setFlags(flags)
                         }
