@@ -104,6 +104,11 @@ public class Landscape {
         return leaveTime;
     }
 
+    /** Restores a leave time the host kept (e.g. across a restart of the app). */
+    public void setLeaveTime(long leaveTime) {
+        this.leaveTime = leaveTime;
+    }
+
     public float getVisibleWidth() {
         return view.getContentWidth();
     }

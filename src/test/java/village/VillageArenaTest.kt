@@ -1,0 +1,126 @@
+package village
+
+import android.os.Looper
+import app.AppContext
+import arena.LandscapeLevel
+import app.localtime.TimeUtils
+import fileio.BinaryFileLoader
+import landscape.Landscape
+import landscape.LandscapeContext
+import landscape.LandscapeView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.PixiRenderer
+import sound.SoundPlayer
+import spine.actor.SpineActor
+
+@RunWith(RobolectricTestRunner::class)
+class VillageArenaTest {
+    /** The village scene on an 800x600 landscape view, as the app shows it. */
+    private class Village {
+        val renderer = PixiRenderer("test", AppContext.mainController())
+        val landscape: Landscape
+        val scene = VillageScene()
+        val arena: VillageArena get() = scene.villageArena
+
+        init {
+            BinaryFileLoader.context = RuntimeEnvironment.getApplication()
+            renderer.resize(800f, 600f)
+            val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(RuntimeEnvironment.getApplication())))
+            renderer.stage.addChild(view)
+            landscape = Landscape(view)
+            landscape.addPart(scene)
+            idle()
+        }
+
+        fun idle() {
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        fun actors(): List<SpineActor> = with(arena) {
+            listOf(grandpa, grandma, dog, cat, horse, cow, pig, tractor, ufo, yaga, witch, dragon, cat2)
+        }
+    }
+
+    @Test
+    fun villageComesAliveWithItsPartsAndActors() {
+        val village = Village()
+        val arena = village.arena
+        assertTrue(arena.isStarted)
+        assertSame(village.scene, arena.villageLandscape)
+        for (part in listOf(arena.scenario, arena.exerciseArea, arena.garden, arena.storkArea, arena.insectSwarm, arena.door)) {
+            assertSame(arena, part.parent)
+        }
+        for (actor in village.actors()) assertSame(actor.name, arena.content, actor.parent)
+        // life started: the UFO waits for its next visit, grandpa lives his day
+        assertNotNull(arena.ufo.script)
+        assertNotNull(arena.grandpa.script)
+        // the village graph and its levels
+        assertEquals(49, arena.paths.getNodes().size)
+        assertEquals(LandscapeLevel.Kind.BENCH, arena.spots.getSpot(2).getKind())
+    }
+
+    @Test
+    fun actorsResetOnlyAfterLongAbsence() {
+        val village = Village()
+        val arena = village.arena
+        val life = arena.ufo.script
+        village.landscape.disappear()
+        village.landscape.appear()
+        assertSame(life, arena.ufo.script)
+
+        village.landscape.disappear()
+        village.landscape.setLeaveTime(TimeUtils.getCurrentTime() - 6 * 60 * 1000L)
+        village.landscape.appear()
+        assertNotNull(arena.ufo.script)
+        assertNotSame(life, arena.ufo.script)
+    }
+
+    @Test
+    fun preloadLoadsEveryActor() {
+        val village = Village()
+        val arena = village.arena
+        val task = arena.preload()
+        village.idle()
+        assertTrue(task.isFinished)
+        for (actor in with(arena) { listOf(grandpa, grandma, cat, dog, cow, horse, ufo, yaga, witch) }) {
+            assertTrue(actor.name, actor.isLoaded)
+        }
+    }
+
+    @Test
+    fun specialEventsStartTheirScenesAndUnknownIdsAreRefused() {
+        val village = Village()
+        val arena = village.arena
+        assertFalse(arena.specialEvent("no_such_event"))
+        assertTrue(arena.specialEvent("witch"))
+        village.idle()
+        assertTrue(arena.witch.script is witch.WitchScript)
+        assertTrue(arena.specialEvent("gorynych"))
+        village.idle()
+        assertTrue(arena.dragon.script is dragon.DragonScript)
+    }
+
+    @Test
+    fun rainLoopFollowsTheWeatherAndDetachDropsTheListener() {
+        val village = Village()
+        val arena = village.arena
+        val weather = village.landscape.view.model.weather
+        weather.setWeather(location.Weather(kotlinx.serialization.json.Json.parseToJsonElement(
+            """{"current": {"precipitation": "rain"}}""") as kotlinx.serialization.json.JsonObject))
+        assertTrue(arena.soundLoops.isPlaying("rain"))
+        weather.setWeather(location.Weather(null))
+        assertFalse(arena.soundLoops.isPlaying("rain"))
+        village.landscape.removePart(village.scene)
+        assertFalse(weather.onChange.hasListeners())
+    }
+}
