@@ -23,6 +23,21 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
 
     fun isMorning(): Boolean = light.isMorning()
 
+    /** The sun as the landscape sees it (isNight()). */
+    val astro: LandscapeLight get() = light
+
+    /**
+     * Multiplies the colour transform [ct] (r, g, b multipliers at 0..2) in place by the landscape's
+     * light: full by day, down to 35% by night; "ground" light (reflected) is a tenth darker. The
+     * depth is taken for the light's reach; it does not change it yet.
+     */
+    fun applyLight(ct: FloatArray, distance: Float, kind: String) {
+        val night = util.MathUtil.nightFactor(light.sunElevation())
+        var f = 1f - 0.65f * night
+        if (kind == "ground") f *= 0.9f
+        for (i in 0..2) ct[i] *= f
+    }
+
     /** The view the landscape is drawn in; set by the view. */
     lateinit var view: LandscapeView
 

@@ -11,10 +11,16 @@ class LandscapeWeather {
         fun isSnow(): Boolean = mode == "snow"
     }
 
+    /** A temperature in °C (NaN when unknown). */
+    class Temperature(val value: Float)
+
     class Current(weather: Weather) {
         val precipitation = Precipitation(weather.precipitation)
         val temperature: Float = weather.temperature.value()
+        val sky: String = weather.sky
     }
+
+    val temperature: Temperature get() = Temperature(current.temperature)
 
     var current = Current(Weather(null))
         private set
@@ -25,6 +31,9 @@ class LandscapeWeather {
 
     /** Rain or snow falls. */
     fun isWet(): Boolean = current.precipitation.mode != Weather.PRECIPITATION_NONE
+
+    /** Nothing falls and the sky is not overcast. */
+    fun isFair(): Boolean = !isWet() && current.sky != "overcast"
 
     fun isRaining(): Boolean = current.precipitation.isRain()
 

@@ -22,6 +22,15 @@ class VillageSpots(private val paths: NavGraph) : LevelList() {
 
     fun getLevels(): List<LandscapeLevel> = levels.toList()
 
+    /** A depth band of the village, by its depth. */
+    class Band(val value: Float)
+
+    /** The near edge of the ground strip, the road, the far edge of the ground (horizon) and the sky beyond. */
+    val ground = Band(700f)
+    val road = Band(getLevel(LandscapeLevel.Kind.ROAD).getZ())
+    val horizon = Band(2000f)
+    val sky = Band(2500f)
+
     /** Places the levels in the landscape. */
     fun attach(landscape: ArenaComponent) {
         attachAll(landscape)

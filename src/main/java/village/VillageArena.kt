@@ -63,7 +63,7 @@ import critter.CritterScript
 import dog.DogActor
 import dog.DogDigScript
 import dog.DogScript
-import dog.Script
+import village.ActivityWaitTask as Script
 import dragon.DragonActor
 import dragon.DragonScript
 import dragonfly.Dragonfly
@@ -335,6 +335,15 @@ class VillageArena : BaseArena() {
         get() = villageLandscape
     val currentLandscape: VillageScene
         get() = villageLandscape
+
+    /** The well and the apple tree (the tree's crown holds the cat), from the garden. */
+    val well: SpineActor
+        get() = garden.well
+    val treeActor: SpineActor
+        get() = garden.tree.spineActor
+
+    /** What a promo shot waits for before it poses its tableau: the actors' assets. */
+    val shotTask: Task by lazy { preload() }
 
     val paths: PathGraph
         get() = navigation.getPaths()
