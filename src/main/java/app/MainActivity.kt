@@ -21,6 +21,7 @@ import rs.lib.mp.pixi.PixiRenderer
 import rs.lib.mp.pixi.PixiView
 import rs.lib.mp.pixi.UiAtlas
 import sound.SoundPlayer
+import village.VillageScene
 import yo.lib.mp.model.YoModel
 
 /** The launcher Activity: shows the landscape, drawn by the renderer on each frame. */
@@ -35,6 +36,9 @@ class MainActivity : AppCompatActivity() {
         val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(this)))
         renderer.stage.addChild(view)
         landscape = Landscape(view)
+        // the village: its scene, which holds the arena and its actors
+        val village = VillageScene()
+        landscape.addPart(village)
         // the weather page over the landscape, with the UI atlas of its icons
         val uiAtlas = UiAtlas(renderer, "ui/ui")
         uiAtlas.start()
@@ -44,8 +48,22 @@ class MainActivity : AppCompatActivity() {
         weatherPage = WeatherPage(screen, YoModel.locationManager)
         screen.show(weatherPage)
         weatherPage.loadLocation(START_LOCATION)
-        setContentView(PixiView(this, renderer))
+        val pixiView = PixiView(this, renderer)
+        // touches reach the arena's actors (the door, the horse ...)
+        pixiView.onPointer.listen { village.villageArena.content.dispatchMotion(it) }
+        setContentView(pixiView)
         Log.i(VillageApp.TAG, "main activity created")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        landscape.appear()
+    }
+
+    /** The landscape keeps the time it was left, so that its actors restart after a long absence. */
+    override fun onPause() {
+        landscape.disappear()
+        super.onPause()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
