@@ -1071,3 +1071,4 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         setFlags(flags.toInt())
     }
 }
+typealias ScriptArenaActor = ArenaScript

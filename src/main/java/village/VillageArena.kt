@@ -274,6 +274,8 @@ class VillageArena : BaseArena() {
     var extraActor4: LandscapeActor? = null
     var extraActor5: LandscapeActor? = null
 
+    /** The debug overlay of the nav graph (shown while the landscape's "show_nav_graph" is set); it holds the village graph. */
+    val navGraphDrawer = NavGraphDrawer(this)
     private val navigation = VillageNavigation(this)
     /**
      * This initializer reads `paths`, which delegates to `navigation`. That works only because
@@ -402,6 +404,7 @@ class VillageArena : BaseArena() {
         // Taps go to the nearest interactive actor under them (the door, the horse ...).
         content.isInteractive = true
         content.onMotion.add(::onContentTap)
+        navGraphDrawer.update()
         val logger = MpLogger
         if (logger.rd) {
             infoLabel.isInteractive = false
@@ -489,6 +492,7 @@ class VillageArena : BaseArena() {
 
     override fun doLandscapeInfoChange(delta: LandscapeInfoDelta) {
         navigation.rebuild()
+        navGraphDrawer.update()
     }
 
     override fun doPauseChange(paused: Boolean) {

@@ -14,7 +14,7 @@ class VillageNavigation(private val arena: VillageArena) {
 
     /** Puts the village graph's nodes (and, the first time, its edges) into the paths. */
     fun rebuild() {
-        val village = NavGraphDrawer(arena).graph
+        val village = arena.navGraphDrawer.graph
         val first = paths.getNodes().isEmpty()
         for ((id, node) in village.getNodes()) paths.addNode(id, node.position)
         if (first) {
