@@ -85,15 +85,10 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
         return task
     }
 
-    /** After doInit: the scene's camera (if it sets one) gives the view camera its x, height and focal length. */
+    /** After doInit: a scene that has a model sets up its camera (kept in the model, for its layers). */
     override fun createActor() {
         if (model == null) return
         r()
-        val camera = M().getCamera() ?: return
-        val view = requireLandscape().projector
-        view.cameraX = camera.cameraX
-        view.cameraHeight = camera.cameraHeight
-        view.focalLength = camera.focalLength
     }
 
     override fun doLandscapeInfoChange(delta: LandscapeInfoDelta) {

@@ -48,7 +48,6 @@ import app.village.cow.CowScript
 import arena.ArenaActor
 import arena.ArenaScript
 import arena.BaseArena
-import arena.LevelList
 import arena.SoundLoops
 import bench.BenchController
 import bird.BirdFlock
@@ -282,7 +281,7 @@ class VillageArena : BaseArena() {
      * `navigation` is declared, and so initialized, above this line.
      */
     val spots: VillageSpots = VillageSpots(paths)
-    override val landscapeModel: LevelList
+    override val landscapeModel: VillageSpots
         get() = spots
     val house = VillageHouse(this)
     val scenario = VillageScenario()
