@@ -748,6 +748,7 @@ class VillageArena : BaseArena() {
         // `checkNotNull` cannot fail here: the early return leaves only the case where a trace is
         // present.
         content.removeChild(checkNotNull(actor.getTrace()))
+        actor.setTrace(null)
     }
 
     private fun spawnBird(name: String) {

@@ -14,6 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +26,16 @@ import spine.actor.SpineActor
 
 @RunWith(RobolectricTestRunner::class)
 class VillageArenaTest {
+    private val villages = ArrayList<Village>()
+
+    /** Disposes the villages, so that no arena stays listening to the global debug switches. */
+    @After
+    fun disposeVillages() {
+        villages.forEach { it.landscape.dispose() }
+    }
+
     /** The village scene on an 800x600 landscape view, as the app shows it. */
-    private class Village {
+    private inner class Village {
         val renderer = PixiRenderer("test", AppContext.mainController())
         val landscape: Landscape
         val scene = VillageScene()
@@ -39,6 +48,7 @@ class VillageArenaTest {
             renderer.stage.addChild(view)
             landscape = Landscape(view)
             landscape.addPart(scene)
+            villages.add(this)
             idle()
         }
 
@@ -122,5 +132,40 @@ class VillageArenaTest {
         assertFalse(arena.soundLoops.isPlaying("rain"))
         village.landscape.removePart(village.scene)
         assertFalse(weather.onChange.hasListeners())
+    }
+
+    @Test
+    fun traceShowsAndHidesAgain() {
+        val village = Village()
+        val arena = village.arena
+        val dog = arena.dog
+        arena.setTraceVisible(dog, true)
+        val trace = checkNotNull(dog.trace)
+        assertSame(arena.content, trace.parent)
+        assertEquals("dog_trace", trace.name)
+        arena.setTraceVisible(dog, false)
+        assertEquals(null, dog.trace)
+        assertEquals(null, trace.parent)
+        arena.setTraceVisible(dog, true)
+        assertNotNull(dog.trace)
+    }
+
+    @Test
+    fun freezingRebuildsTheActorsWithoutLifeAndThawingStartsIt() {
+        val village = Village()
+        val arena = village.arena
+        val ufo = arena.ufo
+        util.Debug.getActorsFrozen().setValue(true)
+        try {
+            village.idle()
+            assertNotSame(ufo, arena.ufo)
+            assertTrue(ufo.isDisposed)
+            assertEquals(null, arena.ufo.script)
+            util.Debug.getActorsFrozen().setValue(false)
+            village.idle()
+            assertNotNull(arena.ufo.script)
+        } finally {
+            util.Debug.getActorsFrozen().setValue(false)
+        }
     }
 }
