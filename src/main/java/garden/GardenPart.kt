@@ -3,22 +3,46 @@ package garden
 import critter.CreatureActor
 import critter.CreaturePart
 
-/** The vegetable beds beside the house, shown once the arena is attached. */
+/** The garden of the yard: the vegetable beds, the apple tree and the well, shown once the arena is attached. */
 class GardenPart : CreaturePart(650f..950f, 1150f..1250f) {
     private var beds: CreatureActor? = null
+    private var treeBody: TreeBody? = null
+    private var wellActor: CreatureActor? = null
+
+    /** The apple tree (made on first use). */
+    val tree: TreeBody get() = treeBody ?: TreeBody(arena).also { treeBody = it }
+
+    /** The well, whose crank and bucket grandpa works (made on first use). */
+    val well: CreatureActor
+        get() = wellActor ?: prop("well", WELL_X, WELL_Z).also { wellActor = it }
 
     override fun doAfterAttach() {
-        val b = beds ?: CreatureActor(arena, "garden").also {
-            it.worldX = 800f
-            it.worldZ = 1200f
-            beds = it
-            show(it)
-        }
-        b.afterLoad { b.playLoop("idle") }
+        if (beds == null) beds = prop("garden", 800f, 1200f)
+        tree
+        well
+    }
+
+    private fun prop(skeleton: String, x: Float, z: Float): CreatureActor {
+        val a = CreatureActor(arena, skeleton)
+        a.worldX = x
+        a.worldZ = z
+        show(a)
+        a.afterLoad { a.playLoop("idle") }
+        return a
     }
 
     override fun doDispose() {
-        beds?.let { if (!it.isDisposed) it.leave() }
+        listOfNotNull(beds, wellActor).forEach { if (!it.isDisposed) it.leave() }
+        treeBody?.dispose()
         beds = null
+        wellActor = null
+        treeBody = null
+    }
+
+    companion object {
+        const val TREE_X = 600f
+        const val TREE_Z = 1180f
+        const val WELL_X = -820f
+        const val WELL_Z = 900f
     }
 }
