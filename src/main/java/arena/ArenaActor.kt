@@ -288,4 +288,54 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     fun getArenaSideX(side: Int): Float {
         return arena.getSideX(side)
     }
+
+    fun getPseudoZ(): Float = pseudoZ
+
+    /** The activity the actor is on its way to and has not joined yet; null when none. */
+    var goingActivity: String? = null
+
+    /** Whether the actor is in, or on its way to, the activity [name]. */
+    fun isActivityActive(name: String?): Boolean = name != null && (activity == name || goingActivity == name)
+
+    /** The actor has arrived: the activity it was going to becomes its activity. */
+    fun enterGoingActivity2() {
+        activity = goingActivity ?: activity
+        goingActivity = null
+    }
+
+    fun finishActivity() {
+        activity = null
+        goingActivity = null
+    }
+
+    fun resetActivityState() = finishActivity()
+    private var interactive = false
+
+    /** Taps on the actor while it is interactive; the arena hands them on through tap(). */
+    val onTap = EventLoop<rs.lib.mp.pixi.PointerEvent>()
+
+    fun setInteractive(value: Boolean) {
+        interactive = value
+    }
+
+    fun isInteractive(): Boolean = interactive
+
+    /** Gives the tap to onTap when the actor is interactive, shown and under the point; true when taken. */
+    fun tap(e: rs.lib.mp.pixi.PointerEvent): Boolean {
+        if (!interactive || !isVisible || !screenBounds.contains(e.globalX, e.globalY)) return false
+        onTap.dispatch(e)
+        return true
+    }
+    /** The scene that holds the actor, by name; null while it is free. */
+    private var lockName: String? = null
+
+    fun lock(name: String) {
+        lockName = name
+    }
+
+    fun unlock() {
+        lockName = null
+    }
+
+    fun isLockedBy(name: String): Boolean = lockName == name
 }
