@@ -3,11 +3,15 @@ package garden
 import critter.CreatureActor
 import critter.CreaturePart
 
-/** The garden of the yard: the vegetable beds, the apple tree and the well, shown once the arena is attached. */
+/**
+ * The garden of the yard: the vegetable beds, the apple tree and the well, shown once the arena is
+ * attached, and the snowman grandpa builds (hidden until he does).
+ */
 class GardenPart : CreaturePart(650f..950f, 1150f..1250f) {
     private var beds: CreatureActor? = null
     private var treeBody: TreeBody? = null
     private var wellActor: CreatureActor? = null
+    private var snowmanActor: CreatureActor? = null
 
     /** The apple tree (made on first use). */
     val tree: TreeBody get() = treeBody ?: TreeBody(arena).also { treeBody = it }
@@ -15,6 +19,16 @@ class GardenPart : CreaturePart(650f..950f, 1150f..1250f) {
     /** The well, whose crank and bucket grandpa works (made on first use). */
     val well: CreatureActor
         get() = wellActor ?: prop("well", WELL_X, WELL_Z).also { wellActor = it }
+
+    /** The snowman beside nav node 8, loaded and hidden until grandpa builds it (made on first use). */
+    val snowman: CreatureActor
+        get() = snowmanActor ?: CreatureActor(arena, "snowman").also {
+            it.worldX = SNOWMAN_X
+            it.worldZ = SNOWMAN_Z
+            show(it)
+            it.load()
+            snowmanActor = it
+        }
 
     override fun doAfterAttach() {
         if (beds == null) beds = prop("garden", 800f, 1200f)
@@ -32,10 +46,11 @@ class GardenPart : CreaturePart(650f..950f, 1150f..1250f) {
     }
 
     override fun doDispose() {
-        listOfNotNull(beds, wellActor).forEach { if (!it.isDisposed) it.leave() }
+        listOfNotNull(beds, wellActor, snowmanActor).forEach { if (!it.isDisposed) it.leave() }
         treeBody?.dispose()
         beds = null
         wellActor = null
+        snowmanActor = null
         treeBody = null
     }
 
@@ -44,5 +59,8 @@ class GardenPart : CreaturePart(650f..950f, 1150f..1250f) {
         const val TREE_Z = 1180f
         const val WELL_X = -820f
         const val WELL_Z = 900f
+        /** Beside nav node 8 (-470, 909). */
+        const val SNOWMAN_X = -400f
+        const val SNOWMAN_Z = 905f
     }
 }
