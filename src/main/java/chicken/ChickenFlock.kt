@@ -34,6 +34,11 @@ class ChickenFlock(private val arena: BaseArena) {
         chickens.forEach { it.runScript(ChickenScript(this)) }
     }
 
+    /** Grain thrown at nav node [node]: a started flock runs there to peck. */
+    fun feed(node: Int) {
+        if (started) chickens.forEach { it.runScript(ChickenScript(this, node)) }
+    }
+
     /** The light changed: a started flock goes to roost or comes out at once. */
     fun update() {
         if (started) start()

@@ -6,9 +6,10 @@ import kotlin.random.Random
 
 /**
  * A chicken's day: it walks from yard node to yard node, pecking at each a while. At night it goes
- * into the coop (hidden) and looks out again every minute.
+ * into the coop (hidden) and looks out again every minute. Fed at nav node [feedNode], it first
+ * runs there and pecks the grain.
  */
-class ChickenScript(private val flock: ChickenFlock) : CreatureScript() {
+class ChickenScript(private val flock: ChickenFlock, private val feedNode: Int? = null) : CreatureScript() {
     private val chicken: Chicken get() = actor as Chicken
 
     override fun begin() {
@@ -18,6 +19,16 @@ class ChickenScript(private val flock: ChickenFlock) : CreatureScript() {
             c.worldX = p.x + (Random.nextFloat() - 0.5f) * 60f
             c.worldY = 0f
             c.worldZ = p.y
+        }
+        if (feedNode != null && !Daylight.isNight()) {
+            c.node = feedNode
+            val p = flock.nodePosition(feedNode)
+            c.playLoop("run")
+            moveTo(p.x + (Random.nextFloat() - 0.5f) * 80f, 0f, p.y + (Random.nextFloat() - 0.5f) * 30f, 120f) {
+                c.playLoop("peck")
+                wait(15_000L + Random.nextLong(10_000L)) { step() }
+            }
+            return
         }
         step()
     }

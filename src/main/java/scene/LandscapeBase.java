@@ -407,4 +407,9 @@ public class LandscapeBase {
         clipName = name;
         clipNameSet = true;
     }
+
+    /** The part's width in world units (as N0). */
+    public void setWidth(float width) {
+        N0(width);
+    }
 }
