@@ -24,6 +24,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         private val sitTracksHead = "$SIT_TRACKS/head"
         private val sitTracksTail = "$SIT_TRACKS/tail"
         val lieRestIdleAnims = Formatter.numbered("lie/rest/idle_", 4, 1)
+        private const val IDLE_LOCK = "idle"
 
         @JvmStatic
         fun getSitTracks(): Array<String> = sitIdleAnims
@@ -200,6 +201,11 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     fun hasActivity(): Boolean = activity != null
+
+    /** Held idle (hidden in the UFO) until a scene lets it go. */
+    fun setIdleLocked(locked: Boolean) {
+        if (locked) lock(IDLE_LOCK) else if (isLockedBy(IDLE_LOCK)) unlock()
+    }
 
     fun resetActivityState() {
         activity = null

@@ -97,7 +97,7 @@ class CatFishingScript : CatActorBase("CatFishing") {
     private fun returnToStand() {
         eventBus.removeListenerFromAll(this)
         setPose(Pose.STAND)
-        runCommand(IdleAction())
+        finishLater()
     }
 
     override fun onStop() {

@@ -18,9 +18,6 @@ class CatOnTreeScript : CatActorBase("CatOnTree") {
         eventBus.removeListenerFromAll(this)
     }
 
-    override fun onThinkStep() {
-    }
-
     override fun onStart() {
         idleBone38Pos = cat.spineObject2.getBonePosition("character6").times(cat.scale)
         if (direction3 == 1) {

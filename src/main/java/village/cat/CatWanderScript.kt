@@ -341,7 +341,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         }
         // Abduction chance scales with world rate, for example a rate of 0.5 gives 5% per step.
         if (RandomSource.instance.nextFloat() < world.rate * 0.1f && canEnter() && !world.isHiddenFlag) {
-            world.loadAsync { abductCatStep() }
+            world.whenLoaded { abductCatStep() }
             return
         }
         val target = pickTarget()
