@@ -1,6 +1,6 @@
 package village
 
-import actor.LandscapeActor
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import animal.behavior.BehaviorScript
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
@@ -15,38 +15,39 @@ import app.feed.SwingsScene
 import app.feed.TwoActorScene
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaSceneScript
-import app.grandma.GrandmaYogaScript
+import app.grandma.GrandmaYogaScene as GrandmaYogaScript
 import app.grandma.PortraitScript
 import app.grandpa.ArtistActivity
-import app.grandpa.AxeActivity
+import app.grandpa.GrandpaWoodcutterScene as AxeActivity
 import app.grandpa.BenchActivity
-import app.grandpa.BucketActivity
-import app.grandpa.CupActivity
+import app.grandpa.GrandpaWell as BucketActivity
+import app.grandpa.GrandpaCoffeeScene as CupActivity
 import app.grandpa.DuckActivity
-import app.grandpa.FishingActivity
+import app.grandpa.FishingScene as FishingActivity
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaScript
 import app.grandpa.GrandpaSwimScene
-import app.grandpa.IceFishingActivity
+import app.grandpa.WinterFishingScene as IceFishingActivity
 import app.grandpa.KiteActivity
 import app.grandpa.MushroomActivity
-import app.grandpa.PigChaseActivity
-import app.grandpa.PullupsActivity
-import app.grandpa.ScytheActivity
+import app.grandpa.GrandpaPigPursuitScene as PigChaseActivity
+import app.grandpa.PullupsScene as PullupsActivity
+import app.grandpa.GrandpaMowScene as ScytheActivity
 import app.grandpa.SkatingActivity
-import app.grandpa.SkiActivity
-import app.grandpa.SleighActivity
-import app.grandpa.SnowmanActivity
+import app.grandpa.GrandpaSkiScene as SkiActivity
+import app.grandpa.GrandpaPigSledding as SleighActivity
+import app.grandpa.GrandpaSnowmanScene as SnowmanActivity
 import app.grandpa.SpadeActivity
-import app.grandpa.SunbatheActivity
-import app.grandpa.TambourineActivity
-import app.grandpa.TreeActivity
-import app.grandpa.TurnsActivity
-import app.grandpa.WorkoutActivity
+import app.grandpa.GrandpaSunbatheScene as SunbatheActivity
+import app.grandpa.GrandpaShamanScene as TambourineActivity
+import app.grandpa.GrandpaAppleTree as TreeActivity
+import app.grandpa.GrandpaWalkAroundHouseScene as TurnsActivity
+import app.grandpa.GrandpaWorkoutScene as WorkoutActivity
 import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaScript
 import arena.BaseArena
+import arena.LevelList
 import arena.SoundLoops
 import bench.BenchController
 import bird.BirdFlock
@@ -70,7 +71,7 @@ import dragonfly.DragonflySwarm
 import exercise.ExerciseArea
 import garden.GardenPart
 import geom.Point
-import horse.HorseActor
+import horse.Horse as HorseActor
 import horse.HorseCartScript
 import horse.HorseScript
 import insect.Butterfly
@@ -101,6 +102,7 @@ import rs.lib.mp.pixi.Trace
 import rs.lib.mp.spine.RsSpineManager
 import rs.lib.mp.ui.Label
 import scene.SceneScript
+import spine.actor.SpineActor
 import spot.VillageSpot
 import spot.VillageSpots
 import stork.StorkArea
@@ -118,7 +120,7 @@ import util.Util
 import village.cat.CatActor
 import village.cat.CatBootsScene
 import village.cat.CatRoofLifeScene
-import village.cat.CatScript
+import village.cat.CatWanderScript as CatScript
 import witch.WitchActor
 import witch.WitchScript
 import witch.YagaActor
@@ -131,7 +133,7 @@ import kotlin.random.Random
 class VillageArena : BaseArena() {
     class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
@@ -197,7 +199,7 @@ class VillageArena : BaseArena() {
      */
     class IgnoreActorsListener(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
@@ -224,13 +226,13 @@ class VillageArena : BaseArena() {
 
     class IgnoreActorsHandler(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
     class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
@@ -276,7 +278,9 @@ class VillageArena : BaseArena() {
      * This initializer reads `paths`, which delegates to `navigation`. That works only because
      * `navigation` is declared, and so initialized, above this line.
      */
-    override val spots: VillageSpots = VillageSpots(paths)
+    val spots: VillageSpots = VillageSpots(paths)
+    override val landscapeModel: LevelList
+        get() = spots
     val house = VillageHouse(this)
     val scenario = VillageScenario()
     val exerciseArea = ExerciseArea()
@@ -305,11 +309,42 @@ class VillageArena : BaseArena() {
 
     val effects = VillageEffects(this)
 
-    override val paths: PathGraph
+    /** Plays the season tracks and shots the landscape asks for. */
+    val pointerHandler = VillageSeasons(this)
+
+    /** The milk bowl the cat drinks from and grandma fills. */
+    val bowlController by lazy { BowlController(this) }
+    val milkBowl: BowlController
+        get() = bowlController
+    val interactionController = InteractionController()
+    val characterFactory by lazy { CharacterFactory(this) }
+
+    /** The house door. */
+    val door = DoorActor()
+
+    /** The props CharacterFactory makes once and keeps here, null until made. */
+    var fountainActor: SpineActor? = null
+    var rightActor: SpineActor? = null
+    var leftActor: SpineActor? = null
+    var gateActor: SpineActor? = null
+    var bridgeActor: SpineActor? = null
+
+    /** The scene (the village landscape part) the arena belongs to. */
+    val scene: VillageScene
+        get() = villageLandscape
+    val currentLandscape: VillageScene
+        get() = villageLandscape
+
+    val paths: PathGraph
         get() = navigation.getPaths()
 
+    override val visualAssets: PathGraph
+        get() = paths
+
     val villageLandscape: VillageLandscape
-        get() = landscape as VillageLandscape
+        get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first()
+
+    override fun getContent(): ArenaActorNode = super.getContent() as ArenaActorNode
 
     override fun createContent(): DisplayObject {
         return ArenaActorNode().apply {
@@ -339,6 +374,7 @@ class VillageArena : BaseArena() {
         addPart(birdFlock)
         addPart(critterArea)
         addPart(mouseArea)
+        addPart(door)
     }
 
     override fun doAfterAttach() {
@@ -383,6 +419,8 @@ class VillageArena : BaseArena() {
         extraActor1 = null
         extraActor2?.dispose()
         extraActor2 = null
+        extraActor3?.dispose()
+        extraActor3 = null
         extraActor4?.dispose()
         extraActor4 = null
         extraActor5?.dispose()
@@ -391,7 +429,13 @@ class VillageArena : BaseArena() {
         // `disposeActors` skips those.
         content.disposeChildren()
         disposeActors()
+        fountainActor = null
+        rightActor = null
+        leftActor = null
+        gateActor = null
+        bridgeActor = null
         landscape.context.onChange.remove(::onLandscapeContextChange)
+        landscape.getView().getModel().getWeather().onChange.remove(::onWeatherChange)
         soundLoops.cancelAll()
         soundLoops.release()
         logInfo("[${renderer.name}] === ~VillageArena.doDetach()")
@@ -514,6 +558,11 @@ class VillageArena : BaseArena() {
         cat2 = cat2Actor
     }
 
+    /** Adds a prop to the arena's actors, so that it is reset and disposed with them. */
+    fun registerActor(actor: SpineActor) {
+        if (actor !in actors) actors.add(actor)
+    }
+
     private fun startDebug() {
     }
 
@@ -535,6 +584,7 @@ class VillageArena : BaseArena() {
                 actor.dispose()
             }
         }
+        actors.clear()
     }
 
     private fun startActorsLife() {
@@ -561,7 +611,7 @@ class VillageArena : BaseArena() {
      * existing ones.
      */
     fun onFreezeChange(frozen: Boolean) {
-        stage.threadController.post {
+        stage.threadController.postLambda {
             if (frozen) {
                 disposeActors()
                 createActors()
@@ -601,9 +651,9 @@ class VillageArena : BaseArena() {
             val parent = landscape.requireParent()
             // The label lives in the landscape's parent, so its position is computed in that
             // space, separately from `content` space.
-            parent.globalToLocal(Point(e.getGlobalX(), e.getGlobalY()), labelPoint)
+            parent.globalToLocal(Point(e.globalX, e.globalY), labelPoint)
             val contentPoint = Point()
-            content.globalToLocal(Point(e.getGlobalX(), e.getGlobalY()), contentPoint)
+            content.globalToLocal(Point(e.globalX, e.globalY), contentPoint)
             val worldPoint = landscapeView.getCamera().screenToWorld(contentPoint)
             val label = infoLabel
             label.setText(
@@ -929,7 +979,7 @@ class VillageArena : BaseArena() {
             "fish" -> {
                 // Only the "winter" season selects ice fishing. Every other season uses ordinary
                 // fishing.
-                val script: ArenaScript = if (landscape.context.getCalendar().getSeason() == "winter") {
+                val script: ArenaScript = if (landscape.context.calendar.season == "winter") {
                     IceFishingActivity()
                 } else {
                     FishingActivity()
