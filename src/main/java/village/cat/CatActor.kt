@@ -13,6 +13,7 @@ import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.p
+import rs.lib.mp.gl.actor.ActorScript
 import spine.actor.AnimationOptions
 import spine.actor.FloatValue
 import text.Formatter
@@ -39,13 +40,6 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     /** Held while a scene (the UFO's) has the cat. */
     val busyEvent = AtomicBoolean(false)
-
-    /** The activity the cat is going to or busy with. */
-    var goingActivity: String?
-        get() = activity
-        set(value) {
-            activity = value
-        }
 
     /** The level the cat is on. */
     var state: LevelId
@@ -178,8 +172,8 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     /** Started and shown, ready for a scene to place it. */
-    fun prepare() {
-        if (!isStarted()) start()
+    override fun prepare() {
+        super.prepare()
         isVisible = true
     }
 
@@ -200,15 +194,20 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         playAnimation(0, AnimationOptions(name, true, false))
     }
 
-    fun hasActivity(): Boolean = activity != null
+    fun hasActivity(): Boolean = activity != null || goingActivity != null
+
+    /** Runs [script] as the cat's activity, in place of what it did. */
+    fun addActivity(script: ActorScript) = runScript(script)
+
+    /** Shown; still (its clips paused) unless [animated]. */
+    fun setVisibleAnimated(animated: Boolean) {
+        isVisible = true
+        spineObject.isPlaying = animated
+    }
 
     /** Held idle (hidden in the UFO) until a scene lets it go. */
     fun setIdleLocked(locked: Boolean) {
         if (locked) lock(IDLE_LOCK) else if (isLockedBy(IDLE_LOCK)) unlock()
-    }
-
-    fun resetActivityState() {
-        activity = null
     }
 
     /** Grandma petting the cat on the bench; the bench draws it again only a while later. */
