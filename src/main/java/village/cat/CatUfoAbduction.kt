@@ -88,7 +88,7 @@ class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
                 cat.setIdleLocked(true)
                 cat.isVisible = false
             }
-            s.addActivity(WaitActivity())
+            s.addAction(WaitActivity())
         } else {
             s.addCallback {
                 cat.direction = Direction.toSide(actor.direction)

@@ -6,6 +6,11 @@ import app.cat.sit.CatLickFrontState
 import app.cat.sit.CatSitState
 import arena.ArenaFixture
 import arena.LandscapeLevel
+import arena.TestLevel
+import arena.TestLevels
+import geom.Vector2
+import nav.NavGraph
+import village.BowlController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,5 +106,42 @@ class CatBehaviourTest {
         assertTrue(run.play(CatChillBehavior(), 120000))
         assertTrue(run.clips.toString(), run.clips.any { it.startsWith("sit/") })
         assertFalse(run.cat.hasActivity())
+    }
+
+    @Test
+    fun benchTreeAndBowlTargetsPlaceTheCatOnTheirLevel() {
+        val fixture = ArenaFixture(
+            TestLevels(arrayOf(TestLevel(LandscapeLevel.Kind.BENCH, 900f), TestLevel(LandscapeLevel.Kind.TREE, 1100f))),
+            NavGraph().apply {
+                addNode(2, Vector2(-300f, 900f))
+                addNode(8, Vector2(100f, 1100f))
+                addNode(18, Vector2(200f, 1100f))
+                addNode(34, Vector2(-100f, 900f))
+            },
+        )
+        val cat = fixture.spawn(CatActor(fixture.arena), "cat")
+        cat.setState(LandscapeLevel.Kind.BENCH)
+        cat.worldX = 0f
+        val script = CatChillBehavior()
+        script.setActor(cat)
+        val winter = fixture.arena.landscapeContext.model.seasonState.seasonId == "winter"
+        // target, level, x, z, facing
+        val cases = listOf(
+            Triple(GrandmaBenchTarget(script), LandscapeLevel.Kind.BENCH, Triple(-100f, 940f, 1)),
+            Triple(FishingTreeTarget(script), LandscapeLevel.Kind.TREE, Triple(200f, if (winter) 1058f else 1090f, 2)),
+            // the bowl's nearer side slot: from x 0 the right one, 78 past the node
+            Triple(MilkBowlTarget(script), LandscapeLevel.Kind.BENCH, Triple(-222f, 900f + BowlController.getBowlHeightOffset(), 1)),
+            // and under the tree the nearer one is the left, 132 before the node
+            Triple(TreeShakeTarget(script), LandscapeLevel.Kind.TREE, Triple(-32f, 1097f, 2)),
+        )
+        for ((target, level, place) in cases) {
+            val (x, z, facing) = place
+            cat.worldX = 0f
+            target.applyTo(cat)
+            assertEquals("$target", level, cat.state2)
+            assertEquals("$target", x, cat.worldX, 0.01f)
+            assertEquals("$target", z, cat.worldZ, 0.01f)
+            assertEquals("$target", facing, cat.direction)
+        }
     }
 }
