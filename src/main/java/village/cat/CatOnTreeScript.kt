@@ -78,14 +78,14 @@ class CatOnTreeScript : CatActorBase("CatOnTree") {
         // Does nothing when the state is unchanged, so repeated idle actions attach the cat only
         // once.
         if (value == attached) return; attached = value
-        val spine = requireNotNull(host.treeActor.spineObject2)
+        val spine = requireNotNull(host.garden.tree.spineActor.spineObject2)
         if (value) {
             val offset = catAnchorOffset
             spine.attachSkeletonToSlot(
                 "cat",
                 "cat",
                 0f,
-                -actor.scale / host.treeActor.scale,
+                -actor.scale / host.garden.tree.spineActor.scale,
                 0f,
                 0f,
                 0f,
@@ -114,12 +114,13 @@ class CatOnTreeScript : CatActorBase("CatOnTree") {
                 .plus(catOffsetToParent)
             // Bone position plus (-2, -1), multiplied by the tree's scale, because the attach
             // offset is in tree skeleton space.
-            return attachPoint.times(host.treeActor.scale)
+            return attachPoint.times(host.garden.tree.spineActor.scale)
         }
     private val treeAnchorOffset: Vector2
         get() {
             val catOffsetToTree = Vector2(32f, 134f)
-            val pos = host.treeActor.spineObject2.getBonePosition("cat").times(host.treeActor.scale).plus(Vector2(host.treeActor.worldX, host.treeActor.worldY))
+            val tree = host.garden.tree.spineActor
+            val pos = tree.spineObject2.getBonePosition("cat").times(tree.scale).plus(Vector2(tree.worldX, tree.worldY))
                 .plus(idleBone38Pos.copy().apply { values[0] *= Direction.sign(cat.direction) })
                 .plus(catOffsetToTree)
             return pos

@@ -372,7 +372,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun startAbduction() {
-        catActor.loadAsync { abductCat() }
+        world.whenLoaded { abductCat() }
     }
 
     /** The cat lives its own life: it rests about and grandma's activities may take it. */
