@@ -168,7 +168,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     /** The second cat is the black one; the first is orange. */
     fun setSecond(value: Boolean) {
-        setDefaultSkin(if (value) "black" else "orange")
+        if (value) setDefaultSkin("black") else applyOrangeTint()
     }
 
     /** Started and shown, ready for a scene to place it. */
