@@ -13,7 +13,6 @@ import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.p
-import rs.lib.mp.gl.actor.ActorScript
 import spine.actor.AnimationOptions
 import spine.actor.FloatValue
 import text.Formatter
@@ -195,9 +194,6 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     fun hasActivity(): Boolean = activity != null || goingActivity != null
-
-    /** Runs [script] as the cat's activity, in place of what it did. */
-    fun addActivity(script: ActorScript) = runScript(script)
 
     /** Shown; still (its clips paused) unless [animated]. */
     fun setVisibleAnimated(animated: Boolean) {

@@ -187,8 +187,6 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
 
     fun end() = finish()
 
-    fun setFlags(flags: UInt) = setFlags(flags.toInt())
-
     /** The scene name the cat is held under while this script runs. */
     private var lockName: String? = null
 
