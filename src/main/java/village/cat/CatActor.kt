@@ -24,6 +24,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         private val sitTracksHead = "$SIT_TRACKS/head"
         private val sitTracksTail = "$SIT_TRACKS/tail"
         val lieRestIdleAnims = Formatter.numbered("lie/rest/idle_", 4, 1)
+        private const val IDLE_LOCK = "idle"
 
         @JvmStatic
         fun getSitTracks(): Array<String> = sitIdleAnims
@@ -38,13 +39,6 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     /** Held while a scene (the UFO's) has the cat. */
     val busyEvent = AtomicBoolean(false)
-
-    /** The activity the cat is going to or busy with. */
-    var goingActivity: String?
-        get() = activity
-        set(value) {
-            activity = value
-        }
 
     /** The level the cat is on. */
     var state: LevelId
@@ -173,12 +167,12 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     /** The second cat is the black one; the first is orange. */
     fun setSecond(value: Boolean) {
-        setDefaultSkin(if (value) "black" else "orange")
+        if (value) setDefaultSkin("black") else applyOrangeTint()
     }
 
     /** Started and shown, ready for a scene to place it. */
-    fun prepare() {
-        if (!isStarted()) start()
+    override fun prepare() {
+        super.prepare()
         isVisible = true
     }
 
@@ -199,10 +193,17 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         playAnimation(0, AnimationOptions(name, true, false))
     }
 
-    fun hasActivity(): Boolean = activity != null
+    fun hasActivity(): Boolean = activity != null || goingActivity != null
 
-    fun resetActivityState() {
-        activity = null
+    /** Shown; still (its clips paused) unless [animated]. */
+    fun setVisibleAnimated(animated: Boolean) {
+        isVisible = true
+        spineObject.isPlaying = animated
+    }
+
+    /** Held idle (hidden in the UFO) until a scene lets it go. */
+    fun setIdleLocked(locked: Boolean) {
+        if (locked) lock(IDLE_LOCK) else if (isLockedBy(IDLE_LOCK)) unlock()
     }
 
     /** Grandma petting the cat on the bench; the bench draws it again only a while later. */
