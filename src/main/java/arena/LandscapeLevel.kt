@@ -222,6 +222,16 @@ abstract class LandscapeLevel(
         TREE
     }
 
+    /** The village's levels under the name the dog's script gives them. */
+    object Zone {
+        val BACKYARD: LevelId = Kind.BACKYARD
+        val ABOVE_ROAD: LevelId = Kind.ABOVE_ROAD
+        val ROAD: LevelId = Kind.ROAD
+        val BELOW_ROAD: LevelId = Kind.BELOW_ROAD
+        val BENCH: LevelId = Kind.BENCH
+        val TREE: LevelId = Kind.TREE
+    }
+
     interface LevelId {
         val name: String
 

@@ -8,6 +8,18 @@ class FloatRange(@JvmField var start: Float, @JvmField var end: Float) {
 
     fun getCenter(): Float = (start + end) / 2f
 
+    fun min(): Float = start
+
+    fun max(): Float = end
+
+    fun setMin(value: Float) {
+        start = value
+    }
+
+    fun setMax(value: Float) {
+        end = value
+    }
+
     fun randomValue(): Float = start + Random.nextFloat() * (end - start)
 
     operator fun contains(value: Float): Boolean = value in start..end

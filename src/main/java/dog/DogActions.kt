@@ -158,3 +158,6 @@ class DogIdleActivity(private val delayMs: Long) : Script() {
         add(Animation("idle/sniffing"))
     }
 }
+
+/** The dog thinks again (its next plan): the arena's idle command. */
+typealias IdleAction = arena.IdleAction

@@ -39,6 +39,10 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
      * it back by the same two keys, so both sides must change together.
      */
     class BoneLevel(val positionX: Float, val levelId: LandscapeLevel.LevelId) {
+        /** The level, under the name the dog's script gives it. */
+        val zone: LandscapeLevel.LevelId
+            get() = levelId
+
         fun toJsonObject(): JsonObject {
             val map = LinkedHashMap<String, JsonElement>()
             JsonHelper.putFloat(map, "x", positionX)
@@ -79,6 +83,23 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             boneLevelValue = value
             landscapeInfo.setAttribute("bone", value?.toJsonObject())
         }
+
+    /** When the dog last met a human at the bench. */
+    val lastInteractionTime: Long
+        get() = lastTime
+
+    /** Hidden (taken by the UFO): it takes up no activity. */
+    val isInvisible: Boolean
+        get() = isHiddenFlag
+
+    fun hide() {
+        isHiddenFlag = true
+    }
+
+    /** The dog takes up the activity [id] (a scene with grandpa). */
+    fun startActivity(id: String) {
+        activity = id
+    }
 
     /** The x range the dog walks in on its level; a walk aimed past it widens it. */
     val walkRange: FloatRange by lazy { getViewportWorldXRange() }

@@ -7,14 +7,14 @@ import animal.behavior.BaseActivity
 import animal.behavior.GoTargetAnimal
 import animal.behavior.StopPointCalculator
 import animal.behavior.TargetScriptAnimal
-import action.ScriptCommand
+import command.ScriptCommand
 import geom.Direction
+import interactions.InteractionGrandpaDogPlay
 import arena.LandscapeLevel as Location
-import arena.IdleAction
-import app.AppContext
-import rs.core.p
-import script.ActionEvent
 import ufo.UfoActor
+import rs.core.p
+import task.ActionEvent
+import app.localtime.TimeUtils
 import util.Helpers
 import village.BenchAnimations
 import village.DogWanderAction
@@ -31,7 +31,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
          * Zones a dog carrying a bone may walk to. chooseNextActivity removes the current zone
          * from a copy, so the dog always moves to a different one.
          */
-        private val zones = listOf<Location.LevelId>(Location.Kind.ABOVE_ROAD, Location.Kind.TREE, Location.Kind.BACKYARD)
+        private val zones = listOf(Location.Zone.ABOVE_ROAD, Location.Zone.TREE, Location.Zone.BACKYARD)
     }
 
     /**
@@ -61,7 +61,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     public fun handleEvent(event: EventBus.Event) {
-        if (isDebug || arenaActor.isTraced) p("===${actor.name}.onEvent(${event.type})")
+        if (debugMode || actor.isTrace) p("===${owner.name}.onEvent(${event.type})")
         when (event.type) {
             "beware_road" -> {
             }
@@ -71,7 +71,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     override fun update() {
         // An inactive dog is repositioned first, but the update still goes on to queue a plan in
         // the same call.
-        if (!arenaActor.isStarted) {
+        if (!actor.isActive) {
             placeOnBench()
         }
         if (isHappyLike) {
@@ -80,8 +80,8 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         }
         // The chance grows with layer count at 0.1 per layer; for example 3 layers gives 30%. With
         // 10 or more layers it fires on every update that passes the spine and active checks.
-        if (Random.nextFloat() < getSceneHandler().rate * 0.1f && dog.isLoaded && !getSceneHandler().isActive()) {
-            getSceneHandler().whenLoaded { startUfoAbduction() }
+        if (Random.nextFloat() < getSceneHandler().layerCount * 0.1f && landscape.isSpineReady(dog) && !getSceneHandler().isActive) {
+            getSceneHandler().onLoaded { startUfoAbduction() }
             return
         }
         // With a bone, the dog stays busy while it is ahead of the layout's left bound in its
@@ -128,7 +128,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             else -> {
                 // Walks only to the intermediate stop, keeping currentAction for the next update.
                 // IdleAction is skipped if the walk is cancelled.
-                enqueue(GoTargetAnimal(spot)) {
+                enqueueWithCallback(GoTargetAnimal(spot)) {
                     if (!it.isCancelled) enqueue(IdleAction())
                 }
             }
@@ -143,15 +143,15 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
         val range = dog.walkRange
         val target = dog.worldX + Direction.sign(movementDirection) * 40f
         if (movementDirection == 2) {
-            if (target - range.end > 0) {
-                range.end = target
+            if (target - range.max() > 0) {
+                range.setMax(target)
             }
         } else {
-            if (range.start - target > 0) {
-                range.start = target
+            if (range.min() - target > 0) {
+                range.setMin(target)
             }
         }
-        return Helpers.clamp(target, range.start, range.end)
+        return Helpers.clamp(target, range.min(), range.max())
     }
 
     override fun onScriptStart() {
@@ -165,17 +165,17 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     fun startUfoAbduction() {
-        getSceneHandler().setQuestId("dogUfoAbduction")
+        getSceneHandler().startActivity("dogUfoAbduction")
         enqueue(Abduction.Lift())
-        enqueueCallback { dog.isHiddenFlag = true }
+        enqueueCallback { dog.hide() }
     }
 
-    override fun onActivityRequest(activityId: String): ActivityResult {
-        if (dog.isHiddenFlag) return ActivityResult.REJECT;
+    override fun handleActivity(activityId: String): ActivityResult {
+        if (dog.isInvisible) return ActivityResult.REJECT;
         // Only these two activities are taken over. The current activity is finished before the
         // interaction starts, and any other id passes through.
         if (activityId == "play_dog_stick" || activityId == "dog_eats_sausage") {
-            stopScript()
+            finishActivity()
             startInteraction(activityId)
             return ActivityResult.ACCEPT
         } //if
@@ -183,8 +183,9 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     private fun startInteraction(activityId: String) {
-        dog.activity = activityId
-        val feed = app.feed.ApproachWalk()
+        dog.startActivity(activityId);
+        val interaction = landscape.interactionController.current as InteractionGrandpaDogPlay
+        val feed = app.feed.ApproachWalk(interaction)
         enqueueFirst(ScriptCommand(GoTargetAnimal(feed)))
     }
 
@@ -193,32 +194,32 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             // Removes the current zone so the pick always names a different zone, as long as any
             // remain.
             val otherZones = zones.toMutableList().apply { remove(dog.state2) }
-            goTo(Helpers.randomItem(otherZones))
+            goTo(Helpers.pick(otherZones))
         } else if (dog.mouthType == DogActor.MouthType.SAUSAGE) {
-            val otherZones = dog.arenaModel.levels.map { it.kind }.toMutableList().apply { remove(dog.state2) }
-            goTo(Helpers.randomItem(otherZones))
+            val otherZones = currentModel.landscape.toMutableList().apply { remove(dog.state2) }
+            goTo(Helpers.pick(otherZones))
         } else {
             // About 10% of the time the dog fetches a known bone, or goes above the road, where it
             // gains one. Otherwise about 1% of the time it digs at the tree.
             if (Random.nextFloat() < 0.1f) {
                 val boneState = dog.boneLevel
                 if (boneState != null) {
-                    walkTo(boneState.levelId) { enqueue(GoAnimal(boneState)) }
+                    walkTo(boneState.zone) { enqueue(GoAnimal(boneState)) }
                     return
                 }
-                walkTo(Location.Kind.ABOVE_ROAD) { dog.mouthType = DogActor.MouthType.BONE }
+                walkTo(Location.Zone.ABOVE_ROAD) { dog.mouthType = DogActor.MouthType.BONE }
                 return
             } //if
             if (Random.nextFloat() < 0.01f) {
-                walkToFacing(Location.Kind.TREE, 2) {
-                    val goAnimal = GoAnimal(DogActor.BoneLevel(-470f, Location.Kind.TREE))
+                walkToFacing(Location.Zone.TREE, 2) {
+                    val goAnimal = GoAnimal(DogActor.BoneLevel(-470f, Location.Zone.TREE))
                     goAnimal.slotName = "chest"
                     enqueue(goAnimal)
                 }
                 return
             }
         }
-        val zone = dog.state2
+        val zone = currentModel.route.current
         val sign = animal.direction
         // Reverses direction about 10% of the time.
         val dir = if (Random.nextFloat() < 0.1f) Direction.opposite(animal.direction) else sign
@@ -230,40 +231,40 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
 
     private fun tryIdle() {
         if (Random.nextFloat() < 0.5f) {
-            animal.setState(dog.state2)
-            enqueue(BaseActivity.Busy())
+            animal.targetZone = currentModel.route.current
+            animal.startIdle()
         } else {
             placeOnBench()
         }
     }
 
     fun placeOnBench() {
-        if (!animal.isStarted) animal.startActor()
+        if (!animal.isActive) resetGoingActivity()
         animal.isVisible = true;
         // Random facing direction. It then enters from the viewport edge opposite that facing, so
         // it walks into view.
-        animal.direction = if (!getRandom().nextBoolean()) 2 else 1
-        animal.setState(dog.state2)
+        animal.direction = if (!random.nextBoolean()) 2 else 1
+        animal.targetZone = currentModel.route.current
         // Any bench-related setting sends the dog to the bench instead of the current route zone.
         if (settings.has("music_play") || settings.has("grandpa_bench") || settings.has("grandma_bench")) {
-            animal.setState(Location.Kind.BENCH)
+            animal.targetZone = Location.Zone.BENCH
         }
         animal.worldX =
-            animal.getOffViewportWorldX(Direction.opposite(animal.direction))
+            animal.getViewportX(Direction.opposite(animal.direction))
     }
 
     fun getSceneHandler(): UfoActor = getTraceParent().getChildByNameOrNull("ufo") as UfoActor
 
     private fun getBenchActivity(): ArenaTarget? {
-        if (locationZone == Location.Kind.BENCH) return pickTargetAction()
+        if (locationZone == Location.Zone.BENCH) return pickTargetAction()
         return null
     }
 
     private fun createIdleAction(): ArenaTarget {
         if (isHappyLike) return DogWanderAction(animal)
-        return object : ArenaTarget(dog.getSpawnRange().randomValue(), dog.state2) {
+        return object : ArenaTarget(spawnX, currentRoute.current) {
             override fun createScript(): ActionEvent = object : ActionEvent() {
-                override fun doStart() {
+                override fun runIdle() {
                     if (Random.nextFloat() < 0.7f) {
                         enqueue(BaseActivity.Busy())
                     } else {
@@ -271,7 +272,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
                         // direction, queued ahead of other commands.
                         enqueueFirst(ApproachIdle(Direction.opposite(movementDirection)))
                     }
-                    finish()
+                    complete()
                 }
             } //script
         } // target
@@ -286,7 +287,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             val flag = settings.has(BenchAnimations.nameFor(h))
             // A human qualifies only when its bench flag is set and 10 to 99 seconds have passed
             // since the last interaction. The threshold is drawn again for each human.
-            if (flag && AppContext.currentTimeMillis() - dog.lastTime > Random.nextInt(10, 100) * 1000L) {
+            if (flag && TimeUtils.now() - dog.lastInteractionTime > Random.nextInt(10, 100) * 1000L) {
                 humans.add(HumanBenchScript(h, this))
             }
         }

@@ -9,6 +9,18 @@ import arena.ArenaTarget
 import action.Animation
 import animal.behavior.Pose
 import creature.ActorScript
+import action.Action
+import arena.ArenaActor
+import arena.ArenaScript
+import animal.behavior.Animal
+import animal.behavior.BaseActivity
+import landscape.Landscape
+import rs.lib.mp.gl.actor.Actor2d
+import script.ActionEvent
+import spine.actor.SpineActor
+import ufo.UfoActor
+import village.InteractionController
+import village.VillageArena
 
 /** The dog's scripts under the other name their callers use. */
 typealias ScriptDog = Script
@@ -65,7 +77,52 @@ open class Script : ActorScript("dog") {
         if (!getCommandQueue().isEmpty) add(IdleAction())
     }
 
-    override fun onActivityRequest(activityId: String): ActivityResult = ActivityResult.PASS
+    override fun onActivityRequest(activityId: String): ActivityResult = handleActivity(activityId)
+
+    /** Whether the dog takes up [activityId] now; it passes by default. */
+    protected open fun handleActivity(activityId: String): ActivityResult = ActivityResult.PASS
+
+    /** The current activity ends: what the script runs and has queued is dropped. */
+    fun finishActivity() = stopScript()
+
+    val debugMode: Boolean
+        get() = isDebug
+
+    /** The actor the script belongs to. */
+    val owner: ArenaActor
+        get() = arenaActor
+
+    fun enqueueWithCallback(script: ActionEvent, callback: (Action) -> Unit) = add(script, callback)
+
+    /** The dog comes into the world again, free of any activity. */
+    fun resetGoingActivity() {
+        dog.activity = null
+        dog.startActor()
+    }
+
+    /** A place on the dog's level to idle at. */
+    val spawnX: Float
+        get() = dog.getSpawnRange().randomValue()
+
+    /** Where the dog is: the levels of its landscape and the route it is on. */
+    val currentModel = Model()
+
+    val currentRoute: Route
+        get() = currentModel.route
+
+    inner class Model {
+        /** Every level of the landscape. */
+        val landscape: List<LandscapeLevel.LevelId>
+            get() = dog.arenaModel.levels.map { it.kind }
+
+        val route = Route()
+    }
+
+    inner class Route {
+        /** The level the dog's route is on now: its own. */
+        val current: LandscapeLevel.LevelId
+            get() = dog.state2
+    }
 
     /** Changes the dog's pose through its pose animations. */
     fun setPose(pose: Pose) {
@@ -102,3 +159,50 @@ open class Script : ActorScript("dog") {
         add(GoTargetAnimal(target)) { if (!it.isCancelled) onArrived() }
     }
 }
+
+/** The dog's script's own names for what the arena, its actors and the UFO have. */
+val Script.landscape: Landscape
+    get() = getLandscape()
+
+val Script.random: kotlin.random.Random
+    get() = kotlin.random.Random
+
+val Actor2d.isTrace: Boolean
+    get() = (this as? SpineActor)?.isTraced == true
+
+/** Started: in the world. */
+val Actor2d.isActive: Boolean
+    get() = (this as? SpineActor)?.isStarted() == true
+
+/** The UFO is out (shown or on its way to someone). */
+val UfoActor.isActive: Boolean
+    get() = isActive()
+
+/** How likely the UFO comes now (0..1). */
+val UfoActor.layerCount: Float
+    get() = rate
+
+fun UfoActor.onLoaded(callback: () -> Unit) = whenLoaded(callback)
+
+/** The UFO comes for [id]'s abduction. */
+fun UfoActor.startActivity(id: String) = setQuestId(id)
+
+fun Landscape.isSpineReady(actor: SpineActor): Boolean = actor.isLoaded()
+
+/** The two-actor scenes of the village shown. */
+val Landscape.interactionController: InteractionController
+    get() = parts.filterIsInstance<VillageArena>().first().interactionController
+
+/** The level the animal is going to: setting it puts the animal there. */
+var Animal.targetZone: LandscapeLevel.LevelId
+    get() = state2
+    set(value) {
+        setState(value)
+    }
+
+/** The animal stays about where it is for a moment. */
+fun Animal.startIdle() {
+    (script as? ArenaScript)?.add(BaseActivity.Busy())
+}
+
+fun ArenaActor.getViewportX(side: Int): Float = getOffViewportWorldX(side)

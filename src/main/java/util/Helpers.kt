@@ -16,6 +16,8 @@ object Helpers {
     @JvmStatic
     fun <T> pick(items: Array<out T>): T = items[random.nextInt(items.size)]
 
+    fun <T> pick(items: List<T>): T = items[random.nextInt(items.size)]
+
     @JvmStatic
     fun <T> randomItem(items: Array<out T>): T = pick(items)
 

@@ -424,4 +424,7 @@ object TimeUtils {
 	/** A time of 0 stands for no time (NaN). */
 	@JvmStatic
 	fun isNaN(time: Long): Boolean = time == 0L
+
+	/** The time now, in milliseconds. */
+	fun now(): Long = AppContext.currentTimeMillis()
 }

@@ -1,0 +1,4 @@
+package interactions
+
+/** Grandpa's scenes with the dog (stick play, sausage) under the name the dog's script uses. */
+typealias InteractionGrandpaDogPlay = app.feed.DogFeedScene
