@@ -232,6 +232,13 @@ abstract class LandscapeLevel(
         val TREE: LevelId = Kind.TREE
     }
 
+    /** The village's levels under the name the cow's activity gives them. */
+    object Location {
+        val BACKYARD: LevelId = Kind.BACKYARD
+        val ABOVE_ROAD: LevelId = Kind.ABOVE_ROAD
+        val ROAD: LevelId = Kind.ROAD
+    }
+
     interface LevelId {
         val name: String
 

@@ -3,6 +3,7 @@ package animal.behavior
 import action.Action
 import app.command.BubbleActivity
 import app.command.WaitCommand
+import arena.ActivityResult
 import arena.ArenaScript
 import script.ActionEvent
 import spine.actor.AnimationOptions
@@ -22,6 +23,27 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
 
     val projector
         get() = getLandscape().projector
+
+    override fun onStart() {
+        onSceneStart()
+    }
+
+    /** Called when the script starts. */
+    protected open fun onSceneStart() {
+    }
+
+    override fun onThinkStep() {
+        onSceneUpdate()
+    }
+
+    /** One think step: the script queues its next commands. */
+    protected open fun onSceneUpdate() {
+    }
+
+    override fun onActivityRequest(activityId: String): ActivityResult = onActivityRequested(activityId)
+
+    /** Whether the animal takes up [activityId] now; it rejects by default. */
+    protected open fun onActivityRequested(activityId: String): ActivityResult = ActivityResult.REJECT
 
     /** Whether the animal's walk target is drawn again each step. */
     var redrawEnabled = true

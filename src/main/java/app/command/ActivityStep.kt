@@ -44,6 +44,11 @@ class ActivityStep() : Action() {
             return distance / (script.getSpeed() * speed)
         }
 
+    /** With true the walk waits for the step cycle to end (see [waitCycle]). */
+    fun setWaitFlag(value: Boolean) {
+        waitCycle = value
+    }
+
     fun setSkippable(value: Boolean) {
         skippable = value
     }
@@ -116,5 +121,8 @@ class ActivityStep() : Action() {
         fun fromSteps(n: Int): ActivityStep {
             return ActivityStep().also { it.steps = n }
         }
+
+        @JvmStatic
+        fun create(n: Int): ActivityStep = fromSteps(n)
     }
 }

@@ -18,6 +18,8 @@ open class BubbleActivity : Action() {
         direction = value
     }
 
+    fun setFacing(value: Int) = setDirection(value)
+
     fun setScale(value: Float) {
         scale = value
     }

@@ -3,6 +3,9 @@ package app.village.cow
 import arena.BaseArena
 import arena.LandscapeLevel
 import common.FloatRange
+import animal.behavior.Pose
+import arena.ArenaTarget
+import geom.Vector2
 import creature.AnimalActor
 
 /** The cow: a Spine animal that wanders the backyard and is milked there. */
@@ -44,6 +47,50 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
         setOverrideState(null)
         speedName = defaultMovement
     }
+
+    fun getState(): LandscapeLevel.LevelId = state2
+
+    fun setLocation(level: LandscapeLevel.LevelId) = setState(level)
+
+    /** Within the viewport. */
+    val isInView: Boolean
+        get() = arena.isActorVisible(this)
+
+    fun setGoingActivity(id: String?) {
+        goingActivity = id
+    }
+
+    /** The x the cow reaches stepping toward x = 0 by at most [maxStep]. */
+    fun approachX(maxStep: Float): Float = worldX - Math.signum(worldX) * kotlin.math.min(kotlin.math.abs(worldX), maxStep)
+
+    /** The x values the cow may come down at on its level: the middles of its free stretches. */
+    fun getPath(): MutableList<Float> = currentModel.findVacantXRanges().map { it.getCenter() }.toMutableList()
+
+    fun currentPlace(): Place = Place(state2, currentModel.getZ())
+
+    /** The facing that looks to the side [side]. */
+    fun facingFor(side: Int): Int = side
+
+    fun resetPose() {
+        pose = Pose.STAND
+    }
+
+    /** Whom the cow belongs to; grandma milks only her own cow. */
+    var owner: String = "grandma"
+
+    /** Milked lately: there is no milk to take now. */
+    var isFull = false
+
+    /** Where grandma stands to milk: 80 units before the cow, at its depth. */
+    val targetPosition: Vector2
+        get() = Vector2(worldX - 80f, worldZ)
+
+    /** The cow can take up [target]: it is shown, and the target takes it on a level of this arena. */
+    fun canEnter(target: ArenaTarget): Boolean =
+        !isHiddenFlag && target.isInteractable() &&
+            (target.levelId == LandscapeLevel.LevelId.undefined || arenaModel.levels.any { it.kind == target.levelId })
+
+    fun canEnterActivity(target: ArenaTarget): Boolean = canEnter(target)
 
     companion object {
         private val flightAnimations = arrayOf("scene/abduction/lift", "scene/abduction/release")

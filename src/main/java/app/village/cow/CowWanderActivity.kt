@@ -10,29 +10,33 @@ import app.feed.GrandmaMilkingScript
 import arena.ActivityResult
 import random.RandomSource
 import activity.ActorActivity
-import animal.behavior.Pose
-import action.Animation
-import arena.ArenaScript
-import arena.IdleAction
-import arena.LandscapeLevel
+import arena.LandscapeLevel as Village
 import ufo.AbductionAnimation
-import ufo.UfoActor
-import util.Helpers
-import village.VillageArena
+import ufo.Scene
+import ufo.ScriptedActor
+import timing.Delays
+import mathutil.randomValue
 import geom.Vector2
 import rs.core.MpLogger
 import kotlin.math.abs
+import action.Animation
+import arena.ArenaActor
+import arena.BaseArena
+import arena.LandscapeLevel
+import script.ActionEvent
+import village.InteractionController
+import village.VillageArena
 
 class CowWanderActivity : BaseActivity("cow_wander") {
     private var pendingAction: String? = null
     private var awaitingReturn = false
 
     init {
-        redrawEnabled = false
+        setRedrawEnabled(false)
     }
 
     val cow: CowActor get() = arenaActor as CowActor
-    val scene: UfoActor get() = getTraceParent().getChildByNameOrNull("ufo") as UfoActor
+    val scene: Scene get() = arena.currentScene
 
     /**
      * Abduction chance per call is durationFactor × 0.1; with a factor of 2 that is a 20% chance.
@@ -40,16 +44,16 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * running. Returns true once the abduction is queued to start when the scene is ready.
      */
     fun tryTriggerAbduction(): Boolean {
-        if (RandomSource.nextFloat() < scene.rate * 0.1f
-            && cow.state2 == LandscapeLevel.Kind.BACKYARD && cow.arena.isActorVisible(cow) && !scene.isActive()) {
-            scene.whenLoaded { startUfoAbduction(false) }
+        if (RandomSource.nextFloat() < scene.durationFactor() * 0.1f
+            && cow.getState() == Village.Location.BACKYARD && arena.includes(cow) && !scene.isStarted()) {
+            scene.onReady { startUfoAbduction(false) }
             return true
         }
         return false
     }
 
-    override fun onStart() {
-        val actor1 = arenaActor
+    override fun onSceneStart() {
+        val actor1 = actor()
         actor1.setVisible(false)
         startBackyardVisit()
     }
@@ -60,18 +64,18 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * Only then is the actor started if needed, sent off the viewport, and the idle routine
      * resumed.
      */
-    override fun onThinkStep() {
+    override fun onSceneUpdate() {
         if (awaitingReturn) {
-            cow.setState(LandscapeLevel.Kind.BACKYARD)
-            if (cow.isMoving() || !cow.arena.isActorVisible(cow)) {
+            cow.setLocation(locations().backyard().location())
+            if (cow.isMoving() || !cow.isInView) {
                 waitFor(if (MpLogger.rd) 5000L else 60000L)
                 return
             }
             awaitingReturn = false
-            if (!arenaActor.isStarted()) {
-                arenaActor.startActor()
+            if (!actor().isStarted()) {
+                actor().startActor()
             }
-            arenaActor.moveOffViewport()
+            actor().moveOffViewport()
         }
         startIdleRoutine()
     }
@@ -83,12 +87,11 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     private fun startBackyardVisit() {
         awaitingReturn = true
         val dir = if (RandomSource.nextFloat() < 0.5) {
-            val current = arenaActor.getDirection()
-            waitFor(Helpers.randomLong(2000L, 10000L))
+            val current = actor().getDirection()
+            waitFor(Delays.randomDelay())
             current
-        } else Direction.toIndex(arenaActor.getDirection())
-        cow.setState(LandscapeLevel.Kind.BACKYARD)
-        cow.direction = dir
+        } else Direction.toIndex(actor().getDirection())
+        startWith(Village.Location.BACKYARD, dir)
     }
 
     /**
@@ -96,13 +99,13 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * at the front of the queue, so it runs before anything already queued.
      */
     private fun startIdleRoutine() {
-        if (cow.state2 != LandscapeLevel.LevelId.none()) {
+        if (isReady()) {
             enqueue(BubbleActivity())
             val delay = ActivityStep()
-            delay.waitCycle = true
+            delay.setWaitFlag(true)
             enqueue(delay)
         } else {
-            enqueueFirst(IdleAction())
+            enqueueFirst(IdleActivity())
         }
     }
 
@@ -112,16 +115,16 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * onSceneUpdate finish the return.
      */
     private fun updateAfterArrival() {
-        cow.direction = Direction.random()
-        arenaActor.setState(LandscapeLevel.Kind.BACKYARD)
-        if (!cow.isMoving() && cow.arena.isActorVisible(cow)) {
+        setStartDirection(Direction.random())
+        actor().setLocation(locations().backyard().location())
+        if (!cow.isMoving() && cow.isInView) {
             if (RandomSource.nextFloat() < 0.5f) {
-                arenaActor.worldX = cow.getViewportWorldXRange().randomValue()
+                actor().placeInView()
                 startIdleRoutine()
                 return
             }
             awaitingReturn = true
-            waitFor(Helpers.randomLong(2000L, 10000L))
+            waitFor(Delays.randomDelay())
             return
         }
         awaitingReturn = true
@@ -132,23 +135,23 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * id passes through. The current interaction must be a GrandmaMilkingScript, or the cast
      * throws.
      */
-    override fun onActivityRequest(activityId: String): ActivityResult {
+    override fun onActivityRequested(activityId: String): ActivityResult {
         if (cow.isHiddenFlag()) return ActivityResult.REJECT
         if (activityId == "activity_milking") {
-            val script = (cow.arena as VillageArena).interactionController.currentInteraction as GrandmaMilkingScript
+            val script = arena.interactionHost().currentInteraction() as GrandmaMilkingScript
             // With requirement 1, the cow snaps straight to x = 0 facing direction 2 and milking
             // interrupts at once, with no walk.
-            if (hasFlag(1)) {
+            if (hasRequirement(1)) {
                 cow.setWorldX(0f)
                 cow.setDirection(2)
                 stopScript()
                 val e = GoTargetAnimal(script.BackyardCowSpawn())
                 e.setEnterAnimation(activityId)
                 e.setFlags(1)
-                enqueueFirst(e)
+                enqueueInterrupt(e)
                 return ActivityResult.ACCEPT
             }
-            cow.activity = activityId
+            cow.setGoingActivity(activityId)
             stopScript()
             // stopScript must leave no queued commands; otherwise the walk below would run after
             // stale steps.
@@ -158,7 +161,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
             // the callback snaps it to 0.
             if (!cow.isStarted()) {
                 cow.startActor()
-                cow.setWorldPositionXZ(Vector2(0f, cow.arenaModel.getLevel(LandscapeLevel.Kind.BACKYARD).getZ()))
+                cow.setWorldPositionXZ(Vector2(0f, locations().backyard().sideY()))
             } else if (abs(cow.getWorldX() - 0f) > 5f) {
                 val xOff = cow.getWorldX() - 0f
                 val dir = cow.getDirection()
@@ -168,20 +171,20 @@ class CowWanderActivity : BaseActivity("cow_wander") {
                     enqueue(GoCommand(0f))
                 } else {
                     val cow2 = cow
-                    val mx = 200f
-                    val x = cow2.getWorldX() - Math.signum(xOff) * kotlin.math.min(abs(xOff), mx)
+                    val mx = maxStep
+                    val x = cow2.approachX(mx)
                     enqueue(GoCommand(x))
                 }
             }
             // Runs after the walk. It fails loudly if the cow has left the backyard, then aligns
             // position and facing exactly before milking starts.
             addCallback { _ ->
-                check(cow.state2 == LandscapeLevel.Kind.BACKYARD) { "Cow is not at backyard" }
+                check(cow.getState() == Village.Location.BACKYARD) { "Cow is not at backyard" }
                 cow.setWorldX(0f)
                 cow.setDirection(2)
                 val act = GoTargetAnimal(script.BackyardCowSpawn())
                 act.setEnterAnimation(activityId)
-                enqueueFirst(act)
+                enqueueInterrupt(act)
             }
             return ActivityResult.ACCEPT
         }
@@ -201,39 +204,39 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * Without it, the cow returns to the backyard and the busted part has a 50% chance.
      */
     fun startUfoAbduction(skipWaves: Boolean) {
-        scene.setQuestId("cowUfoAbduction")
-        add(WalkAction()) { script ->
-            cow.activity = "cowUfoAbduction"
+        scene.setGoingActivity("cowUfoAbduction")
+        addScript(WalkAction()) { script ->
+            cow.setGoingActivity("cowUfoAbduction")
             // Everything below runs only if the walk was not cut short.
-            if (!script.isCancelled) {
-                val cur = scene.getScript() as? ArenaScript
+            if (!script.finished) {
+                val cur = scene.currentScript as? ScriptedActor
                 if (cur != null) {
                     enqueue(ActorActivity(cur))
                 }
                 addCallback { _ ->
-                    scene.setQuestId(null)
+                    scene.resetActivityState()
                     scene.disposeScript()
                 }
                 waitFor(5000L)
-                val target = if (skipWaves) LandscapeLevel.Kind.ABOVE_ROAD else LandscapeLevel.Kind.BACKYARD
-                cow.setState(target)
-                val path = cow.currentModel.findVacantXRanges().map { it.getCenter() }.toMutableList()
+                val target = if (skipWaves) locations().field().location() else locations().backyard().location()
+                cow.setLocation(target)
+                val path = cow.getPath()
                 // Adding -width to the path lets the release point fall just off the left edge, as
                 // well as at the path's own values.
                 path.add(-cow.getWidth())
-                val x = Helpers.randomItem(path)
+                val x = path.randomValue()
                 cow.setDirection(Direction.fromAngle(-x))
-                val a6 = AbductionAnimation(Vector2(x, cow.currentModel.getZ()), "cowUfoAbduction")
+                val a6 = AbductionAnimation(Vector2(x, cow.currentPlace().sideY()), "cowUfoAbduction")
                 a6.setAnimation("scene/abduction/release")
-                add(a6) { release ->
-                    if (!release.isCancelled && (skipWaves || RandomSource.nextFloat() < 0.5f)) {
+                addScript(a6) { release ->
+                    if (!release.finished && (skipWaves || RandomSource.nextFloat() < 0.5f)) {
                         val bubble = BubbleActivity()
-                        bubble.setDirection(2)
+                        bubble.setFacing(cow.facingFor(2))
                         enqueue(bubble)
-                        enqueue(ActivityStep.fromSteps(2))
-                        enqueue(Animation("scene/abduction/busted"))
+                        enqueue(ActivityStep.create(2))
+                        enqueueAnimation("scene/abduction/busted")
                         addCallback { _ ->
-                            cow.pose = Pose.STAND
+                            cow.resetPose()
                             // Step forward along the facing direction, scaled to the cow
                             cow.setWorldX(cow.getWorldX() + Direction.xSign(cow.getDirection()) * 143.7f * cow.getScale())
                         }
@@ -245,6 +248,68 @@ class CowWanderActivity : BaseActivity("cow_wander") {
             }
         }
     }
+
+    private fun setRedrawEnabled(value: Boolean) {
+        redrawEnabled = value
+    }
+
+    private val arena: BaseArena
+        get() = cow.arena
+
+    private fun actor(): CowActor = cow
+
+    private fun locations() = Places(cow)
+
+    /** Starts the cow on the level [level], facing [direction]. */
+    private fun startWith(level: LandscapeLevel.LevelId, direction: Int) {
+        cow.setLocation(level)
+        cow.direction = direction
+    }
+
+    /** The cow is on a level. */
+    private fun isReady(): Boolean = cow.state2 != LandscapeLevel.LevelId.none()
+
+    private fun setStartDirection(direction: Int) {
+        cow.direction = direction
+    }
+
+    private fun hasRequirement(flag: Int): Boolean = hasFlag(flag)
+
+    /** Runs [script] ahead of the queued commands. */
+    private fun enqueueInterrupt(script: ActionEvent) = enqueueFirst(script)
+
+    /** The farthest the cow steps before it turns toward the milking place. */
+    private val maxStep = 200f
+
+    /** Runs [script], then [callback] with it. */
+    private fun addScript(script: ActionEvent, callback: (ActionEvent) -> Unit) = add(script) { callback(script) }
+
+    private fun enqueueAnimation(name: String) = enqueue(Animation(name))
+
+    /** Cut short: cancelled before its end. */
+    private val ActionEvent.finished: Boolean
+        get() = isCancelled
+
+    private fun ArenaActor.placeInView() {
+        worldX = getViewportWorldXRange().randomValue()
+    }
+
+    private val BaseArena.currentScene: Scene
+        get() = arenaComponent.container.getChildByNameOrNull("ufo") as Scene
+
+    private fun BaseArena.includes(actor: ArenaActor): Boolean = isActorVisible(actor)
+
+    private fun BaseArena.interactionHost(): InteractionController = (this as VillageArena).interactionController
+
+    private fun InteractionController.currentInteraction() = currentInteraction
+
+    /** How likely the UFO comes now (0..1). */
+    private fun Scene.durationFactor(): Float = rate
+
+    private fun Scene.onReady(callback: () -> Unit) = whenLoaded(callback)
+
+    /** The UFO comes for [id]'s abduction. */
+    private fun Scene.setGoingActivity(id: String) = setQuestId(id)
 
     companion object
 }
