@@ -5,23 +5,16 @@ import script.ActionEvent
 
 /**
  * Where and how a villager's activity takes place: an [ArenaTarget] at nav node [getSpot] (the
- * villager stands [getDistance] to the side of it and walks there at [getSpeed] when set) whose
+ * villager stands [getDistance] to the side of it) whose
  * script [createScript] the villager runs there. A disabled definition is skipped.
  */
 open class SceneDef : ArenaTarget() {
-    private var speed = Float.NaN
     private var enabled = true
 
     fun getSpot(): Int = nodeId
 
     fun setSpot(value: Int) {
         nodeId = value
-    }
-
-    fun getSpeed(): Float = speed
-
-    fun setSpeed(value: Float) {
-        speed = value
     }
 
     fun getDistance(): Float = offsetX

@@ -15,7 +15,6 @@ open class SceneDefScript(private val def: SceneDef) : ArenaScript("scene_def") 
             add(app.command.FinishCommand())
             return
         }
-        if (!def.getSpeed().isNaN()) setSpeed(def.getSpeed())
         if (def.getSpot() >= 0) add(GoCommand(def.getSpot(), Vector2(def.getDistance(), 0f)))
         val script = def.createScript()
         if (script != null) add(script)

@@ -181,11 +181,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         spineObject.setSlotColorTransform("glare_in_bucket", ColorTransforms.create(0f))
         spineObject.setSlotColorTransform("fish_in_bucket", ColorTransforms.create(-1f))
         val tmp = spineObject.requestColorTransform()
-        getLandscape().context.applyLight(
-            tmp,
-            grandpa.worldZ,
-            "ground"
-        )
+        getLandscape().context.updateColorTransform(tmp, 1f, "ground")
         spineObject.applyColorTransform()
         super.onCommandDone(c)
     }
@@ -281,11 +277,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                 val baseColorTransform =
                     ColorTransforms.copyOf(spineObject.requestColorTransform())
 
-                getLandscape().context.applyLight(
-                    baseColorTransform,
-                    grandpa.worldZ,
-                    "light"
-                )
+                getLandscape().context.updateColorTransform(baseColorTransform, 1f, "light")
                 val fishTransform = ColorTransforms.multiply(
                     baseColorTransform,
                     ColorTransform(r = 1f, g = 1f, b = 1f, a = alpha)
@@ -339,11 +331,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                     val lightTransform = spineObject.requestColorTransform()
                     val goldenTint =
                         ColorTransform(r = 1f, g = 0.9f, b = 0.3f, a = alpha * gl * 0.5f)
-                    getLandscape().context.applyLight(
-                        lightTransform,
-                        grandpa.worldZ,
-                        "ground"
-                    )
+                    getLandscape().context.updateColorTransform(lightTransform, 1f, "ground")
                     // Each RGB component of the tinted ground transform is raised by that channel
                     // of the gold tint times the tint alpha. For example, with a = 0.5, red gains
                     // 0.5, green 0.45 and blue 0.15.

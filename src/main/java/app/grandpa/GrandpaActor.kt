@@ -333,7 +333,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private fun getAvailableOutfits(): List<String> {
         // The WEST region has five outfits and every other region has six, so the same index can
         // name different outfits.
-        return if (getLandscape().context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
+        return if (getLandscape().context.culture == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
         else listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
@@ -388,7 +388,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
     fun getNakedFlowersVariant(): String {
         // The "_p" flower variant is used only on a holiday in the RUSSIA region.
-        return if (getLandscape().context.calendar.isHoliday && getLandscape().context.locale.region == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
+        return if (getLandscape().context.calendar.isHoliday && getLandscape().context.culture == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
     }
 
 
@@ -514,14 +514,14 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         setRunState(runConfig)
     }
 
-    fun playAnimation(animation: String, i: Int = 0) {
+    fun playSingleAnimation(animation: String, i: Int = 0) {
         val task = GrandpaSingleAnimation(animation)
         task.setFlags(i)
         runScriptWhenReady(task)
     }
 
     override fun updateSkin() {
-        val region = getLandscape().context.locale.region
+        val region = getLandscape().context.culture
         // The default skin is chosen only when no skin is set, in this order: winter season, then
         // warm and dry weather, then the WEST region, then the preferred outfit, then "holiday" or
         // "normal".
@@ -529,7 +529,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             val name = getLandscape().context.calendar.season
             val v = if (name == "winter") {
                 if (region == Region.WEST) "winter_american" else "winter"
-            } else if (getLandscape().context.weather.isWarm && !getLandscape().context.weather.isWet) {
+            } else if (getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isWet()) {
                 getNakedFlowersVariant()
             } else if (region == Region.WEST) "american"
             else outfit ?: if (getLandscape().context.calendar.isHoliday) "holiday" else "normal"
@@ -637,7 +637,6 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val pig = parentWorld.pig
                     pig.isVisible = true
                     pig.direction = 2
-                    pig.isFlipX = false
                     pig.worldX = grandpa.worldX
                     pig.worldY = grandpa.worldY
                     // The pig's depth is one unit in front of the door actor's Z position, so it
@@ -672,7 +671,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                             waitFor(4100L)
                             grandma.startActor()
                             grandma.worldPositionXZ = Vector2(pos.data[0] + 5f, pos.data[1] + 1f)
-                            playAnimationTrack("door_open/pan")
+                            playAnimation("door_open/pan")
 
                             beginScript()
                         }

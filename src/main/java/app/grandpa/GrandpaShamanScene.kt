@@ -142,7 +142,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     /**
      * The shaman idle is allowed only when it is neither rainy nor winter.
      */
-    override fun isAvailable() = !getLandscape().context.weather.isWet && getSeason() != "winter"
+    override fun isAvailable() = !getLandscape().context.weather.isWet() && getSeason() != "winter"
 
     companion object {
         private val bubenOffset = Vector2(0f, -25f)

@@ -251,7 +251,7 @@ class GrandpaSingleAction(
             // Copied before applyLight changes outdoor, so the mix below can blend lit and unlit
             // colors.
             val outdoorBase = ColorTransforms.copy(outdoor)
-            getLandscapeView().context.applyLight(outdoor, grandpa.worldZ, "light")
+            getLandscapeView().context.updateColorTransform(outdoor, 1f, "light")
             val lanternRgb = Rgb(lantern.values()[0], lantern.values()[1], lantern.values()[2])
             val alpha = lantern.values()[3]
             // Lantern color is premultiplied by its weight and then halved, so the body is tinted

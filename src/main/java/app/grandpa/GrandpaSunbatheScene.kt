@@ -136,7 +136,7 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
 
     /** Needs warm, dry weather. */
     override fun isAvailable(): Boolean {
-        return getLandscape().context.weather.isWarm && !getLandscape().context.weather.isWet
+        return getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isWet()
     }
 
     private val lazyIdleState by lazy { SunbatheIdleState() }

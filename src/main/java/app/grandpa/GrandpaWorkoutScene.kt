@@ -60,7 +60,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         grandpa.currentSkin = when {
             season == "autumn" -> "naked_flowers"
             else -> when {
-                getLandscape().context.weather.isWarm -> grandpa.getNakedFlowersVariant()
+                getLandscape().context.weather.isWarm() -> grandpa.getNakedFlowersVariant()
                 getSeason() == "winter" -> "sport2"
                 else -> "sport"
             }

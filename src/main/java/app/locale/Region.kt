@@ -1,8 +1,4 @@
 package app.locale
 
-/** The part of the world the app's locale belongs to; the village dresses its people for it. */
-enum class Region {
-    RUSSIA,
-    WEST,
-    OTHER
-}
+/** The part of the world the landscape is shown for: one concept with [context.Culture]. */
+typealias Region = context.Culture

@@ -42,6 +42,9 @@ public class PersonActor extends AnimalActor {
 
     public final BusyFlag busyEvent = new BusyFlag();
 
+    /** Hears each step of the person's walk clip: 1 the left foot, 2 the right (clip events "step_left"/"step_right"). */
+    public final rs.core.event.EventLoop<Integer> onStep = new rs.core.event.EventLoop<>();
+
     private Map<String, Integer> skinWeights = Collections.emptyMap();
     private String[] outfitNames = new String[0];
     private String[] attachmentNames = new String[0];
@@ -333,6 +336,18 @@ public class PersonActor extends AnimalActor {
     public void despawn() {
         disposeScript();
         setVisible(false);
+    }
+
+    @Override
+    public void onAnimationStarted(int track, spine.actor.AnimationOptions options, rs.lib.mp.spine.SpineTrackEntry entry) {
+        super.onAnimationStarted(track, options, entry);
+        rs.lib.mp.spine.SpineTrackEntry current = trackEntries[track];
+        if (track != 0 || current == null) return;
+        current.setListener((state, type, e, event) -> {
+            if (type == rs.lib.mp.spine.SpineTrackEntry.EVENT && event != null && event.startsWith("step_")) {
+                onStep.dispatch(event.equals("step_left") ? 1 : 2);
+            }
+        });
     }
 
     /** The task that brings the person out of the house through the door. */
