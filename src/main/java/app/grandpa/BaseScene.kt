@@ -87,24 +87,27 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun createFinishCommand(): Action = FinishCommand()
 
-    /** Grandpa goes into the house through the door (his exit clip with the door's), then is hidden. */
-    fun createExitAction(): Action = object : HomeActor.ActorTask() {
+    /** Grandpa goes into the house through the door and stays inside, which ends the scene. */
+    fun createExitAction(): Action = GrandpaActor.HomeInTask(grandpa).apply { setStop(true) }
+
+    /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
+    fun createHomeOutAction(): Action = object : HomeActor.ActorTask() {
         override fun perform() {
             val (body, door) = grandpa.getExitAnimation(0)
+            setPositionToNode(2)
+            grandpa.isVisible = true
             getScriptHelper().play(0, body, false)
             villageArena.door.playDoorAnimation(door, getSpeedFactor())
         }
-
-        override fun doFinish() {
-            grandpa.isVisible = false
-            // Leaving the world ends the scene (ArenaScript finishes on the actor's exit).
-            grandpa.exited()
-        }
     }
 
-    fun getTrackController(): AnimationTrackController = getScriptHelper()
-
-    fun getHeadController(): HeadController = head
+    /** Grandpa stands still: his idle clip plays and the command ends. */
+    class StandAction : Action() {
+        override fun start() {
+            script.getScriptHelper().play(0, "walk/0", true)
+            complete()
+        }
+    }
 
     /** Stops the body clip now playing on track 0, so the next one starts from no mix. */
     fun stopAnimation() {

@@ -16,6 +16,11 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     private var emitter: ((Any?) -> Unit)? = null
     private var finishCallback: (() -> Unit)? = null
 
+    init {
+        // Grandpa going into the house ends the scene he is in, not his wandering.
+        setFinishOnComplete(false)
+    }
+
     /** Id of the scene now running, or of the last one. */
     var activityName: String = ""
         private set
@@ -56,7 +61,7 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     override fun onStart() {
         if (welcome) {
             welcome = false
-            add(spineActor.createTask())
+            add(createHomeOutAction())
         }
         val first = firstScript
         firstScript = null

@@ -5,9 +5,10 @@ import action.Action
 /** The commands of a person at home: coming out of the house, and waiting inside it. */
 object HomeActor {
     /**
-     * The person comes out of the house: [perform] starts the person's clip and the door's in step
+     * The person passes the house door: [perform] starts the person's clip and the door's in step
      * (the pair of [getAnimations] when set); the task ends after [getOverrideTime] seconds of
-     * script time, or when the person's clip on track 0 completes when no time is set.
+     * script time, or when the person's clip on track 0 completes when no time is set. A task set
+     * to stop leaves the person inside: hidden, and gone from the world, which ends the scene.
      */
     open class ActorTask : Action() {
         private var overrideTime = Float.NaN
@@ -46,7 +47,7 @@ object HomeActor {
             speed = value
         }
 
-        /** Ends the task at its next update instead of waiting for the time or the clip. */
+        /** The person stays inside once the task is done. */
         fun setStop(value: Boolean) {
             stop = value
         }
@@ -60,16 +61,20 @@ object HomeActor {
 
         override fun onUpdate(dt: Float) {
             elapsed += dt * speed
-            if (stop) {
-                finish()
-                return
-            }
             if (!overrideTime.isNaN()) {
                 if (elapsed >= overrideTime) finish()
                 return
             }
             val entry = getActor().trackEntries[0]
             if (entry == null || entry.isComplete) finish()
+        }
+
+        override fun doFinish() {
+            if (stop && !isCancelled) {
+                val person = getActor()
+                person.isVisible = false
+                person.exited()
+            }
         }
     }
 
