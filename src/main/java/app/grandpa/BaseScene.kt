@@ -109,6 +109,10 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         }
     }
 
+    fun getTrackController(): AnimationTrackController = getScriptHelper()
+
+    fun getHeadController(): HeadController = head
+
     /** Stops the body clip now playing on track 0, so the next one starts from no mix. */
     fun stopAnimation() {
         getScriptHelper().stop(0)
