@@ -607,7 +607,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             grandpa.direction = direction
 
             // 1: plain scene, 2: the pig runs out, 3: grandma comes out with a pan
-            val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(3) else 0
+            val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(1, 4) else 0
             val p = parentWorld.door.actor
             val pos = p.worldPositionXZ
 
