@@ -359,7 +359,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         private fun resumeIdleWhenDone(): Boolean {
             val trackEntries = grandpa.trackEntries
             val currentEntry = trackEntries.get(0)
-            val mainEntry = getTreeSpineRig().getState().getCurrent(0)
+            val mainEntry = getTreeSpineRig().state.getCurrent(0)
             // The action ends only when both the actor's track 0 and the tree rig's track 0 are
             // finished or empty. The tree then goes back to a looping idle.
             if ((currentEntry == null || currentEntry.isComplete())
@@ -493,7 +493,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         private fun resumeIdleWhenDone(): Boolean {
             val trackEntries = grandpa.trackEntries
             val currentEntry = trackEntries.get(0)
-            val mainEntry = getTreeSpineRig().getState().getCurrent(0)
+            val mainEntry = getTreeSpineRig().state.getCurrent(0)
 
             if ((currentEntry == null || currentEntry.isComplete())
                 && (mainEntry == null || mainEntry.isComplete())

@@ -215,9 +215,9 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
             splash.setWorldX(grandpa.getWorldX())
             splash.setWorldY(10f)
             splash.setWorldZ(grandpa.getWorldZ() - 1f)
-            splash.getSpineObject2().getState().clearTrack(0)
+            splash.getSpineObject2().state.clearTrack(0)
             // The splash is delayed 0.6 s so it lines up with the moment grandpa goes under.
-            splash.getSpineObject2().getState().addAnimation(0, "animation2", false, 0.6f)
+            splash.getSpineObject2().state.addAnimation(0, "animation2", false, 0.6f)
         }
 
         override fun onUpdate(deltaSec: Float) {
@@ -239,7 +239,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         }
 
         override fun onUpdate(deltaSec: Float) {
-            val entry = getSpineObject().getState().getCurrent(0)
+            val entry = getSpineObject().state.getCurrent(0)
             if (entry?.getAnimationName() == "swimming/get_out_of_water") {
                 // Moves him left at 33 scaled units per second, only while the climb-out clip is
                 // the current one.

@@ -1,0 +1,70 @@
+package app.grandpa
+
+import arena.ArenaScript
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GrandpaActorTest {
+    /** A scene that only sends grandpa into the house. */
+    private class GoInScene : BaseScene("go_in") {
+        override fun onStart() {
+            add(createExitAction())
+        }
+    }
+
+    @Test
+    fun goingInEndsTheSceneAndThePigOrGrandmaWithThePanComeOut() {
+        val village = VillageFixture()
+        val grandpa = village.grandpa
+        val seen = HashSet<String>()
+        // The door pattern is drawn at random: 1 plain, 2 the pig runs out, 3 grandma with the pan.
+        repeat(40) {
+            village.arena.pig.isVisible = false
+            val scene = GoInScene()
+            grandpa.isVisible = true
+            grandpa.runScript(scene)
+            village.tick(500)
+            if (village.arena.pig.isVisible) seen.add("pig")
+            if ((village.arena.grandma.script as? ArenaScript)?.id == "pan") seen.add("pan")
+            assertTrue(village.runUntil(15_000L) { scene.isFinished })
+            assertFalse(grandpa.isVisible)
+            assertTrue(grandpa.canStartTask())
+        }
+        assertEquals(setOf("pig", "pan"), seen)
+    }
+
+    @Test
+    fun wanderComesOutOfTheHouseThenPicksAndRunsAnActivity() {
+        val village = VillageFixture()
+        val wander = GrandpaWander()
+        wander.prepareWelcome()
+        village.grandpa.runScript(wander)
+        village.tick(200)
+        assertTrue(village.grandpa.isVisible)
+
+        assertTrue(village.runUntil(30_000L) { wander.subScript is BaseScene })
+        val activity = wander.subScript as BaseScene
+        assertEquals(activity.id, wander.activityName)
+        assertTrue(activity.isAvailable())
+        assertNotNull(wander.createActivities().firstOrNull { it.id == activity.id })
+    }
+
+    @Test
+    fun angryGrandpaShakesHisFistAndCalmsDownTheDoorScenesSetHimFree() {
+        val village = VillageFixture()
+        val grandpa = village.grandpa
+        grandpa.mood.setProgress(0.2f)
+        grandpa.startRandomAction()
+        village.idle()
+        assertTrue(grandpa.script is GrandpaSingleAction)
+        // The fed-up grandpa's progress is set back to 0.05 after the fist.
+        assertEquals(0.05f, grandpa.mood.progress(), 0.01f)
+        assertTrue(village.runUntil(60_000L) { grandpa.isIdle })
+    }
+}

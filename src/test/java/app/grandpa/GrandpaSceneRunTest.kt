@@ -1,0 +1,67 @@
+package app.grandpa
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.ParameterizedRobolectricTestRunner
+
+/** Each scene, started on grandpa in its season, runs to its end and leaves him free. */
+@RunWith(ParameterizedRobolectricTestRunner::class)
+class GrandpaSceneRunTest(
+    private val name: String,
+    private val season: String,
+    private val flags: Int,
+    private val make: () -> BaseScene,
+) {
+    companion object {
+        @JvmStatic
+        @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+        fun scenes(): List<Array<Any>> = listOf(
+            scene("bench", "summer") { GrandpaBenchScene() },
+            scene("fishing", "summer") { FishingScene() },
+            scene("golden fish", "summer") { FishingScene().apply { variant = "goldenFish" } },
+            scene("winter fishing", "winter") { WinterFishingScene() },
+            scene("apple tree", "summer") { GrandpaAppleTree() },
+            scene("apple tree in winter", "winter") { GrandpaAppleTree() },
+            scene("woodcutter", "autumn") { GrandpaWoodcutterScene() },
+            scene("shaman", "summer") { GrandpaShamanScene() },
+            scene("mowing", "summer") { GrandpaMowScene() },
+            scene("skiing", "winter") { GrandpaSkiScene() },
+            scene("ski run through", "winter") { GrandpaSkiScene().apply { setScenario("run_through") } },
+            scene("swimming", "summer") { GrandpaSwimScene() },
+            scene("snowman", "winter") { GrandpaSnowmanScene() },
+            scene("sunbathing", "summer") { GrandpaSunbatheScene() },
+            scene("workout 0", "summer") { GrandpaWorkoutScene(0) },
+            scene("workout 1", "summer") { GrandpaWorkoutScene(1) },
+            scene("workout 2", "summer") { GrandpaWorkoutScene(2) },
+            scene("workout in autumn", "autumn") { GrandpaWorkoutScene(1).apply { season = "autumn" } },
+            scene("pull-ups", "summer") { PullupsScene() },
+            scene("pig sledding", "winter") { GrandpaPigSledding() },
+            scene("pig pursuit", "summer") { GrandpaPigPursuitScene() },
+            scene("walk around the house", "summer") { GrandpaWalkAroundHouseScene() },
+            scene("well", "summer") { GrandpaWell() },
+            scene("coffee", "summer") { GrandpaCoffeeScene() },
+            scene("single action 0", "summer") { GrandpaSingleAction(0) },
+            scene("single action 1", "summer") { GrandpaSingleAction(1) },
+            scene("single action 2", "summer") { GrandpaSingleAction(2) },
+            scene("single action 3", "summer") { GrandpaSingleAction(3) },
+            scene("single action 4", "summer") { GrandpaSingleAction(4) },
+            scene("single action 5", "summer") { GrandpaSingleAction(5) },
+            scene("single animation", "winter") { GrandpaSingleAnimation("sleigh/idle").apply { add(createFinishCommand()) } },
+        )
+
+        private fun scene(name: String, season: String, make: () -> BaseScene): Array<Any> =
+            arrayOf(name, season, 0, make)
+    }
+
+    @Test
+    fun runsToItsEndAndLeavesGrandpaFree() {
+        val village = VillageFixture(season)
+        val scene = make()
+        scene.setFlags(flags)
+        village.grandpa.isVisible = true
+        village.grandpa.runScript(scene)
+        assertTrue("$name did not end", village.runUntil(20 * 60_000L) { !scene.isRunning })
+        assertTrue("$name still holds grandpa", village.grandpa.isIdle)
+    }
+}
