@@ -108,7 +108,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
 
             addAction(WaitAction())
             addAction(ShowAction())
-            addAction(IdleAction())
+            addAction(createExitAction())
             return
         }
         // Random bench loop

@@ -192,7 +192,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         addCommand(GoCommand(2))
         addCommand(WaitAction())
         addCommand(ShowAction())
-        addCommand(IdleAction())
+        addCommand(createExitAction())
     }
 
     private fun startSleep() {

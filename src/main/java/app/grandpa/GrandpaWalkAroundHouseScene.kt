@@ -33,6 +33,7 @@ class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
         addCommand(PlayAnimation("walk/45_to_90", "all", true))
         addCommand(PlayAnimation("walk/90_to_45", "all"))
         addCommand(PlayAnimation("walk/45_to_0", "all"))
+        addCommand(createFinishCommand())
     }
 
     override fun onStart() {

@@ -50,7 +50,7 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         addCallback {
             stopPullupAnimation()
         }
-        beginScript()
+        addCommand(createFinishCommand())
     }
 
     override fun onFinish() {
