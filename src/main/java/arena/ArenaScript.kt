@@ -1068,6 +1068,10 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     /** The landscape's season id now ("winter", "summer" ...). */
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
-}
 
+    /** The flags given as unsigned bits, as the village's special events give them. */
+    fun setFlags(flags: UInt) {
+        setFlags(flags.toInt())
+    }
+}
 typealias ScriptArenaActor = ArenaScript

@@ -7,6 +7,9 @@ import scene.LandscapeBase
 class House(distance: Float) : LandscapeBase("house") {
     val doorController = DoorController()
 
+    /** The house's four windows, each a track lit by its own lamp (house.ActorTrack). */
+    val tracks = ArrayList<house.Track>((1..4).map { house.ActorTrack("window$it") })
+
     init {
         H0(distance)
     }

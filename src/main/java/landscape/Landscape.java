@@ -104,6 +104,11 @@ public class Landscape {
         return leaveTime;
     }
 
+    /** Restores a leave time the host kept (e.g. across a restart of the app). */
+    public void setLeaveTime(long leaveTime) {
+        this.leaveTime = leaveTime;
+    }
+
     public float getVisibleWidth() {
         return view.getContentWidth();
     }
@@ -134,5 +139,12 @@ public class Landscape {
             part.dispose();
         }
         parts.clear();
+    }
+
+    private final house.Stage houseStage = new house.Stage();
+
+    /** The tracks of the landscape's house scene. */
+    public house.Stage getStage() {
+        return houseStage;
     }
 }

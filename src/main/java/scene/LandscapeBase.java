@@ -108,7 +108,9 @@ public class LandscapeBase {
         return content;
     }
 
+    /** Where children are placed: the part's clip when it stands for one, else its content. */
     public DisplayObjectContainer getContainer() {
+        if (mc instanceof DisplayObjectContainer) return (DisplayObjectContainer) mc;
         return (DisplayObjectContainer) getContent();
     }
 
@@ -406,5 +408,10 @@ public class LandscapeBase {
     public void j1(String name) {
         clipName = name;
         clipNameSet = true;
+    }
+
+    /** The part's width in world units (as N0). */
+    public void setWidth(float width) {
+        N0(width);
     }
 }

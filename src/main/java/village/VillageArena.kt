@@ -45,9 +45,9 @@ import app.grandpa.GrandpaWalkAroundHouseScene as TurnsActivity
 import app.grandpa.GrandpaWorkoutScene as WorkoutActivity
 import app.village.cow.CowActor
 import app.village.cow.CowScript
+import arena.ArenaActor
 import arena.ArenaScript
 import arena.BaseArena
-import arena.LevelList
 import arena.SoundLoops
 import bench.BenchController
 import bird.BirdFlock
@@ -62,7 +62,7 @@ import critter.CritterScript
 import dog.DogActor
 import dog.DogDigScript
 import dog.DogScript
-import dog.Script
+import village.ActivityWaitTask as Script
 import dragon.DragonActor
 import dragon.DragonScript
 import dragonfly.Dragonfly
@@ -273,13 +273,15 @@ class VillageArena : BaseArena() {
     var extraActor4: LandscapeActor? = null
     var extraActor5: LandscapeActor? = null
 
+    /** The debug overlay of the nav graph (shown while the landscape's "show_nav_graph" is set); it holds the village graph. */
+    val navGraphDrawer = NavGraphDrawer(this)
     private val navigation = VillageNavigation(this)
     /**
      * This initializer reads `paths`, which delegates to `navigation`. That works only because
      * `navigation` is declared, and so initialized, above this line.
      */
     val spots: VillageSpots = VillageSpots(paths)
-    override val landscapeModel: LevelList
+    override val landscapeModel: VillageSpots
         get() = spots
     val house = VillageHouse(this)
     val scenario = VillageScenario()
@@ -335,6 +337,15 @@ class VillageArena : BaseArena() {
     val currentLandscape: VillageScene
         get() = villageLandscape
 
+    /** The well and the apple tree (the tree's crown holds the cat), from the garden. */
+    val well: SpineActor
+        get() = garden.well
+    val treeActor: SpineActor
+        get() = garden.tree.spineActor
+
+    /** What a promo shot waits for before it poses its tableau: the actors' assets. */
+    val shotTask: Task by lazy { preload() }
+
     val paths: PathGraph
         get() = navigation.getPaths()
 
@@ -389,6 +400,10 @@ class VillageArena : BaseArena() {
         benchController = BenchController(landscapeView)
         createActors()
         startActorsLife()
+        // Taps go to the nearest interactive actor under them (the door, the horse ...).
+        content.isInteractive = true
+        content.onMotion.add(::onContentTap)
+        navGraphDrawer.update()
         val logger = MpLogger
         if (logger.rd) {
             infoLabel.isInteractive = false
@@ -415,6 +430,7 @@ class VillageArena : BaseArena() {
         // The scheduler is cancelled first, so no scheduled work runs against actors that are
         // being disposed below.
         scheduler.cancel()
+        content.onMotion.remove(::onContentTap)
         extraActor1?.dispose()
         extraActor1 = null
         extraActor2?.dispose()
@@ -475,6 +491,7 @@ class VillageArena : BaseArena() {
 
     override fun doLandscapeInfoChange(delta: LandscapeInfoDelta) {
         navigation.rebuild()
+        navGraphDrawer.update()
     }
 
     override fun doPauseChange(paused: Boolean) {
@@ -674,6 +691,17 @@ class VillageArena : BaseArena() {
         e.consumed = true
     }
 
+    /** A touch on the arena: the nearest interactive actor under it takes the tap. */
+    private fun onContentTap(e: PointerEvent) {
+        if (!e.isDown() || e.consumed) return
+        for (actor in content.children.filterIsInstance<ArenaActor>().sortedBy { it.worldZ }) {
+            if (actor.tap(e)) {
+                e.consumed = true
+                return
+            }
+        }
+    }
+
     fun preload(): Task {
         val task = CompositeTask()
         // All loads run inside one `CompositeTask`, and the returned task is already started.
@@ -720,6 +748,7 @@ class VillageArena : BaseArena() {
         // `checkNotNull` cannot fail here: the early return leaves only the case where a trace is
         // present.
         content.removeChild(checkNotNull(actor.getTrace()))
+        actor.setTrace(null)
     }
 
     private fun spawnBird(name: String) {
@@ -1082,7 +1111,7 @@ class VillageArena : BaseArena() {
                     grandpa.reset()
                     grandpa.prepare()
                     // Grandpa appears at path node 0, which this event uses as the UFO drop point.
-                    grandpa.setWorldPositionXZ(paths.getNode(0).getPosition())
+                    grandpa.setWorldPositionXZ(paths.getNode(0).position)
                     grandpa.direction = Direction.random()
                     val script = GrandpaScript()
                     script.setActor(grandpa)
@@ -1237,7 +1266,7 @@ class VillageArena : BaseArena() {
                     dog.prepare()
                     val script = DogScript()
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript() {
+                    script.add(object : ArenaScript("scene_lock_check") {
                         init {
                             setFlags(flags)
                         }
@@ -1297,7 +1326,7 @@ class VillageArena : BaseArena() {
                     val script = DogScript()
                     script.setFlags(flags)
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript() {
+                    script.add(object : ArenaScript("scene_lock_check") {
                         init {
                             setFlags(flags)
                         }
@@ -1353,7 +1382,7 @@ class VillageArena : BaseArena() {
                     dog.lock(lockName)
                     val script = DogScript()
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript() {
+                    script.add(object : ArenaScript("scene_lock_check") {
                         init {
                             setFlags(flags)
                         }

@@ -111,14 +111,14 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
     override fun getY(): Float = 0.1f
 
     override fun isAvailable(): Boolean {
-        return !getConditions().isBad() && getSeason() == "winter"
+        return !getLandscape().context.weather.isWet() && getSeason() == "winter"
     }
     override fun allowsBaseAnim(baseAnim: String): Boolean = false
 
     private inner class YogaDirector : ArenaTarget() {
         init {
-            priority = 52
-            exclusive = true
+            nodeId = 52
+            locked = true
         }
 
         override fun createScript(): ActionEvent = this@GrandmaYogaScene

@@ -466,7 +466,7 @@ public class SpineActor extends LandscapeActor {
 
     /**
      * Starts loading once; onLoaded runs when the skeleton is set, at once if it already is. Gives
-     * the load task when this call started it, else null.
+     * the load task while it runs (so a caller can wait for it), else null.
      */
     public Task load(kotlin.jvm.functions.Function1<? super SpineActor, kotlin.Unit> onLoaded) {
         if (isLoaded()) {
@@ -474,7 +474,7 @@ public class SpineActor extends LandscapeActor {
             return null;
         }
         if (onLoaded != null) readyEvent.once(onLoaded);
-        if (loadTask != null) return null;
+        if (loadTask != null) return loadTask.isFinished() ? null : loadTask;
         loadTask = createLoadTask();
         loadTask.start();
         return loadTask;
@@ -489,12 +489,11 @@ public class SpineActor extends LandscapeActor {
     }
 
     /** Plays the animation once on track 0 from the frame (30 fps), as a tableau or a start. */
-    public SpineTrackEntry playAnimation(String name, int frame) {
+    public void playAnimation(String name, int frame) {
         SpineTrackEntry entry = spineObject.setAnimation(0, name, false, false);
         entry.setTrackTime(frame / 30f);
         trackEntries[0] = entry;
         trackAnimNames[0] = name;
-        return entry;
     }
 
     /** Plays the animation on track 0 in a loop. */
