@@ -547,6 +547,67 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         runScriptWhenReady(task)
     }
 
+    /** His things in the shed. */
+    val inventory = inventory.Inventory()
+
+    /** What grandpa's wander does now, and whether the village holds him for something else. */
+    val activityState = ActivityState()
+
+    inner class ActivityState {
+        fun setCurrent(name: String) {
+            activity = name
+        }
+
+        /** Busy while another part of the village has him on his way to its activity. */
+        fun isBusy(): Boolean = goingActivity != null
+    }
+
+    /** The busy flag under the wander's name. */
+    val busy: PersonActor.BusyFlag
+        get() = busyEvent
+
+    private var pendingScript: ScriptArenaActor? = null
+
+    /** Keeps [script] for grandpa's wander to start at one of its next turns. */
+    fun setPendingScript(script: ScriptArenaActor?) {
+        pendingScript = script
+    }
+
+    fun hasPendingScript(): Boolean = pendingScript != null
+
+    fun createPendingScript(): ScriptArenaActor {
+        val script = checkNotNull(pendingScript)
+        pendingScript = null
+        return script
+    }
+
+    private var interaction: interaction.Interaction? = null
+    private var destination: Vector2? = null
+
+    /** What grandpa sets out to do, while he does it; null when nothing. */
+    fun setInteraction(value: interaction.Interaction?) {
+        interaction = value
+    }
+
+    fun getInteraction(): interaction.Interaction? = interaction
+
+    /** Where grandpa is going for his interaction. */
+    fun setDestination(target: Vector2?) {
+        destination = target?.let { Vector2(it) }
+    }
+
+    fun getDestination(): Vector2? = destination
+
+    fun clearDestination() {
+        destination = null
+    }
+
+    /** Back as he was after an abduction: shown, in his setup pose. */
+    fun restore() {
+        isVisible = true
+        resetPose()
+    }
+
     /** The photo flash on grandpa (0..1); NaN when no photo is being taken. */
     var lightAlpha = Float.NaN
 

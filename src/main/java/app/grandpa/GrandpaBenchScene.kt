@@ -8,6 +8,7 @@ import app.command.WaitAction
 import arena.EventBus
 import arena.IdleAction
 import action.Action
+import action.Animation
 import spine.actor.AnimationOptions
 
 class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.Listener {
@@ -145,5 +146,14 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
     override fun getTransitionDelay(cur: String, next: String) = if (cur == next && cur == benchAnims[0]) 0.1f
     else super.getTransitionDelay(cur, next)
 
-    companion object
+    /** Grandpa nudges the one asleep beside him. */
+    inner class WakeUpCommand : Animation("bench/bench_wake_up")
+
+    /** Plays the clip [name] once. */
+    inner class AnimCommand(name: String) : Animation(name)
+
+    companion object {
+        /** His sleep on the bench: falling asleep, then dozing. */
+        val sleepAnims = arrayOf("bench/bench_sleep_start", "bench/bench_sleep_idle", "bench/bench_sleep_idle", "bench/bench_sleep_idle")
+    }
 }

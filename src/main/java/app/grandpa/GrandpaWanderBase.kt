@@ -25,6 +25,10 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     var activityName: String = ""
         private set
 
+    @get:JvmName("grandpaWorld")
+    val landscape: GrandpaWorld
+        get() = GrandpaWorld(villageArena)
+
     val season: String
         get() = getLandscape().context.model.seasonState.seasonId
 

@@ -332,6 +332,11 @@ public class PersonActor extends AnimalActor {
         props.clear();
     }
 
+    /** Puts the skeleton back in its setup pose. */
+    public void resetPose() {
+        if (isLoaded()) getSpineObject().getSkeleton().setToSetupPose();
+    }
+
     /** Takes the person off the stage: hidden, back inside the house, with no script running. */
     public void despawn() {
         disposeScript();
