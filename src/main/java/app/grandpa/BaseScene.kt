@@ -3,16 +3,17 @@ package app.grandpa
 import action.Action
 import app.command.FinishCommand
 import arena.AnimationTrackController
-import app.person.HomeActor
 import arena.ArenaScript
+import character.HeadController
+import util.Helpers
+import app.person.HomeActor
+import arena.ArenaTarget
 import arena.ArenaSoundPlayer
 import sound.SoundClip
 import arena.IdleAction
 import village.VillageArena
 import arena.EventBus
 import action.PlayCommand
-import character.HeadController
-import util.Helpers
 
 /**
  * The base of grandpa's scenes: an [ArenaScript] whose start hook is [onStart], whose think hook
@@ -30,13 +31,131 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     private val head: HeadController by lazy { HeadController(this) }
 
     /** Cleanup when the scene finishes, before the script lets go of the actor. */
-    protected open fun onFinish() {}
+    protected open fun onFinish() {
+        release()
+        onResume()
+        onExit()
+        onLeave()
+        onReset()
+        resetState()
+    }
 
     /** Adds the scene's event listeners; called as the scene starts. */
-    open fun subscribe() {}
+    open fun subscribe() {
+        registerEvents()
+    }
 
     /** Removes the scene's event listeners; called as the scene finishes. */
-    open fun unsubscribe() {}
+    open fun unsubscribe() {
+        unregisterEvents()
+    }
+
+    // The scenes name their hooks in several ways; each name below is called from the ArenaScript
+    // hook it stands for, in the order given: first the set-up hooks, then the sequence hooks.
+
+    /** The scene starts: the set-up hooks, then the sequence hooks. */
+    override fun onStart() {
+        onInit()
+        onEnter()
+        setupBucket()
+        loadResources()
+        loadSounds()
+        onSetup()
+        startScene()
+        startWorkout()
+        onScriptStart()
+        playSequence()
+        startSequence()
+    }
+
+    open fun onInit() {}
+    open fun onEnter() {}
+    open fun setupBucket() {}
+    open fun loadResources() {}
+    open fun loadSounds() {}
+    open fun onSetup() {}
+    open fun startScene() {}
+    open fun startWorkout() {}
+    open fun onScriptStart() {}
+    open fun playSequence() {}
+    open fun startSequence() {}
+
+    /** The scene thinks (its queue ran dry): each think hook in turn. */
+    override fun onThinkStep() {
+        buildScene()
+        updateState()
+        chooseNextAction()
+        updateBehavior()
+        addNextActions()
+        onTick()
+    }
+
+    open fun buildScene() {}
+    open fun updateState() {}
+    open fun chooseNextAction() {}
+    open fun updateBehavior() {}
+    open fun addNextActions() {}
+    open fun onTick() {}
+
+    /** Called every frame the scene runs, with the frame's milliseconds. */
+    open fun updateFrame(delta: Long) {}
+
+    open fun release() {}
+    open fun onResume() {}
+    open fun onExit() {}
+    open fun onLeave() {}
+    open fun onReset() {}
+    open fun resetState() {}
+    open fun registerEvents() {}
+    open fun unregisterEvents() {}
+
+    /** Called after each command is done, before the scene thinks again. */
+    open fun resetVisuals(c: Action) {}
+    open fun clearAttachments(v: Action) {}
+
+    /** The place the scene plays at, under each of the scenes' names for it. */
+    override fun getTarget(): ArenaTarget? =
+        getBehavior() ?: behavior ?: getHud() ?: getStateMachine() ?: getArenaTarget() ?: super.getTarget()
+
+    open fun getBehavior(): ArenaTarget? = null
+
+    @get:JvmName("behaviorProperty")
+    open val behavior: ArenaTarget?
+        get() = null
+
+    open fun getHud(): ArenaTarget? = null
+    open fun getStateMachine(): ArenaTarget? = null
+    open fun getArenaTarget(): ArenaTarget? = null
+
+    /** The mix time between clips, under each of the scenes' names for it. */
+    override fun getTransitionDelay(cur: String, next: String): Float = getTransitionTime(cur, next)
+
+    open fun getTransitionTime(cur: String, next: String): Float = getTransitionDuration(cur, next)
+    open fun getTransitionDuration(cur: String, next: String): Float = getBlendTime(cur, next)
+    open fun getBlendTime(cur: String, next: String): Float = getMixDuration(cur, next)
+    open fun getMixDuration(cur: String, next: String): Float = super.getTransitionDelay(cur, next)
+
+    override fun getSpeedForAnim(trackIndex: Int, name: String): Float = getAnimSpeed(trackIndex, name)
+
+    open fun getAnimSpeed(trackIndex: Int, name: String): Float = super.getSpeedForAnim(trackIndex, name)
+
+    /** Whether the scene can run now (season, weather ...); each of the scenes' checks must agree. */
+    open fun isAvailable(): Boolean =
+        isAvailable && isWinterScene() && isNotWinter() && isWinter && isSeasonalAllowed() && isIdleAllowed()
+
+    @get:JvmName("isAvailableProperty")
+    open val isAvailable: Boolean
+        get() = true
+
+    open fun isWinterScene(): Boolean = true
+    open fun isNotWinter(): Boolean = true
+
+    @get:JvmName("isWinterProperty")
+    open val isWinter: Boolean
+        get() = true
+
+    open fun isSeasonalAllowed(): Boolean = true
+    open fun isIdleAllowed(): Boolean = true
 
     override fun doStart() {
         subscribe()
@@ -53,6 +172,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     override fun doTick(dt: Long) {
         super.doTick(dt)
         if (isRunning) head.update(dt / 1000f)
+        if (isRunning) updateFrame(dt)
     }
 
     /**
@@ -60,6 +180,8 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
      * [IdleAction]), so each think step can queue the next part of the scene.
      */
     override fun onCommandDone(v: Action) {
+        resetVisuals(v)
+        clearAttachments(v)
         super.onCommandDone(v)
         if (isRunning && v !is IdleAction && commandQueue.isEmpty) beginScript()
     }
@@ -148,9 +270,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val trackController: AnimationTrackController
         get() = getScriptHelper()
 
-    /** Whether the scene can run now (season, weather ...); grandpa's wander skips it when not. */
-    open fun isAvailable(): Boolean = true
-
     /** Called before the scene is started again by grandpa's wander. */
     open fun prepare() {}
 
@@ -213,8 +332,13 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         return super.resolveAnimations(cur, next)
     }
 
-    /** Whether the scene takes over the base animation [name] (walk, idle) itself. */
-    open fun allowsBaseAnim(name: String): Boolean = false
+    /** Whether the actor's own base animation [name] (walk, idle) may replace what the scene plays. */
+    open fun allowsBaseAnim(name: String): Boolean =
+        isBaseAnimHandled(name) && acceptsBaseAnimation(name) && isSkippableAnim(name)
+
+    open fun isBaseAnimHandled(baseAnim: String): Boolean = true
+    open fun acceptsBaseAnimation(baseAnim: String): Boolean = true
+    open fun isSkippableAnim(baseAnim: String): Boolean = true
 
     /** Seconds the head rests after [headAnim] before the next head turn. */
     open fun getHeadAnimationDelay(headAnim: String): Float {

@@ -2,13 +2,14 @@ package app.grandpa
 
 import app.command.WaitAction
 import arena.IdleAction
-import geom.Vector2
+import math.Vector2
 import random.RandomSource
 import rs.core.MpLogger
 import rs.core.p
 import scene.ActionScene
 import scene.HideAction
 import scene.ShowAction
+import util.RandomPicker
 import util.Helpers
 
 /**

@@ -1,27 +1,27 @@
 package app.grandpa
 
-import scene.HideAction
-import scene.ShowAction
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
-import arena.ArenaScript
 import village.cat.CatFishingScript
 import spine.actor.FloatValue
-import geom.ColorTransform
-import geom.Easing
+import color.ColorTransform
+import color.Easing
 import app.command.GoCommand
 import app.command.WaitAction
-import app.BuildConfig
+import config.BuildConfig
 import kotlin.random.Random
 import rs.core.MpLogger
-import action.Action
-import action.Animation
-import action.PlayCommand
+import script.Action
+import script.Animation
+import script.PlayCommand
 import sound.SoundClip
-import color.ColorTransforms
+import util.ColorTransforms
 import util.MathUtil
-import motion.SpeedConfig
+import walk.SpeedConfig
+import scene.HideAction
+import scene.ShowAction
+import arena.ArenaScript
 
 class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     private lateinit var soundFloat: SoundClip

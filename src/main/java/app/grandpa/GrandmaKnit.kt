@@ -3,12 +3,13 @@ package app.grandpa
 import app.grandma.GrandmaScript
 import interaction.KnitInteraction
 import knit.KnitTarget
-import script.ActionEvent
+import scripting.Script
 import sequence.SceneDef
 import steps.LeaveAction
 import village.GrandmaLeaveDef
 import villager.SceneDefScript
 import kotlin.random.Random
+import script.ActionEvent
 
 /**
  * Grandma knits on the bench and leaves once her knit count passes the limit.

@@ -1,14 +1,14 @@
 package app.grandpa
 
-import color.ColorTransforms
-import app.BuildConfig
-import geom.Easing
-import geom.Vector2
+import app.color.ColorTransforms
+import app.config.BuildConfig
+import app.geom.Easing
+import app.geom.Vector2
 import app.grandma.GrandmaScript
 import app.locale.Region
 import app.mood.MoodKeys
 import app.mood.MoodModel
-import motion.SpeedConfig
+import app.motion.SpeedConfig
 import app.person.HomeActor
 import app.person.PersonActor
 import arena.BaseArena
@@ -19,6 +19,7 @@ import rs.lib.mp.pixi.RsMotionEvent
 import spine.actor.FloatValue
 import spine.actor.SpineActor
 import village.VillageArena
+import yo.nativeland.village.VillageLandscape
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random

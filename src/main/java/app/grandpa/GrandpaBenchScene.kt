@@ -1,6 +1,6 @@
 package app.grandpa
 
-import util.Helpers
+import util.WeightedPicker
 import geom.Vector2
 import app.command.ActivityStep
 import app.command.DelayAction
@@ -8,8 +8,9 @@ import app.command.WaitAction
 import arena.EventBus
 import arena.IdleAction
 import action.Action
-import action.Animation
 import spine.actor.AnimationOptions
+import util.Helpers
+import action.Animation
 
 class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.Listener {
     private val benchAnims = arrayOf(

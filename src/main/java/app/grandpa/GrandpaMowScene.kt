@@ -1,22 +1,22 @@
 package app.grandpa
 
-import spine.actor.AnimationOptions
-import geom.Direction
-import app.command.ActivityStep
-import app.command.WaitAction
-import util.Helpers
-import geom.Vector2
-import text.Formatter
-import app.command.EndCommand
+import E5.AnimationOptions
+import N1.Direction
+import U1.Helpers
+import U2.Vector2
+import Z1.Formatter
 import arena.EventBus
-import action.Action
-import action.Animation
-import app.command.WaitCommand
 import kotlin.math.abs
 import kotlin.math.sqrt
 import rs.core.MpLogger
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
+import app.command.ActivityStep
+import app.command.WaitAction
+import app.command.EndCommand
+import action.Action
+import action.Animation
+import app.command.WaitCommand
 
 class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
     override fun onEvent(e: Any?) {

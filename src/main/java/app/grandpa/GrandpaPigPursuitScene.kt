@@ -1,11 +1,12 @@
 package app.grandpa
 
-import spine.actor.SpineActor
-import geom.Direction
-import app.command.GoCommand
-import util.Helpers
-import arena.LandscapeLevel
+import E5.SpineActor
+import N1.Direction
+import U1.Helpers
+import U1.SeededRandom
 import kotlin.random.Random
+import app.command.GoCommand
+import arena.LandscapeLevel
 
 class GrandpaPigPursuitScene : BaseScene("grandpa_pig_pursuit") {
     /**

@@ -1,10 +1,10 @@
 package app.grandpa
 
-import color.ColorTransforms.createColorTransform as colorTransform
+import color.colorTransform
 import geom.Vector2
-import app.command.FinishCommand as FinishAction
-import app.command.GoCommand as WalkToSpot
+import sequence.FinishAction
 import kotlin.random.Random
+import app.command.GoCommand as WalkToSpot
 
 /**
  * Winter-only scene in which Grandpa sleds with the pig skeleton attached to his spine actor.

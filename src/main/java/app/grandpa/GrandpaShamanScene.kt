@@ -1,7 +1,7 @@
 package app.grandpa
 
 import geom.Vector2
-import sound.SoundClip
+import audio.SoundClip
 import app.command.ActivityStep
 import app.command.DelayAction
 import app.command.WaitAction

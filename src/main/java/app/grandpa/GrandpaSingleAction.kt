@@ -3,14 +3,14 @@ package app.grandpa
 import app.command.ActivityStep
 import app.command.WaitAction
 import arena.IdleAction
-import color.ColorTransforms
-import util.MathUtil
+import gfx.ColorTransforms
+import gfx.MathUtil
 import kotlin.reflect.KClass
-import geom.ColorTransform
-import geom.Easing
+import math.ColorTransform
+import math.Easing
 import math.Rgb
-import geom.Vector2
-import action.Action
+import math.Vector2
+import script.Action
 import script.StateFactory
 
 class GrandpaSingleAction(

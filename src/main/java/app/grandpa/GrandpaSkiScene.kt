@@ -1,19 +1,20 @@
 package app.grandpa
 
-import geom.Direction
+import motion.Direction
 import util.Helpers
 import geom.Vector2
 import arena.EventBus
 import arena.IdleAction
-import app.command.WaitAction
-import random.RandomSource
-import action.Action
-import arena.LandscapeLevel
-import math.Vector3
+import rng.RandomSource
+import script.Action
+import place.Location
 import rs.core.logInfo
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.SpineActor
+import app.command.WaitAction
+import arena.LandscapeLevel
+import math.Vector3
 
 class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
     private var nearRoad = false

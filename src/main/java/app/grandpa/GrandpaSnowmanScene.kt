@@ -1,12 +1,13 @@
 package app.grandpa
 
 import app.command.ActivityStep
+import app.activity.SetDirectionAction
 import app.command.WaitAction
-import action.Action
-import geom.Vector2
+import app.util2.Vector2
 import arena.IdleAction
 import rs.lib.mp.spine.SpineObject
 import spine.actor.SpineActor
+import action.Action
 
 /**
  * Plays the snowman-building sequence: the character reaches node 8, plays three animation parts

@@ -1,13 +1,13 @@
 package app.grandpa
 
-import action.Animation
-import action.PlayCommand
-import script.ActionEvent
-import util.Helpers
-import geom.Vector2
+import app.script.ActionEvent
+import app.util.Helpers
+import app.util2.Vector2
 import arena.ArenaTarget
 import arena.EventBus
 import kotlin.random.Random
+import action.Animation
+import action.PlayCommand
 
 /**
  * Sunbathing scene: starts lying down, cycles idle and rotation animations, and ends with the end

@@ -1,13 +1,12 @@
 package app.grandpa
 
 import action.Action
-import app.command.WaitCommand
 import app.command.ActivityStep
 import app.command.GoCommand
 import app.command.WaitAction
 import arena.IdleAction
 import kotlin.math.sign
-import geom.Vector2
+import math.Vector2
 import math.Vector3
 import motion.SpeedConfig
 import random.RandomSource
@@ -15,6 +14,7 @@ import rs.lib.mp.spine.SpineTrackEntry
 import sound.SoundClip
 import spine.actor.AnimationOptions
 import spine.actor.SpineActor
+import app.command.WaitCommand
 
 /**
  * Grandpa jumps into the river, swims back and forth a few times,

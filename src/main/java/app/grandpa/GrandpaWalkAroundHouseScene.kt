@@ -1,6 +1,6 @@
 package app.grandpa
 
-import spine.actor.SpineActor
+import E5.SpineActor
 import app.command.ActivityStep
 
 class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {

@@ -2,8 +2,10 @@ package app.grandpa
 
 import action.Action
 import geom.Vector2
-import app.command.FinishCommand as FinishAction
-import arena.IdleAction
+import naming.NameUtil
+import sequence.FinishAction
+import steps.IdleAction
+import util.ArrayUtil
 import app.command.GoCommand as WalkToSpot
 
 class GrandpaWell : GrandpaBase("grandpa_well") {

@@ -3,23 +3,23 @@ package app.grandpa
 import geom.Vector2
 import app.command.ActivityStep
 import app.command.DelayAction
-import arena.IdleAction
 import app.command.WaitAction
 import arena.AnimationTrackController
 import arena.ArenaActor
 import arena.ArenaTarget
 import arena.EventBus
 import arena.ScriptArenaActor
-import util.Helpers
+import character.Helpers
 import action.Action
 import action.Animation
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
 import spine.actor.SpineActor
-import color.ColorTransforms.createColorTransform as ct
+import color.ct
 import kotlin.math.sqrt
 import kotlin.random.Random
+import arena.IdleAction
 
 class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listener {
     private val hud by lazy { ChopWoodHud() }

@@ -3,18 +3,19 @@ package app.grandpa
 import action.Action
 import action.Animation
 import arena.ArenaTarget
-import app.AppContext
-import geom.Direction
+import common.AppContext
+import common.Direction
 import geom.Vector2
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent
 import spine.actor.SpineActor
-import util.Helpers
-import math.Vector3
+import util.WeightedRandom
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
+import util.Helpers
+import math.Vector3
 
 /**
  * variant selects the routine in startWorkout: 0 all four workouts, 1 one random exercise, 2 lotus

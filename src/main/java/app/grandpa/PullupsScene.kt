@@ -3,9 +3,10 @@ package app.grandpa
 import action.Animation
 import arena.ArenaTarget
 import rs.core.MpLogger
+import script.Script
+import util.Helpers
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent
-import util.Helpers
 import village.VillageArena
 
 class PullupsScene : BaseScene("grandpa_pullups") {

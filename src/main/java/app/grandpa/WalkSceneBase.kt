@@ -1,8 +1,8 @@
 package app.grandpa
 
-import app.command.GoCommand
-import geom.Vector2
+import math.Vector2
 import scene.ActionScene
+import app.command.GoCommand
 
 /**
  * Shared base scene that starts grandpa on a stand-and-walk sequence.

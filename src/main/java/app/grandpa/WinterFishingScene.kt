@@ -6,19 +6,19 @@ import arena.ArenaActor
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
-import arena.ArenaScript
 import geom.ColorTransform
 import geom.Easing
 import geom.Vector2
 import kotlin.random.Random
-import color.ColorTransforms
-import util.MathUtil
+import render.ColorTransforms
+import render.MathUtil
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import sound.SoundClip
-import app.command.DelayAction as DelayedAction
+import tasks.DelayedAction
 import app.command.WaitAction
 import village.cat.CatFishingScript
+import arena.ArenaScript
 
 class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listener  {
     private var caughtFish = ""

@@ -1,0 +1,3 @@
+package N1
+
+typealias Direction = geom.Direction

@@ -1,0 +1,3 @@
+package U2
+
+typealias Vector2 = geom.Vector2

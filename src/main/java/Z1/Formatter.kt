@@ -1,0 +1,3 @@
+package Z1
+
+typealias Formatter = text.Formatter

@@ -1,0 +1,3 @@
+package app.color
+
+typealias ColorTransforms = color.ColorTransforms

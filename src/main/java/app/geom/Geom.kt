@@ -1,0 +1,4 @@
+package app.geom
+
+typealias Vector2 = geom.Vector2
+typealias Easing = geom.Easing

@@ -1,0 +1,3 @@
+package character
+
+typealias Helpers = util.Helpers

@@ -1,0 +1,3 @@
+package gfx
+
+typealias ColorTransforms = color.ColorTransforms

@@ -1,0 +1,3 @@
+package gfx
+
+typealias MathUtil = util.MathUtil

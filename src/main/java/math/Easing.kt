@@ -1,0 +1,3 @@
+package math
+
+typealias Easing = geom.Easing

@@ -1,0 +1,3 @@
+package motion
+
+typealias Direction = geom.Direction

@@ -1,0 +1,3 @@
+package place
+
+typealias Location = location.Location

@@ -1,0 +1,3 @@
+package scene
+
+typealias ActionEvent = script.ActionEvent

@@ -1,0 +1,3 @@
+package scripting
+
+typealias Script = rs.lib.mp.gl.actor.ActorScript

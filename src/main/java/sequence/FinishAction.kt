@@ -1,0 +1,3 @@
+package sequence
+
+typealias FinishAction = app.command.FinishCommand

@@ -1,0 +1,3 @@
+package steps
+
+typealias IdleAction = arena.IdleAction

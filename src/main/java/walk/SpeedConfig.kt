@@ -1,0 +1,3 @@
+package walk
+
+typealias SpeedConfig = motion.SpeedConfig
