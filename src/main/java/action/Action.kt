@@ -37,8 +37,12 @@ open class Action {
     open fun onUpdate(dt: Float) {}
 
     fun complete() {
+        if (!isFinished) onComplete()
         finish()
     }
+
+    /** Called when the command completes (not when it is cancelled). */
+    open fun onComplete() {}
 
     fun finish() {
         if (isFinished) return
@@ -68,6 +72,10 @@ open class Action {
 
     open val name: String
         get() = this::class.simpleName ?: "action"
+
+    /** The command's name as scripts label it. */
+    open val animName: String
+        get() = name
 
     open fun describe(): String {
         return name

@@ -25,7 +25,6 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
     override fun play(): SpineTrackEntry? {
         val cur = script.arenaActor.trackAnimNames[0]
         val entry = script.runTransitionAnimations(cur, name, loop)
-        if (entry != null) entryCallback?.invoke(entry)
         val handler = eventHandler
         if (handler != null) {
             entry?.setListener { _, type, _, event -> if (type == SpineTrackEntry.EVENT) handler(event) }
@@ -42,12 +41,5 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
             actor.worldX = actor.worldX + Math.signum(dx) * step
         }
         super.update(dt)
-    }
-
-    private var entryCallback: ((SpineTrackEntry) -> Unit)? = null
-
-    /** [callback] hears the track entry the animation starts with. */
-    fun onEntry(callback: (SpineTrackEntry) -> Unit) {
-        entryCallback = callback
     }
 }

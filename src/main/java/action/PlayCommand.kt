@@ -10,8 +10,16 @@ import spine.actor.AnimationOptions
 open class PlayCommand(override val name: String, val loop: Boolean = false, val backward: Boolean = false) : Action() {
     protected var entry: SpineTrackEntry? = null
 
+    private var entryCallback: ((SpineTrackEntry) -> Unit)? = null
+
     override fun start() {
+        onStart()
+    }
+
+    /** Starts the animation; a subclass that adds to the start calls this where the clip should begin. */
+    override fun onStart() {
         entry = play()
+        entry?.let { entryCallback?.invoke(it) }
         if (entry == null || loop) {
             complete()
         }
@@ -31,4 +39,16 @@ open class PlayCommand(override val name: String, val loop: Boolean = false, val
     }
 
     override fun describe(): String = "play($name, loop=$loop)"
+
+    /** The entry the animation plays on; null before it starts or when it could not. */
+    fun getTrackEntry(): SpineTrackEntry? = entry
+
+    /** [callback] hears the track entry the animation starts with. */
+    fun onTrackEntry(callback: (SpineTrackEntry) -> Unit) {
+        entryCallback = callback
+    }
+
+    fun onEntry(callback: (SpineTrackEntry) -> Unit) {
+        onTrackEntry(callback)
+    }
 }

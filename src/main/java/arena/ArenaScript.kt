@@ -41,6 +41,10 @@ import spine.actor.SpineActor
 
 abstract class ArenaScript(val id: String) : ActorScript(null) {
     companion object {
+        /** A sticky event of [type]: it stays pending until removed, and listeners added later hear it too. */
+        fun TypedAnimation(type: String): EventBus.Event = EventBus.Event(type, null, isSticky = true)
+
+        fun ArenaScriptActorCommand(type: String): EventBus.Event = TypedAnimation(type)
     }
 
     val autoStart = true
@@ -1062,8 +1066,6 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
-    /** A sticky event: it stays pending until removed, and listeners added later hear it too. */
-    class TypedAnimation(type: String) : EventBus.Event(type, null, isSticky = true)
 
 
     /** The landscape's season id now ("winter", "summer" ...). */

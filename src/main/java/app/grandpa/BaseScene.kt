@@ -4,6 +4,9 @@ import action.Action
 import app.command.FinishCommand
 import arena.AnimationTrackController
 import arena.ArenaScript
+import arena.BaseArena
+import landscape.LandscapeView
+import rs.lib.mp.spine.SpineObject
 import character.HeadController
 import util.Helpers
 import app.person.HomeActor
@@ -213,15 +216,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     fun createExitAction(): Action = GrandpaActor.HomeInTask(grandpa).apply { setStop(true) }
 
     /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
-    fun createHomeOutAction(): Action = object : HomeActor.ActorTask() {
-        override fun perform() {
-            val (body, door) = grandpa.getExitAnimation(0)
-            setPositionToNode(2)
-            grandpa.isVisible = true
-            getScriptHelper().play(0, body, false)
-            villageArena.door.playDoorAnimation(door, getSpeedFactor())
-        }
-    }
+    fun createHomeOutAction(): Action = GrandpaActor.HomeOutTask(grandpa)
 
     /** Grandpa stands still: his idle clip plays and the command ends. */
     class StandAction : Action() {
@@ -260,6 +255,56 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     @get:JvmName("elapsedSecondsProperty")
     val elapsedSeconds: Float
         get() = getElapsedSeconds()
+
+    /** Grandpa, under the names the scenes give him where they place, turn or light him. */
+    val arenaContext: GrandpaActor
+        get() = grandpa
+
+    val container: GrandpaActor
+        get() = grandpa
+
+    val targetActor: GrandpaActor
+        get() = grandpa
+
+    @get:JvmName("targetProperty")
+    val target: GrandpaActor
+        get() = grandpa
+
+    /** Grandpa's skeleton, where the scenes set attachments and colours. */
+    val visuals: SpineObject
+        get() = spineObject
+
+    /** The arena, where the scenes load sounds. */
+    val context: BaseArena
+        get() = arenaActor.arena
+
+    @get:JvmName("landscapeViewProperty")
+    val landscapeView: LandscapeView
+        get() = getLandscapeView()
+
+    @get:JvmName("musicPathProperty")
+    val musicPath: String
+        get() = getMusicPath()
+
+    /** Grandpa's sounds, played at his place. */
+    @get:JvmName("sceneSoundPlayer")
+    val soundPlayer: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    /** Puts grandpa on nav node [node] at once. */
+    fun moveAndFace(node: Int) {
+        spawn(node)
+    }
+
+    /** Runs [callback] when the commands queued so far are done. */
+    fun subscribeAction(callback: (Action) -> Unit) {
+        addCallback(callback)
+    }
+
+    /** 2: grandpa's head turns about while he sits at his task; any other mode keeps it still. */
+    fun setMode(mode: Int) {
+        head.setMode(if (mode == 2) HeadController.Mode.RANDOM_FORWARD else HeadController.Mode.NONE)
+    }
 
     val arenaSoundPlayer: ArenaSoundPlayer
         get() = arenaActor.soundPlayer

@@ -1,5 +1,9 @@
 package app.grandpa
 
+import actions.HideAction
+import actions.HomeTransition
+import actions.ItemActions.ItemAction
+import actions.ShowAction
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
@@ -19,9 +23,6 @@ import sound.SoundClip
 import util.ColorTransforms
 import util.MathUtil
 import walk.SpeedConfig
-import scene.HideAction
-import scene.ShowAction
-import arena.ArenaScript
 
 class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     private lateinit var soundFloat: SoundClip
@@ -35,31 +36,35 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
 
     var variant: String? = null
 
-    override fun onStart() {
+    override fun loadResources() {
         val speedConfig = SpeedConfig().apply {
-            animationName = "fishing/summer/walk"
-            speedRange = FloatValue(19.2f * spineActor.getProjectedScale(), 12.3f * spineActor.getProjectedScale())
+            animation = "fishing/summer/walk"
+            minSpeed = FloatValue(19.2f * spineActor.getProjectedScale())
+            maxSpeed = FloatValue(12.3f * spineActor.getProjectedScale())
         }
         spineActor.overrideState = speedConfig
-        setExitAnimation("fishing/summer/home_out")
-        setEnterAnimation("fishing/summer/home_in")
+        spineActor.transition = HomeTransition(
+            "fishing/summer/home_out",
+            "fishing/summer/home_in"
+        )
 
-        soundFloat = loadSound("village/float.ogg")
-        soundFishBucket = loadSound("village/fish_bucket.ogg")
-        soundDrinkingCola = loadSound("village/drinking_cola.ogg")
-        soundCan = loadSound("village/can.ogg")
+        soundFloat = arenaContext.soundLibrary.loadSound("village/float.ogg").also { it.load() }
+        soundFishBucket = arenaContext.soundLibrary.loadSound("village/fish_bucket.ogg").also { it.load() }
+        soundDrinkingCola = arenaContext.soundLibrary.loadSound("village/drinking_cola.ogg").also { it.load() }
+        soundCan = arenaContext.soundLibrary.loadSound("village/can.ogg").also { it.load() }
 
-        arenaActor.isDirectionChanging = true
+        actor.isDirectionChanging = true
         actor.direction = 2
-        eventBus.dispatch(ArenaScript.TypedAnimation("fishing"))
+        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
 
         // When flag 1 is set or this is the golden-fish variant, the actor is placed at spot 18
         // directly. The normal path instead queues wait, item, hide and an exact stop at 18 before
         // fishing begins.
         if (hasFlag(1) || variant == "goldenFish") {
-            spawn(18)
+            moveAndFace(18)
         } else {
             addCommand(WaitAction())
+            addCommand(ItemAction())
             addCommand(HideAction())
             addCommand(GoCommand(18).also {
                 it.setStop(true)
@@ -76,7 +81,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         }
     }
 
-    override fun onThinkStep() {
+    override fun updateState() {
         // Leave once the fishing time is over
         if (elapsedSeconds > FishingScene.FISH_TIME_LIMIT) {
             eventBus.removeStickyEvents("fishing")
@@ -139,23 +144,21 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         }
     }
 
-    override fun onFinish() {
+    override fun release() {
         spineActor.overrideState = null
         eventBus.removeStickyEvents("fishing")
-        if (this::soundFloat.isInitialized) {
-            soundFloat.stop()
-            soundDrinkingCola.stop()
-            soundFishBucket.stop()
-            soundCan.stop()
-        }
+        soundFloat.dispose()
+        soundDrinkingCola.dispose()
+        soundFishBucket.dispose()
+        soundCan.dispose()
         eventBus.removeStickyEvents("fishing_sleep")
     }
 
-    override fun allowsBaseAnim(baseAnim: String): Boolean = false
+    override fun isBaseAnimHandled(baseAnim: String): Boolean = false
 
-    override fun isAvailable(): Boolean = getSeason() != "winter"
+    override fun isNotWinter(): Boolean = musicPath != "winter"
 
-    override fun getTransitionDelay(
+    override fun getTransitionTime(
         cur: String,
         next: String
     ): Float {
@@ -164,13 +167,13 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         if (next == "fishing/summer/start") return 0.9f
         if (cur == "fishing/summer/finish" && next == "walk_normal") return 0.9f
         if (next == "fishing/summer/fail") return 0.0f
-        return super.getTransitionDelay(
+        return super.getTransitionTime(
             cur = cur,
             next = next
         )
     }
 
-    override fun onCommandDone(c: Action) {
+    override fun resetVisuals(c: Action) {
         // Clears the fish and glare attachments and hides their slots. It then reapplies the
         // ground tint so the next action starts from a neutral look.
         spineObject.setAttachment("fish", "")
@@ -181,14 +184,21 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         spineObject.setSlotColorTransform("glare_in_bucket", ColorTransforms.create(0f))
         spineObject.setSlotColorTransform("fish_in_bucket", ColorTransforms.create(-1f))
         val tmp = spineObject.requestColorTransform()
-        getLandscape().context.updateColorTransform(tmp, 1f, "ground")
+        actorData.landscapeContext.applyTint(
+            tmp,
+            container.distanceMeters,
+            "ground"
+        )
         spineObject.applyColorTransform()
-        super.onCommandDone(c)
+        super.resetVisuals(c)
     }
 
     private fun startFishing() {
         addCommand(StopFishingAction())
-        arenaActor.isDirectionChanging = false
+        // setMode(1) is run through subscribeAction rather than directly, so it is not applied
+        // during the call that queues these commands.
+        subscribeAction { setMode(1) }
+        actor.isDirectionChanging = false
         addCommand(GoCommand(2))
         addCommand(WaitAction())
         addCommand(ShowAction())
@@ -196,7 +206,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ArenaScript.TypedAnimation("fishing_sleep"))
+        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_sleep"))
         addPlayMixed("fishing/summer/sleep/start")
     }
 
@@ -217,34 +227,35 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     }
 
     inner class SleepAnimation : Animation("fishing/summer/sleep/default") {
-        override fun describe(): String = "fishing/summer/sleep/default"
+        override val animName: String = "fishing/summer/sleep/default"
 
-        override fun start() {
+        override fun onStart() {
             arenaSoundPlayer.playSound("snore.ogg")
-            super.start()
+            super.onStart()
         }
     }
 
     inner class SuccessAnimation : Action() {
-        override fun describe(): String = "fishingSuccess"
+        override val animName: String = "fishingSuccess"
 
         override fun onStart() {
-            eventBus.dispatch(ArenaScript.TypedAnimation("fishing_success"))
-            val track = getScriptHelper().play(0, "fishing/summer/success", false)
+            eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_success"))
+            val track = targetActor.playAnimation(0, "fishing/summer/success")
                 ?: throw IllegalStateException("Required value was null.")
             // Any fish, including gold_fish, can come up at random. The variant check below may
             // then replace the choice.
             fishType = FishingScene.fishItems.random(Random)
-            val twitchSound = loadSound("village/fish_twitch_loop.ogg")
+            val twitchSound = arenaContext.soundLibrary.loadSound("village/fish_twitch_loop.ogg")
+            twitchSound.load()
             // Only events of type 5 are handled. Each named event maps to one sound clip, and any
             // other name is ignored.
             track.setListener { _, type, _, name ->
                 if (type != 5) return@setListener
                 when (name) {
-                    "bucket" -> arenaSoundPlayer.configureSound(soundFishBucket, volume = 4.0f)
-                    "snd" -> arenaSoundPlayer.configureSound(twitchSound, volume = 2.0f)
-                    "float" -> arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
-                    "water_catch" -> arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
+                    "bucket" -> arenaSoundPlayer.playClip(soundFishBucket, gain = 4.0f)
+                    "snd" -> arenaSoundPlayer.playClip(twitchSound, gain = 2.0f)
+                    "float" -> arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
+                    "water_catch" -> arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
                 }
             }
             if (variant == "goldenFish" && !goldenFishCaught) {
@@ -277,7 +288,11 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                 val baseColorTransform =
                     ColorTransforms.copyOf(spineObject.requestColorTransform())
 
-                getLandscape().context.updateColorTransform(baseColorTransform, 1f, "light")
+                actorData.landscapeContext.applyTint(
+                    baseColorTransform,
+                    targetActor.distanceMeters,
+                    "light"
+                )
                 val fishTransform = ColorTransforms.multiply(
                     baseColorTransform,
                     ColorTransform(r = 1f, g = 1f, b = 1f, a = alpha)
@@ -331,29 +346,33 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                     val lightTransform = spineObject.requestColorTransform()
                     val goldenTint =
                         ColorTransform(r = 1f, g = 0.9f, b = 0.3f, a = alpha * gl * 0.5f)
-                    getLandscape().context.updateColorTransform(lightTransform, 1f, "ground")
+                    actorData.landscapeContext.applyTint(
+                        lightTransform,
+                        targetActor.distanceMeters,
+                        "ground"
+                    )
                     // Each RGB component of the tinted ground transform is raised by that channel
                     // of the gold tint times the tint alpha. For example, with a = 0.5, red gains
                     // 0.5, green 0.45 and blue 0.15.
-                    lightTransform[0] += goldenTint.values()[0] * goldenTint.values()[3]
-                    lightTransform[1] += goldenTint.values()[1] * goldenTint.values()[3]
-                    lightTransform[2] += goldenTint.values()[2] * goldenTint.values()[3]
+                    lightTransform[0] += goldenTint.components[0] * goldenTint.components[3]
+                    lightTransform[1] += goldenTint.components[1] * goldenTint.components[3]
+                    lightTransform[2] += goldenTint.components[2] * goldenTint.components[3]
                     spineObject.applyColorTransform()
                 }
             }
             updateTrack(0, delta)
         }
 
-        override fun doFinish() {
+        override fun onComplete() {
             eventBus.removeStickyEvents("fishing_success")
         }
     }
 
     inner class FailAnimation(private val animationName: String) : Animation(animationName) {
-        override fun describe(): String = "fishingFail"
+        override val animName: String = "fishingFail"
 
-        override fun start() {
-            super.start()
+        override fun onStart() {
+            super.onStart()
             // The cola fail always shows the cola item. Other fails pick banka, boot or cola at
             // random, and only a can or cola plays the can sound on ground_touch.
             val s = if (animationName == "fishing/summer/fail_cola")
@@ -365,22 +384,22 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
             }
             // The garbage slots are shown at full alpha while the fail plays.
             applyGlare(1f)
-            entry?.let { trackEntry ->
+            getTrackEntry()?.let { trackEntry ->
                 trackEntry.setListener { _, type, _, eventName ->
                     if (type == 5) {
                         when (eventName) {
                             "float" -> {
-                                arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
+                                arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
                             }
 
                             "water_catch" -> {
-                                arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
+                                arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
                             }
 
                             "throw" -> {
-                                arenaSoundPlayer.configureSound(
-                                    loadSound("village/eeh.ogg"),
-                                    volume = 1.0f
+                                arenaSoundPlayer.playClip(
+                                    arenaContext.soundLibrary.loadSound("village/eeh.ogg"),
+                                    gain = 1.0f
                                 )
                             }
 
@@ -388,14 +407,14 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                                 // The can sound plays only for banka or cola. For any other item
                                 // the ground_touch event is silent.
                                 if (s == "banka" || s == "cola") {
-                                    arenaSoundPlayer.configureSound(soundCan, volume = 1.0f)
+                                    arenaSoundPlayer.playClip(soundCan, gain = 1.0f)
                                 }
                             }
 
                             "drinking_cola" -> {
-                                arenaSoundPlayer.configureSound(
+                                arenaSoundPlayer.playClip(
                                     soundDrinkingCola,
-                                    volume = 2.0f
+                                    gain = 2.0f
                                 )
                             }
                         }
@@ -419,24 +438,32 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         fun garbageNames(): List<String> = drinkItems
     }
 
-    inner class StartFishingAction : Animation("fishing/summer/start") {
-        override fun describe(): String = "startFishing"
+    inner class StartFishingAction : PlayCommand("fishing/summer/start") {
+        override val animName: String = "startFishing"
 
-        override fun start() {
-            // The float listener is attached before super.start(), so it is in place before the
-            // base start runs.
-            onEntry { entry ->
+        override fun onStart() {
+            // Mode 2 is set and the float listener is attached before super.onStart(). This order
+            // has the listener in place before the base start runs.
+            setMode(2)
+            onTrackEntry { entry ->
                 entry.setListener { _, type, _, name ->
                     if (type == 5 && name == "float") {
-                        arenaSoundPlayer.configureSound(soundFloat, volume = 2.0f)
+                        arenaSoundPlayer.playClip(soundFloat, gain = 2.0f)
                     }
                 }
             }
-            super.start()
+            super.onStart()
         }
     }
 
     inner class StopFishingAction : Animation("fishing/summer/finish") {
-        override fun describe(): String = "stopFishing"
+        override val animName: String = "stopFishing"
+
+        override fun onStart() {
+            // Mode 2 is set before the base start. Setting it here lets the finish animation play
+            // in the same mode as the start animation.
+            setMode(2)
+            super.onStart()
+        }
     }
 }

@@ -11,6 +11,7 @@ import app.mood.MoodModel
 import app.motion.SpeedConfig
 import app.person.HomeActor
 import app.person.PersonActor
+import inventory.Inventory
 import arena.BaseArena
 import arena.ScriptArenaActor
 import rs.core.MpLogger
@@ -549,7 +550,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     /** His things in the shed. */
-    val inventory = inventory.Inventory()
+    val inventory = Inventory()
 
     /** What grandpa's wander does now, and whether the village holds him for something else. */
     val activityState = ActivityState()
@@ -763,6 +764,17 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                 "open_home_in"
             ) else arrayOf("home_in", "open_home_in")
             return animations[0] to animations[1]
+        }
+    }
+
+    /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
+    class HomeOutTask(private val grandpa: GrandpaActor) : HomeActor.ActorTask() {
+        override fun perform() {
+            val (body, door) = grandpa.getExitAnimation(0)
+            script.setPositionToNode(2)
+            grandpa.isVisible = true
+            script.getScriptHelper().play(0, body, false)
+            grandpa.villageArena.door.playDoorAnimation(door, script.getSpeedFactor())
         }
     }
 

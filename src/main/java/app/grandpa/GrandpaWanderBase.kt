@@ -2,6 +2,7 @@ package app.grandpa
 
 import app.command.GoCommand
 import arena.ArenaScript
+import village.VillageArena
 import rs.lib.mp.gl.actor.Actor
 import util.Helpers
 
@@ -10,7 +11,7 @@ import util.Helpers
  * stroll or scene, [decideNext] picks what comes next. The first run can begin by coming out of
  * the house ([prepareWelcome]) or with a given scene ([configure]).
  */
-abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
+abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
     private var welcome = false
     private var firstScript: ArenaScript? = null
     private var emitter: ((Any?) -> Unit)? = null
@@ -25,6 +26,12 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     var activityName: String = ""
         private set
 
+    val villageArena: VillageArena
+        get() = arenaActor.arena as VillageArena
+
+    val spineActor: GrandpaActor
+        get() = actor as GrandpaActor
+
     @get:JvmName("grandpaWorld")
     val landscape: GrandpaWorld
         get() = GrandpaWorld(villageArena)
@@ -38,7 +45,7 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     }
 
     /** The next start goes straight to wandering. */
-    override fun prepare() {
+    fun prepare() {
         welcome = false
         firstScript = null
     }
@@ -65,7 +72,7 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     override fun onStart() {
         if (welcome) {
             welcome = false
-            add(createHomeOutAction())
+            add(GrandpaActor.HomeOutTask(spineActor))
         }
         val first = firstScript
         firstScript = null
@@ -81,7 +88,8 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
         continueWander()
     }
 
-    override fun onFinish() {
+    override fun doFinish() {
+        super.doFinish()
         val callback = finishCallback
         finishCallback = null
         callback?.invoke()
@@ -136,5 +144,9 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
 
     fun addScript(script: ArenaScript) {
         add(script)
+    }
+
+    fun addAnimation(name: String) {
+        addPlay(name)
     }
 }

@@ -337,6 +337,39 @@ public class PersonActor extends AnimalActor {
         if (isLoaded()) getSpineObject().getSkeleton().setToSetupPose();
     }
 
+    /** The arena's sounds. */
+    public sound.ArenaSounds getSoundLibrary() {
+        return getArena().getSoundManager();
+    }
+
+    /** How far the person is from the viewer: the depth of the place it stands at. */
+    public float getDistanceMeters() {
+        return getWorldZ();
+    }
+
+    /** Plays [name] once on [track]; null when the skeleton has no such clip. */
+    public rs.lib.mp.spine.SpineTrackEntry playAnimation(int track, String name) {
+        return playAnimation(track, new spine.actor.AnimationOptions(name, false, false));
+    }
+
+    private scene.HomeTransition transition;
+
+    /** The clips the person goes out of and into the house with in a scene; null for the usual ones. */
+    public scene.HomeTransition getTransition() {
+        return transition;
+    }
+
+    public void setTransition(scene.HomeTransition value) {
+        transition = value;
+        setExitAnimation(value == null ? null : value.getOut());
+        setEnterAnimation(value == null ? null : value.getIn());
+    }
+
+    /** Stops what the person does: the script is cancelled and forgotten. */
+    public void stopScript() {
+        disposeScript();
+    }
+
     /** Takes the person off the stage: hidden, back inside the house, with no script running. */
     public void despawn() {
         disposeScript();
