@@ -26,7 +26,11 @@ open class Action {
     /** Begins the command; a command that has nothing more to do calls [complete]. */
     open fun start() {
         onStart()
+        applyAnimation()
     }
+
+    /** Starts the command's clip, right after [onStart]; none by default. */
+    open fun applyAnimation() {}
 
     open fun onStart() {}
 

@@ -18,6 +18,10 @@ open class PlayCommand(override val name: String, val loop: Boolean = false, val
 
     /** Starts the animation; a subclass that adds to the start calls this where the clip should begin. */
     override fun onStart() {
+        applyAnimation()
+    }
+
+    override fun applyAnimation() {
         entry = play()
         entry?.let { entryCallback?.invoke(it) }
         if (entry == null || loop) {
@@ -42,6 +46,9 @@ open class PlayCommand(override val name: String, val loop: Boolean = false, val
 
     /** The entry the animation plays on; null before it starts or when it could not. */
     fun getTrackEntry(): SpineTrackEntry? = entry
+
+    val currentEntry: SpineTrackEntry?
+        get() = entry
 
     /** [callback] hears the track entry the animation starts with. */
     fun onTrackEntry(callback: (SpineTrackEntry) -> Unit) {

@@ -4,6 +4,8 @@ import action.Action
 import app.command.FinishCommand
 import arena.AnimationTrackController
 import arena.ArenaScript
+import app.command.DelayAction
+import geom.Vector2
 import arena.BaseArena
 import landscape.LandscapeView
 import rs.lib.mp.spine.SpineObject
@@ -290,6 +292,52 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     @get:JvmName("sceneSoundPlayer")
     val soundPlayer: ArenaSoundPlayer
         get() = arenaActor.soundPlayer
+
+    /** Whether grandpa is held busy. */
+    val state: app.person.PersonActor.BusyFlag
+        get() = grandpa.busyEvent
+
+    /** The season the scene plays in. */
+    val feature: String
+        get() = getSeason()
+
+    @get:JvmName("arenaProperty")
+    val arena: BaseArena
+        get() = arenaActor.arena
+
+    /** The props grandpa handles in the scene. */
+    val sceneObjects: GrandpaActor
+        get() = grandpa
+
+    /** The way grandpa faces (1 left, 2 right). */
+    var direction: Int
+        get() = direction3
+        set(value) {
+            direction3 = value
+        }
+
+    fun createFinishAction(): Action = createFinishCommand()
+
+    /** Whether the scene starts from its place at once (flag [flag]), skipping the walk and set-up. */
+    fun isTurnAnimationReady(flag: Int): Boolean = hasFlag(flag)
+
+    fun addDelay(seconds: Int) {
+        add(DelayAction(seconds))
+    }
+
+    /** Puts grandpa at [pos] at once. */
+    fun placeAt(pos: Vector2) {
+        spawnAtPosition(pos)
+    }
+
+    /** Puts grandpa at the scene's place at once, when it has one. */
+    fun placeAt() {
+        getTarget()?.applyTo(arenaActor)
+    }
+
+    fun delayCallback(track: Int, dt: Float, onComplete: () -> Unit) {
+        updateTrack(track, dt, onComplete)
+    }
 
     /** Puts grandpa on nav node [node] at once. */
     fun moveAndFace(node: Int) {

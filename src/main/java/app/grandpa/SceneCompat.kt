@@ -63,6 +63,16 @@ fun LandscapeContext.applyTint(ct: FloatArray, distance: Float, kind: String) {
     updateColorTransform(ct, 1f, kind)
 }
 
+/** The entries now playing on the skeleton's tracks, by track. */
+fun rs.lib.mp.spine.SpineObject.getTracks(): List<rs.lib.mp.spine.SpineTrackEntry?> = List(SpineActor.TRACK_COUNT) { state.getCurrent(it) }
+
+/** Dresses the actor in [skin]. */
+fun arena.ArenaActor.setDefaultSkin(skin: String) {
+    setSkinName(skin)
+}
+
+fun ColorTransform.toArray(): FloatArray = values()
+
 /** r, g, b, a. */
 val ColorTransform.components: FloatArray
     get() = values()

@@ -5,7 +5,7 @@ import action.Animation
 import rs.lib.mp.spine.SpineTrackEntry
 
 /** Turns grandpa to face [direction] (1 left, 2 right) at once. */
-class Turn(private val direction: Int) : Action() {
+open class Turn(private val direction: Int) : Action() {
     override fun onStart() {
         script.direction3 = direction
         complete()
@@ -36,3 +36,8 @@ class Turn90 : Action() {
 
 /** Plays the clip [name] of the animation group [group] ("all": any skin), looping when [loop]. */
 class PlayAnimation(name: String, val group: String, loop: Boolean = false) : Animation(name, loop)
+
+object SceneHelpers {
+    /** Turns grandpa to face [direction]. */
+    class RotateAction(direction: Int) : Turn(direction)
+}

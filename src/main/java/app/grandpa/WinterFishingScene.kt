@@ -18,7 +18,6 @@ import sound.SoundClip
 import tasks.DelayedAction
 import app.command.WaitAction
 import village.cat.CatFishingScript
-import arena.ArenaScript
 
 class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listener  {
     private var caughtFish = ""
@@ -27,22 +26,22 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     private lateinit var soundCan: SoundClip
     private lateinit var soundFloat: SoundClip
 
-    override fun isAvailable(): Boolean {
-        return getSeason() == "winter"
+    override fun isWinterScene(): Boolean {
+        return !state.isBusy() && feature == "winter"
     }
 
-    override fun getTransitionDelay(cur: String, next: String): Float {
+    override fun getTransitionDuration(cur: String, next: String): Float {
         // These clips cut in with no blend from the previous animation; all others keep the base
         // transition time.
         if (listOf("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola").contains(next)) return 0f
-        return super.getTransitionDelay(cur, next)
+        return super.getTransitionDuration(cur, next)
     }
 
-    override fun allowsBaseAnim(baseAnim: String): Boolean {
+    override fun acceptsBaseAnimation(baseAnim: String): Boolean {
         return false
     }
 
-    override fun onThinkStep() {
+    override fun chooseNextAction() {
         // Once the shared fishing time limit has passed, sticky "fishing" events are cleared so
         // listeners stop treating the scene as active, then the finish sequence is queued.
         if (elapsedSeconds > FishingScene.maxDuration()) {
@@ -84,7 +83,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         addCommand(FishAnimation("fishing/winter/finish"))
         addCommand(DelayedAction(2))
         addCommand(WaitAction())
-        addCommand(createFinishCommand())
+        addCommand(createFinishAction())
         addCommand(IdleAction())
     }
 
@@ -94,24 +93,24 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ArenaScript.TypedAnimation("fishing_sleep"))
+        eventBus.dispatch(ScriptArenaActor.ArenaScriptActorCommand("fishing_sleep"))
         addPlay("fishing/winter/sleep/start")
     }
 
-    override fun doInit() {
-        super.doInit()
-        val bucketActor = ArenaActor(arenaActor.arena)
+    override fun setupBucket() {
+        super.setupBucket()
+        val bucketActor = ArenaActor(arena)
         bucketActor.setVisible(false)
         bucketActor.setName("bucket")
         bucketActor.setAssetFolder("grandpa")
         bucketActor.setAssetName("grandpa")
         bucketActor.setSkinNames(arrayOf("bucket.skel"))
-        bucketActor.setIdleAnimation("animation")
+        bucketActor.setDefaultSkin("animation")
         bucketActor.setScale(1f)
         bucketActor.loadAsync {
             // The bucket is added to the arena only while the arena is still there.
-            if (!bucketActor.arena.isDisposed) {
-                bucketActor.arena.container.addChild(bucketActor)
+            if (!context.isDisposed) {
+                context.container.addChild(bucketActor)
             }
         }
     }
@@ -132,42 +131,44 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         eventBus.dispatch(EventBus.Event("interaction_response", this, 1))
     }
 
-    override fun onStart() {
-        soundFloat = loadSound("village/float.ogg")
-        soundFishBucket = loadSound("village/fish_bucket.ogg")
-        soundDrinkingCola = loadSound("village/drinking_cola.ogg")
-        soundCan = loadSound("village/can.ogg")
+    override fun loadSounds() {
+        soundFloat = context.soundManager.loadSound("village/float.ogg")
+        soundFloat.preload()
+        soundFishBucket = context.soundManager.loadSound("village/fish_bucket.ogg")
+        soundFishBucket.preload()
+        soundDrinkingCola = context.soundManager.loadSound("village/drinking_cola.ogg")
+        soundDrinkingCola.preload()
+        soundCan = context.soundManager.loadSound("village/can.ogg")
+        soundCan.preload()
         // Announces the fishing activity before the intro is queued, so other actors see it from
         // the start.
-        eventBus.dispatch(ArenaScript.TypedAnimation("fishing"))
-        // With flag 1 the setup intro is skipped and only a short delay and facing are applied.
-        if (hasFlag(1)) {
-            addCommand(DelayedAction(40))
-            direction3 = 1
+        eventBus.dispatch(ScriptArenaActor.ArenaScriptActorCommand("fishing"))
+        // If the turn animation is ready, the setup intro is skipped and only a short delay and
+        // facing are applied.
+        if (isTurnAnimationReady(1)) {
+            addDelay(40)
+            direction = 1
             return
         }
         // Bucket is placed before the rotate, drill and start clips so it is already in the scene
         // while they play.
-        grandpa.spawnProps(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
-        spawn(18)
+        sceneObjects.addObject(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
+        placeAt()
         addCommand(DelayedAction(40))
-        addCommand(Turn(1))
+        addCommand(SceneHelpers.RotateAction(1))
         addCommand(FishAnimation("fishing/winter/start"))
         addCommand(FishAnimation("fishing/winter/drill_hole"))
         addCommand(FishAnimation("fishing/winter/start_2"))
     }
 
     override fun onFinish() {
-        if (this::soundFloat.isInitialized) {
-            soundFloat.stop()
-            soundDrinkingCola.stop()
-            soundFishBucket.stop()
-            soundCan.stop()
-        }
-        grandpa.removeProps("bucket")
+        soundFloat.release()
+        soundDrinkingCola.release()
+        soundFishBucket.release()
+        soundCan.release()
     }
 
-    override fun unsubscribe() {
+    override fun unregisterEvents() {
         eventBus.removeListenerFromAll(this)
     }
 
@@ -175,17 +176,17 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         onInteractionRequest(e as EventBus.Event)
     }
 
-    override fun subscribe() {
+    override fun registerEvents() {
         eventBus.addListener("interaction_request", this)
     }
 
-    override fun onCommandDone(v: Action) {
+    override fun clearAttachments(v: Action) {
         // Clears the per-action props so a fish or piece of garbage from the last catch does not
         // show in the next clip.
-        spineObject.setAttachment("garbage", "")
-        spineObject.setAttachment("fish", "")
-        spineObject.setAttachment("fx_0003_glare_3", "")
-        super.onCommandDone(v)
+        visuals.setAttachment("garbage", "")
+        visuals.setAttachment("fish", "")
+        visuals.setAttachment("fx_0003_glare_3", "")
+        super.clearAttachments(v)
     }
 
     inner class FishAnimation(private val animName: String) : Action() {
@@ -194,21 +195,24 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         override val name: String
             get() = this.actionName
 
-        override fun onStart() {
+        override fun applyAnimation() {
             val trackEntry = trackController.play(0, animName, false) ?: throw IllegalStateException("Required value was null.")
             val anim = this.animName
             when (anim) {
+                "fishing/winter/start" -> {
+                    sceneObjects.setBucketSkin("bucket")
+                }
                 "fishing/winter/success" -> {
                     // The last name in the fish list is the special catch that gets the extra
                     // glare attachment below.
                     caughtFish = FishingScene.fishNames().random(Random)
-                    val loopClip = loadSound("village/fish_twitch_loop.ogg")
+                    val loopClip = context.soundManager.loadSound("village/fish_twitch_loop.ogg").also { it.preload() }
                     trackEntry.setListener { state, trackIndex, entry, event ->
                         handleFishEvent(loopClip, state, trackIndex, entry, event)
                     }
-                    spineObject.setAttachment("fish", caughtFish)
+                    visuals.setAttachment("fish", caughtFish)
                     if (caughtFish == FishingScene.fishNames().last()) {
-                        spineObject.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
+                        visuals.setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                     }
                 }
             }
@@ -220,38 +224,38 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
                 // Frame counts at 30 fps: the fish glow lasts to frame 185 (about 6.17 s), and the
                 // ground light eases in from frame 64 (2.13 s) to 213 (7.1 s).
                 val pos = 185 / 30f
-                val trackEntry = grandpa.trackEntries[0] ?: throw IllegalStateException("Required value was null.")
+                val trackEntry = spineObject.getTracks()[0] ?: throw IllegalStateException("Required value was null.")
                 val alpha = MathUtil.pulse(elapsedSeconds, 60f, 0.5f)
-                val matrixTransform = ColorTransforms.copy(spineObject.requestColorTransform())
-                getLandscape().context.updateColorTransform(matrixTransform, 1f, "light")
+                val matrixTransform = ColorTransforms.copy(visuals.requestColorTransform())
+                landscapeView.getBackdrop().light(matrixTransform, target.distanceMeters, "light")
                 // Pulsing alpha multiplies the backdrop-lit transform, so the fish flickers while
                 // still matching the scene light.
                 val matrixTransform2 = ColorTransforms.multiply(matrixTransform, ColorTransform(1f, 1f, 1f, alpha))
                 val position = trackEntry.trackTime
                 if (position < pos) {
                     val glareMatrix = ColorTransforms.multiply(matrixTransform2, ColorTransform(1f, 1f, 1f, 0.75f))
-                    spineObject.setSlotColorTransform("fish", matrixTransform2, true)
-                    spineObject.setSlotColorTransform("fx_0003_glare_3", glareMatrix, true)
+                    visuals.setSlotColorTransform("fish", matrixTransform2, true)
+                    visuals.setSlotColorTransform("fx_0003_glare_3", glareMatrix, true)
                 }
                 val dd = 64 / 30f
                 val ee = 213 / 30f
                 val f = Easing.smoothStep(dd, ee, position)
-                val matrixTransform3 = spineObject.requestColorTransform()
+                val matrixTransform3 = visuals.requestColorTransform()
                 val t2 = ColorTransform(1f, 0.9f, 0.3f, alpha * f * 0.5f)
-                getLandscape().context.updateColorTransform(matrixTransform3, 1f, "ground")
+                landscapeView.getBackdrop().light(matrixTransform3, target.distanceMeters, "ground")
                 // The warm tint (1, 0.9, 0.3) is added per channel scaled by its own alpha; at
                 // full pulse and ease that alpha is 0.5, so red gains 0.5, green 0.45 and blue
                 // 0.15.
                 var r = matrixTransform3[0]
-                matrixTransform3[0] = r + t2.values()[0] * t2.values()[3]
+                matrixTransform3[0] = r + t2.toArray()[0] * t2.toArray()[3]
                 r = matrixTransform3[1]
-                matrixTransform3[1] = r + t2.values()[1] * t2.values()[3]
+                matrixTransform3[1] = r + t2.toArray()[1] * t2.toArray()[3]
                 r = matrixTransform3[2]
-                matrixTransform3[2] = r + t2.values()[2] * t2.values()[3]
-                spineObject.applyColorTransform()
+                matrixTransform3[2] = r + t2.toArray()[2] * t2.toArray()[3]
+                visuals.applyColorTransform()
             }
-            // Ends the action with its clip; only the finish clip then puts the bucket back.
-            updateTrack(0, dt) {
+            // Runs every frame but only acts for the finish clip, where it puts the bucket back.
+            delayCallback(0, dt) {
                 addBucketOnFinish()
             }
         }
@@ -260,7 +264,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             if (this.animName != "fishing/winter/finish") {
                 return
             }
-            grandpa.spawnProps(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
+            sceneObjects.addObject(2, 2, "bucket", null, 0f, 1f, Vector2(0f, -40f))
         }
     }
 
@@ -271,12 +275,12 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             return this.failAnimationName
         }
 
-        override fun play(): SpineTrackEntry? {
-            val currentEntry = super.play()
+        override fun applyAnimation() {
+            super.applyAnimation()
             // The cola clip always shows the cola prop; other fails pick a random garbage
             // attachment.
             val fish = if (animName == "fishing/winter/fail_cola") "cola" else FishingScene.garbageNames().random(Random)
-            spineObject.setAttachment("garbage", fish)
+            visuals.setAttachment("garbage", fish)
 
             val trackEntry = currentEntry
             if (trackEntry != null) {
@@ -284,7 +288,6 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
                     handleFailEvent(fish, state, trackIndex, entry, event)
                 }
             }
-            return currentEntry
         }
 
         private fun handleFailEvent(
@@ -299,24 +302,24 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             if (trackIndex == 5) {
                 when (data) {
                     "drinking_cola" -> {
-                        arenaSoundPlayer.configureSound(
-                            loadSound("village/drinking_cola.ogg"),
-                            volume = 2f
+                        soundPlayer.configureSound(
+                            context.soundManager.loadSound("village/drinking_cola.ogg"),
+                            pitch = 2f
                         )
                     }
                     "throw" -> {
-                        arenaSoundPlayer.configureSound(
-                            loadSound("village/eeh.ogg"),
-                            volume = 1f
+                        soundPlayer.configureSound(
+                            context.soundManager.loadSound("village/eeh.ogg"),
+                            pitch = 1f
                         )
                     }
                     "water_catch" -> {
-                        arenaSoundPlayer.configureSound(soundFloat, volume = 2f)
+                        soundPlayer.configureSound(soundFloat, pitch = 2f)
                     }
                 }
             }
             if (trackIndex == 2 && (fish == "banka" || fish == "cola")) {
-                arenaSoundPlayer.configureSound(soundCan, volume = 1f)
+                soundPlayer.configureSound(soundCan, pitch = 1f)
             }
         }
     }
@@ -328,9 +331,9 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
             return this.animationName
         }
 
-        override fun play(): SpineTrackEntry? {
-            arenaSoundPlayer.playSound("snore.ogg")
-            return super.play()
+        override fun applyAnimation() {
+            soundPlayer.playSnore("snore.ogg")
+            super.applyAnimation()
         }
     }
 
@@ -342,26 +345,26 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         soundName: String
     ) {
         var clip: SoundClip? = null
-        var volume = 1f
+        var pitch = 1f
         // Only track 5 events map to sounds; unknown names leave clip null and nothing plays.
         if (trackIndex == 5) {
             when (soundName) {
                 "snd" -> {
                     clip = loopClip
-                    volume = 2f
+                    pitch = 2f
                 }
                 "bucket" -> {
                     clip = soundFishBucket
-                    volume = 4f
+                    pitch = 4f
                 }
                 "water_catch" -> {
                     clip = soundFloat
-                    volume = 2f
+                    pitch = 2f
                 }
             }
         }
         clip?.let {
-            arenaSoundPlayer.configureSound(it, volume = volume)
+            soundPlayer.configureSound(it, pitch = pitch)
         }
     }
 

@@ -27,6 +27,10 @@ public class PersonActor extends AnimalActor {
     public static class BusyFlag {
         private boolean value;
 
+        public boolean isBusy() {
+            return value;
+        }
+
         public boolean get() {
             return value;
         }
@@ -313,6 +317,17 @@ public class PersonActor extends AnimalActor {
 
     public void spawnProps(int layer, int count, String name, String skin, float rotation, float alpha, Vector2 offset) {
         spawnProps(layer, count, name, skin, rotation, alpha, offset, new Vector2(0f), 0f);
+    }
+
+    /** Puts the prop [name] beside the person, as [spawnProps] does. */
+    public void addObject(int layer, int count, String name, String skin, float rotation, float alpha, Vector2 offset) {
+        spawnProps(layer, count, name, skin, rotation, alpha, offset);
+    }
+
+    /** Dresses the bucket prop in [skin]. */
+    public void setBucketSkin(String skin) {
+        DisplayObject child = getArena().getContainer().getChildByNameOrNull("bucket");
+        if (child instanceof SpineActor) ((SpineActor) child).setSkinName(skin);
     }
 
     /** Hides the props named [name]. */
