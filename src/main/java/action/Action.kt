@@ -48,7 +48,7 @@ open class Action {
     /** Called when the command completes (not when it is cancelled). */
     open fun onComplete() {}
 
-    fun finish() {
+    open fun finish() {
         if (isFinished) return
         val wasRunning = isRunning
         isRunning = false
@@ -77,9 +77,18 @@ open class Action {
     open val name: String
         get() = this::class.simpleName ?: "action"
 
-    /** The command's name as scripts label it. */
+    /** The command's name as scripts label it (under each of their names for it). */
     open val animName: String
         get() = name
+
+    open val actionName: String
+        get() = name
+
+    open val label: String
+        get() = name
+
+    /** The actor of the script running the command. */
+    fun getActor(): arena.ArenaActor = script.arenaActor
 
     open fun describe(): String {
         return name

@@ -118,8 +118,9 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
         host.trackEntries[track]?.mixDuration = mixDuration
     }
 
-    fun play(track: Int, animationName: String, loop: Boolean = true, reverse: Boolean = false): SpineTrackEntry? {
-        return playAnimation(track, AnimationOptions(animationName, loop, reverse))
+    /** Plays [animationName] on [track]; [queued] puts it after the entries already there. */
+    fun play(track: Int, animationName: String, loop: Boolean = true, queued: Boolean = false): SpineTrackEntry? {
+        return playAnimation(track, AnimationOptions(animationName, loop, queued = queued))
     }
 
     /**

@@ -116,4 +116,85 @@ public class SpeedConfig {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    // The same settings under the names the actors' set-up code gives them.
+
+    /** The animation of the state (= animationName). */
+    public String getAnimation() {
+        return animationName;
+    }
+
+    public void setAnimation(String animation) {
+        animationName = animation;
+    }
+
+    /** The low end of the speed range. */
+    public FloatValue getMinSpeed() {
+        return speedRange == null ? null : new FloatValue(speedRange.getMin(), speedRange.getMin());
+    }
+
+    public void setMinSpeed(FloatValue value) {
+        float max = speedRange == null ? value.getMin() : speedRange.getMax();
+        speedRange = new FloatValue(value.getMin(), max);
+    }
+
+    /** The high end of the speed range. */
+    public FloatValue getMaxSpeed() {
+        return speedRange == null ? null : new FloatValue(speedRange.getMax(), speedRange.getMax());
+    }
+
+    public void setMaxSpeed(FloatValue value) {
+        float min = speedRange == null ? value.getMin() : speedRange.getMin();
+        speedRange = new FloatValue(min, value.getMin());
+    }
+
+    /** The state's speed as a multiple of the walk (= speedMultiplier). */
+    public float getBaseSpeed() {
+        return speedMultiplier;
+    }
+
+    public void setBaseSpeed(float value) {
+        speedMultiplier = value;
+    }
+
+    /** The walking speed (= speed). */
+    public void setWalkSpeed(FloatValue value) {
+        speed = value.getMin();
+    }
+
+    /** The running speed range, from [from] to [to]. */
+    public void setRunSpeedRange(FloatValue from, FloatValue to) {
+        speedRange = new FloatValue(from.getMin(), to.getMin());
+    }
+
+    /** The fewest steps of a walk (= minSteps). */
+    public int getFrames() {
+        return minSteps;
+    }
+
+    public void setFrames(int value) {
+        minSteps = value;
+    }
+
+    /** The most steps of a walk (= maxSteps). */
+    public int getRepeat() {
+        return maxSteps;
+    }
+
+    public void setRepeat(int value) {
+        maxSteps = value;
+    }
+
+    public boolean getLoop() {
+        return loop;
+    }
+
+    /** Whether the state applies even while the actor is busy (= enabled). */
+    public boolean getIgnoreBusy() {
+        return enabled;
+    }
+
+    public void setIgnoreBusy(boolean value) {
+        enabled = value;
+    }
 }

@@ -120,13 +120,9 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** The place the scene plays at, under each of the scenes' names for it. */
     override fun getTarget(): ArenaTarget? =
-        getBehavior() ?: behavior ?: getHud() ?: getStateMachine() ?: getArenaTarget() ?: super.getTarget()
+        getBehavior() ?: getHud() ?: getStateMachine() ?: getArenaTarget() ?: super.getTarget()
 
     open fun getBehavior(): ArenaTarget? = null
-
-    @get:JvmName("behaviorProperty")
-    open val behavior: ArenaTarget?
-        get() = null
 
     open fun getHud(): ArenaTarget? = null
     open fun getStateMachine(): ArenaTarget? = null
@@ -145,17 +141,15 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     open fun getAnimSpeed(trackIndex: Int, name: String): Float = super.getSpeedForAnim(trackIndex, name)
 
     /** Whether the scene can run now (season, weather ...); each of the scenes' checks must agree. */
-    open fun isAvailable(): Boolean =
+    fun canRun(): Boolean =
         isAvailable && isWinterScene() && isNotWinter() && isWinter && isSeasonalAllowed() && isIdleAllowed()
 
-    @get:JvmName("isAvailableProperty")
     open val isAvailable: Boolean
         get() = true
 
     open fun isWinterScene(): Boolean = true
     open fun isNotWinter(): Boolean = true
 
-    @get:JvmName("isWinterProperty")
     open val isWinter: Boolean
         get() = true
 
@@ -292,6 +286,50 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     @get:JvmName("sceneSoundPlayer")
     val soundPlayer: ArenaSoundPlayer
         get() = arenaActor.soundPlayer
+
+    /** Height of the surface grandpa stands on in the scene: the ground, or the water he swims in. */
+    open val surfaceY: Float
+        get() = 0f
+
+    /** The water's surface is level with the ground. */
+    val water: Float
+        get() = 0f
+
+    val phase: ScenePhase
+        get() = ScenePhase(getLandscape().context)
+
+    fun getInertia(): Inertia = Inertia(getCommandFactory())
+
+    val village: VillageArena
+        get() = villageArena
+
+    val navGraph: nav.NavGraph
+        get() = nav
+
+    val navState: arena.ArenaActor
+        get() = arenaActor
+
+    fun getAudioManager(): BaseArena = arenaActor.arena
+
+    val rng: kotlin.random.Random
+        get() = getRandom()
+
+    val arenaSounds: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    /** The time scale the door's clips play at, with grandpa's. */
+    val delay: Float
+        get() = getSpeedFactor()
+
+    /** Puts grandpa at nav node [node], offset by ([dx], [dz]). */
+    fun spawnAt(node: Int, dx: Float, dz: Float) {
+        spawn(node, dx, dz)
+    }
+
+    /** Makes grandpa face left or right (he may face the viewer after a scene). */
+    fun ensureFacing() {
+        if (direction3 != 1 && direction3 != 2) direction3 = 2
+    }
 
     /** Whether grandpa is held busy. */
     val state: app.person.PersonActor.BusyFlag

@@ -388,6 +388,11 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         return chicken.spineObject.isLoaded()
     }
 
+    /** Puts on the flowered swimwear [value] for a scene; null gives back the usual skin. */
+    fun setNakedFlowersVariant(value: String?) {
+        currentSkin = value
+    }
+
     fun getNakedFlowersVariant(): String {
         // The "_p" flower variant is used only on a holiday in the RUSSIA region.
         return if (getLandscape().context.calendar.isHoliday && getLandscape().context.culture == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import app.script.ActionEvent
+import script.ActionEvent
 import app.util.Helpers
 import app.util2.Vector2
 import arena.ArenaTarget

@@ -1,8 +1,11 @@
 package app.grandpa
 
 import action.Action
+import action.WaitCommand
 import app.command.ActivityStep
+import app.command.AnimCommand
 import app.command.GoCommand
+import app.command.StepCommand
 import app.command.WaitAction
 import arena.IdleAction
 import kotlin.math.sign
@@ -14,7 +17,6 @@ import rs.lib.mp.spine.SpineTrackEntry
 import sound.SoundClip
 import spine.actor.AnimationOptions
 import spine.actor.SpineActor
-import app.command.WaitCommand
 
 /**
  * Grandpa jumps into the river, swims back and forth a few times,
@@ -34,7 +36,10 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
      */
     private var remainingRepeats = RandomSource.nextInt(2, 5)
 
-    override fun getTransitionDelay(cur: String, next: String): Float = when {
+    override val surfaceY: Float
+        get() = water
+
+    override fun getBlendTime(cur: String, next: String): Float = when {
         // Float, swim and the home-out clips cut in without blending, so the splash effects line
         // up with the first frame.
         next == "swimming/float" -> 0f
@@ -43,45 +48,47 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         next == "swimming/run" -> 0.3f
         cur == "swimming/swim" && next == "swimming/idle" -> 0.5f
         next.contains("home_out") -> 0f
-        else -> super.getTransitionDelay(cur, next)
+        else -> super.getBlendTime(cur, next)
     }
 
-    override fun isAvailable(): Boolean =
-        !getLandscape().context.weather.isRaining() && getLandscape().context.weather.isWarm()
+    override val isAvailable: Boolean
+        get() = !phase.isRainy() && phase.isWarm()
 
-    override fun onStart() {
+    override fun startScene() {
         // The run profile is saved before any change, so resetActor and the run branch can restore
         // it.
-        defaultRunProfile = grandpaActor.runState
-        getCommandFactory().setInertiaMode(SpineActor.InertiaMode.INERTIA)
-        splash = villageArena.characterFactory.getGrandpaWaterSplash()
-        splashLoop = villageArena.characterFactory.getGrandpaWaterPluh()
+        defaultRunProfile = grandpaActor.getRunStateValue()
+        getInertia().setMode(SpineActor.InertiaMode.INERTIA)
+        splash = village.factoryContext.getGrandpaSplash()
+        splashLoop = village.factoryContext.getGrandpaSplashLoop()
 
-        val n = nav.getNode(2).position
-        actor.worldX = n.x
+        val n = navGraph.point(2).position
+        arenaContext.setWorldX(n.x)
         // Grandpa starts hidden just in front of the door. HomeRunOutAction or a later action
         // makes him visible.
-        actor.worldZ = n.y + 2f
-        actor.isVisible = false
-        splashSound = loadSound("village/village_splash.ogg")
-        grandpaActor.currentSkin = grandpaActor.getNakedFlowersVariant()
+        arenaContext.setWorldZ(n.y + 2f)
+        arenaContext.setVisible(false)
+        splashSound = getAudioManager().getSoundPool().load("village/village_splash.ogg")
+        grandpaActor.setNakedFlowersVariant(grandpaActor.getNakedFlowersVariant())
 
         if (hasFlag(1)) {
-            spawn(18, 0f, 40f)
-            direction3 = 2
+            spawnAt(18, 0f, 40f)
+            direction = 2
         } else if (RandomSource.nextFloat() < 0.7f) {
             addAction(WaitAction())
+            addAction(ItemAction())
             addAction(HomeRunOutAction())
-            onAction { startRunning() }
+            addAction(AnimCommand("run"))
             // The faster motion config is applied only for the run to the river, then the saved
             // profile is put back.
             onAction { grandpaActor.setRunState(grandpaActor.motionConfig) }
-            addAction(ActivityStep(18).apply { offset = Vector2(-20f, 40f) })
+            addAction(ActivityStep(18, Vector2(-20f, 40f)))
             onAction { grandpaActor.setRunState(defaultRunProfile) }
-            onAction { startWalking() }
+            addAction(AnimCommand("walk"))
         } else {
-            if (isActorIdle()) addAction(BaseScene.StandAction())
-            onAction { startWalking() }
+            ensureFacing()
+            if (navState.isIdle() && !grandpa.isTurning) addAction(BaseScene.StandAction())
+            addAction(AnimCommand("walk"))
             addAction(GoCommand(18, Vector2(50f, 40f)))
             addAction(TryWaterAction())
         }
@@ -89,11 +96,11 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
     }
 
     override fun onFinish() {
-        if (this::defaultRunProfile.isInitialized) grandpaActor.setRunState(defaultRunProfile)
-        grandpaActor.currentSkin = null
+        grandpaActor.setRunState(defaultRunProfile)
+        grandpaActor.setNakedFlowersVariant(null)
     }
 
-    override fun onThinkStep() {
+    override fun updateBehavior() {
         // When the repeats are used up, the exit sequence is queued. No further loops follow.
         if (remainingRepeats == 0) {
             queueWaterEntry()
@@ -109,17 +116,17 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
     /** Two rounds of surfacing, idling, swimming and diving. */
     private fun queueSwimLoop() {
         // First pass: surface at direction 2
-        addAction(WaitCommand(getRandom().nextLong(3000L, 5000L)))
+        addAction(WaitCommand(rng.nextLong(3000L, 5000L)))
         addAction(SurfaceAction(2))
-        addAction(IdleSwimAction(getRandom().nextInt(1000, 5000)))
+        addAction(IdleSwimAction(rng.nextInt(1000, 5000)))
         // Target offsets from nav point 40: 550 lands on the far side, 120 lands near it. The swim
         // direction comes from where the actor stands.
         addAction(SwimAction(550))
         addAction(DiveAction())
         // Second pass: surface at direction 1
-        addAction(WaitCommand(getRandom().nextLong(3000L, 5000L)))
+        addAction(WaitCommand(rng.nextLong(3000L, 5000L)))
         addAction(SurfaceAction(1))
-        addAction(IdleSwimAction(getRandom().nextInt(1000, 5000)))
+        addAction(IdleSwimAction(rng.nextInt(1000, 5000)))
         addAction(SwimAction(120))
         addAction(DiveAction())
     }
@@ -128,7 +135,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         addAction(WaitCommand(500L))
         addAction(SurfaceAction(1))
         addAction(ComeAshoreAction())
-        onAction { stopAnimation() }
+        onAction { grandpaActor.stopTrack() }
         addAction(GoCommand(2))
         addAction(WaitAction())
         // Walks home and stops inside. IdleAction then ends the activity.
@@ -138,32 +145,32 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         addAction(IdleAction())
     }
 
-    inner class IdleSwimAction(step: Int) : WaitAction(step.toLong()) {
-        override val name = "idleSwim"
+    inner class IdleSwimAction(step: Int) : StepCommand(step) {
+        override val actionName = "idleSwim"
 
         override fun onStart() {
-            getTrackController().play(0, "swimming/idle", true)
+            getTrackController().playTrack(0, "swimming/idle", true)
         }
     }
 
     inner class SurfaceAction(private val stateIndex: Int) : Action() {
-        override val name = "surface"
+        override val actionName = "surface"
 
         override fun onStart() {
-            direction3 = stateIndex
-            getTrackController().play(0, "swimming/float", false)
-            splash.setWorldX(grandpa.getWorldX())
+            direction = stateIndex
+            getTrackController().playTrack(0, "swimming/float", false)
+            splash.setWorldX(getActor().getWorldX())
             splash.setWorldY(10f)
-            splash.setWorldZ(grandpa.getWorldZ() - 1f)
+            splash.setWorldZ(getActor().getWorldZ() - 1f)
             // A one-shot splash plays at the surfacing spot. It is offset 1 unit in Z so it draws
             // in front of grandpa.
-            splash.getSpineObject2().setAnimation(0, "animation2", false)
+            splash.getSpineObject2().state.setAnimation(0, "animation2", false)
         }
 
         override fun onUpdate(deltaSec: Float) {
             // Keeps the looping wake hidden while grandpa is not swimming.
             splashLoop.setAlpha(0f)
-            val track = spineActor.trackEntries[0]
+            val track = spineActor.getTrackEntries()[0]
             if (track == null || track.isComplete()) {
                 finish()
             }
@@ -171,16 +178,16 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
     }
 
     inner class SwimAction(private val distance: Int) : Action() {
-        override val name = "swim"
+        override val actionName = "swim"
 
         override fun onStart() {
             // 1.5624999 is the same scale factor used for every world distance in this scene. For
             // example, distance 120 gives targetX = point40.x + 187.5.
-            targetX = nav.getNode(40).position.x + distance * 1.5624999f
+            targetX = navGraph.point(40).position.x + distance * 1.5624999f
             // Only the sign is used, as the swim direction. The magnitude does not set the speed.
-            swimSpeed = targetX - grandpa.getWorldX()
-            getTrackController().play(0, "swimming/swim_start", true)
-            getTrackController().queue(0, "swimming/swim", true)
+            swimSpeed = targetX - getActor().getWorldX()
+            getTrackController().playTrack(0, "swimming/swim_start", true)
+            getTrackController().play(0, "swimming/swim", true, true)
             splashLoop.getSpineObject2().setAnimation(0, "animation", true, false)
             splashLoop.setAlpha(0.5f)
             splashLoop.getSpineObject2().setVisible(true)
@@ -189,17 +196,17 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         override fun onUpdate(deltaSec: Float) {
             // Moves at 80 scaled units per second, multiplied by the actor's effective scale. The
             // wake trails 35 scaled units behind.
-            grandpa.setWorldX(grandpa.getWorldX() + sign(swimSpeed) * deltaSec * 80f * 1.5624999f * spineActor.getEffectiveScale())
-            splashLoop.setWorldX(grandpa.getWorldX() - sign(swimSpeed) * 35f * 1.5624999f)
-            splashLoop.setWorldZ(grandpa.getWorldZ())
+            getActor().setWorldX(getActor().getWorldX() + sign(swimSpeed) * deltaSec * 80f * 1.5624999f * spineActor.getEffectiveScale())
+            splashLoop.setWorldX(getActor().getWorldX() - sign(swimSpeed) * 35f * 1.5624999f)
+            splashLoop.setWorldZ(getActor().getWorldZ())
             when {
                 // Finishes on reaching or overshooting the target. A zero swimSpeed never matches
                 // either branch, so the action never finishes.
-                swimSpeed > 0 && grandpa.getWorldX() >= targetX -> {
+                swimSpeed > 0 && getActor().getWorldX() >= targetX -> {
                     finish()
                     splashLoop.setAlpha(0f)
                 }
-                swimSpeed < 0 && grandpa.getWorldX() <= targetX -> {
+                swimSpeed < 0 && getActor().getWorldX() <= targetX -> {
                     finish()
                     splashLoop.setAlpha(0f)
                 }
@@ -208,13 +215,13 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
     }
 
     inner class DiveAction : Action() {
-        override val name = "dive"
+        override val actionName = "dive"
 
         override fun onStart() {
-            getTrackController().play(0, "swimming/dive", false)
-            splash.setWorldX(grandpa.getWorldX())
+            getTrackController().playTrack(0, "swimming/dive", false)
+            splash.setWorldX(getActor().getWorldX())
             splash.setWorldY(10f)
-            splash.setWorldZ(grandpa.getWorldZ() - 1f)
+            splash.setWorldZ(getActor().getWorldZ() - 1f)
             splash.getSpineObject2().state.clearTrack(0)
             // The splash is delayed 0.6 s so it lines up with the moment grandpa goes under.
             splash.getSpineObject2().state.addAnimation(0, "animation2", false, 0.6f)
@@ -222,20 +229,23 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
 
         override fun onUpdate(deltaSec: Float) {
             splashLoop.setAlpha(0f)
-            val track = spineActor.trackEntries[0]
+            val track = spineActor.getTrackEntries()[0]
             if (track == null || track.isComplete()) finish()
         }
     }
 
     inner class ComeAshoreAction : Action() {
-        override val name = "comeAshore"
+        override val actionName = "comeAshore"
 
         override fun onStart() {
+            val velocity = getInertia().velocity
+            val stop = Vector2(0f)
             // Horizontal inertia is zeroed so the drift left over from swimming does not carry him
             // while he climbs out.
-            getCommandFactory().setVector(Vector3(0f, 0f, 0f))
-            getTrackController().play(0, "swimming/get_out_of_water", false)
-            getTrackController().queue(0, "swimming/shake_after_water", false)
+            velocity.x = stop.x
+            velocity.z = stop.y
+            getTrackController().playTrack(0, "swimming/get_out_of_water", false)
+            getTrackController().play(0, "swimming/shake_after_water", false, true)
         }
 
         override fun onUpdate(deltaSec: Float) {
@@ -243,34 +253,34 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
             if (entry?.getAnimationName() == "swimming/get_out_of_water") {
                 // Moves him left at 33 scaled units per second, only while the climb-out clip is
                 // the current one.
-                grandpa.setWorldX(grandpa.getWorldX() - deltaSec * 33f * 1.5624999f)
+                getActor().setWorldX(getActor().getWorldX() - deltaSec * 33f * 1.5624999f)
             }
-            val track = spineActor.trackEntries[0]
+            val track = spineActor.getTrackEntries()[0]
             if (track != null && track.isComplete()) finish()
         }
     }
 
     inner class HomeRunOutAction : Action() {
-        override val name = "homeRunOut"
+        override val actionName = "homeRunOut"
 
         override fun onStart() {
-            direction3 = 2
-            val nav = nav.getNode(2).position
-            grandpa.setWorldX(nav.x)
-            grandpa.setWorldY(0f)
-            grandpa.setWorldZ(nav.y)
+            direction = 2
+            val nav = navGraph.point(2).position
+            getActor().setWorldX(nav.x)
+            getActor().setWorldY(0f)
+            getActor().setWorldZ(nav.y)
             // A fixed pseudo-Z draws him correctly in front of the door while he runs out. finish
             // resets it to NaN.
-            grandpa.setPseudoZ(1219f)
-            grandpa.setVisible(true)
-            getTrackController().play(0, "home_out/home_out_run", false)
+            getActor().setPseudoZ(1219f)
+            getActor().setVisible(true)
+            getTrackController().playTrack(0, "home_out/home_out_run", false)
             // The door opens in sync with the run-out, using the same delay.
-            villageArena.door.playDoorAnimation("open_home_out_run", getSpeedFactor())
-            villageArena.door.playDoorAnimation("idle", getSpeedFactor(), true)
+            village.door.playDoorAnimationDefault("open_home_out_run", delay)
+            village.door.playDoorAnimation("idle", delay, true)
         }
 
         override fun onUpdate(deltaSec: Float) {
-            val track = spineActor.trackEntries[0]
+            val track = spineActor.getTrackEntries()[0]
             when {
                 track == null -> finish()
                 track.isComplete() -> finish()
@@ -280,8 +290,9 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         /**
          * Overridden so the pseudo-Z is cleared however the action ends.
          */
-        override fun doFinish() {
-            grandpa.setPseudoZ(Float.NaN)
+        override fun finish() {
+            super.finish()
+            getActor().setPseudoZ(Float.NaN)
         }
     }
 
@@ -293,13 +304,13 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
      * Completes once the jump track finishes.
      */
     inner class JumpAction : Action() {
-        override val name = "jump"
+        override val actionName = "jump"
         private lateinit var track: SpineTrackEntry
         private var splashDone = false
         private var splashFrame = 0
 
         private fun isRunning(): Boolean {
-            val anims = spineActor.trackAnimNames
+            val anims = spineActor.getTrackAnimNames()
             // Reads the current animation on track 0. This must run before onStart replaces it.
             return anims[0].contains("run")
         }
@@ -310,14 +321,14 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
                 if (isRunning()) {
                     splashFrame = 40
                     // A running jump adds a forward push. onUpdate damps it back to zero.
-                    getCommandFactory().setVector(Vector3(1.5f, 0f, 0f))
+                    getInertia().add(Vector3(1.5f, 0f, 0f))
                     getTrackController().playAnimation(
                         0,
                         AnimationOptions("swimming/jump_after_run", loop = false, mixDuration = 0f),
                     )
                 } else {
                     splashFrame = 70
-                    getTrackController().play(
+                    getTrackController().playTrack(
                         0,
                         "swimming/jump_water",
                         false,
@@ -327,44 +338,42 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         }
 
         override fun onUpdate(deltaSec: Float) {
-            val frame = track.trackTime * 30f
-            val v = getCommandFactory().getVector()
-            val damp = kotlin.math.exp(-2f * deltaSec)
-            getCommandFactory().setVector(Vector3(v.x * damp, v.y * damp, v.z * damp))
+            val frame = track.getCurrentFrame()
+            getInertia().dampTo(Vector2(0f), 2f, deltaSec)
             // The splash fires once, at frame 40 after a run or frame 70 from standing. It appears
             // 250 units ahead, where he lands.
             if (!splashDone && frame > splashFrame) {
                 splashDone = true
-                splash.setWorldX(grandpa.getWorldX() + 250f)
+                splash.setWorldX(getActor().getWorldX() + 250f)
                 splash.setWorldY(10f)
-                splash.setWorldZ(grandpa.getWorldZ())
+                splash.setWorldZ(getActor().getWorldZ())
                 splash.setVisible(true)
                 splash.getSpineObject2().setAnimation(0, "animation", false, false)
-                arenaSoundPlayer.configureSound(splashSound)
+                arenaSounds.playClip(splashSound)
             }
             if (track.isComplete()) {
                 // When the jump clip ends, the actor is moved to match the clip's end pose.
                 // 234.37498 is 150 × 1.5624999.
-                grandpa.setWorldX(grandpa.getWorldX() + 234.37498f)
+                getActor().setWorldX(getActor().getWorldX() + 234.37498f)
                 finish()
             }
         }
     }
 
     inner class TryWaterAction : Action() {
-        override val name = "try_water"
+        override val actionName = "try_water"
 
         override fun onStart() {
-            if (getRandom().nextBoolean()) {
-                getTrackController().play(0, "swimming/testing_water", false)
+            if (rng.nextBoolean()) {
+                getTrackController().playTrack(0, "swimming/testing_water", false)
             } else {
-                getTrackController().play(0, "swimming/testing_water2", false)
+                getTrackController().playTrack(0, "swimming/testing_water2", false)
             }
         }
 
         override fun onUpdate(deltaSec: Float) {
             splashLoop.setAlpha(0f)
-            val track = spineActor.trackEntries[0]
+            val track = spineActor.getTrackEntries()[0]
             if (track == null || track.isComplete()) finish()
         }
     }

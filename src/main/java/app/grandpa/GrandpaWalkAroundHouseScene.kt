@@ -1,6 +1,6 @@
 package app.grandpa
 
-import E5.SpineActor
+import spine.actor.SpineActor
 import app.command.ActivityStep
 
 class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {

@@ -138,7 +138,7 @@ abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
 
     /** A scene that can run now, drawn from [createActivities]; null when none can. */
     fun getRandomActivity(): BaseScene? {
-        val available = createActivities().filter { it.isAvailable() }
+        val available = createActivities().filter { it.canRun() }
         return if (available.isEmpty()) null else available.random(getRandom())
     }
 

@@ -83,3 +83,38 @@ var Actor2d.isDirectionChanging: Boolean
     set(value) {
         (this as? SpineActor)?.setDirectionChanging(value)
     }
+
+/** The nav node [id]. */
+fun nav.NavGraph.point(id: Int): nav.NavGraph.Node = getNode(id)
+
+fun nav.NavGraph.getPoint(id: Int): nav.NavGraph.Node = getNode(id)
+
+fun nav.NavGraph.node(id: Int): nav.NavGraph.Node = getNode(id)
+
+fun nav.NavGraph.pointAt(id: Int): geom.Vector2 = getNode(id).position
+
+fun SpineActor.getTrackEntries(): Array<rs.lib.mp.spine.SpineTrackEntry?> = trackEntries
+
+fun SpineActor.getTrackAnimNames(): Array<String?> = trackAnimNames
+
+/** Plays [name] on [track] ([loop]ing). */
+fun arena.AnimationTrackController.playTrack(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? = play(track, name, loop)
+
+/** The frame (30 a second) the entry has played to. */
+fun rs.lib.mp.spine.SpineTrackEntry.getCurrentFrame(): Int = (trackTime * 30f).toInt()
+
+/** The factory of grandpa's and grandma's props, under the scenes' name for it. */
+val village.VillageArena.factoryContext: village.CharacterFactory
+    get() = characterFactory
+
+fun village.CharacterFactory.getGrandpaSplash(): SpineActor = getGrandpaWaterSplash()
+
+/** The wake that trails him while he swims. */
+fun village.CharacterFactory.getGrandpaSplashLoop(): SpineActor = getGrandpaWaterPluh()
+
+fun arena.BaseArena.getSoundPool(): sound.ArenaSounds = soundManager
+
+fun sound.ArenaSounds.load(path: String): SoundClip = getSound(path)
+
+/** Opens the door with [name] at [speed]. */
+fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.lib.mp.spine.SpineTrackEntry? = playDoorAnimation(name, speed)

@@ -14,6 +14,8 @@ open class Turn(private val direction: Int) : Action() {
 
 typealias DirectionAction = Turn
 
+typealias ItemAction = actions.ItemActions.ItemAction
+
 /** A quarter turn of grandpa through the "rotation/90" clip; reversed, he turns back. */
 class Turn90 : Action() {
     private var reversed = false

@@ -189,7 +189,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         super.clearAttachments(v)
     }
 
-    inner class FishAnimation(private val animName: String) : Action() {
+    inner class FishAnimation(override val animName: String) : Action() {
         private val actionName = "action($animName)"
 
         override val name: String
@@ -268,7 +268,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         }
     }
 
-    inner class FailAnimation(private val animName: String) : Animation(animName) {
+    inner class FailAnimation(override val animName: String) : Animation(animName) {
         private val failAnimationName = "fishingFail"
 
         override fun describe(): String {

@@ -380,6 +380,22 @@ public class PersonActor extends AnimalActor {
         setEnterAnimation(value == null ? null : value.getIn());
     }
 
+    public SpeedConfig getRunStateValue() {
+        return getRunState();
+    }
+
+    /** Whether the person is turning round. */
+    public boolean isTurning() {
+        return isDirectionChanging();
+    }
+
+    /** Stops the clip on track 0. */
+    public void stopTrack() {
+        if (!isLoaded()) return;
+        getSpineObject().getState().setEmptyAnimation(0, 0f);
+        trackAnimNames[0] = "";
+    }
+
     /** Stops what the person does: the script is cancelled and forgotten. */
     public void stopScript() {
         disposeScript();

@@ -51,7 +51,7 @@ class GrandpaActorTest {
         assertTrue(village.runUntil(30_000L) { wander.subScript is BaseScene })
         val activity = wander.subScript as BaseScene
         assertEquals(activity.id, wander.activityName)
-        assertTrue(activity.isAvailable())
+        assertTrue(activity.canRun())
         assertNotNull(wander.createActivities().firstOrNull { it.id == activity.id })
     }
 
