@@ -155,4 +155,7 @@ class CommandQueue(private val script: ArenaScript) {
             isSet = false
         }
     }
+
+    /** The type of the command running now; the base [Action] type when none runs. */
+    fun currentClass(): kotlin.reflect.KClass<out Action> = current?.let { it::class } ?: Action::class
 }

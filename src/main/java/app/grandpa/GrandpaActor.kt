@@ -40,7 +40,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private val scaleY = 0.6f
 
     val motionConfig = SpeedConfig().apply {
-        speedMultiplier = 2f
+        baseSpeed = 2f
     }
 
     private var moveSpeed = 0f
@@ -262,7 +262,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         stateData.addEvent("fishing/summer/fail_cola", 438, "ground_touch")
         stateData.addEvent("fishing/summer/fail_cola", 525, "float")
 
-        spineObject.setSkeleton("grandpa")
+        setSkeleton("grandpa")
     }
 
     private fun addWinterFishingEvents() {
@@ -335,13 +335,13 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private fun getAvailableOutfits(): List<String> {
         // The WEST region has five outfits and every other region has six, so the same index can
         // name different outfits.
-        return if (getLandscape().context.culture == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
+        return if (landscape.context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
         else listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
     private fun onTapped(e: RsMotionEvent) {
         // Taps are ignored while the arena is inactive, and the outfit index does not move.
-        if (!arena.isPlay) return
+        if (!arena.isActive) return
         // Steps to the next outfit for the current region and wraps around. The modulo follows the
         // increment, so outfitIndex stays in range even after the region changes the list size.
         outfitIndex++
@@ -360,7 +360,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startScript(script: ScriptArenaActor, emitter: ((Any?) -> Unit)? = null) {
-        script.setActor(this)
+        script.attachTo(this)
         // The old script is disposed and the given one restarted only after loading finishes,
         // inside the callback, so nothing runs against an unloaded skeleton.
         loadAsync {
@@ -385,7 +385,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         val chicken = childByNameOrNull as? SpineActor
         if (chicken == null) return false
         if (chicken.script == null) return false
-        return chicken.spineObject.isLoaded()
+        return chicken.spineObject.isLoaded
     }
 
     /** Puts on the flowered swimwear [value] for a scene; null gives back the usual skin. */
@@ -395,7 +395,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
     fun getNakedFlowersVariant(): String {
         // The "_p" flower variant is used only on a holiday in the RUSSIA region.
-        return if (getLandscape().context.calendar.isHoliday && getLandscape().context.culture == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
+        return if (context.calendar.isHoliday && context.locale.region == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
     }
 
 
@@ -412,17 +412,17 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         if (child is GrandpaSingleAction) {
             // These three single-action commands are accepted before the general check on
             // HomeInTask and IdleTask.
-            if ((listOf<Any?>(
+            if ((listOf(
                     GrandpaSingleAction.GoOutWithGun::class,
                     GrandpaSingleAction.PeepOut::class,
                     GrandpaSingleAction.PeepOutCandle::class
-                ).contains(child.commandQueue.current?.let { it::class }))
+                ).contains(child.commandQueue.currentClass()))
             ) {
                 return true
             }
         }
-        val approvedTypes = listOf<Any?>(HomeInTask::class, HomeActor.IdleTask::class)
-        return approvedTypes.contains(child.commandQueue.current?.let { it::class })
+        val approvedTypes = listOf(HomeInTask::class, HomeActor.IdleTask::class)
+        return approvedTypes.contains(child.commandQueue.currentClass())
     }
 
     fun startWelcomeScript() {
@@ -496,28 +496,28 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         spineObject.setSlotColorTransform(
             "wite", ColorTransforms.createColorTransform(0f)
         )
-        spineObject.setAttachmentColor("fx_0003_glare_1", arena.getShadowColor())
+        spineObject.setAttachmentColor("fx_0003_glare_1", arena.shadowColor)
 
-        villageArena.setTraceVisible(
+        villageArena.setActorTrace(
             this,
-            landscapeInfo.getBoolean("show_actor_trace")
+            landscapeInfo.info.getBoolean("show_actor_trace")
         )
 
         val walkConfig = SpeedConfig()
         // All walk and run speeds are multiplied by projectedScale, so they scale with the actor's
         // projected size.
-        walkConfig.speed = 19.8f * projectedScale
-        walkConfig.speedRange = FloatValue(28.59f * projectedScale, 11.15f * projectedScale)
-        walkConfig.minSteps = 4
-        walkConfig.maxSteps = 15
-        walkConfig.isLoop = true
-        walkConfig.isEnabled = true
+        walkConfig.setWalkSpeed(FloatValue(19.8f * projectedScale))
+        walkConfig.setRunSpeedRange(FloatValue(28.59f * projectedScale), FloatValue(11.15f * projectedScale))
+        walkConfig.frames = 4
+        walkConfig.repeat = 15
+        walkConfig.loop = true
+        walkConfig.ignoreBusy = true
 
         setDefaultState(walkConfig)
 
         val runConfig = SpeedConfig()
         runConfig.setAnimationName("run")
-        runConfig.speedMultiplier = 3f
+        runConfig.baseSpeed = 3f
         setRunState(runConfig)
     }
 
@@ -527,19 +527,19 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         runScriptWhenReady(task)
     }
 
-    override fun updateSkin() {
-        val region = getLandscape().context.culture
+    override fun onApplySkin() {
+        val region = landscape.context.locale.region
         // The default skin is chosen only when no skin is set, in this order: winter season, then
         // warm and dry weather, then the WEST region, then the preferred outfit, then "holiday" or
         // "normal".
         if (currentSkin == null) {
-            val name = getLandscape().context.calendar.season
+            val name = landscape.context.calendar.season
             val v = if (name == "winter") {
                 if (region == Region.WEST) "winter_american" else "winter"
-            } else if (getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isWet()) {
+            } else if (context.weather.isWarm && !context.weather.isWet) {
                 getNakedFlowersVariant()
             } else if (region == Region.WEST) "american"
-            else outfit ?: if (getLandscape().context.calendar.isHoliday) "holiday" else "normal"
+            else outfit ?: if (context.calendar.isHoliday) "holiday" else "normal"
             setSkinVariant(v)
         }
         // Clears the remembered name on track 0 and resets the skeleton to its setup pose, so the
@@ -549,7 +549,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startRoutine(flags: Int = 0) {
-        val task = GrandpaWander()
+        val task = GrandpaRoutine()
         task.setFlags(flags)
         runScriptWhenReady(task)
     }
@@ -676,7 +676,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
             // 1: plain scene, 2: the pig runs out, 3: grandma comes out with a pan
             val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(1, 4) else 0
-            val p = parentWorld.door.actor
+            val p = checkNotNull(parentWorld.taskQueue.actor)
             val pos = p.worldPositionXZ
 
             val animations = getOverrideAnimation() ?: pickHomeInAnimation(pattern)
@@ -693,11 +693,11 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                 )
             }
 
-            val actorTrackEntry = script.getScriptHelper().play(0, animations.first, false)
-            val doorTrackEntry = parentWorld.door.playDoorAnimation(animations.second, script.getSpeedFactor())
+            val actorTrackEntry = script.scriptHelper.play(0, animations.first, false)
+            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.speedFactor)
             // The actor and door tracks are paired only when both entries exist.
             if (actorTrackEntry != null && doorTrackEntry != null) {
-                script.getTrackPairs().add(actorTrackEntry to doorTrackEntry)
+                script.trackPairs.add(actorTrackEntry to doorTrackEntry)
             }
 
             when (pattern) {
@@ -705,6 +705,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val pig = parentWorld.pig
                     pig.isVisible = true
                     pig.direction = 2
+                    pig.isFlipX = false
                     pig.worldX = grandpa.worldX
                     pig.worldY = grandpa.worldY
                     // The pig's depth is one unit in front of the door actor's Z position, so it
@@ -715,15 +716,15 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val i = Random.nextInt(3, 6)
                     // The pig sound is delayed 120 frames at 30 fps, which is 4000 ms, and uses a
                     // random file from pig3 to pig5.
-                    grandpa.soundPlayer.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
+                    script.actorData.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
 
                     val animationName = listOf("scene/open_door", "scene/open_door2").random(Random)
 
                     val pigTrack = pig.spineObject.setAnimation(0, animationName, false, true)
-                    pigTrack.timeScale = script.getSpeedFactor()
+                    pigTrack.timeScale = script.speedFactor
                     // The pig hides itself when its door animation completes.
                     pigTrack.runOnComplete { pig.isVisible = false }
-                    if (actorTrackEntry != null) script.getTrackPairs().add(actorTrackEntry to pigTrack)
+                    if (actorTrackEntry != null) script.trackPairs.add(actorTrackEntry to pigTrack)
                     // A zero-time update applies the first frame at once, so the pig does not show
                     // a stale pose for one frame.
                     pig.spineObject.update(0f)
@@ -739,7 +740,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                             waitFor(4100L)
                             grandma.startActor()
                             grandma.worldPositionXZ = Vector2(pos.data[0] + 5f, pos.data[1] + 1f)
-                            playAnimation("door_open/pan")
+                            playAnimationTrack("door_open/pan")
 
                             beginScript()
                         }
@@ -748,7 +749,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             // Switches the door to its looping idle animation right away.
-            parentWorld.door.playDoorAnimation("idle", 1f, true)
+            parentWorld.taskQueue.setDoorAnimation("idle", 1f, true)
         }
 
         private fun pickHomeInAnimation(i: Int): Pair<String, String> {
@@ -783,7 +784,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
-    override fun getExitAnimation(index: Int): Pair<String, String> {
+    override fun getExitAnimations(index: Int): Pair<String, String> {
         var animation = when (mood.level()) {
             1 -> "home_out/homeout_happy"
             2 -> "home_out/homeout_sad"
@@ -800,7 +801,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             MoodKeys.names()[1] -> "open_home_out_sad"
             else -> "open_home_out"
         }.let {
-            if (villageArena.door.hasAnimation(it)) it else "open_home_out"
+            if (villageArena.taskQueue.hasAnimation(it)) it else "open_home_out"
         }
         return animation to openAnimation
     }

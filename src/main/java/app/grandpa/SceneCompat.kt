@@ -118,3 +118,76 @@ fun sound.ArenaSounds.load(path: String): SoundClip = getSound(path)
 
 /** Opens the door with [name] at [speed]. */
 fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.lib.mp.spine.SpineTrackEntry? = playDoorAnimation(name, speed)
+
+/** The village landscape the person lives in. */
+val app.person.PersonActor.landscape: yo.nativeland.village.VillageLandscape
+    get() = villageArena.villageLandscape
+
+/** The landscape's context (culture, calendar, weather, light). */
+val app.person.PersonActor.context: LandscapeContext
+    get() = getLandscape().context
+
+/** The landscape's locale: the culture it is shown in is its region. */
+val LandscapeContext.locale: LandscapeContext
+    get() = this
+
+val LandscapeContext.region: app.locale.Region
+    get() = culture
+
+val landscape.LandscapeWeather.isWarm: Boolean
+    get() = isWarm()
+
+val landscape.LandscapeWeather.isWet: Boolean
+    get() = isWet()
+
+/** Whether the arena plays (is not paused). */
+val arena.BaseArena.isActive: Boolean
+    get() = isPlay
+
+val arena.BaseArena.shadowColor: geom.ColorTransform
+    get() = getShadowColor()
+
+/** Binds the script to [actor] before it runs. */
+fun arena.ArenaScript.attachTo(actor: rs.lib.mp.gl.actor.Actor) {
+    setActor(actor)
+}
+
+val rs.lib.mp.spine.SpineObject.isLoaded: Boolean
+    get() = isLoaded()
+
+/** Shows or hides the actor's trace (the path it walked). */
+fun village.VillageArena.setActorTrace(actor: yo.lib.mp.gl.landscape.actor.LandscapeActor, visible: Boolean) {
+    setTraceVisible(actor, visible)
+}
+
+/** The landscape info itself, as the actors' set-up reads it. */
+val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo
+    get() = this
+
+/** The house door, which takes grandpa in and lets him out. */
+val village.VillageArena.taskQueue: village.DoorActor
+    get() = door
+
+fun village.DoorActor.setDoorAnimation(name: String, speed: Float, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
+    playDoorAnimation(name, speed, loop)
+
+/** Whether the actor is drawn mirrored. */
+var SpineActor.isFlipX: Boolean
+    get() = scaleX < 0f
+    set(value) {
+        scaleX = kotlin.math.abs(scaleX) * (if (value) -1f else 1f)
+    }
+
+val arena.ArenaScript.scriptHelper: arena.AnimationTrackController
+    get() = getScriptHelper()
+
+val arena.ArenaScript.speedFactor: Float
+    get() = getSpeedFactor()
+
+val arena.ArenaScript.trackPairs: ArrayList<Pair<rs.lib.mp.spine.SpineTrackEntry, rs.lib.mp.spine.SpineTrackEntry>>
+    get() = getTrackPairs()
+
+/** Queues the clip [name] once. */
+fun arena.ArenaScript.playAnimationTrack(name: String) {
+    addPlay(name)
+}

@@ -176,7 +176,17 @@ public class PersonActor extends AnimalActor {
 
     /** Chooses and puts on the skin; called once loaded and whenever [currentSkin] changes. */
     public void updateSkin() {
+        onApplySkin();
+    }
+
+    /** Puts on the skin a scene asked for; a person that chooses its own skin overrides this. */
+    protected void onApplySkin() {
         if (currentSkin != null) setSkinVariant(currentSkin);
+    }
+
+    /** Changes the skeleton to [name] (of the person's skeletons). */
+    public void setSkeleton(String name) {
+        getSpineObject().setSkeleton(name);
     }
 
     /** Sets up the loaded skeleton (events, speeds) before the first skin is chosen. */
@@ -287,8 +297,12 @@ public class PersonActor extends AnimalActor {
         return Collections.emptySet();
     }
 
-    /** The door clip pair (actor, door) the person goes into the house with. */
+    /** The clip pair (person, door) the person comes out of the house with. */
     public Pair<String, String> getExitAnimation(int index) {
+        return getExitAnimations(index);
+    }
+
+    protected Pair<String, String> getExitAnimations(int index) {
         return new Pair<>("home_out", "open_home_out");
     }
 
