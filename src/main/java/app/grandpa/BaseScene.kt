@@ -311,8 +311,19 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun getAudioManager(): BaseArena = arenaActor.arena
 
+    @get:JvmName("rngProperty")
     val rng: kotlin.random.Random
         get() = getRandom()
+
+    fun getRng(): kotlin.random.Random = getRandom()
+
+    fun getLandscapeContext(): landscape.LandscapeContext = getLandscape().context
+
+    fun getScriptCommands(): action.ScriptCommands = getCommandFactory()
+
+    fun getAnimationState(): AnimationTrackController = getScriptHelper()
+
+    fun getNav(): nav.NavGraph = nav
 
     val arenaSounds: ArenaSoundPlayer
         get() = arenaActor.soundPlayer

@@ -44,7 +44,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
     )
 
 
-    override fun getTarget(): ArenaTarget = lazyTreeBody
+    override fun getArenaTarget(): ArenaTarget = lazyTreeBody
 
     private fun getTreeSpineRig(): SpineObject = getTreeRootActor().getSpineObject2()
 
@@ -78,7 +78,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         return idleAnimationNames[index]
     }
 
-    private fun getTreeShakeActor(): SpineActor = villageArena.garden.tree.getShakeActor()
+    private fun getTreeShakeActor(): SpineActor = getLandscapeView().getTreeBody().getShakeActor()
 
     private fun pickOverlayAnimationName(index: Int): String? {
         when (index) {
@@ -124,7 +124,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         return null
     }
 
-    private fun getTreeRootActor(): SpineActor = villageArena.garden.tree.getRootActor()
+    private fun getTreeRootActor(): SpineActor = getLandscapeView().getTreeBody().getRootActor()
 
     private fun pickShakeAnimationName(index: Int): String {
         when (index) {
@@ -177,14 +177,14 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
     /**
      * The rd block queues a fixed mega-shake demo ahead of the random sequence.
      */
-    override fun onStart() {
+    override fun onScriptStart() {
         if (MpLogger.rd) {
             addAction(ShakeMega2Action())
             addAction(TreeShakeAction(2))
             addAction(TreeShakeAction(0))
         }
 
-        val rng = this.getRandom()
+        val rng = this.getRng()
         val repeatCount = rng.nextInt(1, 3)
         // nextInt(1, 3) gives 1 or 2, so the loop runs once or twice.
         for (i in 0 until repeatCount) {
@@ -194,7 +194,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             }
         }
 
-        if (getSeason() == "winter") {
+        if (getLandscapeContext().getLandscape().getLandscapeModel().getSeason() == "winter") {
             // Both apple slots get the same transform in winter and in spring or naked, and no
             // apple actions are queued in those seasons.
             getTreeSpineRig().setSlotColorTransform("apple_1", ColorTransforms.create(0f))
@@ -237,10 +237,10 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         }
         // Posted after every action is queued, so listeners see the whole script already in place.
         val event = EventBus.Event("tree_shake", this, isSticky = true)
-        this.getEventBus().dispatch(event)
+        this.getEventBus().post(event)
     }
 
-    override fun onFinish() {
+    override fun onExit() {
         // The shake is over: its sticky event goes, and the scene leaves every bus.
         this.getEventBus().removeStickyEvents("tree_shake")
         this.getEventBus().removeListenerFromAll(this)
@@ -275,17 +275,18 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         override val name: String
             get() = actionName
         override fun start() {
-            val vector = getCommandFactory().getVector()
+            val vector = getScriptCommands().getVector()
             val vec2 = Vector2(0.0f)
             // Clears the x and z components of the script vector, keeping y, before the shake
             // starts.
-            vector.values()[0] = vec2.values[0]
-            vector.values()[2] = vec2.values[1]
+            vector.values()[0] = vec2.values()[0]
+            vector.values()[2] = vec2.values()[1]
 
             val animationName = pickShakeAnimationName(3)
 
             // Track 0 on the actor; a null entry leaves the animation without its sound listener.
-            var trackEntry = getScriptHelper().playAnimation(0,
+            var trackEntry = getAnimationState().setAnimation(
+                0,
                 AnimationOptions(
                     name = animationName,
                     loop = false,
@@ -319,47 +320,50 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             // keeps its previous visibility.
             if (overlayAnimationName != null) {
                 getTreeShakeActor().setVisible(true)
-                getTreeShakeActor().setScale(grandpa.getScale())
-                getTreeShakeActor().spineObject.setAnimation(0, overlayAnimationName, false, false)
+                getTreeShakeActor().setScale(getActor().getScale())
+                getTreeShakeActor().setAnimation(0, overlayAnimationName, false, false)
             }
         }
 
         override fun update(delta: Float) {
             // Ease the actor toward nav point 8
-            val walkTo = nav.getNode(8).position
-            val currentRoot = grandpa
+            val walkTo = getNav().getPoint(8).getPosition()
+            val currentRoot = getActor()
 
             // Frame-rate-independent easing: each frame keeps exp(-2·delta) of the remaining gap.
             // For example, at delta 0.016 about 3.2% of the gap is closed.
             val exp = kotlin.math.exp(-delta * 2.0f)
-            val posX = grandpa.getWorldX()
-            currentRoot.setWorldX(walkTo.values[0] + exp * (posX - walkTo.values[0]))
+            val posX = getActor().getWorldX()
+            currentRoot.setWorldX(walkTo.values()[0] + exp * (posX - walkTo.values()[0]))
 
-            val currentRoot2 = grandpa
-            val posZ = grandpa.getWorldZ()
+            val currentRoot2 = getActor()
+            val posZ = getActor().getWorldZ()
             // The second position value is used as the z target, offset by -1 to match the tree's
             // offsetZ.
-            val targetZ = walkTo.values[1] - 1.0f
+            val targetZ = walkTo.values()[1] - 1.0f
             currentRoot2.setWorldZ(targetZ + exp * (posZ - targetZ))
 
-            val vector = getCommandFactory().getVector()
+            val vector = getScriptCommands().getVector()
             // Damps the script vector by 30% each frame, independent of delta.
-            getCommandFactory().setVector(
+            getScriptCommands().setVector(
                 Vector3(vector.values()[0] * 0.7f, vector.values()[1] * 0.7f, vector.values()[2] * 0.7f)
             )
-            if (resumeIdleWhenDone()) complete()
+            this@ShakeMega2Action.waitUntil(delta) {
+                val shouldFinish = resumeIdleWhenDone()
+                shouldFinish
+            }
 
             val shakeActor = getTreeShakeActor()
-            shakeActor.setWorldX(grandpa.getWorldX())
-            shakeActor.setWorldY(grandpa.getWorldY())
+            shakeActor.setWorldX(getActor().getWorldX())
+            shakeActor.setWorldY(getActor().getWorldY())
             // The overlay follows the actor, one unit nearer in z, even while hidden.
-            shakeActor.setWorldZ(grandpa.getWorldZ() - 1.0f)
+            shakeActor.setWorldZ(getActor().getWorldZ() - 1.0f)
         }
 
         private fun resumeIdleWhenDone(): Boolean {
-            val trackEntries = grandpa.trackEntries
+            val trackEntries = getArenaActor().getTrackEntries()
             val currentEntry = trackEntries.get(0)
-            val mainEntry = getTreeSpineRig().state.getCurrent(0)
+            val mainEntry = getTreeSpineRig().getState().getCurrent(0)
             // The action ends only when both the actor's track 0 and the tree rig's track 0 are
             // finished or empty. The tree then goes back to a looping idle.
             if ((currentEntry == null || currentEntry.isComplete())
@@ -375,14 +379,16 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             // Sounds fire only for the "snd" event on listener index 5.
             if (index == 5 && eventName == "snd") {
                 val soundFile = "treeshake2.ogg"
-                arenaSoundPlayer.playSound(soundFile)
+                val clip = getArena().createSound(soundFile)
+                getArena().playClip(clip)
             }
         }
 
         private fun playKick2Sound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundFile = "kick2.ogg"
-                arenaSoundPlayer.playSound(soundFile)
+                val clip = getArena().createSound(soundFile)
+                getArena().playClip(clip)
             }
         }
     }
@@ -396,10 +402,10 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             get() = actionName
 
         override fun start() {
-            val vector = getCommandFactory().getVector()
+            val vector = getScriptCommands().getVector()
             val vec2 = Vector2(0.0f)
-            vector.values()[0] = vec2.values[0]
-            vector.values()[2] = vec2.values[1]
+            vector.values()[0] = vec2.values()[0]
+            vector.values()[2] = vec2.values()[1]
 
             val animationName = pickShakeAnimationName(index)
             val options = AnimationOptions(
@@ -407,7 +413,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
                 loop = false,
                 mixDuration = 0.1f
             )
-            var trackEntry = getScriptHelper().playAnimation(0, options)
+            var trackEntry = getAnimationState().setAnimation(0, options)
 
             // Only indices 0 to 3 get an actor sound listener. Index 3 is reached only when
             // ShakeMega2Action is not used.
@@ -457,43 +463,43 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             }
 
             getTreeShakeActor().setVisible(true)
-            getTreeShakeActor().setScale(grandpa.getScale())
+            getTreeShakeActor().setScale(getActor().getScale())
 
-            getTreeShakeActor().spineObject.setAnimation(0, animationName2, false, false)
+            getTreeShakeActor().setAnimation(0, animationName2, false, false)
         }
 
         override fun update(delta: Float) {
             // Ease the actor toward nav point 8
-            val offset = nav.getNode(8).position
-            val actor = grandpa
+            val offset = getNav().getPoint(8).getPosition()
+            val actor = getActor()
             val expDecay = kotlin.math.exp(-delta * 2.0f)
 
-            val posX = grandpa.getWorldX()
-            actor.setWorldX(offset.values[0] + expDecay * (posX - offset.values[0]))
+            val posX = getActor().getWorldX()
+            actor.setWorldX(offset.values()[0] + expDecay * (posX - offset.values()[0]))
 
-            val actor2 = grandpa
-            val posZ = grandpa.getWorldZ()
-            val targetZ = offset.values[1] - 1.0f
+            val actor2 = getActor()
+            val posZ = getActor().getWorldZ()
+            val targetZ = offset.values()[1] - 1.0f
             actor2.setWorldZ(targetZ + expDecay * (posZ - targetZ))
 
-            val scriptCommands = getCommandFactory()
+            val scriptCommands = getScriptCommands()
             val vector = scriptCommands.getVector()
             val dampedX = vector.values()[0] * 0.7f
             val dampedY = vector.values()[1] * 0.7f
             val dampedZ = vector.values()[2] * 0.7f
             scriptCommands.setVector(Vector3(dampedX, dampedY, dampedZ))
 
-            if (resumeIdleWhenDone()) complete()
+            waitUntil(delta) { resumeIdleWhenDone() }
 
-            getTreeShakeActor().setWorldX(grandpa.getWorldX())
-            getTreeShakeActor().setWorldY(grandpa.getWorldY())
-            getTreeShakeActor().setWorldZ(grandpa.getWorldZ() - 1f)
+            getTreeShakeActor().setWorldX(getActor().getWorldX())
+            getTreeShakeActor().setWorldY(getActor().getWorldY())
+            getTreeShakeActor().setWorldZ(getActor().getWorldZ() - 1f)
         }
 
         private fun resumeIdleWhenDone(): Boolean {
-            val trackEntries = grandpa.trackEntries
+            val trackEntries = getArenaActor().getTrackEntries()
             val currentEntry = trackEntries.get(0)
-            val mainEntry = getTreeSpineRig().state.getCurrent(0)
+            val mainEntry = getTreeSpineRig().getState().getCurrent(0)
 
             if ((currentEntry == null || currentEntry.isComplete())
                 && (mainEntry == null || mainEntry.isComplete())
@@ -508,28 +514,32 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
         private fun playKickSound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "kick.ogg"
-                arenaSoundPlayer.playSound(soundName)
+                val clip = getArena().createSound(soundName)
+                getArena().playClip(clip)
             }
         }
 
         private fun playTreeShakeSound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "treeshake.ogg"
-                arenaSoundPlayer.playSound(soundName)
+                val clip = getArena().createSound(soundName)
+                getArena().playClip(clip)
             }
         }
 
         private fun playTreeShake2Sound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "treeshake2.ogg"
-                arenaSoundPlayer.playSound(soundName)
+                val clip = getArena().createSound(soundName)
+                getArena().playClip(clip)
             }
         }
 
         private fun playKick2Sound(state2: SpineAnimationState, index: Int, entry: SpineTrackEntry, eventName: String) {
             if (index == 5 && eventName == "snd") {
                 val soundName = "kick2.ogg"
-                arenaSoundPlayer.playSound(soundName)
+                val clip = getArena().createSound(soundName)
+                getArena().playClip(clip)
             }
         }
     }
@@ -539,9 +549,9 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             // Nav node 8 is the same point both actions ease toward. The -1 z offset matches the z
             // target used in update.
             nodeId = 8
-            flipped = true
+            isFlipped = true
             offsetZ = -1f
-            direction = 1
+            direction2 = 1
         }
 
         /**

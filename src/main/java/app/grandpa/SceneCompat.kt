@@ -191,3 +191,54 @@ val arena.ArenaScript.trackPairs: ArrayList<Pair<rs.lib.mp.spine.SpineTrackEntry
 fun arena.ArenaScript.playAnimationTrack(name: String) {
     addPlay(name)
 }
+
+/** The apple tree of the village shown in the view. */
+fun landscape.LandscapeView.getTreeBody() =
+    landscape.getParts().filterIsInstance<village.VillageScene>().first().villageArena.garden.tree
+
+fun LandscapeContext.getLandscape(): LandscapeContext = this
+
+fun LandscapeContext.getLandscapeModel(): landscape.LandscapeModel = model
+
+fun landscape.LandscapeModel.getSeason(): String = seasonState.seasonId
+
+fun arena.EventBus.post(event: arena.EventBus.Event) {
+    dispatch(event)
+}
+
+fun geom.Vector2.values(): FloatArray = getValues()
+
+fun arena.AnimationTrackController.setAnimation(track: Int, options: spine.actor.AnimationOptions): rs.lib.mp.spine.SpineTrackEntry? =
+    playAnimation(track, options)
+
+fun nav.NavGraph.Node.getPosition(): geom.Vector2 = position
+
+/** Ends the command once [done] holds. */
+fun action.Action.waitUntil(dt: Float, done: () -> Boolean) {
+    if (done()) complete()
+}
+
+fun action.Action.getArenaActor(): arena.ArenaActor = script.arenaActor
+
+/** The arena of the script running the command. */
+fun action.Action.getArena(): arena.BaseArena = script.arenaActor.arena
+
+fun arena.BaseArena.createSound(path: String): SoundClip = soundManager.getSound(path)
+
+fun arena.BaseArena.playClip(clip: SoundClip) {
+    clip.play()
+}
+
+fun rs.lib.mp.spine.SpineObject.getState(): rs.lib.mp.spine.SpineAnimationState = state
+
+var arena.ArenaTarget.isFlipped: Boolean
+    get() = flipped
+    set(value) {
+        flipped = value
+    }
+
+var arena.ArenaTarget.direction2: Int
+    get() = direction
+    set(value) {
+        direction = value
+    }
