@@ -2,13 +2,14 @@ package app.grandpa
 
 import app.command.WaitAction
 import arena.IdleAction
-import geom.Vector2
+import math.Vector2
 import random.RandomSource
 import rs.core.MpLogger
 import rs.core.p
 import scene.ActionScene
 import scene.HideAction
 import scene.ShowAction
+import util.RandomPicker
 import util.Helpers
 
 /**
@@ -108,7 +109,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
 
             addAction(WaitAction())
             addAction(ShowAction())
-            addAction(IdleAction())
+            addAction(createExitAction())
             return
         }
         // Random bench loop

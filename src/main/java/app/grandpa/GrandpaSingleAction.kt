@@ -3,14 +3,14 @@ package app.grandpa
 import app.command.ActivityStep
 import app.command.WaitAction
 import arena.IdleAction
-import color.ColorTransforms
-import util.MathUtil
+import gfx.ColorTransforms
+import gfx.MathUtil
 import kotlin.reflect.KClass
-import geom.ColorTransform
-import geom.Easing
+import math.ColorTransform
+import math.Easing
 import math.Rgb
-import geom.Vector2
-import action.Action
+import math.Vector2
+import script.Action
 import script.StateFactory
 
 class GrandpaSingleAction(
@@ -251,7 +251,7 @@ class GrandpaSingleAction(
             // Copied before applyLight changes outdoor, so the mix below can blend lit and unlit
             // colors.
             val outdoorBase = ColorTransforms.copy(outdoor)
-            getLandscapeView().context.applyLight(outdoor, grandpa.worldZ, "light")
+            getLandscapeView().context.updateColorTransform(outdoor, 1f, "light")
             val lanternRgb = Rgb(lantern.values()[0], lantern.values()[1], lantern.values()[2])
             val alpha = lantern.values()[3]
             // Lantern color is premultiplied by its weight and then halved, so the body is tinted
