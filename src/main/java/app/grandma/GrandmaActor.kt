@@ -10,7 +10,7 @@ import arena.ArenaTarget
 import arena.BaseArena
 import motion.SpeedConfig
 import door.HomeDoorAnims
-import geo.CompassSide
+import app.locale.Region
 import geom.Easing
 import geom.Vector2
 import app.script.ActionEvent
@@ -54,7 +54,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         get() {
             // The regional skin depends on the world side, with "american" for WEST and "russian"
             // otherwise.
-            val r = (if (landscape.context.getLocation().getWorldSide() == CompassSide.WEST) {
+            val r = (if (getLandscape().context.locale.region == Region.WEST) {
                 mutableListOf("american", "swim", "winter")
             } else {
                 mutableListOf("russian", "swim", "winter")
@@ -138,7 +138,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                     if (getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isRaining()) {
                         Helpers.randomItem(SKIN_CHOICES)
                     } else {
-                        if (landscape.context.getLocation().getWorldSide() == CompassSide.WEST) "american" else "russian"
+                        if (getLandscape().context.locale.region == Region.WEST) "american" else "russian"
                     }
                 }
             )
@@ -175,7 +175,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         }
     }
 
-    private fun onTap(k: RsMotionEvent) {
+    private fun onTapped(k: RsMotionEvent) {
         // Tapping changes skins only in debug mode.
         if (!isDebugMode) return
 
@@ -302,12 +302,12 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         super.doStageAdded()
         // The tap handler is added when the actor joins the stage and removed when it leaves, in
         // doStageRemoved.
-        onTap.add(::onTap)
+        onTap.add(this::onTapped)
     }
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        onTap.remove(::onTap)
+        onTap.remove(this::onTapped)
     }
 
     inner class GrandmaAnimState(): HomeActor.ActorTask() {

@@ -3,6 +3,8 @@ package app.grandma
 import action.Action
 import app.BuildConfig as BuildInfo
 import dog.DogActor
+import specs.HumanSpecs
+import village.HumanType
 import app.feed.BenchSleepRun
 import app.feed.BenchSleepSequence
 import app.grandpa.BenchPartnerScript
@@ -56,7 +58,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         }
         init {
             nodeId = 34
-            offsetX = village.catOffset.get(actor)
+            offsetX = HumanSpecs.positionsX.getValue(HumanType.GRANDMA).toFloat()
             offsetZ = 65f
             direction = 1
             flipped = true
@@ -127,7 +129,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
 
     /**
      * Called each think step: it ends any running battle, clears the interaction, then queues
-     * either the end or another idle.
+     * either the end (and finishes after it) or another idle.
      */
     override fun onThinkStep() {
         if (!grandma.isSpawned) {
@@ -142,14 +144,14 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
             this.battle?.finish()
         }
         setInteraction(null)
-        // Once past the wake threshold finishing stays true, so each later step queues the end
-        // animation.
+        // Once past the wake threshold she plays the end animation and the script finishes after
+        // it.
         if (getElapsedSeconds() > wakeThreshold) {
             finishing = true
         }
         if (finishing) {
             addScript(BenchAction("bench/end"))
-            beginScript()
+            requestFinish()
         } else {
             addScript(BenchAction("bench/idle"))
         }
