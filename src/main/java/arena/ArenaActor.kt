@@ -289,6 +289,16 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
         return arena.getSideX(side)
     }
 
+    /**
+     * Gives the speed the actor moves at while the clip (name) plays, from how far it has played
+     * (0..1); NaN keeps the script's speed. Scenes whose clips push the actor only on some frames
+     * set it.
+     */
+    var speedResolver: ((String, Float) -> Float)? = null
+
+    fun setSpeedResolver(resolver: ((String, Float) -> Float)?) {
+        speedResolver = resolver
+    }
     fun getPseudoZ(): Float = pseudoZ
 
     /** The activity the actor is on its way to and has not joined yet; null when none. */
@@ -338,4 +348,9 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     }
 
     fun isLockedBy(name: String): Boolean = lockName == name
+
+    /** Starts [activity] as the actor's script, in place of the one running. */
+    open fun addActivity(activity: rs.lib.mp.gl.actor.ActorScript) {
+        runScript(activity)
+    }
 }

@@ -1062,9 +1062,16 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     inner class ScriptEvent(type: String) : EventBus.Event(type, this@ArenaScript, bubbles = true)
 
+    /** A sticky event: it stays pending until removed, and listeners added later hear it too. */
+    class TypedAnimation(type: String) : EventBus.Event(type, null, isSticky = true)
+
 
     /** The landscape's season id now ("winter", "summer" ...). */
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
-}
 
+    /** The flags given as unsigned bits, as the village's special events give them. */
+    fun setFlags(flags: UInt) {
+        setFlags(flags.toInt())
+    }
+}
 typealias ScriptArenaActor = ArenaScript

@@ -56,6 +56,7 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         // The same bound reference is removed in doStageRemoved, so taps are only handled while
         // the horse is on stage.
         onTap.add(::onTap)
+        setInteractive(true)
     }
 
     override fun doStageRemoved() {
@@ -209,11 +210,11 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         fun getPointXZ(): Vector2 = pointXZ
     }
 
-    fun startIdleScript() {
+    fun startLife() {
         loadAsync { runStartScript(this, it) }
     }
 
-    fun startDefaultScript() {
+    fun test() {
         loadAsync { runDefaultScript(this, it) }
     }
 
@@ -285,4 +286,6 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
     fun setTurnRate(rate: Float) {
         turnRate = rate
     }
+
+    fun setSpotKind(level: arena.LandscapeLevel.LevelId) = setState(level)
 }
