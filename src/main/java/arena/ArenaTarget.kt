@@ -266,4 +266,51 @@ open class ArenaTarget() {
     fun addMaxLimit(restriction: Restriction) {
         restrictions += restriction
     }
+
+    // The Java-style setters and the second direction name the scenes call.
+    var direction2: Int
+        get() = direction
+        set(value) {
+            direction = value
+        }
+
+    @JvmName("setNodeIdTo")
+    fun setNodeId(value: Int) {
+        nodeId = value
+    }
+
+    @JvmName("setOffsetXTo")
+    fun setOffsetX(value: Float) {
+        offsetX = value
+    }
+
+    @JvmName("setOffsetZTo")
+    fun setOffsetZ(value: Float) {
+        offsetZ = value
+    }
+
+    @JvmName("setDirection2To")
+    fun setDirection2(value: Int) {
+        direction = value
+    }
+
+    @JvmName("setFlippedTo")
+    fun setFlipped(value: Boolean) {
+        flipped = value
+    }
+
+    @JvmName("setFixedXTo")
+    fun setFixedX(value: Float) {
+        fixedX = value
+    }
+
+    @JvmName("setFixedZTo")
+    fun setFixedZ(value: Float) {
+        fixedZ = value
+    }
+
+    @JvmName("setAutoResolveTo")
+    fun setAutoResolve(value: Boolean) {
+        autoResolve = value
+    }
 }

@@ -7,6 +7,7 @@ import arena.ArenaBattle
 import arena.ScriptArenaActor
 import random.RandomSource
 import action.Action
+import task.ActionEvent
 
 /**
  * Two-turn run: grandma first loops her sleep, and grandpa wakes up, finishing only once her

@@ -7,6 +7,7 @@ import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
 import action.Action
+import task.ActionEvent
 
 /**
  * Grandpa is A and grandma is B; each queues its full sequence in a single turn.

@@ -8,13 +8,13 @@ import app.command.GoCommand
 import app.command.PlayMotionCommand
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import action.PlayCommand
+import arena.command.PlayCommand
 import geom.Direction
 import sound.SoundClip
 import action.Action
-import script.ActionEvent
+import task.ActionEvent
 import spine.actor.AnimationOptions
-import util.Helpers
+import util.WeightedRandom
 import village.DogWanderAction
 import village.cat.CatActor
 import village.cat.CatActorBase
@@ -143,7 +143,7 @@ class CatFightScene(
         }
     }
 
-    override fun onEvenStep() {
+    override fun advanceStage() {
         when (stage) {
             FightStage.IDLE -> stage = FightStage.START
             FightStage.START -> stage = FightStage.LOOP
@@ -156,7 +156,7 @@ class CatFightScene(
                     Pair(0.2f, "scene/cats_fight/win_black"),
                     Pair(0.2f, "scene/cats_fight/win_draw")
                 )
-                winAnimation = Helpers.pickWeighted(*randomWin)
+                winAnimation = WeightedRandom(*randomWin).pick()
                 stage = FightStage.FINAL
             }
 
@@ -189,9 +189,9 @@ class CatFightScene(
         startX, orangeCatState
     ) {
         init {
-            direction = direction
-            flipped = true
-            autoResolve = true
+            setDirection2(direction)
+            setFlipped(true)
+            setAutoResolve(true)
         }
 
         override fun createScript(): ActionEvent {
@@ -240,9 +240,9 @@ class CatFightScene(
         startX + Direction.sign(direction) * 76f, orangeCatState
     ) {
         init {
-            direction = Direction.opposite(direction)
-            flipped = true
-            autoResolve = true
+            setDirection2(Direction.opposite(direction))
+            setFlipped(true)
+            setAutoResolve(true)
         }
 
         override fun createScript(): ActionEvent {

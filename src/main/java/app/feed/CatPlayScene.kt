@@ -17,10 +17,11 @@ import village.DefaultTarget
 import village.DogWanderAction
 import village.cat.CatActor
 import village.cat.CatActorBase
-import geom.Direction
+import direction.opposite
+import direction.toSign
 import arena.LandscapeLevel as Location
 import arena.LandscapeLevel.Kind
-import script.ActionEvent
+import action.ActionEvent
 import app.script.ActionEvent.Target as TargetStep
 import target.TargetCommand
 
@@ -70,10 +71,10 @@ class CatPlayScene(
   private fun launchRunAway(n: ScriptArenaActor) {
     // Clears the first track name before the cat turns around and runs.
     cat.trackAnimNames[0] = ""
-    cat.setDirection(Direction.opposite(cat.getDirection()))
+    cat.setDirection(cat.getDirection().opposite())
     cat.setPose(Pose.STAND)
     // Places the cat 150 units from its fixed X on the side it now faces.
-    cat.setWorldX(computeOffsetX() + (150f * Direction.toSign(cat.getDirection())))
+    cat.setWorldX(computeOffsetX() + (150f * cat.getDirection().toSign()))
 
     // The cat runs with an attachment in its mouth; the callback clears it once the wander action
     // is done.
@@ -195,19 +196,19 @@ class CatPlayScene(
 
   inner class CatStartTask : ArenaTarget() {
     init {
-      nodeId = initialStage
-      offsetX = 0f
+      setNodeId(initialStage)
+      setOffsetX(0f)
       // Z offset that puts grandma one unit in front of the tree location, measured from the
       // initial node's Y.
       offsetZ = treeMode.getZ() - root.visualAssets.getNode(initialStage).position.data[1] + 1f
-      direction = 1
-      flipped = true
+      setDirection2(1)
+      setFlipped(true)
     }
 
     override fun createScript(): ActionEvent = GoCatPlayState()
 
     inner class GoCatPlayState : GrandmaScript("goCatPlay") {
-      override fun allowsBaseAnim(baseAnim: String): Boolean = false
+      override fun canInterruptBase(baseAnim: String): Boolean = false
 
       override fun onThinkStep() {
         if (grandmaActor.isActivityActive(animFolder) && cat.isActivityActive(animFolder)) {
@@ -223,13 +224,13 @@ class CatPlayScene(
         } else {
           playAnimation("idle/45")
           val target = DefaultTarget()
-          target.flipped = true
+          target.setFlipped(true)
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
         }
       }
 
-      override fun onFinish() {
+      override fun onExit() {
         grandmaActor.resetActivityState()
       }
     }
@@ -237,11 +238,11 @@ class CatPlayScene(
 
   inner class CatPlayTask : TargetScriptAnimal(Kind.TREE) {
     init {
-      fixedX = computeOffsetX()
+      setFixedX(computeOffsetX())
       fixedZ = root.landscapeModel.getLevel(levelId).getZ()
-      direction = 2
-      flipped = true
-      autoResolve = true
+      setDirection2(2)
+      setFlipped(true)
+      setAutoResolve(true)
     }
 
   override fun createScript(): CatActorBase = CatPlayState()
@@ -262,7 +263,7 @@ class CatPlayScene(
         }
 
         // Stay while grandma is still in this activity or flag 1 is set
-        if (grandma.activity == animFolder || hasFlag(1)) {
+        if (grandma.getActivity() == animFolder || hasFlag(1)) {
           return
         }
 

@@ -5,6 +5,7 @@ import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ArenaScript
 import arena.ArenaTarget
+import arena.ScriptArenaActor
 import dog.DogActor
 import dog.Script
 import geom.Direction
@@ -90,7 +91,7 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
         if (step > 0) isBusy = true
     }
 
-    override fun thinkingA(s: ArenaScript) {
+    override fun thinkingA(s: ScriptArenaActor) {
         if (counter % 2 == 0) return
         advanceCounter(counter + 1)
         if (step == 0) {
@@ -100,7 +101,7 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
         if (isBusy) playEndScene(s)
     }
 
-    override fun thinkingB(s: ArenaScript) {
+    override fun thinkingB(s: ScriptArenaActor) {
         if (counter % 2 != 0) return
         advanceCounter(counter + 1)
         if (step == 0) {

@@ -30,7 +30,7 @@ class DogSausageActivity(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene("d
     override fun onInjected() {
     }
 
-    override fun onEvenStep() {
+    override fun pickState() {
         if (step > 0) {
             // Step 0 keeps the IDLE mood so the opening whistle and walk play first; later steps
             // pick either mood with even odds.
@@ -66,7 +66,7 @@ class DogSausageActivity(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene("d
     }
 
     private fun playMoodSequence(n: ScriptArenaActor) {
-        val moodId = pathFor(n.arenaActor)
+        val moodId = pathFor(n.getArenaActor())
 
         when (mood) {
             DogMood.IDLE -> {

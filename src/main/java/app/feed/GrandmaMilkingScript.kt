@@ -2,7 +2,7 @@ package app.feed
 
 import action.Action
 import action.Animation
-import target.TargetCommand
+import actor.TargetCommand
 import animal.behavior.TargetScriptAnimal
 import app.command.GoCommand
 import app.command.IdleCommand
@@ -14,10 +14,10 @@ import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import app.AppContext
-import app.BuildConfig
+import core.AppContext
+import core.Direction
+import core.GameSpeed
 import app.script.ActionEvent.Target as TargetStep
-import geom.Direction
 import geom.Vector2
 import home.HomeTarget
 import arena.LandscapeLevel as Location
@@ -94,10 +94,10 @@ class GrandmaMilkingScript(
         // Quick milking always lasts 10 s. Otherwise the base lasts 10 to 30 s in whole seconds.
         milkDuration = if (quickMilk) 10000L else 1000L * Helpers.randomRange(10L, 30L)
         // Scale for game speed. A factor of 2 turns 10000 ms into 5000 ms.
-        milkDuration = (milkDuration / BuildConfig.timeSpeed).roundToLong()
+        milkDuration = (milkDuration / GameSpeed.factor).roundToLong()
     }
 
-    override fun onEvenStep() {
+    protected override fun checkTimeout() {
         // startTime stays 0 until the start animation has finished and filling has begun. Until
         // then the milking cannot time out.
         if (startTime == 0L)
@@ -280,7 +280,7 @@ class GrandmaMilkingScript(
             }
         }
 
-        override fun onFinish() {
+        override fun onExit() {
             grandma.resetActivityState()
         }
     }
@@ -290,7 +290,7 @@ class GrandmaMilkingScript(
             // The cow stands 80 units along x from the milking spot, at the same z.
             fixedX = this@GrandmaMilkingScript.root.visualAssets.getNode(milkCap).position.data[0] + 80f
             fixedZ = this@GrandmaMilkingScript.root.visualAssets.getNode(milkCap).position.data[1]
-            direction = 2
+            direction2 = 2
             this.flipped = true
             this.autoResolve = true
         }
@@ -329,7 +329,7 @@ class GrandmaMilkingScript(
         init {
             nodeId = milkCap
             offsetZ = -10f
-            direction = 2
+            direction2 = 2
             this.flipped = true
             this.autoResolve = true
         }
@@ -346,7 +346,7 @@ class GrandmaMilkingScript(
                 grandma.playAnimation(0, AnimationOptions("idle/0", true))
             }
 
-            override fun isBlockedAnim(baseAnim: String): Boolean {
+            override fun skipBaseAnim(baseAnim: String): Boolean {
                 return false
             }
 
@@ -383,7 +383,7 @@ class GrandmaMilkingScript(
                 })
             }
 
-            override fun onFinish() {
+            override fun onExit() {
                 // Leaving always clears both bucket states so that no bucket stays attached.
                 milkingScript.raiseBucket(false)
                 milkingScript.lowerBucket(false)

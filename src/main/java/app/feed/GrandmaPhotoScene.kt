@@ -2,7 +2,7 @@ package app.feed
 
 import app.command.CloseCommand
 import app.grandma.GrandmaScript
-import target.TargetCommand
+import actor.ActorAction
 import village.VillageTarget
 
 class GrandmaPhotoScene(private val photo: PhotoBehavior) : GrandmaScript("grandma-photo") {
@@ -16,7 +16,7 @@ class GrandmaPhotoScene(private val photo: PhotoBehavior) : GrandmaScript("grand
         } else {
             // flipped is set before the target is queued, so the walk home uses the flipped
             // orientation.
-            addCommand(TargetCommand(VillageTarget().also { it.flipped = true }))
+            addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
             addAction(CloseCommand())
         }
     }

@@ -7,10 +7,10 @@ import app.command.GoCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
 import arena.ScriptArenaActor
-import action.Action
-import geom.Direction
+import event.ActionEvent
+import geometry.Direction
 import kotlin.random.Random
-import geom.Vector2
+import math.Vector2
 import arena.LandscapeLevel as Location
 import specs.HumanSpecs
 import spine.actor.SpineActor
@@ -43,7 +43,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     override fun thinkingA(s: ScriptArenaActor) {
         require(s is GrandmaScript)
-        val knotting = s.arenaActor.knittingPath()
+        val knotting = s.getArenaActor().knittingPath()
         // Unlike the dog scene there is no parity gate, so both sides bump the counter on every
         // call.
         advanceCounter(counter + 1)
@@ -80,7 +80,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     override fun thinkingB(s: ScriptArenaActor) {
         require(s is CatActorBase)
-        val knotting = s.arenaActor.knittingPath()
+        val knotting = s.getArenaActor().knittingPath()
         advanceCounter(counter + 1)
         s.addCommand(ResetCommand())
 
@@ -107,7 +107,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
 
     private val finishTick = 10  // loops until it stops
 
-    override fun onEvenStep() {
+    protected override fun pickState() {
         // Steps 0 to 10 still pick a state, and the first step above finishTick finishes.
         if (step > finishTick) {
             state = KnitState.FINISH
@@ -195,7 +195,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
                 cat.setPseudoZ(Float.NaN)
             }
 
-            private fun finishAction(it: Action) {
+            private fun finishAction(it: ActionEvent) {
                 check(!cat.isDisposed)
                 cat.endActivity()
             }

@@ -7,7 +7,7 @@ import app.grandpa.GrandpaArtistScript
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
-import app.command.WaitCommand
+import arena.command.WaitCommand
 import random.RandomSource
 
 class MonaLisaSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaBattle.StartMode) :

@@ -1,7 +1,8 @@
 package app.feed
 
 import text.Formatter
-import util.Helpers
+import choice.Helpers
+import choice.WeightedPicker
 import geom.Direction
 import script.ActionEvent
 import app.grandma.GrandmaActor
@@ -10,7 +11,7 @@ import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import random.RandomSource
+import rng.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import shadow.ShadowPolicy
@@ -57,7 +58,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         level = if (RandomSource.nextBoolean()) 1 else 2
         // The weights sum to 0.9, not 1, so ABOVE_ROAD and TREE come out in proportion to how
         // WeightedPicker normalises them.
-        shadowMode = Helpers.pickWeighted(0.5f to ShadowPolicy.ShadowMode.ABOVE_ROAD, 0.4f to ShadowPolicy.ShadowMode.TREE)
+        shadowMode = WeightedPicker(arrayOf(0.5f to ShadowPolicy.ShadowMode.ABOVE_ROAD, 0.4f to ShadowPolicy.ShadowMode.TREE)).pick()
         // With MpLogger.rd set, the random picks are overridden with fixed values: ABOVE_ROAD and
         // level 1.
         if (MpLogger.rd) {
@@ -130,7 +131,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         s.play(animNamePose)
     }
 
-    override fun onEvenStep() {
+    override fun onThinkStep() {
         // Pauses can only start after the first two steps. animNamePause is assigned only when
         // pausing is true, so it stays uninitialised until then.
         pausing = step > 1 && RandomSource.nextFloat() < 0.5f
@@ -169,7 +170,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
     inner class GrandpaPhotoAction : ArenaTarget() {
         init {
             nodeId = shadowOffset
-            direction = level
+            direction2 = level
             flipped = true
         }
         override fun createScript(): ActionEvent = GrandpaPhotoScene(this@PhotoBehavior)
@@ -202,7 +203,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         init {
             // Unlike GrandpaPhotoAction, this converts level through Direction and offsets the
             // actor 200 units per offset scale, so the pair stand apart.
-            direction = Direction.directionOf(level)
+            direction2 = Direction.directionOf(level)
             nodeId = shadowOffset
             offsetX = Direction.offsetScaleOf(level) * 200f
             flipped = true

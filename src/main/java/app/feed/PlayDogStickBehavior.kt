@@ -1,19 +1,20 @@
 package app.feed
 
-import action.Action
+import event.ActionEvent
 import app.command.ToggleCommand
 import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ScriptArenaActor
 import dog.DogActor
-import dog.Script as ScriptDog
-import random.RandomSource
+import dog.ScriptDog
+import rng.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import geom.Direction
-import geom.Vector2
+import math.Vector2
 import rs.core.severe
 import spine.actor.SpineActor
+import village.CharacterFactory
 
 /**
  * Stick-throwing game between grandpa and the dog. Each think step redraws the throw state and its
@@ -131,10 +132,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun moveDogBack(t: PlayDogStickBehavior, e: Action) {
+    private fun moveDogBack(t: PlayDogStickBehavior, e: ActionEvent) {
         t.dog.worldZ = t.spotZ - 1
     }
-    private fun moveDogForward(t: PlayDogStickBehavior, e: Action) {
+    private fun moveDogForward(t: PlayDogStickBehavior, e: ActionEvent) {
         t.dog.worldZ = t.spotZ
     }
 
@@ -155,10 +156,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun attachStick(t: PlayDogStickBehavior, e: Action) {
+    private fun attachStick(t: PlayDogStickBehavior, e: ActionEvent) {
         t.dog.parentActor = t.grandpa.also { t.dog.worldX = it.worldX - 106f }
     }
-    private fun detachStick(t: PlayDogStickBehavior, e: Action) {
+    private fun detachStick(t: PlayDogStickBehavior, e: ActionEvent) {
         t.dog.detachFromParent()
     }
 
@@ -206,7 +207,7 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    override fun onEvenStep() {
+    override fun onThinkStep() {
         if (state != ThrowState.IDLE) {
             // The previous step's forcedRelease decides whether the stick is already on the
             // ground, which skips the pickup and waiting animations this step.

@@ -1,7 +1,9 @@
 package app.feed
 
 import action.Action
+import arena.ArenaActor
 import arena.ArenaScript
+import rs.lib.mp.gl.actor.Actor2d
 import script.ActionEvent
 
 // The queueing calls the two-actor scenes make on either partner's script, whatever its kind.
@@ -22,3 +24,12 @@ fun ArenaScript.enqueueAnim(name: String) = addPlay(name)
 fun ArenaScript.enqueueAnimOnce(name: String) = addPlay(name)
 
 fun ArenaScript.callback(cb: (Action) -> Unit) = addCallback(cb)
+
+fun ArenaScript.getArenaActor(): ArenaActor = arenaActor
+fun ArenaActor.getActivity(): String? = activity
+
+// A script's actor, as the scenes ask it about the activity it is in.
+fun Actor2d.isActivityActive(name: String?): Boolean = (this as ArenaActor).isActivityActive(name)
+fun Actor2d.resetActivityState() = (this as ArenaActor).resetActivityState()
+
+fun ArenaScript.addActorAction(cmd: Action) = add(cmd)

@@ -7,12 +7,12 @@ import app.grandpa.GrandpaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
 import commands.ClearCommand
-import action.PlayCommand
+import commands.PlayCommand
 import app.command.EndCommand
 import random.RandomSource
 import arena.LandscapeLevel.Kind
-import exercise.Swing as SpineView
-import script.ActionEvent
+import view.SpineView
+import action.ActionEvent
 import village.DefaultTarget
 import target.TargetCommand
 
@@ -80,25 +80,25 @@ class SwingsScene(
 
   inner class StartSwingTask : ArenaTarget() {
     init {
-      direction = stage
-      nodeId = this@SwingsScene.pivotFrame
-      offsetZ = -1f
-      flipped = true
+      setDirection2(stage)
+      setNodeId(this@SwingsScene.pivotFrame)
+      setOffsetZ(-1f)
+      setFlipped(true)
     }
 
     override fun createScript(): ActionEvent = SwingGoState()
 
     inner class SwingGoState : GrandmaScript("go") {
-      override fun allowsBaseAnim(baseAnim: String): Boolean = false
+      override fun canInterruptBase(baseAnim: String): Boolean = false
 
       override fun onThinkStep() {
         val scene = this@SwingsScene
 
         // If either actor has left the activity, grandma walks to a default target and her script
         // ends.
-        if (!arenaActor.isActivityActive(scene.animFolder) || !scene.grandpa.isActivityActive(scene.animFolder)) {
+        if (!actor.isActivityActive(scene.animFolder) || !scene.grandpa.isActivityActive(scene.animFolder)) {
           val target = DefaultTarget()
-          target.flipped = true
+          target.setFlipped(true)
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
           return
@@ -109,8 +109,8 @@ class SwingsScene(
         }
       }
 
-      override fun onFinish() {
-        arenaActor.resetActivityState()
+      override fun onExit() {
+        actor.resetActivityState()
       }
     }
   }
@@ -222,10 +222,10 @@ class SwingsScene(
 
   inner class FinishSwingTask : ArenaTarget() {
     init {
-      nodeId = this@SwingsScene.pivotFrame
-      offsetZ = 1f
-      direction = stage
-      flipped = true
+      setNodeId(this@SwingsScene.pivotFrame)
+      setOffsetZ(1f)
+      setDirection2(stage)
+      setFlipped(true)
     }
 
     override fun createScript(): ActionEvent = SwingGrandpaState()
@@ -236,9 +236,9 @@ class SwingsScene(
       override fun onThinkStep() {
         val scene = this@SwingsScene
 
-        if (!arenaActor.isActivityActive(scene.animFolder) || !scene.grandma.isActivityActive(scene.animFolder)) {
+        if (!actor.isActivityActive(scene.animFolder) || !scene.grandma.isActivityActive(scene.animFolder)) {
           val target = DefaultTarget()
-          target.flipped = true
+          target.setFlipped(true)
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
           return

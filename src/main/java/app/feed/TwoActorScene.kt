@@ -37,10 +37,20 @@ abstract class TwoActorScene(
     // Runs once per step, on the first of the two think calls that share it.
     if (counter % 2 == 0) {
       onEvenStep()
+      onThinkStep()
+      pickState()
+      checkTimeout()
+      advanceStage()
     }
   }
 
   protected open fun onEvenStep() {}
+
+  // Other names the scenes give their once-per-step hook.
+  protected open fun onThinkStep() {}
+  protected open fun pickState() {}
+  protected open fun checkTimeout() {}
+  protected open fun advanceStage() {}
 
   /** The scene's name: the activity both actors join and the lock they hold. */
   open fun getName(): String = this::class.simpleName ?: "scene"

@@ -8,12 +8,12 @@ import app.village.cow.CowWanderActivity
 import arena.ArenaScript
 import arena.ArenaTarget
 import arena.BaseArena
-import motion.SpeedConfig
+import config.SpeedConfig
 import door.HomeDoorAnims
 import app.locale.Region
 import geom.Easing
 import geom.Vector2
-import app.script.ActionEvent
+import human.ActivityScript
 import app.person.HomeActor
 import human.HumanActor
 import rs.lib.mp.pixi.RsMotionEvent
@@ -268,8 +268,8 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun scheduleKnitting(flags: Int) {
         loadAsync {
             val sceneDef = GrandmaKnit.KnitSceneDef()
-            val script = ActionEvent(sceneDef).apply {
-                setActivityName("activity_knit")
+            val script = ActivityScript(sceneDef).apply {
+                setEnterAnimation("activity_knit")
                 setFlags(flags)
             }
             startScript(script)

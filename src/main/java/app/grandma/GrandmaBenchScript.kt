@@ -1,7 +1,7 @@
 package app.grandma
 
-import action.Action
-import app.BuildConfig as BuildInfo
+import app.action.Action
+import app.debug.BuildInfo
 import dog.DogActor
 import specs.HumanSpecs
 import village.HumanType
@@ -9,7 +9,7 @@ import app.feed.BenchSleepRun
 import app.feed.BenchSleepSequence
 import app.grandpa.BenchPartnerScript
 import app.grandpa.JobScript
-import logging.ErrorLogger as ErrorLog
+import app.log.ErrorLog
 import app.script.ScriptHelper.Target
 import script.ActionEvent
 import village.cat.CatActor

@@ -8,7 +8,8 @@ import app.location.Spot
 import app.script.ActionEvent
 import app.script.ScriptBase
 import arena.ArenaScript
-import app.AppContext as Timing
+import app.task.Task
+import app.time.Timing
 import kotlin.random.Random
 import rs.core.p
 
@@ -35,7 +36,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     /**
      * Clears activity and target once the cat play ends.
      */
-    private fun finishWalk(it: ActionEvent) {
+    private fun finishWalk(it: Task) {
         this.grandmaActor.resetActivityState()
         grandmaActor.target = null
     }

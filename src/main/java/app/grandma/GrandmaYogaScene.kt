@@ -3,7 +3,7 @@ package app.grandma
 import app.script.ScriptBase
 import arena.ArenaScript
 import arena.ArenaTarget
-import geom.Direction
+import direction.Direction
 import kotlin.random.Random
 import logging.ErrorLogger
 import rs.core.logDebug
@@ -113,7 +113,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
     override fun isAvailable(): Boolean {
         return !getLandscape().context.weather.isWet() && getSeason() == "winter"
     }
-    override fun allowsBaseAnim(baseAnim: String): Boolean = false
+    override fun acceptsBaseAnim(baseAnim: String): Boolean = false
 
     private inner class YogaDirector : ArenaTarget() {
         init {
@@ -126,7 +126,7 @@ class GrandmaYogaScene : GrandmaScript("grandma_yoga") {
 
     private val directorLazy = lazy { YogaDirector() }
 
-    override fun getTarget(): ArenaTarget = directorLazy.value
+    override fun getDirector(): ArenaTarget = directorLazy.value
 
 
     override fun run() {

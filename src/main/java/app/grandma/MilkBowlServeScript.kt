@@ -1,6 +1,6 @@
 package app.grandma
 
-import action.Action
+import app.action.Action
 import app.command.EndCommand as SListAction
 import app.command.WaitAction
 import app.script.ScriptBase

@@ -5,6 +5,7 @@ import app.command.EndCommand
 import app.command.WaitAction
 import arena.ArenaBattle
 import arena.ArenaScript
+import arena.ArenaTarget
 import arena.EventBus
 import arena.IdleAction
 import rs.lib.mp.gl.actor.Actor
@@ -49,8 +50,12 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     /** Cleanup when the script finishes, before it lets go of the actor. */
     protected open fun onFinish() {}
 
+    /** The scene scripts' name for their cleanup, run after [onFinish]. */
+    protected open fun onExit() {}
+
     override fun doFinish() {
         onFinish()
+        onExit()
         super.doFinish()
     }
 
@@ -114,7 +119,17 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     /** Whether the actor's own base animation may replace what this script plays. */
     open fun allowsBaseAnim(baseAnim: String): Boolean = true
 
-    open fun isBlockedAnim(baseAnim: String): Boolean = !allowsBaseAnim(baseAnim)
+    open fun isBlockedAnim(baseAnim: String): Boolean = !allowsBaseAnim(baseAnim) || !canInterruptBase(baseAnim) || !acceptsBaseAnim(baseAnim) || skipBaseAnim(baseAnim)
+
+    // The same question under the names the scene scripts override.
+    open fun canInterruptBase(baseAnim: String): Boolean = true
+    open fun acceptsBaseAnim(baseAnim: String): Boolean = true
+    open fun skipBaseAnim(baseAnim: String): Boolean = false
+
+    /** The target this script places the actor at, where the script names it its director. */
+    open fun getDirector(): ArenaTarget? = null
+
+    override fun getTarget(): ArenaTarget? = getDirector() ?: super.getTarget()
 
     fun addScript(cmd: Action) = add(cmd)
     fun addScript(script: ActionEvent) = add(script)

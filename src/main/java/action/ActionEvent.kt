@@ -1,0 +1,4 @@
+package action
+
+/** The scripts' base under the name the two-actor scenes import. */
+typealias ActionEvent = script.ActionEvent

@@ -1,0 +1,5 @@
+package actor
+
+typealias TargetCommand = target.TargetCommand
+
+typealias ActorAction = target.TargetCommand

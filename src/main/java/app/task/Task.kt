@@ -1,0 +1,3 @@
+package app.task
+
+typealias Task = app.script.ActionEvent

@@ -1,0 +1,5 @@
+package arena.command
+
+typealias PlayCommand = action.PlayCommand
+
+typealias WaitCommand = app.command.WaitAction

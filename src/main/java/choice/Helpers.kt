@@ -1,0 +1,5 @@
+package choice
+
+typealias Helpers = util.Helpers
+
+typealias WeightedPicker<T> = util.WeightedRandom<T>

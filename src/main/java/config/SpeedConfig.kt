@@ -1,0 +1,3 @@
+package config
+
+typealias SpeedConfig = motion.SpeedConfig

@@ -1,0 +1,3 @@
+package geometry
+
+typealias Direction = geom.Direction

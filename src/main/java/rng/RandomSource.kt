@@ -1,0 +1,3 @@
+package rng
+
+typealias RandomSource = random.RandomSource
