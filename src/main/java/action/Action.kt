@@ -74,4 +74,15 @@ open class Action {
     }
 
     override fun toString(): String = describe()
+
+    /** Completes once the clip on [track] has played to its end (or none plays). */
+    fun updateTrack(track: Int, dt: Float) {
+        val entry = script.arenaActor.trackEntries[track]
+        if (entry == null || entry.isComplete) complete()
+    }
+
+    fun finishWithTrack(track: Int, dt: Float) = updateTrack(track, dt)
+
+    /** The clip runs on with the skeleton; nothing to advance here. */
+    fun forwardTime(dt: Float) {}
 }

@@ -1,5 +1,7 @@
 package arena
 
+import spine.actor.AnimationOptions
+
 import arena.LandscapeLevel.LevelId as ArenaState
 import geom.Direction
 import common.FloatRange
@@ -352,5 +354,12 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     /** Starts [activity] as the actor's script, in place of the one running. */
     open fun addActivity(activity: rs.lib.mp.gl.actor.ActorScript) {
         runScript(activity)
+    }
+
+    fun clearActivity() = finishActivity()
+
+    /** Plays [name] on the body track now, looping. */
+    fun startAnimation(name: String) {
+        playAnimation(0, AnimationOptions(name, true))
     }
 }

@@ -179,7 +179,7 @@ class GrandmaMilkingScript(
 
     private fun scheduleStopMilking(n: ScriptArenaActor) {
         n.addCallback { _: Action ->
-            n.arenaActor.finishActivity()
+            n.arenaActor.clearActivity()
             n.endAi()
         }
     }
@@ -261,7 +261,7 @@ class GrandmaMilkingScript(
                 raiseBucket(true)
                 val target: GoToCowMilking = this@GrandmaMilkingScript.GoToCowMilking()
                 val command = TargetCommand(target)
-                insertCommand(command)
+                runSubCommand(command)
                 return
             }
 
@@ -271,7 +271,7 @@ class GrandmaMilkingScript(
         override fun onStart() {
             @Suppress("DuplicatedCode")
             setPositionToNode(2)
-            grandma.playAnimation(0, AnimationOptions("idle/0", true))
+            grandma.startAnimation("idle/0")
             grandma.isVisible = false
             grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
             // The bucket shows the empty animation until filling starts.
@@ -301,7 +301,7 @@ class GrandmaMilkingScript(
 
         inner class BackyardCowWalk(private val milkingScript: GrandmaMilkingScript) : CowScript() {
             override fun onStart() {
-                cow.playAnimation(0, AnimationOptions("walk/stay", true))
+                cow.startAnimation("walk/stay")
                 cow.enterGoingActivity2()
             }
 
@@ -343,7 +343,7 @@ class GrandmaMilkingScript(
         inner class GoGrandmaMilking(private val milkingScript: GrandmaMilkingScript) : GrandmaScript("goGrandmaMilking") {
             override fun onStart() {
                 grandma.enterGoingActivity2()
-                grandma.playAnimation(0, AnimationOptions("idle/0", true))
+                grandma.startAnimation("idle/0")
             }
 
             override fun skipBaseAnim(baseAnim: String): Boolean {
@@ -363,7 +363,7 @@ class GrandmaMilkingScript(
                     })
                     val target = HomeTarget()
                     target.flipped = true
-                    insertCommand(TargetCommand(target))
+                    runSubCommand(TargetCommand(target))
                     enqueue(IdleCommand())
                     return
                 }
@@ -375,11 +375,11 @@ class GrandmaMilkingScript(
                     return
                 }
 
-                insertCommand(TargetStep(milkingScript.cow.targetPosition))
+                runSubCommand(TargetStep(milkingScript.cow.targetPosition))
                 // The interaction is set only after grandma has reached the cow. This links her to
                 // this scene for the milking.
                 addCallback({ _: Action ->
-                    setInteraction(milkingScript)
+                    interaction = milkingScript
                 })
             }
 
@@ -397,8 +397,7 @@ class GrandmaMilkingScript(
     private inner class MilkEventAction : Action() {
 
         override fun update(dt: Float) {
-            val entry = script.arenaActor.trackEntries[0]
-            if (entry == null || entry.isComplete) complete()
+            updateTrack(0, dt)
         }
 
         override fun start() {

@@ -47,7 +47,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     }
 
     private val mainActor: CowActor
-        get() = getVillage().cow
+        get() = getVillage().getCow()
 
     // Skins cycled through by tapping the actor.
     private val tapSkins: MutableList<String>
@@ -74,7 +74,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     override fun onSetup() {
         skinName = "russian"
         spineObject.setAttachmentColor("shadow", arena.getShadowColor())
-        getVillage().setTraceVisible(this, landscapeInfo.getBoolean("show_actor_trace"))
+        getVillage().setActorTraceVisible(this, landscapeInfo.getBoolean("show_actor_trace"))
         defaultState = SpeedConfig().apply {
             setSpeed(projectedScale * 10.8f)
             setSpeedRange(FloatValue(projectedScale * 16.3f, projectedScale * 12.9f))
@@ -100,10 +100,20 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     /** The scene or target grandma is on her way to, and the place she starts it from. */
     var target: Any? = null
+
+    @JvmName("setTargetTo")
+    fun setTarget(value: Any?) {
+        target = value
+    }
     var spawnPoint: ArenaTarget? = null
 
     var milking = false
     var milkingScript: GrandmaMilkingScript? = null
+
+    @JvmName("setMilkingScriptTo")
+    fun setMilkingScript(value: GrandmaMilkingScript) {
+        milkingScript = value
+    }
 
     /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */
     class KnitState {
@@ -130,12 +140,12 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         // checkNotNull throws.
         if (currentSkin == null) {
             requestSkin(
-                if (getLandscape().context.calendar.getSeasonId() == "winter") {
+                if (context.getSeasonState().getId() == "winter") {
                     "winter"
                 } else {
                     // The random choice from SKIN_CHOICES is only made in warm, dry weather;
                     // otherwise the regional skin is used.
-                    if (getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isRaining()) {
+                    if (context.getWeather().isWarm() && !context.getWeather().isRaining()) {
                         Helpers.randomItem(SKIN_CHOICES)
                     } else {
                         if (getLandscape().context.locale.region == Region.WEST) "american" else "russian"
@@ -152,7 +162,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         // A bowl taken out over 15 minutes ago (15*60*1000 ms) is removed, as the wander script
         // takes it in after 15 minutes.
         if (AppContext.now() - landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15*60*1000) {
-            getVillage().milkBowl.removeBowl()
+            getVillage().getMilkBowl().remove()
         }
         loadAsync {
             val script = GrandmaWanderScript().apply {
@@ -206,7 +216,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         loadAsync {
             // The actor is restarted and the script reset before the wrapper starts, so no earlier
             // state carries over.
-            reset()
+            restart()
             script.reset()
             val runner = GrandmaWanderScript()
             runner.setActor(this)
@@ -217,9 +227,9 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     fun scheduleWalkIn(flags: Int = 0) {
         loadAsync {
-            reset()
+            restart()
             mainActor.loadAsync {
-                mainActor.reset()
+                mainActor.restart()
                 mainActor.setPath(getVillage().getLayout().getGate().getPath())
                 // The cow is placed 200 units before the gate on its Z axis before it starts
                 // moving.
@@ -236,8 +246,8 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                 }
                 val script2 = GrandmaMilkingScript(this, mainActor)
                 script2.setup()
-                target = script2.getTarget()
-                milkingScript = script2
+                setTarget(script2.getTarget())
+                setMilkingScript(script2)
                 // The milking target must be reachable by the cow; failing this check throws.
                 check(mainActor.canEnterActivity(script2.getTarget()))
                 val script3 = GrandmaWanderScript()
@@ -317,15 +327,15 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         override fun onStart() {
             val t = checkNotNull(getAnimations())
             setSpeed(1f)
-            val entry0 = getActor().spineObject.setAnimation(0, t.first, false)
+            val entry0 = getActor().getAnimController().setAnimation(0, t.first, false)
             // The door animation starts at the actor's current track time so both stay in step.
-            val entry1 = getVillage().door.playDoorAnimation(t.second, 1f)?.also { it.trackTime = entry0.trackTime }
+            val entry1 = getVillage().getDoor().playAtTime(t.second, getActor().getTrackTime())
             // The pair is tracked only when both animations started.
             if (entry0 != null && entry1 != null) {
-                script.getTrackPairs().add(Pair(entry0, entry1))
+                getActor().getTrackPairs().add(Pair(entry0, entry1))
             }
 
-            getVillage().door.playDoorAnimation("idle", 1f, true)
+            getVillage().getDoor().startAnimation("idle", 1f, true)
         }
     }
 }

@@ -240,8 +240,8 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         }
 
         override fun onUpdate(dt: Float) {
-            val entry = spineActor.trackEntries[0]
-            if (entry == null || entry.isComplete) complete()
+            forwardTime(dt)
+            finishWithTrack(0, dt)
         }
     }
 }

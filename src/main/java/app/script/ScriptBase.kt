@@ -148,6 +148,13 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
 
     fun waitFor(ms: Long) = add(WaitAction(ms))
 
+    fun runSubCommand(cmd: Action) = insertCommand(cmd)
+
+    /** The battle this script is in, as the scenes set it. */
+    var interaction: ArenaBattle?
+        @JvmName("interactionProperty") get() = getInteraction()
+        @JvmName("interactionPropertySet") set(value) = setInteraction(value)
+
     /** Puts the actor's slots back to their setup attachments, so no item of an earlier activity shows. */
     class ItemAction : Action() {
         override fun start() {

@@ -1,0 +1,42 @@
+package app.grandma
+
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import app.person.PersonActor
+import arena.ArenaActor
+import arena.ArenaScript
+import landscape.Landscape
+import landscape.LandscapeContext
+import landscape.LandscapeModel
+import landscape.LandscapeWeather
+import rs.lib.mp.spine.SpineTrackEntry
+import village.BowlController
+import village.DoorActor
+import village.VillageArena
+
+// The names grandma's actor calls the village, its door and bowl, the landscape and her own tracks by.
+
+fun VillageArena.getCow() = cow
+fun VillageArena.getMilkBowl() = milkBowl
+fun VillageArena.getDoor() = door
+fun VillageArena.setActorTraceVisible(actor: LandscapeActor, visible: Boolean) = setTraceVisible(actor, visible)
+
+fun BowlController.remove() = removeBowl()
+
+/** Plays the door clip [name] from [time] on, in step with the actor's clip. */
+fun DoorActor.playAtTime(name: String, time: Float): SpineTrackEntry? = playDoorAnimation(name, 1f)?.also { it.trackTime = time }
+
+/** Plays the door clip [name] at [speed], after the current one when [queued]. */
+fun DoorActor.startAnimation(name: String, speed: Float, queued: Boolean) = playDoorAnimation(name, speed, queued)
+
+fun ArenaActor.restart() = reset()
+
+val ArenaActor.landscape: Landscape get() = getLandscape()
+val ArenaActor.context: LandscapeContext get() = getLandscape().context
+
+fun LandscapeContext.getSeasonState(): LandscapeModel.SeasonState = model.seasonState
+fun LandscapeModel.SeasonState.getId(): String = seasonId
+fun LandscapeContext.getWeather(): LandscapeWeather = weather
+
+fun PersonActor.getAnimController() = spineObject
+fun PersonActor.getTrackTime(): Float = trackEntries[0]?.trackTime ?: 0f
+fun PersonActor.getTrackPairs() = (script as ArenaScript).getTrackPairs()
