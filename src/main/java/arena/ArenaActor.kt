@@ -353,4 +353,7 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     open fun addActivity(activity: rs.lib.mp.gl.actor.ActorScript) {
         runScript(activity)
     }
+
+    /** World x just off the viewport on the side [direction], where the actor leaves. */
+    fun getExitX(direction: Int): Float = getOffViewportWorldX(direction)
 }

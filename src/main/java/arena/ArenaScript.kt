@@ -1073,5 +1073,17 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     fun setFlags(flags: UInt) {
         setFlags(flags.toInt())
     }
+
+    /** Runs [script] as this script's sub-script. */
+    fun runScript(script: ActionEvent) = runSubScript(script)
+
+    private var zOrder = 0
+
+    /** The layer the scene plays in, as the tableaux give it (1 for their season scenes). */
+    fun setZ(z: Int) {
+        zOrder = z
+    }
+
+    fun getZ(): Int = zOrder
 }
 typealias ScriptArenaActor = ArenaScript

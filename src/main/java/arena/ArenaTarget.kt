@@ -20,11 +20,13 @@ open class ArenaTarget() {
     /**
      * The field is assigned before the check, so a NaN write still stores NaN and then throws.
      */
+    @set:JvmName("assignFixedX")
     var fixedX: Float = Float.NaN
         set(value) {
             field = value
             if (value.isNaN()) error("ArenaTarget.x is NaN")
         }
+    @set:JvmName("assignFixedZ")
     var fixedZ: Float = Float.NaN
     var checked: Boolean = false
     /**
@@ -36,10 +38,12 @@ open class ArenaTarget() {
     var flipped: Boolean = false
     var holdPosition = false
     var locked = false
+    @set:JvmName("assignAutoResolve")
     var autoResolve: Boolean = true
     var phase: ArenaPhase = ArenaPhase.AFTER_DST
     var skipped: Boolean = false
         protected set
+    @set:JvmName("assignLevelId")
     var levelId = LevelId.undefined
     var restrictions: Array<Restriction> = emptyArray()
     var nodeId: Int = -1
@@ -265,5 +269,21 @@ open class ArenaTarget() {
     /** Adds [restriction] to the ways the actor may leave the target. */
     fun addMaxLimit(restriction: Restriction) {
         restrictions += restriction
+    }
+
+    fun setFixedX(value: Float) {
+        fixedX = value
+    }
+
+    fun setFixedZ(value: Float) {
+        fixedZ = value
+    }
+
+    fun setAutoResolve(value: Boolean) {
+        autoResolve = value
+    }
+
+    fun setLevelId(value: LevelId) {
+        levelId = value
     }
 }

@@ -81,4 +81,11 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     }
 
     val location = Location()
+
+    /** The moment the landscape shows: its local time, the calendar's. */
+    inner class Moment {
+        val localTime: Long get() = calendar.time
+    }
+
+    val moment = Moment()
 }

@@ -76,4 +76,12 @@ class Projector(
     fun t(focalLength: Float) {
         this.focalLength = focalLength
     }
+
+    fun toScreenX(x: Float, z: Float): Float = projectX(x, z)
+
+    fun toScreenY(y: Float, z: Float): Float = projectY(y, z)
+
+    fun toWorldX(screenX: Float, z: Float): Float = unprojectX(screenX, z)
+
+    fun toScale(z: Float): Float = scaleAt(z)
 }

@@ -42,7 +42,7 @@ class CharacterFactory(private val arena: VillageArena) {
         scale: Float, onLoaded: (SpineActor) -> Unit = {}): SpineActor {
         // Stays hidden until something makes it visible; loading alone never shows it.
         val actor = ArenaActor(arena)
-        actor.isVisible = false
+        actor.visible = false
         actor.name = skeletonName
         actor.setAssetName(fileName)
         actor.setAssetFolder(atlasName)
@@ -163,7 +163,7 @@ class CharacterFactory(private val arena: VillageArena) {
         this.arena.registerActor(actor)
         actor.spineObject2.setDefaultMix(0.25f)
         actor.spineObject2.setAnimation(0, "empty", false)
-        actor.isVisible = false
+        actor.visible = false
         if (onLoaded != null) {
             onLoaded.invoke(actor)
         }

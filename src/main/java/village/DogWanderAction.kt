@@ -5,21 +5,22 @@ import animal.behavior.Animal as DockableActor
 import app.command.ActivityScreen
 import arena.ArenaActor
 import arena.ArenaTarget
-import arena.ArenaScript as ScriptArenaActor
+import arena.ScriptArenaActor
+import event.Emitter
 
-class DogWanderAction(arenaActor: ArenaActor, private val callback: ((ScriptArenaActor) -> Unit)? = null) : ArenaTarget() {
+class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = null) : ArenaTarget() {
     init {
         // Auto-resolve is off.
-        autoResolve = false
+        setAutoResolve(false)
         val direction = arenaActor.direction
         // Target x is the exit on the side the actor faces.
-        fixedX = arenaActor.getOffViewportWorldX(direction)
+        setFixedX(arenaActor.getExitX(direction))
 
         // Dockable actors target a level from state2; other actors keep their current depth.
         if (arenaActor is DockableActor) {
-            levelId = arenaActor.state2
+            setLevelId(arenaActor.state2)
         } else {
-            fixedZ = arenaActor.worldZ
+            setFixedZ(arenaActor.worldZ)
         }
     }
 
@@ -28,7 +29,7 @@ class DogWanderAction(arenaActor: ArenaActor, private val callback: ((ScriptAren
             override fun onStart() {
                 // The callback, when given, runs before the script starts.
                 callback?.invoke(this)
-                runSubScript(ActivityScreen())
+                runScript(ActivityScreen())
             }
         }
         return script

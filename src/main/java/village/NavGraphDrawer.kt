@@ -1,14 +1,17 @@
 package village
 
+import fonts.FontProvider
 import geom.Vector2
-import nav.NavGraph
+import navgraph.NavGraph
 import rs.lib.mp.pixi.CircleShape
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.SegmentShape
-import label.FontStyle as TextStyle
-import label.LabelFactory as TextFactory
+import text.TextFactory
+import text.TextStyle
+import util.formatValue
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import yo.nativeland.village.map.VillageLevel
 
 /**
  * Toggle-able debug overlay for the navigation graph.
@@ -55,13 +58,13 @@ class NavGraphDrawer(private val arena: VillageArena) {
         val leftFlag = FlagActor(landscape.getView())
         leftFlag.color = 0xC67711
         // Converts the screen x back to world x at depth 730, the same depth given to worldZ.
-        leftFlag.worldX = landscape.projector.unprojectX(thisActorX - halfWidth + 0f, 730f)
+        leftFlag.worldX = landscape.projector.toWorldX(thisActorX - halfWidth + 0f, 730f)
         leftFlag.worldZ = 730f
         addActor(leftFlag)
 
         val rightFlag = FlagActor(landscape.getView())
         rightFlag.color = 0xC67711
-        rightFlag.worldX = landscape.projector.unprojectX(thisActorX + halfWidth - 0f, 730f)
+        rightFlag.worldX = landscape.projector.toWorldX(thisActorX + halfWidth - 0f, 730f)
         rightFlag.worldZ = 730f
         addActor(rightFlag)
     }
@@ -82,20 +85,20 @@ class NavGraphDrawer(private val arena: VillageArena) {
             segment.alpha = 0.25f
             // End points are computed in screen coordinates. Screen y takes 0 for x, as only depth
             // is passed for it.
-            segment.start = Vector2(
-                proj.projectX(fromNode.getCoords()[0], fromNode.getCoords()[1]),
-                proj.projectY(0f, fromNode.getCoords()[1])
-            )
-            segment.end = Vector2(
-                proj.projectX(toNode.getCoords()[0], toNode.getCoords()[1]),
-                proj.projectY(0f, toNode.getCoords()[1])
-            )
-            segment.thickness = 1f
+            segment.setStart(Vector2(
+                proj.toScreenX(fromNode.getCoords()[0], fromNode.getCoords()[1]),
+                proj.toScreenY(0f, fromNode.getCoords()[1])
+            ))
+            segment.setEnd(Vector2(
+                proj.toScreenX(toNode.getCoords()[0], toNode.getCoords()[1]),
+                proj.toScreenY(0f, toNode.getCoords()[1])
+            ))
+            segment.setThickness(1f)
             val actor = LandscapeActor(landscape.getView(), segment)
             actor.name = "debug_edge"
             // The end points are already screen coordinates, so the actor is marked as not
             // projected. Its depth comes from the from-node.
-            actor.isProjected = false
+            actor.projected = false
             actor.worldZ = fromNode.getCoords()[1]
             addActor(actor)
         }
@@ -115,7 +118,7 @@ class NavGraphDrawer(private val arena: VillageArena) {
             actor.worldZ = screenPos.getCoords()[1]
             addActor(actor)
 
-            val labelStyle = TextStyle(18f)
+            val labelStyle = TextStyle(FontProvider.getDefaultFont(), 18)
             val label = TextFactory.create(labelStyle)
             label.setText(id.toString())
             // Centres the label on the node, shifted by 1 px right and 2 px down.
@@ -302,16 +305,16 @@ class NavGraphDrawer(private val arena: VillageArena) {
         for (level in arena.landscapeModel.levels) {
             val wz = level.getZ()
             // Depth only affects the screen y, so x is passed as 0.
-            val yWorld = proj.projectY(0f, wz)
-            val w = arena.renderer.width
+            val yWorld = proj.toScreenY(0f, wz)
+            val w = arena.getStage().getWidth()
             // Level actors are added to the overlay layer and tracked, so hiding the overlay
             // detaches them as well.
             for (child in level.createActors()) addActor(child)
-            val labelStyle = TextStyle(12f)
+            val labelStyle = TextStyle(FontProvider.getDefaultFont(), 12)
             val label = TextFactory.create(labelStyle)
             // Text is the scale at the level depth with two decimals, then the level name, e.g.
-            // "0.85 Name".
-            label.setText(String.format(java.util.Locale.US, "%.2f ${level.name}", proj.scaleAt(wz)))
+            // "0.85 Name". Throws ClassCastException if a level is not a VillageLevel.
+            label.setText(formatValue(proj.toScale(wz), "%.2f ${(level as VillageLevel).getInfo().getName()}"))
             // 300 px left of the stage centre; a 1000 px stage gives x = 200.
             label.x = (w.toFloat()) / 2f - 300f
             label.y = yWorld - label.height / 2f

@@ -3,15 +3,15 @@ package village
 import forecast.ForecastInfo
 import seasons.SeasonInfo
 import app.localtime.TimeUtils
-import landscape.LandscapeContext
+import context.LandscapeContext
 
 object SeasonConditions {
 	fun isWarmDaytime(context: LandscapeContext): Boolean {
-		val  time = context.calendar.time
+		val  time = context.moment.localTime
 		// Day hours are 7 to 22 inclusive, and the astro state must also not be night.
-		val  isDayHours = TimeUtils.getHours(time) < 23 && TimeUtils.getHours(time) > 6 && !context.light.isNight()
+		val  isDayHours = TimeUtils.getHours(time) < 23 && TimeUtils.getHours(time) > 6 && !context.astro.isNight()
 		val  weather = context.weather
-		return isDayHours && !weather.isWet() && weather.current.temperature > 15.0f
+		return isDayHours && weather.isFair() && weather.temperature.value > 15.0f
 	}
 
 	/**
@@ -31,7 +31,7 @@ object SeasonConditions {
 		val time = context.calendar.time
 		val autumnStart = season.findSeasonStart("autumn", 0.33333334f)
 		val seasonId = context.calendar.seasonId
-		return seasonId == "spring" || seasonId == "summer" || seasonId == "autumn" && autumnStart != null && TimeUtils.compareDates(
+		return seasonId == "spring" || seasonId == "summer" || seasonId == "autumn" && autumnStart != null && TimeUtils.compare(
 			time,
 			autumnStart,
 			false

@@ -58,7 +58,7 @@ class StumpPart : LandscapeBase() {
         actor.worldX = point.getCoords()[0]
         actor.worldY = 0f
         actor.worldZ = point.getCoords()[1]
-        actor.isVisible = true
+        actor.visible = true
         // Bounds are set from the layout bounds before the actor joins the container.
         actor.getBounds().copyFrom(actor.getScreenBounds())
         getContainer().addChild(actor)

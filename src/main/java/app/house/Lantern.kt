@@ -32,12 +32,12 @@ class Lantern(path: String) : LandscapeBase(path) {
         // Same 0.4 factor as the body actor, giving 400 for the sprite size.
         val scale = 0.4f
         if (light) {
-            onMc.isVisible = true
-            offMc.isVisible = false
+            onMc.visible = true
+            offMc.visible = false
             placeSprite(onMc, 1000 * scale, "light")
         } else {
-            onMc.isVisible = false
-            offMc.isVisible = true
+            onMc.visible = false
+            offMc.visible = true
             placeStaticSprite(offMc, 1000 * scale)
         }
     }

@@ -424,4 +424,8 @@ object TimeUtils {
 	/** A time of 0 stands for no time (NaN). */
 	@JvmStatic
 	fun isNaN(time: Long): Boolean = time == 0L
+
+	/** compareDates under the name the village uses. */
+	@JvmStatic
+	fun compare(l: Long, r: Long, considerYears: Boolean): Int = compareDates(l, r, considerYears)
 }

@@ -23,9 +23,9 @@ class LightToggle(private val landscapeContext: LandscapeContext, private val st
     private val listener = object: EventListener<Event> {
         override fun onEvent(value: Event) {
             val isOn = landscapeContext.lights.isOn()
-            lightOn.isVisible = isOn
-            glow.isVisible = isOn
-            lightOff.isVisible = !isOn
+            lightOn.visible = isOn
+            glow.visible = isOn
+            lightOff.visible = !isOn
             if (isOn) {
                 val f = lightOn.requestColorTransform()
                 landscapeContext.updateColorTransform(f, strength, "light")

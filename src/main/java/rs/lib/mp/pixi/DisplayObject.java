@@ -10,7 +10,7 @@ import geom.Vector2;
 public class DisplayObject {
     private String name;
     DisplayObjectContainer parent;
-    private boolean visible = true;
+    private boolean shown = true;
     private float x;
     private float y;
     private float scaleX = 1f;
@@ -40,11 +40,16 @@ public class DisplayObject {
     }
 
     public boolean isVisible() {
-        return visible;
+        return shown;
+    }
+
+    /** The same as isVisible(), so that Kotlin callers can write both visible and isVisible. */
+    public boolean getVisible() {
+        return shown;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
+        this.shown = visible;
     }
 
     public float getX() {

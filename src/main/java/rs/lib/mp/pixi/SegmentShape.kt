@@ -12,8 +12,11 @@ class SegmentShape : Shape() {
      */
     private val indices = shortArrayOf(0, 1, 2, 2, 3, 0)
     private val buffer = MeshBuffer()
+    @set:JvmName("assignStart")
     var start = Vector2()
+    @set:JvmName("assignEnd")
     var end = Vector2()
+    @set:JvmName("assignThickness")
     var thickness: Float = 1f
 
     init {
@@ -72,4 +75,16 @@ class SegmentShape : Shape() {
         buffer.draw(vertices, null, 4)
     }
 
+
+    fun setStart(value: Vector2) {
+        start = value
+    }
+
+    fun setEnd(value: Vector2) {
+        end = value
+    }
+
+    fun setThickness(value: Float) {
+        thickness = value
+    }
 }

@@ -18,4 +18,9 @@ public class Stage extends DisplayObjectContainer {
     public rs.core.thread.ThreadController getThreadController() {
         return stageRenderer.getThreadController();
     }
+
+    /** The width of the renderer the stage fills. */
+    public float getWidth() {
+        return getRenderer().getWidth();
+    }
 }

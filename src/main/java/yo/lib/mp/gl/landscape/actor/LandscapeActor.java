@@ -14,7 +14,7 @@ import rs.lib.mp.pixi.Trace;
  */
 public class LandscapeActor extends Actor2d {
     private final LandscapeView view;
-    private boolean projected;
+    private boolean projectedFlag;
     private boolean zOrderUpdateEnabled;
     private float baseScale = 1f;
     private Trace trace;
@@ -38,11 +38,11 @@ public class LandscapeActor extends Actor2d {
     }
 
     public boolean isProjected() {
-        return projected;
+        return projectedFlag;
     }
 
     public void setProjected(boolean projected) {
-        this.projected = projected;
+        this.projectedFlag = projected;
     }
 
     public boolean isZOrderUpdateEnabled() {
@@ -86,7 +86,12 @@ public class LandscapeActor extends Actor2d {
 
     @Override
     protected void tick(long deltaMs) {
-        if (projected) project();
+        if (projectedFlag) project();
         if (trace != null) trace.addPoint(getWorldX(), getWorldZ());
+    }
+
+    /** The same as isProjected(), so that Kotlin callers can write both projected and isProjected. */
+    public boolean getProjected() {
+        return projectedFlag;
     }
 }
