@@ -318,25 +318,7 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
         goingActivity = null
     }
 
-    fun resetActivityState() = finishActivity()
-    private var interactive = false
-
-    /** Taps on the actor while it is interactive; the arena hands them on through tap(). */
-    val onTap = EventLoop<rs.lib.mp.pixi.PointerEvent>()
-
-    fun setInteractive(value: Boolean) {
-        interactive = value
-    }
-
-    fun isInteractive(): Boolean = interactive
-
-    /** Gives the tap to onTap when the actor is interactive, shown and under the point; true when taken. */
-    fun tap(e: rs.lib.mp.pixi.PointerEvent): Boolean {
-        if (!interactive || !isVisible || !screenBounds.contains(e.globalX, e.globalY)) return false
-        onTap.dispatch(e)
-        return true
-    }
-    /** The scene that holds the actor, by name; null while it is free. */
+    fun resetActivityState() = finishActivity()    /** The scene that holds the actor, by name; null while it is free. */
     private var lockName: String? = null
 
     fun lock(name: String) {

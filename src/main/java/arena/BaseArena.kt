@@ -148,4 +148,7 @@ abstract class BaseArena : LandscapeBase("arena") {
         }
         return true
     }
+
+    /** The walk graph (visualAssets). */
+    fun getNavGraph(): NavGraph = visualAssets
 }

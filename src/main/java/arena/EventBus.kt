@@ -139,4 +139,7 @@ class EventBus {
         var isCancelled: Boolean = false,
         val bubbles: Boolean = false
     )
+
+    /** cancelEvents under the short name. */
+    fun cancel(type: String) = cancelEvents(type)
 }

@@ -141,4 +141,9 @@ public class Vector2 {
     public String toString() {
         return "(" + values[0] + ", " + values[1] + ")";
     }
+
+    /** A new vector moved by [v]: the same as plus. */
+    public Vector2 offset(Vector2 v) {
+        return plus(v);
+    }
 }

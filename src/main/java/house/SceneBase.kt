@@ -14,10 +14,6 @@ abstract class SceneBase(path: String, val width: Float) : LandscapeBase(path) {
     /** View pixels per scene unit, set on attach. */
     var scale = 1f
 
-    fun addActor(part: LandscapeBase) {
-        addChild(part)
-    }
-
     fun addActor(actor: DisplayObject) {
         container.addChild(actor)
     }

@@ -128,4 +128,9 @@ public class LandscapeModel {
         return maxScale;
     }
 
+
+    /** The season shown (seasonState). */
+    public SeasonState getSeason() {
+        return seasonState;
+    }
 }

@@ -41,11 +41,21 @@ class NavGraph {
         return g
     }
 
-    class Node(val id: Int, val position: Vector2) {
+    /** Kotlin callers read position, Java-style callers getPosition() or position(). */
+    class Node(val id: Int, @get:JvmName("positionValue") val position: Vector2) {
         fun position(): Vector2 = position
+
+        fun getPosition(): Vector2 = position
     }
 
-    class Edge(val from: Int, val to: Int)
+    class Edge(@get:JvmName("fromId") val from: Int, @get:JvmName("toId") val to: Int) {
+        fun getFrom(): Int = from
+
+        fun getTo(): Int = to
+    }
+
+    /** The node [id] (a path point of the village). */
+    fun pathAt(id: Int): Node = getNode(id)
 
     /** The node ids from the node nearest [from] to node [to] along the edges (both ways); empty when none leads there. */
     fun findPath(from: Vector2, to: Int): List<Int> {

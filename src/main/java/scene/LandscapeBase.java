@@ -414,4 +414,13 @@ public class LandscapeBase {
     public void setWidth(float width) {
         N0(width);
     }
+
+    /** Adds a child part (addChild). */
+    public void addActor(LandscapeBase part) {
+        addChild(part);
+    }
+
+    /** Sets the part up once its assets are ready; parts that wait for their load call it themselves. */
+    protected void initialize() {
+    }
 }

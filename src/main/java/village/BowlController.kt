@@ -27,7 +27,7 @@ class BowlController(private val arena: VillageArena) {
 		this.fullToEmptyTrack = entry
 		entry.stop()
 		this.setFillLevel(1.0f)
-		bowl.setWorldPositionXZ(arena.spots.getSpot(2).position.plus(bowlOffset))
+		bowl.setWorldPositionXZ(arena.spots.getSpot(2).position.offset(bowlOffset))
 		bowl.setWorldY(2.0f)
 		bowl.setVisible(true)
 		arena.container.addChild(bowl)
@@ -45,7 +45,7 @@ class BowlController(private val arena: VillageArena) {
 		}
 		current.dispose()
 		this.bowl = null
-		arena.eventBus.cancelEvents("milk_bowl")
+		arena.eventBus.cancel("milk_bowl")
 	}
 
 	fun isBowlAttached(): Boolean {

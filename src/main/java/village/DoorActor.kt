@@ -261,7 +261,7 @@ class DoorActor : LandscapeBase() {
 		door.setDefaultAnimation("idle")
 		door.setInteractive(true)
 		this.actor = door
-		door.onTap.add(::onDoorTap)
+		actor.onTap.add(::onDoorTap)
 	}
 
 	/**
@@ -306,14 +306,14 @@ class DoorActor : LandscapeBase() {
 	 * applyCultureVoice runs before the culture listener is added, so the skin is correct from the
 	 * start; a zero default mix makes animation changes cut without blending.
 	 */
-	fun initialize() {
+	override fun initialize() {
 		val door = actor
 		door.setWorldX(-3.0f)
 		door.setWorldY(0.0f)
 		door.setWorldZ(1218.0f)
 		door.setVisible(true)
 		this.applyCultureVoice()
-		door.bounds.copyFrom(door.spineObject.getBounds(0))
+		door.bounds.copyFrom(door.skeletonBounds)
 		this.spineObject.setDefaultMix(0.0f)
 		landscape.context.cultureController.onChange.add(::onCultureChange)
 		container.addChild(this.actor)

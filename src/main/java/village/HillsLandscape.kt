@@ -12,16 +12,16 @@ class HillsLandscape : LandscapeBase("hills") {
 			heightIndex++
 			when(val hillName = "hill" + heightIndex) {
 				"hill1" -> {
-					addChild(FirstHill(height))
+					addActor(FirstHill(height))
 				}
 				"hill2" -> {
-					addChild(SecondHill(height))
+					addActor(SecondHill(height))
 				}
 				else -> {
 					val hill = GenericHill(hillName, height)
 					hill.applyHeight(height)
 					hill.isHeightFixed = true
-					addChild(hill)
+					addActor(hill)
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package village
 
 import context.Culture
-import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
-import landscape.LandscapeModel.SeasonState as SeasonModel
+import context.LandscapeContextDelta
+import season.SeasonModel
 import rs.core.event.DeltaEvent
 import rs.core.event.Event
 import yo.lib.mp.model.landscape.ui.LandscapeAction
@@ -17,7 +17,7 @@ class LandscapeActionFilter(private val landscape: VillageLandscape) {
         private val summerActions = arrayOf("sunbathe", "swim", "duck", "spade", "mushroom", "butterfly", "firefly", "bug", "dragonfly", "stork")
 
         val seasonModel: SeasonModel
-            get() = landscape.context.model.seasonState
+            get() = landscape.context.model.season
 
         /**
          * Runs only when the context reports a general or culture change, and rebuilds actions

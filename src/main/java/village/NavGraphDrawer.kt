@@ -77,8 +77,8 @@ class NavGraphDrawer(private val arena: VillageArena) {
         for (i in 0 until edgeCount) {
             // Throws IllegalStateException if an index below the edge count yields no edge.
             val edge = checkNotNull(graph.getEdge(i))
-            val fromNode = graph.getNode(edge.from).position
-            val toNode = graph.getNode(edge.to).position
+            val fromNode = graph.getNode(edge.getFrom()).getPosition()
+            val toNode = graph.getNode(edge.getTo()).getPosition()
 
             val segment = SegmentShape()
             segment.color = 0xAAAAAA
@@ -105,7 +105,7 @@ class NavGraphDrawer(private val arena: VillageArena) {
 
         // Draw nodes as circles with ID labels
         graph.getNodes().forEach { (id, node) ->
-            val screenPos = node.position
+            val screenPos = node.getPosition()
             val circle = CircleShape()
             circle.color = 0x888888
             circle.alpha = 0.45f

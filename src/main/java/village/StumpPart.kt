@@ -53,14 +53,14 @@ class StumpPart : LandscapeBase() {
         actor.setSkinName(getActorName())
         // The stump stands at nav node 35. The node's second coordinate is its depth, and it sits
         // on the ground plane.
-        val locationRecord = getVillageArena().visualAssets.getNode(35)
-        val point = locationRecord.position
+        val locationRecord = getVillageArena().getNavGraph().getNode(35)
+        val point = locationRecord.getPosition()
         actor.worldX = point.getCoords()[0]
         actor.worldY = 0f
         actor.worldZ = point.getCoords()[1]
         actor.visible = true
         // Bounds are set from the layout bounds before the actor joins the container.
-        actor.getBounds().copyFrom(actor.getScreenBounds())
+        actor.getBounds().set(actor.getBoundsForLayout())
         getContainer().addChild(actor)
     }
 

@@ -165,7 +165,7 @@ class VillageSeasons(private val arena: VillageArena) {
         grandpa.playAnimation("sunbathe/rotation", 0)
         val grandma = arena.grandma
         grandma.startActor()
-        val point = pathMap.getNode(34).position()
+        val point = pathMap.pathAt(34).position()
         // The seat offset is added to path point 34 so that grandma sits on the bench where the
         // bench controller expects, not at the raw path point.
         grandma.worldX = point.x + arena.benchController.seatOffset(grandma)
@@ -303,7 +303,7 @@ class VillageSeasons(private val arena: VillageArena) {
     private fun addDogTask(e: VillageSeasons, it: SpineActor) {
         // The dog is put 180 units left of and 10 units in front of path point 18, then made
         // visible in case it was hidden.
-        val point = e.arena.visualAssets.getNode(18).position()
+        val point = e.arena.visualAssets.pathAt(18).position()
         it.worldX = point.x - 180f
         it.worldZ = point.y - 10f
         it.setVisible(true)

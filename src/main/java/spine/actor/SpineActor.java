@@ -509,4 +509,34 @@ public class SpineActor extends LandscapeActor {
         disposeScript();
         startActor();
     }
+
+    /** The skeleton's bounds in the actor's space, empty until it is loaded. */
+    public Rectangle getSkeletonBounds() {
+        return getBounds();
+    }
+
+    /** The bounds the actor is laid out by: its skeleton's. */
+    public Rectangle getBoundsForLayout() {
+        return getBounds();
+    }
+
+    private boolean interactive;
+
+    /** Taps on the actor while it is interactive; the arena hands them on through tap(). */
+    public final rs.core.event.EventLoop<rs.lib.mp.pixi.PointerEvent> onTap = new rs.core.event.EventLoop<>();
+
+    public void setInteractive(boolean value) {
+        interactive = value;
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    /** Gives the tap to onTap when the actor is interactive, shown and under the point; true when taken. */
+    public boolean tap(rs.lib.mp.pixi.PointerEvent e) {
+        if (!interactive || !isVisible() || !getScreenBounds().contains(e.getGlobalX(), e.getGlobalY())) return false;
+        onTap.dispatch(e);
+        return true;
+    }
 }

@@ -143,4 +143,7 @@ open class Rectangle {
     override fun toString(): String {
         return "x=$x, y=$y, width=$width, height=$height"
     }
+
+    /** copyFrom under the short name. */
+    fun set(rect: Rectangle) = copyFrom(rect)
 }
