@@ -1069,6 +1069,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     /** The landscape's season id now ("winter", "summer" ...). */
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
 
+    /** A script with no id of its own (a one-off step). */
+    constructor() : this("script")
+
     /** The flags given as unsigned bits, as the village's special events give them. */
     fun setFlags(flags: UInt) {
         setFlags(flags.toInt())

@@ -26,6 +26,12 @@ abstract class BaseArena : LandscapeBase("arena") {
     abstract val landscapeModel: LevelList
     abstract val visualAssets: NavGraph
 
+    /** The arena's named places; its levels unless an arena has more. */
+    open val spots: LevelList get() = landscapeModel
+
+    /** The arena's walk paths; its nav graph unless an arena keeps them apart. */
+    open val paths: NavGraph get() = visualAssets
+
     init {
         name = "arena"
         addChild(arenaComponent)

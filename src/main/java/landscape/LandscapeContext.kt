@@ -17,7 +17,10 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     val model = LandscapeModel(this)
     val audio = AudioSystem()
     val music = MusicSystem()
+    @get:JvmName("calendarValue")
     val calendar = LandscapeCalendar(model)
+
+    fun getCalendar(): LandscapeCalendar = calendar
     val light = LandscapeLight(calendar)
     val weather: LandscapeWeather get() = model.weather
 

@@ -41,8 +41,10 @@ class NavGraph {
         return g
     }
 
-    class Node(val id: Int, val position: Vector2) {
+    class Node(val id: Int, @get:JvmName("positionValue") val position: Vector2) {
         fun position(): Vector2 = position
+
+        fun getPosition(): Vector2 = position
     }
 
     class Edge(val from: Int, val to: Int)

@@ -1,6 +1,6 @@
 package village
 
-import yo.lib.mp.gl.landscape.actor.LandscapeActor
+import actor.LandscapeActor
 import animal.behavior.BehaviorScript
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
@@ -15,34 +15,34 @@ import app.feed.SwingsScene
 import app.feed.TwoActorScene
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaSceneScript
-import app.grandma.GrandmaYogaScene as GrandmaYogaScript
+import app.grandma.GrandmaYogaScript
 import app.grandma.PortraitScript
 import app.grandpa.ArtistActivity
-import app.grandpa.GrandpaWoodcutterScene as AxeActivity
+import app.grandpa.AxeActivity
 import app.grandpa.BenchActivity
-import app.grandpa.GrandpaWell as BucketActivity
-import app.grandpa.GrandpaCoffeeScene as CupActivity
+import app.grandpa.BucketActivity
+import app.grandpa.CupActivity
 import app.grandpa.DuckActivity
-import app.grandpa.FishingScene as FishingActivity
+import app.grandpa.FishingActivity
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaScript
 import app.grandpa.GrandpaSwimScene
-import app.grandpa.WinterFishingScene as IceFishingActivity
+import app.grandpa.IceFishingActivity
 import app.grandpa.KiteActivity
 import app.grandpa.MushroomActivity
-import app.grandpa.GrandpaPigPursuitScene as PigChaseActivity
-import app.grandpa.PullupsScene as PullupsActivity
-import app.grandpa.GrandpaMowScene as ScytheActivity
+import app.grandpa.PigChaseActivity
+import app.grandpa.PullupsActivity
+import app.grandpa.ScytheActivity
 import app.grandpa.SkatingActivity
-import app.grandpa.GrandpaSkiScene as SkiActivity
-import app.grandpa.GrandpaPigSledding as SleighActivity
-import app.grandpa.GrandpaSnowmanScene as SnowmanActivity
+import app.grandpa.SkiActivity
+import app.grandpa.SleighActivity
+import app.grandpa.SnowmanActivity
 import app.grandpa.SpadeActivity
-import app.grandpa.GrandpaSunbatheScene as SunbatheActivity
-import app.grandpa.GrandpaShamanScene as TambourineActivity
-import app.grandpa.GrandpaAppleTree as TreeActivity
-import app.grandpa.GrandpaWalkAroundHouseScene as TurnsActivity
-import app.grandpa.GrandpaWorkoutScene as WorkoutActivity
+import app.grandpa.SunbatheActivity
+import app.grandpa.TambourineActivity
+import app.grandpa.TreeActivity
+import app.grandpa.TurnsActivity
+import app.grandpa.WorkoutActivity
 import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaActor
@@ -71,7 +71,7 @@ import dragonfly.DragonflySwarm
 import exercise.ExerciseArea
 import garden.GardenPart
 import geom.Point
-import horse.Horse as HorseActor
+import horse.HorseActor
 import horse.HorseCartScript
 import horse.HorseScript
 import insect.Butterfly
@@ -120,7 +120,7 @@ import util.Util
 import village.cat.CatActor
 import village.cat.CatBootsScene
 import village.cat.CatRoofLifeScene
-import village.cat.CatWanderScript as CatScript
+import village.cat.CatScript
 import witch.WitchActor
 import witch.WitchScript
 import witch.YagaActor
@@ -133,7 +133,7 @@ import kotlin.random.Random
 class VillageArena : BaseArena() {
     class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContentMotion(event)
+            receiver.onContainerMotion(event)
         }
     }
 
@@ -199,7 +199,7 @@ class VillageArena : BaseArena() {
      */
     class IgnoreActorsListener(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onFreezeChange(value)
+            receiver.onIgnoreActorsChange(value)
         }
     }
 
@@ -226,13 +226,13 @@ class VillageArena : BaseArena() {
 
     class IgnoreActorsHandler(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onFreezeChange(value)
+            receiver.onIgnoreActorsChange(value)
         }
     }
 
     class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContentMotion(event)
+            receiver.onContainerMotion(event)
         }
     }
 
@@ -280,7 +280,7 @@ class VillageArena : BaseArena() {
      * This initializer reads `paths`, which delegates to `navigation`. That works only because
      * `navigation` is declared, and so initialized, above this line.
      */
-    val spots: VillageSpots = VillageSpots(paths)
+    override val spots: VillageSpots = VillageSpots(paths)
     override val landscapeModel: VillageSpots
         get() = spots
     val house = VillageHouse(this)
@@ -346,7 +346,7 @@ class VillageArena : BaseArena() {
     /** What a promo shot waits for before it poses its tableau: the actors' assets. */
     val shotTask: Task by lazy { preload() }
 
-    val paths: PathGraph
+    override val paths: PathGraph
         get() = navigation.getPaths()
 
     override val visualAssets: PathGraph
@@ -628,7 +628,7 @@ class VillageArena : BaseArena() {
      * existing ones.
      */
     fun onFreezeChange(frozen: Boolean) {
-        stage.threadController.postLambda {
+        stage.threadController.post {
             if (frozen) {
                 disposeActors()
                 createActors()
@@ -661,6 +661,12 @@ class VillageArena : BaseArena() {
         soundLoops.stop("rain")
     }
 
+    /** The content's motion listener under the name the listener wrappers use. */
+    fun onContainerMotion(e: RsMotionEvent) = onContentMotion(e)
+
+    /** Ignoring the actors is freezing them. */
+    fun onIgnoreActorsChange(ignore: Boolean) = onFreezeChange(ignore)
+
     fun onContentMotion(e: PointerEvent) {
         // `&&` binds tighter than `||`, so this reads as: pointer down, or a move while pressed.
         if (e.isDown() || e.isMove() && e.isPressed()) {
@@ -668,9 +674,9 @@ class VillageArena : BaseArena() {
             val parent = landscape.requireParent()
             // The label lives in the landscape's parent, so its position is computed in that
             // space, separately from `content` space.
-            parent.globalToLocal(Point(e.globalX, e.globalY), labelPoint)
+            parent.globalToLocal(Point(e.getGlobalX(), e.getGlobalY()), labelPoint)
             val contentPoint = Point()
-            content.globalToLocal(Point(e.globalX, e.globalY), contentPoint)
+            content.globalToLocal(Point(e.getGlobalX(), e.getGlobalY()), contentPoint)
             val worldPoint = landscapeView.getCamera().screenToWorld(contentPoint)
             val label = infoLabel
             label.setText(
@@ -1008,7 +1014,7 @@ class VillageArena : BaseArena() {
             "fish" -> {
                 // Only the "winter" season selects ice fishing. Every other season uses ordinary
                 // fishing.
-                val script: ArenaScript = if (landscape.context.calendar.season == "winter") {
+                val script: ArenaScript = if (landscape.context.getCalendar().getSeason() == "winter") {
                     IceFishingActivity()
                 } else {
                     FishingActivity()
@@ -1111,7 +1117,7 @@ class VillageArena : BaseArena() {
                     grandpa.reset()
                     grandpa.prepare()
                     // Grandpa appears at path node 0, which this event uses as the UFO drop point.
-                    grandpa.setWorldPositionXZ(paths.getNode(0).position)
+                    grandpa.setWorldPositionXZ(paths.getNode(0).getPosition())
                     grandpa.direction = Direction.random()
                     val script = GrandpaScript()
                     script.setActor(grandpa)
@@ -1266,7 +1272,7 @@ class VillageArena : BaseArena() {
                     dog.prepare()
                     val script = DogScript()
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript("scene_lock_check") {
+                    script.add(object : ArenaScript() {
                         init {
                             setFlags(flags)
                         }
@@ -1326,7 +1332,7 @@ class VillageArena : BaseArena() {
                     val script = DogScript()
                     script.setFlags(flags)
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript("scene_lock_check") {
+                    script.add(object : ArenaScript() {
                         init {
                             setFlags(flags)
                         }
@@ -1382,7 +1388,7 @@ class VillageArena : BaseArena() {
                     dog.lock(lockName)
                     val script = DogScript()
                     script.add(RoleScript(scene.SecondRole()))
-                    script.add(object : ArenaScript("scene_lock_check") {
+                    script.add(object : ArenaScript() {
                         init {
                             setFlags(flags)
                         }

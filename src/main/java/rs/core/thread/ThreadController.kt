@@ -41,4 +41,9 @@ interface ThreadController {
      * Runs the lambda at once when called on the controller's thread, else posts it there.
      */
     fun runOnThread(lambda: () -> Unit)
+
+    /** Posts the lambda to the controller's thread (postLambda under its short name). */
+    fun post(lambda: () -> Unit) {
+        postLambda(lambda)
+    }
 }

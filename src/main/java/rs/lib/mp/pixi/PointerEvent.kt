@@ -1,7 +1,15 @@
 package rs.lib.mp.pixi
 
 /** A touch on the landscape: what happened and where, in stage (global) coordinates. */
-open class PointerEvent(val action: Int, val globalX: Float, val globalY: Float) {
+open class PointerEvent(
+    val action: Int,
+    @get:JvmName("globalXValue") val globalX: Float,
+    @get:JvmName("globalYValue") val globalY: Float,
+) {
+    fun getGlobalX(): Float = globalX
+
+    fun getGlobalY(): Float = globalY
+
     var consumed = false
 
     fun isDown(): Boolean = action == DOWN

@@ -1,0 +1,4 @@
+package actor
+
+/** A landscape actor is yo.lib.mp.gl.landscape.actor.LandscapeActor. */
+typealias LandscapeActor = yo.lib.mp.gl.landscape.actor.LandscapeActor

@@ -1,0 +1,4 @@
+package horse
+
+/** The horse actor is Horse. */
+typealias HorseActor = Horse

@@ -1,0 +1,4 @@
+package village.cat
+
+/** The cat's script is its wander script. */
+typealias CatScript = CatWanderScript
