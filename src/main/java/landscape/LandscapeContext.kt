@@ -25,6 +25,7 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     val weather: LandscapeWeather get() = model.weather
 
     fun isMorning(): Boolean = light.isMorning()
+    val locale = LandscapeLocale(this)
 
     /** The sun as the landscape sees it (isNight()). */
     val astro: LandscapeLight get() = light

@@ -127,23 +127,4 @@ public class LandscapeModel {
     public float getMaxScale() {
         return maxScale;
     }
-
-    /** The look the landscape's props are drawn in: the Spine skin name ("default" unless set). */
-    public static class Settings {
-        private String skinName = "default";
-
-        public String getSkinName() {
-            return skinName;
-        }
-
-        public void setSkinName(String name) {
-            skinName = name;
-        }
-    }
-
-    private final Settings settings = new Settings();
-
-    public Settings getSettings() {
-        return settings;
-    }
 }

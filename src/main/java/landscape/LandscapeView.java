@@ -69,12 +69,6 @@ public class LandscapeView extends DisplayObjectContainer {
         this.pixelRatio = pixelRatio;
     }
 
-    private final yo.lib.mp.model.landscape.LandscapeTransform transform = new yo.lib.mp.model.landscape.LandscapeTransform();
-
-    /** Zooms the view by the transform's scale and pans it so that the transform's pan point is at its origin. */
-    public void setTransform(yo.lib.mp.model.landscape.LandscapeTransform t) {
-    }
-
     private final LandscapeTransform transform = new LandscapeTransform();
 
     /** Zooms the view by the transform's scale and pans it so that the transform's pan point is at its origin. */
@@ -86,9 +80,6 @@ public class LandscapeView extends DisplayObjectContainer {
     }
 
     /** The pan point of the view's transform. */
-    public geom.Vector2 getOffset() {
-    }
-
     public Vector2 getOffset() {
         return transform.getPan();
     }
