@@ -342,6 +342,8 @@ class VillageArena : BaseArena() {
         get() = garden.well
     val treeActor: SpineActor
         get() = garden.tree.spineActor
+    val snowman: SpineActor
+        get() = garden.snowman
 
     /** What a promo shot waits for before it poses its tableau: the actors' assets. */
     val shotTask: Task by lazy { preload() }

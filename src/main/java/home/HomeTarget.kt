@@ -1,0 +1,4 @@
+package home
+
+/** The way home is village.VillageTarget. */
+typealias HomeTarget = village.VillageTarget
