@@ -1,5 +1,7 @@
 package arena
 
+import spine.actor.AnimationOptions
+
 import arena.LandscapeLevel.LevelId as ArenaState
 import geom.Direction
 import common.FloatRange
@@ -318,25 +320,7 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
         goingActivity = null
     }
 
-    fun resetActivityState() = finishActivity()
-    private var interactive = false
-
-    /** Taps on the actor while it is interactive; the arena hands them on through tap(). */
-    val onTap = EventLoop<rs.lib.mp.pixi.PointerEvent>()
-
-    fun setInteractive(value: Boolean) {
-        interactive = value
-    }
-
-    fun isInteractive(): Boolean = interactive
-
-    /** Gives the tap to onTap when the actor is interactive, shown and under the point; true when taken. */
-    fun tap(e: rs.lib.mp.pixi.PointerEvent): Boolean {
-        if (!interactive || !isVisible || !screenBounds.contains(e.globalX, e.globalY)) return false
-        onTap.dispatch(e)
-        return true
-    }
-    /** The scene that holds the actor, by name; null while it is free. */
+    fun resetActivityState() = finishActivity()    /** The scene that holds the actor, by name; null while it is free. */
     private var lockName: String? = null
 
     fun lock(name: String) {
@@ -353,4 +337,13 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     open fun addActivity(activity: rs.lib.mp.gl.actor.ActorScript) {
         runScript(activity)
     }
+
+    fun clearActivity() = finishActivity()
+
+    /** Plays [name] on the body track now, looping. */
+    fun startAnimation(name: String) {
+        playAnimation(0, AnimationOptions(name, true))
+    }
+    /** World x just off the viewport on the side [direction], where the actor leaves. */
+    fun getExitX(direction: Int): Float = getOffViewportWorldX(direction)
 }

@@ -17,11 +17,15 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     val model = LandscapeModel(this)
     val audio = AudioSystem()
     val music = MusicSystem()
+    @get:JvmName("calendarValue")
     val calendar = LandscapeCalendar(model)
+
+    fun getCalendar(): LandscapeCalendar = calendar
     val light = LandscapeLight(calendar)
     val weather: LandscapeWeather get() = model.weather
 
     fun isMorning(): Boolean = light.isMorning()
+    val locale = LandscapeLocale(this)
 
     /** The sun as the landscape sees it (isNight()). */
     val astro: LandscapeLight get() = light
@@ -81,4 +85,11 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     }
 
     val location = Location()
+
+    /** The moment the landscape shows: its local time, the calendar's. */
+    inner class Moment {
+        val localTime: Long get() = calendar.time
+    }
+
+    val moment = Moment()
 }

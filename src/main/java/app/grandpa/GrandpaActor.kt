@@ -1,16 +1,17 @@
 package app.grandpa
 
-import color.ColorTransforms
-import app.BuildConfig
-import geom.Easing
-import geom.Vector2
+import app.color.ColorTransforms
+import app.config.BuildConfig
+import app.geom.Easing
+import app.geom.Vector2
 import app.grandma.GrandmaScript
 import app.locale.Region
 import app.mood.MoodKeys
 import app.mood.MoodModel
-import motion.SpeedConfig
+import app.motion.SpeedConfig
 import app.person.HomeActor
 import app.person.PersonActor
+import inventory.Inventory
 import arena.BaseArena
 import arena.ScriptArenaActor
 import rs.core.MpLogger
@@ -19,6 +20,7 @@ import rs.lib.mp.pixi.RsMotionEvent
 import spine.actor.FloatValue
 import spine.actor.SpineActor
 import village.VillageArena
+import yo.nativeland.village.VillageLandscape
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
@@ -38,7 +40,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private val scaleY = 0.6f
 
     val motionConfig = SpeedConfig().apply {
-        speedMultiplier = 2f
+        baseSpeed = 2f
     }
 
     private var moveSpeed = 0f
@@ -260,7 +262,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         stateData.addEvent("fishing/summer/fail_cola", 438, "ground_touch")
         stateData.addEvent("fishing/summer/fail_cola", 525, "float")
 
-        spineObject.setSkeleton("grandpa")
+        setSkeleton("grandpa")
     }
 
     private fun addWinterFishingEvents() {
@@ -333,13 +335,13 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private fun getAvailableOutfits(): List<String> {
         // The WEST region has five outfits and every other region has six, so the same index can
         // name different outfits.
-        return if (getLandscape().context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
+        return if (landscape.context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
         else listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
     private fun onTapped(e: RsMotionEvent) {
         // Taps are ignored while the arena is inactive, and the outfit index does not move.
-        if (!arena.isPlay) return
+        if (!arena.isActive) return
         // Steps to the next outfit for the current region and wraps around. The modulo follows the
         // increment, so outfitIndex stays in range even after the region changes the list size.
         outfitIndex++
@@ -358,7 +360,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startScript(script: ScriptArenaActor, emitter: ((Any?) -> Unit)? = null) {
-        script.setActor(this)
+        script.attachTo(this)
         // The old script is disposed and the given one restarted only after loading finishes,
         // inside the callback, so nothing runs against an unloaded skeleton.
         loadAsync {
@@ -383,12 +385,17 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         val chicken = childByNameOrNull as? SpineActor
         if (chicken == null) return false
         if (chicken.script == null) return false
-        return chicken.spineObject.isLoaded()
+        return chicken.spineObject.isLoaded
+    }
+
+    /** Puts on the flowered swimwear [value] for a scene; null gives back the usual skin. */
+    fun setNakedFlowersVariant(value: String?) {
+        currentSkin = value
     }
 
     fun getNakedFlowersVariant(): String {
         // The "_p" flower variant is used only on a holiday in the RUSSIA region.
-        return if (getLandscape().context.calendar.isHoliday && getLandscape().context.locale.region == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
+        return if (context.calendar.isHoliday && context.locale.region == Region.RUSSIA) "naked_flowers_p" else "naked_flowers"
     }
 
 
@@ -405,17 +412,17 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         if (child is GrandpaSingleAction) {
             // These three single-action commands are accepted before the general check on
             // HomeInTask and IdleTask.
-            if ((listOf<Any?>(
+            if ((listOf(
                     GrandpaSingleAction.GoOutWithGun::class,
                     GrandpaSingleAction.PeepOut::class,
                     GrandpaSingleAction.PeepOutCandle::class
-                ).contains(child.commandQueue.current?.let { it::class }))
+                ).contains(child.commandQueue.currentClass()))
             ) {
                 return true
             }
         }
-        val approvedTypes = listOf<Any?>(HomeInTask::class, HomeActor.IdleTask::class)
-        return approvedTypes.contains(child.commandQueue.current?.let { it::class })
+        val approvedTypes = listOf(HomeInTask::class, HomeActor.IdleTask::class)
+        return approvedTypes.contains(child.commandQueue.currentClass())
     }
 
     fun startWelcomeScript() {
@@ -489,50 +496,50 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         spineObject.setSlotColorTransform(
             "wite", ColorTransforms.createColorTransform(0f)
         )
-        spineObject.setAttachmentColor("fx_0003_glare_1", arena.getShadowColor())
+        spineObject.setAttachmentColor("fx_0003_glare_1", arena.shadowColor)
 
-        villageArena.setTraceVisible(
+        villageArena.setActorTrace(
             this,
-            landscapeInfo.getBoolean("show_actor_trace")
+            landscapeInfo.info.getBoolean("show_actor_trace")
         )
 
         val walkConfig = SpeedConfig()
         // All walk and run speeds are multiplied by projectedScale, so they scale with the actor's
         // projected size.
-        walkConfig.speed = 19.8f * projectedScale
-        walkConfig.speedRange = FloatValue(28.59f * projectedScale, 11.15f * projectedScale)
-        walkConfig.minSteps = 4
-        walkConfig.maxSteps = 15
-        walkConfig.isLoop = true
-        walkConfig.isEnabled = true
+        walkConfig.setWalkSpeed(FloatValue(19.8f * projectedScale))
+        walkConfig.setRunSpeedRange(FloatValue(28.59f * projectedScale), FloatValue(11.15f * projectedScale))
+        walkConfig.frames = 4
+        walkConfig.repeat = 15
+        walkConfig.loop = true
+        walkConfig.ignoreBusy = true
 
         setDefaultState(walkConfig)
 
         val runConfig = SpeedConfig()
         runConfig.setAnimationName("run")
-        runConfig.speedMultiplier = 3f
+        runConfig.baseSpeed = 3f
         setRunState(runConfig)
     }
 
-    fun playAnimation(animation: String, i: Int = 0) {
+    fun playSingleAnimation(animation: String, i: Int = 0) {
         val task = GrandpaSingleAnimation(animation)
         task.setFlags(i)
         runScriptWhenReady(task)
     }
 
-    override fun updateSkin() {
-        val region = getLandscape().context.locale.region
+    override fun onApplySkin() {
+        val region = landscape.context.locale.region
         // The default skin is chosen only when no skin is set, in this order: winter season, then
         // warm and dry weather, then the WEST region, then the preferred outfit, then "holiday" or
         // "normal".
         if (currentSkin == null) {
-            val name = getLandscape().context.calendar.season
+            val name = landscape.context.calendar.season
             val v = if (name == "winter") {
                 if (region == Region.WEST) "winter_american" else "winter"
-            } else if (getLandscape().context.weather.isWarm && !getLandscape().context.weather.isWet) {
+            } else if (context.weather.isWarm && !context.weather.isWet) {
                 getNakedFlowersVariant()
             } else if (region == Region.WEST) "american"
-            else outfit ?: if (getLandscape().context.calendar.isHoliday) "holiday" else "normal"
+            else outfit ?: if (context.calendar.isHoliday) "holiday" else "normal"
             setSkinVariant(v)
         }
         // Clears the remembered name on track 0 and resets the skeleton to its setup pose, so the
@@ -542,9 +549,70 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startRoutine(flags: Int = 0) {
-        val task = GrandpaWander()
+        val task = GrandpaRoutine()
         task.setFlags(flags)
         runScriptWhenReady(task)
+    }
+
+    /** His things in the shed. */
+    val inventory = Inventory()
+
+    /** What grandpa's wander does now, and whether the village holds him for something else. */
+    val activityState = ActivityState()
+
+    inner class ActivityState {
+        fun setCurrent(name: String) {
+            activity = name
+        }
+
+        /** Busy while another part of the village has him on his way to its activity. */
+        fun isBusy(): Boolean = goingActivity != null
+    }
+
+    /** The busy flag under the wander's name. */
+    val busy: PersonActor.BusyFlag
+        get() = busyEvent
+
+    private var pendingScript: ScriptArenaActor? = null
+
+    /** Keeps [script] for grandpa's wander to start at one of its next turns. */
+    fun setPendingScript(script: ScriptArenaActor?) {
+        pendingScript = script
+    }
+
+    fun hasPendingScript(): Boolean = pendingScript != null
+
+    fun createPendingScript(): ScriptArenaActor {
+        val script = checkNotNull(pendingScript)
+        pendingScript = null
+        return script
+    }
+
+    private var interaction: interaction.Interaction? = null
+    private var destination: Vector2? = null
+
+    /** What grandpa sets out to do, while he does it; null when nothing. */
+    fun setInteraction(value: interaction.Interaction?) {
+        interaction = value
+    }
+
+    fun getInteraction(): interaction.Interaction? = interaction
+
+    /** Where grandpa is going for his interaction. */
+    fun setDestination(target: Vector2?) {
+        destination = target?.let { Vector2(it) }
+    }
+
+    fun getDestination(): Vector2? = destination
+
+    fun clearDestination() {
+        destination = null
+    }
+
+    /** Back as he was after an abduction: shown, in his setup pose. */
+    fun restore() {
+        isVisible = true
+        resetPose()
     }
 
     /** The photo flash on grandpa (0..1); NaN when no photo is being taken. */
@@ -607,8 +675,8 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             grandpa.direction = direction
 
             // 1: plain scene, 2: the pig runs out, 3: grandma comes out with a pan
-            val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(3) else 0
-            val p = parentWorld.door.actor
+            val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(1, 4) else 0
+            val p = checkNotNull(parentWorld.taskQueue.actor)
             val pos = p.worldPositionXZ
 
             val animations = getOverrideAnimation() ?: pickHomeInAnimation(pattern)
@@ -625,11 +693,11 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                 )
             }
 
-            val actorTrackEntry = script.getScriptHelper().play(0, animations.first, false)
-            val doorTrackEntry = parentWorld.door.playDoorAnimation(animations.second, script.getSpeedFactor())
+            val actorTrackEntry = script.scriptHelper.play(0, animations.first, false)
+            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.speedFactor)
             // The actor and door tracks are paired only when both entries exist.
             if (actorTrackEntry != null && doorTrackEntry != null) {
-                script.getTrackPairs().add(actorTrackEntry to doorTrackEntry)
+                script.trackPairs.add(actorTrackEntry to doorTrackEntry)
             }
 
             when (pattern) {
@@ -648,15 +716,15 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val i = Random.nextInt(3, 6)
                     // The pig sound is delayed 120 frames at 30 fps, which is 4000 ms, and uses a
                     // random file from pig3 to pig5.
-                    grandpa.soundPlayer.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
+                    script.actorData.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
 
                     val animationName = listOf("scene/open_door", "scene/open_door2").random(Random)
 
                     val pigTrack = pig.spineObject.setAnimation(0, animationName, false, true)
-                    pigTrack.timeScale = script.getSpeedFactor()
+                    pigTrack.timeScale = script.speedFactor
                     // The pig hides itself when its door animation completes.
                     pigTrack.runOnComplete { pig.isVisible = false }
-                    if (actorTrackEntry != null) script.getTrackPairs().add(actorTrackEntry to pigTrack)
+                    if (actorTrackEntry != null) script.trackPairs.add(actorTrackEntry to pigTrack)
                     // A zero-time update applies the first frame at once, so the pig does not show
                     // a stale pose for one frame.
                     pig.spineObject.update(0f)
@@ -681,7 +749,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             // Switches the door to its looping idle animation right away.
-            parentWorld.door.playDoorAnimation("idle", 1f, true)
+            parentWorld.taskQueue.setDoorAnimation("idle", 1f, true)
         }
 
         private fun pickHomeInAnimation(i: Int): Pair<String, String> {
@@ -705,7 +773,18 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
-    override fun getExitAnimation(index: Int): Pair<String, String> {
+    /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
+    class HomeOutTask(private val grandpa: GrandpaActor) : HomeActor.ActorTask() {
+        override fun perform() {
+            val (body, door) = grandpa.getExitAnimation(0)
+            script.setPositionToNode(2)
+            grandpa.isVisible = true
+            script.getScriptHelper().play(0, body, false)
+            grandpa.villageArena.door.playDoorAnimation(door, script.getSpeedFactor())
+        }
+    }
+
+    override fun getExitAnimations(index: Int): Pair<String, String> {
         var animation = when (mood.level()) {
             1 -> "home_out/homeout_happy"
             2 -> "home_out/homeout_sad"
@@ -722,7 +801,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             MoodKeys.names()[1] -> "open_home_out_sad"
             else -> "open_home_out"
         }.let {
-            if (villageArena.door.hasAnimation(it)) it else "open_home_out"
+            if (villageArena.taskQueue.hasAnimation(it)) it else "open_home_out"
         }
         return animation to openAnimation
     }

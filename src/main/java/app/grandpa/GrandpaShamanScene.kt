@@ -1,7 +1,7 @@
 package app.grandpa
 
 import geom.Vector2
-import sound.SoundClip
+import audio.SoundClip
 import app.command.ActivityStep
 import app.command.DelayAction
 import app.command.WaitAction
@@ -142,7 +142,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     /**
      * The shaman idle is allowed only when it is neither rainy nor winter.
      */
-    override fun isAvailable() = !getLandscape().context.weather.isWet && getSeason() != "winter"
+    override fun isAvailable() = !getLandscape().context.weather.isWet() && getSeason() != "winter"
 
     companion object {
         private val bubenOffset = Vector2(0f, -25f)

@@ -2,6 +2,7 @@ package app.grandpa
 
 import app.command.GoCommand
 import arena.ArenaScript
+import village.VillageArena
 import rs.lib.mp.gl.actor.Actor
 import util.Helpers
 
@@ -10,15 +11,30 @@ import util.Helpers
  * stroll or scene, [decideNext] picks what comes next. The first run can begin by coming out of
  * the house ([prepareWelcome]) or with a given scene ([configure]).
  */
-abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
+abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
     private var welcome = false
     private var firstScript: ArenaScript? = null
     private var emitter: ((Any?) -> Unit)? = null
     private var finishCallback: (() -> Unit)? = null
 
+    init {
+        // Grandpa going into the house ends the scene he is in, not his wandering.
+        setFinishOnComplete(false)
+    }
+
     /** Id of the scene now running, or of the last one. */
     var activityName: String = ""
         private set
+
+    val villageArena: VillageArena
+        get() = arenaActor.arena as VillageArena
+
+    val spineActor: GrandpaActor
+        get() = actor as GrandpaActor
+
+    @get:JvmName("grandpaWorld")
+    val landscape: GrandpaWorld
+        get() = GrandpaWorld(villageArena)
 
     val season: String
         get() = getLandscape().context.model.seasonState.seasonId
@@ -29,7 +45,7 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     }
 
     /** The next start goes straight to wandering. */
-    override fun prepare() {
+    fun prepare() {
         welcome = false
         firstScript = null
     }
@@ -56,7 +72,7 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
     override fun onStart() {
         if (welcome) {
             welcome = false
-            add(spineActor.createTask())
+            add(GrandpaActor.HomeOutTask(spineActor))
         }
         val first = firstScript
         firstScript = null
@@ -72,7 +88,8 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
         continueWander()
     }
 
-    override fun onFinish() {
+    override fun doFinish() {
+        super.doFinish()
         val callback = finishCallback
         finishCallback = null
         callback?.invoke()
@@ -121,11 +138,15 @@ abstract class GrandpaWanderBase(id: String) : BaseScene(id) {
 
     /** A scene that can run now, drawn from [createActivities]; null when none can. */
     fun getRandomActivity(): BaseScene? {
-        val available = createActivities().filter { it.isAvailable() }
+        val available = createActivities().filter { it.canRun() }
         return if (available.isEmpty()) null else available.random(getRandom())
     }
 
     fun addScript(script: ArenaScript) {
         add(script)
+    }
+
+    fun addAnimation(name: String) {
+        addPlay(name)
     }
 }

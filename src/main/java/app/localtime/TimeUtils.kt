@@ -427,4 +427,7 @@ object TimeUtils {
 
 	/** The time now, in milliseconds. */
 	fun now(): Long = AppContext.currentTimeMillis()
+	/** compareDates under the name the village uses. */
+	@JvmStatic
+	fun compare(l: Long, r: Long, considerYears: Boolean): Int = compareDates(l, r, considerYears)
 }
