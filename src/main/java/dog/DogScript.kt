@@ -13,7 +13,7 @@ import interactions.InteractionGrandpaDogPlay
 import arena.LandscapeLevel as Location
 import ufo.UfoActor
 import rs.core.p
-import task.ActionEvent
+import dog.TargetScript as ActionEvent
 import app.localtime.TimeUtils
 import util.Helpers
 import village.BenchAnimations

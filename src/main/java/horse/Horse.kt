@@ -288,4 +288,6 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
     }
 
     fun setSpotKind(level: arena.LandscapeLevel.LevelId) = setState(level)
+
+    fun setLocation(level: arena.LandscapeLevel.LevelId) = setState(level)
 }

@@ -45,6 +45,19 @@ open class HorseScript : ActorScript("horse") {
 
     }
 
+    /** Called when the landscape is shown or hidden. */
+    open fun onVisibilityChanged(showFlag: Boolean) {
+    }
+
+    override fun doTick(dt: Long) {
+        super.doTick(dt)
+        onUpdate(dt)
+    }
+
+    /** Called every frame the script runs, after its commands, with the frame's [dt] in milliseconds. */
+    protected open fun onUpdate(dt: Long) {
+    }
+
     companion object HorseScriptCompanion {
         /** The position of the graph's node nearest to [p] (x and z). */
         fun NavGraph.toPoint(p: Vector2): Vector2 =

@@ -201,11 +201,12 @@ public class SpineActor extends LandscapeActor {
 
     /** The skeleton's bounds in the actor's space. */
     public Rectangle getBounds() {
-        if (layoutBounds != null) {
-            Rectangle b = new Rectangle();
-            b.copyFrom(layoutBounds);
-            return b;
-        }
+        if (layoutBounds != null) return layoutBounds;
+        return getBoundsForLayout();
+    }
+
+    /** The bounds the actor is laid out by: its skeleton's own, scaled, empty until it is loaded. */
+    public Rectangle getBoundsForLayout() {
         if (!isLoaded()) return new Rectangle();
         Rectangle r = spineObject.getBounds(0);
         r.scale(getScale());
@@ -450,9 +451,10 @@ public class SpineActor extends LandscapeActor {
 
     private Rectangle layoutBounds;
 
-    /** Bounds used in place of the skeleton's (a horse with its cart is wider); null goes back to the skeleton's. */
-    public void setLayoutBounds(Rectangle bounds) {
-        layoutBounds = bounds;
+    /** Widens (or narrows) the actor's bounds to [width], as a horse with its cart; getBounds() then gives these bounds, which can be changed in place. */
+    public void setWidth(float width) {
+        if (layoutBounds == null) layoutBounds = getBoundsForLayout();
+        layoutBounds.setWidth(width);
     }
 
     /** The actor's name, which must be set. */
@@ -512,12 +514,7 @@ public class SpineActor extends LandscapeActor {
 
     /** The skeleton's bounds in the actor's space, empty until it is loaded. */
     public Rectangle getSkeletonBounds() {
-        return getBounds();
-    }
-
-    /** The bounds the actor is laid out by: its skeleton's. */
-    public Rectangle getBoundsForLayout() {
-        return getBounds();
+        return getBoundsForLayout();
     }
 
     private boolean interactive;

@@ -81,6 +81,11 @@ open class Rectangle {
         return x <= tx && y <= ty && tx <= x + width && ty <= y + height
     }
 
+    /** Moves the left edge to [value], keeping the width. */
+    fun setOffsetX(value: Float) {
+        x = value
+    }
+
     fun copyFrom(rect: Rectangle) {
         x = rect.x
         y = rect.y
