@@ -296,10 +296,13 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
      * (0..1); NaN keeps the script's speed. Scenes whose clips push the actor only on some frames
      * set it.
      */
-    var speedResolver: ((String, Float) -> Float)? = null
+    val speedResolver: ((String, Float) -> Float)?
+        get() = speedResolverValue
+
+    private var speedResolverValue: ((String, Float) -> Float)? = null
 
     fun setSpeedResolver(resolver: ((String, Float) -> Float)?) {
-        speedResolver = resolver
+        speedResolverValue = resolver
     }
     fun getPseudoZ(): Float = pseudoZ
 

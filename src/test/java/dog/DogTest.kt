@@ -4,6 +4,8 @@ import action.Animation
 import animal.behavior.Pose
 import arena.ArenaFixture
 import arena.LandscapeLevel
+import arena.TestLevel
+import arena.TestLevels
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -14,6 +16,14 @@ import ufo.UfoActor
 
 @RunWith(RobolectricTestRunner::class)
 class DogTest {
+    /** The road, the backyard and the places above the road and at the tree, where the dog may go with its bone. */
+    private fun village() = ArenaFixture(TestLevels(arrayOf(
+        TestLevel(LandscapeLevel.Kind.ROAD, 1000f),
+        TestLevel(LandscapeLevel.Kind.ABOVE_ROAD, 1200f),
+        TestLevel(LandscapeLevel.Kind.TREE, 1300f),
+        TestLevel(LandscapeLevel.Kind.BACKYARD, 1500f),
+    )))
+
     private fun dogOnTheRoad(fixture: ArenaFixture): DogActor {
         fixture.arena.arenaComponent.container.addChild(UfoActor(fixture.arena))
         val dog = fixture.spawn(DogActor(fixture.arena), "dog")
@@ -37,15 +47,15 @@ class DogTest {
 
     @Test
     fun dogWithABoneWalksOnDropsItAndTheBoneIsKept() {
-        val fixture = ArenaFixture()
+        val fixture = village()
         val dog = dogOnTheRoad(fixture)
         dog.mouthType = DogActor.MouthType.BONE
         fixture.run(dog, DogScript())
-        fixture.tick(dog, 15000)
-        // the plan of that step: walk a little way on, then lay the bone down there
+        fixture.tick(dog, 40000)
+        // it took the bone to another place, walked a little way on there and laid it down
         assertEquals(DogActor.MouthType.NONE, dog.mouthType)
         val bone = checkNotNull(dog.boneLevel)
-        assertEquals(LandscapeLevel.Kind.ROAD, bone.levelId)
+        assertTrue(bone.levelId != LandscapeLevel.Kind.ROAD)
         assertNotNull(fixture.landscape.getLandscapeInfo().getJson("bone"))
         // a later step plans again: the dog goes on living
         assertTrue(dog.script!!.isRunning)
