@@ -56,6 +56,7 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
     val isInView: Boolean
         get() = arena.isActorVisible(this)
 
+    @JvmName("startGoingActivity")
     fun setGoingActivity(id: String?) {
         goingActivity = id
     }
