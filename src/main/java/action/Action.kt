@@ -88,7 +88,7 @@ open class Action {
         get() = name
 
     /** The actor of the script running the command. */
-    fun getActor(): arena.ArenaActor = script.arenaActor
+    open fun getActor(): arena.ArenaActor = script.arenaActor
 
     open fun describe(): String {
         return name

@@ -117,4 +117,9 @@ class ActivityStep() : Action() {
             return ActivityStep().also { it.steps = n }
         }
     }
+
+    /** Walks to nav node [nodeId], [offset] away from it. */
+    constructor(nodeId: Int, offset: Vector2) : this(nodeId) {
+        this.offset = offset
+    }
 }

@@ -271,7 +271,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
     }
 
     inner class ShakeMega2Action : Action() {
-        private val actionName = "shakeMega2"
+        override val actionName = "shakeMega2"
         override val name: String
             get() = actionName
         override fun start() {
@@ -397,7 +397,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
 
     inner class TreeShakeAction(index: Int) : Action() {
         private val index = index
-        private val actionName = "action($index)"
+        override val actionName = "action($index)"
         override val name: String
             get() = actionName
 

@@ -58,9 +58,8 @@ class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
         addAction(FinishAction())
     }
 
-    override fun isAvailable(): Boolean {
-        return getSeason() == "winter"
-    }
+    override val isAvailable: Boolean
+        get() = getSeason() == "winter"
 
     override fun doInit() {
         super.doInit()

@@ -95,7 +95,7 @@ fun nav.NavGraph.pointAt(id: Int): geom.Vector2 = getNode(id).position
 
 fun SpineActor.getTrackEntries(): Array<rs.lib.mp.spine.SpineTrackEntry?> = trackEntries
 
-fun SpineActor.getTrackAnimNames(): Array<String?> = trackAnimNames
+fun SpineActor.getTrackAnimNames(): Array<String> = trackAnimNames
 
 /** Plays [name] on [track] ([loop]ing). */
 fun arena.AnimationTrackController.playTrack(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? = play(track, name, loop)

@@ -190,7 +190,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     }
 
     inner class FishAnimation(override val animName: String) : Action() {
-        private val actionName = "action($animName)"
+        override val actionName = "action($animName)"
 
         override val name: String
             get() = this.actionName

@@ -19,7 +19,7 @@ object HomeActor {
         private var elapsed = 0f
 
         /** The person, whose script runs this task. */
-        fun getActor(): PersonActor = script.actor as PersonActor
+        override fun getActor(): PersonActor = script.actor as PersonActor
 
         /** Whether the task may pick one of its random variants (a plain exit when false). */
         fun isRandomAllowed(): Boolean = randomAllowed
