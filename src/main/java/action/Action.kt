@@ -26,7 +26,15 @@ open class Action {
     /** Begins the command; a command that has nothing more to do calls [complete]. */
     open fun start() {
         onStart()
+        activate()
         applyAnimation()
+    }
+
+    /** Begins the command (under the other name scenes give the start). */
+    open fun activate() {}
+
+    fun done() {
+        complete()
     }
 
     /** Starts the command's clip, right after [onStart]; none by default. */

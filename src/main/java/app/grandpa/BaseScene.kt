@@ -325,6 +325,37 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun getNav(): nav.NavGraph = nav
 
+    val trackPlayer: AnimationTrackController
+        get() = getScriptHelper()
+
+    val soundPool: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    var directionMode: Int
+        get() = direction3
+        set(value) {
+            direction3 = value
+        }
+
+    val character: GrandpaActor
+        get() = grandpa
+
+    val currentPosition: Vector2
+        get() = getWorldPosition()
+
+    /** The village and its parts, as grandpa's scenes reach them. */
+    @get:JvmName("sceneWorld")
+    val landscape: GrandpaWorld
+        get() = GrandpaWorld(villageArena)
+
+    /** Whether the scene starts at its place at once (flag [flag]). */
+    fun isBusy(flag: Int): Boolean = hasFlag(flag)
+
+    /** Puts grandpa at nav node [node], [offset] away from it. */
+    fun spawnAtOffset(node: Int, offset: Vector2) {
+        spawnWithOffset(node, offset)
+    }
+
     val arenaSounds: ArenaSoundPlayer
         get() = arenaActor.soundPlayer
 

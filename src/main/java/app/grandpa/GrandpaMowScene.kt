@@ -2,21 +2,23 @@ package app.grandpa
 
 import E5.AnimationOptions
 import N1.Direction
+import T7.ActivityStep
+import T7.LeaveStep
+import T7.StopAction
+import T7.WaitAction
 import U1.Helpers
 import U2.Vector2
 import Z1.Formatter
+import arena.EndCommand
 import arena.EventBus
+import k5.Action
+import k5.Animation
+import k5.WaitCommand
 import kotlin.math.abs
 import kotlin.math.sqrt
 import rs.core.MpLogger
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import app.command.ActivityStep
-import app.command.WaitAction
-import app.command.EndCommand
-import action.Action
-import action.Animation
-import app.command.WaitCommand
 
 class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
     override fun onEvent(e: Any?) {
@@ -33,27 +35,27 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
     inner class ShowMowerAction(
         private val mustShow: Boolean
     ) : Action() {
-        override val name: String = "showMower"
+        override val label: String = "showMower"
 
-        override fun onStart() {
+        override fun activate() {
             this@GrandpaMowScene.updateMower(this.mustShow)
-            complete()
+            done()
         }
     }
 
     inner class MowAction(private val count: Int) : Action() {
-        override val name: String = "mows(" + this.count + ")"
+        override val label: String = "mows(" + this.count + ")"
 
-        override fun onStart() {
-            this@GrandpaMowScene.startPosition = this@GrandpaMowScene.getWorldPosition()
+        override fun activate() {
+            this@GrandpaMowScene.startPosition = this@GrandpaMowScene.currentPosition
             val ao = AnimationOptions(
                 "mow/mow",
                 true,
                 mixDuration = 0.0f
             )
-            val trackEntry = this@GrandpaMowScene.getScriptHelper().playAnimation(0, ao)
+            val trackEntry = this@GrandpaMowScene.trackPlayer.setAnimation(0, ao)
 
-            this@GrandpaMowScene.arenaSoundPlayer.playSound(
+            this@GrandpaMowScene.soundPool.play(
                 Helpers.pick(mowSounds) + ".ogg",
                 volume = 1.0f
             )
@@ -65,7 +67,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
             // Event type 3 plays another mowing sound
             trackEntry.setListener { _: SpineAnimationState, type: Int, _: SpineTrackEntry, _: String ->
                 if (type == 3) {
-                    this@GrandpaMowScene.arenaSoundPlayer.playSound(
+                    this@GrandpaMowScene.soundPool.play(
                         Helpers.pick(mowSounds) + ".ogg",
                         volume = 1.0f
                     )
@@ -74,16 +76,16 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         }
 
         override fun update(dt: Float) {
-            val direction = Direction.sign(this@GrandpaMowScene.direction3)
-            val walkSpeed = this@GrandpaMowScene.grandpa.walkSpeed
+            val direction = Direction.sign(this@GrandpaMowScene.directionMode)
+            val walkSpeed = this@GrandpaMowScene.character.getWalkSpeed()
 
             // 6.0 is used only when getWalkSpeed is not positive; otherwise the factory speed is
             // used.
             var speed = 6.0f
             if (walkSpeed > 0.0f) {
-                speed = this@GrandpaMowScene.getCommandFactory().getSpeed()
+                speed = this@GrandpaMowScene.commandFactory.getSpeed()
             }
-            this@GrandpaMowScene.getCommandFactory().moveTo(Vector2(walkSpeed * direction, 0.0f), speed, dt)
+            this@GrandpaMowScene.commandFactory.moveTo(Vector2(walkSpeed * direction, 0.0f), speed, dt)
 
             // Only horizontal travel since the line began counts, so count is the stroke length in
             // world x units, e.g. 150 for a full stroke and 75 for each half around a sweat break.
@@ -94,69 +96,92 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
                 this@GrandpaMowScene.elapsedSeconds > 180.0f ||
                 distance >= this.count
             ) {
-                complete()
+                done()
             }
         }
     }
 
     inner class BeginLineAction : Action() {
-        override val name: String = "beginLine"
+        override val label: String = "beginLine"
 
-        override fun onStart() {
-            this@GrandpaMowScene.lastPosition = this@GrandpaMowScene.getWorldPosition()
-            complete()
+        override fun activate() {
+            this@GrandpaMowScene.lastPosition = this@GrandpaMowScene.currentPosition
+            done()
         }
     }
 
     private var finished = false
     private var mowerShown = false
+    private var mowerLoop: sound.SoundClip? = null
+
+    /** How much of the lawn is mown: the share of the 180 s of mowing that has passed. */
+    private val mowProgress = object {
+        fun fraction(): Float = kotlin.math.min(1f, elapsedSeconds / 180f)
+
+        fun isDone(): Boolean = fraction() >= 1f
+    }
+
+    /** The mower prop grandpa pushes. */
+    private val mower = object {
+        fun isAttached(): Boolean = mowerShown
+
+        fun showMower(layer: Int, count: Int, name: String, skin: String?, rotation: Float, alpha: Float,
+                      offset: Vector2, position: Vector2, spread: Float, angle: Float) {
+            grandpa.spawnProps(layer, count, name, skin, angle + rotation, kotlin.math.abs(alpha), offset, position, spread)
+        }
+
+        fun hideMower(name: String) {
+            grandpa.removeProps(name)
+        }
+    }
+
+    /** Takes out the mower when it is put away, and puts it away when it is out. */
+    private fun createMowerCommand(): Action = ShowMowerAction(!mowerShown)
     private var startPosition: Vector2 = Vector2(0.0f, 0.0f)
     private var lastPosition = Vector2(0.0f, 0.0f)
 
-    private var mowerLoop: sound.SoundClip? = null
-
-    /** The share of the 180 s of mowing that has passed. */
-    private fun mowFraction(): Float = kotlin.math.min(1f, elapsedSeconds / 180f)
-
-    override fun onStart() {
-        direction3 = 1
-        grandpa.setSpeedResolver { name: String, speed: Float ->
+    override fun startSequence() {
+        directionMode = 1
+        character.setSpeedResolver { name: String, speed: Float ->
             this@GrandpaMowScene.computeMowSpeed(name, speed)
         }
 
         // delta lies in [0.4, 0.6), so the spawn offset is 40% to 60% of the vector from point 2
         // to point 0.
-        val delta = (getRandom().nextFloat() * 0.2f + 0.4f)
-        val dv = nav.getNode(0).position.copy().minus(nav.getNode(2).position.copy()).times(delta)
-        // With flag 1 the character is placed at the offset from point 2 and no intro or mower
-        // steps are queued.
-        if (hasFlag(1)) {
-            spawnWithOffset(2, dv)
-            direction3 = 1
+        val delta = (rng.nextFloat() * 0.2f + 0.4f)
+        val dv = nav.pointAt(0).copy().minus(nav.pointAt(2).copy()).times(delta)
+        // When point 1 is busy the character is placed at the offset from point 2 and no intro or
+        // mower steps are queued.
+        if (isBusy(1)) {
+            spawnAtOffset(2, dv)
+            directionMode = 1
             return
         }
 
         // Roughly one start in five plays the forgot-something intro, and never while MpLogger.rd
         // is set.
-        if (getRandom().nextInt(5) == 0 && !MpLogger.rd) {
+        if (rng.nextInt(5) == 0 && !MpLogger.rd) {
             scheduleIntro()
         }
 
         addCommand(ShowMowerAction(true))
         cancelCommand()
         val step = ActivityStep(2)
-        step.offset = Vector2(dv)
+        step.target = Vector2(dv)
         addCommand(step)
     }
 
     private fun scheduleIntro() {
         cancelCommand()
 
-        addCallback { stopAnimation() }
+        if (this.mowProgress.isDone() && !this.mower.isAttached()) {
+            addCommand(IntroStep())
+        }
+        addCommand(StopAction())
         addCommand(Animation("mini_scene/forgot_something"))
         addCommand(Turn(1))
         addCommand(WaitAction())
-        addCommand(ShowMowerAction(true))
+        addCommand(this.createMowerCommand())
         addCommand(WaitCommand(1000L))
     }
 
@@ -171,7 +196,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
             // Forward motion only happens in this window of the mow cycle (about 59.6% to 85.1% of
             // the loop); outside it the speed is 0 so the character stays in place between pushes.
             if (t >= 0.59574467f && t <= 0.85106385f) {
-                return this.grandpa.getProjectedScale() * 0.2f
+                return this.character.getProjectedScale() * 0.2f
             }
             return 0.0f
         }
@@ -181,44 +206,43 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         return Float.NaN
     }
 
-    override fun doInit() {
-        super.doInit()
-        mowerLoop = grandpa.soundPlayer.playSound("mower.ogg", loop = true)
+    override fun onEnter() {
+        super.onEnter()
+        mowerLoop = landscape.soundPlayer.playLoop("grandpa", "mower", "animation", 1.0f)
     }
 
-    override fun onFinish() {
+    override fun onExit() {
+        super.onExit()
         // The listener is removed here; no matching registration appears in this class.
-        eventBus.removeListenerFromAll(this)
+        eventBus.removeListener(this)
         updateMower(false)
         mowerLoop?.stop()
-        mowerLoop = null
-        grandpa.setSpeedResolver(null)
     }
 
-    override fun isAvailable(): Boolean {
+    override fun isSeasonalAllowed(): Boolean {
         return getSeason() == "summer" || getSeason() == "autumn"
     }
 
-    override fun onThinkStep() {
-        val mowing = setOf("mow/mow").contains(this.grandpa.trackAnimNames[0])
+    override fun updateBehavior() {
+        val mowing = setOf("mow/mow").contains(this.character.trackAnimNames[0])
 
         // Same 180-second limit as MowAction, so the wrap-up is queued once a stroke ends on that
         // limit.
         if (this.finished || this.elapsedSeconds > 180.0f) {
             addCommand(Animation("mow/mow_finish2"))
             addCommand(ShowMowerAction(true))
-            addCommand(ActivityStep(2))
+            addCommand(LeaveStep(2))
             addCommand(WaitAction())
-            addCommand(createExitAction())
+            addCommand(this.createMowerCommand())
             addCommand(EndCommand())
             return
         }
 
         // fraction is the share of mowing still left, so sweat gets less likely as progress grows:
         // with 25% left the chance is sqrt(0.25) = 0.5.
-        val fraction = 1.0f - mowFraction()
+        val fraction = 1.0f - this.mowProgress.fraction()
         val sweat =
-            getRandom().nextFloat() < sqrt(fraction) && !MpLogger.rd
+            rng.nextFloat() < sqrt(fraction) && !MpLogger.rd
 
         if (mowing) {
             // Once the actor has drifted more than 125 units from the line start, he turns and a
@@ -276,19 +300,20 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
             // The offset is rotated by -162 degrees, the opposite of the 162 passed below,
             // presumably so it lines up with the mower's rotation.
             val offset = Vector2(-30.0f, 90.0f).rotate(-162.0f)
-            grandpa.spawnProps(
+            this.mower.showMower(
                 1,
                 1,
                 "mower",
                 null,
-                162.0f,
-                1.0f,
+                0.0f,
+                -1.0f,
                 offset,
                 Vector2(0.0f),
-                0.0f
+                0.0f,
+                162.0f
             )
         } else {
-            grandpa.removeProps("mower")
+            this.mower.hideMower("mower")
         }
     }
 
@@ -311,7 +336,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         return value
     }
 
-    override fun getTransitionDelay(currentAnimation: String, nextAnimation: String): Float {
+    override fun getTransitionTime(currentAnimation: String, nextAnimation: String): Float {
         // Leaving the finish animation always uses a 0.1 transition, which takes priority over the
         // start rule below.
         if (setOf("mow/mow_finish2").contains(currentAnimation)) {
@@ -323,6 +348,6 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
             return 0.0f
         }
 
-        return super.getTransitionDelay(currentAnimation, nextAnimation)
+        return super.getTransitionTime(currentAnimation, nextAnimation)
     }
 }

@@ -47,6 +47,10 @@ class GrandpaWorld(private val arena: VillageArena) {
         arena.startSnowball()
     }
 
+    /** Grandpa's sounds. */
+    val soundPlayer: arena.ArenaSoundPlayer
+        get() = arena.grandpa.soundPlayer
+
     /** Whether [actor] is shown within the viewport. */
     fun canSee(actor: GrandpaActor): Boolean = actor.isVisible && !actor.isBeyondViewport()
 }

@@ -242,3 +242,14 @@ var arena.ArenaTarget.direction2: Int
     set(value) {
         direction = value
     }
+
+/** Plays [name] in a loop (of the [group]'s sounds, for its [animation]) at [volume]; stop the clip to end it. */
+fun ArenaSoundPlayer.playLoop(group: String, name: String, animation: String, volume: Float): SoundClip =
+    playSound("$name.ogg", true, volume)
+
+fun arena.EventBus.removeListener(listener: arena.EventBus.Listener) {
+    removeListenerFromAll(listener)
+}
+
+val arena.ArenaScript.commandFactory: action.ScriptCommands
+    get() = getCommandFactory()

@@ -43,3 +43,6 @@ object SceneHelpers {
     /** Turns grandpa to face [direction]. */
     class RotateAction(direction: Int) : Turn(direction)
 }
+
+/** The first step of an intro: grandpa turns back toward the house. */
+class IntroStep : Turn(2)
