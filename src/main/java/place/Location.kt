@@ -1,3 +1,17 @@
 package place
 
-typealias Location = location.Location
+import arena.LandscapeLevel
+
+/** The places of the yard an actor can be put at, by the level they lie on. */
+object Location {
+    enum class Spot {
+        BACKYARD,
+        ABOVE_ROAD,
+        ROAD,
+        BELOW_ROAD;
+
+        /** The arena level of the spot. */
+        val level: LandscapeLevel.Kind
+            get() = LandscapeLevel.Kind.valueOf(name)
+    }
+}

@@ -348,6 +348,50 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val landscape: GrandpaWorld
         get() = GrandpaWorld(villageArena)
 
+    /** The arena, with its levels. */
+    fun arena(): ArenaWorld = ArenaWorld(arenaActor.arena)
+
+    class ArenaWorld(private val arena: BaseArena) {
+        val levels: arena.LevelList
+            get() = arena.landscapeModel
+    }
+
+    fun movement(): Movement = Movement(getCommandFactory())
+
+    fun directionIndex(): Int = direction3
+
+    fun soundPlayer(): ArenaSoundPlayer = arenaActor.soundPlayer
+
+    fun season(): String = getSeason()
+
+    fun random(): kotlin.random.Random = getRandom()
+
+    fun animationState(): rs.lib.mp.spine.SpineAnimationState = spineObject.state
+
+    fun music(): audio.MusicSystem = getLandscape().context.music
+
+    /** The landscape's sounds; muted while they are switched off or turned down to nothing. */
+    fun ambientSound(): AmbientSound = AmbientSound(getAudio())
+
+    class AmbientSound(private val audio: audio.AudioSystem) {
+        fun isMuted(): Boolean = !audio.isEnabled || audio.volume <= 0f
+    }
+
+    /** How far grandpa is pushed sideways by the clip now playing; none by default. */
+    open fun getTrackOffset(): Float = 0f
+
+    fun waitFor(ms: Long) {
+        add(app.command.WaitAction(ms))
+    }
+
+    fun addScript(cmd: Action) {
+        add(cmd)
+    }
+
+    fun addScript(script: ArenaScript) {
+        add(script)
+    }
+
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)
 

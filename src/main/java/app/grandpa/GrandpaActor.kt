@@ -335,7 +335,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     private fun getAvailableOutfits(): List<String> {
         // The WEST region has five outfits and every other region has six, so the same index can
         // name different outfits.
-        return if (landscape.context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
+        return if (getLandscape().context.locale.region == Region.WEST) listOf("american", "naked_flowers", "naked_gray", "naked_strip", "winter")
         else listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
@@ -528,12 +528,12 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     override fun onApplySkin() {
-        val region = landscape.context.locale.region
+        val region = getLandscape().context.locale.region
         // The default skin is chosen only when no skin is set, in this order: winter season, then
         // warm and dry weather, then the WEST region, then the preferred outfit, then "holiday" or
         // "normal".
         if (currentSkin == null) {
-            val name = landscape.context.calendar.season
+            val name = getLandscape().context.calendar.season
             val v = if (name == "winter") {
                 if (region == Region.WEST) "winter_american" else "winter"
             } else if (context.weather.isWarm && !context.weather.isWet) {

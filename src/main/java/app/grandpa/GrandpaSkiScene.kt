@@ -5,16 +5,15 @@ import util.Helpers
 import geom.Vector2
 import arena.EventBus
 import arena.IdleAction
+import app.command.GrandpaCommand
 import rng.RandomSource
 import script.Action
+import math.Vector3
 import place.Location
 import rs.core.logInfo
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.SpineActor
-import app.command.WaitAction
-import arena.LandscapeLevel
-import math.Vector3
 
 class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
     private var nearRoad = false
@@ -26,27 +25,26 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
 
     companion object
 
-    private fun placeSki(direction: Int, location: LandscapeLevel.Kind) {
-        direction3 = direction
-        val level = this.arenaActor.arenaModel.getLevel(location)
-        this.arenaActor.setState(location)
-        this.arenaActor.setWorldZ(level.baseLevel)
-        // He enters off screen behind him and skis until he is off screen ahead.
-        actor.setWorldX(this.arenaActor.getOffViewportWorldX(Direction.opposite(direction)))
-        this.add(MoveSkiAction(this.arenaActor.getOffViewportWorldX(direction)))
+    private fun placeSki(direction: Int, location: Location.Spot) {
+        setDirection(direction)
+        val level = this.arena().levels.levelFor(location)
+        this.arenaActor().setLocation(location)
+        this.arenaActor().setWorldZ(level.baseLevel)
+        actor().setWorldX(this.arenaActor().sideXOf(direction))
+        this.addScript(MoveSkiAction(this.arenaActor().sideXOf(direction)))
         applySpeed()
     }
 
     private fun applySpeed() {
-        val sign = Direction.toFraction(direction3)
+        val sign = Direction.toFraction(directionIndex())
         // The direction fraction times 0.25 is scaled per animation: push2 gives 12 * 0.25 = 3
         // units along x for a fraction of 1.
         val defaultSpeed = sign * 0.5f * 0.5f
-        var dirVel = this.getCommandFactory().getVector().data
+        var dirVel = this.movement().targetVelocity().data()
         // Only the x component is set from the animation; z is cleared first so no earlier value
         // carries over.
         dirVel[2] = 0f
-        dirVel = this.getCommandFactory().getVector().data
+        dirVel = this.movement().targetVelocity().data()
         val sign2 = when (this.animationName) {
             "ski/push2" -> 12f
             "ski/walk2" -> 8f
@@ -58,7 +56,7 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
 
     private fun rateForTrack(name: String, speed: Float): Float {
         // Throws when track 0 has no entry, so this must only run while an animation is playing.
-        val track = checkNotNull(this.spineObject.state.getCurrent(0))
+        val track = checkNotNull(this.spineObject().getState().getCurrent(0))
         val time = track.getTrackTime()
         val sign = when (name) {
             "ski/push2" -> if (((4 / 30f)..(13 / 30f)).contains(time) || ((48 / 30f)..(60 / 30f)).contains(time)) 12f else 0f
@@ -81,24 +79,25 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
             "ski/walk" -> "ski_short.ogg"
             else -> error("Unexpected name")
         }
-        arenaSoundPlayer.playSound(item, volume = 1f)
+        soundPlayer().playSound(item, volume = 1f)
     }
 
-    override fun isAvailable(): Boolean {
-        return getSeason() == "winter"
-    }
-    private fun pickLocation(): LandscapeLevel.Kind {
-        val value = Helpers.pick(0.5f to LandscapeLevel.Kind.ROAD, 0.5f to LandscapeLevel.Kind.BACKYARD)
-        return value as LandscapeLevel.Kind
+    override val isWinter: Boolean
+        get() {
+            return !this.ambientSound().isMuted() && this.season() == "winter"
+        }
+    private fun pickLocation(): Location.Spot {
+        val value = Helpers.pick(0.5f to Location.Spot.ROAD, 0.5f to Location.Spot.BACKYARD)
+        return value as Location.Spot
     }
 
     private fun chooseNextAnimation() {
         // In the run_through scenario the random pick is overridden by the push.
-        animationName = animationNames[getRandom().nextInt(animationNames.size)]
+        animationName = animationNames[random().nextInt(animationNames.size)]
         if (scenario == "run_through") {
             animationName = "ski/push2"
         }
-        playAnimation(animationName, getRandom().nextInt(2, 5))
+        playAnimation(animationName, random().nextInt(2, 5))
     }
 
     private fun playAnimation(name: String, count: Int) {
@@ -106,14 +105,14 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
         // All but the last loop use the sound-only listener; only the last entry gets the walk
         // listener that picks the next animation, so a chain of count loops is queued.
         for (i in 0 until count - 1) {
-            // The first entry replaces the track and the following ones are queued after it,
-            // matching the fourth argument i > 0.
-            val entry = checkNotNull(spineObject.setAnimation(0, name, false, i > 0))
+            // The first entry is added without looping and the following ones loop, matching the
+            // fourth argument i > 0.
+            val entry = checkNotNull(animationState().addAnimation(0, name, false, i > 0))
             entry.setListener { state, index, trackEntry, eventName ->
                 handleSoundEvent(name, state, index, trackEntry, eventName)
             }
         }
-        val entry = checkNotNull(spineObject.setAnimation(0, name, false, true))
+        val entry = checkNotNull(animationState().addAnimation(0, name, false, true))
         entry.setListener { state, index, trackEntry, eventName ->
             handleWalkEvent(name, state, index, trackEntry, eventName)
         }
@@ -132,8 +131,8 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
         }
     }
 
-    fun getTrackOffset(): Float {
-        val track = this.spineObject.state.getCurrent(0) ?: return 0f
+    override fun getTrackOffset(): Float {
+        val track = this.spineObject().getState().getCurrent(0) ?: return 0f
         val name = track.getAnimationName()
         val time = track.getTrackTime()
         when (name) {
@@ -144,23 +143,19 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
                 if (((32 / 30f)..(43 / 30f)).contains(time)) return 0.99f
                 return -0.01f
             }
-            else -> return 0f
+            else -> return super.getTrackOffset()
         }
     }
 
-    override fun onThinkStep() {
-        this.add(WaitAction(Helpers.randomLong(5000L, 15000L)))
+    override fun onTick() {
+        this.waitFor(Helpers.randomLong(5000L, 15000L))
         // A skier left of centre (x <= 0) faces direction 1 and one on the right faces 2, so it
         // re-enters toward the other side.
-        placeSki(if (this.actor.getWorldX() > 0f) 2 else 1, pickLocation())
-        // After maxUpdates passes each further pass has a 50% chance to be the last.
+        placeSki(if (this.actor().getWorldX() > 0f) 2 else 1, pickLocation())
+        // After maxUpdates ticks each further tick has a 50% chance to add the command.
         if (++this.updateCount >= maxUpdates && RandomSource.shared.nextFloat() < 0.5f) {
-            add(createFinishCommand())
+            addScript(GrandpaCommand())
         }
-    }
-
-    override fun onFinish() {
-        arenaActor.setSpeedResolver(null)
     }
 
     fun setScenario(value: String?) {
@@ -196,29 +191,29 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
     }
 
     override fun unsubscribe() {
-        eventBus.removeListenerFromAll(this)
+        eventBus().removeListenerFromAll(this)
     }
 
     fun onSkiEvent(e: EventBus.Event) {
         if (isDebug()) {
-            logInfo("===" + actor.getName() + ".onEvent(" + e.type + ")")
+            logInfo("===" + actor().getName() + ".onEvent(" + e.getType() + ")")
         }
-        val type = e.type
+        val type = e.getType()
         when (type) {
             "beware_road" -> {
                 this.nearRoad = true
                 // The old entry loses its listener so it cannot start a new random animation over
                 // the road walk.
-                val current = this.arenaActor.trackEntries[0]
+                val current = this.arenaActor().getTrackEntries().get(0)
                 if (current != null) {
                     current.removeListener()
                 }
                 playAnimation("ski/walk", 4)
             }
             "disappear" -> {
-                val tractor = checkNotNull(e.sender)
+                val tractor = checkNotNull(e.getSender())
                 // Only a disappear event sent by the actor named "tractor" clears the road flag.
-                if (tractor.actor.getName() != "tractor") return
+                if (tractor.actor().getName() != "tractor") return
                 this.nearRoad = false
             }
         }
@@ -228,23 +223,25 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
         onSkiEvent(event as EventBus.Event)
     }
 
-    override fun onStart() {
-        this.getCommandFactory().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+    override fun onSetup() {
+        this.movement().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+        this.movement().setFriction(0.5f)
+        this.movement().setBraking(false)
         // Track speed comes from the current frame window, so movement only happens during steps.
-        this.arenaActor.setSpeedResolver { n, sp -> rateForTrack(n, sp) }
+        this.arenaActor().setSpeedResolver { n, sp -> rateForTrack(n, sp) }
         var musicName: String? = "sport2"
         // run_through plays without music.
         if (scenario == "run_through") musicName = null
-        getLandscape().context.music.path = musicName ?: ""
+        this.music().setPath(musicName)
         stopAnimation()
         if (scenario == "run_through") {
-            placeSki(1, LandscapeLevel.Kind.ROAD)
-            add(IdleAction())
+            placeSki(1, Location.Spot.ROAD)
+            addScript(IdleAction())
         } else {
             placeSki(Direction.fromRandom(), pickLocation())
         }
-        this.eventBus.addListener("beware_road", this)
-        this.eventBus.addListener("disappear", this)
+        this.eventBus().addListener("beware_road", this)
+        this.eventBus().addListener("disappear", this)
         // Animation is chosen after listeners are added, so road events can already interrupt the
         // first batch.
         chooseNextAnimation()

@@ -119,10 +119,6 @@ fun sound.ArenaSounds.load(path: String): SoundClip = getSound(path)
 /** Opens the door with [name] at [speed]. */
 fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.lib.mp.spine.SpineTrackEntry? = playDoorAnimation(name, speed)
 
-/** The village landscape the person lives in. */
-val app.person.PersonActor.landscape: yo.nativeland.village.VillageLandscape
-    get() = villageArena.villageLandscape
-
 /** The landscape's context (culture, calendar, weather, light). */
 val app.person.PersonActor.context: LandscapeContext
     get() = getLandscape().context
@@ -253,3 +249,40 @@ fun arena.EventBus.removeListener(listener: arena.EventBus.Listener) {
 
 val arena.ArenaScript.commandFactory: action.ScriptCommands
     get() = getCommandFactory()
+
+/** Plays [name] on the actor's skeleton, on [track] ([loop]ing; [queued] after what plays). */
+fun SpineActor.setAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): rs.lib.mp.spine.SpineTrackEntry =
+    spineObject.setAnimation(track, name, loop, queued)
+
+fun math.Vector3.data(): FloatArray = getData()
+
+/** The level of the arena's model the spot lies on. */
+fun arena.LevelList.levelFor(spot: place.Location.Spot): arena.LandscapeLevel = getLevel(spot.level)
+
+/** Puts the actor on the level of [spot]. */
+fun arena.ArenaActor.setLocation(spot: place.Location.Spot) {
+    setState(spot.level)
+}
+
+/** The world x off screen that an actor going [direction] comes in from. */
+fun arena.ArenaActor.sideXOf(direction: Int): Float = getOffViewportWorldX(geom.Direction.opposite(direction))
+
+/** Queues [name] on [track] after what plays ([queued]) or in its place. */
+fun rs.lib.mp.spine.SpineAnimationState.addAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): rs.lib.mp.spine.SpineTrackEntry =
+    if (queued) addAnimation(track, name, loop, 0f) else setAnimation(track, name, loop)
+
+fun arena.EventBus.Event.getType(): String = type
+
+fun arena.EventBus.Event.getSender(): arena.ArenaScript? = sender
+
+fun arena.ArenaScript.actor(): rs.lib.mp.gl.actor.Actor2d = actor
+
+fun arena.ArenaScript.arenaActor(): arena.ArenaActor = arenaActor
+
+fun arena.ArenaScript.spineObject(): rs.lib.mp.spine.SpineObject = spineObject
+
+fun arena.ArenaScript.eventBus(): arena.EventBus = getEventBus()
+
+fun audio.MusicSystem.setPath(value: String?) {
+    path = value ?: ""
+}

@@ -53,3 +53,27 @@ class Inertia(private val commands: ScriptCommands) {
         v[2] = target.values[1] + (v[2] - target.values[1]) * keep
     }
 }
+
+/** The script's movement as the physical scenes (skiing) set it up: inertia and the velocity aimed at. */
+class Movement(private val commands: ScriptCommands) {
+    /** Kept for the scenes' set-up; the script's moves glide without friction or braking. */
+    var friction = 1f
+        private set
+    var braking = true
+        private set
+
+    fun setInertiaMode(mode: SpineActor.InertiaMode) {
+        commands.setInertiaMode(mode)
+    }
+
+    fun setFriction(value: Float) {
+        friction = value
+    }
+
+    fun setBraking(value: Boolean) {
+        braking = value
+    }
+
+    /** The move vector (x, y, z) the script drives the actor by. */
+    fun targetVelocity(): Vector3 = commands.getVector()
+}
