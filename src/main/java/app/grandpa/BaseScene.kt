@@ -392,6 +392,23 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         add(script)
     }
 
+    val actorNode: GrandpaActor
+        get() = grandpa
+
+    val navigation: nav.NavGraph
+        get() = nav
+
+    /** The scene ends once the commands queued so far are done. */
+    fun onFinished() {
+        add(createFinishCommand())
+    }
+
+    /** The depth the scene is drawn at: grandpa's. */
+    open fun getDepth(): Float = baseDepth
+
+    val baseDepth: Float
+        get() = actor.worldZ
+
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)
 

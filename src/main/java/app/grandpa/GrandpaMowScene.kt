@@ -167,7 +167,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         addCommand(ShowMowerAction(true))
         cancelCommand()
         val step = ActivityStep(2)
-        step.target = Vector2(dv)
+        step.offset = Vector2(dv)
         addCommand(step)
     }
 

@@ -1,13 +1,14 @@
 package app.grandpa
 
+import app.command.Animation
+import app.command.PlayCommand
 import script.ActionEvent
 import app.util.Helpers
+import app.util.WeightedPicker
 import app.util2.Vector2
 import arena.ArenaTarget
 import arena.EventBus
 import kotlin.random.Random
-import action.Animation
-import action.PlayCommand
 
 /**
  * Sunbathing scene: starts lying down, cycles idle and rotation animations, and ends with the end
@@ -40,12 +41,12 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
      * Lying on the stomach and the two rotations are never skippable, so a turn over is not cut
      * half way.
      */
-    override fun allowsBaseAnim(baseAnim: String): Boolean {
+    override fun isSkippableAnim(baseAnim: String): Boolean {
         val exceptions = setOf(PLAY_ON_STOMACH, ROTATE_1, ROTATE_2)
         if (exceptions.contains(baseAnim)) {
             return false
         }
-        return super.allowsBaseAnim(baseAnim)
+        return super.isSkippableAnim(baseAnim)
     }
 
     override fun getTarget(): ArenaTarget {
@@ -54,9 +55,9 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
 
     fun onSunbatheEvent(event: EventBus.Event) {}
 
-    override fun onThinkStep() {
+    override fun addNextActions() {
         // True while the character lies on its stomach, judged by the animation on track 0.
-        val otherLieCursor = setOf(PLAY_ON_STOMACH, ROTATE_1).contains(grandpa.trackAnimNames[0])
+        val otherLieCursor = setOf(PLAY_ON_STOMACH, ROTATE_1).contains(actorNode.trackAnimNames[0])
 
         // Ending from the stomach first rotates back with ROTATE_2 so the end animation starts
         // from the back pose.
@@ -65,18 +66,20 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
                 runAction(Animation(ROTATE_2))
             }
             runAction(Animation(T2))
-            runAction(createFinishCommand())
+            onFinished()
             return
         }
 
         if (otherLieCursor) {
             // On the stomach it stays there with weight 3 against 1 for rolling back, a 75%
             // chance.
-            val otherLieA = Helpers.pickWeighted(
-                3F to 0,
-                1F to 1
+            val otherLieA = WeightedPicker(
+                arrayOf(
+                    3F to 0,
+                    1F to 1
+                )
             )
-            if (otherLieA == 0) {
+            if (otherLieA.pick() == 0) {
                 runAction(Animation(PLAY_ON_STOMACH))
                 return
             }
@@ -96,16 +99,20 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
     /**
      * Every sunbathe animation plays at 0.75 speed; other names fall back to the base speed.
      */
-    override fun getSpeedForAnim(trackIndex: Int, name: String): Float {
+    override fun getAnimSpeed(trackIndex: Int, name: String): Float {
         for (animation in animations) {
             if (animation == name) {
                 return speed
             }
         }
-        return super.getSpeedForAnim(trackIndex, name)
+        return super.getAnimSpeed(trackIndex, name)
     }
 
-    override fun onFinish() {
+    override fun getDepth(): Float {
+        return baseDepth * 2f
+    }
+
+    override fun onReset() {
         eventBus.removeListenerFromAll(this)
     }
 
@@ -130,14 +137,15 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
     }
 
     override fun onStart() {
-        direction3 = if (Random.nextBoolean()) 1 else 2
+        direction = if (Random.nextBoolean()) 1 else 2
         runAction(PlayCommand(T1))
     }
 
-    /** Needs warm, dry weather. */
-    override fun isAvailable(): Boolean {
-        return getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isWet()
-    }
+    override val isAvailable: Boolean
+        get() {
+            // Needs warm, dry weather.
+            return getLandscape().context.weather.isWarm() && !getLandscape().context.weather.isWet()
+        }
 
     private val lazyIdleState by lazy { SunbatheIdleState() }
 
@@ -156,14 +164,14 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
             when (source.nextInt(3)) {
                 0 -> {
                     nodeId = 0
-                    val from = nav.getNode(52).position()
-                    val to = nav.getNode(nodeId).position()
+                    val from = navigation.node(52).position()
+                    val to = navigation.node(nodeId).position()
                     offset = from.minus(to).scale(pos)
                 }
                 1 -> {
                     nodeId = 52
-                    val from = nav.getNode(50).position()
-                    val lay = nav.getNode(52).position()
+                    val from = navigation.node(50).position()
+                    val lay = navigation.node(52).position()
                     offset = from.minus(lay).scale(pos)
                 }
                 else -> {
@@ -172,7 +180,7 @@ class GrandpaSunbatheScene : BaseScene("grandpa_sunbathe"), EventBus.Listener {
                 }
             }
 
-            setOffset(offset)
+            this.offset = offset
         }
 
         override fun createScript(): ActionEvent {

@@ -286,3 +286,10 @@ fun arena.ArenaScript.eventBus(): arena.EventBus = getEventBus()
 fun audio.MusicSystem.setPath(value: String?) {
     path = value ?: ""
 }
+
+/** The target's offset from its node (x, z). */
+var arena.ArenaTarget.offset: geom.Vector2
+    get() = geom.Vector2(offsetX, offsetZ)
+    set(value) {
+        setOffset(value)
+    }

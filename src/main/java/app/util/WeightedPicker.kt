@@ -1,0 +1,3 @@
+package app.util
+
+typealias WeightedPicker<T> = util.WeightedPicker<T>
