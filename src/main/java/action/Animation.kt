@@ -18,6 +18,10 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
         eventHandler = handler
     }
 
+    fun onNamedEvent(handler: (String) -> Unit) {
+        onEvent(handler)
+    }
+
     fun setDestination(value: Vector2?) {
         destination = value?.let { Vector2(it) }
     }

@@ -36,7 +36,8 @@ open class PlayCommand(override val name: String, val loop: Boolean = false, val
     override fun update(dt: Float) {
         super.update(dt)
         if (isFinished) return
-        val e = entry
+        // A subclass that starts its clip itself is done with the clip on track 0.
+        val e = entry ?: script.arenaActor.trackEntries[0]
         if (e == null || e.isComplete || !e.isPlaying) {
             complete()
         }

@@ -122,4 +122,9 @@ class ActivityStep() : Action() {
     constructor(nodeId: Int, offset: Vector2) : this(nodeId) {
         this.offset = offset
     }
+
+    /** Walks to [destination] (world x, z). */
+    constructor(destination: Vector2) : this() {
+        this.destination = destination
+    }
 }

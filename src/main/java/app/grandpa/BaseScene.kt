@@ -409,6 +409,32 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val baseDepth: Float
         get() = actor.worldZ
 
+    fun setDirection(value: Int) {
+        direction3 = value
+    }
+
+    /** Turns grandpa to face forward. */
+    fun resetDirection() {
+        direction3 = geom.Direction.FORWARD
+    }
+
+    /** The nav graph, where the scenes look up their nodes. */
+    val skeleton: nav.NavGraph
+        get() = nav
+
+    /** How far grandpa's work has come, as his mood shows it. */
+    val progress: WorkProgress
+        get() = WorkProgress(grandpa.mood)
+
+    /** The yard's state as the scenes ask about it. */
+    val environment: Environment
+        get() = Environment(villageArena)
+
+    /** The track controller the scene plays grandpa's clips with. */
+    open fun getAnimation(): AnimationTrackController = super.getScriptHelper()
+
+    override fun getScriptHelper(): AnimationTrackController = getAnimation()
+
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)
 
@@ -451,6 +477,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         get() = grandpa
 
     /** The way grandpa faces (1 left, 2 right). */
+    @set:JvmName("setDirectionProperty")
     var direction: Int
         get() = direction3
         set(value) {

@@ -24,7 +24,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     )
     private lateinit var sound: SoundClip
 
-    override fun onThinkStep() {
+    override fun buildScene() {
         // Finishing re-spawns the drum prop for 2 seconds once the finish animation is done.
         addCommand(Animation("schaman/finish"))
         addCallback {
@@ -42,13 +42,13 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
         grandpa.spawnProps(sec, 1, "buben", null, 0f, 1f, bubenOffset)
     }
 
-    override fun doInit() {
-        super.doInit()
-        val a = ArenaActor(arenaActor.arena)
+    override fun onInit() {
+        super.onInit()
+        val a = ArenaActor(arena)
         a.isVisible = false
         a.name = "buben"
-        a.setAssetFolder("grandpa")
-        a.setAtlasName("grandpa")
+        a.setSkeletonGroup("grandpa")
+        a.setAtlasGroup("grandpa")
         a.setSkinNames(arrayOf("buben.skel"))
         a.setIdleAnimation("animation")
         a.setScale(1f)
@@ -56,8 +56,8 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     }
 
     private fun addToStage(f: ArenaActor, p: SpineActor) {
-        if (!f.arena.isDisposed) {
-            f.arena.container.addChild(f)
+        if (!landscape.disposed) {
+            landscape.root.addChild(f)
         }
     }
 
@@ -65,10 +65,10 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     }
 
 
-    override fun onFinish() {
+    override fun onResume() {
         eventBus.removeListenerFromAll(this)
         grandpa.removeProps("buben")
-        // The sound is assigned only in onStart; a scene that ends before it has none to stop.
+        // The sound is assigned only in playSequence; a scene that ends before it has none to stop.
         if (this::sound.isInitialized) sound.stop()
     }
 
@@ -76,23 +76,25 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
         return handleEvent(event as EventBus.Event)
     }
 
-    override fun onStart() {
-        val s = arenaActor.arena.soundManager
-        val sound = s.getSound("village/shaman.ogg")
+    override fun playSequence() {
+        val s = landscape.getSoundManager()
+        val sound = s.loadSound("village/shaman.ogg")
+        sound.prepare()
         this.sound = sound
 
-        direction3 = 2
+        setDirection(2)
 
         startDrums(1)
 
         // Node 50 in the skeleton is the activity spot; flag 1 means the grandpa is placed there
         // directly instead of walking.
-        val targetActivityPoint = Vector2(nav.getNode(50).position)
+        val targetActivityPoint = Vector2(skeleton.getNode(50).getPosition())
 
         if (hasFlag(1)) {
-            spawnAtPosition(targetActivityPoint)
+            placeAt(targetActivityPoint)
         } else {
-            val step = ActivityStep().apply { destination = targetActivityPoint }
+            resetDirection()
+            val step = ActivityStep(targetActivityPoint)
             addCommand(step)
         }
 
@@ -113,17 +115,17 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
                 resetTrackTime(it)
             }
         }
-        shamanDance.onEvent { name ->
+        shamanDance.onNamedEvent { name ->
             playShamanSound(name)
         }
         addCommand(shamanDance)
 
-        if (getRandom().nextBoolean()) addCommand(Animation("schaman/idle"))
+        if (rng.nextBoolean()) addCommand(Animation("schaman/idle"))
     }
 
     private fun playShamanSound(name: String) {
         if (name == "snd") {
-            sound.play()
+            soundPlayer.playClip(sound)
         }
     }
 
@@ -142,7 +144,7 @@ class GrandpaShamanScene : BaseScene("grandpa_shaman"), EventBus.Listener {
     /**
      * The shaman idle is allowed only when it is neither rainy nor winter.
      */
-    override fun isAvailable() = !getLandscape().context.weather.isWet() && getSeason() != "winter"
+    override fun isIdleAllowed() = !environment.climate.weather.isRainy() && getSeason() != "winter"
 
     companion object {
         private val bubenOffset = Vector2(0f, -25f)

@@ -3,6 +3,7 @@ package app.grandpa
 import geom.Vector2
 import app.command.ActivityStep
 import app.command.DelayAction
+import app.command.ResetAction
 import app.command.WaitAction
 import arena.AnimationTrackController
 import arena.ArenaActor
@@ -19,11 +20,9 @@ import spine.actor.SpineActor
 import color.ct
 import kotlin.math.sqrt
 import kotlin.random.Random
-import arena.IdleAction
 
 class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listener {
     private val hud by lazy { ChopWoodHud() }
-    private val progress get() = grandpa.mood
     private val colorAnimation = ColorTransformAnimation(this)
 
     inner class ColorTransformAnimation(script: ScriptArenaActor) : AnimationTrackController(script) {
@@ -45,11 +44,11 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
     }
 
     private fun addFirewood() {
-        val f = ArenaActor(arenaActor.arena)
+        val f = ArenaActor(arena)
         f.isVisible = false
         f.name = "firewood"
-        f.setAssetFolder("grandpa")
-        f.setAtlasName("grandpa")
+        f.setSkeletonGroup("grandpa")
+        f.setAtlasGroup("grandpa")
         f.setSkinNames(arrayOf("firewood.skel"))
         f.setIdleAnimation("animation")
         f.setScale(1f)
@@ -60,18 +59,18 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
 
     private fun addToStage(f: ArenaActor, p: SpineActor) {
         // The load callback can run after the landscape is disposed, so it attaches nothing then.
-        if (!f.arena.isDisposed) {
-            f.arena.container.addChild(f)
+        if (!landscape.disposed) {
+            landscape.root.addChild(f)
         }
     }
 
-    override fun getScriptHelper(): ColorTransformAnimation {
+    override fun getAnimation(): ColorTransformAnimation {
         return colorAnimation
     }
 
-    override fun getTarget(): ArenaTarget = hud
+    override fun getHud(): ArenaTarget = hud
 
-    override fun onThinkStep() {
+    override fun buildScene() {
     }
 
     override fun getWalkAnim(walkAnim: String, forward: Boolean): String? {
@@ -84,17 +83,17 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         return super.getWalkAnim(walkAnim, forward)
     }
 
-    override fun doInit() {
-        super.doInit()
+    override fun onInit() {
+        super.onInit()
         addFirewood()
     }
 
-    override fun onFinish() {
+    override fun onResume() {
         // Resuming clears leftover firewood props and the pseudo-Z set while collecting; NaN is
         // the value restored here.
         eventBus.removeListenerFromAll(this)
         grandpa.removeProps("firewood")
-        grandpa.setPseudoZ(Float.NaN)
+        actor.setPseudoZ(Float.NaN)
     }
 
     override fun onEvent(event: Any?) {
@@ -104,7 +103,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
     fun handleEvent(event: EventBus.Event) {
     }
 
-    override fun onStart() {
+    override fun playSequence() {
         addCommand(Animation("woodcutter/choop_wood_start"))
         // Random.nextInt's upper bound is exclusive, so each sequence has 8 to 14 swings.
         var n = Random.nextInt(8, 15)
@@ -124,18 +123,18 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
                     addCommand(ChopWoodAction("woodcutter/choop_wood", "chop.ogg"))
                     // Stage 1 always idles after a successful chop; stage 2 idles about a third of
                     // the time.
-                    if (progress.level() == 1 || (progress.level() == 2 && getRandom().nextFloat() < 0.33f)) {
+                    if (progress.stage() == 1 || (progress.stage() == 2 && rng.nextFloat() < 0.33f)) {
                         addCommand(Animation("woodcutter/choop_wood_idle"))
                     }
                 }
             }
 
-            val age = progress.progress()
+            val age = progress.age()
             // The sweat chance is sqrt(1 - age) * 0.5: age 0 gives 0.5, age 0.75 gives 0.25 and
             // age 1 gives 0. An age above 1 makes the root NaN, and the comparison is then false,
             // so there is no sweat.
             val k = sqrt(1 - age) * 0.5f
-            if (getRandom().nextFloat() < k) {
+            if (rng.nextFloat() < k) {
                 addCommand(Animation("woodcutter/choop_sweat"))
             }
         }
@@ -149,7 +148,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         addCommand(ActivityStep(2))
         addCommand(WaitAction())
         addCommand(createFinishCommand())
-        addCommand(IdleAction())
+        addCommand(ResetAction())
     }
 
     private inner class ChopWoodHud : ArenaTarget() {
@@ -157,7 +156,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
             nodeId = 35
             offsetZ = -1f
             direction = 1
-            flipped = true
+            isFlipped = true
         }
 
         override fun createScript() = this@GrandpaWoodcutterScene
@@ -165,14 +164,13 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
 
     inner class ChopWoodAction(private val animationName: String, private val soundName: String) :
         Animation(animationName) {
-        override fun play(): SpineTrackEntry? {
+        override fun onStart() {
             // The sound plays on the spine "snd" event, which keeps it timed to the axe hit in
             // each chop animation.
-            val e = getTrackController().play(0, animationName, false)
+            val e = getAnimation().play(0, animationName, false)
             e?.setListener { track, eventType, trackEntry, event ->
                 onSoundEvent(track, eventType, trackEntry, event)
             }
-            return e
         }
 
         private fun onSoundEvent(
@@ -183,7 +181,7 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
         ) {
             // Only event type 5 named "snd" plays the clip; other events on the track are ignored.
             if (type == 5 && event == "snd") {
-                grandpa.soundPlayer.playSound(soundName)
+                soundPlayer.playSound(soundName)
             }
         }
     }
@@ -193,12 +191,12 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
             get() = "collect"
 
         override fun onStart() {
-            getTrackController().play(0, "woodcutter/choop_wood_collect", false)
+            getAnimation().play(0, "woodcutter/choop_wood_collect", false)
             // The pseudo-Z is set one unit past node 35's y, which is also the HUD's node.
-            val firewoodY = nav.getNode(35).position.values[1]
+            val firewoodY = skeleton.getNode(35).getPosition().getValues()[1]
 
             val z = firewoodY + 1f
-            grandpa.setPseudoZ(z)
+            actor.setPseudoZ(z)
         }
 
         override fun onUpdate(dt: Float) {

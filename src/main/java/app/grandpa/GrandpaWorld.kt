@@ -47,6 +47,15 @@ class GrandpaWorld(private val arena: VillageArena) {
         arena.startSnowball()
     }
 
+    val disposed: Boolean
+        get() = arena.isDisposed
+
+    /** The display container the village's actors are drawn in. */
+    val root: rs.lib.mp.pixi.DisplayObjectContainer
+        get() = arena.container
+
+    fun getSoundManager(): sound.ArenaSounds = arena.soundManager
+
     /** Grandpa's sounds. */
     val soundPlayer: arena.ArenaSoundPlayer
         get() = arena.grandpa.soundPlayer

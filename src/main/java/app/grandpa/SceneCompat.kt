@@ -293,3 +293,17 @@ var arena.ArenaTarget.offset: geom.Vector2
     set(value) {
         setOffset(value)
     }
+
+fun SpineActor.setSkeletonGroup(group: String) {
+    setAssetFolder(group)
+}
+
+fun SpineActor.setAtlasGroup(group: String) {
+    setAtlasName(group)
+}
+
+fun rs.lib.mp.gl.actor.Actor2d.setPseudoZ(z: Float) {
+    (this as? arena.ArenaActor)?.setPseudoZ(z)
+}
+
+fun landscape.LandscapeWeather.isRainy(): Boolean = isRaining()

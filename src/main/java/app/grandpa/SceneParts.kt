@@ -77,3 +77,23 @@ class Movement(private val commands: ScriptCommands) {
     /** The move vector (x, y, z) the script drives the actor by. */
     fun targetVelocity(): Vector3 = commands.getVector()
 }
+
+/** Grandpa's work stage (1 keen, 2 tired, 0 plain) and age (how calm he is, 0..1), from his mood. */
+class WorkProgress(private val mood: app.mood.MoodModel) {
+    fun stage(): Int = mood.level()
+
+    fun age(): Float = mood.progress()
+}
+
+/** The yard: blocked while a two-person scene holds it, and its climate. */
+class Environment(private val arena: village.VillageArena) {
+    fun isBlocked(): Boolean = arena.interactionController.current != null
+
+    val climate: Climate
+        get() = Climate(arena.landscapeContext)
+
+    class Climate(private val context: LandscapeContext) {
+        val weather: landscape.LandscapeWeather
+            get() = context.weather
+    }
+}
