@@ -44,7 +44,11 @@ open class Action {
 
     open fun update(dt: Float) {
         onUpdate(dt)
+        onTick(dt)
     }
+
+    /** Called each tick while the command runs (under the other name scenes give it). */
+    open fun onTick(dt: Float) {}
 
     open fun onUpdate(dt: Float) {}
 

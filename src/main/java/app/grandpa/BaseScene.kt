@@ -435,6 +435,34 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     override fun getScriptHelper(): AnimationTrackController = getAnimation()
 
+    /** Grandpa, as the scenes name him where they read his walk and tracks. */
+    val animator: GrandpaActor
+        get() = grandpa
+
+    val spineDriver: AnimationTrackController
+        get() = getScriptHelper()
+
+    /** The scene waits [seconds] before the commands queued after this. */
+    fun setDelay(seconds: Float) {
+        if (seconds > 0f) add(app.command.WaitAction((seconds * 1000f).toLong()))
+    }
+
+    /** Puts grandpa on nav node [node] at once. */
+    fun setupPosition(node: Int) {
+        setPositionToNode(node)
+    }
+
+    /** The arena's pig runs by beside grandpa. */
+    fun spawnPigRun() {
+        val pig = villageArena.pig
+        pig.loadAsync {
+            pig.worldX = actor.worldX
+            pig.worldZ = actor.worldZ + 1f
+            pig.isVisible = true
+            pig.spineObject.setAnimation(0, "run", true)
+        }
+    }
+
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)
 

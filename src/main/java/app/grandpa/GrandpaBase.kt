@@ -50,6 +50,11 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
 
     open fun onSequenceEnd() {}
 
+    override fun pickAnimation(x: Float, forward: Boolean): String? = getWalkAnimation(x, forward).ifEmpty { null }
+
+    /** The walk clip grandpa uses in the scene at [f] (along the way, [z] going forward); empty for his own. */
+    open fun getWalkAnimation(f: Float, z: Boolean): String = super.pickAnimation(f, z) ?: ""
+
     /** The (grandpa, door) clip pair he goes into the house with from this scene's place [i]. */
     open fun getExitAnimation(i: Int): Pair<String, String> = grandpa.getExitAnimation(i)
 }

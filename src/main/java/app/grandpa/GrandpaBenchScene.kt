@@ -8,9 +8,8 @@ import app.command.WaitAction
 import arena.EventBus
 import arena.IdleAction
 import action.Action
-import spine.actor.AnimationOptions
-import util.Helpers
 import action.Animation
+import spine.actor.AnimationOptions
 
 class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.Listener {
     private val benchAnims = arrayOf(
@@ -29,16 +28,16 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
     /**
      * Feeding the chickens weighs 2 against 1 for each plain idle, so it is picked half the time.
      */
-    private val idleRandomizer = arrayOf(1f to "bench/bench_idle_1",
+    private val idleRandomizer = WeightedPicker(arrayOf(1f to "bench/bench_idle_1",
         1f to "bench/bench_idle_2",
-        2f to "bench/bench_idle_feed_chicken")
+        2f to "bench/bench_idle_feed_chicken"))
 
     inner class GetUpAction : Action() {
         override val name: String
             get() = "getup"
 
         override fun onStart() {
-            getTrackController().playAnimation(0, AnimationOptions("bench/bench_sit", false, false, true))
+            getAnimation().playAnimation(0, AnimationOptions("bench/bench_sit", false, false, true))
         }
 
         override fun onUpdate(dt: Float) {
@@ -58,17 +57,17 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
             // The flag is re-armed at each start, so each feed animation triggers the bowl at most
             // once.
             canFeed = true
-            getTrackController().play(0, anim, false)
+            getAnimation().play(0, anim, false)
         }
 
         override fun onUpdate(dt: Float) {
-            val track = spineActor.trackEntries[0]
+            val track = spineActor.getTrackEntries()[0]
             if (anim == "bench/bench_idle_feed_chicken" && canFeed && track != null) {
                 // Progress is the fraction of the track played; the bowl starts once it passes
                 // halfway, which lines up with the throw in the animation.
                 val p = track.trackTime / track.trackDuration
                 if (p > 0.5f) {
-                    villageArena.chickenFlock.feed(34)
+                    arena.getFoodBowl().startFeeding(34)
                     canFeed = false
                 }
 
@@ -84,7 +83,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
             get() = "sit"
 
         override fun onStart() {
-            getTrackController().play(0, benchAnims[0], false)
+            getAnimation().play(0, benchAnims[0], false)
         }
 
         override fun onUpdate(dt: Float) {
@@ -93,7 +92,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
         }
     }
 
-    override fun onThinkStep() {
+    override fun buildScene() {
         // After 120 seconds the grandpa gets up and finishes; until then another idle or feed is
         // queued each time.
         if (feeding || (elapsedSeconds > 120f)) {
@@ -104,14 +103,15 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
             addCommand(IdleAction())
         }
         else {
-            addCommand(FeedChickenAction(Helpers.pickWeighted(*idleRandomizer)))
+            addCommand(FeedChickenAction(idleRandomizer.pick()))
         }
     }
 
     fun handleEvent(event: EventBus.Event) {
     }
 
-    override fun onFinish() {
+    override fun onResume() {
+        super.onResume()
         eventBus.removeListenerFromAll(this)
     }
 
@@ -119,7 +119,9 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
         return handleEvent(event as EventBus.Event)
     }
 
-    override fun onStart() {
+    override fun playSequence() {
+        resetDirection()
+
         // The walk target is the bench's x at a fixed y of 65.
         val point = Vector2(nav.getNode(34).position.values[0], 65f)
         val step = ActivityStep(34)
@@ -129,6 +131,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
         addCommand(SitAction())
         addCommand(FeedChickenAction("bench/bench_idle_feed_chicken"))
 
+        super.playSequence()
     }
 
     override fun getWalkAnim(walkAnim: String, forward: Boolean): String? {
@@ -144,8 +147,8 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
     /**
      * Repeating the sit animation on itself uses a short 0.1 s blend.
      */
-    override fun getTransitionDelay(cur: String, next: String) = if (cur == next && cur == benchAnims[0]) 0.1f
-    else super.getTransitionDelay(cur, next)
+    override fun getTransitionTime(cur: String, next: String) = if (cur == next && cur == benchAnims[0]) 0.1f
+    else super.getTransitionTime(cur, next)
 
     /** Grandpa nudges the one asleep beside him. */
     inner class WakeUpCommand : Animation("bench/bench_wake_up")

@@ -1,7 +1,8 @@
 package app.grandpa
 
 import spine.actor.SpineActor
-import app.command.ActivityStep
+import T7.ActivityStep
+import T7.Turn90
 
 class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
     init {
@@ -16,7 +17,7 @@ class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
      * Two laps of the same path: one with the from_* turn clips, then one with the plain ones.
      * Each lap has one reversed 90-degree turn and one looping middle clip.
      */
-    override fun onThinkStep() {
+    override fun updateBehavior() {
         addCommand(ActivityStep(45))
         val firstTurn = Turn90()
         firstTurn.setReversed(true)
@@ -36,8 +37,14 @@ class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
         addCommand(createFinishCommand())
     }
 
-    override fun onStart() {
-        this.setPositionToNode(34)
+    override fun onEnter() {
+        super.onEnter()
+        spawnPigRun()
+    }
+
+    override fun startSequence() {
+        this.character.setGroundOffset(10.0f)
+        this.setupPosition(34)
         this.addCommand(Turn(1))
     }
 

@@ -5,32 +5,33 @@ import geom.Vector2
 import naming.NameUtil
 import sequence.FinishAction
 import steps.IdleAction
+import steps.WalkToSpot
 import util.ArrayUtil
-import app.command.GoCommand as WalkToSpot
 
 class GrandpaWell : GrandpaBase("grandpa_well") {
     private val isEnabled: Boolean = true
 
-    override fun pickAnimation(f1: Float, z: Boolean): String? {
+    override fun getWalkAnimation(f1: Float, z: Boolean): String {
         // Bucket art depends on direction and state: under a 20 diagonal the bucket is empty at
         // location 1 and full otherwise.
-        if (grandpa.speedName == "walk") {
+        if (animator.baseAnimation == "walk") {
             return if (z) {
                 if (f1 < 20.0f) {
                     if (location == 1) "well/walk_empty_bucket" else "well/walk_full_bucket"
                 } else "well/diagonal_walk_45"
             } else "well/diagonal_walk_from_45"
         }
-        return super.pickAnimation(f1, z)
+        return super.getWalkAnimation(f1, z)
     }
 
-    override fun onFinish() {
+    override fun doFinish() {
         // Removes the step listener added in doStart so steps no longer play bucket sounds after
         // the scene.
         spineActor.onStep.remove(::onStepStart)
     }
 
-    override fun onStart() {
+    override fun doStart() {
+        setDelay(0.0f)
         // Already at 1, Grandpa jumps to spot 33; otherwise he leaves 1 and walks there exactly
         // and without smoothing.
         if (isAt(1)) {
@@ -40,6 +41,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
             leaveLocation(1)
             val script = WalkToSpot(33).apply {
                 setExact(true)
+                setSmooth(false)
             }
             addAction(script)
         }
@@ -67,9 +69,9 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
     }
 
     private val wellAnimator
-        get() = (arenaActor.arena as village.VillageArena).well
+        get() = landscape.well.spineActor
 
-    override fun getTransitionDelay(cur: String, next: String): Float {
+    override fun getMixDuration(cur: String, next: String): Float {
         // home_out cuts in with no blend, and home_in_45 blends over 0.25 seconds.
         if (next.contains("home_out")) {
             return 0f
@@ -77,30 +79,30 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
         if (next.contains("home_in_45")) {
             return 0.25f
         }
-        return super.getTransitionDelay(cur, next)
+        return super.getMixDuration(cur, next)
     }
 
     private fun onStepStart(i: Int) {
         // Step 0 and step 1 both map to the first bucket name; step i above 0 uses name i - 1.
-        grandpa.soundPlayer.playSound("${bucketNames[if (i == 0) 0 else i - 1]}.ogg", volume = 0.1f)
+        soundPlayer.play("${bucketNames[if (i == 0) 0 else i - 1]}.ogg", volume = 0.1f)
     }
 
     inner class WaterTakingAction : Action() {
         override val name: String = "takeWater"
 
         override fun onStart() {
-            val t = getScriptHelper().play(0, "well/take_water2", false) ?: error("Required value was null.")
+            val t = spineDriver.setAnimation(0, "well/take_water2", false) ?: error("Required value was null.")
             t.setListener { _, track, _, key ->
                 if (track == 5) {
                     when (key) {
                         "pour_water" -> {
-                            grandpa.soundPlayer.playSound("well_fill.ogg", volume = 0.5f)
+                            soundPlayer.play("well_fill.ogg", volume = 0.5f)
                         }
                         "rotate_well_handle" -> {
-                            grandpa.soundPlayer.playSound("well_rotate.ogg")
+                            soundPlayer.play("well_rotate.ogg")
                         }
                         "put_buckets" -> {
-                            grandpa.soundPlayer.playSound("${bucketNames.random()}.ogg", volume = 0.2f)
+                            soundPlayer.play("${ArrayUtil.randomItem(bucketNames)}.ogg", volume = 0.2f)
                         }
                     }
                 }
@@ -108,10 +110,10 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
             wellAnimator.spineObject.setAnimation(0, "animation2", false, false)
         }
 
-        override fun onUpdate(f1: Float) {
+        override fun onTick(f1: Float) {
             // Copying Grandpa's track time onto the well keeps the crank in step; the action ends
             // when his track is missing or complete.
-            val t = grandpa.trackEntries[0]
+            val t = animator.tracks[0]
             val current = wellAnimator.spineObject.state.getCurrent(0)
             if (t != null && current != null) {
                 current.trackTime = t.trackTime
@@ -125,6 +127,6 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
         /**
          * Numbered bucket sound names shared by the step and put_buckets sounds.
          */
-        private val bucketNames = Array(2) { "well_bucket_${it + 1}" }
+        private val bucketNames = NameUtil.numberedNames("well_bucket_", 2, 1)
     }
 }

@@ -47,6 +47,15 @@ class GrandpaWorld(private val arena: VillageArena) {
         arena.startSnowball()
     }
 
+    /** The well, whose crank turns while grandpa takes water. */
+    val well: Well
+        get() = Well()
+
+    inner class Well {
+        val spineActor: spine.actor.SpineActor
+            get() = arena.well
+    }
+
     val disposed: Boolean
         get() = arena.isDisposed
 

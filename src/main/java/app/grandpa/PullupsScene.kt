@@ -5,9 +5,7 @@ import arena.ArenaTarget
 import rs.core.MpLogger
 import script.Script
 import util.Helpers
-import rs.lib.mp.spine.SpineTrackEntry
-import script.ActionEvent
-import village.VillageArena
+import village.PullupPlayer
 
 class PullupsScene : BaseScene("grandpa_pullups") {
     private val pullupsBehavior by lazy { PullupsBehavior() }
@@ -16,11 +14,11 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         setExitAnimation("activity_pullups")
     }
 
-    override fun getTarget(): ArenaTarget {
+    override fun getBehavior(): ArenaTarget {
         return pullupsBehavior
     }
 
-    override fun onThinkStep() {
+    override fun chooseNextAction() {
         // Weighted pick of how many failed starts precede the real one; the pairs are weight to
         // count, so "0 fails" is the most likely outcome.
         val numFails = Helpers.pickWeighted(
@@ -62,8 +60,8 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         }
     }
 
-    private val player
-        get() = (arenaActor.arena as VillageArena).exerciseArea.getSwing()
+    private val player: PullupPlayer
+        get() = arena.getScene().getPlayer()
 
     private fun listenForStart() {
         player.loadAsync {
@@ -80,10 +78,9 @@ class PullupsScene : BaseScene("grandpa_pullups") {
     }
 
     inner class PullupAnimation(name: String) : Animation(name) {
-        override fun play(): SpineTrackEntry? {
-            val entry = super.play()
+        override fun applyAnimation() {
+            super.applyAnimation()
             player.getSpineObject().setAnimation(name)
-            return entry
         }
     }
 
@@ -91,13 +88,13 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         init {
             // Fixed placement for this activity; createScript returns the enclosing scene, so the
             // scene itself is the script this target runs.
-            nodeId = 8
+            setNodeId(8)
             offsetZ = -1f
             direction = 1
             flipped = true
         }
 
-        override fun createScript(): ActionEvent {
+        override fun createScript(): Script {
             return this@PullupsScene
         }
     }

@@ -307,3 +307,31 @@ fun rs.lib.mp.gl.actor.Actor2d.setPseudoZ(z: Float) {
 }
 
 fun landscape.LandscapeWeather.isRainy(): Boolean = isRaining()
+
+/** The chickens' food bowl: the flock comes to be fed. */
+fun arena.BaseArena.getFoodBowl(): chicken.ChickenFlock = (this as village.VillageArena).chickenFlock
+
+/** Grain thrown at nav node [node]: the chickens run there. */
+fun chicken.ChickenFlock.startFeeding(node: Int) {
+    feed(node)
+}
+
+/** The village's arena, where its scene parts are. */
+fun arena.BaseArena.getScene(): village.VillageArena = this as village.VillageArena
+
+/** The branch grandpa does his pull-ups on. */
+fun village.VillageArena.getPlayer(): village.PullupPlayer = exerciseArea.getSwing()
+
+fun arena.ArenaTarget.setNodeId(id: Int) {
+    nodeId = id
+}
+
+/** The gait the actor walks in ("walk", "run"). */
+val arena.ArenaActor.baseAnimation: String
+    get() = speedName
+
+val SpineActor.tracks: Array<rs.lib.mp.spine.SpineTrackEntry?>
+    get() = trackEntries
+
+fun arena.AnimationTrackController.setAnimation(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
+    play(track, name, loop)

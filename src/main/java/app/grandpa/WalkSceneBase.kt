@@ -1,8 +1,8 @@
 package app.grandpa
 
+import app.command.WalkCommand
 import math.Vector2
 import scene.ActionScene
-import app.command.GoCommand
 
 /**
  * Shared base scene that starts grandpa on a stand-and-walk sequence.
@@ -15,16 +15,16 @@ abstract class WalkSceneBase(id: String) : ActionScene(id) {
     }
 
     protected fun startStandWalk() {
-        stopAnimation()
-        direction3 = 1
-        grandpa.direction = 1
+        grandpa.stopTrack()
+        grandpa.setDirectionIndex(1)
+        arenaContext.setDirection(1)
         // Grandpa is always placed at nav point 53 before walking. The stop, turn and position
         // steps must come first so the walk starts from a known state.
-        setPositionToNode(53)
+        arenaContext.setWorldPositionXZ(navGraph.point(53).position)
 
         // The walk goes to nav point 2 with no offset. It may start mid-track, stops at the end,
         // and waits for any turn to finish.
-        val walk = GoCommand(2, Vector2(0f, 0f)).apply {
+        val walk = WalkCommand(2, Vector2(0f, 0f)).apply {
             setAllowStart(true)
             setStop(true)
             setWaitTurn(true)

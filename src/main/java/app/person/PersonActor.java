@@ -410,6 +410,16 @@ public class PersonActor extends AnimalActor {
         trackAnimNames[0] = "";
     }
 
+    /** Faces the person the way [index] (1 left, 2 right). */
+    public void setDirectionIndex(int index) {
+        setDirection(index);
+    }
+
+    /** Raises the person [offset] above the ground it stands on. */
+    public void setGroundOffset(float offset) {
+        setWorldY(offset);
+    }
+
     /** Stops what the person does: the script is cancelled and forgotten. */
     public void stopScript() {
         disposeScript();
