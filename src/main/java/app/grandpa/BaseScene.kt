@@ -463,6 +463,27 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         }
     }
 
+    /** The arena's pig. */
+    val pigActor: pig.PigActor
+        get() = villageArena.pig
+
+    /** Grandpa switches to running. */
+    fun setupActorForRun() {
+        startRunning()
+    }
+
+    @get:JvmName("elapsedTimeProperty")
+    val elapsedTime: Long
+        get() = getElapsedTime()
+
+    /** The scene's stage: the arena's display container and its spots. */
+    val stage: Stage
+        get() = Stage(villageArena)
+
+    @get:JvmName("randomProperty")
+    val random: kotlin.random.Random
+        get() = getRandom()
+
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)
 

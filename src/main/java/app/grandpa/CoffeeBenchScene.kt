@@ -8,6 +8,7 @@ import rs.core.MpLogger
 import rs.core.p
 import scene.ActionScene
 import scene.HideAction
+import scene.HomeTransition
 import scene.ShowAction
 import util.RandomPicker
 import util.Helpers
@@ -32,27 +33,26 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
     val benchOffset: Vector2
         get() = Vector2(0f, 65f)
 
-    override fun onStart() {
-        direction3 = 1
-        setExitAnimation("coffee/home_out")
-        setEnterAnimation("coffee/home_in")
+    override fun startScene() {
+        direction = 1
+        grandpa.setTransition(HomeTransition("coffee/home_out", "coffee/home_in"))
 
         // With flag 1 grandpa is placed straight at the bench. The walk and sit sequence below is
         // skipped.
         if (hasFlag(1)) {
-            spawnWithOffset(34, benchOffset)
+            spawnAtOffset(34, benchOffset)
             return
         }
 
-        val projector = getLandscape().projector
+        val projector = arenaContext.requireProjector()
         // Projects the bench point to spine space and re-expresses it at the depth of nav point 2.
         // The result is scaled by the actor's projected scale, which gives the offset from the
         // door to the bench.
-        val fromSpine = projector.project(Vector2(nav.getNode(34).position + benchOffset))
-        val toSpine = nav.getNode(2).position
+        val fromSpine = projector.project(Vector2(navGraph.point(34).position + benchOffset))
+        val toSpine = navGraph.point(2).position
         val delta = Vector2(
-            projector.unprojectX(fromSpine.x, toSpine.y),
-            projector.unprojectY(fromSpine.y, toSpine.y),
+            projector.xAtDepth(fromSpine.x, toSpine.y),
+            projector.yAtDepth(fromSpine.y, toSpine.y),
         )
             .minus(Vector2(toSpine.x, 0f))
             .times(spineActor.getProjectedScale())
@@ -62,12 +62,13 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         p("spineBenchDelta=$delta")
 
         addAction(WaitAction())
+        addAction(ItemAction())
 
         addAction(HideAction())
 
         // Stop and turn
         onAction {
-            stopAnimation()
+            grandpa.stopTrack()
             grandpa.setDirection(1)
         }
 
@@ -76,7 +77,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         onAction {
             // Snaps the actor onto the bench point after the walk animation. Later animations then
             // start from a fixed spot, not from wherever the walk happened to end.
-            spineActor.setWorldPositionXZ(nav.getNode(34).position + benchOffset)
+            spineActor.setWorldPositionXZ(navGraph.point(34).position + benchOffset)
         }
 
         // Sit down
@@ -84,17 +85,16 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
     }
 
     override fun onFinish() {
-        // Clears the home transition set in onStart, so it does not leak into other scenes.
-        setExitAnimation(null)
-        setEnterAnimation(null)
+        // Clears the home transition set in startScene, so it does not leak into other scenes.
+        grandpa.setTransition(null)
     }
 
-    override fun onThinkStep() {
+    override fun updateBehavior() {
         // Once the timeout passes, the stand-up and walk-home sequence is queued and the bench
         // loop stops picking new animations.
-        if (getElapsedTime() > idleTimeoutMs) {
+        if (elapsedTime > idleTimeoutMs) {
             // Stand up and walk home
-            spineActor.setWorldPositionXZ(nav.getNode(34).position + benchOffset)
+            spineActor.setWorldPositionXZ(navGraph.point(34).position + benchOffset)
             grandpa.setDirection(1)
             playAnimation("coffee/stand")
 
@@ -102,7 +102,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
                 // The turn is made before the teleport to nav point 2, so the walk home starts
                 // facing the door.
                 grandpa.setDirection(2)
-                spineActor.setWorldPositionXZ(nav.getNode(2).position)
+                spineActor.setWorldPositionXZ(navGraph.point(2).position)
             }
 
             playAnimation("coffee/walk_to_home")
@@ -118,7 +118,8 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         playAnimation(Helpers.pickWeighted(*getBenchPoints()))
     }
 
-    override fun isAvailable(): Boolean = getLandscape().context.isMorning()
+    override val isAvailable: Boolean
+        get() = phase.isMorning()
 
     companion object
 }

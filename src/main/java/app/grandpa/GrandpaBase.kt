@@ -50,6 +50,13 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
 
     open fun onSequenceEnd() {}
 
+    /** The arena's pig. */
+    val pig: pig.PigActor
+        get() = villageArena.pig
+
+    val season: String
+        get() = getSeason()
+
     override fun pickAnimation(x: Float, forward: Boolean): String? = getWalkAnimation(x, forward).ifEmpty { null }
 
     /** The walk clip grandpa uses in the scene at [f] (along the way, [z] going forward); empty for his own. */

@@ -2,69 +2,68 @@ package app.grandpa
 
 import E5.SpineActor
 import N1.Direction
+import T7.FaceForwardCommand
+import T7.GoCommand
+import T7.RunCommand
 import U1.Helpers
 import U1.SeededRandom
+import k8.LocationMap
 import kotlin.random.Random
-import app.command.GoCommand
-import arena.LandscapeLevel
 
 class GrandpaPigPursuitScene : BaseScene("grandpa_pig_pursuit") {
     /**
      * The fixed seed 2 gives the same pig sound order every run.
      */
-    private val random = Random(2)
-    private val pigActor get() = villageArena.pig
+    private val random = SeededRandom(2)
     private var nextSoundTime = 0.0f
 
-    override fun doInit() {
-        super.doInit()
-        this.pigActor.loadAsync { _: SpineActor ->
+    override fun onEnter() {
+        this.pigActor.onLoad = { _: SpineActor ->
             this.pigActor.spineObject.setAnimation(0, "run", true)
         }
     }
 
-    override fun onFinish() {
+    override fun onExit() {
         // The pig is the arena's own: it is hidden, not disposed, when the chase ends.
         this.pigActor.isVisible = false
     }
 
-    override fun onStart() {
+    override fun startSequence() {
         // The weights add up to 0.9, not 1.
         val location = Helpers.pickWeighted(
-            0.5f to LandscapeLevel.Kind.BACKYARD,
-            0.2f to LandscapeLevel.Kind.ABOVE_ROAD,
-            0.2f to LandscapeLevel.Kind.BELOW_ROAD
+            0.5f to LocationMap.Location.BACKYARD,
+            0.2f to LocationMap.Location.ABOVE_ROAD,
+            0.2f to LocationMap.Location.BELOW_ROAD
         )
-        val pos = this.arenaActor.arenaModel.getLevel(location)
+        val pos = this.landscape.locationMap.pointOf(location)
 
-        startRunning()
+        setupActorForRun()
+        addCommand(RunCommand("run"))
         this.arenaActor.setRunSpeed(10.0f)
         this.actor.direction = Direction.FORWARD
-        this.actor.worldZ = pos.getZ()
-        this.actor.worldX = this.arenaActor.getOffViewportWorldX(Direction.opposite(this.actor.direction))
-        addCommand(GoCommand(this.arenaActor.getOffViewportWorldX(this.actor.direction)))
-        addCallback { direction3 = Direction.FORWARD }
+        this.actor.worldZ = pos.z()
+        this.actor.worldX = this.arenaActor.spawnX()
+        addCommand(GoCommand(this.arenaActor.spawnX(this.actor.direction)))
+        addCommand(FaceForwardCommand())
         addCommand(createFinishCommand())
     }
 
-    override fun doTick(delta: Long) {
-        super.doTick(delta)
-        if (!isRunning) return
+    override fun updateFrame(delta: Long) {
         if (this.elapsedSeconds > this.nextSoundTime) {
-            // Picks a file number from 1 to 5.
-            val id = this.random.nextInt(5) + 1
-            grandpa.soundPlayer.playVillageSound("pig$id.ogg")
+            // Picks a file number from 1 up to the bound of next(5), plus one.
+            val id = this.random.next(5) + 1
+            this.soundPool.play("pig$id.ogg")
             // The next sound is 1 to 3 seconds later, since the upper bound of nextInt is
             // exclusive.
             this.nextSoundTime = this.elapsedSeconds + Random.nextInt(1, 4)
         }
 
-        this.pigActor.isVisible = true
+        this.pigActor.visible = true
         this.pigActor.direction = this.actor.direction
-        this.pigActor.worldPositionXZ = grandpa.worldPositionXZ
+        this.pigActor.worldPosition = this.actor.worldPosition
         // The pig stays 200 units ahead of the actor in x, on the side given by directionMode, and
         // is moved to him every frame.
-        if (this.actor.direction == 2) {
+        if (this.directionMode == 2) {
             val actor = this.pigActor
             actor.worldX += 200.0f
             return

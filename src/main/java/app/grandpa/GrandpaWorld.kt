@@ -56,6 +56,10 @@ class GrandpaWorld(private val arena: VillageArena) {
             get() = arena.well
     }
 
+    /** Where the yard's places lie. */
+    val locationMap: k8.LocationMap
+        get() = k8.LocationMap(arena)
+
     val disposed: Boolean
         get() = arena.isDisposed
 

@@ -335,3 +335,54 @@ val SpineActor.tracks: Array<rs.lib.mp.spine.SpineTrackEntry?>
 
 fun arena.AnimationTrackController.setAnimation(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
     play(track, name, loop)
+
+/** The world x just off screen on [side] (by default behind the actor, where it comes in from). */
+fun arena.ArenaActor.spawnX(side: Int = geom.Direction.opposite(direction)): Float = getOffViewportWorldX(side)
+
+var SpineActor.visible: Boolean
+    get() = isVisible
+    set(value) {
+        isVisible = value
+    }
+
+/** The actor's world place (x, z). */
+var SpineActor.worldPosition: geom.Vector2
+    get() = worldPositionXZ
+    set(value) {
+        worldPositionXZ = value
+    }
+
+val rs.lib.mp.gl.actor.Actor2d.worldPosition: geom.Vector2
+    get() = geom.Vector2(worldX, worldZ)
+
+/** Takes the actor off the display. */
+fun SpineActor.detach() {
+    parent?.removeChild(this)
+}
+
+fun SpineActor.removeSkeletonFromSlot(slot: String) {
+    spineObject.removeSkeletonFromSlot(slot)
+}
+
+/**
+ * Attaches the skeleton of the arena actor named [name] to [slot]'s [bone]: scaled by ([scaleY],
+ * [scaleX]), placed at ([offsetX], [offsetY]) and drawn shifted by ([renderX], [renderY]).
+ */
+fun SpineActor.attachSkeleton(slot: String, bone: String, scaleY: Float, scaleX: Float, offsetX: Float, offsetY: Float,
+                              renderX: Float, renderY: Float, angle: Float, order: Float, premultiplied: Boolean, name: String) {
+    val other = parent?.getChildByNameOrNull(name) as? SpineActor ?: return
+    spineObject.attachSkeletonToSlot(slot, bone, renderX, renderY, offsetX, offsetY, angle, scaleX, scaleY, order, premultiplied, other.spineObject)
+}
+
+/** Calls [callback] once the actor's skeleton is loaded. */
+fun SpineActor.whenLoaded(callback: () -> Unit) {
+    loadAsync { callback() }
+}
+
+fun rs.lib.mp.spine.SpineObject.setPlaying(value: Boolean) {
+    isPlaying = value
+}
+
+fun landscape.Projector.xAtDepth(screenX: Float, depth: Float): Float = unprojectX(screenX, depth)
+
+fun landscape.Projector.yAtDepth(screenY: Float, depth: Float): Float = unprojectY(screenY, depth)

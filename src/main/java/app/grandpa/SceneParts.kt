@@ -97,3 +97,19 @@ class Environment(private val arena: village.VillageArena) {
             get() = context.weather
     }
 }
+
+/** The scene's stage: the arena's display container, whether it is gone, and its spot graph. */
+class Stage(private val arena: village.VillageArena) {
+    val isDisposed: Boolean
+        get() = arena.isDisposed
+
+    val container: rs.lib.mp.pixi.DisplayObjectContainer
+        get() = arena.container
+
+    val spotGraph = SpotGraph()
+
+    class SpotGraph {
+        /** The route through the nav nodes [ids], in that order. */
+        fun createPath(ids: List<Int>): List<Int> = ids
+    }
+}
