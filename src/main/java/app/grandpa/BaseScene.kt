@@ -60,6 +60,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** The scene starts: the set-up hooks, then the sequence hooks. */
     override fun onStart() {
+        applyOutfit()
         onInit()
         onEnter()
         setupBucket()
@@ -72,6 +73,9 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         playSequence()
         startSequence()
     }
+
+    /** Dresses grandpa for the scene; he keeps his clothes by default. */
+    open fun applyOutfit() {}
 
     open fun onInit() {}
     open fun onEnter() {}
@@ -164,6 +168,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     override fun doFinish() {
         unsubscribe()
         onFinish()
+        if (outfitApplied) grandpa.currentSkin = null
         head.setMode(HeadController.Mode.NONE)
         super.doFinish()
     }
@@ -484,6 +489,51 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val random: kotlin.random.Random
         get() = getRandom()
 
+    /** Grandpa's clothes for the scene: put on with setClothes, taken off again when the scene ends. */
+    val outfit: Outfit
+        get() = Outfit()
+
+    private var outfitApplied = false
+
+    inner class Outfit {
+        fun setClothes(skin: String?) {
+            grandpa.currentSkin = skin
+            outfitApplied = skin != null
+        }
+
+        /** What he wears in warm weather. */
+        fun defaultClothes(): String = grandpa.getNakedFlowersVariant()
+    }
+
+    /** What the weather calls for: no shirt when warm, a winter hat in winter, else a headband. */
+    val outfitConfig: wardrobe.OutfitConfig
+        get() = wardrobe.OutfitConfig(
+            when {
+                getLandscape().context.weather.isWarm() -> wardrobe.OutfitConfig.OutfitType.NAKED
+                getSeason() == "winter" -> wardrobe.OutfitConfig.OutfitType.WINTER_HAT
+                else -> wardrobe.OutfitConfig.OutfitType.HEADBAND
+            }
+        )
+
+    /** Ends the scene once the commands queued so far are done. */
+    fun finishScript() {
+        add(createFinishCommand())
+    }
+
+    /** The clip grandpa walks off through after [walkAnim]; empty for none. */
+    open fun resolveWalkAnim(walkAnim: String, isZoomed: Boolean): String = ""
+
+    /** The names given, as a set. */
+    fun n(vararg names: String): Set<String> = setOf(*names)
+
+    /** Ends the running command once the clip on [track] has played. */
+    fun advance(track: Int, dt: Float) {
+        updateTrack(track, dt)
+    }
+
+    val zTree: nav.NavGraph
+        get() = nav
+
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)
 
@@ -632,7 +682,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
      * The clip grandpa turns through when he walks off after the scene's clip [walkAnim] (played
      * forward when [forward]); null for none.
      */
-    open fun getWalkAnim(walkAnim: String, forward: Boolean): String? = null
+    open fun getWalkAnim(walkAnim: String, forward: Boolean): String? = resolveWalkAnim(walkAnim, forward).ifEmpty { null }
 
     override fun resolveAnimations(cur: String, next: String): Array<String>? {
         if (next.startsWith("walk") || next.startsWith("rotation/")) {

@@ -10,12 +10,11 @@ import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent
 import spine.actor.SpineActor
 import util.WeightedRandom
+import wardrobe.OutfitConfig.OutfitType
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
-import util.Helpers
-import math.Vector3
 
 /**
  * variant selects the routine in startWorkout: 0 all four workouts, 1 one random exercise, 2 lotus
@@ -53,36 +52,29 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         "fitness/lotos_face_idle",
         "fitness/lotos_face_idle_levetation")
 
-    override fun getTarget(): ArenaTarget = workoutTarget
+    override fun getStateMachine(): ArenaTarget = workoutTarget
 
-    private fun applyOutfit() {
-        // Autumn overrides the outfit entirely with "naked_flowers"; otherwise warm weather means
-        // no shirt, winter a hat (sport2) and any other day the headband (sport).
-        grandpa.currentSkin = when {
+    override fun applyOutfit() {
+        // Autumn overrides the outfit type entirely with "naked_flowers".
+        outfit.setClothes(when {
             season == "autumn" -> "naked_flowers"
-            else -> when {
-                getLandscape().context.weather.isWarm() -> grandpa.getNakedFlowersVariant()
-                getSeason() == "winter" -> "sport2"
-                else -> "sport"
+            else -> when (outfitConfig.type) {
+                OutfitType.NAKED       -> outfit.defaultClothes()
+                OutfitType.HEADBAND    -> "sport"
+                OutfitType.WINTER_HAT  -> "sport2"
             }
-        }
+        })
     }
 
-    override fun onFinish() {
-        grandpa.currentSkin = null
-        grandpa.setSpeedResolver(null)
-    }
-
-    override fun onStart() {
-        applyOutfit()
+    override fun startWorkout() {
         // Wheel animations are driven by walk speed: start runs at a quarter, idle at full, and
         // finish moves only during its first 0.6 of progress, then stops; NaN leaves other
         // animations to the default speed.
-        grandpa.setSpeedResolver { name, delta ->
+        animator.setSpeedResolver { name, delta ->
             when (name) {
-                "fitness/wheel/wheel_start"  -> 0.25f * grandpa.walkSpeed
-                "fitness/wheel/wheel_idle"   -> grandpa.walkSpeed  * 1.0f
-                "fitness/wheel/wheel_finish" -> if (delta < 0.6f) grandpa.walkSpeed * 1.0f else 0f
+                "fitness/wheel/wheel_start"  -> 0.25f * animator.walkSpeed
+                "fitness/wheel/wheel_idle"   -> animator.walkSpeed  * 1.0f
+                "fitness/wheel/wheel_finish" -> if (delta < 0.6f) animator.walkSpeed * 1.0f else 0f
                 else -> Float.NaN
             }
         }
@@ -98,18 +90,18 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
             1 -> playPressAndPlank()
             2 -> playLotosSequence()
         }
-        add(createFinishCommand())
+        finishScript()
     }
 
-    override fun getWalkAnim(walkAnim: String, isZoomed: Boolean): String? {
+    override fun resolveWalkAnim(walkAnim: String, isZoomed: Boolean): String {
         // Any workout animation used as a walk anim is mapped to "rotation/0" so the actor does
         // not play a walk cycle over it.
-        return if (walkAnim in workoutAnims) "rotation/0" else super.getWalkAnim(walkAnim, isZoomed)
+        return if (walkAnim in workoutAnims) "rotation/0" else super.resolveWalkAnim(walkAnim, isZoomed)
     }
 
     // Lotus poses never fall back to the base animation.
     override fun allowsBaseAnim(baseAnim: String): Boolean {
-        if (setOf(
+        if (n(
                 "fitness/lotos_face_finish",
                 "fitness/lotos_position_start",
                 "fitness/lotos_position_idle",
@@ -123,7 +115,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
     }
 
     private fun playWorkoutSequence() {
-        (0..3).shuffled(getRandom()).forEachIndexed { i, exercise ->
+        (0..3).e().forEachIndexed { i, exercise ->
             when (exercise) {
                 0 -> { enqueue(DirectionAction(Direction.random())); enqueue(Animation("fitness/workout_1")) }
                 1 -> { enqueue(DirectionAction(Direction.random())); enqueue(Animation("fitness/workout_2")) }
@@ -132,7 +124,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
             }
             // The first exercise never sweats; each later one sweats with 60% chance (nextFloat
             // above 0.4).
-            if (i >= 1 && getRandom().nextFloat() > 0.4f) {
+            if (i >= 1 && rng.nextFloat() > 0.4f) {
                 enqueue(Animation("mini_scene/sweat"))
             }
         }
@@ -142,7 +134,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
     private fun playPressAndPlank() {
         // All seven weights are equal, so each exercise is picked with probability 1/7.
         val weight = 0.1f
-        Helpers.pickWeighted(
+        WeightedRandom(arrayOf(
             weight to { playPress() },
             weight to { playPlank() },
             weight to { playSlopes() },
@@ -150,7 +142,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
             weight to { playSitUp() },
             weight to { playMoonwalk() },
             weight to { playHeadstand() },
-        )()
+        )).pick()()
         // Sweat follows the chosen exercise with 60% chance.
         if (Random.nextFloat() < 0.6f) {
             enqueue(Animation("mini_scene/sweat"))
@@ -162,7 +154,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         enqueue(DirectionAction(Direction.random()))
         enqueue(Animation("fitness/press_start"))
         // nextInt's upper bound is exclusive, so the press repeats 3 to 6 times.
-        repeat(getRandom().nextInt(3, 7)) { enqueue(Animation("fitness/press_anmation", true)) }
+        repeat(rng.nextInt(3, 7)) { enqueue(Animation("fitness/press_anmation", true)) }
         enqueue(Animation("fitness/press_finish", true))
     }
 
@@ -170,7 +162,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         enqueue(DirectionAction(Direction.random()))
         enqueue(Animation("fitness/workout_plank_start"))
         // Plank idle repeats 2 to 5 times.
-        repeat(getRandom().nextInt(2, 6)) { enqueue(Animation("fitness/workout_plank_idle", true)) }
+        repeat(rng.nextInt(2, 6)) { enqueue(Animation("fitness/workout_plank_idle", true)) }
         enqueue(Animation("fitness/workout_plank_finish", true))
     }
 
@@ -189,12 +181,12 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         // One or two idle turns, used for both legs so the wheel goes one way and back equally.
         val turns = Random.nextInt(1, 3)
         // Inertia is on only for the wheel run and turned off by the closing callback.
-        addCallback { getCommandFactory().setInertiaMode(SpineActor.InertiaMode.INERTIA) }
+        addCallback { spineActor.setInertiaMode(SpineActor.InertiaMode.INERTIA) }
         enqueue(DirectionAction(2))
         enqueue(WheelAction(turns))
         enqueue(DirectionAction(1))
         enqueue(WheelAction(turns))
-        addCallback { getCommandFactory().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA) }
+        addCallback { spineActor.setInertiaMode(SpineActor.InertiaMode.NO_INERTIA) }
     }
 
     private fun playHeadstand() {
@@ -206,7 +198,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         // Seeded from the app seed, so the lotus durations repeat for the same seed rather than
         // using the scene's rng.
         val rng = Random(AppContext.randomSeed())
-        (0..1).shuffled(rng).take(2).forEach { anim ->
+        (0..1).e().m0(2).forEach { anim ->
             when (anim) {
                 0 -> {
                     enqueue(Animation("fitness/lotos_position_start"))
@@ -241,21 +233,24 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
     inner class WheelAction(private val wheelCount: Int): Action() {
         override val name = "wheel(${wheelCount})"
         override fun start() {
-            getCommandFactory().setInertiaMode(SpineActor.InertiaMode.INERTIA)
+            spineActor.setInertiaMode(SpineActor.InertiaMode.INERTIA)
             // Horizontal velocity is zeroed before the wheel so leftover walk motion does not add
             // to the animation-driven movement.
-            getCommandFactory().setVector(Vector3(0f, 0f, 0f))
+            val velocity = spineActor.velocity
+            val zero = Vector2(0f)
+            velocity.x = zero.x
+            velocity.z = zero.y
 
             trackController.play(0, "fitness/wheel/wheel_start", false)
             // abs keeps a negative count from skipping the idle loops silently; the count is the
             // number of idle turns.
             repeat(abs(wheelCount)) {
-                trackController.queue(0, "fitness/wheel/wheel_idle", false)
+                trackController.play(0, "fitness/wheel/wheel_idle", false, true)
             }
-            trackController.queue(0, "fitness/wheel/wheel_finish", false)
+            trackController.play(0, "fitness/wheel/wheel_finish", false, true)
         }
 
-        override fun update(dt: Float) { updateTrack(0, dt) }
+        override fun update(dt: Float) { advance(0, dt) }
     }
 
     inner class MoonwalkRightAction: Action() {
@@ -264,24 +259,27 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         override fun start() {
             // Stores the start point in the shared position so MoonwalkLeftAction can slide back
             // to it.
-            position = getWorldPosition()
+            position = currentPosition
             trackMoonwalk = checkNotNull(trackController.play(0, "fitness/moon_walk", false))
             // The action ends when "rotation/0", queued after the moonwalk, completes, not when
             // the moonwalk itself ends.
-            checkNotNull(trackController.queue(0, "rotation/0", false)).runOnComplete { finishMoonwalk() }
-            getCommandFactory().setVector(Vector3(0f, 0f, 0f))
+            checkNotNull(trackController.play(0, "rotation/0", false, true)).runOnComplete { finishMoonwalk() }
+            val velocity = spineActor.velocity
+            val zero = Vector2(0f)
+            velocity.x = zero.x
+            velocity.z = zero.y
         }
 
         private fun finishMoonwalk() {
-            direction3 = 2
+            setDirection(2)
             finish()
         }
 
         // Slides from the start point to 70 units right over the moonwalk animation.
         override fun update(dt: Float) {
-            val targetPos = position.plus(Vector2(70f, 0f))
+            val targetPos = position.add(Vector2(70f, 0f))
             val trackTime = trackMoonwalk.trackTime
-            val totalTime = trackMoonwalk.trackDuration
+            val totalTime = trackMoonwalk.trackRemainingTime + trackTime
             // Progress is the moonwalk's elapsed share of its length, clamped to 0..1; e.g.
             // trackTime 0.5 with 1.5 remaining gives 0.25, so x is 17.5 units right of start.
             val alpha = min(max(trackTime / totalTime, 0f), 1f)
@@ -295,21 +293,21 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         override fun start() {
             // Relies on position and trackMoonwalk being set by MoonwalkRightAction, which
             // playMoonwalk always queues first.
-            trackMoonwalk = checkNotNull(trackController.queue(0, "fitness/moon_walk", false))
-            val moonWalkStopEntry = checkNotNull(trackController.queue(0, "rotation/0", false))
+            trackMoonwalk = checkNotNull(trackController.play(0, "fitness/moon_walk", false, true))
+            val moonWalkStopEntry = checkNotNull(trackController.play(0, "rotation/0", false, true))
             moonWalkStopEntry.runOnComplete { finishMoonwalk() }
         }
 
         private fun finishMoonwalk() {
-            direction3 = 1
+            setDirection(1)
             finish()
         }
 
         // Slides back from 70 units right to the start point over the moonwalk animation.
         override fun update(dt: Float) {
-            val targetPos = position.plus(Vector2(70f, 0f))
+            val targetPos = position.add(Vector2(70f, 0f))
             val trackTime = trackMoonwalk.trackTime
-            val totalTime = trackMoonwalk.trackDuration
+            val totalTime = trackMoonwalk.trackRemainingTime + trackTime
             val alpha = min(max(trackTime / totalTime, 0f), 1f)
             actor.worldX = targetPos.x + (position.x - targetPos.x) * alpha
         }
@@ -319,29 +317,29 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         init {
             // Variant 2 takes node 8 half the time; otherwise a second coin flip chooses node 9 or
             // a point on the segment from node 5 towards node 9.
-            val useAlternateStand = variant == 2 && getRandom().nextInt(2) == 0
+            val useAlternateStand = variant == 2 && rng.nextInt(2) == 0
 
             nodeId = when {
                 season == "autumn" -> {
                     // Autumn starts at node 0, pushed by a quarter of the depth gap between nodes
                     // 0 and 2.
-                    offsetZ = (nav.getNode(0).position.y - nav.getNode(2).position.y) * 0.25f
+                    offsetZ = (zTree.node(0).position.y - zTree.node(2).position.y) * 0.25f
                     0
                 }
                 useAlternateStand -> 8
-                getRandom().nextInt(2) == 0 -> 9
+                rng.nextInt(2) == 0 -> 9
                 else -> {
                     // fraction lies in 0.2..0.5, so the actor starts 20% to 50% of the way from
                     // node 5 to node 9.
-                    val fraction = getRandom().nextFloat() * 0.3f + 0.2f
-                    val pos = nav.getNode(9).position.sub(nav.getNode(5).position).scale(fraction)
+                    val fraction = rng.nextFloat() * 0.3f + 0.2f
+                    val pos = zTree.node(9).position.sub(zTree.node(5).position).scale(fraction)
                     offsetX = pos.x
                     offsetZ = pos.y
                     5
                 }
             }
 
-            direction = 1
+            direction2 = 1
         }
 
         override fun createScript(): ActionEvent = this@GrandpaWorkoutScene

@@ -386,3 +386,23 @@ fun rs.lib.mp.spine.SpineObject.setPlaying(value: Boolean) {
 fun landscape.Projector.xAtDepth(screenX: Float, depth: Float): Float = unprojectX(screenX, depth)
 
 fun landscape.Projector.yAtDepth(screenY: Float, depth: Float): Float = unprojectY(screenY, depth)
+
+/** The range's numbers in a random order. */
+fun IntRange.e(): List<Int> = shuffled()
+
+/** The first [n] of the list. */
+fun List<Int>.m0(n: Int): List<Int> = take(n)
+
+fun geom.Vector2.add(v: geom.Vector2): geom.Vector2 = plus(v)
+
+/** Seconds the entry has left to play. */
+val rs.lib.mp.spine.SpineTrackEntry.trackRemainingTime: Float
+    get() = trackDuration - trackTime
+
+/** Grandpa's drift as his scene moves him. */
+val GrandpaActor.velocity: Inertia.Velocity
+    get() = Inertia((script as arena.ArenaScript).getCommandFactory()).velocity
+
+fun GrandpaActor.setInertiaMode(mode: SpineActor.InertiaMode) {
+    (script as arena.ArenaScript).getCommandFactory().setInertiaMode(mode)
+}
