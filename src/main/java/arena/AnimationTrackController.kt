@@ -143,4 +143,10 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
     fun queue(track: Int, animationName: String, loop: Boolean = false): SpineTrackEntry? {
         return playAnimation(track, AnimationOptions(animationName, loop, queued = true))
     }
+
+    /** The names of the clips on the actor's tracks, by track. */
+    fun trackNames(): Array<String> = host.trackAnimNames
+
+    /** The entries on the actor's tracks, by track. */
+    fun trackEntries(): Array<SpineTrackEntry?> = host.trackEntries
 }

@@ -521,7 +521,28 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     }
 
     /** The clip grandpa walks off through after [walkAnim]; empty for none. */
-    open fun resolveWalkAnim(walkAnim: String, isZoomed: Boolean): String = ""
+    open fun resolveWalkAnim(walkAnim: String, isZoomed: Boolean): String = resolveRotationAnimation(walkAnim, isZoomed)
+
+    open fun resolveRotationAnimation(walkAnim: String, isCamera: Boolean): String = ""
+
+    /** The village's yard (its door and chickens). */
+    fun getYard(): VillageArena = villageArena
+
+    /** Grandpa's body, which the scenes dress. */
+    fun getBody(): GrandpaActor = grandpa
+
+    fun prepareWalk() {
+        startWalking()
+    }
+
+    fun finishOnTrackEnd(track: Int, dt: Float) {
+        updateTrack(track, dt)
+    }
+
+    /** Takes the light and tint a scene put on grandpa off again. */
+    fun resetColorTransform() {
+        spineObject.setColorTransform(null)
+    }
 
     /** The names given, as a set. */
     fun n(vararg names: String): Set<String> = setOf(*names)

@@ -51,11 +51,11 @@ class GrandpaSingleAction(
     override fun onThinkStep() {
     }
 
-    override fun onStart() {
-        val farmPoint = nav.getNode(2).position()
-        grandpa.worldX = farmPoint.values[0]
-        grandpa.worldZ = 2f + farmPoint.values[1]
-        grandpa.setVisible(false)
+    override fun doStart() {
+        val farmPoint = getNav().point(2).position()
+        getActor().worldX = farmPoint.values()[0]
+        getActor().worldZ = 2f + farmPoint.values()[1]
+        getActor().setVisible(false)
 
         val pointIndices = listOf(9, 0, 1, 3)
         val states: Array<KClass<out Action>> = arrayOf(
@@ -73,15 +73,15 @@ class GrandpaSingleAction(
         // Door scenes play in place from the farm point with the flowered skin and skip the walk
         // out and back.
         if (state in listOf(ShakeFist::class, GoOutWithGun::class, PeepOut::class, PeepOutCandle::class)) {
-            grandpa.setSkinName("naked_flowers")
+            getBody().setSkin("naked_flowers")
             addCommand(stateFactory.create(state))
         } else {
             val pointIndex = pointIndices.random()
             // FeedChicken always routes to point 20, so the random pick from pointIndices only
             // matters for other walking states.
             val routePoint = if (state == FeedChicken::class) 20 else pointIndex
-            val path = nav.findPath(getWorldPosition(), routePoint)
-            startWalking()
+            val path = getNav().findPath(getWorldPosition(), routePoint)
+            prepareWalk()
 
             // Starts at 1 because path[0] is the current position; the return leg below runs back
             // down to index 0.
@@ -106,13 +106,13 @@ class GrandpaSingleAction(
         addCommand(IdleAction())
     }
 
-    override fun getWalkAnim(walkAnim: String, isCamera: Boolean): String? {
+    override fun resolveRotationAnimation(walkAnim: String, isCamera: Boolean): String {
         // These animations play facing a fixed way, so walk-based rotation is replaced by
         // "rotation/0".
         if (walkAnim in forceRotationAnims) {
             return "rotation/0"
         }
-        return super.getWalkAnim(walkAnim, isCamera)
+        return super.resolveRotationAnimation(walkAnim, isCamera)
     }
 
     override fun getTransitionDelay(cur: String, next: String): Float {
@@ -137,39 +137,39 @@ class GrandpaSingleAction(
         private val doorName: String
     ) : Action() {
         override fun onStart() {
-            val farmPoint = nav.getNode(2).position()
+            val farmPoint = getNav().point(2).position()
             // Starts 100 units left of and 25 below the farm point, drawn with pseudoZ 1219, for
             // the door animation; onUpdate later moves it back to the farm point at height 0.
-            grandpa.worldX = farmPoint.values[0] - 100f
+            grandpa.worldX = farmPoint.values()[0] - 100f
             grandpa.worldY = -25f
-            grandpa.worldZ = 2f + farmPoint.values[1]
+            grandpa.worldZ = 2f + farmPoint.values()[1]
             direction3 = 2
             grandpa.setVisible(true)
             grandpa.setPseudoZ(1219f)
             // Clears track 0's name before setting the new animation on it.
-            grandpa.trackAnimNames[0] = ""
-            getScriptHelper().play(0, anim, false)
-            villageArena.door.playDoorAnimation(doorName, getSpeedFactor())
-            villageArena.door.playDoorAnimation("idle", getSpeedFactor(), true)
-            val offset = getOffset()
+            getTrackController().trackNames()[0] = ""
+            getScriptHelper().setAnimation(0, anim, false)
+            getYard().getDoor().playDoorAnimation(doorName, getSpeedFactor())
+            getYard().getDoor().queueDoorAnimation("idle", getSpeedFactor(), true)
+            val offset = getCommandFactory().offset()
             val zero = Vector2(0f)
             // Zeroes the x and z components of the command offset so the door animation plays
             // exactly at the placed position.
-            offset.values[0] = zero.values[0]
-            offset.values[1] = zero.values[1]
+            offset.values()[0] = zero.values()[0]
+            offset.values()[2] = zero.values()[1]
         }
 
         override fun onUpdate(delta: Float) {
-            val entry = grandpa.trackEntries[0]
+            val entry = getTrackController().trackEntries()[0]
             // Waits while track 0 is still playing; a null or complete entry ends the action.
             if (entry != null && !entry.isComplete) {
                 return
             }
 
-            val farmPoint = nav.getNode(2).position()
-            grandpa.worldX = farmPoint.values[0]
+            val farmPoint = getNav().point(2).position()
+            grandpa.worldX = farmPoint.values()[0]
             grandpa.worldY = 0f
-            grandpa.worldZ = farmPoint.values[1]
+            grandpa.worldZ = farmPoint.values()[1]
             grandpa.setVisible(false)
             grandpa.exited()
             finish()
@@ -177,45 +177,45 @@ class GrandpaSingleAction(
     }
 
     inner class ShakeFist : TimedAction("mini_scene/shake_ones_fist", "shake one's fist") {
-        override val name: String
+        override val label: String
             get() = "fist"
     }
 
     inner class FeedChicken : Action() {
-        override val name: String
+        override val label: String
             get() = "feedChicken"
 
         override fun onStart() {
             feedPending = true
-            getScriptHelper().play(0, "feed_chicken", false)
+            getScriptHelper().setAnimation(0, "feed_chicken", false)
         }
 
         override fun onUpdate(delta: Float) {
-            val entry = grandpa.trackEntries[0]
+            val entry = getTrackController().trackEntries()[0]
             // Feeds at 15% through the clip, e.g. trackTime 0.3 of a 2.0 duration; feedPending
             // stops repeat feeding on later frames.
             if (feedPending && entry != null && entry.trackTime / entry.trackDuration > 0.15f) {
-                villageArena.chickenFlock.feed(25)
+                getYard().getChickens().feed(25)
                 feedPending = false
             }
-            updateTrack(0, delta)
+            finishOnTrackEnd(0, delta)
         }
     }
 
     inner class GoOutWithGun : TimedAction("mini_scene/go_out_with_a_gun", "go out with a gun") {
-        override val name: String
+        override val label: String
             get() = "gun"
     }
 
     inner class PeepOut : TimedAction("mini_scene/peep_out", "peep_out") {
-        override val name: String
+        override val label: String
             get() = "peepOut"
     }
 
     inner class PeepOutCandle : TimedAction("mini_scene/peep_out_candle", "peep_out_candle") {
 
         override fun onUpdate(delta: Float) {
-            val entry = grandpa.trackEntries[0]
+            val entry = getTrackController().trackEntries()[0]
             // With no track entry the action ends at once, leaving position, visibility and colors
             // as they are.
             if (entry == null) {
@@ -224,14 +224,14 @@ class GrandpaSingleAction(
             }
 
             if (entry.isComplete) {
-                val farmPoint = nav.getNode(2).position()
-                grandpa.worldX = farmPoint.values[0]
+                val farmPoint = getNav().point(2).position()
+                grandpa.worldX = farmPoint.values()[0]
                 grandpa.worldY = 0f
-                grandpa.worldZ = farmPoint.values[1]
+                grandpa.worldZ = farmPoint.values()[1]
                 grandpa.setVisible(false)
                 // The candle tint is only reset on normal completion, so it does not carry into
                 // later scenes.
-                getSpineObject().setColorTransform(null)
+                resetColorTransform()
                 finish()
                 return
             }
@@ -245,13 +245,13 @@ class GrandpaSingleAction(
             val lantern = ColorTransform(1f, 0.6f, 0.1f, tweight)
             // How far toward the unlit base color the candle-lit result is mixed, from sun
             // elevation.
-            val lanternMix = MathUtil.nightFactor(getLandscapeView().context.light.sunElevation())
+            val lanternMix = MathUtil.nightFactor(getLandscapeView().getContext().light.sunElevation())
 
             val outdoor = getSpineObject().requestColorTransform()
             // Copied before applyLight changes outdoor, so the mix below can blend lit and unlit
             // colors.
             val outdoorBase = ColorTransforms.copy(outdoor)
-            getLandscapeView().context.updateColorTransform(outdoor, 1f, "light")
+            getLandscapeView().getContext().applyLight(outdoor, grandpa.distanceMeters, "light")
             val lanternRgb = Rgb(lantern.values()[0], lantern.values()[1], lantern.values()[2])
             val alpha = lantern.values()[3]
             // Lantern color is premultiplied by its weight and then halved, so the body is tinted
@@ -302,7 +302,7 @@ class GrandpaSingleAction(
             )
         }
 
-        override val name: String
+        override val label: String
             get() = "peepOutCandle"
     }
 

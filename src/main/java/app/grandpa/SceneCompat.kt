@@ -406,3 +406,25 @@ val GrandpaActor.velocity: Inertia.Velocity
 fun GrandpaActor.setInertiaMode(mode: SpineActor.InertiaMode) {
     (script as arena.ArenaScript).getCommandFactory().setInertiaMode(mode)
 }
+
+/** Grandpa, the actor of his scene. */
+fun BaseScene.getActor(): GrandpaActor = grandpa
+
+fun app.person.PersonActor.setSkin(skin: String) {
+    setSkinName(skin)
+}
+
+fun village.VillageArena.getDoor(): village.DoorActor = door
+
+fun village.VillageArena.getChickens(): chicken.ChickenFlock = chickenFlock
+
+/** Plays [name] on the door after what it plays now. */
+fun village.DoorActor.queueDoorAnimation(name: String, speed: Float, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
+    playDoorAnimation(name, speed, loop)
+
+/** The script's move vector, which places the actor's clip. */
+fun action.ScriptCommands.offset(): math.Vector3 = getVector()
+
+fun LandscapeContext.applyLight(ct: FloatArray, distance: Float, kind: String) {
+    applyTint(ct, distance, kind)
+}
