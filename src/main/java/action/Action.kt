@@ -26,12 +26,15 @@ open class Action {
     /** Begins the command; a command that has nothing more to do calls [complete]. */
     open fun start() {
         onStart()
+        onBegin()
         activate()
         applyAnimation()
     }
 
-    /** Begins the command (under the other name scenes give the start). */
+    /** Begins the command (under the other names scenes give the start). */
     open fun activate() {}
+
+    open fun onBegin() {}
 
     fun done() {
         complete()

@@ -485,10 +485,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val stage: Stage
         get() = Stage(villageArena)
 
-    @get:JvmName("randomProperty")
-    val random: kotlin.random.Random
-        get() = getRandom()
-
     /** Grandpa's clothes for the scene: put on with setClothes, taken off again when the scene ends. */
     val outfit: Outfit
         get() = Outfit()
@@ -554,6 +550,67 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     val zTree: nav.NavGraph
         get() = nav
+
+    /** Grandpa's level of the yard (him and his snowman). */
+    val level: Level
+        get() = Level(grandpa)
+
+    class Level(val grandpa: GrandpaActor)
+
+    /** Whether the scene hides what grandpa built when it is reset. */
+    var hideOnReset = false
+
+    /** Grandpa stops and stands. */
+    fun startIdle() {
+        add(StandAction())
+    }
+
+    /** Grandpa, as a player who can act while he is not held busy. */
+    val player: GrandpaActor
+        get() = grandpa
+
+    /** The landscape's sound, muted or not. */
+    val input: AmbientSound
+        get() = ambientSound()
+
+    fun addActionListener(callback: (Action) -> Unit) {
+        addCallback(callback)
+    }
+
+    /** Grandpa turns and goes into the house, which ends the scene. */
+    fun createPivotAction(): Action = createExitAction()
+
+    /** Where the landscape keeps what grandpa did (the time his snowman was built ...). */
+    val gameHost: GameHost
+        get() = GameHost(grandpa)
+
+    class GameHost(private val grandpa: GrandpaActor) {
+        val saveData: yo.lib.mp.model.landscape.LandscapeInfo
+            get() = grandpa.landscapeInfo
+    }
+
+    /** The pose grandpa's clip is placed with: the script's move vector. */
+    val poseState: PoseState
+        get() = PoseState(getCommandFactory())
+
+    class PoseState(private val commands: action.ScriptCommands) {
+        val buffer: math.Vector3
+            get() = commands.getVector()
+    }
+
+    /** The speed the scene's clips play at. */
+    val gameContext: GameContext
+        get() = GameContext(getSpeedFactor())
+
+    class GameContext(val timeScale: Float)
+
+    /** Grandpa, whose scale and direction props copy. */
+    val info: GrandpaActor
+        get() = grandpa
+
+    fun scheduleAfter(track: Int, dt: Float, onComplete: () -> Unit) {
+        updateTrack(track, dt, onComplete)
+    }
 
     /** Whether the scene starts at its place at once (flag [flag]). */
     fun isBusy(flag: Int): Boolean = hasFlag(flag)

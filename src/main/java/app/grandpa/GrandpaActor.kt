@@ -618,6 +618,10 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     /** The photo flash on grandpa (0..1); NaN when no photo is being taken. */
     var lightAlpha = Float.NaN
 
+    /** The snowman grandpa builds beside node 8. */
+    val snowmanActor: SpineActor
+        get() = villageArena.snowman
+
     /** Whether a snowman build has started and not yet ended. */
     var isSnowmanActive = false
 

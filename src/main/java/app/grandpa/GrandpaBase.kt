@@ -57,6 +57,9 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
     val season: String
         get() = getSeason()
 
+    val random: kotlin.random.Random
+        get() = getRandom()
+
     override fun pickAnimation(x: Float, forward: Boolean): String? = getWalkAnimation(x, forward).ifEmpty { null }
 
     /** The walk clip grandpa uses in the scene at [f] (along the way, [z] going forward); empty for his own. */

@@ -3,11 +3,11 @@ package app.grandpa
 import app.command.ActivityStep
 import app.activity.SetDirectionAction
 import app.command.WaitAction
+import app.command.Action
 import app.util2.Vector2
 import arena.IdleAction
 import rs.lib.mp.spine.SpineObject
 import spine.actor.SpineActor
-import action.Action
 
 /**
  * Plays the snowman-building sequence: the character reaches node 8, plays three animation parts
@@ -22,26 +22,35 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
     private var animDone: Boolean = false
 
     private val snowmanSprite: SpineActor
-        get() = villageArena.snowman
+        get() = level.grandpa.snowmanActor
 
     private val snowmanSpine: SpineObject
         get() = snowmanSprite.spineObject2
 
-    override fun isAvailable(): Boolean {
-        return getSeason() == "winter"
-    }
+    override val isAvailable: Boolean
+        get() {
+            return getSeason() == "winter"
+        }
 
-    override fun onThinkStep() {
+    override fun addNextActions() {
         runAction(IdleAction())
     }
 
+    override fun onLeave() {
+        super.onLeave()
+        snowmanSprite.resetAnimation()
+    }
+
     /**
-     * Only clears state when a build was flagged active, so a finished snowman stays visible.
+     * Only clears state when a build was flagged active, so a finished snowman stays visible
+     * unless hideOnReset is set.
      */
-    override fun onFinish() {
-        snowmanSprite.resetAllTracks()
-        if (grandpa.isSnowmanActive) {
-            grandpa.isSnowmanActive = false
+    override fun onReset() {
+        if (level.grandpa.isSnowmanActive) {
+            if (hideOnReset) {
+                snowmanSprite.isVisible = false
+            }
+            level.grandpa.isSnowmanActive = false
         }
     }
 
@@ -57,22 +66,30 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
             snowmanSprite.isVisible = false
         }
 
+        snowmanSprite.script?.fire()
+
         val snowmanPosition = Vector2(100f, -81f)
         // Flag 1 places the character straight at node 8 facing direction 2; otherwise it walks
         // there, with a pause first only when the player can act and input is not muted.
         if (hasFlag(1)) {
-            spawnWithOffset(8, snowmanPosition)
-            direction3 = 2
+            spawnAtOffset(8, snowmanPosition)
+            direction = 2
         } else {
+            startIdle()
+
+            if (player.canAct() && !input.isMuted()) {
+                runAction(PauseAction())
+            }
+
             val moveStep = ActivityStep(8)
-            moveStep.offset = snowmanPosition
+            moveStep.position = snowmanPosition
             runAction(moveStep)
 
-            runAction(WaitAction(2000))
+            runAction(PlayIdleAction(2))
         }
 
-        addCallback {
-            grandpa.isSnowmanActive = true
+        addActionListener {
+            level.grandpa.isSnowmanActive = true
         }
 
         // Animation parts must not start until the snowman assets are loaded, because each part
@@ -82,9 +99,9 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
         runAction(PlayAnimAction("part_1"))
         runAction(PlayAnimAction("part_2"))
         runAction(PlayAnimAction("part_3"))
-        addCallback { direction3 = 2 }
+        runAction(SetDirectionAction(2))
         runAction(WaitAction())
-        runAction(createExitAction())
+        runAction(createPivotAction())
 
         runAction(IdleAction())
 
@@ -96,7 +113,7 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
     private inner class PlayAnimAction(private val animId: String) : Action() {
         private val _label: String = "action($animId)"
 
-        override val name: String
+        override val label: String
             get() = _label
 
         /**
@@ -104,10 +121,10 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
          * time under "snowman_build_timestamp".
          */
         private fun applyFinalState() {
-            this@GrandpaSnowmanScene.direction3 = 2
+            this@GrandpaSnowmanScene.direction = 2
             animDone = true
-            grandpa.isSnowmanActive = false
-            grandpa.landscapeInfo.setGmtTimestamp("snowman_build_timestamp")
+            level.grandpa.isSnowmanActive = false
+            gameHost.saveData.setGmtTimestamp("snowman_build_timestamp")
         }
 
         private fun finishIfLastPart() {
@@ -116,32 +133,35 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
             }
         }
 
-        override fun onStart() {
-            // Clears the offset so each part starts from the scene's own position.
-            getOffset().values[0] = 0f
-            getOffset().values[1] = 0f
+        override fun onBegin() {
+            // Clears the first three pose values so each part starts from a zeroed pose.
+            val buffer = poseState.buffer
+            buffer.values().set(0, 0f)
+            buffer.values().set(1, 0f)
+            buffer.values().set(2, 0f)
 
-            val playAnimCommand = checkNotNull(getScriptHelper().play(0, "snowman/$animId", false))
-            playAnimCommand.timeScale = getSpeedFactor()
+            val playAnimCommand = actorNode.playAnimation(0, "snowman/$animId")
+            playAnimCommand.timeScale = gameContext.timeScale
 
             // The snowman is placed relative to node 8, 90 to the side and 80 lower; for a node at
             // (100, -81) it lands at x 190, z -161.
-            val halfSnow = nav.getNode(8).position()
+            val halfSnow = navigation.node(8).position()
 
             snowmanSprite.isVisible = true
-            snowmanSprite.scale = grandpa.scale
+            snowmanSprite.scale = info.scale
             snowmanSprite.worldX = halfSnow.x + SNOW_MAN_OFFSET_X
             snowmanSprite.worldZ = halfSnow.y + SNOW_MAN_OFFSET_Y
-            snowmanSprite.direction = grandpa.direction
+            snowmanSprite.direction = info.direction
             snowmanSpine.setUseCulling(false)
 
-            val snowmanPlayCommand = snowmanSprite.spineObject.setAnimation(0, animId, false, false)
-            snowmanPlayCommand.timeScale = getSpeedFactor()
+            val snowmanPlayCommand = snowmanSprite.playAnimation(0, animId)
+            snowmanPlayCommand.timeScale = gameContext.timeScale
         }
 
         override fun onUpdate(dt: Float) {
-            // The final state is set once the part's clip on track 0 has completed.
-            updateTrack(0, dt) {
+            // The final-state check is deferred to the scheduled callback rather than run inside
+            // the update.
+            scheduleAfter(0, dt) {
                 finishIfLastPart()
             }
         }
@@ -151,14 +171,14 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
     private inner class WaitAttachmentsAction : Action() {
         private val _label: String = "waitAttachments"
 
-        override val name: String
+        override val label: String
             get() = _label
 
         override fun onUpdate(dt: Float) {
             if (snowmanSprite.isLoaded) {
                 // The actor counting as loaded while its spine is not counts as a broken state and
                 // throws.
-                check(snowmanSpine.isLoaded())
+                check(snowmanSpine.isLoaded)
                 complete()
             }
         }

@@ -428,3 +428,27 @@ fun action.ScriptCommands.offset(): math.Vector3 = getVector()
 fun LandscapeContext.applyLight(ct: FloatArray, distance: Float, kind: String) {
     applyTint(ct, distance, kind)
 }
+
+/** Puts the actor's tracks back to nothing playing. */
+fun SpineActor.resetAnimation() {
+    resetAllTracks()
+}
+
+/** Starts the script if it does not run. */
+fun rs.lib.mp.gl.actor.ActorScript.fire() {
+    if (!isRunning) start()
+}
+
+/** Whether grandpa can act: nothing holds him busy. */
+fun GrandpaActor.canAct(): Boolean = !busyEvent.value
+
+/** The walk's offset from its node. */
+var app.command.ActivityStep.position: geom.Vector2
+    get() = offset
+    set(value) {
+        offset = value
+    }
+
+/** Plays [name] once on [track]. */
+fun SpineActor.playAnimation(track: Int, name: String): rs.lib.mp.spine.SpineTrackEntry? =
+    playAnimation(track, spine.actor.AnimationOptions(name, false, false))

@@ -46,3 +46,13 @@ object SceneHelpers {
 
 /** The first step of an intro: grandpa turns back toward the house. */
 class IntroStep : Turn(2)
+
+/** A short pause of grandpa's before he sets off. */
+class PauseAction : app.command.WaitAction(1000L)
+
+/** Grandpa stands idle for [seconds] seconds. */
+class PlayIdleAction(seconds: Int) : app.command.WaitAction(seconds * 1000L) {
+    override fun onStart() {
+        script.getScriptHelper().play(0, "walk/0", true)
+    }
+}
