@@ -20,7 +20,7 @@ open class PlaySoundCommand(private val soundPath: String) : Action() {
     /**
      * Label is built once, since the sound path never changes.
      */
-    private val label: String = "playSound($soundPath)"
+    override val label: String = "playSound($soundPath)"
     override fun describe(): String {
         return label
     }
