@@ -565,10 +565,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         add(StandAction())
     }
 
-    /** Grandpa, as a player who can act while he is not held busy. */
-    val player: GrandpaActor
-        get() = grandpa
-
     /** The landscape's sound, muted or not. */
     val input: AmbientSound
         get() = ambientSound()

@@ -450,5 +450,9 @@ var app.command.ActivityStep.position: geom.Vector2
     }
 
 /** Plays [name] once on [track]. */
-fun SpineActor.playAnimation(track: Int, name: String): rs.lib.mp.spine.SpineTrackEntry? =
-    playAnimation(track, spine.actor.AnimationOptions(name, false, false))
+fun SpineActor.playAnimation(track: Int, name: String): rs.lib.mp.spine.SpineTrackEntry =
+    spineObject.setAnimation(track, name, false, false)
+
+/** Grandpa, as a player who can act while he is not held busy. */
+val BaseScene.player: GrandpaActor
+    get() = grandpa
