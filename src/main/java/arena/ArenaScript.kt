@@ -1071,9 +1071,24 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     /** The landscape's season id now ("winter", "summer" ...). */
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
 
+    /** A script with no id of its own (a one-off step). */
+    constructor() : this("script")
+
     /** The flags given as unsigned bits, as the village's special events give them. */
     fun setFlags(flags: UInt) {
         setFlags(flags.toInt())
     }
+
+    /** Runs [script] as this script's sub-script. */
+    fun runScript(script: ActionEvent) = runSubScript(script)
+
+    private var zOrder = 0
+
+    /** The layer the scene plays in, as the tableaux give it (1 for their season scenes). */
+    fun setZ(z: Int) {
+        zOrder = z
+    }
+
+    fun getZ(): Int = zOrder
 }
 typealias ScriptArenaActor = ArenaScript
