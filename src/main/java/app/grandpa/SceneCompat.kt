@@ -196,8 +196,6 @@ fun LandscapeContext.getLandscape(): LandscapeContext = this
 
 fun LandscapeContext.getLandscapeModel(): landscape.LandscapeModel = model
 
-fun landscape.LandscapeModel.getSeason(): String = seasonState.seasonId
-
 fun arena.EventBus.post(event: arena.EventBus.Event) {
     dispatch(event)
 }
