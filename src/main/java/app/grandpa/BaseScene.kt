@@ -60,6 +60,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** The scene starts: the set-up hooks, then the sequence hooks. */
     override fun onStart() {
+        applyOutfit()
         onInit()
         onEnter()
         setupBucket()
@@ -72,6 +73,9 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         playSequence()
         startSequence()
     }
+
+    /** Dresses grandpa for the scene; he keeps his clothes by default. */
+    open fun applyOutfit() {}
 
     open fun onInit() {}
     open fun onEnter() {}
@@ -164,6 +168,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     override fun doFinish() {
         unsubscribe()
         onFinish()
+        if (outfitApplied) grandpa.currentSkin = null
         head.setMode(HeadController.Mode.NONE)
         super.doFinish()
     }
@@ -325,6 +330,292 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun getNav(): nav.NavGraph = nav
 
+    val trackPlayer: AnimationTrackController
+        get() = getScriptHelper()
+
+    val soundPool: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    var directionMode: Int
+        get() = direction3
+        set(value) {
+            direction3 = value
+        }
+
+    val character: GrandpaActor
+        get() = grandpa
+
+    val currentPosition: Vector2
+        get() = getWorldPosition()
+
+    /** The village and its parts, as grandpa's scenes reach them. */
+    @get:JvmName("sceneWorld")
+    val landscape: GrandpaWorld
+        get() = GrandpaWorld(villageArena)
+
+    /** The arena, with its levels. */
+    fun arena(): ArenaWorld = ArenaWorld(arenaActor.arena)
+
+    class ArenaWorld(private val arena: BaseArena) {
+        val levels: arena.LevelList
+            get() = arena.landscapeModel
+    }
+
+    fun movement(): Movement = Movement(getCommandFactory())
+
+    fun directionIndex(): Int = direction3
+
+    fun soundPlayer(): ArenaSoundPlayer = arenaActor.soundPlayer
+
+    fun season(): String = getSeason()
+
+    fun random(): kotlin.random.Random = getRandom()
+
+    fun animationState(): rs.lib.mp.spine.SpineAnimationState = spineObject.state
+
+    fun music(): audio.MusicSystem = getLandscape().context.music
+
+    /** The landscape's sounds; muted while they are switched off or turned down to nothing. */
+    fun ambientSound(): AmbientSound = AmbientSound(getAudio())
+
+    class AmbientSound(private val audio: audio.AudioSystem) {
+        fun isMuted(): Boolean = !audio.isEnabled || audio.volume <= 0f
+    }
+
+    /** How far grandpa is pushed sideways by the clip now playing; none by default. */
+    open fun getTrackOffset(): Float = 0f
+
+    fun waitFor(ms: Long) {
+        add(app.command.WaitAction(ms))
+    }
+
+    fun addScript(cmd: Action) {
+        add(cmd)
+    }
+
+    fun addScript(script: ArenaScript) {
+        add(script)
+    }
+
+    val actorNode: GrandpaActor
+        get() = grandpa
+
+    val navigation: nav.NavGraph
+        get() = nav
+
+    /** The scene ends once the commands queued so far are done. */
+    fun onFinished() {
+        add(createFinishCommand())
+    }
+
+    /** The depth the scene is drawn at: grandpa's. */
+    open fun getDepth(): Float = baseDepth
+
+    val baseDepth: Float
+        get() = actor.worldZ
+
+    fun setDirection(value: Int) {
+        direction3 = value
+    }
+
+    /** Turns grandpa to face forward. */
+    fun resetDirection() {
+        direction3 = geom.Direction.FORWARD
+    }
+
+    /** The nav graph, where the scenes look up their nodes. */
+    val skeleton: nav.NavGraph
+        get() = nav
+
+    /** How far grandpa's work has come, as his mood shows it. */
+    val progress: WorkProgress
+        get() = WorkProgress(grandpa.mood)
+
+    /** The yard's state as the scenes ask about it. */
+    val environment: Environment
+        get() = Environment(villageArena)
+
+    /** The track controller the scene plays grandpa's clips with. */
+    open fun getAnimation(): AnimationTrackController = super.getScriptHelper()
+
+    override fun getScriptHelper(): AnimationTrackController = getAnimation()
+
+    /** Grandpa, as the scenes name him where they read his walk and tracks. */
+    val animator: GrandpaActor
+        get() = grandpa
+
+    val spineDriver: AnimationTrackController
+        get() = getScriptHelper()
+
+    /** The scene waits [seconds] before the commands queued after this. */
+    fun setDelay(seconds: Float) {
+        if (seconds > 0f) add(app.command.WaitAction((seconds * 1000f).toLong()))
+    }
+
+    /** Puts grandpa on nav node [node] at once. */
+    fun setupPosition(node: Int) {
+        setPositionToNode(node)
+    }
+
+    /** The arena's pig runs by beside grandpa. */
+    fun spawnPigRun() {
+        val pig = villageArena.pig
+        pig.loadAsync {
+            pig.worldX = actor.worldX
+            pig.worldZ = actor.worldZ + 1f
+            pig.isVisible = true
+            pig.spineObject.setAnimation(0, "run", true)
+        }
+    }
+
+    /** The arena's pig. */
+    val pigActor: pig.PigActor
+        get() = villageArena.pig
+
+    /** Grandpa switches to running. */
+    fun setupActorForRun() {
+        startRunning()
+    }
+
+    @get:JvmName("elapsedTimeProperty")
+    val elapsedTime: Long
+        get() = getElapsedTime()
+
+    /** The scene's stage: the arena's display container and its spots. */
+    val stage: Stage
+        get() = Stage(villageArena)
+
+    /** Grandpa's clothes for the scene: put on with setClothes, taken off again when the scene ends. */
+    val outfit: Outfit
+        get() = Outfit()
+
+    private var outfitApplied = false
+
+    inner class Outfit {
+        fun setClothes(skin: String?) {
+            grandpa.currentSkin = skin
+            outfitApplied = skin != null
+        }
+
+        /** What he wears in warm weather. */
+        fun defaultClothes(): String = grandpa.getNakedFlowersVariant()
+    }
+
+    /** What the weather calls for: no shirt when warm, a winter hat in winter, else a headband. */
+    val outfitConfig: wardrobe.OutfitConfig
+        get() = wardrobe.OutfitConfig(
+            when {
+                getLandscape().context.weather.isWarm() -> wardrobe.OutfitConfig.OutfitType.NAKED
+                getSeason() == "winter" -> wardrobe.OutfitConfig.OutfitType.WINTER_HAT
+                else -> wardrobe.OutfitConfig.OutfitType.HEADBAND
+            }
+        )
+
+    /** Ends the scene once the commands queued so far are done. */
+    fun finishScript() {
+        add(createFinishCommand())
+    }
+
+    /** The clip grandpa walks off through after [walkAnim]; empty for none. */
+    open fun resolveWalkAnim(walkAnim: String, isZoomed: Boolean): String = resolveRotationAnimation(walkAnim, isZoomed)
+
+    open fun resolveRotationAnimation(walkAnim: String, isCamera: Boolean): String = ""
+
+    /** The village's yard (its door and chickens). */
+    fun getYard(): VillageArena = villageArena
+
+    /** Grandpa's body, which the scenes dress. */
+    fun getBody(): GrandpaActor = grandpa
+
+    fun prepareWalk() {
+        startWalking()
+    }
+
+    fun finishOnTrackEnd(track: Int, dt: Float) {
+        updateTrack(track, dt)
+    }
+
+    /** Takes the light and tint a scene put on grandpa off again. */
+    fun resetColorTransform() {
+        spineObject.setColorTransform(null)
+    }
+
+    /** The names given, as a set. */
+    fun n(vararg names: String): Set<String> = setOf(*names)
+
+    /** Ends the running command once the clip on [track] has played. */
+    fun advance(track: Int, dt: Float) {
+        updateTrack(track, dt)
+    }
+
+    val zTree: nav.NavGraph
+        get() = nav
+
+    /** Grandpa's level of the yard (him and his snowman). */
+    val level: Level
+        get() = Level(grandpa)
+
+    class Level(val grandpa: GrandpaActor)
+
+    /** Whether the scene hides what grandpa built when it is reset. */
+    var hideOnReset = false
+
+    /** Grandpa stops and stands. */
+    fun startIdle() {
+        add(StandAction())
+    }
+
+    /** The landscape's sound, muted or not. */
+    val input: AmbientSound
+        get() = ambientSound()
+
+    fun addActionListener(callback: (Action) -> Unit) {
+        addCallback(callback)
+    }
+
+    /** Grandpa turns and goes into the house, which ends the scene. */
+    fun createPivotAction(): Action = createExitAction()
+
+    /** Where the landscape keeps what grandpa did (the time his snowman was built ...). */
+    val gameHost: GameHost
+        get() = GameHost(grandpa)
+
+    class GameHost(private val grandpa: GrandpaActor) {
+        val saveData: yo.lib.mp.model.landscape.LandscapeInfo
+            get() = grandpa.landscapeInfo
+    }
+
+    /** The pose grandpa's clip is placed with: the script's move vector. */
+    val poseState: PoseState
+        get() = PoseState(getCommandFactory())
+
+    class PoseState(private val commands: action.ScriptCommands) {
+        val buffer: math.Vector3
+            get() = commands.getVector()
+    }
+
+    /** The speed the scene's clips play at. */
+    val gameContext: GameContext
+        get() = GameContext(getSpeedFactor())
+
+    class GameContext(val timeScale: Float)
+
+    /** Grandpa, whose scale and direction props copy. */
+    val info: GrandpaActor
+        get() = grandpa
+
+    fun scheduleAfter(track: Int, dt: Float, onComplete: () -> Unit) {
+        updateTrack(track, dt, onComplete)
+    }
+
+    /** Whether the scene starts at its place at once (flag [flag]). */
+    fun isBusy(flag: Int): Boolean = hasFlag(flag)
+
+    /** Puts grandpa at nav node [node], [offset] away from it. */
+    fun spawnAtOffset(node: Int, offset: Vector2) {
+        spawnWithOffset(node, offset)
+    }
+
     val arenaSounds: ArenaSoundPlayer
         get() = arenaActor.soundPlayer
 
@@ -359,6 +650,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         get() = grandpa
 
     /** The way grandpa faces (1 left, 2 right). */
+    @set:JvmName("setDirectionProperty")
     var direction: Int
         get() = direction3
         set(value) {
@@ -464,7 +756,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
      * The clip grandpa turns through when he walks off after the scene's clip [walkAnim] (played
      * forward when [forward]); null for none.
      */
-    open fun getWalkAnim(walkAnim: String, forward: Boolean): String? = null
+    open fun getWalkAnim(walkAnim: String, forward: Boolean): String? = resolveWalkAnim(walkAnim, forward).ifEmpty { null }
 
     override fun resolveAnimations(cur: String, next: String): Array<String>? {
         if (next.startsWith("walk") || next.startsWith("rotation/")) {

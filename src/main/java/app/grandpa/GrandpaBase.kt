@@ -50,6 +50,21 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
 
     open fun onSequenceEnd() {}
 
+    /** The arena's pig. */
+    val pig: pig.PigActor
+        get() = villageArena.pig
+
+    val season: String
+        get() = getSeason()
+
+    val random: kotlin.random.Random
+        get() = getRandom()
+
+    override fun pickAnimation(x: Float, forward: Boolean): String? = getWalkAnimation(x, forward).ifEmpty { null }
+
+    /** The walk clip grandpa uses in the scene at [f] (along the way, [z] going forward); empty for his own. */
+    open fun getWalkAnimation(f: Float, z: Boolean): String = super.pickAnimation(f, z) ?: ""
+
     /** The (grandpa, door) clip pair he goes into the house with from this scene's place [i]. */
     open fun getExitAnimation(i: Int): Pair<String, String> = grandpa.getExitAnimation(i)
 }

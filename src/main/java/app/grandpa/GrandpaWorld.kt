@@ -47,6 +47,32 @@ class GrandpaWorld(private val arena: VillageArena) {
         arena.startSnowball()
     }
 
+    /** The well, whose crank turns while grandpa takes water. */
+    val well: Well
+        get() = Well()
+
+    inner class Well {
+        val spineActor: spine.actor.SpineActor
+            get() = arena.well
+    }
+
+    /** Where the yard's places lie. */
+    val locationMap: k8.LocationMap
+        get() = k8.LocationMap(arena)
+
+    val disposed: Boolean
+        get() = arena.isDisposed
+
+    /** The display container the village's actors are drawn in. */
+    val root: rs.lib.mp.pixi.DisplayObjectContainer
+        get() = arena.container
+
+    fun getSoundManager(): sound.ArenaSounds = arena.soundManager
+
+    /** Grandpa's sounds. */
+    val soundPlayer: arena.ArenaSoundPlayer
+        get() = arena.grandpa.soundPlayer
+
     /** Whether [actor] is shown within the viewport. */
     fun canSee(actor: GrandpaActor): Boolean = actor.isVisible && !actor.isBeyondViewport()
 }
