@@ -362,4 +362,14 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     fun startAnimation(name: String) {
         playAnimation(0, AnimationOptions(name, true))
     }
+
+    /** The place the actor is at, as its scripts name places (-1: none). */
+    var locationId = -1
+
+    /** The two-actor scene the actor is taking part in, if any. */
+    var activeScene: ArenaBattle? = null
+
+    fun setScene(scene: ArenaBattle?) {
+        activeScene = scene
+    }
 }

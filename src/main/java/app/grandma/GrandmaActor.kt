@@ -270,6 +270,14 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         }
     }
 
+    // The names the village starts her activities by.
+    fun startLife() = checkMilkBowl()
+    fun test() = runTestScript()
+    fun knit(flags: UInt) = scheduleKnitting(flags.toInt())
+    fun milkCow() = scheduleWalkIn()
+    fun launchScript(script: ArenaScript) = startScript(script)
+    fun startActivity(script: ArenaScript) = startScript(script)
+
     fun runTestScript() {
         val script2 = GrandmaTestScript()
         runScript(script2)

@@ -40,3 +40,11 @@ fun LandscapeContext.getWeather(): LandscapeWeather = weather
 fun PersonActor.getAnimController() = spineObject
 fun PersonActor.getTrackTime(): Float = trackEntries[0]?.trackTime ?: 0f
 fun PersonActor.getTrackPairs() = (script as ArenaScript).getTrackPairs()
+
+/** The place the actor is at: its level, which the cat's spot kind sets. */
+val ArenaActor.type: arena.LandscapeLevel.LevelId get() = state2
+
+/** Whether the actor can be sent to [target] now: it is on stage and in no activity. */
+fun ArenaActor.canEnter(target: arena.ArenaTarget): Boolean = isVisibleOnStage && activity == null && goingActivity == null
+
+fun ArenaActor.canEnterActivity(target: arena.ArenaTarget): Boolean = canEnter(target)

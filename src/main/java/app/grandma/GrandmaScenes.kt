@@ -1,6 +1,5 @@
 package app.grandma
 
-import app.feed.CatPlayScene
 
 /** Grandma's own activity among her wander choices: the yoga session. */
 typealias GrandmaActivityScript = GrandmaYogaScene
@@ -9,8 +8,6 @@ typealias GrandmaYogaScript = GrandmaYogaScene
 
 /** Sitting on the bench is how grandma poses for the artist's portrait. */
 typealias PortraitScript = GrandmaBenchScript
-
-typealias GrandmaCatPlayScene = CatPlayScene
 
 /** Grandma's script that runs the roles added to it and ends when they are done. */
 class GrandmaSceneScript : GrandmaScript("grandma_scene") {

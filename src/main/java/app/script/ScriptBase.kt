@@ -90,7 +90,12 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
 
     open fun prepare() {}
     open fun run() {}
-    open fun loop() {}
+    open fun loop() {
+        onSequenceEnd()
+    }
+
+    /** The loop step under the name the knitting gives it: what was queued has played. */
+    open fun onSequenceEnd() {}
     open fun end() {}
 
     /** Ends the loop: the next think step queues [end] and then finishes. */
@@ -149,6 +154,15 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     fun waitFor(ms: Long) = add(WaitAction(ms))
 
     fun runSubCommand(cmd: Action) = insertCommand(cmd)
+
+    fun addAnimation(name: String) = addPlay(name)
+
+    /** Whether the actor is at the place [location] (1: on the bench); places are kept on the actor. */
+    fun isAt(location: Int): Boolean = arenaActor.locationId == location
+
+    fun setLocation(location: Int) {
+        arenaActor.locationId = location
+    }
 
     /** The battle this script is in, as the scenes set it. */
     var interaction: ArenaBattle?
