@@ -424,4 +424,10 @@ object TimeUtils {
 	/** A time of 0 stands for no time (NaN). */
 	@JvmStatic
 	fun isNaN(time: Long): Boolean = time == 0L
+
+	/** The time now, in milliseconds. */
+	fun now(): Long = AppContext.currentTimeMillis()
+	/** compareDates under the name the village uses. */
+	@JvmStatic
+	fun compare(l: Long, r: Long, considerYears: Boolean): Int = compareDates(l, r, considerYears)
 }
