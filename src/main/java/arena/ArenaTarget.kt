@@ -313,10 +313,6 @@ open class ArenaTarget() {
         fixedZ = value
     }
 
-    @JvmName("setAutoResolveTo")
-    fun setAutoResolve(value: Boolean) {
-        autoResolve = value
-    }
     fun setAutoResolve(value: Boolean) {
         autoResolve = value
     }

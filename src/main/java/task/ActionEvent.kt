@@ -10,5 +10,3 @@ abstract class ActionEvent : script.ActionEvent() {
 
     fun complete() = finish()
 }
-/** The scripts' base under the name the two-actor scenes import. */
-typealias ActionEvent = script.ActionEvent

@@ -12,7 +12,7 @@ import arena.command.PlayCommand
 import geom.Direction
 import sound.SoundClip
 import action.Action
-import task.ActionEvent
+import script.ActionEvent
 import spine.actor.AnimationOptions
 import util.WeightedRandom
 import village.DogWanderAction

@@ -6,7 +6,7 @@ import app.grandma.GrandmaBenchScript
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
-import task.ActionEvent
+import script.ActionEvent
 import spine.actor.AnimationOptions
 import village.cat.CatGrandmaScript
 

@@ -149,7 +149,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
         override fun createScript(): CatActorBase = CatKnitActivity()
 
         inner class CatKnitActivity : CatActorBase(name = "CatKnit") {
-            override fun execute() {
+            override fun onThinkStep() {
                 val knotting = cat.knittingPath()
                 // The idle script is pushed only while both actors share this activity and it has
                 // not finished. In any other case the cat walks off.
@@ -201,7 +201,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
             }
 
             inner class CatKnitIdleActivity(private val knotting: String) : CatActorBase(name = "CatKnitIdle") {
-                override fun execute() {
+                override fun onThinkStep() {
                     this.queueAnimation("${knotting}/default")
                 }
             }

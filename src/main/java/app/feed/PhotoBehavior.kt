@@ -176,7 +176,7 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
         override fun createScript(): ActionEvent = GrandpaPhotoScene(this@PhotoBehavior)
     }
 
-    inner class FlashAnimation(private val animName: String) : Animation(animName) {
+    inner class FlashAnimation(override val animName: String) : Animation(animName) {
         override fun play(): SpineTrackEntry? = super.play()?.also {
             it.setListener { _, type, _, e -> if (type == SpineTrackEntry.EVENT) onEvent(e) }
         }

@@ -14,6 +14,7 @@ fun ArenaScript.enqueueTask(script: ActionEvent) = add(script)
 
 /** Puts [cmd] at the head of the waiting commands, so it runs next. */
 fun ArenaScript.insertCommand(cmd: Action) = getCommandQueue().push(cmd)
+fun ArenaScript.insertCommand(script: ActionEvent) = getCommandQueue().push(action.ScriptCommand(script))
 
 fun ArenaScript.play(name: String) = addPlay(name)
 fun ArenaScript.playAnimation(name: String) = addPlay(name)

@@ -128,7 +128,7 @@ class SwingsScene(
   }
 
   inner class SwingAnimAction(
-    private val animName: String
+    override val animName: String
   ) : PlayCommand(animName) {
 
     private var overrideAnim: String? = null

@@ -229,7 +229,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     /**
      * Plays one bench animation on track 0 and finishes when that track ends.
      */
-    inner class BenchAction(private val actionName: String): Action() {
+    inner class BenchAction(override val actionName: String): Action() {
         override val name = "action"
         override fun onStart() {
             scriptHelper.play(0, actionName, false)

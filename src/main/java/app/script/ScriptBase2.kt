@@ -48,7 +48,7 @@ abstract class ScriptBase2(id: String) : ScriptBase(id) {
     fun pickNextScript(): ArenaScript? = scriptList.filter {
         when (it) {
             is ScriptBase -> it.isAvailable()
-            is BaseScene -> it.isAvailable()
+            is BaseScene -> it.isAvailable
             else -> true
         }
     }.randomOrNull(rng)
