@@ -40,7 +40,7 @@ class DogSausageActivity(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene("d
         }
     }
 
-    companion object
+    companion object {}
 
     override fun thinkingA(s: ScriptArenaActor) {
         require(s is BaseScene)
