@@ -133,8 +133,8 @@ class SwingsScene(
 
     private var overrideAnim: String? = null
 
-    override fun start() {
-      super.start()
+    override fun onStart() {
+      super.onStart()
       // A set override wins over the constructor name, so the second finish branch plays the plain
       // finish animation whatever finishAnim holds.
       spineView.spineObject2.setAnimation(overrideAnim ?: animName)
