@@ -4,7 +4,8 @@ import action.Action
 
 /**
  * The last command of a running script: while it waits, the script thinks each tick (through the
- * injected AI when there is one). It completes once thinking has queued new commands after it.
+ * injected AI when there is one). It completes once thinking has queued new commands after it, or
+ * once a finish is requested.
  */
 class IdleAction : Action() {
     override fun start() {
@@ -25,7 +26,8 @@ class IdleAction : Action() {
             script.think()
         }
         val queue = script.getCommandQueue()
-        if (!isFinished && (queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) {
+        // A finish request ends the idle too, so the script finishes once its queue has run empty.
+        if (!isFinished && ((queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled } || queue.finishRequest.isSet)) {
             complete()
         }
     }
