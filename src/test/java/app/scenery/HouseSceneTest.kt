@@ -40,9 +40,10 @@ class HouseSceneTest {
         // decor, two garlands and the clock, across the scene's 310 units
         assertTrue(scene.children.any { it is Decor } && scene.children.any { it is ClockActor })
         assertEquals(228f, decorClip.x, 1e-4f)
-        val garlands = (scene.content as DisplayObjectContainer).children.filterIsInstance<GarlandActor>()
+        val garlands = scene.children.filterIsInstance<GarlandActor>()
         assertEquals(listOf("garlandStatic", "garland"), garlands.map { it.name })
         assertEquals(0.5f, garlands[1].alpha, 0f)
+        assertTrue(garlands[1].zIndex > garlands[0].zIndex)
         assertTrue(garlands.all { it.width == 310f })
         renderer.tick(16L)
         assertEquals(TimeUtils.getMinuteFraction(TimeUtils.getCurrentLocalTime()) * 6f, minuteHand.rotation, 1f)
