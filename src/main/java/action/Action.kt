@@ -26,7 +26,11 @@ open class Action {
     /** Begins the command; a command that has nothing more to do calls [complete]. */
     open fun start() {
         onStart()
+        applyAnimation()
     }
+
+    /** Starts the command's clip, right after [onStart]; none by default. */
+    open fun applyAnimation() {}
 
     open fun onStart() {}
 
@@ -37,10 +41,14 @@ open class Action {
     open fun onUpdate(dt: Float) {}
 
     fun complete() {
+        if (!isFinished) onComplete()
         finish()
     }
 
-    fun finish() {
+    /** Called when the command completes (not when it is cancelled). */
+    open fun onComplete() {}
+
+    open fun finish() {
         if (isFinished) return
         val wasRunning = isRunning
         isRunning = false
@@ -69,9 +77,33 @@ open class Action {
     open val name: String
         get() = this::class.simpleName ?: "action"
 
+    /** The command's name as scripts label it (under each of their names for it). */
+    open val animName: String
+        get() = name
+
+    open val actionName: String
+        get() = name
+
+    open val label: String
+        get() = name
+
+    /** The actor of the script running the command. */
+    fun getActor(): arena.ArenaActor = script.arenaActor
+
     open fun describe(): String {
         return name
     }
 
     override fun toString(): String = describe()
+
+    /** Completes once the clip on [track] has played to its end (or none plays). */
+    fun updateTrack(track: Int, dt: Float) {
+        val entry = script.arenaActor.trackEntries[track]
+        if (entry == null || entry.isComplete) complete()
+    }
+
+    fun finishWithTrack(track: Int, dt: Float) = updateTrack(track, dt)
+
+    /** The clip runs on with the skeleton; nothing to advance here. */
+    fun forwardTime(dt: Float) {}
 }

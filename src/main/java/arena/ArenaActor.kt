@@ -1,5 +1,7 @@
 package arena
 
+import spine.actor.AnimationOptions
+
 import arena.LandscapeLevel.LevelId as ArenaState
 import geom.Direction
 import common.FloatRange
@@ -336,6 +338,12 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
         runScript(activity)
     }
 
+    fun clearActivity() = finishActivity()
+
+    /** Plays [name] on the body track now, looping. */
+    fun startAnimation(name: String) {
+        playAnimation(0, AnimationOptions(name, true))
+    }
     /** World x just off the viewport on the side [direction], where the actor leaves. */
     fun getExitX(direction: Int): Float = getOffViewportWorldX(direction)
 }

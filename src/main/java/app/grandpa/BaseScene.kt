@@ -3,16 +3,22 @@ package app.grandpa
 import action.Action
 import app.command.FinishCommand
 import arena.AnimationTrackController
-import app.person.HomeActor
 import arena.ArenaScript
+import app.command.DelayAction
+import geom.Vector2
+import arena.BaseArena
+import landscape.LandscapeView
+import rs.lib.mp.spine.SpineObject
+import character.HeadController
+import util.Helpers
+import app.person.HomeActor
+import arena.ArenaTarget
 import arena.ArenaSoundPlayer
 import sound.SoundClip
 import arena.IdleAction
 import village.VillageArena
 import arena.EventBus
 import action.PlayCommand
-import character.HeadController
-import util.Helpers
 
 /**
  * The base of grandpa's scenes: an [ArenaScript] whose start hook is [onStart], whose think hook
@@ -30,13 +36,125 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     private val head: HeadController by lazy { HeadController(this) }
 
     /** Cleanup when the scene finishes, before the script lets go of the actor. */
-    protected open fun onFinish() {}
+    protected open fun onFinish() {
+        release()
+        onResume()
+        onExit()
+        onLeave()
+        onReset()
+        resetState()
+    }
 
     /** Adds the scene's event listeners; called as the scene starts. */
-    open fun subscribe() {}
+    open fun subscribe() {
+        registerEvents()
+    }
 
     /** Removes the scene's event listeners; called as the scene finishes. */
-    open fun unsubscribe() {}
+    open fun unsubscribe() {
+        unregisterEvents()
+    }
+
+    // The scenes name their hooks in several ways; each name below is called from the ArenaScript
+    // hook it stands for, in the order given: first the set-up hooks, then the sequence hooks.
+
+    /** The scene starts: the set-up hooks, then the sequence hooks. */
+    override fun onStart() {
+        onInit()
+        onEnter()
+        setupBucket()
+        loadResources()
+        loadSounds()
+        onSetup()
+        startScene()
+        startWorkout()
+        onScriptStart()
+        playSequence()
+        startSequence()
+    }
+
+    open fun onInit() {}
+    open fun onEnter() {}
+    open fun setupBucket() {}
+    open fun loadResources() {}
+    open fun loadSounds() {}
+    open fun onSetup() {}
+    open fun startScene() {}
+    open fun startWorkout() {}
+    open fun onScriptStart() {}
+    open fun playSequence() {}
+    open fun startSequence() {}
+
+    /** The scene thinks (its queue ran dry): each think hook in turn. */
+    override fun onThinkStep() {
+        buildScene()
+        updateState()
+        chooseNextAction()
+        updateBehavior()
+        addNextActions()
+        onTick()
+    }
+
+    open fun buildScene() {}
+    open fun updateState() {}
+    open fun chooseNextAction() {}
+    open fun updateBehavior() {}
+    open fun addNextActions() {}
+    open fun onTick() {}
+
+    /** Called every frame the scene runs, with the frame's milliseconds. */
+    open fun updateFrame(delta: Long) {}
+
+    open fun release() {}
+    open fun onResume() {}
+    open fun onExit() {}
+    open fun onLeave() {}
+    open fun onReset() {}
+    open fun resetState() {}
+    open fun registerEvents() {}
+    open fun unregisterEvents() {}
+
+    /** Called after each command is done, before the scene thinks again. */
+    open fun resetVisuals(c: Action) {}
+    open fun clearAttachments(v: Action) {}
+
+    /** The place the scene plays at, under each of the scenes' names for it. */
+    override fun getTarget(): ArenaTarget? =
+        getBehavior() ?: getHud() ?: getStateMachine() ?: getArenaTarget() ?: super.getTarget()
+
+    open fun getBehavior(): ArenaTarget? = null
+
+    open fun getHud(): ArenaTarget? = null
+    open fun getStateMachine(): ArenaTarget? = null
+    open fun getArenaTarget(): ArenaTarget? = null
+
+    /** The mix time between clips, under each of the scenes' names for it. */
+    override fun getTransitionDelay(cur: String, next: String): Float = getTransitionTime(cur, next)
+
+    open fun getTransitionTime(cur: String, next: String): Float = getTransitionDuration(cur, next)
+    open fun getTransitionDuration(cur: String, next: String): Float = getBlendTime(cur, next)
+    open fun getBlendTime(cur: String, next: String): Float = getMixDuration(cur, next)
+    open fun getMixDuration(cur: String, next: String): Float = super.getTransitionDelay(cur, next)
+
+    override fun getSpeedForAnim(trackIndex: Int, name: String): Float = getAnimSpeed(trackIndex, name)
+
+    open fun getAnimSpeed(trackIndex: Int, name: String): Float = super.getSpeedForAnim(trackIndex, name)
+
+    /** Whether the scene can run now (season, weather ...); each of the scenes' checks must agree. */
+    fun canRun(): Boolean =
+        isAvailable && isWinterScene() && isNotWinter() && isWinter && isSeasonalAllowed() && isIdleAllowed()
+
+    open val isAvailable: Boolean
+        get() = true
+
+    open fun isWinterScene(): Boolean = true
+    open fun isNotWinter(): Boolean = true
+
+    open val isWinter: Boolean
+        get() = true
+
+    open fun isSeasonalAllowed(): Boolean = true
+    open fun isIdleAllowed(): Boolean = true
 
     override fun doStart() {
         subscribe()
@@ -53,6 +171,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     override fun doTick(dt: Long) {
         super.doTick(dt)
         if (isRunning) head.update(dt / 1000f)
+        if (isRunning) updateFrame(dt)
     }
 
     /**
@@ -60,6 +179,8 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
      * [IdleAction]), so each think step can queue the next part of the scene.
      */
     override fun onCommandDone(v: Action) {
+        resetVisuals(v)
+        clearAttachments(v)
         super.onCommandDone(v)
         if (isRunning && v !is IdleAction && commandQueue.isEmpty) beginScript()
     }
@@ -87,18 +208,17 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun createFinishCommand(): Action = FinishCommand()
 
-    /** Grandpa goes into the house through the door (his exit clip with the door's), then is hidden. */
-    fun createExitAction(): Action = object : HomeActor.ActorTask() {
-        override fun perform() {
-            val (body, door) = grandpa.getExitAnimation(0)
-            getScriptHelper().play(0, body, false)
-            villageArena.door.playDoorAnimation(door, getSpeedFactor())
-        }
+    /** Grandpa goes into the house through the door and stays inside, which ends the scene. */
+    fun createExitAction(): Action = GrandpaActor.HomeInTask(grandpa).apply { setStop(true) }
 
-        override fun doFinish() {
-            grandpa.isVisible = false
-            // Leaving the world ends the scene (ArenaScript finishes on the actor's exit).
-            grandpa.exited()
+    /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
+    fun createHomeOutAction(): Action = GrandpaActor.HomeOutTask(grandpa)
+
+    /** Grandpa stands still: his idle clip plays and the command ends. */
+    class StandAction : Action() {
+        override fun start() {
+            script.getScriptHelper().play(0, "walk/0", true)
+            complete()
         }
     }
 
@@ -132,6 +252,157 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     val elapsedSeconds: Float
         get() = getElapsedSeconds()
 
+    /** Grandpa, under the names the scenes give him where they place, turn or light him. */
+    val arenaContext: GrandpaActor
+        get() = grandpa
+
+    val container: GrandpaActor
+        get() = grandpa
+
+    val targetActor: GrandpaActor
+        get() = grandpa
+
+    @get:JvmName("targetProperty")
+    val target: GrandpaActor
+        get() = grandpa
+
+    /** Grandpa's skeleton, where the scenes set attachments and colours. */
+    val visuals: SpineObject
+        get() = spineObject
+
+    /** The arena, where the scenes load sounds. */
+    val context: BaseArena
+        get() = arenaActor.arena
+
+    @get:JvmName("landscapeViewProperty")
+    val landscapeView: LandscapeView
+        get() = getLandscapeView()
+
+    @get:JvmName("musicPathProperty")
+    val musicPath: String
+        get() = getMusicPath()
+
+    /** Grandpa's sounds, played at his place. */
+    @get:JvmName("sceneSoundPlayer")
+    val soundPlayer: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    /** Height of the surface grandpa stands on in the scene: the ground, or the water he swims in. */
+    open val surfaceY: Float
+        get() = 0f
+
+    /** The water's surface is level with the ground. */
+    val water: Float
+        get() = 0f
+
+    val phase: ScenePhase
+        get() = ScenePhase(getLandscape().context)
+
+    fun getInertia(): Inertia = Inertia(getCommandFactory())
+
+    val village: VillageArena
+        get() = villageArena
+
+    val navGraph: nav.NavGraph
+        get() = nav
+
+    val navState: arena.ArenaActor
+        get() = arenaActor
+
+    fun getAudioManager(): BaseArena = arenaActor.arena
+
+    @get:JvmName("rngProperty")
+    val rng: kotlin.random.Random
+        get() = getRandom()
+
+    fun getRng(): kotlin.random.Random = getRandom()
+
+    fun getLandscapeContext(): landscape.LandscapeContext = getLandscape().context
+
+    fun getScriptCommands(): action.ScriptCommands = getCommandFactory()
+
+    fun getAnimationState(): AnimationTrackController = getScriptHelper()
+
+    fun getNav(): nav.NavGraph = nav
+
+    val arenaSounds: ArenaSoundPlayer
+        get() = arenaActor.soundPlayer
+
+    /** The time scale the door's clips play at, with grandpa's. */
+    val delay: Float
+        get() = getSpeedFactor()
+
+    /** Puts grandpa at nav node [node], offset by ([dx], [dz]). */
+    fun spawnAt(node: Int, dx: Float, dz: Float) {
+        spawn(node, dx, dz)
+    }
+
+    /** Makes grandpa face left or right (he may face the viewer after a scene). */
+    fun ensureFacing() {
+        if (direction3 != 1 && direction3 != 2) direction3 = 2
+    }
+
+    /** Whether grandpa is held busy. */
+    val state: app.person.PersonActor.BusyFlag
+        get() = grandpa.busyEvent
+
+    /** The season the scene plays in. */
+    val feature: String
+        get() = getSeason()
+
+    @get:JvmName("arenaProperty")
+    val arena: BaseArena
+        get() = arenaActor.arena
+
+    /** The props grandpa handles in the scene. */
+    val sceneObjects: GrandpaActor
+        get() = grandpa
+
+    /** The way grandpa faces (1 left, 2 right). */
+    var direction: Int
+        get() = direction3
+        set(value) {
+            direction3 = value
+        }
+
+    fun createFinishAction(): Action = createFinishCommand()
+
+    /** Whether the scene starts from its place at once (flag [flag]), skipping the walk and set-up. */
+    fun isTurnAnimationReady(flag: Int): Boolean = hasFlag(flag)
+
+    fun addDelay(seconds: Int) {
+        add(DelayAction(seconds))
+    }
+
+    /** Puts grandpa at [pos] at once. */
+    fun placeAt(pos: Vector2) {
+        spawnAtPosition(pos)
+    }
+
+    /** Puts grandpa at the scene's place at once, when it has one. */
+    fun placeAt() {
+        getTarget()?.applyTo(arenaActor)
+    }
+
+    fun delayCallback(track: Int, dt: Float, onComplete: () -> Unit) {
+        updateTrack(track, dt, onComplete)
+    }
+
+    /** Puts grandpa on nav node [node] at once. */
+    fun moveAndFace(node: Int) {
+        spawn(node)
+    }
+
+    /** Runs [callback] when the commands queued so far are done. */
+    fun subscribeAction(callback: (Action) -> Unit) {
+        addCallback(callback)
+    }
+
+    /** 2: grandpa's head turns about while he sits at his task; any other mode keeps it still. */
+    fun setMode(mode: Int) {
+        head.setMode(if (mode == 2) HeadController.Mode.RANDOM_FORWARD else HeadController.Mode.NONE)
+    }
+
     val arenaSoundPlayer: ArenaSoundPlayer
         get() = arenaActor.soundPlayer
 
@@ -140,9 +411,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     val trackController: AnimationTrackController
         get() = getScriptHelper()
-
-    /** Whether the scene can run now (season, weather ...); grandpa's wander skips it when not. */
-    open fun isAvailable(): Boolean = true
 
     /** Called before the scene is started again by grandpa's wander. */
     open fun prepare() {}
@@ -206,8 +474,13 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         return super.resolveAnimations(cur, next)
     }
 
-    /** Whether the scene takes over the base animation [name] (walk, idle) itself. */
-    open fun allowsBaseAnim(name: String): Boolean = false
+    /** Whether the actor's own base animation [name] (walk, idle) may replace what the scene plays. */
+    open fun allowsBaseAnim(name: String): Boolean =
+        isBaseAnimHandled(name) && acceptsBaseAnimation(name) && isSkippableAnim(name)
+
+    open fun isBaseAnimHandled(baseAnim: String): Boolean = true
+    open fun acceptsBaseAnimation(baseAnim: String): Boolean = true
+    open fun isSkippableAnim(baseAnim: String): Boolean = true
 
     /** Seconds the head rests after [headAnim] before the next head turn. */
     open fun getHeadAnimationDelay(headAnim: String): Float {

@@ -1,7 +1,7 @@
 package app.grandpa
 
 import action.Action
-import app.command.WaitCommand
+import action.WaitCommand
 import app.command.ActivityStep
 import app.command.AnimCommand
 import app.command.GoCommand
@@ -9,7 +9,7 @@ import app.command.StepCommand
 import app.command.WaitAction
 import arena.IdleAction
 import kotlin.math.sign
-import geom.Vector2
+import math.Vector2
 import math.Vector3
 import motion.SpeedConfig
 import random.RandomSource
@@ -81,7 +81,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
             addAction(AnimCommand("run"))
             // The faster motion config is applied only for the run to the river, then the saved
             // profile is put back.
-            onAction { grandpaActor.setRunState(grandpaActor.getMotionConfig()) }
+            onAction { grandpaActor.setRunState(grandpaActor.motionConfig) }
             addAction(ActivityStep(18, Vector2(-20f, 40f)))
             onAction { grandpaActor.setRunState(defaultRunProfile) }
             addAction(AnimCommand("walk"))
@@ -95,8 +95,9 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         addAction(JumpAction())
     }
 
-    override fun resetActor() {
+    override fun onFinish() {
         grandpaActor.setRunState(defaultRunProfile)
+        grandpaActor.setNakedFlowersVariant(null)
     }
 
     override fun updateBehavior() {
@@ -163,7 +164,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
             splash.setWorldZ(getActor().getWorldZ() - 1f)
             // A one-shot splash plays at the surfacing spot. It is offset 1 unit in Z so it draws
             // in front of grandpa.
-            splash.getSpineObject2().getState().setAnimation(0, "animation2", false)
+            splash.getSpineObject2().state.setAnimation(0, "animation2", false)
         }
 
         override fun onUpdate(deltaSec: Float) {
@@ -203,7 +204,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
                 // either branch, so the action never finishes.
                 swimSpeed > 0 && getActor().getWorldX() >= targetX -> {
                     finish()
-                    splashLoop.setVisible(false)
+                    splashLoop.setAlpha(0f)
                 }
                 swimSpeed < 0 && getActor().getWorldX() <= targetX -> {
                     finish()
@@ -221,9 +222,9 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
             splash.setWorldX(getActor().getWorldX())
             splash.setWorldY(10f)
             splash.setWorldZ(getActor().getWorldZ() - 1f)
-            splash.getSpineObject2().getState().clearTrack(0)
+            splash.getSpineObject2().state.clearTrack(0)
             // The splash is delayed 0.6 s so it lines up with the moment grandpa goes under.
-            splash.getSpineObject2().getState().addAnimation(0, "animation2", false, 0.6f)
+            splash.getSpineObject2().state.addAnimation(0, "animation2", false, 0.6f)
         }
 
         override fun onUpdate(deltaSec: Float) {
@@ -248,7 +249,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         }
 
         override fun onUpdate(deltaSec: Float) {
-            val entry = getSpineObject().getState().getCurrent(0)
+            val entry = getSpineObject().state.getCurrent(0)
             if (entry?.getAnimationName() == "swimming/get_out_of_water") {
                 // Moves him left at 33 scaled units per second, only while the climb-out clip is
                 // the current one.
@@ -323,7 +324,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
                     getInertia().add(Vector3(1.5f, 0f, 0f))
                     getTrackController().playAnimation(
                         0,
-                        AnimationOptions("swimming/jump_after_run", looping = false, mixDuration = 0f),
+                        AnimationOptions("swimming/jump_after_run", loop = false, mixDuration = 0f),
                     )
                 } else {
                     splashFrame = 70

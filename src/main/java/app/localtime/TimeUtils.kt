@@ -425,6 +425,8 @@ object TimeUtils {
 	@JvmStatic
 	fun isNaN(time: Long): Boolean = time == 0L
 
+	/** The time now, in milliseconds. */
+	fun now(): Long = AppContext.currentTimeMillis()
 	/** compareDates under the name the village uses. */
 	@JvmStatic
 	fun compare(l: Long, r: Long, considerYears: Boolean): Int = compareDates(l, r, considerYears)
