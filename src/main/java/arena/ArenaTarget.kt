@@ -317,9 +317,6 @@ open class ArenaTarget() {
     fun setAutoResolve(value: Boolean) {
         autoResolve = value
     }
-    fun setAutoResolve(value: Boolean) {
-        autoResolve = value
-    }
 
     fun setLevelId(value: LevelId) {
         levelId = value
