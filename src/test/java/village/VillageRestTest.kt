@@ -8,6 +8,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import landscape.Landscape
 import landscape.LandscapeContext
 import landscape.LandscapeView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -50,6 +51,12 @@ class VillageRestTest {
         context.model.seasonState.seasonId = "summer"
         landscape.addPart(scene)
         idle()
+    }
+
+    /** The arena stops listening to the global debug switches. */
+    @After
+    fun dispose() {
+        landscape.dispose()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
