@@ -57,7 +57,7 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
     }
 
     /** The actions the landscape offers. */
-    open fun z(): Array<out LandscapeAction?> = emptyArray()
+    open fun z(): Array<LandscapeAction?> = emptyArray()
 
     /** Plays the season track trackId. */
     open fun u0(trackId: String) {

@@ -345,6 +345,9 @@ class VillageArena : BaseArena() {
     val snowman: SpineActor
         get() = garden.snowman
 
+    /** The small life (butterflies, a dragonfly, sparrows) a season's tableau starts. */
+    val wildlife = critter.Wildlife(this)
+
     /** What a promo shot waits for before it poses its tableau: the actors' assets. */
     val shotTask: Task by lazy { preload() }
 

@@ -49,7 +49,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
     override fun doDispose() {
         windModel.c()
         soundController.f()
-        this.actions.dispose()
+        this.actions.b()
 
         super.doDispose()
     }
@@ -59,7 +59,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * it; fence, house and pond pieces are children of the arena.
      */
     override fun doInit() {
-        this.actions.initialize()
+        this.actions.g()
         val lc = LandscapeModel(this)
         lc.d2(15f, 2f)
         lc.m2(2.0833333f)
@@ -203,19 +203,19 @@ class VillageScene : ArenaComponent(VillageArena()) {
         this.soundController.i(isPlay)
     }
 
-    override fun z(): Array<out LandscapeAction?> =
-        this.actions.actions
+    override fun z(): Array<LandscapeAction?> =
+        this.actions.c()
 
     override fun u0(trackId: String) {
-        villageArena.pointerHandler.playSeason(trackId)
+        villageArena.pointerHandler.L(trackId)
     }
 
     override fun f0() {
-        villageArena.pointerHandler.clearSceneChildren()
+        villageArena.pointerHandler.I()
     }
 
     override fun t0(shotId: String, callback: () -> Unit) {
-        villageArena.pointerHandler.playShot(shotId) {
+        villageArena.pointerHandler.J(shotId) {
             callback()
         }
     }
