@@ -31,4 +31,10 @@ class FloatRange(@JvmField var start: Float, @JvmField var end: Float) {
     override fun hashCode(): Int = 31 * start.hashCode() + end.hashCode()
 
     override fun toString(): String = "[$start, $end]"
+
+    /** Moves both ends out by amount (in, for a negative amount). */
+    fun expand(amount: Float) {
+        start -= amount
+        end += amount
+    }
 }
