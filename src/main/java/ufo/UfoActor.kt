@@ -37,6 +37,16 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
 
     fun getQuestId(): String? = questId
 
+    /** The abduction it comes for (as the cow's scene names it). */
+    fun setGoingActivity(id: String?) {
+        setQuestId(id)
+    }
+
+    /** The abduction is over: no quest is left. */
+    fun resetActivityState() {
+        questId = null
+    }
+
     /** Marks the end of a visit. */
     fun visited() {
         lastVisitMs = System.currentTimeMillis()

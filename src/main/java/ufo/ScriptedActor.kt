@@ -1,0 +1,4 @@
+package ufo
+
+/** The UFO's running script, as the cow waits on it. */
+typealias ScriptedActor = arena.ArenaScript
