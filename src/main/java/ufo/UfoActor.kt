@@ -13,7 +13,6 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
     /** The height it hovers at (negative is up). */
     var altitude = -260f
     private var lastVisitMs = System.currentTimeMillis()
-    private var questId: String? = null
 
     fun whenLoaded(callback: () -> Unit) {
         afterLoad(callback)
@@ -28,33 +27,23 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
         get() = min(1f, (System.currentTimeMillis() - lastVisitMs) / 3_600_000f)
 
     /** On screen (shown) or called for an abduction. */
-    fun isActive(): Boolean = isVisible || questId != null
+    fun isActive(): Boolean = isVisible || goingActivity != null
 
-    /** The abduction the UFO comes for; null when it only flies. */
+    /** The abduction the UFO comes for (its going activity); null when it only flies. */
     fun setQuestId(id: String?) {
-        questId = id
+        goingActivity = id
     }
 
-    fun getQuestId(): String? = questId
-
-    /** The abduction it comes for (as the cow's scene names it). */
-    fun setGoingActivity(id: String?) {
-        setQuestId(id)
-    }
-
-    /** The abduction is over: no quest is left. */
-    fun resetActivityState() {
-        questId = null
-    }
+    fun getQuestId(): String? = goingActivity
 
     /** Marks the end of a visit. */
     fun visited() {
         lastVisitMs = System.currentTimeMillis()
-        questId = null
+        finishActivity()
     }
 
     override fun reset() {
         super.reset()
-        questId = null
+        finishActivity()
     }
 }
