@@ -241,4 +241,7 @@ abstract class LandscapeLevel(
             fun none(): LevelId = UNDEFINED_ID
         }
     }
+
+    /** The levels as places (the animals' and grandpa's scripts name them so). */
+    typealias Spot = Kind
 }

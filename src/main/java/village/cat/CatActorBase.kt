@@ -12,6 +12,7 @@ import arena.IdleAction
 import arena.LandscapeLevel
 import arena.LevelList
 import logging.ErrorLogger
+import rs.lib.mp.gl.actor.Actor2d
 import script.ActionEvent
 import village.VillageArena
 import kotlin.math.abs
@@ -204,3 +205,19 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
 /** Whether the sticky event [type] is pending on the bus. */
 fun EventBus.hasTag(type: String): Boolean = hasPendingEvent(type)
 
+
+// A cat script's actor is its CatActor: the cat members its steps call on `actor`.
+internal fun Actor2d.randomizeStart() = (this as CatActor).randomizeStart()
+internal fun Actor2d.xForDirection(direction: Int) = (this as CatActor).xForDirection(direction)
+internal fun Actor2d.isHiddenFlag() = (this as CatActor).isHiddenFlag
+internal fun Actor2d.startActor() = (this as CatActor).startActor()
+internal fun Actor2d.setPseudoZ(z: Float) = (this as CatActor).setPseudoZ(z)
+internal fun Actor2d.startAnimation(name: String) = (this as CatActor).startAnimation(name)
+internal fun Actor2d.setLocation(level: LandscapeLevel.LevelId) = (this as CatActor).setLocation(level)
+internal fun Actor2d.setMovementType(type: String) = (this as CatActor).setMovementType(type)
+internal fun Actor2d.resetActivityState() = (this as CatActor).resetActivityState()
+internal var Actor2d.state: LandscapeLevel.LevelId
+    get() = (this as CatActor).state
+    set(value) {
+        (this as CatActor).state = value
+    }

@@ -43,14 +43,14 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
         fallType = arrayOf(FallType.CHIMNEY_FALL, FallType.BACKYARD_FALL, FallType.BENCH_FALL).random()
         // A hidden actor is not started here, but it is still placed and the start animation is
         // still queued.
-        if (!cat.isHiddenFlag()) {
-            cat.startActor()
+        if (!actor.isHiddenFlag()) {
+            actor.startActor()
         }
-        cat.setDirection(2)
+        actor.setDirection(2)
         cat.setWorldPositionXZ(Vector2(15.0f, cat.arenaModel.getLevel(Location.BENCH).getZ()))
         // The roof depth of 1221 is dropped to 1219 partway through the bench fall, and it is
         // cleared to NaN on exit.
-        cat.setPseudoZ(1221.0f)
+        actor.setPseudoZ(1221.0f)
         playAnimation(localizedPath("scene/on_roof/start"))
     }
 
@@ -115,42 +115,42 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
     }
 
     private fun placeOnBackyard(it: Action) {
-        cat.startAnimation("idle/default")
-        cat.setLocation(Location.BACKYARD)
-        cat.setWorldX(0.0f)
+        actor.startAnimation("idle/default")
+        actor.setLocation(Location.BACKYARD)
+        actor.setWorldX(0.0f)
         cat.setWorldZ(cat.arenaModel.getLevel(Location.BACKYARD).getZ())
-        cat.setDirection(if (Random.nextBoolean()) 1 else 2)
+        actor.setDirection(if (Random.nextBoolean()) 1 else 2)
     }
 
     private fun resetToBackyardEdge(it: Action) {
-        cat.setWorldX(0.0f)
+        actor.setWorldX(0.0f)
         cat.setWorldZ(cat.arenaModel.getLevel(Location.BENCH).getZ())
     }
 
     private fun startBenchWalk(it: Action) {
-        cat.setLocation(Location.BENCH)
+        actor.setLocation(Location.BENCH)
         // The cat moves 350 units to the right of its current X. That X is 0 after
         // resetToBackyardEdge, so it lands at 350.
-        cat.setWorldX(cat.getWorldX() + 350.0f)
-        cat.setDirection(2)
-        cat.startAnimation("idle/default")
+        actor.setWorldX(actor.getWorldX() + 350.0f)
+        actor.setDirection(2)
+        actor.startAnimation("idle/default")
         startActivity(CatChillBehavior())
     }
 
     private fun clearPseudoZ(it: Action) {
-        cat.setPseudoZ(Float.NaN)
+        actor.setPseudoZ(Float.NaN)
     }
 
     private fun walkToBenchAndStart(it: Action) {
-        cat.startAnimation("idle/default")
-        cat.setLocation(Location.BENCH)
-        cat.setWorldX(15.0f)
+        actor.startAnimation("idle/default")
+        actor.setLocation(Location.BENCH)
+        actor.setWorldX(15.0f)
         cat.setWorldZ(cat.arenaModel.getLevel(Location.BENCH).getZ())
-        cat.setDirection(2)
+        actor.setDirection(2)
         // The first track's name is blanked, so the walk animation is picked fresh rather than
         // held over from the fall.
         cat.trackAnimNames[0] = ""
-        cat.setMovementType("walk")
+        actor.setMovementType("walk")
         // The cat walks 100 units along X from where it stands.
         add(GoCommand(getWorldPosition().plus(Vector2(100.0f, 0.0f))))
     }
@@ -158,8 +158,8 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
     override fun onExit() {
         // Exit always clears the depth override, even if the scene stops before the fall's own
         // callback runs.
-        cat.resetActivityState()
-        cat.setPseudoZ(Float.NaN)
+        actor.resetActivityState()
+        actor.setPseudoZ(Float.NaN)
     }
 
     companion object {

@@ -9,7 +9,7 @@ class CatTestScene : CatActorBase("cat_test") {
         setSkipUpdate(true)
         val wander = CatWanderScript()
         wander.getCommandFactory().setInertiaMode(SpineActor.InertiaMode.NO_INERTIA)
-        cat.setMovementType("walk")
+        actor.setMovementType("walk")
         cat.runScript(wander)
     }
 

@@ -105,7 +105,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun goBackyardDoor() {
-        if (currentZone() == Location.Kind.BACKYARD) {
+        if (currentZone() == Location.Spot.BACKYARD) {
             if (RandomSource.instance.nextFloat() < 0.1f) {
                 val target: GoTargetAnimal = GoTargetAnimal(CatBackyardDoor.Target(cat.direction))
                 addScript(target)
@@ -125,9 +125,9 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun walkToTarget() {
         val zone: LevelId = randomLocation()
-        var direction = cat.direction
+        var direction = actor.direction
         if (RandomSource.instance.nextFloat() < 0.1f) {
-            direction = Direction.reverse(cat.direction)
+            direction = Direction.reverse(actor.direction)
         }
         // The walk target must be cleared before walking again; onScriptFinish nulls it first, so
         // reaching here with one set is a broken state.
@@ -147,12 +147,12 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         commandQueue.setBlocked(false)
         // A hidden cat is shown on the bench first, so the BENCH check below holds.
         if (!cat.isVisible) {
-            cat.state = Location.Kind.BENCH
+            cat.state = Location.Spot.BENCH
             cat.direction = 1
             cat.worldX = cat.xForDirection(2)
             cat.isVisible = true
         }
-        check(cat.state === Location.Kind.BENCH)
+        check(cat.state === Location.Spot.BENCH)
         // A non-empty queue is logged and the cat's activity state reset before the knit step is
         // queued ahead of everything.
         if (!commandQueue.isEmpty) {
@@ -167,7 +167,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun playGrandmaTreeGame(e: CatPlayScene, s: String, event: Action) {
         commandQueue.setBlocked(false)
-        check(cat.state === Location.Kind.TREE)
+        check(cat.state === Location.Spot.TREE)
         val n = GoTargetAnimal(e.CatPlayTask())
         n.setEnterAnimation(s)
         addScriptNow(n)
@@ -191,7 +191,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     private fun settleCat() {
         if (RandomSource.instance.nextFloat() < 0.5f) {
             cat.state = randomLocation()
-            cat.randomizeStart()
+            actor.randomizeStart()
         } else {
             placeCat()
             goBackyardDoor()
@@ -233,10 +233,10 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     private fun pickTarget(): ArenaTarget? {
-        if (currentZone() === Location.Kind.BENCH) {
+        if (currentZone() === Location.Spot.BENCH) {
             return pickIdleTarget()
         }
-        if (currentZone() === Location.Kind.TREE) {
+        if (currentZone() === Location.Spot.TREE) {
             val target = FishingTreeTarget(this)
             if (target.isInteractable()) {
                 return target
@@ -247,26 +247,26 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     fun placeCat() {
         if (!cat.isHiddenFlag) getScriptHelper().stop(0)
-        cat.isVisible = true
-        cat.direction = if (RandomSource.instance.nextBoolean()) 1 else 2
+        actor.isVisible = true
+        actor.direction = if (RandomSource.instance.nextBoolean()) 1 else 2
         cat.state = randomLocation()
         if (MpLogger.rd) {
-            cat.state = Location.Kind.BENCH
+            cat.state = Location.Spot.BENCH
             cat.direction = 1
         }
         val bowl = village.bowlController
         if (bowl.isBowlAttached() && bowl.isFilled() || animationState.hasTag("grandma_bench")) {
-            cat.state = Location.Kind.BENCH
+            cat.state = Location.Spot.BENCH
         } else if (animationState.hasTag("fishing")) {
-            cat.direction = 2
-            cat.state = Location.Kind.TREE
+            actor.direction = 2
+            actor.state = Location.Spot.TREE
         }
-        cat.worldX = cat.xForDirection(Direction.reverse(cat.direction))
+        actor.worldX = actor.xForDirection(Direction.reverse(actor.direction))
         cat.worldZ = cat.currentModel.heightAt(cat.worldX)
     }
 
     private fun createWalkTarget(): ArenaTarget {
-        if (cat.state == Location.Kind.BACKYARD) {
+        if (cat.state == Location.Spot.BACKYARD) {
             val mallTarget = CatRoofLifeScene.CatRoofLifeFactory()
             // Roof life is offered only when its fixed x lies ahead in the cat's facing direction,
             // and then with 20% chance.
@@ -275,7 +275,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             }
         }
 
-        if (cat.state == Location.Kind.TREE) {
+        if (cat.state == Location.Spot.TREE) {
             val target = TreeShakeTarget(this)
             if (!animationState.hasTag("tree_shake") && RandomSource.instance.nextFloat() < 0.2f && target.isApproaching(arenaActor)) {
                 return target
@@ -296,7 +296,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         if (!isActivityEnabled) return ActivityResult.REJECT
         // A cat already busy rejects every request; PASS means the id or location did not match.
         if (cat.hasActivity()) return ActivityResult.REJECT
-        if (activityId == "cat_play_grandma" && cat.state == Location.Kind.TREE) {
+        if (activityId == "cat_play_grandma" && cat.state == Location.Spot.TREE) {
             // The current interaction is assumed to be the play scene while this activity id is
             // requested.
             val e: CatPlayScene = village.interactionController.currentInteraction as CatPlayScene
@@ -308,7 +308,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             commandQueue.setBlocked(true)
             return ActivityResult.ACCEPT
         }
-        if (activityId == "activity_knit" && (cat.state == Location.Kind.BENCH || !cat.isVisible)) {
+        if (activityId == "activity_knit" && (cat.state == Location.Spot.BENCH || !cat.isVisible)) {
             val y: KnittingActivity = village.interactionController.currentInteraction as KnittingActivity
             cat.goingActivity = activityId
             startInteraction()
@@ -323,7 +323,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     override fun onScriptFinish() {
         // While an interaction runs, finishing a script must not restart wandering.
         if (interactionActive) return
-        cat.isVisible = false
+        actor.isVisible = false
         walkTarget = null
         walkToTarget()
     }

@@ -4,7 +4,7 @@ import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
 import arena.LandscapeLevel as Location
 
-class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.TREE) {
+class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.TREE) {
 
     init {
         val season = script.arenaActor.arena.landscapeContext.model.seasonState.seasonId

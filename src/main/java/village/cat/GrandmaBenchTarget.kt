@@ -4,7 +4,7 @@ import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
 import arena.LandscapeLevel as Location
 
-class GrandmaBenchTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.BENCH) {
+class GrandmaBenchTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.BENCH) {
 
     init {
         nodeId = 34

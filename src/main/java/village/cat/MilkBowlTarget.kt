@@ -6,7 +6,7 @@ import arena.ArenaTarget.Restriction
 import arena.LandscapeLevel as Location
 import village.BowlController
 
-class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.BENCH) {
+class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.BENCH) {
 
     init {
         nodeId = 2

@@ -5,7 +5,7 @@ import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
 import arena.LandscapeLevel as Location
 
-class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.TREE) {
+class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.TREE) {
     init {
         nodeId = 8
         offsetZ = -3f
