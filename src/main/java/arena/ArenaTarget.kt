@@ -20,11 +20,13 @@ open class ArenaTarget() {
     /**
      * The field is assigned before the check, so a NaN write still stores NaN and then throws.
      */
+    @set:JvmName("assignFixedX")
     var fixedX: Float = Float.NaN
         set(value) {
             field = value
             if (value.isNaN()) error("ArenaTarget.x is NaN")
         }
+    @set:JvmName("assignFixedZ")
     var fixedZ: Float = Float.NaN
     var checked: Boolean = false
     /**
@@ -36,10 +38,12 @@ open class ArenaTarget() {
     var flipped: Boolean = false
     var holdPosition = false
     var locked = false
+    @set:JvmName("assignAutoResolve")
     var autoResolve: Boolean = true
     var phase: ArenaPhase = ArenaPhase.AFTER_DST
     var skipped: Boolean = false
         protected set
+    @set:JvmName("assignLevelId")
     var levelId = LevelId.undefined
     var restrictions: Array<Restriction> = emptyArray()
     var nodeId: Int = -1
@@ -265,5 +269,59 @@ open class ArenaTarget() {
     /** Adds [restriction] to the ways the actor may leave the target. */
     fun addMaxLimit(restriction: Restriction) {
         restrictions += restriction
+    }
+
+    // The Java-style setters and the second direction name the scenes call.
+    var direction2: Int
+        get() = direction
+        set(value) {
+            direction = value
+        }
+
+    @JvmName("setNodeIdTo")
+    fun setNodeId(value: Int) {
+        nodeId = value
+    }
+
+    @JvmName("setOffsetXTo")
+    fun setOffsetX(value: Float) {
+        offsetX = value
+    }
+
+    @JvmName("setOffsetZTo")
+    fun setOffsetZ(value: Float) {
+        offsetZ = value
+    }
+
+    @JvmName("setDirection2To")
+    fun setDirection2(value: Int) {
+        direction = value
+    }
+
+    @JvmName("setFlippedTo")
+    fun setFlipped(value: Boolean) {
+        flipped = value
+    }
+
+    @JvmName("setFixedXTo")
+    fun setFixedX(value: Float) {
+        fixedX = value
+    }
+
+    @JvmName("setFixedZTo")
+    fun setFixedZ(value: Float) {
+        fixedZ = value
+    }
+
+    @JvmName("setAutoResolveTo")
+    fun setAutoResolve(value: Boolean) {
+        autoResolve = value
+    }
+    fun setAutoResolve(value: Boolean) {
+        autoResolve = value
+    }
+
+    fun setLevelId(value: LevelId) {
+        levelId = value
     }
 }

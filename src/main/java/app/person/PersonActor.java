@@ -27,6 +27,10 @@ public class PersonActor extends AnimalActor {
     public static class BusyFlag {
         private boolean value;
 
+        public boolean isBusy() {
+            return value;
+        }
+
         public boolean get() {
             return value;
         }
@@ -41,6 +45,9 @@ public class PersonActor extends AnimalActor {
     }
 
     public final BusyFlag busyEvent = new BusyFlag();
+
+    /** Hears each step of the person's walk clip: 1 the left foot, 2 the right (clip events "step_left"/"step_right"). */
+    public final rs.core.event.EventLoop<Integer> onStep = new rs.core.event.EventLoop<>();
 
     private Map<String, Integer> skinWeights = Collections.emptyMap();
     private String[] outfitNames = new String[0];
@@ -169,7 +176,17 @@ public class PersonActor extends AnimalActor {
 
     /** Chooses and puts on the skin; called once loaded and whenever [currentSkin] changes. */
     public void updateSkin() {
+        onApplySkin();
+    }
+
+    /** Puts on the skin a scene asked for; a person that chooses its own skin overrides this. */
+    protected void onApplySkin() {
         if (currentSkin != null) setSkinVariant(currentSkin);
+    }
+
+    /** Changes the skeleton to [name] (of the person's skeletons). */
+    public void setSkeleton(String name) {
+        getSpineObject().setSkeleton(name);
     }
 
     /** Sets up the loaded skeleton (events, speeds) before the first skin is chosen. */
@@ -280,8 +297,12 @@ public class PersonActor extends AnimalActor {
         return Collections.emptySet();
     }
 
-    /** The door clip pair (actor, door) the person goes into the house with. */
+    /** The clip pair (person, door) the person comes out of the house with. */
     public Pair<String, String> getExitAnimation(int index) {
+        return getExitAnimations(index);
+    }
+
+    protected Pair<String, String> getExitAnimations(int index) {
         return new Pair<>("home_out", "open_home_out");
     }
 
@@ -312,6 +333,17 @@ public class PersonActor extends AnimalActor {
         spawnProps(layer, count, name, skin, rotation, alpha, offset, new Vector2(0f), 0f);
     }
 
+    /** Puts the prop [name] beside the person, as [spawnProps] does. */
+    public void addObject(int layer, int count, String name, String skin, float rotation, float alpha, Vector2 offset) {
+        spawnProps(layer, count, name, skin, rotation, alpha, offset);
+    }
+
+    /** Dresses the bucket prop in [skin]. */
+    public void setBucketSkin(String skin) {
+        DisplayObject child = getArena().getContainer().getChildByNameOrNull("bucket");
+        if (child instanceof SpineActor) ((SpineActor) child).setSkinName(skin);
+    }
+
     /** Hides the props named [name]. */
     public void removeProps(String name) {
         for (java.util.Iterator<Actor2d> it = props.iterator(); it.hasNext(); ) {
@@ -329,10 +361,76 @@ public class PersonActor extends AnimalActor {
         props.clear();
     }
 
+    /** Puts the skeleton back in its setup pose. */
+    public void resetPose() {
+        if (isLoaded()) getSpineObject().getSkeleton().setToSetupPose();
+    }
+
+    /** The arena's sounds. */
+    public sound.ArenaSounds getSoundLibrary() {
+        return getArena().getSoundManager();
+    }
+
+    /** How far the person is from the viewer: the depth of the place it stands at. */
+    public float getDistanceMeters() {
+        return getWorldZ();
+    }
+
+    /** Plays [name] once on [track]; null when the skeleton has no such clip. */
+    public rs.lib.mp.spine.SpineTrackEntry playAnimation(int track, String name) {
+        return playAnimation(track, new spine.actor.AnimationOptions(name, false, false));
+    }
+
+    private scene.HomeTransition transition;
+
+    /** The clips the person goes out of and into the house with in a scene; null for the usual ones. */
+    public scene.HomeTransition getTransition() {
+        return transition;
+    }
+
+    public void setTransition(scene.HomeTransition value) {
+        transition = value;
+        setExitAnimation(value == null ? null : value.getOut());
+        setEnterAnimation(value == null ? null : value.getIn());
+    }
+
+    public SpeedConfig getRunStateValue() {
+        return getRunState();
+    }
+
+    /** Whether the person is turning round. */
+    public boolean isTurning() {
+        return isDirectionChanging();
+    }
+
+    /** Stops the clip on track 0. */
+    public void stopTrack() {
+        if (!isLoaded()) return;
+        getSpineObject().getState().setEmptyAnimation(0, 0f);
+        trackAnimNames[0] = "";
+    }
+
+    /** Stops what the person does: the script is cancelled and forgotten. */
+    public void stopScript() {
+        disposeScript();
+    }
+
     /** Takes the person off the stage: hidden, back inside the house, with no script running. */
     public void despawn() {
         disposeScript();
         setVisible(false);
+    }
+
+    @Override
+    public void onAnimationStarted(int track, spine.actor.AnimationOptions options, rs.lib.mp.spine.SpineTrackEntry entry) {
+        super.onAnimationStarted(track, options, entry);
+        rs.lib.mp.spine.SpineTrackEntry current = trackEntries[track];
+        if (track != 0 || current == null) return;
+        current.setListener((state, type, e, event) -> {
+            if (type == rs.lib.mp.spine.SpineTrackEntry.EVENT && event != null && event.startsWith("step_")) {
+                onStep.dispatch(event.equals("step_left") ? 1 : 2);
+            }
+        });
     }
 
     /** The task that brings the person out of the house through the door. */
