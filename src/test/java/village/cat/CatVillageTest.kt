@@ -1,0 +1,87 @@
+package village.cat
+
+import app.grandpa.VillageFixture
+import arena.EventBus
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import rs.lib.mp.gl.actor.ActorScript
+
+@RunWith(RobolectricTestRunner::class)
+class CatVillageTest {
+    /** The village with its cat loaded, and the clips the cat's body track plays from now on. */
+    private class Village {
+        val fixture = VillageFixture()
+        val cat: CatActor = fixture.arena.cat
+        val clips = ArrayList<String>()
+
+        init {
+            cat.loadAsync { }
+            fixture.idle()
+        }
+
+        /** Ticks until [done] or [ms] have passed, noting each new body clip. */
+        fun run(ms: Long, done: () -> Boolean = { false }): Boolean {
+            var left = ms
+            while (left > 0 && !done()) {
+                fixture.tick(50)
+                val name = cat.trackAnimNames[0]
+                if (!name.isNullOrEmpty() && clips.lastOrNull() != name) clips.add(name)
+                left -= 50
+            }
+            return done()
+        }
+
+        /** Whether the clips starting with [expected] have played, in that order. */
+        fun played(expected: List<String>): Boolean {
+            var from = 0
+            for (clip in expected) {
+                val at = clips.subList(from, clips.size).indexOfFirst { it.startsWith(clip) }
+                if (at < 0) return false
+                from += at + 1
+            }
+            return true
+        }
+    }
+
+    @Test
+    fun theCatWandersOnItsOwn() {
+        val village = Village()
+        assertTrue(village.run(5000) { village.cat.script is CatWanderScript })
+        val wander = village.cat.script as CatWanderScript
+        village.run(60000)
+        assertTrue(wander.isRunning)
+        assertTrue(village.clips.toString(), village.clips.any { it.startsWith("walk/") })
+    }
+
+    @Test
+    fun eachVillageBehaviourPlaysItsScene() {
+        // behaviour, what the village must offer first, the clips it must play in order
+        val cases = listOf<Triple<() -> ActorScript, (Village) -> Unit, List<String>>>(
+            Triple({ CatDrinkMilkBehavior() }, { it.fixture.arena.bowlController.requestBowl() }, listOf("scene/drink_milk/start", "scene/drink_milk/loop")),
+            Triple({ CatFishingScript() }, { it.fixture.arena.eventBus.dispatch(EventBus.Event("fishing", null, isSticky = true)) }, listOf("pose_change/stand_to_sit", "sit/default")),
+            Triple({ CatGrandmaScript() }, { }, listOf("idle/yawns_in_profile")),
+            Triple({ CatOnTreeScript() }, { it.cat.direction = 1 }, listOf("scene/tree/up", "scene/tree/idle", "scene/tree/down")),
+            Triple({ CatRoofLifeScene() }, { }, listOf("scene/on_roof/start", "scene/on_roof/turn_sit")),
+            Triple({ CatUfoAbduction.CatUfoAbductionFactory() }, { }, listOf("scene/ufo/start", "scene/ufo/loop")),
+        )
+        for ((create, setup, expected) in cases) {
+            val village = Village()
+            setup(village)
+            village.fixture.idle()
+            val script = create()
+            village.cat.disposeScript()
+            village.cat.runScript(script)
+            assertTrue("$script: ${village.clips}", village.run(30000) { village.played(expected) })
+        }
+    }
+
+    @Test
+    fun theTestSceneHandsTheCatToItsWander() {
+        val village = Village()
+        village.cat.disposeScript()
+        village.cat.test()
+        assertTrue(village.run(5000) { village.cat.script is CatWanderScript })
+    }
+}
