@@ -317,11 +317,35 @@ open class ArenaTarget() {
     fun setAutoResolve(value: Boolean) {
         autoResolve = value
     }
-    fun setAutoResolve(value: Boolean) {
-        autoResolve = value
-    }
 
     fun setLevelId(value: LevelId) {
         levelId = value
     }
+
+    // The Boolean flags and the interactable check under the names the cat's targets use.
+    var isFlipped: Boolean
+        get() = flipped
+        @JvmName("assignIsFlipped") set(value) {
+            flipped = value
+        }
+
+    var isAutoResolve: Boolean
+        get() = autoResolve
+        @JvmName("assignIsAutoResolve") set(value) {
+            autoResolve = value
+        }
+
+    var isSkipped: Boolean
+        get() = skipped
+        @JvmName("assignIsSkipped") set(value) {
+            skipped = value
+        }
+
+    var isHoldPosition: Boolean
+        get() = holdPosition
+        @JvmName("assignIsHoldPosition") set(value) {
+            holdPosition = value
+        }
+
+    fun interactable(): Boolean = isInteractable()
 }

@@ -13,7 +13,6 @@ import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.p
-import spine.actor.AnimationOptions
 import spine.actor.FloatValue
 import text.Formatter
 
@@ -187,11 +186,6 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     fun stopMovement() = setMoving(false)
-
-    /** Plays [name] on the body track at once, looped. */
-    fun startAnimation(name: String) {
-        playAnimation(0, AnimationOptions(name, true, false))
-    }
 
     fun hasActivity(): Boolean = activity != null || goingActivity != null
 

@@ -25,7 +25,7 @@ class CatInBootsScript : CatActorBase("CatInBoots") {
             levelId = LandscapeLevel.Kind.BACKYARD
             // Only indices 1 and 2 are mapped; getValue throws for any other index.
             fixedX = scaleByIndex.getValue(i)
-            direction = i
+            direction2 = i
             flipped = true
         }
 

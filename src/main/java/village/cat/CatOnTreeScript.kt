@@ -50,7 +50,7 @@ class CatOnTreeScript : CatActorBase("CatOnTree") {
     }
 
 
-    inner class TreeAnimation(val animName: String) : Action() {
+    inner class TreeAnimation(override val animName: String) : Action() {
         private var entry: SpineTrackEntry? = null
         override val name = "action($animName)"
         override fun start() {

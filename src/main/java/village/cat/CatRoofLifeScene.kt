@@ -21,7 +21,7 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
         init {
             levelId = Location.BACKYARD
             fixedX = 0.0f
-            flipped = false
+            isFlipped = false
         }
 
         override fun createScript(): ActionEvent = CatRoofLifeScene()

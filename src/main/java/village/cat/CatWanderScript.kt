@@ -216,7 +216,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         val bowl = village.bowlController
         if (animationState.hasTag("milk_bowl") && bowl.isFilled()) {
             val target = MilkBowlTarget(this)
-            if (target.isInteractable()) {
+            if (target.interactable()) {
                 return target
             }
         }
@@ -238,7 +238,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         }
         if (currentZone() === Location.Spot.TREE) {
             val target = FishingTreeTarget(this)
-            if (target.isInteractable()) {
+            if (target.interactable()) {
                 return target
             }
         }
@@ -288,7 +288,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
         // With nothing else picked, the target just holds the cat in place.
         return ArenaTarget().apply {
-            holdPosition = true
+            isHoldPosition = true
         }
     }
 
@@ -345,7 +345,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             return
         }
         val target = pickTarget()
-        if (target != null && target.isInteractable()) {
+        if (target != null && target.interactable()) {
             walkTarget = null
             addScript(GoTargetAnimal(target))
             return

@@ -12,10 +12,10 @@ class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(L
         // Winter moves the tree spot further back, -42 against -10.
         offsetZ = if (season == "winter") -42f else -10f
         sideOffsets = if (season == "winter")  arrayOf(-130f, 0f) else arrayOf(-140f, 0f)
-        direction = 2
+        direction2 = 2
         restrictions = arrayOf(Restriction(1))
-        flipped = true
-        autoResolve = true
+        isFlipped = true
+        isAutoResolve = true
     }
     /**
      * Interactable only while the animation state carries the fishing tag.

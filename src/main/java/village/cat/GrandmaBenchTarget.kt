@@ -11,10 +11,10 @@ class GrandmaBenchTarget(private val script: CatActorBase) : TargetScriptAnimal(
         offsetZ = 40f
         // The cat may stand anywhere from 0 to 97.5 to the side of the bench node.
         sideOffsets = arrayOf(0f, 97.5f)
-        direction = 1
+        direction2 = 1
         restrictions = arrayOf(Restriction(1))
-        flipped = true
-        autoResolve = true
+        isFlipped = true
+        isAutoResolve = true
     }
     /**
      * Interactable only while the animation state carries the grandma_bench tag.

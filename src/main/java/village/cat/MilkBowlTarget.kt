@@ -14,9 +14,9 @@ class MilkBowlTarget(private val script: CatActorBase) : TargetScriptAnimal(Loca
         offsetZ = BowlController.getBowlHeightOffset()
         sideOffsets = arrayOf(2f, 78f)
         restrictions = arrayOf(Restriction(1), Restriction(2), Restriction(3, 2))
-        flipped = true
-        autoResolve = true
-        skipped = true
+        isFlipped = true
+        isAutoResolve = true
+        isSkipped = true
     }
     private val bowl: BowlController
         get() = script.village.bowlController

@@ -11,8 +11,8 @@ class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Loc
         offsetZ = -3f
         sideOffsets = arrayOf(-132f, -10f)
         restrictions = arrayOf(Restriction(1, 2), Restriction(2, 1))
-        flipped = true
-        autoResolve = true
+        isFlipped = true
+        isAutoResolve = true
     }
 
     /**
