@@ -146,4 +146,9 @@ public class Vector2 {
     public Vector2 offset(Vector2 v) {
         return plus(v);
     }
+
+    /** The components (x, y), the same array as [values]. */
+    public float[] values() {
+        return values;
+    }
 }

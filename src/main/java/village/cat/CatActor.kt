@@ -6,7 +6,9 @@ import common.FloatRange
 import java.util.concurrent.atomic.AtomicBoolean
 import arena.ActivityResult
 import arena.BaseArena
+import arena.ArenaScript
 import arena.ScriptArenaActor
+import geom.Vector2
 import action.Action
 import creature.AnimalActor
 import kotlin.math.pow
@@ -186,6 +188,29 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     fun stopMovement() = setMoving(false)
+
+    /** Takes [pose] at once, with no change animation. */
+    fun applyPose(pose: Pose) {
+        this.pose = pose
+    }
+
+    /** Takes [pose] at once (the scenes' name for setting it). */
+    @JvmName("setPoseAtOnce")
+    fun setPose(pose: Pose) {
+        this.pose = pose
+    }
+
+    fun endActivity() = finishActivity()
+
+    /** The activity the cat was going to is the one it is in now. */
+    fun prepareActivityState() = enterGoingActivity2()
+
+    /** Where one who comes to play with the cat goes: the cat's own place. */
+    val targetPoint: Vector2
+        get() = Vector2(worldX, worldZ)
+
+    /** The cat's running script, if it is an arena script. */
+    fun getScriptActor(): ArenaScript? = script as? ArenaScript
 
     fun hasActivity(): Boolean = activity != null || goingActivity != null
 

@@ -142,8 +142,12 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
         add(IdleAction())
     }
 
-    /** A cat script whose steps have all run is done and hands the cat back to its caller. */
     override fun onThinkStep() {
+        execute()
+    }
+
+    /** What the script does when its steps have run; by default it is done and hands the cat back. */
+    open fun execute() {
         finish()
     }
 
@@ -195,6 +199,20 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
     fun setLockName(name: String) {
         lockName = name
     }
+
+    // Under the names the grandma and two-cat scenes call.
+    fun pushScript(script: ActionEvent) = addScriptNow(script)
+
+    fun queueAction(script: ActionEvent) = add(script)
+
+    fun setDefaultState(script: ActionEvent) = addScript(script)
+
+    fun setDefaultPose(pose: Pose) = setPose(pose)
+
+    fun setMovementType(pose: Pose) = setPose(pose)
+
+    /** The scene is over for the cat: it goes back to what it did before. */
+    fun fallbackToDefault() = finish()
 
     /** One of the arena's levels, drawn at random. */
     fun randomLocation(): LandscapeLevel.LevelId = LevelList.randomLevel(arenaActor.arenaModel.levels).kind

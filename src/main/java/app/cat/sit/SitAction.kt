@@ -1,0 +1,4 @@
+package app.cat.sit
+
+/** The cat's sit, under the name the two-cat and grandma scenes use. */
+typealias SitAction = CatSitState
