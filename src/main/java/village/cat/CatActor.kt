@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import arena.ActivityResult
 import arena.BaseArena
 import arena.ArenaScript
+import arena.ArenaTarget
 import arena.ScriptArenaActor
 import geom.Vector2
 import action.Action
@@ -211,6 +212,10 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     /** The cat's running script, if it is an arena script. */
     fun getScriptActor(): ArenaScript? = script as? ArenaScript
+
+    /** Whether the cat can go to [target] now: it is free, and the target is on its level (or any). */
+    fun canEnter(target: ArenaTarget): Boolean =
+        !hasActivity() && (target.levelId == LevelId.undefined || target.levelId == state)
 
     fun hasActivity(): Boolean = activity != null || goingActivity != null
 
