@@ -26,7 +26,18 @@ open class Action {
     /** Begins the command; a command that has nothing more to do calls [complete]. */
     open fun start() {
         onStart()
+        onBegin()
+        activate()
         applyAnimation()
+    }
+
+    /** Begins the command (under the other names scenes give the start). */
+    open fun activate() {}
+
+    open fun onBegin() {}
+
+    fun done() {
+        complete()
     }
 
     /** Starts the command's clip, right after [onStart]; none by default. */
@@ -36,7 +47,11 @@ open class Action {
 
     open fun update(dt: Float) {
         onUpdate(dt)
+        onTick(dt)
     }
+
+    /** Called each tick while the command runs (under the other name scenes give it). */
+    open fun onTick(dt: Float) {}
 
     open fun onUpdate(dt: Float) {}
 
@@ -88,7 +103,7 @@ open class Action {
         get() = name
 
     /** The actor of the script running the command. */
-    fun getActor(): arena.ArenaActor = script.arenaActor
+    open fun getActor(): arena.ArenaActor = script.arenaActor
 
     open fun describe(): String {
         return name

@@ -125,4 +125,14 @@ class ActivityStep() : Action() {
         @JvmStatic
         fun create(n: Int): ActivityStep = fromSteps(n)
     }
+
+    /** Walks to nav node [nodeId], [offset] away from it. */
+    constructor(nodeId: Int, offset: Vector2) : this(nodeId) {
+        this.offset = offset
+    }
+
+    /** Walks to [destination] (world x, z). */
+    constructor(destination: Vector2) : this() {
+        this.destination = destination
+    }
 }

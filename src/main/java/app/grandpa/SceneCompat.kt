@@ -95,7 +95,7 @@ fun nav.NavGraph.pointAt(id: Int): geom.Vector2 = getNode(id).position
 
 fun SpineActor.getTrackEntries(): Array<rs.lib.mp.spine.SpineTrackEntry?> = trackEntries
 
-fun SpineActor.getTrackAnimNames(): Array<String?> = trackAnimNames
+fun SpineActor.getTrackAnimNames(): Array<String> = trackAnimNames
 
 /** Plays [name] on [track] ([loop]ing). */
 fun arena.AnimationTrackController.playTrack(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? = play(track, name, loop)
@@ -118,10 +118,6 @@ fun sound.ArenaSounds.load(path: String): SoundClip = getSound(path)
 
 /** Opens the door with [name] at [speed]. */
 fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.lib.mp.spine.SpineTrackEntry? = playDoorAnimation(name, speed)
-
-/** The village landscape the person lives in. */
-val app.person.PersonActor.landscape: yo.nativeland.village.VillageLandscape
-    get() = villageArena.villageLandscape
 
 /** The landscape's context (culture, calendar, weather, light). */
 val app.person.PersonActor.context: LandscapeContext
@@ -200,8 +196,6 @@ fun LandscapeContext.getLandscape(): LandscapeContext = this
 
 fun LandscapeContext.getLandscapeModel(): landscape.LandscapeModel = model
 
-fun landscape.LandscapeModel.getSeason(): String = seasonState.seasonId
-
 fun arena.EventBus.post(event: arena.EventBus.Event) {
     dispatch(event)
 }
@@ -242,3 +236,221 @@ var arena.ArenaTarget.direction2: Int
     set(value) {
         direction = value
     }
+
+/** Plays [name] in a loop (of the [group]'s sounds, for its [animation]) at [volume]; stop the clip to end it. */
+fun ArenaSoundPlayer.playLoop(group: String, name: String, animation: String, volume: Float): SoundClip =
+    playSound("$name.ogg", true, volume)
+
+fun arena.EventBus.removeListener(listener: arena.EventBus.Listener) {
+    removeListenerFromAll(listener)
+}
+
+val arena.ArenaScript.commandFactory: action.ScriptCommands
+    get() = getCommandFactory()
+
+/** Plays [name] on the actor's skeleton, on [track] ([loop]ing; [queued] after what plays). */
+fun SpineActor.setAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): rs.lib.mp.spine.SpineTrackEntry =
+    spineObject.setAnimation(track, name, loop, queued)
+
+fun math.Vector3.data(): FloatArray = getData()
+
+/** The level of the arena's model the spot lies on. */
+fun arena.LevelList.levelFor(spot: place.Location.Spot): arena.LandscapeLevel = getLevel(spot.level)
+
+/** Puts the actor on the level of [spot]. */
+fun arena.ArenaActor.setLocation(spot: place.Location.Spot) {
+    setState(spot.level)
+}
+
+/** The world x off screen that an actor going [direction] comes in from. */
+fun arena.ArenaActor.sideXOf(direction: Int): Float = getOffViewportWorldX(geom.Direction.opposite(direction))
+
+/** Queues [name] on [track] after what plays ([queued]) or in its place. */
+fun rs.lib.mp.spine.SpineAnimationState.addAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): rs.lib.mp.spine.SpineTrackEntry =
+    if (queued) addAnimation(track, name, loop, 0f) else setAnimation(track, name, loop)
+
+fun arena.EventBus.Event.getType(): String = type
+
+fun arena.EventBus.Event.getSender(): arena.ArenaScript? = sender
+
+fun arena.ArenaScript.actor(): rs.lib.mp.gl.actor.Actor2d = actor
+
+fun arena.ArenaScript.arenaActor(): arena.ArenaActor = arenaActor
+
+fun arena.ArenaScript.spineObject(): rs.lib.mp.spine.SpineObject = spineObject
+
+fun arena.ArenaScript.eventBus(): arena.EventBus = getEventBus()
+
+fun audio.MusicSystem.setPath(value: String?) {
+    path = value ?: ""
+}
+
+/** The target's offset from its node (x, z). */
+var arena.ArenaTarget.offset: geom.Vector2
+    get() = geom.Vector2(offsetX, offsetZ)
+    set(value) {
+        setOffset(value)
+    }
+
+fun SpineActor.setSkeletonGroup(group: String) {
+    setAssetFolder(group)
+}
+
+fun SpineActor.setAtlasGroup(group: String) {
+    setAtlasName(group)
+}
+
+fun rs.lib.mp.gl.actor.Actor2d.setPseudoZ(z: Float) {
+    (this as? arena.ArenaActor)?.setPseudoZ(z)
+}
+
+fun landscape.LandscapeWeather.isRainy(): Boolean = isRaining()
+
+/** The chickens' food bowl: the flock comes to be fed. */
+fun arena.BaseArena.getFoodBowl(): chicken.ChickenFlock = (this as village.VillageArena).chickenFlock
+
+/** Grain thrown at nav node [node]: the chickens run there. */
+fun chicken.ChickenFlock.startFeeding(node: Int) {
+    feed(node)
+}
+
+/** The village's arena, where its scene parts are. */
+fun arena.BaseArena.getScene(): village.VillageArena = this as village.VillageArena
+
+/** The branch grandpa does his pull-ups on. */
+fun village.VillageArena.getPlayer(): village.PullupPlayer = exerciseArea.getSwing()
+
+fun arena.ArenaTarget.setNodeId(id: Int) {
+    nodeId = id
+}
+
+/** The gait the actor walks in ("walk", "run"). */
+val arena.ArenaActor.baseAnimation: String
+    get() = speedName
+
+val SpineActor.tracks: Array<rs.lib.mp.spine.SpineTrackEntry?>
+    get() = trackEntries
+
+fun arena.AnimationTrackController.setAnimation(track: Int, name: String, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
+    play(track, name, loop)
+
+/** The world x just off screen on [side] (by default behind the actor, where it comes in from). */
+fun arena.ArenaActor.spawnX(side: Int = geom.Direction.opposite(direction)): Float = getOffViewportWorldX(side)
+
+var SpineActor.visible: Boolean
+    get() = isVisible
+    set(value) {
+        isVisible = value
+    }
+
+/** The actor's world place (x, z). */
+var SpineActor.worldPosition: geom.Vector2
+    get() = worldPositionXZ
+    set(value) {
+        worldPositionXZ = value
+    }
+
+val rs.lib.mp.gl.actor.Actor2d.worldPosition: geom.Vector2
+    get() = geom.Vector2(worldX, worldZ)
+
+/** Takes the actor off the display. */
+fun SpineActor.detach() {
+    parent?.removeChild(this)
+}
+
+fun SpineActor.removeSkeletonFromSlot(slot: String) {
+    spineObject.removeSkeletonFromSlot(slot)
+}
+
+/**
+ * Attaches the skeleton of the arena actor named [name] to [slot]'s [bone]: scaled by ([scaleY],
+ * [scaleX]), placed at ([offsetX], [offsetY]) and drawn shifted by ([renderX], [renderY]).
+ */
+fun SpineActor.attachSkeleton(slot: String, bone: String, scaleY: Float, scaleX: Float, offsetX: Float, offsetY: Float,
+                              renderX: Float, renderY: Float, angle: Float, order: Float, premultiplied: Boolean, name: String) {
+    val other = parent?.getChildByNameOrNull(name) as? SpineActor ?: return
+    spineObject.attachSkeletonToSlot(slot, bone, renderX, renderY, offsetX, offsetY, angle, scaleX, scaleY, order, premultiplied, other.spineObject)
+}
+
+/** Calls [callback] once the actor's skeleton is loaded. */
+fun SpineActor.whenLoaded(callback: () -> Unit) {
+    loadAsync { callback() }
+}
+
+fun rs.lib.mp.spine.SpineObject.setPlaying(value: Boolean) {
+    isPlaying = value
+}
+
+fun landscape.Projector.xAtDepth(screenX: Float, depth: Float): Float = unprojectX(screenX, depth)
+
+fun landscape.Projector.yAtDepth(screenY: Float, depth: Float): Float = unprojectY(screenY, depth)
+
+/** The range's numbers in a random order. */
+fun IntRange.e(): List<Int> = shuffled()
+
+/** The first [n] of the list. */
+fun List<Int>.m0(n: Int): List<Int> = take(n)
+
+fun geom.Vector2.add(v: geom.Vector2): geom.Vector2 = plus(v)
+
+/** Seconds the entry has left to play. */
+val rs.lib.mp.spine.SpineTrackEntry.trackRemainingTime: Float
+    get() = trackDuration - trackTime
+
+/** Grandpa's drift as his scene moves him. */
+val GrandpaActor.velocity: Inertia.Velocity
+    get() = Inertia((script as arena.ArenaScript).getCommandFactory()).velocity
+
+fun GrandpaActor.setInertiaMode(mode: SpineActor.InertiaMode) {
+    (script as arena.ArenaScript).getCommandFactory().setInertiaMode(mode)
+}
+
+/** Grandpa, the actor of his scene. */
+fun BaseScene.getActor(): GrandpaActor = grandpa
+
+fun app.person.PersonActor.setSkin(skin: String) {
+    setSkinName(skin)
+}
+
+fun village.VillageArena.getDoor(): village.DoorActor = door
+
+fun village.VillageArena.getChickens(): chicken.ChickenFlock = chickenFlock
+
+/** Plays [name] on the door after what it plays now. */
+fun village.DoorActor.queueDoorAnimation(name: String, speed: Float, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
+    playDoorAnimation(name, speed, loop)
+
+/** The script's move vector, which places the actor's clip. */
+fun action.ScriptCommands.offset(): math.Vector3 = getVector()
+
+fun LandscapeContext.applyLight(ct: FloatArray, distance: Float, kind: String) {
+    applyTint(ct, distance, kind)
+}
+
+/** Puts the actor's tracks back to nothing playing. */
+fun SpineActor.resetAnimation() {
+    resetAllTracks()
+}
+
+/** Starts the script if it does not run. */
+fun rs.lib.mp.gl.actor.ActorScript.fire() {
+    if (!isRunning) start()
+}
+
+/** Whether grandpa can act: nothing holds him busy. */
+fun GrandpaActor.canAct(): Boolean = !busyEvent.value
+
+/** The walk's offset from its node. */
+var app.command.ActivityStep.position: geom.Vector2
+    get() = offset
+    set(value) {
+        offset = value
+    }
+
+/** Plays [name] once on [track]. */
+fun SpineActor.playAnimation(track: Int, name: String): rs.lib.mp.spine.SpineTrackEntry =
+    spineObject.setAnimation(track, name, false, false)
+
+/** Grandpa, as a player who can act while he is not held busy. */
+val BaseScene.player: GrandpaActor
+    get() = grandpa

@@ -6,14 +6,16 @@ import common.FloatRange
 import java.util.concurrent.atomic.AtomicBoolean
 import arena.ActivityResult
 import arena.BaseArena
+import arena.ArenaScript
+import arena.ArenaTarget
 import arena.ScriptArenaActor
+import geom.Vector2
 import action.Action
 import creature.AnimalActor
 import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.p
-import spine.actor.AnimationOptions
 import spine.actor.FloatValue
 import text.Formatter
 
@@ -188,10 +190,32 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     fun stopMovement() = setMoving(false)
 
-    /** Plays [name] on the body track at once, looped. */
-    fun startAnimation(name: String) {
-        playAnimation(0, AnimationOptions(name, true, false))
+    /** Takes [pose] at once, with no change animation. */
+    fun applyPose(pose: Pose) {
+        this.pose = pose
     }
+
+    /** Takes [pose] at once (the scenes' name for setting it). */
+    @JvmName("setPoseAtOnce")
+    fun setPose(pose: Pose) {
+        this.pose = pose
+    }
+
+    fun endActivity() = finishActivity()
+
+    /** The activity the cat was going to is the one it is in now. */
+    fun prepareActivityState() = enterGoingActivity2()
+
+    /** Where one who comes to play with the cat goes: the cat's own place. */
+    val targetPoint: Vector2
+        get() = Vector2(worldX, worldZ)
+
+    /** The cat's running script, if it is an arena script. */
+    fun getScriptActor(): ArenaScript? = script as? ArenaScript
+
+    /** Whether the cat can go to [target] now: it is free, and the target is on its level (or any). */
+    fun canEnter(target: ArenaTarget): Boolean =
+        !hasActivity() && (target.levelId == LevelId.undefined || target.levelId == state)
 
     fun hasActivity(): Boolean = activity != null || goingActivity != null
 

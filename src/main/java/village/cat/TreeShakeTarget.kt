@@ -5,14 +5,14 @@ import animal.behavior.TargetScriptAnimal
 import arena.ArenaTarget.Restriction
 import arena.LandscapeLevel as Location
 
-class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Kind.TREE) {
+class TreeShakeTarget(private val script: CatActorBase) : TargetScriptAnimal(Location.Spot.TREE) {
     init {
         nodeId = 8
         offsetZ = -3f
         sideOffsets = arrayOf(-132f, -10f)
         restrictions = arrayOf(Restriction(1, 2), Restriction(2, 1))
-        flipped = true
-        autoResolve = true
+        isFlipped = true
+        isAutoResolve = true
     }
 
     /**
