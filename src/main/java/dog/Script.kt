@@ -73,8 +73,9 @@ open class Script : ActorScript("dog") {
 
     override fun onThinkStep() {
         update()
-        // Thinks again when the plan has run.
-        if (!getCommandQueue().isEmpty) add(IdleAction())
+        // Thinks again when the plan it queued has run.
+        val queue = getCommandQueue()
+        if ((queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) add(IdleAction())
     }
 
     override fun onActivityRequest(activityId: String): ActivityResult = handleActivity(activityId)

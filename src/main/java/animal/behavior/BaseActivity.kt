@@ -5,6 +5,7 @@ import app.command.BubbleActivity
 import app.command.WaitCommand
 import arena.ActivityResult
 import arena.ArenaScript
+import arena.IdleAction
 import script.ActionEvent
 import spine.actor.AnimationOptions
 
@@ -34,6 +35,9 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
 
     override fun onThinkStep() {
         onSceneUpdate()
+        // Thinks again when what it queued has run.
+        val queue = getCommandQueue()
+        if ((queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) add(IdleAction())
     }
 
     /** One think step: the script queues its next commands. */

@@ -15,7 +15,7 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
         assetName = "cow"
         assetFolder = "cow"
         skinNames = arrayOf("cow.skel")
-        idleAnimation = "walk/default"
+        idleAnimation = "walk/stay"
         flipState = 2
         trackedState = true
         actorHeight = 120f
@@ -46,6 +46,12 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
     fun resetWalk() {
         setOverrideState(null)
         speedName = defaultMovement
+    }
+
+    /** Into the world: started and shown. */
+    override fun startActor() {
+        super.startActor()
+        isVisible = true
     }
 
     fun getState(): LandscapeLevel.LevelId = state2
