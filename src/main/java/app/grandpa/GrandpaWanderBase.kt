@@ -103,8 +103,14 @@ abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
 
     open fun onSequenceEnd() {}
 
+    /** Grandpa comes out of the house first when a scene sent him in. */
+    private fun comeOutIfInside() {
+        if (!spineActor.isVisible) add(GrandpaActor.HomeOutTask(spineActor))
+    }
+
     /** Runs [script] as grandpa's next scene; [onSequenceEnd] follows its end. */
     fun start(script: ArenaScript) {
+        comeOutIfInside()
         activityName = script.id
         onSequenceStart()
         add(script) {
@@ -114,6 +120,7 @@ abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
 
     /** Runs [script] and then [onEnd], then goes on as after any scene. */
     fun runChild(script: ArenaScript, onEnd: () -> Unit) {
+        comeOutIfInside()
         activityName = script.id
         add(script) {
             onEnd()
@@ -130,6 +137,7 @@ abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
 
     /** Strolls to a random node of the nav graph, rests a little, then decides again. */
     fun startWander() {
+        comeOutIfInside()
         val nodes = nav.getNodes().keys.toList()
         if (nodes.isNotEmpty()) add(GoCommand(nav.getNode(nodes.random(getRandom())).position))
         add(app.command.WaitAction(Helpers.randomLong(2000L, 6000L)))
