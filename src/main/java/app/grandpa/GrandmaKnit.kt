@@ -9,7 +9,6 @@ import steps.LeaveAction
 import village.GrandmaLeaveDef
 import villager.SceneDefScript
 import kotlin.random.Random
-import script.ActionEvent
 
 /**
  * Grandma knits on the bench and leaves once her knit count passes the limit.
@@ -82,7 +81,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
             setEnabled(true)
         }
 
-        override fun createScript(): ActionEvent {
+        override fun createScript(): Script {
             return GrandmaKnit()
         }
     }

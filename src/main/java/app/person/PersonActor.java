@@ -420,6 +420,29 @@ public class PersonActor extends AnimalActor {
         setWorldY(offset);
     }
 
+    private final knit.KnitTarget knitTarget = new knit.KnitTarget();
+    private String currentId;
+
+    /** The yard's knitting places (grandma's bench). */
+    public knit.KnitTarget getKnitTarget() {
+        return knitTarget;
+    }
+
+    /** The id of the interaction place the person is at; null when none. */
+    public String getCurrentId() {
+        return currentId;
+    }
+
+    /** The person takes part in [interaction] at its place. */
+    public void setInteraction(interaction.KnitInteraction interaction) {
+        currentId = interaction == null ? null : interaction.getTargetId();
+    }
+
+    /** The person stops where it is: its clip on track 0 ends. */
+    public void stop() {
+        stopTrack();
+    }
+
     /** Stops what the person does: the script is cancelled and forgotten. */
     public void stopScript() {
         disposeScript();

@@ -1,0 +1,39 @@
+package interaction
+
+import app.grandma.GrandmaActor
+import app.script.ScriptBase
+import knit.KnitTarget
+
+/**
+ * Grandma's knitting at the knit place [targetId] of [target]: each [run] plays one knitting
+ * round on the bench, and after [ROUNDS] rounds the knitting is finished.
+ */
+class KnitInteraction(private val grandma: GrandmaActor, private val target: KnitTarget) {
+    enum class Stage {
+        START,
+        KNIT,
+        FINISH
+    }
+
+    var stage = Stage.START
+        private set
+
+    val targetId: String = "bench_knit"
+
+    private var rounds = 0
+
+    /** One knitting round queued on [script]; the place closes once the knitting is finished. */
+    fun run(script: ScriptBase) {
+        stage = Stage.KNIT
+        script.addAnimation("bench/knitting/default")
+        rounds++
+        if (rounds >= ROUNDS) {
+            stage = Stage.FINISH
+            target.remove(targetId)
+        }
+    }
+
+    companion object {
+        const val ROUNDS = 3
+    }
+}
