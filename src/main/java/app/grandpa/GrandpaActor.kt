@@ -588,15 +588,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         return script
     }
 
-    private var interaction: interaction.Interaction? = null
     private var destination: Vector2? = null
-
-    /** What grandpa sets out to do, while he does it; null when nothing. */
-    fun setInteraction(value: interaction.Interaction?) {
-        interaction = value
-    }
-
-    fun getInteraction(): interaction.Interaction? = interaction
 
     /** Where grandpa is going for his interaction. */
     fun setDestination(target: Vector2?) {

@@ -433,9 +433,16 @@ public class PersonActor extends AnimalActor {
         return currentId;
     }
 
-    /** The person takes part in [interaction] at its place. */
-    public void setInteraction(interaction.KnitInteraction interaction) {
-        currentId = interaction == null ? null : interaction.getTargetId();
+    private Object interaction;
+
+    /** What the person takes part in (grandma's knitting, grandpa's trip to the well ...); null for nothing. */
+    public void setInteraction(Object value) {
+        interaction = value;
+        currentId = value instanceof interaction.KnitInteraction ? ((interaction.KnitInteraction) value).getTargetId() : null;
+    }
+
+    public Object getInteraction() {
+        return interaction;
     }
 
     /** The person stops where it is: its clip on track 0 ends. */
