@@ -438,6 +438,16 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
+    /** Grandpa's day: he comes out of the house and wanders from activity to activity. */
+    fun startLife() {
+        startWelcomeScript()
+    }
+
+    /** Runs [script] as grandpa's activity now; he wanders on after it. */
+    fun runActivity(script: ScriptArenaActor) {
+        startScript(script)
+    }
+
     fun pickNextTask(): BaseScene {
         val map = LinkedHashMap<Int, Int>()
         fun countEntry(it: Any) {

@@ -125,3 +125,48 @@ class GrandpaArtistScript(private val variant: Int = 0) : BaseScene("grandpa_art
         val idleAnims = Array(6) { "artist/idle_${it + 1}" }
     }
 }
+
+/** Grandpa quacks to the ducks by the river (node 18). */
+class DuckActivity : GrandpaClipScript("grandpa_duck", 18, "duck/krya_krya")
+
+/** Grandpa digs in the garden (node 20) and throws out what he finds. */
+class SpadeActivity : GrandpaClipScript("grandpa_spade", 20, "diging/dig", "diging/dig_hole", "diging/throw_out_shovel", "diging/throw_out_treasure")
+
+/** Grandpa skates on the frozen pond (node 18): a start, his figures and a finish. */
+class SkatingActivity : GrandpaClipScript(
+    "grandpa_skating", 18,
+    "skates/start", "skates/skating", "skates/lastochka", "skates/toe_loop", "skates/skating2", "skates/finish"
+)
+
+/** Grandpa flies a kite in the open yard (node 9). */
+class KiteActivity : GrandpaClipScript("grandpa_kite", 9, "kite/start", "kite/idle", "kite/finish")
+
+/** Grandpa looks for mushrooms at the edge of the yard (node 1). */
+class MushroomActivity : GrandpaClipScript("grandpa_mushroom", 1, "mushroom/search", "mushroom/pick")
+
+private val benchClips = arrayOf("bench/bench_idle_1", "bench/guitar", "bench/balalayka", "bench/book")
+
+/** Grandpa on the bench (node 34): [variant] 0 just sits, 1 plays the guitar, 2 the balalayka, 3 reads. */
+class BenchActivity(variant: Int) : GrandpaClipScript("grandpa_bench_$variant", 34, "bench/bench_sit", benchClips[variant % benchClips.size])
+
+typealias ArtistActivity = GrandpaArtistScript
+
+/**
+ * A script that runs what is added to it on grandpa ([walkIn] him from where he stands, a scene's
+ * role, or [goHome]) and ends when all of it is done.
+ */
+class GrandpaScript : BaseScene("grandpa_script") {
+    /** Grandpa walks from where he stands to the house door (node 2). */
+    fun walkIn() {
+        addCallback { add(GoCommand(nav.getNode(2).position)) }
+    }
+
+    /** Grandpa goes into the house, which ends the script. */
+    fun goHome() {
+        addCallback { add(createExitAction()) }
+    }
+
+    override fun onThinkStep() {
+        add(createFinishCommand())
+    }
+}
