@@ -170,3 +170,17 @@ class GrandpaScript : BaseScene("grandpa_script") {
         add(createFinishCommand())
     }
 }
+
+/** Grandpa's ski jump: the clip "ski/<jump name>" once, then the scene ends. */
+class GrandpaJumpScene : BaseScene("grandpa_jump") {
+    private var jumpName = "jump"
+
+    fun setJumpName(name: String) {
+        jumpName = name
+    }
+
+    override fun onStart() {
+        add(Animation("ski/$jumpName"))
+        add(createFinishCommand())
+    }
+}
