@@ -420,6 +420,36 @@ public class PersonActor extends AnimalActor {
         setWorldY(offset);
     }
 
+    private final knit.KnitTarget knitTarget = new knit.KnitTarget();
+    private String currentId;
+
+    /** The yard's knitting places (grandma's bench). */
+    public knit.KnitTarget getKnitTarget() {
+        return knitTarget;
+    }
+
+    /** The id of the interaction place the person is at; null when none. */
+    public String getCurrentId() {
+        return currentId;
+    }
+
+    private Object interaction;
+
+    /** What the person takes part in (grandma's knitting, grandpa's trip to the well ...); null for nothing. */
+    public void setInteraction(Object value) {
+        interaction = value;
+        currentId = value instanceof interaction.KnitInteraction ? ((interaction.KnitInteraction) value).getTargetId() : null;
+    }
+
+    public Object getInteraction() {
+        return interaction;
+    }
+
+    /** The person stops where it is: its clip on track 0 ends. */
+    public void stop() {
+        stopTrack();
+    }
+
     /** Stops what the person does: the script is cancelled and forgotten. */
     public void stopScript() {
         disposeScript();
