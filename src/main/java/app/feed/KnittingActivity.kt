@@ -19,7 +19,7 @@ import village.HumanType
 import village.cat.CatActor
 import village.cat.CatActorBase
 
-class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoActorScene(grandma, cat) {
+open class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoActorScene(grandma, cat) {
     val activityName = "activity_knit"
 
     enum class KnitState {

@@ -5,6 +5,7 @@ import app.grandpa.GrandmaKnit
 import app.AppContext
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
+import arena.ArenaBattle
 import arena.ArenaScript
 import arena.ArenaTarget
 import arena.BaseArena
@@ -108,6 +109,16 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     var spawnPoint: ArenaTarget? = null
 
     var milking = false
+
+    /** The battle she is offered or in (her knitting); the same as her scene. */
+    val currentId: ArenaBattle? get() = activeScene
+
+    fun setInteraction(battle: ArenaBattle) = setScene(battle)
+
+    /** She stops where she is. */
+    fun stop() {
+        walkSpeed = 0f
+    }
     var milkingScript: GrandmaMilkingScript? = null
 
     @JvmName("setMilkingScriptTo")

@@ -51,7 +51,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
         }
     }
 
-    override fun doStart() {
+    override fun onStart() {
         grandma.stop()
         // The bench intro plays only when Grandma is not already at location 1.
         if (!isAt(1)) {

@@ -34,6 +34,9 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
 
     val village: VillageArena get() = arenaActor.arena as VillageArena
 
+    @get:JvmName("landscapeProperty")
+    val landscape: landscape.Landscape get() = getLandscape()
+
     val spineActor get() = arenaActor
 
     val battle: ArenaBattle? get() = getInteraction()
@@ -156,6 +159,11 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     fun runSubCommand(cmd: Action) = insertCommand(cmd)
 
     fun addAnimation(name: String) = addPlay(name)
+
+    /** Joins [battle]: it drives this script from now on. */
+    fun runInteraction(battle: ArenaBattle) {
+        interaction = battle
+    }
 
     /** Whether the actor is at the place [location] (1: on the bench); places are kept on the actor. */
     fun isAt(location: Int): Boolean = arenaActor.locationId == location
