@@ -44,6 +44,11 @@ class ActivityStep() : Action() {
             return distance / (script.getSpeed() * speed)
         }
 
+    /** With true the walk waits for the step cycle to end (see [waitCycle]). */
+    fun setWaitFlag(value: Boolean) {
+        waitCycle = value
+    }
+
     fun setSkippable(value: Boolean) {
         skippable = value
     }
@@ -116,5 +121,18 @@ class ActivityStep() : Action() {
         fun fromSteps(n: Int): ActivityStep {
             return ActivityStep().also { it.steps = n }
         }
+
+        @JvmStatic
+        fun create(n: Int): ActivityStep = fromSteps(n)
+    }
+
+    /** Walks to nav node [nodeId], [offset] away from it. */
+    constructor(nodeId: Int, offset: Vector2) : this(nodeId) {
+        this.offset = offset
+    }
+
+    /** Walks to [destination] (world x, z). */
+    constructor(destination: Vector2) : this() {
+        this.destination = destination
     }
 }

@@ -53,3 +53,63 @@ class Inertia(private val commands: ScriptCommands) {
         v[2] = target.values[1] + (v[2] - target.values[1]) * keep
     }
 }
+
+/** The script's movement as the physical scenes (skiing) set it up: inertia and the velocity aimed at. */
+class Movement(private val commands: ScriptCommands) {
+    /** Kept for the scenes' set-up; the script's moves glide without friction or braking. */
+    var friction = 1f
+        private set
+    var braking = true
+        private set
+
+    fun setInertiaMode(mode: SpineActor.InertiaMode) {
+        commands.setInertiaMode(mode)
+    }
+
+    fun setFriction(value: Float) {
+        friction = value
+    }
+
+    fun setBraking(value: Boolean) {
+        braking = value
+    }
+
+    /** The move vector (x, y, z) the script drives the actor by. */
+    fun targetVelocity(): Vector3 = commands.getVector()
+}
+
+/** Grandpa's work stage (1 keen, 2 tired, 0 plain) and age (how calm he is, 0..1), from his mood. */
+class WorkProgress(private val mood: app.mood.MoodModel) {
+    fun stage(): Int = mood.level()
+
+    fun age(): Float = mood.progress()
+}
+
+/** The yard: blocked while a two-person scene holds it, and its climate. */
+class Environment(private val arena: village.VillageArena) {
+    fun isBlocked(): Boolean = arena.interactionController.current != null
+
+    val climate: Climate
+        get() = Climate(arena.landscapeContext)
+
+    class Climate(private val context: LandscapeContext) {
+        val weather: landscape.LandscapeWeather
+            get() = context.weather
+    }
+}
+
+/** The scene's stage: the arena's display container, whether it is gone, and its spot graph. */
+class Stage(private val arena: village.VillageArena) {
+    val isDisposed: Boolean
+        get() = arena.isDisposed
+
+    val container: rs.lib.mp.pixi.DisplayObjectContainer
+        get() = arena.container
+
+    val spotGraph = SpotGraph()
+
+    class SpotGraph {
+        /** The route through the nav nodes [ids], in that order. */
+        fun createPath(ids: List<Int>): List<Int> = ids
+    }
+}
