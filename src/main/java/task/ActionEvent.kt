@@ -1,7 +1,5 @@
 package task
 
-/** The scripts' base under the name the two-actor scenes import. */
-typealias ActionEvent = script.ActionEvent
 /** A script a target runs when its actor has arrived: [runIdle] is its one step, which calls [complete] when done. */
 abstract class ActionEvent : script.ActionEvent() {
     abstract fun runIdle()
