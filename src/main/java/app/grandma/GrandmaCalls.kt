@@ -48,3 +48,28 @@ val ArenaActor.type: arena.LandscapeLevel.LevelId get() = state2
 fun ArenaActor.canEnter(target: arena.ArenaTarget): Boolean = isVisibleOnStage && activity == null && goingActivity == null
 
 fun ArenaActor.canEnterActivity(target: arena.ArenaTarget): Boolean = canEnter(target)
+
+/** The village's ground plan, as far as the cow's way in goes. */
+class VillageLayout(private val arena: VillageArena) {
+    fun getGate() = Gate(arena)
+}
+
+/** The backyard gate: the cow comes in through it onto the backyard level. */
+class Gate(private val village: VillageArena) {
+    fun getZ(): Float = village.spots.getYard().position.y
+
+    fun getPath(): arena.LandscapeLevel.LevelId = arena.LandscapeLevel.Kind.BACKYARD
+}
+
+fun VillageArena.getLayout() = VillageLayout(this)
+
+/** The actor walks on the level [path]. */
+fun ArenaActor.setPath(path: arena.LandscapeLevel.LevelId) = setState(path)
+
+/** The villager who keeps the yard's animals: grandma. */
+val VillageArena.human: GrandmaActor get() = grandma
+
+/** The part of the village a villager keeps, and who keeps it. */
+class Area(val owner: String)
+
+val GrandmaActor.area: Area get() = Area(name)
