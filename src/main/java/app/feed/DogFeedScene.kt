@@ -111,8 +111,15 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
         if (isBusy) playEndScene(s)
     }
 
+    override fun FirstRole(): ArenaTarget = GrandpaPlace()
+
+    override fun SecondRole(): ArenaTarget = DogPlace()
+
+    /** The scene's x: where grandpa stands. */
+    fun getX(): Float = spotX
+
     /** Grandpa's place in the scene; his script joins it once both actors are in it. */
-    inner class FirstRole : ArenaTarget() {
+    inner class GrandpaPlace : ArenaTarget() {
         init {
             fixedX = spotX
             fixedZ = spotZ
@@ -123,7 +130,7 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
     }
 
     /** The dog's place in the scene. */
-    inner class SecondRole : ArenaTarget() {
+    inner class DogPlace : ArenaTarget() {
         init {
             holdPosition = true
         }

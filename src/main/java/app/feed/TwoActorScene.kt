@@ -3,6 +3,8 @@ package app.feed
 import arena.ArenaActor
 import arena.ArenaBattle
 import arena.LevelList
+import arena.LandscapeLevel
+import arena.ArenaTarget
 import spine.actor.SpineActor
 import nav.NavGraph
 import village.VillageArena
@@ -60,4 +62,12 @@ abstract class TwoActorScene(
 
   /** The side the scene faces. */
   open fun getDirection(): Int = 0
+
+  /** The level the scene plays on. */
+  open fun getSpotKind(): LandscapeLevel.LevelId = LandscapeLevel.Kind.ABOVE_ROAD
+
+  /** Actor A's and actor B's places in the scene, for scenes that name their roles first and second. */
+  open fun FirstRole(): ArenaTarget = error("${getName()} names no first role")
+
+  open fun SecondRole(): ArenaTarget = error("${getName()} names no second role")
 }
