@@ -3,6 +3,9 @@ package app.grandma
 import android.os.Looper
 import app.AppContext
 import app.feed.CatPlayScene
+import app.feed.DogFeedScene
+import app.feed.DogSausageActivity
+import app.feed.PlayDogStickBehavior
 import app.feed.PattyCakeScript
 import app.feed.PhotoBehavior
 import app.feed.SnowballThrowScene
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import role.RoleScript
+import app.command.GoCommand
 import rs.lib.mp.pixi.PixiRenderer
 import sound.SoundPlayer
 import village.VillageArena
@@ -59,6 +62,17 @@ class GrandmaTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Plays a scene role as the village does: going to the role's place, then in the scene. */
+    private class Role(private val role: ArenaTarget, private val name: String) : ArenaScript("role") {
+        override fun onStart() {
+            arenaActor.goingActivity = name
+            val (position, direction) = role.resolvePlacement(arenaActor)
+            add(GoCommand(position)) { if (direction != 0) arenaActor.direction = direction }
+            addCallback { arenaActor.enterGoingActivity2() }
+            add(checkNotNull(role.getScript())) { finish() }
+        }
+    }
 
     private fun VillageArena.tick(ms: Long, until: () -> Boolean = { false }) {
         var left = ms
@@ -121,9 +135,13 @@ class GrandmaTest {
         @Suppress("UNCHECKED_CAST")
         (field.get(yoga) as Map<String, MutableList<*>>).values.forEach { it.clear() }
         arena.grandma.runScript(yoga)
-        arena.tick(20_000) { !yoga.isRunning }
+        val clips = ArrayList<String>()
+        arena.tick(20_000) {
+            arena.grandma.trackAnimNames[0]?.let { if (it.isNotEmpty() && clips.lastOrNull() != it) clips.add(it) }
+            !yoga.isRunning
+        }
         assertTrue(yoga.isFinished)
-        assertEquals("yoga/end", arena.grandma.trackAnimNames[0])
+        assertEquals(listOf("yoga/start", "yoga/end"), clips.filter { it == "yoga/start" || it == "yoga/end" })
     }
 
     @Test
@@ -141,8 +159,8 @@ class GrandmaTest {
     fun knittingTakesHerToTheBenchAndTheTestScriptWalksHerToTheHouse() {
         val knit = village()
         knit.grandma.scheduleKnitting(0)
-        knit.tick(120_000) { knit.grandma.activity == "activity_knit" }
-        assertEquals("activity_knit", knit.grandma.activity)
+        knit.tick(120_000) { knit.grandma.getCurrentScript() is app.grandpa.GrandmaKnit }
+        assertTrue("${knit.grandma.getCurrentScript()}", knit.grandma.getCurrentScript() is app.grandpa.GrandmaKnit)
 
         val walk = village()
         walk.grandma.runTestScript()
@@ -159,14 +177,20 @@ class GrandmaTest {
             { a -> PattyCakeScript(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
             { a -> SnowballThrowScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
             { a -> CatPlayScene(a.grandma, a.cat).let { it to (it.GrandmaRole() to it.CatRole()) } },
+            { a -> DogSausageActivity(a.grandpa, a.dog).let { it.prepare(); it to (it.FirstRole() to it.SecondRole()) } },
+            { a -> PlayDogStickBehavior(a.grandpa, a.dog).let { it.prepare(); it.start(); it to (it.FirstRole() to it.SecondRole()) } },
         )
         for (make in scenes) {
             val arena = village()
             val (scene, roles) = make(arena)
             val actorA = if (scene is CatPlayScene) arena.grandma else arena.grandpa
-            val actorB = if (scene is CatPlayScene) arena.cat else arena.grandma
-            actorA.runScript(RoleScript(roles.first))
-            actorB.runScript(RoleScript(roles.second))
+            val actorB = when (scene) {
+                is CatPlayScene -> arena.cat
+                is DogFeedScene -> arena.dog
+                else -> arena.grandma
+            }
+            actorA.runScript(Role(roles.first, scene.getName()))
+            actorB.runScript(Role(roles.second, scene.getName()))
             arena.tick(60_000) { scene.isInjected() }
             assertTrue("${scene.getName()} started", scene.isInjected())
             assertNotNull(scene.a.getAiFunc())
