@@ -126,19 +126,14 @@ abstract class ArenaBattle {
                 b.commandQueue.reset()
                 a.commandQueue.start()
                 b.commandQueue.start()
-                // Each side thinks through this battle's AI from now on.
-                a.add(IdleAction())
-                b.add(IdleAction())
             }
             StartMode.A -> {
                 a.commandQueue.reset()
                 a.commandQueue.start()
-                a.add(IdleAction())
             }
             StartMode.B -> {
                 b.commandQueue.reset()
                 b.commandQueue.start()
-                b.add(IdleAction())
             }
             StartMode.NONE -> {
                 // nothing
@@ -156,8 +151,6 @@ abstract class ArenaBattle {
         if (n.stopAiIfCurrent(if (n == a) ::thinkingA else ::thinkingB)) {
             n.commandQueue.reset()
             if (n.autoStart) n.commandQueue.start()
-            // The script thinks on its own again.
-            n.add(IdleAction())
         }
         n.getActiveTimers().clear()
     }
