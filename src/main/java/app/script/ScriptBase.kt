@@ -29,7 +29,7 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     /** The same helper under the name the bench uses to stop the actor's own looking around. */
     val controller: ScriptHelper get() = arenaHelper
 
-    /** Actors this script keeps an eye on; random looks pick one of them. */
+    /** Actors this script keeps an eye on. */
     val trackedActors = ArrayList<Actor>()
 
     val village: VillageArena get() = arenaActor.arena as VillageArena
