@@ -288,6 +288,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun milkCow() = scheduleWalkIn()
     fun launchScript(script: ArenaScript) = startScript(script)
     fun startActivity(script: ArenaScript) = startScript(script)
+    fun runAction(script: ArenaScript) = startScript(script)
 
     fun runTestScript() {
         val script2 = GrandmaTestScript()
