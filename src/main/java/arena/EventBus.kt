@@ -127,6 +127,9 @@ class EventBus {
     /** A sticky or delayed event of [type] is pending: the state it tells of holds. */
     fun has(type: String): Boolean = hasPendingEvent(type)
 
+    /** Sends [event] now, as the scripts that post events call it. */
+    fun post(event: Event) = dispatch(event)
+
     interface Listener {
         fun onEvent(event: Any?)
     }

@@ -2,16 +2,14 @@ package app.grandma
 
 import app.action.Action
 import app.debug.BuildInfo
-import dog.DogActor
-import specs.HumanSpecs
-import village.HumanType
+import village.DoorActor
 import app.feed.BenchSleepRun
 import app.feed.BenchSleepSequence
 import app.grandpa.BenchPartnerScript
 import app.grandpa.JobScript
 import app.log.ErrorLog
 import app.script.ScriptHelper.Target
-import script.ActionEvent
+import app.task.Task
 import village.cat.CatActor
 import arena.ArenaBattle
 import arena.ArenaScript.ApproachData
@@ -21,6 +19,9 @@ import arena.EventBus.Event
 import rs.core.MpLogger
 import rs.core.p
 import rs.lib.mp.gl.actor.Actor
+import village.HumanType
+import dog.DogActor
+import script.ActionEvent
 
 /**
  * Seconds on the bench before she gets up; 10 when MpLogger.rd is set, otherwise 180.
@@ -58,7 +59,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         }
         init {
             nodeId = 34
-            offsetX = HumanSpecs.positionsX.getValue(HumanType.GRANDMA).toFloat()
+            offsetX = village.catOffset.get(actor)
             offsetZ = 65f
             direction = 1
             flipped = true
@@ -113,15 +114,15 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
                 val sender = checkNotNull(event.sender)
                 // The artist is always answered with acceptance; dog and cat get 1 only when
                 // ready, 0 otherwise.
-                if (sender.actor == village.grandpa && village.grandpa.script is JobScript) {
+                if (sender.actor == village.humanActor && village.humanActor.currentScript is JobScript) {
                     p("ScriptGrandmaBench, interaction-request artist")
-                    eventBus.dispatch(Event("interaction_response", this, 1))
+                    eventBus.post(Event("interaction_response", this, 1))
                 } else if (sender.actor is DogActor) {
                     p("ScriptGrandmaBench, interaction-request dog")
-                    eventBus.dispatch(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
+                    eventBus.post(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
                 } else if (sender.actor is CatActor) {
                     p("ScriptGrandmaBench, interaction-request cat")
-                    eventBus.dispatch(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
+                    eventBus.post(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
                 }
             }
         }
@@ -140,7 +141,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
             grandma.despawn()
         }
         val battle = battle
-        if (battle != null && !battle.isFinished()) {
+        if (battle != null && !battle.isFinished) {
             this.battle?.finish()
         }
         setInteraction(null)
@@ -167,7 +168,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     }
 
 
-    override fun onApproach(data: ApproachData) {
+    override fun onApproached(data: ApproachData) {
         val actor: Actor = checkNotNull(data.cachedActor)
         if (actor.name == "grandpa") {
             targetGrandpa(actor)
@@ -196,7 +197,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     override fun onStart() {
         // Bench control is scripted, so the controller is disabled for the whole stay.
         controller.setEnabled(false)
-        trackedActors.add(village.grandpa)
+        trackedActors.add(village.humanActor)
         addScript(BenchAction("bench/start"))
         eventBus.addListener("appear", this)
         eventBus.addListener("disappear", this)
@@ -207,7 +208,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         addApproach(ApproachData("grandpa", dist = 100f))
         // The bench event is posted with its last argument true, the same event doFinish clears as
         // sticky.
-        eventBus.dispatch(Event("grandma_bench", this, 0, true))
+        eventBus.post(Event("grandma_bench", this, 0, true))
     }
 
     override fun rotationAnim(walkAnim: String, z: Boolean): String? {
@@ -235,7 +236,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
             scriptHelper.play(0, actionName, false)
             // Only idle offers interaction, and only until two have been accepted.
             if (actionName == "bench/idle" && interactionCount < 2) {
-                eventBus.dispatch(Event("interaction_request", this@GrandmaBenchScript))
+                eventBus.post(Event("interaction_request", this@GrandmaBenchScript))
             }
         }
 

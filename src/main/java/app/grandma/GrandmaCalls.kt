@@ -73,3 +73,61 @@ val VillageArena.human: GrandmaActor get() = grandma
 class Area(val owner: String)
 
 val GrandmaActor.area: Area get() = Area(name)
+
+// The bowl, the door and the actor as the milk bowl serving names them.
+
+val VillageArena.milkState: BowlController get() = milkBowl
+
+val VillageArena.catState: DoorActor get() = door
+
+/** Whether a serving is under way. */
+var BowlController.bowlReady: Boolean
+    get() = isActive()
+    set(value) = setActive(value)
+
+val BowlController.isActive: Boolean get() = isActive()
+
+/** Gets the bowl ready to be carried out. */
+fun BowlController.start() {
+    getOrCreateBowl()
+}
+
+/** The bowl is put out, full. */
+fun BowlController.open() = requestBowl()
+
+/** The bowl is taken in. */
+fun BowlController.close() = removeBowl()
+
+fun DoorActor.playAnimation(name: String, speed: Float, queued: Boolean) = playDoorAnimation(name, speed, queued)
+
+/** What the actor carries is drawn on its own skeleton. */
+val ArenaActor.bowl get() = spineObject
+
+val ArenaActor.currentEntry: SpineTrackEntry get() = checkNotNull(trackEntries[0])
+
+var rs.lib.mp.gl.actor.Actor2d.visible: Boolean
+    get() = isVisible
+    set(value) {
+        isVisible = value
+    }
+
+var rs.lib.mp.gl.actor.Actor2d.pseudoZ: Float
+    get() = (this as ArenaActor).getPseudoZ()
+    set(value) = (this as ArenaActor).setPseudoZ(value)
+
+fun arena.AnimationTrackController.startAnimation(track: Int, name: String, loop: Boolean, reverse: Boolean) = play(track, name, loop, reverse)
+
+// The bench's partners and seats.
+
+/** The villager grandma shares the bench with: grandpa. */
+val VillageArena.humanActor get() = grandpa
+
+/** The x offsets of the seats on the bench, by who sits. */
+object BenchSeats {
+    fun get(actor: rs.lib.mp.gl.actor.Actor2d): Float =
+        specs.HumanSpecs.positionsX.getValue(if (actor is GrandmaActor) village.HumanType.GRANDMA else village.HumanType.GRANDPA).toFloat()
+}
+
+val VillageArena.catOffset: BenchSeats get() = BenchSeats
+
+val arena.ArenaBattle.isFinished: Boolean get() = isFinished()

@@ -1,11 +1,11 @@
 package app.grandma
 
 import app.action.Action
-import app.command.EndCommand as SListAction
+import app.command.SListAction
 import app.command.WaitAction
 import app.script.ScriptBase
 import rs.core.p
-import village.BowlController
+import village.MilkState
 
 /**
  * Takes the milk bowl out or in; mode is "take_out" or "take_in".
@@ -14,13 +14,13 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
 
     companion object
 
-    private val milkState: BowlController
-        get() = village.milkBowl
+    private val milkState: MilkState
+        get() = village.milkState
 
     override fun onFinish() {
         p("ScriptGrandmaMilkBowlServe.doFinish()")
         // Cleared on finish whatever the mode, so it stays true only while this script runs.
-        milkState.setActive(false)
+        milkState.bowlReady = false
     }
 
     override fun onThinkStep() {
@@ -29,11 +29,11 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
 
     override fun onStart() {
         // Two serves must never overlap; a second start fails here.
-        check(!milkState.isActive())
+        check(!milkState.isActive)
 
-        milkState.setActive(true)
+        milkState.bowlReady = true
         p("ScriptGrandmaMilkBowlServe.doStart()")
-        milkState.getOrCreateBowl()
+        milkState.start()
 
         // Order matters: wait, item, bowl animation, then the list action.
         addScript(WaitAction())
@@ -46,11 +46,11 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
         override val name = "home_milk_bowl_$mode"
 
         override fun onStart() {
-            arenaActor.direction = 2
+            setFacing(2)
             actor.worldX = 0f
             actor.worldZ = 1219f
-            actor.isVisible = true
-            val te = checkNotNull(scriptHelper.play(0, "bowl_milk/$mode", false, false))
+            actor.visible = true
+            val te = checkNotNull(scriptHelper.startAnimation(0, "bowl_milk/$mode", false, false))
             // Event type 3 completes the action; type 5 opens the milk at "on" when taking out and
             // closes it at "off" when taking in.
             te.setListener { _, trackIndex, _, event ->
@@ -58,33 +58,33 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
                     3 -> complete()
                     5 -> {
                         if (mode == "take_out" && event == "on") {
-                            milkState.requestBowl()
+                            village.milkState.open()
                         }
                         if (mode == "take_in" && event == "off") {
-                            spineObject.setAttachment("milk", "milk")
-                            milkState.removeBowl()
+                            spineActor.bowl.setAttachment("milk", "milk")
+                            village.milkState.close()
                         }
                     }
                 }
             }
-            village.door.playDoorAnimation("grandma/$mode", getSpeedFactor())
-            village.door.playDoorAnimation("idle", getSpeedFactor(), true)
+            village.catState.playDoorAnimation("grandma/$mode", layoutSpeed)
+            village.catState.playAnimation("idle", layoutSpeed, true)
         }
 
         override fun onUpdate(dt: Float) {
-            val te = spineActor.trackEntries[0] ?: return
+            val te = spineActor.currentEntry
             // Progress through the current loop from 0 to 1; e.g. 1.5 s into a 2 s track gives
             // 0.75.
             val time = te.trackTime / te.trackDuration % 1
             // Inside the window, 0.6 to 0.8 taking out or 0.4 to 0.8 taking in, pseudoZ is pinned
             // to 1090; outside it is NaN.
             if (time > (if (mode == "take_out") 0.6f else 0.4f) && time < 0.8) {
-                if (arenaActor.getPseudoZ().isNaN()) {
-                    arenaActor.setPseudoZ(1090f)
+                if (actor.pseudoZ.isNaN()) {
+                    actor.pseudoZ = 1090f
                 }
             } else {
-                if (!arenaActor.getPseudoZ().isNaN()) {
-                    arenaActor.setPseudoZ(Float.NaN)
+                if (!actor.pseudoZ.isNaN()) {
+                    actor.pseudoZ = Float.NaN
                 }
             }
         }

@@ -124,6 +124,11 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     /** The rotation clip that ends [walkAnim] ([z]: turning to face the viewer), or null. */
     open fun rotationAnim(walkAnim: String, z: Boolean): String? = null
 
+    /** An actor watched with addApproach has come within its distance. */
+    open fun onApproached(data: ApproachData) {}
+
+    override fun onApproach(data: ApproachData) = onApproached(data)
+
     /** Whether the actor's own base animation may replace what this script plays. */
     open fun allowsBaseAnim(baseAnim: String): Boolean = true
 
@@ -159,6 +164,13 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     fun runSubCommand(cmd: Action) = insertCommand(cmd)
 
     fun addAnimation(name: String) = addPlay(name)
+
+    fun setFacing(direction: Int) {
+        arenaActor.direction = direction
+    }
+
+    /** The speed the village's own clips (the door) play at with this script. */
+    val layoutSpeed: Float get() = getSpeedFactor()
 
     /** Joins [battle]: it drives this script from now on. */
     fun runInteraction(battle: ArenaBattle) {
