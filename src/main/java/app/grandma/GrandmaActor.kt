@@ -77,7 +77,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         spineObject.setAttachmentColor("shadow", arena.getShadowColor())
         getVillage().setActorTraceVisible(this, landscapeInfo.getBoolean("show_actor_trace"))
         defaultState = SpeedConfig().apply {
-            setSpeed(projectedScale * 10.8f)
+            setSpeed(FloatValue(projectedScale * 10.8f))
             setSpeedRange(FloatValue(projectedScale * 16.3f, projectedScale * 12.9f))
             setMinSteps(10)
             setMaxSteps(10)
@@ -91,11 +91,17 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     private var tapIndex = 0
 
-    private var requestedSkin: String? = null
+    private var chosenSkin: String? = null
+
+    /** The skin a scene asked for, if any. */
+    private val skin2: String? get() = currentSkin
+
+    /** The skin to wear: the one a scene asked for, else the one [updateSkin] chose. */
+    private val requestedSkin: String? get() = currentSkin ?: chosenSkin
 
     /** Puts on [skin] now: the one a scene needs (yoga), or the one [updateSkin] chose. */
     fun requestSkin(skin: String) {
-        requestedSkin = skin
+        chosenSkin = skin
         skinName = skin
     }
 
@@ -149,7 +155,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     override fun updateSkin() {
         // A skin is chosen here only when skin2 is null; requestedSkin must be set by then or
         // checkNotNull throws.
-        if (currentSkin == null) {
+        if (skin2 == null) {
             requestSkin(
                 if (context.getSeasonState().getId() == "winter") {
                     "winter"
@@ -164,7 +170,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                 }
             )
         }
-        skinName = checkNotNull(currentSkin ?: requestedSkin)
+        skinName = checkNotNull(requestedSkin)
         // Resets the skeleton so attachments from the previous skin do not linger.
         spineObject.skeleton.setToSetupPose()
     }

@@ -131,3 +131,6 @@ object BenchSeats {
 val VillageArena.catOffset: BenchSeats get() = BenchSeats
 
 val arena.ArenaBattle.isFinished: Boolean get() = isFinished()
+
+/** A speed given as a range sets the range's low end. */
+fun motion.SpeedConfig.setSpeed(speed: spine.actor.FloatValue) = setSpeed(speed.min)
