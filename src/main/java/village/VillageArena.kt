@@ -347,6 +347,8 @@ class VillageArena : BaseArena() {
 
     /** The small life (butterflies, a dragonfly, sparrows) a season's tableau starts. */
     val wildlife = critter.Wildlife(this)
+    val flyingCreatures by lazy { FlyingCreatures(birdFlock) }
+    val propController = PropController(this)
 
     /** What a promo shot waits for before it poses its tableau: the actors' assets. */
     val shotTask: Task by lazy { preload() }
