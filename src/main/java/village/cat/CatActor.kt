@@ -16,6 +16,7 @@ import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
 import rs.core.p
+import rs.lib.mp.gl.actor.ActorScript
 import spine.actor.FloatValue
 import text.Formatter
 
@@ -164,6 +165,9 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     fun setLocation(level: LevelId) = setState(level)
+
+    /** Runs [script] as the cat's script (the arena's name for it). */
+    fun playScript(script: ActorScript) = runScript(script)
 
     fun setSpotKind(level: LevelId) = setState(level)
 

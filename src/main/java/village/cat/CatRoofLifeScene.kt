@@ -27,6 +27,9 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
         override fun createScript(): ActionEvent = CatRoofLifeScene()
     }
 
+    /** The climb onto the roof, as the arena names the scene's target. */
+    typealias Climb = CatRoofLifeFactory
+
     private var loopCount = 0
     private var fallType = FallType.BACKYARD_FALL
 
