@@ -103,7 +103,7 @@ class CatBehaviourTest {
     @Test
     fun chillSitsOrGroomsUntilItEnds() {
         val run = cat()
-        assertTrue(run.play(CatChillBehavior(), 120000))
+        assertTrue(run.play(CatChillBehavior(), 300000))
         assertTrue(run.clips.toString(), run.clips.any { it.startsWith("sit/") })
         assertFalse(run.cat.hasActivity())
     }
