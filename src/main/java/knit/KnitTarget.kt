@@ -20,5 +20,3 @@ class KnitTarget {
         if (currentId == id) currentId = ids.firstOrNull()
     }
 }
-/** Where grandma offers her knitting to the cat: the village's interaction controller. */
-typealias KnitTarget = village.InteractionController

@@ -6,12 +6,5 @@ import sequence.SceneDef
 class GrandmaLeaveDef : SceneDef() {
     init {
         setSpot(2)
-}
-}
-
-/** Grandma's way back to the house: the nav node in front of the door. */
-class GrandmaLeaveDef : SceneDef() {
-    init {
-        setSpot(VillageTarget.HOME_NODE)
     }
 }
