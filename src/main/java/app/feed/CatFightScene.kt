@@ -12,7 +12,7 @@ import arena.command.PlayCommand
 import geom.Direction
 import sound.SoundClip
 import action.Action
-import script.ActionEvent
+import task.ActionEvent
 import spine.actor.AnimationOptions
 import util.WeightedRandom
 import village.DogWanderAction

@@ -9,7 +9,6 @@ import steps.LeaveAction
 import village.GrandmaLeaveDef
 import villager.SceneDefScript
 import kotlin.random.Random
-import script.ActionEvent
 
 /**
  * Grandma knits on the bench and leaves once her knit count passes the limit.
@@ -51,7 +50,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
         }
     }
 
-    override fun doStart() {
+    override fun onStart() {
         grandma.stop()
         // The bench intro plays only when Grandma is not already at location 1.
         if (!isAt(1)) {
@@ -82,7 +81,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
             setEnabled(true)
         }
 
-        override fun createScript(): ActionEvent {
+        override fun createScript(): Script {
             return GrandmaKnit()
         }
     }

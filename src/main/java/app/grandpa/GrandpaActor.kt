@@ -438,6 +438,16 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
+    /** Grandpa's day: he comes out of the house and wanders from activity to activity. */
+    fun startLife() {
+        startWelcomeScript()
+    }
+
+    /** Runs [script] as grandpa's activity now; he wanders on after it. */
+    fun runActivity(script: ScriptArenaActor) {
+        startScript(script)
+    }
+
     fun pickNextTask(): BaseScene {
         val map = LinkedHashMap<Int, Int>()
         fun countEntry(it: Any) {
@@ -588,15 +598,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         return script
     }
 
-    private var interaction: interaction.Interaction? = null
     private var destination: Vector2? = null
-
-    /** What grandpa sets out to do, while he does it; null when nothing. */
-    fun setInteraction(value: interaction.Interaction?) {
-        interaction = value
-    }
-
-    fun getInteraction(): interaction.Interaction? = interaction
 
     /** Where grandpa is going for his interaction. */
     fun setDestination(target: Vector2?) {
