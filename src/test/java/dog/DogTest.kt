@@ -46,19 +46,39 @@ class DogTest {
     }
 
     @Test
-    fun dogWithABoneWalksOnDropsItAndTheBoneIsKept() {
+    fun dogWithASausageTakesItElsewhereAndEatsIt() {
         val fixture = village()
         val dog = dogOnTheRoad(fixture)
-        dog.mouthType = DogActor.MouthType.BONE
-        fixture.run(dog, DogScript())
-        fixture.tick(dog, 40000)
-        // it took the bone to another place, walked a little way on there and laid it down
+        dog.mouthType = DogActor.MouthType.SAUSAGE
+        val script = DogScript()
+        fixture.run(dog, script)
+        fixture.tick(dog, 60000)
+        // first plan: off to another place; the next step's plan: a walk on there, then eating
         assertEquals(DogActor.MouthType.NONE, dog.mouthType)
-        val bone = checkNotNull(dog.boneLevel)
-        assertTrue(bone.levelId != LandscapeLevel.Kind.ROAD)
+        // each step plans again: the dog goes on living
+        assertTrue(script.isRunning)
+        assertTrue(dog.isVisible)
+    }
+
+    @Test
+    fun droppedBoneIsKeptInTheLandscapeForTheNextDog() {
+        val fixture = village()
+        val dog = dogOnTheRoad(fixture)
+        dog.worldX = -40f
+        dog.mouthType = DogActor.MouthType.BONE
+        val script = Script()
+        script.add(BoneDropAction())
+        fixture.run(dog, script)
+        fixture.tick(dog, 3000)
+        assertEquals(DogActor.MouthType.NONE, dog.mouthType)
         assertNotNull(fixture.landscape.getLandscapeInfo().getJson("bone"))
-        // a later step plans again: the dog goes on living
-        assertTrue(dog.script!!.isRunning)
+
+        // a dog put on the stage later reads the bone back from the landscape
+        val next = DogActor(fixture.arena)
+        fixture.arena.arenaComponent.container.addChild(next)
+        val bone = checkNotNull(next.boneLevel)
+        assertEquals(-40f, bone.positionX, 0.001f)
+        assertEquals(LandscapeLevel.Kind.ROAD, bone.levelId)
     }
 
     @Test

@@ -49,7 +49,7 @@ class HorseTest {
         val graze = horse.overrideState!!
         assertEquals("graze/walk", graze.name)
         assertEquals(0.2f, graze.speed)
-        assertTrue(horse.currentScript is StartScript)
+        assertTrue(horse.script is StartScript)
 
         horse.disposeScript()
         fixture.tick(horse, 100)

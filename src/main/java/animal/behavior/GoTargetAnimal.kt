@@ -28,6 +28,8 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
             throw IllegalStateException("Unexpected cat level change")
         }
         activity.animal.setState(target.levelId)
+        // It comes into view again on the new level.
+        activity.animal.isVisible = true
         activity.animal.direction = Direction.flip(direction)
         // Re-entry x is computed for the side opposite the new facing, so the animal starts at
         // that edge and walks inward.
@@ -183,6 +185,10 @@ class GoTargetAnimal(private val target: ArenaTarget) : BaseActivity("goTargetAn
     }
 
     override fun doStart() {
+        // A target given without a level (a stop point on the way) lies on the animal's own level.
+        if (target.levelId == LandscapeLevel.LevelId.undefined) {
+            target.levelId = animal.state2
+        }
         if (!arenaActor.isStarted()) {
             arenaActor.start()
         }

@@ -50,7 +50,7 @@ class GoCommandTest {
     @Test
     fun goTargetAnimalWalksOffItsLevelAndOnToTheTargetLevel() {
         val fixture = ArenaFixture()
-        val animal = fixture.spawnAnimal("cat")
+        val animal = fixture.spawnAnimal("fox")
         animal.walkSpeed = 100f
         animal.setState(LandscapeLevel.Kind.ROAD)
         animal.worldX = 0f
