@@ -34,7 +34,12 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     private var goldenFishCaught: Boolean = false
     private var catInteracted: Boolean = false
 
+    @set:JvmName("setVariantValue")
     var variant: String? = null
+
+    fun setVariant(value: String?) {
+        variant = value
+    }
 
     override fun loadResources() {
         val speedConfig = SpeedConfig().apply {

@@ -438,6 +438,27 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
+    /** Grandpa answers a knock at the door: a door scene by his mood. */
+    fun answerDoor() {
+        startRandomAction()
+    }
+
+    /** Runs grandpa's test scene: his walk around the house with its turn clips. */
+    fun test() {
+        runScriptWhenReady(GrandpaWalkAroundHouseScene())
+    }
+
+    /** Puts on [skin] now (a pose of a scene's tableau). */
+    fun setPose(skin: String) {
+        setSkinName(skin)
+    }
+
+    /** The outfit grandpa chooses when no scene dresses him; put on now. */
+    fun setOutfit(value: String?) {
+        setPreferredOutfit(value)
+        updateSkin()
+    }
+
     /** Grandpa's day: he comes out of the house and wanders from activity to activity. */
     fun startLife() {
         startWelcomeScript()

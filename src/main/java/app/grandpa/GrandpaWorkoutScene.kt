@@ -23,7 +23,12 @@ import kotlin.random.Random
 class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
     private val workoutTarget: ArenaTarget by lazy { GrandpaActor() }
     private lateinit var trackMoonwalk: SpineTrackEntry
+    @set:JvmName("setSeasonValue")
     var season: String? = null
+
+    fun setSeason(value: String?) {
+        season = value
+    }
     private var position = Vector2()
 
     private val workoutAnims = arrayOf(

@@ -450,6 +450,43 @@ public class PersonActor extends AnimalActor {
         stopTrack();
     }
 
+    /** Set while the person sleeps (in the house at night); a knock does not wake it. */
+    public final BusyFlag sleeping = new BusyFlag();
+
+    /** Whether the person is inside the house (not shown in the yard). */
+    public boolean isInHouse() {
+        return !isVisible();
+    }
+
+    public boolean isBusy() {
+        return busyEvent.getValue();
+    }
+
+    /** Runs [script] and calls [onFinish] once it has ended. */
+    public void runScript(rs.lib.mp.gl.actor.ActorScript script, kotlin.jvm.functions.Function0<kotlin.Unit> onFinish) {
+        script.getOnFinish().add(s -> {
+            onFinish.invoke();
+            return kotlin.Unit.INSTANCE;
+        });
+        runScript(script);
+    }
+
+    private Object scene;
+
+    /** The two-person scene the person takes part in; null when none. */
+    public Object getScene() {
+        return scene;
+    }
+
+    public void setScene(Object value) {
+        scene = value;
+    }
+
+    /** Takes off any clip playing on the person's tracks. */
+    public void clearTracks() {
+        resetAllTracks();
+    }
+
     /** Stops what the person does: the script is cancelled and forgotten. */
     public void stopScript() {
         disposeScript();

@@ -1,0 +1,47 @@
+package scene
+
+import action.Action
+import arena.ArenaActor
+import arena.ArenaTarget
+import role.RoleScript
+
+/**
+ * One actor's role in a two-person scene: while it runs the actor is locked under the scene's
+ * name ([setLockName]); with [setWaitForScene] the role starts only once the partner has joined
+ * (is locked under the same name too).
+ */
+class SceneScript(role: ArenaTarget) : RoleScript(role) {
+    private var lockName: String? = null
+    private var waitForScene = false
+
+    fun setLockName(name: String) {
+        lockName = name
+    }
+
+    fun setWaitForScene(value: Boolean) {
+        waitForScene = value
+    }
+
+    override fun onStart() {
+        val name = lockName
+        if (name != null) {
+            arenaActor.lock(name)
+            if (waitForScene) add(WaitForPartner(name))
+        }
+        super.onStart()
+    }
+
+    override fun doFinish() {
+        super.doFinish()
+        val name = lockName
+        if (name != null && arenaActor.isLockedBy(name)) arenaActor.unlock()
+    }
+
+    /** Ends once two actors of the arena are locked under [name]. */
+    inner class WaitForPartner(private val name: String) : Action() {
+        override fun onUpdate(dt: Float) {
+            val joined = arenaActor.arena.container.children.count { it is ArenaActor && it.isLockedBy(name) }
+            if (joined >= 2) complete()
+        }
+    }
+}
