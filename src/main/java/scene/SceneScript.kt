@@ -37,10 +37,10 @@ class SceneScript(role: ArenaTarget) : RoleScript(role) {
         if (name != null && arenaActor.isLockedBy(name)) arenaActor.unlock()
     }
 
-    /** Ends once two actors of the arena are locked under [name]. */
-    inner class WaitForPartner(private val name: String) : Action() {
+    /** Ends once two actors of the arena are locked under [lockedName]. */
+    inner class WaitForPartner(private val lockedName: String) : Action() {
         override fun onUpdate(dt: Float) {
-            val joined = arenaActor.arena.container.children.count { it is ArenaActor && it.isLockedBy(name) }
+            val joined = arenaActor.arena.container.children.count { it is ArenaActor && it.isLockedBy(lockedName) }
             if (joined >= 2) complete()
         }
     }
