@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,11 @@ class GrandpaActorTest {
         override fun onStart() {
             add(createExitAction())
         }
+    }
+
+    @After
+    fun disposeVillages() {
+        VillageFixture.disposeAll()
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.grandpa
 
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
@@ -52,6 +53,11 @@ class GrandpaSceneRunTest(
 
         private fun scene(name: String, season: String, make: () -> BaseScene): Array<Any> =
             arrayOf(name, season, 0, make)
+    }
+
+    @After
+    fun disposeVillages() {
+        VillageFixture.disposeAll()
     }
 
     @Test

@@ -31,10 +31,21 @@ class VillageFixture(season: String = "summer") {
         renderer.stage.addChild(view)
         landscape = Landscape(view)
         landscape.addPart(scene)
+        made.add(this)
         idle()
         grandpa.disposeScript()
         grandpa.loadAsync { }
         idle()
+    }
+
+    companion object {
+        private val made = ArrayList<VillageFixture>()
+
+        /** Disposes the villages made, so no arena stays listening to the global debug switches. */
+        fun disposeAll() {
+            made.forEach { it.landscape.dispose() }
+            made.clear()
+        }
     }
 
     fun idle() {
