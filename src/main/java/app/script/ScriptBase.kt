@@ -29,10 +29,13 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     /** The same helper under the name the bench uses to stop the actor's own looking around. */
     val controller: ScriptHelper get() = arenaHelper
 
-    /** Actors this script keeps an eye on; random looks pick one of them. */
+    /** Actors this script keeps an eye on. */
     val trackedActors = ArrayList<Actor>()
 
     val village: VillageArena get() = arenaActor.arena as VillageArena
+
+    @get:JvmName("landscapeProperty")
+    val landscape: landscape.Landscape get() = getLandscape()
 
     val spineActor get() = arenaActor
 
@@ -121,6 +124,11 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     /** The rotation clip that ends [walkAnim] ([z]: turning to face the viewer), or null. */
     open fun rotationAnim(walkAnim: String, z: Boolean): String? = null
 
+    /** An actor watched with addApproach has come within its distance. */
+    open fun onApproached(data: ApproachData) {}
+
+    override fun onApproach(data: ApproachData) = onApproached(data)
+
     /** Whether the actor's own base animation may replace what this script plays. */
     open fun allowsBaseAnim(baseAnim: String): Boolean = true
 
@@ -156,6 +164,18 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     fun runSubCommand(cmd: Action) = insertCommand(cmd)
 
     fun addAnimation(name: String) = addPlay(name)
+
+    fun setFacing(direction: Int) {
+        arenaActor.direction = direction
+    }
+
+    /** The speed the village's own clips (the door) play at with this script. */
+    val layoutSpeed: Float get() = getSpeedFactor()
+
+    /** Joins [battle]: it drives this script from now on. */
+    fun runInteraction(battle: ArenaBattle) {
+        interaction = battle
+    }
 
     /** Whether the actor is at the place [location] (1: on the bench); places are kept on the actor. */
     fun isAt(location: Int): Boolean = arenaActor.locationId == location
