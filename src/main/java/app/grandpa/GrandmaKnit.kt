@@ -35,7 +35,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
                 knitTarget.add(target)
             }
             // Grandma must already be on the knit target; any other state throws.
-            if (grandma.currentId != target) {
+            if (grandma.knitPlaceId != target) {
                 throw IllegalStateException("Check failed.".toString())
             }
             if (knitTarget.currentId == target) {
@@ -72,7 +72,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
     }
 
     private val knitTarget: KnitTarget
-        get() = landscape.knitTarget
+        get() = grandma.knitTarget
 
     class KnitSceneDef : SceneDef() {
         init {

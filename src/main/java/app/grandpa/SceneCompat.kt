@@ -455,15 +455,6 @@ fun SpineActor.playAnimation(track: Int, name: String): rs.lib.mp.spine.SpineTra
 val BaseScene.player: GrandpaActor
     get() = grandpa
 
-/** The yard as grandma's scripts reach it. */
-val app.grandma.GrandmaScript.landscape: KnitWorld
-    get() = KnitWorld(grandma)
-
-class KnitWorld(private val grandma: app.grandma.GrandmaActor) {
-    val knitTarget: knit.KnitTarget
-        get() = grandma.knitTarget
-}
-
 /** Plays a round of [interaction] in the script. */
 fun app.script.ScriptBase.runInteraction(interaction: interaction.KnitInteraction) {
     interaction.run(this)

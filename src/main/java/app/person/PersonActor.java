@@ -421,16 +421,16 @@ public class PersonActor extends AnimalActor {
     }
 
     private final knit.KnitTarget knitTarget = new knit.KnitTarget();
-    private String currentId;
+    private String knitPlaceId;
 
     /** The yard's knitting places (grandma's bench). */
     public knit.KnitTarget getKnitTarget() {
         return knitTarget;
     }
 
-    /** The id of the interaction place the person is at; null when none. */
-    public String getCurrentId() {
-        return currentId;
+    /** The id of the knitting place the person is at; null when none. */
+    public String getKnitPlaceId() {
+        return knitPlaceId;
     }
 
     private Object interaction;
@@ -438,17 +438,13 @@ public class PersonActor extends AnimalActor {
     /** What the person takes part in (grandma's knitting, grandpa's trip to the well ...); null for nothing. */
     public void setInteraction(Object value) {
         interaction = value;
-        currentId = value instanceof interaction.KnitInteraction ? ((interaction.KnitInteraction) value).getTargetId() : null;
+        knitPlaceId = value instanceof interaction.KnitInteraction ? ((interaction.KnitInteraction) value).getTargetId() : null;
     }
 
     public Object getInteraction() {
         return interaction;
     }
 
-    /** The person stops where it is: its clip on track 0 ends. */
-    public void stop() {
-        stopTrack();
-    }
 
     /** Set while the person sleeps (in the house at night); a knock does not wake it. */
     public final BusyFlag sleeping = new BusyFlag();
