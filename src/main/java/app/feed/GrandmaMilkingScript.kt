@@ -259,8 +259,9 @@ class GrandmaMilkingScript(
             if (cow.activity == activityName) {
                 grandma.direction = 2
                 raiseBucket(true)
-                val target: GoToCowMilking = this@GrandmaMilkingScript.GoToCowMilking()
+                val target: GoToCowMilking = (grandma.interaction as GrandmaMilkingScript).GoToCowMilking()
                 val command = TargetCommand(target)
+                command.context = context
                 runSubCommand(command)
                 return
             }
@@ -272,11 +273,11 @@ class GrandmaMilkingScript(
             @Suppress("DuplicatedCode")
             setPositionToNode(2)
             grandma.startAnimation("idle/0")
-            grandma.isVisible = false
+            grandma.visible = false
             grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
             // The bucket shows the empty animation until filling starts.
-            bucket = village.characterFactory.getGrandmaBucket {
-                it.spineObject.setAnimation(0, "empty", false)
+            bucket = village.animals.subscribe {
+                it.startAnimation("empty")
             }
         }
 
@@ -288,8 +289,8 @@ class GrandmaMilkingScript(
     inner class BackyardCowSpawn : TargetScriptAnimal(Location.Kind.BACKYARD) {
         init {
             // The cow stands 80 units along x from the milking spot, at the same z.
-            fixedX = this@GrandmaMilkingScript.root.visualAssets.getNode(milkCap).position.data[0] + 80f
-            fixedZ = this@GrandmaMilkingScript.root.visualAssets.getNode(milkCap).position.data[1]
+            fixedX = this@GrandmaMilkingScript.root.spots.spot(milkCap).position.values[0] + 80f
+            fixedZ = this@GrandmaMilkingScript.root.spots.spot(milkCap).position.values[1]
             direction2 = 2
             this.flipped = true
             this.autoResolve = true
@@ -407,7 +408,7 @@ class GrandmaMilkingScript(
                 // quick milking speeds up with milkCount, otherwise the fixed time scale is used
                 timeScale = (if (quickMilk) computeMilkSpeed() else milkTimeScale)
             )
-            val track = script.getScriptHelper().playAnimation(0, options)
+            val track = owner().scriptHelper.playAnimation(0, options)
             // The listener plays a sound on each "milk" event of the animation. This is why
             // milking uses its own action.
             track?.setListener { state, trackIndex, entry, type -> onMilkSound(state, trackIndex, entry, type) }
@@ -419,7 +420,8 @@ class GrandmaMilkingScript(
             if (eventName == "milk") {
                 // Picks one of three sounds, numbered 1 to 3.
                 val randomIndex = Random.nextInt(3) + 1
-                script.arenaActor.soundPlayer.playSound("milking_${randomIndex}.ogg")
+                val sound = owner().actorData.createSound("milking_${randomIndex}.ogg")
+                owner().actorData.playSound(sound)
             }
         }
 

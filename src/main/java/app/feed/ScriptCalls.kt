@@ -5,6 +5,7 @@ import arena.ArenaActor
 import arena.ArenaScript
 import rs.lib.mp.gl.actor.Actor2d
 import script.ActionEvent
+import spine.actor.AnimationOptions
 
 // The queueing calls the two-actor scenes make on either partner's script, whatever its kind.
 
@@ -34,3 +35,30 @@ fun Actor2d.isActivityActive(name: String?): Boolean = (this as ArenaActor).isAc
 fun Actor2d.resetActivityState() = (this as ArenaActor).resetActivityState()
 
 fun ArenaScript.addActorAction(cmd: Action) = add(cmd)
+
+// The names the milking's own command calls its script, the sounds and the village's props by.
+fun Action.owner(): ArenaScript = script
+
+val ArenaScript.scriptHelper: arena.AnimationTrackController get() = getScriptHelper()
+
+val ArenaScript.actorData: arena.ArenaSoundPlayer get() = arenaActor.soundPlayer
+
+/** A village sound is named by its path. */
+fun arena.ArenaSoundPlayer.createSound(path: String): String = path
+
+val village.VillageArena.animals: village.CharacterFactory get() = characterFactory
+
+/** The bucket grandma milks into, as it is handed out once loaded. */
+fun village.CharacterFactory.subscribe(onLoaded: (spine.actor.SpineActor) -> Unit) = getGrandmaBucket(onLoaded)
+
+fun spine.actor.SpineActor.startAnimation(name: String) {
+    playAnimation(0, AnimationOptions(name, true))
+}
+
+fun spot.VillageSpots.spot(nodeId: Int): spot.VillageSpot = getSpot(nodeId)
+
+var Actor2d.visible: Boolean
+    get() = isVisible
+    set(value) {
+        isVisible = value
+    }

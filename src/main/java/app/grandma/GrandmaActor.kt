@@ -130,7 +130,11 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     @JvmName("setMilkingScriptTo")
     fun setMilkingScript(value: GrandmaMilkingScript) {
         milkingScript = value
+        setScene(value)
     }
+
+    /** The two-actor scene she is in or offered (the milking, the knitting). */
+    val interaction: ArenaBattle? get() = activeScene
 
     /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */
     class KnitState {

@@ -39,6 +39,8 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
 
     val spineActor get() = arenaActor
 
+    val context: landscape.LandscapeContext get() = getLandscape().context
+
     val battle: ArenaBattle? get() = getInteraction()
 
     @get:JvmName("rngProperty")
