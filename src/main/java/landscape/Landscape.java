@@ -147,14 +147,4 @@ public class Landscape {
     public house.Stage getStage() {
         return houseStage;
     }
-
-    /** The village's interaction controller, where grandma offers her knitting. */
-    public village.InteractionController getKnitTarget() {
-        for (LandscapeBase part : parts) {
-            if (part instanceof village.VillageScene) {
-                return ((village.VillageScene) part).getVillageArena().getInteractionController();
-            }
-        }
-        throw new IllegalStateException("no village in this landscape");
-    }
 }

@@ -19,11 +19,4 @@ class InteractionController {
     fun finish(scene: ArenaBattle) {
         if (currentInteraction === scene) currentInteraction = null
     }
-
-    // The knitting's names: grandma offers her knitting here and joins it once it is current.
-    fun has(scene: ArenaBattle): Boolean = current === scene
-
-    fun add(scene: ArenaBattle) = start(scene)
-
-    val currentId: ArenaBattle? get() = current
 }

@@ -116,25 +116,13 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     var milking = false
 
-    /** The battle she is offered or in (her knitting); the same as her scene. */
-    val currentId: ArenaBattle? get() = activeScene
-
-    fun setInteraction(battle: ArenaBattle) = setScene(battle)
-
-    /** She stops where she is. */
-    fun stop() {
-        walkSpeed = 0f
-    }
     var milkingScript: GrandmaMilkingScript? = null
 
     @JvmName("setMilkingScriptTo")
     fun setMilkingScript(value: GrandmaMilkingScript) {
         milkingScript = value
-        setScene(value)
+        setInteraction(value)
     }
-
-    /** The two-actor scene she is in or offered (the milking, the knitting). */
-    val interaction: ArenaBattle? get() = activeScene
 
     /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */
     class KnitState {
