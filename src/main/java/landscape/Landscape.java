@@ -147,4 +147,14 @@ public class Landscape {
     public house.Stage getStage() {
         return houseStage;
     }
+
+    /** Where grandma offers her knitting: the knit places she keeps. */
+    public knit.KnitTarget getKnitTarget() {
+        for (LandscapeBase part : parts) {
+            if (part instanceof village.VillageScene) {
+                return ((village.VillageScene) part).getVillageArena().grandma.getKnitTarget();
+            }
+        }
+        throw new IllegalStateException("no village in this landscape");
+    }
 }
