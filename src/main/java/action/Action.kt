@@ -48,6 +48,14 @@ open class Action {
     open fun update(dt: Float) {
         onUpdate(dt)
         onTick(dt)
+        frameCallbacks.forEach { it() }
+    }
+
+    private val frameCallbacks = ArrayList<() -> Unit>()
+
+    /** Calls [callback] on each tick while the command runs. */
+    fun addFrameCallback(callback: () -> Unit) {
+        frameCallbacks.add(callback)
     }
 
     /** Called each tick while the command runs (under the other name scenes give it). */

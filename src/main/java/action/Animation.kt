@@ -14,6 +14,8 @@ open class Animation(name: String, loop: Boolean = false, backward: Boolean = fa
     private var eventHandler: ((String) -> Unit)? = null
 
     /** Calls [handler] with the name of each event the animation fires while it plays. */
+    fun addEventListener(handler: (String) -> Unit) = onEvent(handler)
+
     fun onEvent(handler: (String) -> Unit) {
         eventHandler = handler
     }

@@ -51,7 +51,7 @@ class CatFightScene(
      */
     lateinit var soundFight: SoundClip
 
-    val orangeCatState get() = orangeCat.currentModel.kind
+    val orangeCatState get() = orangeCat.landscapeLevel
 
     override fun onBeforeStart() {
         soundFight.stop()
@@ -59,7 +59,7 @@ class CatFightScene(
 
     override fun onInjected() {
         blackCat.setVisible(false)
-        soundFight = root.soundManager.getSound("village/cat_fight.ogg")
+        soundFight = root.soundManager.loadSound("village/cat_fight.ogg")
         soundFight.play()
     }
 
@@ -67,10 +67,10 @@ class CatFightScene(
         // The two actors take turns: A acts on odd counter values, B on even ones.
         if (counter % 2 != 0) {
             // Bumping to even hands the next turn to B, so A acts once per turn.
-            advanceCounter(counter + 1)
+            setCounter(counter + 1)
             when (stage) {
                 FightStage.START -> {
-                    actor.arenaActor.soundPlayer.configureSound(soundFight, volume = 0.5f)
+                    actor.actorData.configureAndPlay(soundFight, volume = 0.5f)
                     actor.enqueue(PlayCommand("scene/cats_fight/start"))
                 }
 
@@ -90,7 +90,7 @@ class CatFightScene(
                         orangeCat.setDirectionChanging(false)
                         orangeCat.pose = Pose.STAND
                         val move = GoTargetAnimal(DogWanderAction(orangeCat))
-                        move.motionName = "run"
+                        move.setMotionName("run")
                         actor.enqueueTask(move)
                         // This side's activity and AI end only after the run task completes.
                         actor.addCallback { finishInput(actor, it) }
@@ -98,7 +98,7 @@ class CatFightScene(
 
                     else -> {
                         orangeCat.pose = Pose.STAND
-                        orangeCat.playAnimation(0, AnimationOptions("idle/default", true))
+                        orangeCat.playAnimation("idle/default")
                         actor.arenaActor.finishActivity()
                         actor.endAi()
                     }
@@ -112,7 +112,7 @@ class CatFightScene(
     override fun thinkingB(actor: ScriptArenaActor) {
         // B acts on even counter values, then hands back to A.
         if (counter % 2 == 0) {
-            advanceCounter(counter + 1)
+            setCounter(counter + 1)
             if (stage == FightStage.END) {
                 blackCat.setVisible(true)
                 blackCat.setDirectionChanging(false)
@@ -123,7 +123,7 @@ class CatFightScene(
                     blackCat.worldX =
                         startX + Direction.sign(blackCat.direction) * 120f
                     val move = GoTargetAnimal(DogWanderAction(blackCat))
-                    move.motionName = "run"
+                    move.setMotionName("run")
                     actor.enqueueTask(move)
                 } else {
                     blackCat.direction =
@@ -135,7 +135,7 @@ class CatFightScene(
                     blackCat.worldX =
                         startX + Direction.sign(blackCat.direction) * speed
                     val move = GoTargetAnimal(DogWanderAction(blackCat))
-                    move.motionName = "run"
+                    move.setMotionName("run")
                     actor.enqueueTask(move)
                 }
                 actor.addCallback { finishWithCat(actor, this, it) }

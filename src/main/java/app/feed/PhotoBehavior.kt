@@ -177,8 +177,8 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
     }
 
     inner class FlashAnimation(override val animName: String) : Animation(animName) {
-        override fun play(): SpineTrackEntry? = super.play()?.also {
-            it.setListener { _, type, _, e -> if (type == SpineTrackEntry.EVENT) onEvent(e) }
+        init {
+            addEventListener { e -> onEvent(e) }
         }
 
         private fun onEvent(e: String) {

@@ -88,9 +88,8 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
     }
 
     private inner class PickupStickAnimation(animName: String) : Animation(animName) {
-        override fun update(dt: Float) {
-            super.update(dt)
-            updatePickupVisibility(this@PickupStickAnimation, this@PlayDogStickBehavior)
+        init {
+            addFrameCallback { updatePickupVisibility(this@PickupStickAnimation, this@PlayDogStickBehavior) }
         }
 
         private fun updatePickupVisibility(b: PickupStickAnimation, t: PlayDogStickBehavior) {
@@ -98,19 +97,18 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
             // before frame 20 and hides from frame 20 onward, for example at 0.7 s it is frame 21
             // and hidden. The DropStickAnimation check (> 20) is the reverse, except that exactly
             // frame 20 is hidden by both checks.
-            t.dogView.isVisible = ((checkNotNull(b.script.arenaActor.trackEntries[0]).trackTime * 30).toInt() < 20)
+            t.dogView.visible = ((checkNotNull(b.owner.arenaActor.trackEntries[0]).trackTime * 30).toInt() < 20)
         }
 
     }
 
     inner class DropStickAnimation() : Animation("grandpa/stick_play/drop_stick") {
-        override fun update(dt: Float) {
-            super.update(dt)
-            updateDropVisibility(this@DropStickAnimation, this@PlayDogStickBehavior)
+        init {
+            addFrameCallback { updateDropVisibility(this@DropStickAnimation, this@PlayDogStickBehavior) }
         }
 
         private fun updateDropVisibility(a: DropStickAnimation, t: PlayDogStickBehavior) {
-            t.dogView.isVisible = ((checkNotNull(a.script.arenaActor.trackEntries[0]).trackTime * 30).toInt() > 20)
+            t.dogView.visible = ((checkNotNull(a.owner.arenaActor.trackEntries[0]).trackTime * 30).toInt() > 20)
         }
 
     }
@@ -157,10 +155,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
     }
 
     private fun attachStick(t: PlayDogStickBehavior, e: ActionEvent) {
-        t.dog.parentActor = t.grandpa.also { t.dog.worldX = it.worldX - 106f }
+        SpineActor.attachToParent(t.grandpa, t.dog, -106f, 0f)
     }
     private fun detachStick(t: PlayDogStickBehavior, e: ActionEvent) {
-        t.dog.detachFromParent()
+        t.grandpa.removeAttached(t.dog)
     }
 
     override fun thinkingB(s: ScriptArenaActor) {

@@ -62,3 +62,18 @@ var Actor2d.visible: Boolean
     set(value) {
         isVisible = value
     }
+
+val Action.owner: ArenaScript get() = script
+
+val ArenaActor.landscapeLevel: arena.LandscapeLevel.LevelId get() = currentModel.kind
+
+fun sound.ArenaSounds.loadSound(path: String) = getSound(path)
+
+fun arena.ArenaSoundPlayer.configureAndPlay(clip: sound.SoundClip, loop: Boolean = false, volume: Float = 1f) = configureSound(clip, loop, volume)
+
+fun animal.behavior.GoTargetAnimal.setMotionName(name: String) {
+    motionName = name
+}
+
+/** Plays [name] on the body track now. */
+fun spine.actor.SpineActor.playAnimation(name: String) = playAnimation(0, AnimationOptions(name, true))

@@ -31,6 +31,9 @@ abstract class TwoActorScene(
    */
   protected val step get() = counter / 2
 
+  @JvmName("setCounterTo")
+  protected fun setCounter(value: Int) = advanceCounter(value)
+
   protected fun advanceCounter(value: Int) {
     counter = value
     // Fails fast if a scene runs past counter 1000, that is past step 500.

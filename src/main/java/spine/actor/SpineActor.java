@@ -536,4 +536,20 @@ public class SpineActor extends LandscapeActor {
         onTap.dispatch(e);
         return true;
     }
+
+    /** Holds [child] on [parent], placed [dx], [dz] from it. */
+    public static void attachToParent(SpineActor parent, SpineActor child, float dx, float dz) {
+        if (child instanceof arena.ArenaActor && parent instanceof arena.ArenaActor) {
+            ((arena.ArenaActor) child).setParentActor((arena.ArenaActor) parent);
+        }
+        child.setWorldX(parent.getWorldX() + dx);
+        child.setWorldZ(parent.getWorldZ() + dz);
+    }
+
+    /** Lets go of [child] if this actor holds it. */
+    public void removeAttached(SpineActor child) {
+        if (child instanceof arena.ArenaActor && ((arena.ArenaActor) child).getParentActor() == this) {
+            ((arena.ArenaActor) child).detachFromParent();
+        }
+    }
 }
