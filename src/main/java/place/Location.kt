@@ -2,16 +2,12 @@ package place
 
 import arena.LandscapeLevel
 
-/** The places of the yard an actor can be put at, by the level they lie on. */
+/** The village's places by level, under the names the knitting scene gives them. */
 object Location {
-    enum class Spot {
-        BACKYARD,
-        ABOVE_ROAD,
-        ROAD,
-        BELOW_ROAD;
-
-        /** The arena level of the spot. */
-        val level: LandscapeLevel.Kind
-            get() = LandscapeLevel.Kind.valueOf(name)
+    object Kind {
+        val BENCH = LandscapeLevel.Kind.BENCH
+        val TREE = LandscapeLevel.Kind.TREE
+        val BACKYARD = LandscapeLevel.Kind.BACKYARD
+        val ABOVE_ROAD = LandscapeLevel.Kind.ABOVE_ROAD
     }
 }

@@ -20,13 +20,13 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
     private var remainingPets = 2
 
     override fun onBeforeStart() {
-        val catScript = a
+        val catScript = scriptA
         check(catScript is CatGrandmaScript)
         // A hidden cat starts detached; it is reattached only when called.
         if (catScript.isHidden) {
             catScript.detachCatFromSkeleton()
         }
-        val grandma = b
+        val grandma = scriptB
         check(grandma is GrandmaBenchScript)
         grandma.arenaActor.setPseudoZ(Float.NaN)
     }
@@ -48,15 +48,15 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
             cat.enqueue(NextStepCommand())
             val catSound = PlaySoundCommand("core/cat-01")
             // Both sounds use id 500.
-            catSound.soundId = 500L
-            catSound.volume = 0.1f
+            catSound.setSoundId(500L)
+            catSound.setVolume(0.1f)
             cat.enqueue(catSound)
             cat.enqueueAnimOnce("grandma/pet/start")
             callCount++
         }
         cat.enqueue(NextStepCommand())
         val purrSound = PlaySoundCommand("village/cat_purr_long.ogg")
-        purrSound.soundId = 500L
+        purrSound.setSoundId(500L)
         cat.enqueue(purrSound)
         cat.enqueueAnimOnce("grandma/pet/pet_cat")
         // This was the last pet, so the end animation plays and CatPetEnd restores the cat.
@@ -101,7 +101,7 @@ class CatPetSequence(a: ScriptArenaActor, b: ScriptArenaActor) : ArenaBattle(a, 
             // Shifts left by the rest offset scaled to screen, e.g. offset 20 at scale 1.5 moves
             // 30 pixels.
             actor.x = actor.x - CatGrandmaScript.restOffset.values()[0] * actor.scale
-            actor.playAnimation(0, AnimationOptions("idle/default", true))
+            actor.playAnimation("idle/default")
             finish()
         }
     }

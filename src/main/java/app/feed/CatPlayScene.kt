@@ -59,11 +59,11 @@ class CatPlayScene(
     return mapOf("grandma" to "cat/bow", "cat" to "grandma/bow").getValue(p.requireName())
   }
 
-  private val treeMode: Location get() = root.landscapeModel.getLevel(Kind.TREE)
+  private val treeMode: Location get() = root.landscapeModel.findLocation(Kind.TREE)
 
   private fun computeOffsetX(): Float {
-    val ref = root.visualAssets.getNode(initialStage).position
-    val nodePos = ref.data
+    val ref = root.visualAssets.getNode(initialStage).getPosition()
+    val nodePos = ref.getCoords()
     // Cat's fixed X, 100 units left of the initial node.
     return nodePos[0] - 100f
   }
@@ -85,7 +85,7 @@ class CatPlayScene(
         cat.spineObject2.setAttachment("mouth_slot", "")
       }
     } )
-    runAction.motionName = "run"
+    runAction.setMotionName("run")
     n.insertCommand(runAction)
   }
 
@@ -200,7 +200,7 @@ class CatPlayScene(
       setOffsetX(0f)
       // Z offset that puts grandma one unit in front of the tree location, measured from the
       // initial node's Y.
-      offsetZ = treeMode.getZ() - root.visualAssets.getNode(initialStage).position.data[1] + 1f
+      setOffsetZ(treeMode.getZ() - root.visualAssets.getNode(initialStage).getPosition().getCoords()[1] + 1f)
       setDirection2(1)
       setFlipped(true)
     }
@@ -239,7 +239,7 @@ class CatPlayScene(
   inner class CatPlayTask : TargetScriptAnimal(Kind.TREE) {
     init {
       setFixedX(computeOffsetX())
-      fixedZ = root.landscapeModel.getLevel(levelId).getZ()
+      setFixedZ(root.landscapeModel.findLocation(this.kind()).getZ())
       setDirection2(2)
       setFlipped(true)
       setAutoResolve(true)

@@ -11,7 +11,7 @@ import event.ActionEvent
 import geometry.Direction
 import kotlin.random.Random
 import math.Vector2
-import arena.LandscapeLevel as Location
+import place.Location
 import specs.HumanSpecs
 import spine.actor.SpineActor
 import util.Helpers
@@ -19,7 +19,7 @@ import village.HumanType
 import village.cat.CatActor
 import village.cat.CatActorBase
 
-open class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoActorScene(grandma, cat) {
+class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoActorScene(grandma, cat) {
     val activityName = "activity_knit"
 
     enum class KnitState {
@@ -123,7 +123,7 @@ open class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : 
         }
 
         if (Random.nextFloat() < 0.30f) {
-            state = Helpers.pick(
+            state = Helpers.pickOne(
                 arrayOf(KnitState.PLAY_HARD, KnitState.PLAY_EASY)
             )
         }

@@ -28,3 +28,22 @@ class LevelGrid(private val arena: BaseArena) {
 }
 
 val BaseArena.grid: LevelGrid get() = LevelGrid(this)
+
+fun arena.LevelList.findLocation(kind: LandscapeLevel.LevelId): LandscapeLevel = getLevel(kind)
+
+fun geom.Vector2.getCoords(): FloatArray = values
+
+/** The level a target puts its actor on. */
+fun ArenaTarget.kind(): LandscapeLevel.LevelId = levelId
+
+val arena.ArenaBattle.scriptA: arena.ArenaScript get() = a
+
+val arena.ArenaBattle.scriptB: arena.ArenaScript get() = b
+
+fun app.command.PlaySoundCommand.setSoundId(id: Long) {
+    soundId = id
+}
+
+fun app.command.PlaySoundCommand.setVolume(value: Float) {
+    volume = value
+}

@@ -134,3 +134,14 @@ val arena.ArenaBattle.isFinished: Boolean get() = isFinished()
 
 /** A speed given as a range sets the range's low end. */
 fun motion.SpeedConfig.setSpeed(speed: spine.actor.FloatValue) = setSpeed(speed.min)
+
+val VillageArena.cowState get() = cow
+
+fun ArenaActor.resetActivity() = resetActivityState()
+
+val ArenaActor.landscapeInfo: yo.lib.mp.model.landscape.LandscapeInfo get() = getLandscape().getInfo()
+
+val BowlController.isBowlOut: Boolean get() = isBowlAttached()
+
+/** The bowl still has milk in it. */
+val BowlController.isReady: Boolean get() = isFilled()

@@ -3,7 +3,7 @@ package app.grandma
 import app.feed.CatPlayScene
 import app.feed.GrandmaMilkingScript
 import app.grandpa.GrandmaKnit as KnitBase
-import app.script.ScriptBase2
+import app.grandpa.ScriptBase2
 import app.location.Spot
 import app.script.ActionEvent
 import app.script.ScriptBase
@@ -16,7 +16,7 @@ import rs.core.p
 class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     companion object
 
-    private val cowState get() = village.cow
+    private val cowState get() = village.cowState
     private val grandmaActor get() = actor as GrandmaActor
     /**
      * Each think step chooses the next activity.
@@ -37,7 +37,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
      * Clears activity and target once the cat play ends.
      */
     private fun finishWalk(it: Task) {
-        this.grandmaActor.resetActivityState()
+        this.grandmaActor.resetActivity()
         grandmaActor.target = null
     }
 
@@ -52,7 +52,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         val now = Timing.now()
         // Milking is tried when the last milking is over 12 hours old (43,200,000 ms), the cow is
         // the player's area owner's and not full.
-        if (Timing.now() - grandmaActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
+        if (Timing.now() - spineActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
             if (cowState.owner == village.human.area.owner && !cowState.isFull) {
                 val milking = GrandmaMilkingScript(grandmaActor, cowState)
                 milking.start()
@@ -64,7 +64,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
                     setAction(milking.CowCallback())
                     return
                 }
-                grandmaActor.resetActivityState()
+                grandmaActor.resetActivity()
             }
         }
         // A tree cat gives a 10% chance to play, only if its spot can be entered.
@@ -81,7 +81,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
                 return
             }
         }
-        val milkBowlState = village.milkBowl.isBowlAttached()
+        val milkBowlState = village.milkState.isBowlOut
         // A bowl not out has a 1 in 8 chance of being put out, with the time recorded.
         if (!milkBowlState && Random.nextInt(8) == 0) {
             grandmaActor.landscapeInfo.setGmtTimestamp("milk_bowl_takeout_timestamp")
@@ -90,8 +90,8 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         }
         // A bowl out for over 15 minutes (900,000 ms), or not ready, is taken in, but not while
         // milking is active.
-        if (milkBowlState && !village.milkBowl.isActive() &&
-            (now - grandmaActor.landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15 * 60 * 1000 || !village.milkBowl.isFilled())) {
+        if (milkBowlState && !village.milkState.isActive &&
+            (now - grandmaActor.landscapeInfo.getTimestamp("milk_bowl_takeout_timestamp") > 15 * 60 * 1000 || !village.milkState.isReady)) {
             grandmaActor.landscapeInfo.resetTimestamp("milk_bowl_takeout_timestamp")
             startAction(MilkBowlServeScript("take_in"))
             return
