@@ -148,11 +148,11 @@ public class Landscape {
         return houseStage;
     }
 
-    /** The village's interaction controller, where grandma offers her knitting. */
-    public village.InteractionController getKnitTarget() {
+    /** Where grandma offers her knitting: the knit places she keeps. */
+    public knit.KnitTarget getKnitTarget() {
         for (LandscapeBase part : parts) {
             if (part instanceof village.VillageScene) {
-                return ((village.VillageScene) part).getVillageArena().getInteractionController();
+                return ((village.VillageScene) part).getVillageArena().grandma.getKnitTarget();
             }
         }
         throw new IllegalStateException("no village in this landscape");
