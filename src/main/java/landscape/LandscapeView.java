@@ -18,7 +18,7 @@ public class LandscapeView extends DisplayObjectContainer {
         this.context = context;
         setName("landscapeView");
         context.setView(this);
-        context.getRenderer().getOnResize().add(r -> {
+        context.getRenderer().onResize.add(r -> {
             layout();
             return kotlin.Unit.INSTANCE;
         });

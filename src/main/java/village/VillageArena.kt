@@ -348,7 +348,8 @@ class VillageArena : BaseArena() {
     /** The small life (butterflies, a dragonfly, sparrows) a season's tableau starts. */
     val wildlife = critter.Wildlife(this)
     val flyingCreatures by lazy { FlyingCreatures(birdFlock) }
-    val propController = PropController(this)
+    /** The prop part (the wood log) that a season's tableau also places. */
+    val propController = StumpPart()
 
     /** What a promo shot waits for before it poses its tableau: the actors' assets. */
     val shotTask: Task by lazy { preload() }
@@ -393,6 +394,7 @@ class VillageArena : BaseArena() {
         addPart(critterArea)
         addPart(mouseArea)
         addPart(door)
+        addPart(propController)
     }
 
     override fun doAfterAttach() {
