@@ -5,6 +5,7 @@ import app.grandpa.GrandmaKnit
 import app.AppContext
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
+import arena.ArenaBattle
 import arena.ArenaScript
 import arena.ArenaTarget
 import arena.BaseArena
@@ -76,7 +77,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         spineObject.setAttachmentColor("shadow", arena.getShadowColor())
         getVillage().setActorTraceVisible(this, landscapeInfo.getBoolean("show_actor_trace"))
         defaultState = SpeedConfig().apply {
-            setSpeed(projectedScale * 10.8f)
+            setSpeed(FloatValue(projectedScale * 10.8f))
             setSpeedRange(FloatValue(projectedScale * 16.3f, projectedScale * 12.9f))
             setMinSteps(10)
             setMaxSteps(10)
@@ -90,11 +91,17 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     private var tapIndex = 0
 
-    private var requestedSkin: String? = null
+    private var chosenSkin: String? = null
+
+    /** The skin a scene asked for, if any. */
+    private val skin2: String? get() = currentSkin
+
+    /** The skin to wear: the one a scene asked for, else the one [updateSkin] chose. */
+    private val requestedSkin: String? get() = currentSkin ?: chosenSkin
 
     /** Puts on [skin] now: the one a scene needs (yoga), or the one [updateSkin] chose. */
     fun requestSkin(skin: String) {
-        requestedSkin = skin
+        chosenSkin = skin
         skinName = skin
     }
 
@@ -108,6 +115,16 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     var spawnPoint: ArenaTarget? = null
 
     var milking = false
+
+    /** The battle she is offered or in (her knitting); the same as her scene. */
+    val currentId: ArenaBattle? get() = activeScene
+
+    fun setInteraction(battle: ArenaBattle) = setScene(battle)
+
+    /** She stops where she is. */
+    fun stop() {
+        walkSpeed = 0f
+    }
     var milkingScript: GrandmaMilkingScript? = null
 
     @JvmName("setMilkingScriptTo")
@@ -138,7 +155,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     override fun updateSkin() {
         // A skin is chosen here only when skin2 is null; requestedSkin must be set by then or
         // checkNotNull throws.
-        if (currentSkin == null) {
+        if (skin2 == null) {
             requestSkin(
                 if (context.getSeasonState().getId() == "winter") {
                     "winter"
@@ -153,7 +170,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
                 }
             )
         }
-        skinName = checkNotNull(currentSkin ?: requestedSkin)
+        skinName = checkNotNull(requestedSkin)
         // Resets the skeleton so attachments from the previous skin do not linger.
         spineObject.skeleton.setToSetupPose()
     }
@@ -277,6 +294,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun milkCow() = scheduleWalkIn()
     fun launchScript(script: ArenaScript) = startScript(script)
     fun startActivity(script: ArenaScript) = startScript(script)
+    fun runAction(script: ArenaScript) = startScript(script)
 
     fun runTestScript() {
         val script2 = GrandmaTestScript()
