@@ -360,4 +360,10 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
 
     /** World x just off the viewport on the side [direction], where the actor leaves. */
     fun getExitX(direction: Int): Float = getOffViewportWorldX(direction)
+
+    /** Runs the script; onFinish runs once it ends (finished or cancelled). */
+    fun runScript(script: rs.lib.mp.gl.actor.ActorScript, onFinish: () -> Unit) {
+        script.onFinish.once { onFinish() }
+        runScript(script)
+    }
 }

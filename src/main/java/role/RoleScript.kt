@@ -6,7 +6,8 @@ import arena.ArenaTarget
 
 /**
  * Plays one role of a two-actor scene: the actor goes to the role's place (unless the role holds
- * it where it is) and faces the role's way, then runs the role's script and finishes with it.
+ * it where it is) and faces the role's way, arrives, then runs the role's script and finishes
+ * with it.
  */
 open class RoleScript(private val role: ArenaTarget) : ArenaScript("role") {
     override fun onStart() {
@@ -16,11 +17,16 @@ open class RoleScript(private val role: ArenaTarget) : ArenaScript("role") {
                 if (direction != 0) arenaActor.direction = direction
             }
         }
+        addCallback { onArrive() }
         val script = role.getScript()
         if (script != null) {
             add(script) { finish() }
         } else {
             addCallback { finish() }
         }
+    }
+
+    /** At the role's place, before the role's script runs. */
+    protected open fun onArrive() {
     }
 }
