@@ -9,6 +9,9 @@ import role.RoleScript
  * One actor's role in a two-person scene: while it runs the actor is locked under the scene's
  * name ([setLockName]); with [setWaitForScene] the role starts only once the partner has joined
  * (is locked under the same name too).
+ * An actor's role in a two-actor scene under the scene's name: while the actor walks to its place
+ * the scene is its going activity, and on arrival it becomes its activity, which is what the
+ * partner's role script waits for. With waitForScene the role scripts wait for the partner too.
  */
 class SceneScript(role: ArenaTarget) : RoleScript(role) {
     private var lockName: String? = null
@@ -43,5 +46,22 @@ class SceneScript(role: ArenaTarget) : RoleScript(role) {
             val joined = arenaActor.arena.container.children.count { it is ArenaActor && it.isLockedBy(lockedName) }
             if (joined >= 2) complete()
         }
+    }
+
+    fun getLockName(): String? = lockName
+
+    fun setWaitForScene(wait: Boolean) {
+        waitForScene = wait
+    }
+
+    fun isWaitForScene(): Boolean = waitForScene
+
+    override fun onStart() {
+        lockName?.let { arenaActor.goingActivity = it }
+        super.onStart()
+    }
+
+    override fun onArrive() {
+        if (lockName != null) arenaActor.enterGoingActivity2()
     }
 }
