@@ -9,9 +9,7 @@ import role.RoleScript
  * One actor's role in a two-person scene: while it runs the actor is locked under the scene's
  * name ([setLockName]); with [setWaitForScene] the role starts only once the partner has joined
  * (is locked under the same name too).
- * An actor's role in a two-actor scene under the scene's name: while the actor walks to its place
- * the scene is its going activity, and on arrival it becomes its activity, which is what the
- * partner's role script waits for. With waitForScene the role scripts wait for the partner too.
+ * While the actor walks to its place the scene is its going activity, and on arrival its activity.
  */
 class SceneScript(role: ArenaTarget) : RoleScript(role) {
     private var lockName: String? = null
@@ -28,6 +26,7 @@ class SceneScript(role: ArenaTarget) : RoleScript(role) {
     override fun onStart() {
         val name = lockName
         if (name != null) {
+            arenaActor.goingActivity = name
             arenaActor.lock(name)
             if (waitForScene) add(WaitForPartner(name))
         }
@@ -50,16 +49,7 @@ class SceneScript(role: ArenaTarget) : RoleScript(role) {
 
     fun getLockName(): String? = lockName
 
-    fun setWaitForScene(wait: Boolean) {
-        waitForScene = wait
-    }
-
     fun isWaitForScene(): Boolean = waitForScene
-
-    override fun onStart() {
-        lockName?.let { arenaActor.goingActivity = it }
-        super.onStart()
-    }
 
     override fun onArrive() {
         if (lockName != null) arenaActor.enterGoingActivity2()
