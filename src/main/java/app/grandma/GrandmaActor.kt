@@ -116,20 +116,12 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     var milking = false
 
-    /** The battle she is offered or in (her knitting); the same as her scene. */
-    val currentId: ArenaBattle? get() = activeScene
-
-    fun setInteraction(battle: ArenaBattle) = setScene(battle)
-
-    /** She stops where she is. */
-    fun stop() {
-        walkSpeed = 0f
-    }
     var milkingScript: GrandmaMilkingScript? = null
 
     @JvmName("setMilkingScriptTo")
     fun setMilkingScript(value: GrandmaMilkingScript) {
         milkingScript = value
+        setInteraction(value)
     }
 
     /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */
