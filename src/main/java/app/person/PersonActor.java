@@ -483,6 +483,11 @@ public class PersonActor extends AnimalActor {
         resetAllTracks();
     }
 
+    /** The person stops where it is: its clip on track 0 ends. */
+    public void stop() {
+        stopTrack();
+    }
+
     /** Stops what the person does: the script is cancelled and forgotten. */
     public void stopScript() {
         disposeScript();
