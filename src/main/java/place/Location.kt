@@ -2,8 +2,20 @@ package place
 
 import arena.LandscapeLevel
 
-/** The village's places by level, under the names the knitting scene gives them. */
+/** The places of the yard an actor can be put at, by the level they lie on. */
 object Location {
+    enum class Spot {
+        BACKYARD,
+        ABOVE_ROAD,
+        ROAD,
+        BELOW_ROAD;
+
+        /** The arena level of the spot. */
+        val level: LandscapeLevel.Kind
+            get() = LandscapeLevel.Kind.valueOf(name)
+    }
+
+    /** The levels under the names the knitting scene gives them. */
     object Kind {
         val BENCH = LandscapeLevel.Kind.BENCH
         val TREE = LandscapeLevel.Kind.TREE

@@ -116,6 +116,11 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     var milking = false
 
+    /** She stops where she is. */
+    fun stop() {
+        walkSpeed = 0f
+    }
+
     var milkingScript: GrandmaMilkingScript? = null
 
     @JvmName("setMilkingScriptTo")
