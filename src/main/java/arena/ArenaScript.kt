@@ -1069,6 +1069,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
 
     /** The landscape's season id now ("winter", "summer" ...). */
+    @JvmName("landscapeSeason")
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
 
     /** A script with no id of its own (a one-off step). */

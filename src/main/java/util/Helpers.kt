@@ -27,6 +27,7 @@ object Helpers {
     @JvmStatic
     fun <T> pickOne(vararg items: T): T = items[random.nextInt(items.size)]
 
+    @JvmName("pickOneOf")
     fun <T> pickOne(items: Array<out T>): T = items[random.nextInt(items.size)]
 
     /** One of the values, each with the chance of its weight among all the weights. */

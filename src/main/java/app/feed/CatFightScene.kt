@@ -33,6 +33,7 @@ class CatFightScene(
      * Moves only forward through IDLE, START, LOOP, FINAL, END via advanceStage; END is terminal.
      */
     private var stage = FightStage.IDLE
+    @get:JvmName("getFightDirection")
     var direction = orangeCat.direction
         private set
     /**

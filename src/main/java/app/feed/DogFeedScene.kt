@@ -27,6 +27,7 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
     var isBusy = false
 
     /** The side the scene faces: grandpa looks this way, the dog the other. */
+    @get:JvmName("getSide")
     var direction = Direction.random()
         private set
 
