@@ -2,7 +2,6 @@ package place
 
 import arena.LandscapeLevel
 
-/** The village's places by level, under the names the scenes give them (knitting: Kind; skiing: Spot). */
 /** The places of the yard an actor can be put at, by the level they lie on. */
 object Location {
     enum class Spot {
@@ -22,17 +21,5 @@ object Location {
         val TREE = LandscapeLevel.Kind.TREE
         val BACKYARD = LandscapeLevel.Kind.BACKYARD
         val ABOVE_ROAD = LandscapeLevel.Kind.ABOVE_ROAD
-    }
-
-    /** The places of the yard an actor can be put at, by the level they lie on. */
-    enum class Spot {
-        BACKYARD,
-        ABOVE_ROAD,
-        ROAD,
-        BELOW_ROAD;
-
-        /** The arena level of the spot. */
-        val level: LandscapeLevel.Kind
-            get() = LandscapeLevel.Kind.valueOf(name)
     }
 }

@@ -117,7 +117,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     var milking = false
 
     /** She stops where she is. */
-    fun stop() {
+    override fun stop() {
         walkSpeed = 0f
     }
 
