@@ -328,6 +328,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun getAnimationState(): AnimationTrackController = getScriptHelper()
 
+    @JvmName("navGraph")
     fun getNav(): nav.NavGraph = nav
 
     val trackPlayer: AnimationTrackController
@@ -701,6 +702,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     /** The arena's sound clip [path] ("village/float.ogg"). */
     fun loadSound(path: String): SoundClip = arenaActor.arena.soundManager.getSound(path)
 
+    @get:JvmName("trackControllerValue")
     val trackController: AnimationTrackController
         get() = getScriptHelper()
 

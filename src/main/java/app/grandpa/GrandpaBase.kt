@@ -57,6 +57,7 @@ abstract class GrandpaBase(id: String) : BaseScene(id) {
     val season: String
         get() = getSeason()
 
+    @get:JvmName("randomValue")
     val random: kotlin.random.Random
         get() = getRandom()
 
