@@ -2,10 +2,13 @@ package landscape;
 
 import java.util.ArrayList;
 
+import app.core.ContextProvider;
 import app.localtime.TimeUtils;
+import rs.core.json.JsonHelper;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import scene.LandscapeBase;
 import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeManifest;
 import yo.lib.mp.model.landscape.LandscapeInfoDelta;
 
 /**
@@ -28,6 +31,14 @@ public class Landscape {
     public Landscape(LandscapeView view) {
         this.view = view;
         view.setLandscape(this);
+        // the village is built in: its manifest ships in the app's assets
+        LandscapeManifest manifest = new LandscapeManifest();
+        try (java.io.InputStream in = ContextProvider.getContext().getAssets().open("village/landscape.ywlj")) {
+            manifest.readJson(JsonHelper.parseElement(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        info.setManifest(manifest);
         info.onChange.add(infoListener);
         // driven by the renderer's frame ticker
         getContext().getRenderer().getTicker().getOnTick().add(o -> {
