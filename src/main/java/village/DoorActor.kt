@@ -298,7 +298,9 @@ class DoorActor : LandscapeBase() {
 	}
 
 	override fun attach() {
-		// The door is set up once its skeleton is loaded, at once when it already is.
+		// The door is set up once its skeleton is loaded, at once when it already is; it loads
+		// before it is on stage, so it takes the landscape's renderer.
+		actor.setRenderer(renderer)
 		actor.load { initialize() }
 	}
 
