@@ -1,6 +1,6 @@
 package village
 
-import fonts.FontProvider
+import text.FontProvider
 import geom.Vector2
 import navgraph.NavGraph
 import rs.lib.mp.pixi.CircleShape
