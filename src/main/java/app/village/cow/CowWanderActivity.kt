@@ -249,6 +249,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
         }
     }
 
+    @JvmName("changeRedrawEnabled")
     private fun setRedrawEnabled(value: Boolean) {
         redrawEnabled = value
     }

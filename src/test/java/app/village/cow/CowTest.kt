@@ -25,9 +25,13 @@ class CowTest {
         assertTrue(cow.isVisible && cow.isStarted())
         assertEquals(LandscapeLevel.Kind.BACKYARD, cow.state2)
         val start = cow.worldX
-        fixture.tick(cow, 30000)
+        var walked = 0L
+        while (!cow.isBeyondViewport() && walked < 30000L) {
+            fixture.tick(cow, 100)
+            walked += 100
+        }
         // it came in behind the view's left edge and walked right, out past the other one
-        assertTrue(cow.worldX > start + 500f)
         assertTrue(cow.isBeyondViewport())
+        assertTrue(cow.worldX > start + 500f)
     }
 }
