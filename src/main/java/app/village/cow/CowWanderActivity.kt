@@ -249,7 +249,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
         }
     }
 
-    @JvmName("changeRedrawEnabled")
+    @JvmName("setRedraw")
     private fun setRedrawEnabled(value: Boolean) {
         redrawEnabled = value
     }
