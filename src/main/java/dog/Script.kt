@@ -120,9 +120,9 @@ open class Script : ActorScript("dog") {
     }
 
     inner class Route {
-        /** The level the dog's route is on now: its own. */
+        /** The level the dog's route is on now: its own, or above the road (its place in the village) before it has one. */
         val current: LandscapeLevel.LevelId
-            get() = dog.state2
+            get() = if (dog.state2 != LandscapeLevel.LevelId.undefined) dog.state2 else LandscapeLevel.Kind.ABOVE_ROAD
     }
 
     /** Changes the dog's pose through its pose animations. */
