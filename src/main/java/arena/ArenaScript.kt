@@ -971,6 +971,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return landscapeSettings
     }
 
+    @JvmName("scriptRandom")
     protected fun getRandom(): Random {
         return rng
     }
@@ -1069,6 +1070,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
 
     /** The landscape's season id now ("winter", "summer" ...). */
+    @JvmName("landscapeSeason")
     fun getSeason(): String = getLandscape().context.model.seasonState.seasonId
 
     /** A script with no id of its own (a one-off step). */

@@ -227,6 +227,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         }
     }
 
+    @JvmName("trackControllerOf")
     fun getTrackController(): AnimationTrackController = getScriptHelper()
 
     fun getHeadController(): HeadController = head
@@ -328,6 +329,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun getAnimationState(): AnimationTrackController = getScriptHelper()
 
+    @JvmName("navGraphOf")
     fun getNav(): nav.NavGraph = nav
 
     val trackPlayer: AnimationTrackController

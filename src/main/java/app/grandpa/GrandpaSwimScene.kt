@@ -309,6 +309,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         private var splashDone = false
         private var splashFrame = 0
 
+        @JvmName("isRunClip")
         private fun isRunning(): Boolean {
             val anims = spineActor.getTrackAnimNames()
             // Reads the current animation on track 0. This must run before onStart replaces it.

@@ -458,15 +458,6 @@ public class PersonActor extends AnimalActor {
         return busyEvent.getValue();
     }
 
-    /** Runs [script] and calls [onFinish] once it has ended. */
-    public void runScript(rs.lib.mp.gl.actor.ActorScript script, kotlin.jvm.functions.Function0<kotlin.Unit> onFinish) {
-        script.getOnFinish().add(s -> {
-            onFinish.invoke();
-            return kotlin.Unit.INSTANCE;
-        });
-        runScript(script);
-    }
-
     private Object scene;
 
     /** The two-person scene the person takes part in; null when none. */
