@@ -329,7 +329,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     fun getAnimationState(): AnimationTrackController = getScriptHelper()
 
-    @JvmName("navGraphOf")
+    @JvmName("navGraph")
     fun getNav(): nav.NavGraph = nav
 
     val trackPlayer: AnimationTrackController
@@ -703,6 +703,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     /** The arena's sound clip [path] ("village/float.ogg"). */
     fun loadSound(path: String): SoundClip = arenaActor.arena.soundManager.getSound(path)
 
+    @get:JvmName("trackControllerValue")
     val trackController: AnimationTrackController
         get() = getScriptHelper()
 
