@@ -6,6 +6,7 @@ import fileio.BinaryFileLoader
 import landscape.Landscape
 import landscape.LandscapeContext
 import landscape.LandscapeView
+import org.junit.Assume
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.PixiRenderer
@@ -36,6 +37,9 @@ class VillageFixture(season: String = "summer") {
         grandpa.disposeScript()
         grandpa.loadAsync { }
         idle()
+        // grandpa.skel (and fisherman.skel) are not among the given assets (src/main/assets/grandpa
+        // has only the atlas and the props): without his skeleton no scene of his can play.
+        Assume.assumeTrue("grandpa's skeleton is not in the assets", grandpa.isLoaded)
     }
 
     companion object {
