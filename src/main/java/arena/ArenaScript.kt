@@ -971,6 +971,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return landscapeSettings
     }
 
+    @JvmName("scriptRandom")
     protected fun getRandom(): Random {
         return rng
     }
