@@ -18,6 +18,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import landscape.Landscape
 import landscape.LandscapeContext
 import landscape.LandscapeView
+import yo.lib.mp.model.landscape.LandscapeManifest
+import yo.lib.mp.model.landscape.ui.LandscapeAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +53,8 @@ class GrandmaTest {
         val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(RuntimeEnvironment.getApplication())))
         renderer.stage.addChild(view)
         val landscape = Landscape(view)
+        landscape.info.setManifest(LandscapeManifest().apply { setActions(arrayOf(LandscapeAction("cart"))) })
+        view.context.model.seasonState.seasonId = "summer"
         val scene = VillageScene()
         landscape.addPart(scene)
         landscapes.add(landscape)
