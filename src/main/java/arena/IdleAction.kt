@@ -4,8 +4,7 @@ import action.Action
 
 /**
  * The last command of a running script: while it waits, the script thinks each tick (through the
- * injected AI when there is one). It completes once thinking has queued new commands after it, or
- * once a finish is requested.
+ * injected AI when there is one). It completes once thinking has queued new commands after it.
  */
 class IdleAction : Action() {
     override fun start() {
@@ -26,8 +25,7 @@ class IdleAction : Action() {
             script.think()
         }
         val queue = script.getCommandQueue()
-        // A finish request ends the idle too, so the script finishes once its queue has run empty.
-        if (!isFinished && ((queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled } || queue.finishRequest.isSet)) {
+        if (!isFinished && (queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) {
             complete()
         }
     }

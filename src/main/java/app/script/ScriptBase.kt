@@ -79,6 +79,15 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
         }
     }
 
+    /** A think step that queues nothing once a finish is requested ends the idle, so the script finishes. */
+    override fun think() {
+        super.think()
+        val queue = getCommandQueue()
+        if (queue.finishRequest.isSet && (queue.pendingCommands + queue.deferredCommands).none { !it.isCancelled }) {
+            queue.activeCommands.filterIsInstance<IdleAction>().forEach { it.complete() }
+        }
+    }
+
     override fun doTick(dt: Long) {
         val queue = getCommandQueue()
         if (isRunning && isPlay && subScript == null && queue.isEmpty && !queue.finishRequest.isSet) {
