@@ -104,10 +104,13 @@ public class SpineTrackEntry {
         return !isNull() && lib().entryIsCurrent(cptr) && !isComplete();
     }
 
-    /** Stops the track: nothing plays on it afterwards. */
+    /**
+     * Stops the entry where it stands: it stays on its track, posed at its time, which no longer
+     * advances (a frozen tableau, or the milk bowl's clip set by setTrackTime).
+     */
     public void stop() {
         if (isNull() || !lib().entryIsCurrent(cptr)) return;
-        state.clearTrack(getTrackIndex());
+        setTimeScale(0f);
     }
 
     public void setListener(Listener listener) {
