@@ -21,6 +21,7 @@ import rs.lib.mp.pixi.PixiRenderer
 import rs.lib.mp.pixi.PixiView
 import rs.lib.mp.pixi.UiAtlas
 import sound.SoundPlayer
+import village.VillageInfo
 import village.VillageScene
 import yo.lib.mp.model.YoModel
 
@@ -37,6 +38,7 @@ class MainActivity : AppCompatActivity() {
         renderer.stage.addChild(view)
         landscape = Landscape(view)
         // the village: its scene, which holds the arena and its actors
+        landscape.info = VillageInfo.load()
         val village = VillageScene()
         landscape.addPart(village)
         // the weather page over the landscape, with the UI atlas of its icons

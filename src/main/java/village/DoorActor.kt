@@ -299,6 +299,7 @@ class DoorActor : LandscapeBase() {
 
 	override fun attach() {
 		// The door is set up once its skeleton is loaded, at once when it already is.
+		if (actor.parent == null) arena.container.addChild(actor)
 		actor.load { initialize() }
 	}
 

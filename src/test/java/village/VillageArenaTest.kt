@@ -47,6 +47,7 @@ class VillageArenaTest {
             val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(RuntimeEnvironment.getApplication())))
             renderer.stage.addChild(view)
             landscape = Landscape(view)
+            landscape.info = VillageInfo.load()
             landscape.addPart(scene)
             villages.add(this)
             idle()
