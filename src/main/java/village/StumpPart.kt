@@ -23,7 +23,7 @@ class StumpPart : LandscapeBase() {
     }
 
     override fun disposeActor() {
-        actor.getSpineObject2().dispose()
+        actor.getSpineObject2()?.dispose()
     }
 
     override fun createActor() {
@@ -62,6 +62,7 @@ class StumpPart : LandscapeBase() {
         // Bounds are set from the layout bounds before the actor joins the container.
         actor.getBounds().set(actor.getBoundsForLayout())
         getContainer().addChild(actor)
+        actor.load()
     }
 
 }

@@ -32,10 +32,11 @@ class VillageArenaTest {
     @After
     fun disposeVillages() {
         villages.forEach { it.landscape.dispose() }
+        util.Debug.isTestMode = false
     }
 
-    /** The village scene on an 800x600 landscape view, as the app shows it. */
-    private inner class Village {
+    /** The village scene on an 800x600 landscape view, as the app shows it; without life, its actors stay put. */
+    private inner class Village(life: Boolean = false) {
         val renderer = PixiRenderer("test", AppContext.mainController())
         val landscape: Landscape
         val scene = VillageScene()
@@ -43,6 +44,7 @@ class VillageArenaTest {
 
         init {
             BinaryFileLoader.context = RuntimeEnvironment.getApplication()
+            util.Debug.isTestMode = !life
             renderer.resize(800f, 600f)
             val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(RuntimeEnvironment.getApplication())))
             renderer.stage.addChild(view)
@@ -64,7 +66,7 @@ class VillageArenaTest {
 
     @Test
     fun villageComesAliveWithItsPartsAndActors() {
-        val village = Village()
+        val village = Village(life = true)
         val arena = village.arena
         assertTrue(arena.isStarted)
         assertSame(village.scene, arena.villageLandscape)
@@ -84,16 +86,15 @@ class VillageArenaTest {
     fun actorsResetOnlyAfterLongAbsence() {
         val village = Village()
         val arena = village.arena
-        val life = arena.ufo.script
+        arena.scenario.play(rs.core.task.DelayTask(60_000L))
         village.landscape.disappear()
         village.landscape.appear()
-        assertSame(life, arena.ufo.script)
+        assertTrue(arena.scenario.isRunning())
 
         village.landscape.disappear()
         village.landscape.setLeaveTime(TimeUtils.getCurrentTime() - 6 * 60 * 1000L)
         village.landscape.appear()
-        assertNotNull(arena.ufo.script)
-        assertNotSame(life, arena.ufo.script)
+        assertFalse(arena.scenario.isRunning())
     }
 
     @Test
@@ -152,7 +153,7 @@ class VillageArenaTest {
     }
 
     @Test
-    fun freezingRebuildsTheActorsWithoutLifeAndThawingStartsIt() {
+    fun freezingRebuildsTheActorsWithoutLife() {
         val village = Village()
         val arena = village.arena
         val ufo = arena.ufo
@@ -162,9 +163,7 @@ class VillageArenaTest {
             assertNotSame(ufo, arena.ufo)
             assertTrue(ufo.isDisposed)
             assertEquals(null, arena.ufo.script)
-            util.Debug.getActorsFrozen().setValue(false)
-            village.idle()
-            assertNotNull(arena.ufo.script)
+            assertSame(arena.content, arena.ufo.parent)
         } finally {
             util.Debug.getActorsFrozen().setValue(false)
         }

@@ -118,7 +118,7 @@ public class SpineActor extends LandscapeActor {
 
     /** Loads the skeleton; when done it becomes this actor's content. */
     public Task createLoadTask() {
-        SpineLoadTask task = new SpineLoadTask(getRenderer(), spineManager, directory, atlasName, skeletonNames);
+        SpineLoadTask task = new SpineLoadTask(spineManager.getRenderer(), spineManager, directory, atlasName, skeletonNames);
         task.onFinishSignal.add(e -> {
             SpineObject loaded = task.getSpineObject();
             if (task.isSuccess() && loaded != null && !isDisposed()) setSpineObject(loaded);
