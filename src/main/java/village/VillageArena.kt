@@ -709,11 +709,20 @@ class VillageArena : BaseArena() {
     /** A touch on the arena: the nearest interactive actor under it takes the tap. */
     private fun onContentTap(e: PointerEvent) {
         if (!e.isDown() || e.consumed) return
-        for (actor in content.children.filterIsInstance<ArenaActor>().sortedBy { it.worldZ }) {
+        for (actor in tapTargets(content).sortedBy { it.worldZ }) {
             if (actor.tap(e)) {
                 e.consumed = true
                 return
             }
+        }
+    }
+
+    /** The arena's actors, also those inside its parts' layers (the door). */
+    private fun tapTargets(c: rs.lib.mp.pixi.DisplayObjectContainer): List<ArenaActor> = c.children.flatMap {
+        when (it) {
+            is ArenaActor -> listOf(it)
+            is rs.lib.mp.pixi.DisplayObjectContainer -> tapTargets(it)
+            else -> emptyList()
         }
     }
 

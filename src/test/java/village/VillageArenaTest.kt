@@ -168,4 +168,19 @@ class VillageArenaTest {
             util.Debug.getActorsFrozen().setValue(false)
         }
     }
+
+    @Test
+    fun aTapReachesTheDoor() {
+        val village = Village()
+        val arena = village.arena
+        val door = arena.door.actor
+        var tapped = 0
+        door.onTap.add { tapped++ }
+        val bounds = door.screenBounds
+        assertTrue(bounds.width > 0f)
+        val x = bounds.x + bounds.width / 2f
+        val y = bounds.y + bounds.height / 2f
+        arena.content.dispatchMotion(rs.lib.mp.pixi.PointerEvent(rs.lib.mp.pixi.PointerEvent.DOWN, x, y))
+        assertEquals(1, tapped)
+    }
 }
