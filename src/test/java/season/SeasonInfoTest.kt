@@ -14,9 +14,10 @@ class SeasonInfoTest {
     }
 
     @Test
-    fun aThirdIntoAutumnIsTheFirstOfOctoberInTheNorthAndOfAprilInTheSouth() {
+    fun aThirdIntoAutumnIsAMonthAfterItsStartInTheNorthAndTheSouth() {
         assertEquals("2026-10-01", date(SeasonInfo(2026).findSeasonStart("autumn", 0.33333334f)!!))
-        assertEquals("2026-04-01", date(SeasonInfo(2026, southern = true).findSeasonStart("autumn", 0.33333334f)!!))
+        // The southern autumn starts in March; a third of its 92 days ends on the 31st.
+        assertEquals("2026-03-31", date(SeasonInfo(2026, southern = true).findSeasonStart("autumn", 0.33333334f)!!))
         // Winter starts in December and, in the south, in June of the same year.
         assertEquals("2026-12-01", date(SeasonInfo(2026).findSeasonStart("winter", 0f)!!))
         assertEquals("2026-06-01", date(SeasonInfo(2026, southern = true).findSeasonStart("winter", 0f)!!))
