@@ -16,6 +16,8 @@ open class CreatureActor(arena: BaseArena, skeleton: String) : ArenaActor(arena)
         setAtlasName("village")
         setSkeletonNames(arrayOf("$skeleton.skel"))
         isVisible = false
+        // It can load before it is placed in the arena (a bird, the preloaded butterfly).
+        renderer = arena.renderer
     }
 
     /** Calls [callback] once the skeleton is loaded (at once if it is); a failed load never calls it. */
