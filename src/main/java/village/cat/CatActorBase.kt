@@ -33,7 +33,7 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
         onExit()
         lockName?.let { if (arenaActor.isLockedBy(it)) arenaActor.unlock() }
         // Clears post-update hooks so none keep running after the activity detaches.
-        arenaActor.getSpineObject2().onPostUpdate.removeAll()
+        arenaActor.getSpineObject2()?.onPostUpdate?.removeAll()
     }
 
     override fun doStart() {
