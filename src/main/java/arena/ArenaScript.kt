@@ -992,8 +992,9 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return elapsedTime / 1000f
     }
 
+    /** The container the actor stands in beside the other actors (its traces and the actors it looks up by name). */
     fun getTraceParent(): DisplayObjectContainer {
-        return getSpineSkeleton().container
+        return arenaActor.parent ?: getSpineSkeleton().container
     }
 
     open fun getScriptHelper(): AnimationTrackController {
