@@ -144,9 +144,9 @@ abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
         continueWander()
     }
 
-    /** A scene that can run now, drawn from [createActivities]; null when none can. */
+    /** A scene that can run now, drawn from [createActivities]; null when none can. Each is given grandpa first, as its checks read his landscape. */
     fun getRandomActivity(): BaseScene? {
-        val available = createActivities().filter { it.canRun() }
+        val available = createActivities().onEach { it.actor = actor }.filter { it.canRun() }
         return if (available.isEmpty()) null else available.random(getRandom())
     }
 
