@@ -45,7 +45,7 @@ abstract class ScriptBase2(id: String) : ScriptBase(id) {
     }
 
     /** A random one of the available scripts, or null when none is. */
-    fun pickNextScript(): ArenaScript? = scriptList.filter {
+    fun pickNextScript(): ArenaScript? = scriptList.onEach { it.actor = actor }.filter {
         when (it) {
             is ScriptBase -> it.isAvailable()
             is BaseScene -> it.isAvailable
