@@ -253,7 +253,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             animal.getViewportX(Direction.opposite(animal.direction))
     }
 
-    fun getSceneHandler(): UfoActor = getTraceParent().getChildByNameOrNull("ufo") as UfoActor
+    fun getSceneHandler(): UfoActor = findUfo()
 
     private fun getBenchActivity(): ArenaTarget? {
         if (locationZone == Location.Zone.BENCH) return pickTargetAction()

@@ -101,6 +101,9 @@ open class Script : ActorScript("dog") {
         dog.startActor()
     }
 
+    /** The village's UFO (an arena of its own keeps it beside its actors, named "ufo"). */
+    fun findUfo(): UfoActor = (dog.arena as? VillageArena)?.ufo ?: getTraceParent().getChildByNameOrNull("ufo") as UfoActor
+
     /** A place on the dog's level to idle at. */
     val spawnX: Float
         get() = dog.getSpawnRange().randomValue()

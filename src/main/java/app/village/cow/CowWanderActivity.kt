@@ -296,7 +296,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     }
 
     private val BaseArena.currentScene: Scene
-        get() = arenaComponent.container.getChildByNameOrNull("ufo") as Scene
+        get() = (this as? VillageArena)?.ufo ?: arenaComponent.container.getChildByNameOrNull("ufo") as Scene
 
     private fun BaseArena.includes(actor: ArenaActor): Boolean = isActorVisible(actor)
 
