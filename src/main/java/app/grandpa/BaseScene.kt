@@ -227,6 +227,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         }
     }
 
+    @JvmName("trackControllerOf")
     fun getTrackController(): AnimationTrackController = getScriptHelper()
 
     fun getHeadController(): HeadController = head
