@@ -1,5 +1,7 @@
 package landscape;
 
+import yo.lib.mp.model.landscape.LandscapeManifest;
+
 import java.util.ArrayList;
 
 import app.localtime.TimeUtils;
@@ -28,6 +30,10 @@ public class Landscape {
     public Landscape(LandscapeView view) {
         this.view = view;
         view.setLandscape(this);
+        // The native village until an info is set: its manifest offers no actions yet.
+        LandscapeManifest manifest = new LandscapeManifest();
+        manifest.setActions(new yo.lib.mp.model.landscape.ui.LandscapeAction[0]);
+        info.setManifest(manifest);
         info.onChange.add(infoListener);
         // driven by the renderer's frame ticker
         getContext().getRenderer().getTicker().getOnTick().add(o -> {
