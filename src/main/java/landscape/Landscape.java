@@ -1,13 +1,14 @@
 package landscape;
 
-import yo.lib.mp.model.landscape.LandscapeManifest;
-
 import java.util.ArrayList;
 
+import app.core.ContextProvider;
 import app.localtime.TimeUtils;
+import rs.core.json.JsonHelper;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import scene.LandscapeBase;
 import yo.lib.mp.model.landscape.LandscapeInfo;
+import yo.lib.mp.model.landscape.LandscapeManifest;
 import yo.lib.mp.model.landscape.LandscapeInfoDelta;
 
 /**
@@ -30,9 +31,13 @@ public class Landscape {
     public Landscape(LandscapeView view) {
         this.view = view;
         view.setLandscape(this);
-        // The native village until an info is set: its manifest offers no actions yet.
+        // the village is built in: its manifest ships in the app's assets
         LandscapeManifest manifest = new LandscapeManifest();
-        manifest.setActions(new yo.lib.mp.model.landscape.ui.LandscapeAction[0]);
+        try (java.io.InputStream in = ContextProvider.getContext().getAssets().open("village/landscape.ywlj")) {
+            manifest.readJson(JsonHelper.parseElement(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         info.setManifest(manifest);
         info.onChange.add(infoListener);
         // driven by the renderer's frame ticker
