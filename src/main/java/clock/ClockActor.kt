@@ -6,9 +6,6 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import scene.LandscapeBase
 
 /** A wall clock [width] wide whose hands ("hour_mc", "minute_mc" in its clip) show the local time. */
-class ClockActor(path: String, @get:JvmName("clockWidth") val width: Float) : LandscapeBase(path) {
-}
-
 class ClockActor(path: String, width: Float) : LandscapeBase(path) {
     init {
         setWidth(width)

@@ -7,9 +7,6 @@ import scene.LandscapeBase
  * A scene of the house drawn [width] wide: its parts are scaled to the view (scale), and
  * buildScene() lays out its tracks once it is attached.
  */
-abstract class SceneBase(path: String, @get:JvmName("sceneWidth") val width: Float) : LandscapeBase(path) {
-}
-
 abstract class SceneBase(path: String, width: Float) : LandscapeBase(path) {
     init {
         setWidth(width)
