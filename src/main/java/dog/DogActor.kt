@@ -524,6 +524,8 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
 
     fun startLife() {
         loadAsync {
+            // The dog lives above the road unless something already put it on a level.
+            if (state2 == LandscapeLevel.LevelId.none()) setState(LandscapeLevel.Kind.ABOVE_ROAD)
             val script = DogScript()
             script.scheduleIdle()
             runScript(script)

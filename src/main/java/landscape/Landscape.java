@@ -22,7 +22,7 @@ public class Landscape {
     private final ArrayList<LandscapeBase> parts = new ArrayList<>();
     private float worldWidth = 2000f;
     private long leaveTime = 0L;
-    private LandscapeInfo info = new LandscapeInfo("village");
+    private LandscapeInfo info = emptyInfo();
     private final kotlin.jvm.functions.Function1<LandscapeInfoDelta, kotlin.Unit> infoListener = delta -> {
         landscapeInfoChange(delta);
         return kotlin.Unit.INSTANCE;
@@ -113,6 +113,15 @@ public class Landscape {
     /** When the landscape was last left (disappeared), or 0 while it was never left. */
     public long getLeaveTime() {
         return leaveTime;
+    }
+
+    /** The native village with no manifest read: it offers no actions. */
+    private static LandscapeInfo emptyInfo() {
+        LandscapeInfo info = new LandscapeInfo("village");
+        yo.lib.mp.model.landscape.LandscapeManifest manifest = new yo.lib.mp.model.landscape.LandscapeManifest();
+        manifest.setActions(new yo.lib.mp.model.landscape.ui.LandscapeAction[0]);
+        info.setManifest(manifest);
+        return info;
     }
 
     /** Restores a leave time the host kept (e.g. across a restart of the app). */

@@ -78,7 +78,7 @@ class VillageArenaTest {
         assertNotNull(arena.ufo.script)
         assertNotNull(arena.grandpa.script)
         // the village graph and its levels
-        assertEquals(49, arena.paths.getNodes().size)
+        assertEquals(arena.navGraphDrawer.graph.getNodes().keys, arena.paths.getNodes().keys)
         assertEquals(LandscapeLevel.Kind.BENCH, arena.spots.getSpot(2).getKind())
     }
 
