@@ -8,6 +8,13 @@ import scene.LandscapeBase
  * buildScene() lays out its tracks once it is attached.
  */
 abstract class SceneBase(path: String, @get:JvmName("sceneWidth") val width: Float) : LandscapeBase(path) {
+}
+
+abstract class SceneBase(path: String, width: Float) : LandscapeBase(path) {
+    init {
+        setWidth(width)
+    }
+
     /** The scale the scene's content was drawn at. */
     var contentScale = 1f
 
