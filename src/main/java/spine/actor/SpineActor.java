@@ -120,8 +120,6 @@ public class SpineActor extends LandscapeActor {
     public Task createLoadTask() {
         // An actor loaded before it is shown takes its Spine manager's renderer.
         SpineLoadTask task = new SpineLoadTask(getStage() != null ? getRenderer() : spineManager.getRenderer(), spineManager, directory, atlasName, skeletonNames);
-        // The Spine manager's renderer, so that an actor loads before it is shown (door, bowl, props).
-        SpineLoadTask task = new SpineLoadTask(spineManager.getRenderer(), spineManager, directory, atlasName, skeletonNames);
         task.onFinishSignal.add(e -> {
             SpineObject loaded = task.getSpineObject();
             if (task.isSuccess() && loaded != null && !isDisposed()) setSpineObject(loaded);
