@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +26,8 @@ import sound.SoundPlayer
 import spine.actor.SpineActor
 
 @RunWith(RobolectricTestRunner::class)
+// The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
 class VillageArenaTest {
     private val villages = ArrayList<Village>()
 

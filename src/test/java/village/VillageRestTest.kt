@@ -16,6 +16,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +31,8 @@ import yo.lib.mp.model.landscape.ui.LandscapeAction
 
 /** The village scene on an 800x600 landscape, its manifest offering a few season and culture actions. */
 @RunWith(RobolectricTestRunner::class)
+// The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
 class VillageRestTest {
     private val app = RuntimeEnvironment.getApplication()
     private val renderer = PixiRenderer("test", AppContext.mainController())
@@ -65,6 +68,7 @@ class VillageRestTest {
         var left = ms
         while (left > 0) {
             renderer.tick(50L)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             left -= 50L
         }
         idle()

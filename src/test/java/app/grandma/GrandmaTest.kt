@@ -27,6 +27,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +38,8 @@ import village.VillageArena
 import village.VillageScene
 
 @RunWith(RobolectricTestRunner::class)
+// The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
 class GrandmaTest {
     private val landscapes = ArrayList<Landscape>()
 
@@ -82,6 +85,7 @@ class GrandmaTest {
         var left = ms
         while (left > 0 && !until()) {
             landscape.view.context.renderer.tick(50)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             left -= 50
         }
     }

@@ -8,9 +8,12 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+// The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
 class GrandpaActorTest {
     /** A scene that only sends grandpa into the house. */
     private class GoInScene : BaseScene("go_in") {

@@ -5,9 +5,12 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Each scene, started on grandpa in its season, runs to its end and leaves him free. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
+// The app clock follows the test's frames, so a scene's thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
 class GrandpaSceneRunTest(
     private val name: String,
     private val season: String,

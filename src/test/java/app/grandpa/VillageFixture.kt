@@ -63,6 +63,7 @@ class VillageFixture(season: String = "summer") {
         while (left > 0) {
             val step = minOf(50L, left)
             renderer.tick(step)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step))
             left -= step
         }
         idle()

@@ -5,10 +5,13 @@ import arena.EventBus
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.gl.actor.ActorScript
 
 @RunWith(RobolectricTestRunner::class)
+// The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
 class CatVillageTest {
     /** The village with its cat loaded, and the clips the cat's body track plays from now on. */
     private class Village {
