@@ -15,8 +15,8 @@ abstract class WalkSceneBase(id: String) : ActionScene(id) {
     }
 
     protected fun startStandWalk() {
-        grandpa.stopTrack()
-        grandpa.setDirectionIndex(1)
+        (actor as app.person.PersonActor).stopTrack()
+        (actor as app.person.PersonActor).setDirectionIndex(1)
         arenaContext.setDirection(1)
         // Grandpa is always placed at nav point 53 before walking. The stop, turn and position
         // steps must come first so the walk starts from a known state.
