@@ -17,6 +17,10 @@ class CatVillageTest {
         val clips = ArrayList<String>()
 
         init {
+            // Only the cat lives here: the others' own lives would run alongside it.
+            with(fixture.arena) {
+                listOf(grandpa, grandma, dog, horse, cow, pig, tractor, ufo, yaga, witch, dragon, cat2).forEach { it.disposeScript() }
+            }
             cat.loadAsync { }
             fixture.idle()
         }
