@@ -6,8 +6,6 @@ import fileio.BinaryFileLoader
 import landscape.Landscape
 import landscape.LandscapeContext
 import landscape.LandscapeView
-import java.io.File
-import org.junit.Assume
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.PixiRenderer
@@ -26,9 +24,6 @@ class VillageFixture(season: String = "summer") {
     val grandpa: GrandpaActor get() = arena.grandpa
 
     init {
-        // grandpa.skel (and fisherman.skel) are not among the given assets (src/main/assets/grandpa
-        // has only the atlas and the props): without his skeleton no scene of his can play.
-        Assume.assumeTrue("grandpa's skeleton is not in the assets", File("src/main/assets/grandpa/grandpa.skel").exists())
         BinaryFileLoader.context = RuntimeEnvironment.getApplication()
         context.model.seasonState.seasonId = season
         renderer.resize(800f, 600f)
@@ -40,6 +35,8 @@ class VillageFixture(season: String = "summer") {
         idle()
         grandpa.disposeScript()
         grandpa.loadAsync { }
+        // every actor's skeleton, as the arena preloads them (the pig comes out of the door)
+        arena.preload()
         idle()
     }
 
