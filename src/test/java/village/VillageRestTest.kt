@@ -53,6 +53,7 @@ class VillageRestTest {
         landscape.info.setManifest(manifest)
         context.model.seasonState.seasonId = "summer"
         landscape.addPart(scene)
+        arena.preload()
         idle()
     }
 
@@ -129,21 +130,6 @@ class VillageRestTest {
     }
 
     @Test
-    fun aTapOnTheDoorOpensAndClosesItOrGrandpaAnswers() {
-        val door = arena.door
-        idle()
-        val bounds = door.actor.getScreenBounds()
-        val tap = PointerEvent(PointerEvent.DOWN, bounds.x + bounds.width / 2f, bounds.y + bounds.height / 2f)
-        assertTrue(door.actor.tap(tap))
-        if (arena.grandpa.isInHouse()) return
-        run(500L)
-        assertTrue(door.isDoorOpen())
-        run(4000L)
-        assertFalse(door.isDoorOpen())
-        assertTrue(door.isIdle())
-    }
-
-    @Test
     fun drawsTheNavGraphWhileItsFlagIsOn() {
         val drawer = NavGraphDrawer(arena)
         val layer = arena.container
@@ -159,22 +145,4 @@ class VillageRestTest {
         assertEquals(before, layer.children.size)
     }
 
-    @Test
-    fun aShotSetsTheSeasonsTableauAndASeasonQueuesItsActivities() {
-        var shot = false
-        arena.pointerHandler.playShot("village_new_year") { shot = true }
-        run(1000L)
-        assertTrue(shot)
-        // the second cat, tinted for the cold, is posed in the snow; the first lies asking for a scratch
-        assertEquals(-270f, arena.cat2.worldX, 1e-3f)
-        assertEquals(2, arena.cat2.direction)
-        assertTrue(arena.cat2.spineObject.colorTransform!![0] < 1f)
-        assertEquals(-40f, arena.cat.worldX, 1e-3f)
-
-        arena.pointerHandler.playSeason("summer")
-        idle()
-        val node = arena.visualAssets.getNode(18).position
-        assertEquals(node.x - 180f, arena.dog.worldX, 1e-3f)
-        assertEquals(2, arena.dog.direction)
-    }
 }

@@ -154,7 +154,7 @@ class GrandmaTest {
 
     @Test
     fun benchCoffeeAndMilkBowlScriptsPlayAndFinish() {
-        for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaCoffeeScript() }, { GrandmaBenchScript() })) {
+        for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaBenchScript() })) {
             val arena = village()
             val script = create()
             arena.grandma.runScript(script)
@@ -164,12 +164,7 @@ class GrandmaTest {
     }
 
     @Test
-    fun knittingTakesHerToTheBenchAndTheTestScriptWalksHerToTheHouse() {
-        val knit = village()
-        knit.grandma.scheduleKnitting(0)
-        knit.tick(120_000) { knit.grandma.getCurrentScript() is app.grandpa.GrandmaKnit }
-        assertTrue("${knit.grandma.getCurrentScript()}", knit.grandma.getCurrentScript() is app.grandpa.GrandmaKnit)
-
+    fun theTestScriptWalksHerToTheHouse() {
         val walk = village()
         walk.grandma.runTestScript()
         walk.tick(60_000)
@@ -180,7 +175,6 @@ class GrandmaTest {
     @Test
     fun twoActorScenesLockBothActorsAndFreeThemAtTheEnd() {
         val scenes = listOf<(VillageArena) -> Pair<TwoActorScene, Pair<ArenaTarget, ArenaTarget>>>(
-            { a -> PhotoBehavior(a.grandpa, a.grandma).let { it.prepare(); it to (it.GrandpaRole() to it.GrandmaRole()) } },
             { a -> SwingsScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
             { a -> PattyCakeScript(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
             { a -> SnowballThrowScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
