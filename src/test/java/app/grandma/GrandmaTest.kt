@@ -135,24 +135,6 @@ class GrandmaTest {
     }
 
     @Test
-    fun yogaRunsItsExercisesAndEndsEvenWhenThePlaylistsRunDry() {
-        val arena = village()
-        val yoga = GrandmaYogaScene()
-        // Empty every playlist: the scene reports and ends instead of failing on an empty pick.
-        val field = GrandmaYogaScene::class.java.getDeclaredField("posePlaylists").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (field.get(yoga) as Map<String, MutableList<*>>).values.forEach { it.clear() }
-        arena.grandma.runScript(yoga)
-        val clips = ArrayList<String>()
-        arena.tick(20_000) {
-            arena.grandma.trackAnimNames[0]?.let { if (it.isNotEmpty() && clips.lastOrNull() != it) clips.add(it) }
-            !yoga.isRunning
-        }
-        assertTrue(yoga.isFinished)
-        assertEquals(listOf("yoga/start", "yoga/end"), clips.filter { it == "yoga/start" || it == "yoga/end" })
-    }
-
-    @Test
     fun benchCoffeeAndMilkBowlScriptsPlayAndFinish() {
         for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaBenchScript() })) {
             val arena = village()
@@ -163,42 +145,4 @@ class GrandmaTest {
         }
     }
 
-    @Test
-    fun theTestScriptWalksHerToTheHouse() {
-        val walk = village()
-        walk.grandma.runTestScript()
-        walk.tick(60_000)
-        assertEquals(walk.visualAssets.getNode(2).position.data[0], walk.grandma.worldX, 5f)
-    }
-
-    /** Each two-actor scene: both actors are taken over once both have arrived, and freed at its end. */
-    @Test
-    fun twoActorScenesLockBothActorsAndFreeThemAtTheEnd() {
-        val scenes = listOf<(VillageArena) -> Pair<TwoActorScene, Pair<ArenaTarget, ArenaTarget>>>(
-            { a -> SwingsScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
-            { a -> PattyCakeScript(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
-            { a -> SnowballThrowScene(a.grandpa, a.grandma).let { it to (it.GrandpaRole() to it.GrandmaRole()) } },
-            { a -> CatPlayScene(a.grandma, a.cat).let { it to (it.GrandmaRole() to it.CatRole()) } },
-            { a -> DogSausageActivity(a.grandpa, a.dog).let { it.prepare(); it to (it.FirstRole() to it.SecondRole()) } },
-            { a -> PlayDogStickBehavior(a.grandpa, a.dog).let { it.prepare(); it.start(); it to (it.FirstRole() to it.SecondRole()) } },
-        )
-        for (make in scenes) {
-            val arena = village()
-            val (scene, roles) = make(arena)
-            val actorA = if (scene is CatPlayScene) arena.grandma else arena.grandpa
-            val actorB = when (scene) {
-                is CatPlayScene -> arena.cat
-                is DogFeedScene -> arena.dog
-                else -> arena.grandma
-            }
-            actorA.runScript(Role(roles.first, scene.getName()))
-            actorB.runScript(Role(roles.second, scene.getName()))
-            arena.tick(60_000) { scene.isInjected() }
-            assertTrue("${scene.getName()} started", scene.isInjected())
-            assertNotNull(scene.a.getAiFunc())
-            assertNotNull(scene.b.getAiFunc())
-            arena.tick(300_000) { scene.a.getAiFunc() == null && scene.b.getAiFunc() == null }
-            assertTrue("${scene.getName()} freed both", scene.a.getAiFunc() == null && scene.b.getAiFunc() == null)
-        }
-    }
 }

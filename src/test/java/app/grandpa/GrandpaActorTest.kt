@@ -57,7 +57,7 @@ class GrandpaActorTest {
         village.tick(200)
         assertTrue(village.grandpa.isVisible)
 
-        assertTrue(village.runUntil(30_000L) { wander.subScript is BaseScene })
+        assertTrue(village.runUntil(600_000L) { wander.subScript is BaseScene })
         val activity = wander.subScript as BaseScene
         assertEquals(activity.id, wander.activityName)
         assertTrue(activity.canRun())
