@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
  * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
+// The app clock follows the looper, so the village's scripts think at the pace of its frames.
+@Config(instrumentedPackages = {"app.AppContext"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
