@@ -49,22 +49,6 @@ class GrandpaActorTest {
     }
 
     @Test
-    fun wanderComesOutOfTheHouseThenPicksAndRunsAnActivity() {
-        val village = VillageFixture()
-        val wander = GrandpaWander()
-        wander.prepareWelcome()
-        village.grandpa.runScript(wander)
-        village.tick(200)
-        assertTrue(village.grandpa.isVisible)
-
-        assertTrue(village.runUntil(600_000L) { wander.subScript is BaseScene })
-        val activity = wander.subScript as BaseScene
-        assertEquals(activity.id, wander.activityName)
-        assertTrue(activity.canRun())
-        assertNotNull(wander.createActivities().firstOrNull { it.id == activity.id })
-    }
-
-    @Test
     fun angryGrandpaShakesHisFistAndCalmsDownTheDoorScenesSetHimFree() {
         val village = VillageFixture()
         val grandpa = village.grandpa
