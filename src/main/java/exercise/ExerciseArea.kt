@@ -20,6 +20,11 @@ class ExerciseArea : CreaturePart(-560f..-360f, 1200f..1280f) {
     /** The swing, as the scenes on it see it. */
     val landscapeModel: Swing get() = getSwing()
 
+    /** The swing hangs on the tree from the start, as the garden's props stand there. */
+    override fun doAfterAttach() {
+        getSwing()
+    }
+
     fun setFollowEnabled(value: Boolean) {
         isFollowEnabled = value
     }

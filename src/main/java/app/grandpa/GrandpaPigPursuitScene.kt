@@ -7,6 +7,7 @@ import T7.GoCommand
 import T7.RunCommand
 import U1.Helpers
 import U1.SeededRandom
+import arena.LandscapeLevel
 import k8.LocationMap
 import kotlin.random.Random
 
@@ -41,6 +42,8 @@ class GrandpaPigPursuitScene : BaseScene("grandpa_pig_pursuit") {
         addCommand(RunCommand("run"))
         this.arenaActor.setRunSpeed(10.0f)
         this.actor.direction = Direction.FORWARD
+        // on the picked place's level, whose ground the run's GoCommand(x) follows
+        this.arenaActor.setState(LandscapeLevel.Kind.valueOf(location.name))
         this.actor.worldZ = pos.z()
         this.actor.worldX = this.arenaActor.spawnX()
         addCommand(GoCommand(this.arenaActor.spawnX(this.actor.direction)))

@@ -229,6 +229,7 @@ class GrandpaSingleAction(
                 grandpa.worldY = 0f
                 grandpa.worldZ = farmPoint.values()[1]
                 grandpa.setVisible(false)
+                grandpa.exited()
                 // The candle tint is only reset on normal completion, so it does not carry into
                 // later scenes.
                 resetColorTransform()

@@ -84,9 +84,10 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
             }
         }
 
-        // Autumn returns before finishScript, so only the wheel-and-slopes pair is queued.
+        // Autumn queues only the wheel-and-slopes pair, then the finish.
         if (season == "autumn") {
             playAutumn()
+            finishScript()
             return
         }
 

@@ -38,7 +38,10 @@ class GrandpaSceneRunTest(
             scene("workout 0", "summer") { GrandpaWorkoutScene(0) },
             scene("workout 1", "summer") { GrandpaWorkoutScene(1) },
             scene("workout 2", "summer") { GrandpaWorkoutScene(2) },
+            scene("workout in autumn", "autumn") { GrandpaWorkoutScene(1).apply { season = "autumn" } },
+            scene("pull-ups", "summer") { PullupsScene() },
             scene("pig sledding", "winter") { GrandpaPigSledding() },
+            scene("pig pursuit", "summer") { GrandpaPigPursuitScene() },
             scene("walk around the house", "summer") { GrandpaWalkAroundHouseScene() },
             scene("well", "summer") { GrandpaWell() },
             scene("coffee", "summer") { GrandpaCoffeeScene() },
@@ -47,6 +50,7 @@ class GrandpaSceneRunTest(
             scene("single action 2", "summer") { GrandpaSingleAction(2) },
             scene("single action 3", "summer") { GrandpaSingleAction(3) },
             scene("single action 4", "summer") { GrandpaSingleAction(4) },
+            scene("single action 5", "summer") { GrandpaSingleAction(5) },
             scene("single animation", "winter") { GrandpaSingleAnimation("sleigh/idle").apply { add(createFinishCommand()) } },
         )
 
