@@ -1,5 +1,6 @@
 package app.grandpa
 
+import app.feed.PattyCakeScript
 import arena.ArenaScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,26 @@ class GrandpaActorTest {
             assertTrue(grandpa.canStartTask())
         }
         assertEquals(setOf("pig", "pan"), seen)
+    }
+
+    @Test
+    fun wanderComesOutOfTheHouseThenPicksAndRunsAnActivity() {
+        val village = VillageFixture()
+        // The pick among his own activities: a two-person scene holds the yard (no other starts)
+        // and his things are in use (no inventory script).
+        village.arena.interactionController.start(PattyCakeScript(village.grandpa, village.arena.grandma))
+        village.grandpa.inventory.setActive(true)
+        val wander = GrandpaWander()
+        wander.prepareWelcome()
+        village.grandpa.runScript(wander)
+        village.tick(200)
+        assertTrue(village.grandpa.isVisible)
+
+        assertTrue(village.runUntil(600_000L) { wander.subScript is BaseScene })
+        val activity = wander.subScript as BaseScene
+        assertEquals(activity.id, wander.activityName)
+        assertTrue(activity.canRun())
+        assertNotNull(wander.createActivities().firstOrNull { it.id == activity.id })
     }
 
     @Test
