@@ -40,13 +40,14 @@ class GrandpaActorTest {
             grandpa.isVisible = true
             grandpa.runScript(scene)
             village.tick(500)
+            if (grandpa.trackAnimNames[0] == "home_in/scene") seen.add("plain")
             if (village.arena.pig.isVisible) seen.add("pig")
             if ((village.arena.grandma.script as? ArenaScript)?.id == "pan") seen.add("pan")
             assertTrue(village.runUntil(15_000L) { scene.isFinished })
             assertFalse(grandpa.isVisible)
             assertTrue(grandpa.canStartTask())
         }
-        assertEquals(setOf("pig", "pan"), seen)
+        assertEquals(setOf("plain", "pig", "pan"), seen)
     }
 
     @Test

@@ -16,15 +16,16 @@ class GrandpaSceneRunTest(
     private val season: String,
     private val flags: Int,
     private val make: () -> BaseScene,
+    private val outcomes: Set<String>,
 ) {
     companion object {
         @JvmStatic
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         fun scenes(): List<Array<Any>> = listOf(
             scene("bench", "summer") { GrandpaBenchScene() },
-            scene("fishing", "summer") { FishingScene() },
+            scene("fishing", "summer", *fishing("summer")) { FishingScene() },
             scene("golden fish", "summer") { FishingScene().apply { variant = "goldenFish" } },
-            scene("winter fishing", "winter") { WinterFishingScene() },
+            scene("winter fishing", "winter", *fishing("winter")) { WinterFishingScene() },
             scene("apple tree", "summer") { GrandpaAppleTree() },
             scene("apple tree in winter", "winter") { GrandpaAppleTree() },
             scene("woodcutter", "autumn") { GrandpaWoodcutterScene() },
@@ -54,8 +55,12 @@ class GrandpaSceneRunTest(
             scene("single animation", "winter") { GrandpaSingleAnimation("sleigh/idle").apply { add(createFinishCommand()) } },
         )
 
-        private fun scene(name: String, season: String, make: () -> BaseScene): Array<Any> =
-            arrayOf(name, season, 0, make)
+        private fun scene(name: String, season: String, vararg outcomes: String, make: () -> BaseScene): Array<Any> =
+            arrayOf(name, season, 0, make, outcomes.toSet())
+
+        /** The clips of each outcome of a fishing draw: idle, sleep, fail, cola, catch. */
+        private fun fishing(season: String): Array<String> =
+            arrayOf("idle", "sleep/start", "fail", "fail_cola", "success").map { "fishing/$season/$it" }.toTypedArray()
     }
 
     @After
@@ -66,11 +71,23 @@ class GrandpaSceneRunTest(
     @Test
     fun runsToItsEndAndLeavesGrandpaFree() {
         val village = VillageFixture(season)
-        val scene = make()
-        scene.setFlags(flags)
-        village.grandpa.isVisible = true
-        village.grandpa.runScript(scene)
-        assertTrue("$name did not end", village.runUntil(20 * 60_000L) { !scene.isRunning })
-        assertTrue("$name still holds grandpa", village.grandpa.isIdle)
+        // A scene whose outcome is drawn runs again until each outcome's clip has played.
+        val played = HashSet<String>()
+        var runs = 0
+        do {
+            val scene = make()
+            scene.setFlags(flags)
+            village.grandpa.isVisible = true
+            village.grandpa.runScript(scene)
+            var t = 0L
+            while (scene.isRunning && t < 20 * 60_000L) {
+                village.tick(50)
+                t += 50
+                village.grandpa.spineObject.state.getCurrent(0)?.let { played.add(it.animationName) }
+            }
+            assertTrue("$name did not end", !scene.isRunning)
+            assertTrue("$name still holds grandpa", village.grandpa.isIdle)
+        } while (!played.containsAll(outcomes) && ++runs < 10)
+        assertTrue("$name never played ${outcomes - played}", played.containsAll(outcomes))
     }
 }
