@@ -351,8 +351,11 @@ class VillageArena : BaseArena() {
     /** The prop part (the wood log) that a season's tableau also places. */
     val propController = StumpPart()
 
-    /** What a promo shot waits for before it poses its tableau: the actors' assets. */
-    val shotTask: Task by lazy { preload() }
+    /** What a promo shot waits for before it poses its tableau: the actors' assets and the second cat's. It
+     * starts on the next frame, once the shot has set its callback (loaded assets would finish it at once). */
+    val shotTask: Task by lazy {
+        CompositeTask().also { shot -> stage.threadController.post { shot.add(preload()); shot.addOrNot(cat2.load()); shot.start() } }
+    }
 
     override val paths: PathGraph
         get() = navigation.getPaths()

@@ -130,6 +130,28 @@ class VillageRestTest {
     }
 
     @Test
+    fun aTapOnTheDoorOpensAndClosesItOrGrandpaAnswers() {
+        val door = arena.door
+        val grandpa = arena.grandpa
+        grandpa.disposeScript()
+        fun tap() = door.actor.getScreenBounds().let { door.actor.tap(PointerEvent(PointerEvent.DOWN, it.x + it.width / 2f, it.y + it.height / 2f)) }
+        // grandpa in the yard: the door opens, stands open, closes and rests (its idle ends 4.8 s on)
+        grandpa.isVisible = true
+        assertTrue(tap())
+        run(500L)
+        assertTrue(door.isDoorOpen())
+        run(4500L)
+        assertFalse(door.isDoorOpen())
+        assertTrue(door.isIdle())
+        // grandpa in the house: he answers, the door stays shut
+        grandpa.isVisible = false
+        assertTrue(tap())
+        idle()
+        assertTrue(grandpa.script is app.grandpa.GrandpaSingleAction)
+        assertFalse(door.isDoorOpen())
+    }
+
+    @Test
     fun drawsTheNavGraphWhileItsFlagIsOn() {
         val drawer = NavGraphDrawer(arena)
         val layer = arena.container
@@ -145,4 +167,22 @@ class VillageRestTest {
         assertEquals(before, layer.children.size)
     }
 
+    @Test
+    fun aShotSetsTheSeasonsTableauAndASeasonQueuesItsActivities() {
+        var shot = false
+        arena.pointerHandler.playShot("village_new_year") { shot = true }
+        run(1000L)
+        assertTrue(shot)
+        // the second cat, tinted for the cold, is posed in the snow; the first lies asking for a scratch
+        assertEquals(-270f, arena.cat2.worldX, 1e-3f)
+        assertEquals(2, arena.cat2.direction)
+        assertTrue(arena.cat2.spineObject.colorTransform!![0] < 1f)
+        assertEquals(-40f, arena.cat.worldX, 1e-3f)
+
+        arena.pointerHandler.playSeason("summer")
+        idle()
+        val node = arena.visualAssets.getNode(18).position
+        assertEquals(node.x - 180f, arena.dog.worldX, 1e-3f)
+        assertEquals(2, arena.dog.direction)
+    }
 }
