@@ -112,17 +112,24 @@ class VillageArenaTest {
         }
     }
 
+    /** Each known id's scene: VillageSpecialEventTest. */
     @Test
-    fun specialEventsStartTheirScenesAndUnknownIdsAreRefused() {
+    fun unknownSpecialEventsAreRefused() {
+        assertFalse(Village().arena.specialEvent("no_such_event"))
+    }
+
+    @Test
+    fun twoActorScenesLockBothUnderTheSceneAndRunBothRoles() {
         val village = Village()
         val arena = village.arena
-        assertFalse(arena.specialEvent("no_such_event"))
-        assertTrue(arena.specialEvent("witch"))
-        village.idle()
-        assertTrue(arena.witch.script is witch.WitchScript)
-        assertTrue(arena.specialEvent("gorynych"))
-        village.idle()
-        assertTrue(arena.dragon.script is dragon.DragonScript)
+        for (start in listOf(arena::startPattyCake, arena::startPhoto, arena::startSnowball, arena::startSwings)) {
+            start(1u)
+            repeat(4) { village.renderer.tick(50L); village.idle() }
+            val name = (arena.grandpa.activeScene as app.feed.TwoActorScene).getName()
+            for (person in listOf(arena.grandpa, arena.grandma)) {
+                assertTrue(name, person.isLockedBy(name) && person.script!!.subScript is scene.SceneScript)
+            }
+        }
     }
 
     @Test
