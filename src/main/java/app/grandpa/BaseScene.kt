@@ -12,6 +12,7 @@ import rs.lib.mp.spine.SpineObject
 import character.HeadController
 import util.Helpers
 import app.person.HomeActor
+import app.person.PersonActor
 import arena.ArenaTarget
 import arena.ArenaSoundPlayer
 import sound.SoundClip
@@ -214,10 +215,10 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     fun createFinishCommand(): Action = FinishCommand()
 
     /** Grandpa goes into the house through the door and stays inside, which ends the scene. */
-    fun createExitAction(): Action = GrandpaActor.HomeInTask(grandpa).apply { setStop(true) }
+    fun createExitAction(): Action = grandpa.createTask().apply { setStop(true) }
 
     /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
-    fun createHomeOutAction(): Action = GrandpaActor.HomeOutTask(grandpa)
+    fun createHomeOutAction(): Action = GrandpaActor.HomeOutTask(grandpaActor)
 
     /** Grandpa stands still: his idle clip plays and the command ends. */
     class StandAction : Action() {
@@ -237,17 +238,17 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         getScriptHelper().stop(0)
     }
 
-    /** Grandpa, whose scene this is. */
-    val grandpa: GrandpaActor
-        get() = actor as GrandpaActor
+    /** The person whose scene this is: grandpa, or grandma in the scenes she shares (coffee, the test walk). */
+    val grandpa: PersonActor
+        get() = actor as PersonActor
 
     val ownActor: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     val grandpaActor: GrandpaActor
-        get() = grandpa
+        get() = actor as GrandpaActor
 
-    val spineActor: GrandpaActor
+    val spineActor: PersonActor
         get() = grandpa
 
     @get:JvmName("eventBusProperty")
@@ -259,18 +260,18 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         get() = getElapsedSeconds()
 
     /** Grandpa, under the names the scenes give him where they place, turn or light him. */
-    val arenaContext: GrandpaActor
+    val arenaContext: PersonActor
         get() = grandpa
 
     val container: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     val targetActor: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     @get:JvmName("targetProperty")
     val target: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     /** Grandpa's skeleton, where the scenes set attachments and colours. */
     val visuals: SpineObject
@@ -345,7 +346,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         }
 
     val character: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     val currentPosition: Vector2
         get() = getWorldPosition()
@@ -400,7 +401,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     }
 
     val actorNode: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     val navigation: nav.NavGraph
         get() = nav
@@ -431,7 +432,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** How far grandpa's work has come, as his mood shows it. */
     val progress: WorkProgress
-        get() = WorkProgress(grandpa.mood)
+        get() = WorkProgress(grandpaActor.mood)
 
     /** The yard's state as the scenes ask about it. */
     val environment: Environment
@@ -444,7 +445,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** Grandpa, as the scenes name him where they read his walk and tracks. */
     val animator: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     val spineDriver: AnimationTrackController
         get() = getScriptHelper()
@@ -500,7 +501,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         }
 
         /** What he wears in warm weather. */
-        fun defaultClothes(): String = grandpa.getNakedFlowersVariant()
+        fun defaultClothes(): String = grandpaActor.getNakedFlowersVariant()
     }
 
     /** What the weather calls for: no shirt when warm, a winter hat in winter, else a headband. */
@@ -527,7 +528,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     fun getYard(): VillageArena = villageArena
 
     /** Grandpa's body, which the scenes dress. */
-    fun getBody(): GrandpaActor = grandpa
+    fun getBody(): GrandpaActor = grandpaActor
 
     fun prepareWalk() {
         startWalking()
@@ -555,7 +556,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** Grandpa's level of the yard (him and his snowman). */
     val level: Level
-        get() = Level(grandpa)
+        get() = Level(grandpaActor)
 
     class Level(val grandpa: GrandpaActor)
 
@@ -580,7 +581,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** Where the landscape keeps what grandpa did (the time his snowman was built ...). */
     val gameHost: GameHost
-        get() = GameHost(grandpa)
+        get() = GameHost(grandpaActor)
 
     class GameHost(private val grandpa: GrandpaActor) {
         val saveData: yo.lib.mp.model.landscape.LandscapeInfo
@@ -604,7 +605,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** Grandpa, whose scale and direction props copy. */
     val info: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     fun scheduleAfter(track: Int, dt: Float, onComplete: () -> Unit) {
         updateTrack(track, dt, onComplete)
@@ -649,7 +650,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
 
     /** The props grandpa handles in the scene. */
     val sceneObjects: GrandpaActor
-        get() = grandpa
+        get() = grandpaActor
 
     /** The way grandpa faces (1 left, 2 right). */
     @set:JvmName("setDirectionProperty")

@@ -93,12 +93,12 @@ typealias JobScript = GrandpaArtistScript
 /** He sorts his things in the shed by the house (node 2): the inventory is busy meanwhile. */
 class GrandpaInventoryScript : GrandpaClipScript("grandpa_inventory", 2, "mini_scene/scratch_head") {
     override fun onStart() {
-        grandpa.inventory.setActive(true)
+        grandpaActor.inventory.setActive(true)
         super.onStart()
     }
 
     override fun onFinish() {
-        grandpa.inventory.setActive(false)
+        grandpaActor.inventory.setActive(false)
     }
 }
 

@@ -48,7 +48,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
         addAction(WaterTakingAction())
         addAction(WalkToSpot(2))
         addAction(IdleAction())
-        val script1 = GrandpaActor.HomeInTask(grandpa).apply {
+        val script1 = GrandpaActor.HomeInTask(grandpaActor).apply {
             setRandomAllowed(false)
             setAnimations(Pair("well/home_in_45", "open_home_in_well"))
         }

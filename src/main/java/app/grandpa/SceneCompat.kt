@@ -398,15 +398,15 @@ val rs.lib.mp.spine.SpineTrackEntry.trackRemainingTime: Float
     get() = trackDuration - trackTime
 
 /** Grandpa's drift as his scene moves him. */
-val GrandpaActor.velocity: Inertia.Velocity
+val app.person.PersonActor.velocity: Inertia.Velocity
     get() = Inertia((script as arena.ArenaScript).getCommandFactory()).velocity
 
-fun GrandpaActor.setInertiaMode(mode: SpineActor.InertiaMode) {
+fun app.person.PersonActor.setInertiaMode(mode: SpineActor.InertiaMode) {
     (script as arena.ArenaScript).getCommandFactory().setInertiaMode(mode)
 }
 
 /** Grandpa, the actor of his scene. */
-fun BaseScene.getActor(): GrandpaActor = grandpa
+fun BaseScene.getActor(): GrandpaActor = grandpaActor
 
 fun app.person.PersonActor.setSkin(skin: String) {
     setSkinName(skin)
@@ -453,7 +453,7 @@ fun SpineActor.playAnimation(track: Int, name: String): rs.lib.mp.spine.SpineTra
 
 /** Grandpa, as a player who can act while he is not held busy. */
 val BaseScene.player: GrandpaActor
-    get() = grandpa
+    get() = grandpaActor
 
 /** Plays a round of [interaction] in the script. */
 fun app.script.ScriptBase.runInteraction(interaction: interaction.KnitInteraction) {

@@ -136,13 +136,24 @@ class GrandmaTest {
 
     @Test
     fun benchCoffeeAndMilkBowlScriptsPlayAndFinish() {
-        for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaBenchScript() })) {
+        for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaCoffeeScript() }, { GrandmaBenchScript() })) {
             val arena = village()
             val script = create()
             arena.grandma.runScript(script)
             arena.tick(400_000) { !script.isRunning }
             assertTrue("$script finished", script.isFinished)
         }
+    }
+
+    @Test
+    fun theTestScriptWalksHerToTheHouse() {
+        val walk = village()
+        walk.grandma.runTestScript()
+        // From node 53 to the door (node 2); later the village may take her for its own scenes.
+        val door = walk.visualAssets.getNode(2).position.data
+        walk.tick(60_000) { walk.grandma.worldZ >= door[1] - 1f }
+        assertEquals(door[0], walk.grandma.worldX, 5f)
+        assertEquals(door[1], walk.grandma.worldZ, 5f)
     }
 
 }
