@@ -175,6 +175,8 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     }
 
     override fun doTick(dt: Long) {
+        // A queue emptied from outside (a two-actor scene taking the script over) thinks again.
+        if (isRunning && isPlay && subScript == null && commandQueue.isEmpty) beginScript()
         super.doTick(dt)
         if (isRunning) head.update(dt / 1000f)
         if (isRunning) updateFrame(dt)

@@ -146,6 +146,19 @@ class GrandmaTest {
     }
 
     @Test
+    fun knittingTakesHerToTheBenchUntilSheIsDone() {
+        val knit = village()
+        // Grandpa's wander may start a couple scene, which takes grandma from her knitting: he stays in.
+        knit.grandpa.disposeScript()
+        knit.grandma.scheduleKnitting(0)
+        knit.tick(120_000) { knit.grandma.getCurrentScript() is app.grandpa.GrandmaKnit }
+        val script = knit.grandma.getCurrentScript()
+        assertTrue("$script", script is app.grandpa.GrandmaKnit)
+        knit.tick(300_000) { !(script as ArenaScript).isRunning }
+        assertTrue((script as ArenaScript).isFinished)
+    }
+
+    @Test
     fun theTestScriptWalksHerToTheHouse() {
         val walk = village()
         walk.grandma.runTestScript()
@@ -155,5 +168,4 @@ class GrandmaTest {
         assertEquals(door[0], walk.grandma.worldX, 5f)
         assertEquals(door[1], walk.grandma.worldZ, 5f)
     }
-
 }

@@ -1,0 +1,65 @@
+package app.feed
+
+import app.grandpa.VillageFixture
+import arena.ArenaActor
+import arena.ArenaScript
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.annotation.Config
+import village.VillageArena
+
+/** Each two-actor scene, started as the village starts it: both actors are taken over by it, then freed at its end. */
+@RunWith(ParameterizedRobolectricTestRunner::class)
+// The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
+@Config(instrumentedPackages = ["app.AppContext"])
+class TwoActorSceneTest(
+    private val name: String,
+    private val season: String,
+    private val start: (VillageArena) -> Unit,
+    private val actors: (VillageArena) -> Pair<ArenaActor, ArenaActor>,
+) {
+    companion object {
+        private fun row(name: String, season: String, start: (VillageArena) -> Unit, actors: (VillageArena) -> Pair<ArenaActor, ArenaActor>) =
+            arrayOf(name, season, start, actors)
+
+        private fun event(id: String, season: String = "summer", actors: (VillageArena) -> Pair<ArenaActor, ArenaActor>) =
+            row(id, season, { assertTrue(it.specialEvent(id)) }, actors)
+
+        @JvmStatic
+        @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+        fun scenes(): List<Array<Any>> = listOf(
+            event("photo") { it.grandpa to it.grandma },
+            event("swings") { it.grandpa to it.grandma },
+            event("patty_cake") { it.grandpa to it.grandma },
+            event("snowball", "winter") { it.grandpa to it.grandma },
+        )
+    }
+
+    @After
+    fun disposeVillages() {
+        VillageFixture.disposeAll()
+    }
+
+    private fun ArenaActor.scriptNow(): ArenaScript? = getCurrentScript() as? ArenaScript
+
+    @Test
+    fun bothActorsAreTakenOverThenFreed() {
+        val village = VillageFixture(season)
+        val arena = village.arena
+        start(arena)
+        val (actorA, actorB) = actors(arena)
+        var taken: Pair<ArenaScript, ArenaScript>? = null
+        village.runUntil(120_000) {
+            val a = actorA.scriptNow()
+            val b = actorB.scriptNow()
+            if (a != null && b != null && a.getAiFunc() != null && b.getAiFunc() != null) taken = a to b
+            taken != null
+        }
+        val (a, b) = checkNotNull(taken) { "$name took both actors" }
+        village.runUntil(600_000) { a.getAiFunc() == null && b.getAiFunc() == null }
+        assertTrue("$name freed both", a.getAiFunc() == null && b.getAiFunc() == null)
+    }
+}
