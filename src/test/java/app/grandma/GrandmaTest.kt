@@ -65,6 +65,8 @@ class GrandmaTest {
         val arena = scene.villageArena
         arena.grandma.reset()
         arena.grandpa.reset()
+        // Grandpa stays in: his wander may draw a couple scene, which would take grandma from hers.
+        arena.grandpa.disposeScript()
         return arena
     }
 
@@ -135,6 +137,28 @@ class GrandmaTest {
     }
 
     @Test
+    fun yogaRunsItsExercisesAndEndsEvenWhenThePlaylistsRunDry() {
+        for (dry in listOf(false, true)) {
+            val arena = village()
+            val yoga = GrandmaYogaScene()
+            // Dry: every playlist emptied, so the scene reports and ends instead of failing on an empty pick.
+            val field = GrandmaYogaScene::class.java.getDeclaredField("posePlaylists").apply { isAccessible = true }
+            @Suppress("UNCHECKED_CAST")
+            if (dry) (field.get(yoga) as Map<String, MutableList<*>>).values.forEach { it.clear() }
+            arena.grandma.runScript(yoga)
+            val clips = ArrayList<String>()
+            arena.tick(300_000) {
+                arena.grandma.trackAnimNames[0]?.let { if (it.isNotEmpty() && clips.lastOrNull() != it) clips.add(it) }
+                !yoga.isRunning
+            }
+            assertTrue(yoga.isFinished)
+            // The exercises and a standing idle between them are drawn: the start, the end and whether any pose played are sure.
+            assertEquals(listOf("yoga/start", "yoga/end"), clips.filter { it == "yoga/start" || it == "yoga/end" })
+            assertEquals("$clips", !dry, clips.any { it.contains("/pose_") || it == "yoga/lie/idle" })
+        }
+    }
+
+    @Test
     fun benchCoffeeAndMilkBowlScriptsPlayAndFinish() {
         for (create in listOf({ MilkBowlServeScript("take_out") as ArenaScript }, { GrandmaCoffeeScript() }, { GrandmaBenchScript() })) {
             val arena = village()
@@ -148,8 +172,6 @@ class GrandmaTest {
     @Test
     fun knittingTakesHerToTheBenchUntilSheIsDone() {
         val knit = village()
-        // Grandpa's wander may start a couple scene, which takes grandma from her knitting: he stays in.
-        knit.grandpa.disposeScript()
         knit.grandma.scheduleKnitting(0)
         knit.tick(120_000) { knit.grandma.getCurrentScript() is app.grandpa.GrandmaKnit }
         val script = knit.grandma.getCurrentScript()
