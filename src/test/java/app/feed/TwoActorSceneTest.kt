@@ -1,6 +1,7 @@
 package app.feed
 
 import app.grandpa.VillageFixture
+import app.grandma.GrandmaBenchScript
 import arena.ArenaActor
 import arena.ArenaScript
 import org.junit.After
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.annotation.Config
 import village.VillageArena
+import village.cat.CatGrandmaScript
 
 /** Each two-actor scene, started as the village starts it: both actors are taken over by it, then freed at its end. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
@@ -35,6 +37,8 @@ class TwoActorSceneTest(
             event("swings") { it.grandpa to it.grandma },
             event("patty_cake") { it.grandpa to it.grandma },
             event("snowball", "winter") { it.grandpa to it.grandma },
+            // The cat asks grandma on her bench to pet it.
+            row("cat pet", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.cat.runScript(CatGrandmaScript()) }) { it.cat to it.grandma },
         )
     }
 
