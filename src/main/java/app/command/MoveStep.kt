@@ -2,10 +2,11 @@ package app.command
 
 import action.Action
 import geom.Vector2
+import spine.actor.AnimationOptions
 import kotlin.math.sqrt
 
 /**
- * Moves the actor straight to [destination] (or [ratio] of the way there) at the script speed
+ * Walks the actor straight to [destination] (or [ratio] of the way there) at the script speed
  * times [setSpeed]'s factor; an exact move ends on the point itself.
  */
 class MoveStep(private val exact: Boolean, destination: Vector2, private val ratio: Float = 1f) : Action() {
@@ -24,6 +25,8 @@ class MoveStep(private val exact: Boolean, destination: Vector2, private val rat
             actor.worldX + (destination.values[0] - actor.worldX) * ratio,
             actor.worldZ + (z - actor.worldZ) * ratio
         )
+        // The actor walks there: a standing one starts its walk cycle.
+        if (!actor.isMoving()) script.getScriptHelper().playAnimation(0, AnimationOptions(actor.fullAnimationName(actor.walkAnimName()), true, false))
     }
 
     override fun update(dt: Float) {

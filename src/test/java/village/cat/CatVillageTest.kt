@@ -53,6 +53,16 @@ class CatVillageTest {
     }
 
     @Test
+    fun theCatWandersOnItsOwn() {
+        val village = Village()
+        assertTrue(village.run(5000) { village.cat.script is CatWanderScript })
+        val wander = village.cat.script as CatWanderScript
+        village.run(60000)
+        assertTrue(wander.isRunning)
+        assertTrue(village.clips.toString(), village.clips.any { it.startsWith("walk/") })
+    }
+
+    @Test
     fun eachVillageBehaviourPlaysItsScene() {
         // behaviour, what the village must offer first, the clips it must play in order
         val cases = listOf<Triple<() -> ActorScript, (Village) -> Unit, List<String>>>(
