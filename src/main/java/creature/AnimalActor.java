@@ -47,6 +47,8 @@ public abstract class AnimalActor extends Animal {
 
     public AnimalActor(BaseArena arena) {
         super(arena);
+        // An animal walks at 100 world units a second, a script's own default speed; none of them sets its own.
+        setWalkSpeed(100f);
         // Heard before the callbacks of load/loadAsync, which are added later.
         readyEvent.subscribe(actor -> {
             onLoaded();

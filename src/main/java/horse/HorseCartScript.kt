@@ -171,7 +171,7 @@ class HorseCartScript : HorseScript() {
         // The cart sits one Z unit behind the horse so the horse draws in front.
         cart.setWorldZ(getActor().getWorldZ() - 1.0f)
         sound?.let { getActorData().followSound(it) }
-        val entry = cart.getSpineObject2().state.getCurrent(0)
+        val entry = cart.getSpineObject2()?.state?.getCurrent(0)
         val entry2 = getArenaActor().trackEntries[0]
         if (entry2 != null && entry != null) {
             // The cart's track time is copied from the horse's track 0 each frame to keep wheel
@@ -221,9 +221,9 @@ private fun VillageArena.getGrandpa(): GrandpaActor = grandpa
 
 private fun VillageArena.getCartFactory(): CharacterFactory = characterFactory
 
-/** A prop whose skeleton and atlas folders differ: the factory's createActorWithAtlas. */
-private fun CharacterFactory.createActor(fileName: String, skeletonName: String, atlasName: String, defAnimation: String, scale: Float, onLoaded: (SpineActor) -> Unit) =
-    createActorWithAtlas(fileName, skeletonName, atlasName, defAnimation, scale, onLoaded)
+/** A prop of the [folder] folder with its own skeleton and atlas (the horse's cart.skel and cart.atlas): the factory's createActorWithAtlas. */
+private fun CharacterFactory.createActor(folder: String, skeletonName: String, atlasName: String, defAnimation: String, scale: Float, onLoaded: (SpineActor) -> Unit) =
+    createActorWithAtlas(atlasName, skeletonName, folder, defAnimation, scale, onLoaded)
 
 private fun ActorScript.stop() = cancel()
 

@@ -1,15 +1,22 @@
 package horse
 
 import android.os.Looper
+import app.command.GoCommand
+import app.grandpa.VillageFixture
 import arena.ArenaFixture
+import geom.Vector2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.PointerEvent
+import sound.SoundPlayer
+import spine.actor.SpineActor
 
 @RunWith(RobolectricTestRunner::class)
 class HorseTest {
@@ -63,5 +70,44 @@ class HorseTest {
         assertEquals(0.8f, script.getTransitionDelay("walk/default", Horse.specialAnimations[2]))
         assertEquals(0.4f, script.getTransitionDelay("run/end", Horse.specialAnimations[0]))
         assertEquals(0.2f, script.getTransitionDelay("walk/end", Horse.specialAnimations[0]))
+    }
+
+    @Test
+    fun hoovesSoundWhileItWalks() {
+        val fixture = ArenaFixture()
+        val horse = placedHorse(fixture)
+        horse.test()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the walk clip's hoof event, as the horse's skeleton carries it
+        horse.spineObject.stateData.addEvent("walk/default", 500, "snd")
+        // the walk starts from a still horse, as the cart's does
+        horse.resetAllTracks()
+        val walk = DefaultScript()
+        walk.add(GoCommand(Vector2(horse.worldX + 300f, horse.worldZ)))
+        horse.runScript(walk)
+        fixture.tick(horse, 2500)
+        @Suppress("UNCHECKED_CAST")
+        val played = SoundPlayer::class.java.getDeclaredField("soundIds").apply { isAccessible = true }
+            .get(fixture.context.soundPlayer) as Map<String, Int>
+        assertTrue("${played.keys}", played.keys.any { it.matches(Regex("hoof_[1-7]\\.ogg")) })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["app.AppContext"])
+    fun grandpaDrivesTheCartAcrossTheRoadThenWalksAgain() {
+        val village = VillageFixture()
+        val arena = village.arena
+        assertTrue(arena.specialEvent("cart"))
+        val cart = { arena.container.children.firstOrNull { it.name == "cart" } as SpineActor? }
+        assertTrue(village.runUntil(5000) { arena.horse.script?.subScript is HorseCartScript && cart()?.isVisible == true })
+        // grandpa and the horse are drawn in the cart's slots, and the cart goes with the horse
+        assertTrue(!arena.grandpa.isVisible && !arena.horse.isVisible)
+        val x = arena.horse.worldX
+        village.tick(1000)
+        assertNotEquals(x, arena.horse.worldX)
+        assertEquals(arena.horse.worldX, cart()!!.worldX)
+        // out of the view the ride ends: the horse is itself again and grandpa walks about
+        assertTrue(village.runUntil(20000) { arena.horse.script?.isRunning != true })
+        assertTrue("${arena.grandpa.script}", arena.horse.isVisible && arena.grandpa.isVisible && arena.grandpa.script?.isRunning == true)
     }
 }

@@ -105,6 +105,8 @@ class ActivityStep() : Action() {
         }
         actor.worldX = actor.worldX + sign * move
         if (actor.isBeyondViewport()) {
+            // A walk off the scene (waitTurn) ends with the actor's exit, which ends its script.
+            if (waitTurn) actor.exited()
             complete()
         }
     }

@@ -76,7 +76,6 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
             ),
         )
         setRunSpeed(400.0f)
-        setWalkSpeed(100.0f)
         setDirectionChanging(true)
     }
 

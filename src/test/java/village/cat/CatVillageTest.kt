@@ -63,6 +63,16 @@ class CatVillageTest {
     }
 
     @Test
+    fun theWanderingCatsAbductionBringsTheUfo() {
+        val village = Village()
+        assertTrue(village.run(5000) { village.cat.script is CatWanderScript })
+        (village.cat.script as CatWanderScript).startAbduction()
+        // the UFO's scene, not a fight with the black cat
+        assertTrue(village.clips.toString(), village.run(40000) { village.played(listOf("scene/ufo/start")) })
+        assertTrue(village.fixture.arena.cat2.goingActivity != "cat_fight")
+    }
+
+    @Test
     fun eachVillageBehaviourPlaysItsScene() {
         // behaviour, what the village must offer first, the clips it must play in order
         val cases = listOf<Triple<() -> ActorScript, (Village) -> Unit, List<String>>>(

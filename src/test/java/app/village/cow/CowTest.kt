@@ -1,5 +1,8 @@
 package app.village.cow
 
+import app.feed.GrandmaMilkingScript
+import app.grandpa.VillageFixture
+import arena.ActivityResult
 import arena.ArenaFixture
 import arena.LandscapeLevel
 import org.junit.Assert.assertEquals
@@ -7,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CowTest {
@@ -33,5 +37,45 @@ class CowTest {
         // it came in behind the view's left edge and walked right, out past the other one
         assertTrue(cow.isBeyondViewport())
         assertTrue(cow.worldX > start + 500f)
+    }
+
+    /** The village with only the cow (and the UFO that may come for it) living, the cow come into the backyard. */
+    private fun villageCow(): VillageFixture {
+        val village = VillageFixture()
+        with(village.arena) {
+            listOf(grandpa, grandma, dog, horse, pig, tractor, yaga, witch, dragon, cat, cat2).forEach { it.disposeScript() }
+            cow.startLife()
+        }
+        assertTrue(village.runUntil(15000) { village.arena.cow.isVisible })
+        return village
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["app.AppContext"])
+    fun grandmasMilkingTakesTheCowToItsSpot() {
+        val village = villageCow()
+        val cow = village.arena.cow
+        val milking = GrandmaMilkingScript(village.arena.grandma, cow).apply { setup() }
+        village.arena.interactionController.currentInteraction = milking
+        assertEquals(ActivityResult.ACCEPT, (cow.script as CowWanderActivity).requestActivity("activity_milking"))
+        assertTrue(village.runUntil(30000) { cow.activity == "activity_milking" })
+        val spot = milking.getTarget()
+        assertEquals(spot.fixedX, cow.worldX, 5f)
+        assertEquals(spot.fixedZ, cow.worldZ, 5f)
+        assertEquals(LandscapeLevel.Kind.BACKYARD, cow.state2)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["app.AppContext"])
+    fun theUfoTakesTheCowUpAndSetsItDownAgain() {
+        val village = villageCow()
+        val cow = village.arena.cow
+        (cow.script as CowWanderActivity).startUfoAbduction(false)
+        // it is lifted once the walk it is on has ended
+        assertTrue(village.runUntil(40000) { cow.trackAnimNames[0] == "scene/abduction/lift" })
+        assertTrue(village.runUntil(10000) { !cow.isVisible })
+        assertEquals("cowUfoAbduction", cow.goingActivity)
+        assertTrue(village.runUntil(15000) { cow.isVisible && cow.trackAnimNames[0] == "scene/abduction/release" })
+        assertEquals(LandscapeLevel.Kind.BACKYARD, cow.state2)
     }
 }
