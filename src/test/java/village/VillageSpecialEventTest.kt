@@ -32,7 +32,8 @@ class VillageSpecialEventTest(private val id: String, private val scene: String)
             "baba_yaga YagaScript,grandma GrandmaWanderScript,grandpa GrandpaWander,ufo_flight UfoFlightScript," +
             "balalayka BenchActivity,snowball SceneScript,mushroom MushroomActivity,dog_play DogRole," +
             "stork_baby StorkBabyScript,ufo_grandpa GrandpaScript,workout GrandpaWorkoutScene,sausage DogRole," +
-            "grandma_yoga GrandmaYogaScene,test_horse DefaultScript,skating SkatingActivity")
+            "grandma_yoga GrandmaYogaScene,test_horse DefaultScript,skating SkatingActivity,sleigh GrandpaPigSledding," +
+            "pig_chase GrandpaPigPursuitScene")
             .split(",").map { it.split(" ").toTypedArray<Any>() }
     }
 

@@ -442,12 +442,12 @@ public class SpineActor extends LandscapeActor {
 
     @Override
     protected void doDispose() {
+        super.doDispose();
         if (spineObject != null) {
             removeChild(spineObject);
             spineObject.dispose();
             spineObject = null;
         }
-        super.doDispose();
     }
 
     private Rectangle layoutBounds;
