@@ -12,6 +12,8 @@ import arena.ArenaTarget
 open class RoleScript(private val role: ArenaTarget) : ArenaScript("role") {
     override fun onStart() {
         if (!role.holdPosition) {
+            // on the role's level first, as ArenaTarget.applyTo, so the place's z is that level's ground
+            if (role.levelId != arena.LandscapeLevel.LevelId.undefined) arenaActor.setState(role.levelId)
             val (position, direction) = role.resolvePlacement(arenaActor)
             add(GoCommand(position)) {
                 if (direction != 0) arenaActor.direction = direction

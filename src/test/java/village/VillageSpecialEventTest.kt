@@ -33,7 +33,7 @@ class VillageSpecialEventTest(private val id: String, private val scene: String)
             "balalayka BenchActivity,snowball SceneScript,mushroom MushroomActivity,dog_play DogRole," +
             "stork_baby StorkBabyScript,ufo_grandpa GrandpaScript,workout GrandpaWorkoutScene,sausage DogRole," +
             "grandma_yoga GrandmaYogaScene,test_horse DefaultScript,skating SkatingActivity,sleigh GrandpaPigSledding," +
-            "pig_chase GrandpaPigPursuitScene")
+            "pig_chase GrandpaPigPursuitScene,cat_roof CatRoofLifeScene,cat_boots CatInBootsScript")
             .split(",").map { it.split(" ").toTypedArray<Any>() }
     }
 
@@ -55,9 +55,12 @@ class VillageSpecialEventTest(private val id: String, private val scene: String)
             }
         })
         assertTrue(village.arena.specialEvent(id))
-        village.tick(500)
-        for (actor in village.arena.content.children.filterIsInstance<SpineActor>()) {
-            actor.script?.let { started.add(it.javaClass.simpleName); started.add(it.subScript?.javaClass?.simpleName ?: "") }
+        // within 10 s: the cat in boots first walks to its place
+        village.runUntil(10_000) {
+            for (actor in village.arena.content.children.filterIsInstance<SpineActor>()) {
+                actor.script?.let { started.add(it.javaClass.simpleName); started.add(it.subScript?.javaClass?.simpleName ?: "") }
+            }
+            scene == "-" || scene in started
         }
         assertTrue("$started", scene == "-" || scene in started)
     }
