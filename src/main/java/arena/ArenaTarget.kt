@@ -128,6 +128,8 @@ open class ArenaTarget() {
         // 2. Positional placement (explicit target overrides holdPosition)
         if (isExplicit) {
             val (pos, dir) = resolvePlacement(actor)
+            // an x-only target stands on its level's ground, as GoCommand fills the missing z
+            if (pos.values[1].isNaN()) pos.values[1] = actor.currentModel.heightAt(pos.values[0])
             actor.setWorldPositionXZ(pos)
             actor.direction = dir
             return

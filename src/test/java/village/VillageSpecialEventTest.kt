@@ -10,7 +10,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.annotation.Config
 import spine.actor.SpineActor
 
-/** Each special event starts its named scene (seen by the class of the scripts that start); "2" only logs. */
+/** Each special event starts its named scene (seen by the class of the scripts that start, or its clip); "2" only logs. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
 @Config(instrumentedPackages = ["app.AppContext"])
 class VillageSpecialEventTest(private val id: String, private val scene: String) {
@@ -33,7 +33,7 @@ class VillageSpecialEventTest(private val id: String, private val scene: String)
             "balalayka BenchActivity,snowball SceneScript,mushroom MushroomActivity,dog_play DogRole," +
             "stork_baby StorkBabyScript,ufo_grandpa GrandpaScript,workout GrandpaWorkoutScene,sausage DogRole," +
             "grandma_yoga GrandmaYogaScene,test_horse DefaultScript,skating SkatingActivity,sleigh GrandpaPigSledding," +
-            "pig_chase GrandpaPigPursuitScene,cat_roof CatRoofLifeScene,cat_boots CatInBootsScript")
+            "pig_chase GrandpaPigPursuitScene,cat_roof CatRoofLifeScene,cat_boots CatInBootsScript,cat_fight scene/cats_fight/start")
             .split(",").map { it.split(" ").toTypedArray<Any>() }
     }
 
@@ -59,6 +59,7 @@ class VillageSpecialEventTest(private val id: String, private val scene: String)
         village.runUntil(10_000) {
             for (actor in village.arena.content.children.filterIsInstance<SpineActor>()) {
                 actor.script?.let { started.add(it.javaClass.simpleName); started.add(it.subScript?.javaClass?.simpleName ?: "") }
+                started.add(actor.trackAnimNames[0] ?: "") // the cats' fight has no script of its own
             }
             scene == "-" || scene in started
         }

@@ -63,6 +63,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             cat.pose = Pose.SIT
         }
         catActor.goingActivity = "cat_fight"
+        cat.goingActivity = "cat_fight"
         val startCatState = cat.state
         p("Before go to interaction.TargetCat1(), cat.levelId=$startCatState, target.levelId=${catFight.CatApproachTask()}")
         // A fight expects an empty command queue; leftover commands are only reported, not
