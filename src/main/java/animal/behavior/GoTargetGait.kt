@@ -1,6 +1,4 @@
 package animal.behavior
 
-import arena.ArenaTarget
-
-/** Goes in the gait (walk, run, grot, canter) to a target on the animal's own level. */
-fun GoTargetAnimal(gait: String): GoTargetAnimal = GoTargetAnimal(ArenaTarget()).also { it.motionName = gait }
+/** Goes in the gait (run, grot, canter) through the view on the animal's own level. */
+fun GoTargetAnimal(gait: String): BaseActivity = WalkThroughActivity(gait)
