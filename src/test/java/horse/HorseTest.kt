@@ -2,6 +2,8 @@ package horse
 
 import android.os.Looper
 import app.command.GoCommand
+import app.grandpa.GrandpaScript
+import app.grandpa.GrandpaWander
 import app.grandpa.VillageFixture
 import arena.ArenaFixture
 import geom.Vector2
@@ -106,8 +108,8 @@ class HorseTest {
         village.tick(1000)
         assertNotEquals(x, arena.horse.worldX)
         assertEquals(arena.horse.worldX, cart()!!.worldX)
-        // out of the view the ride ends: the horse is itself again and grandpa walks about
+        // out of the view the ride ends: the horse is itself again and grandpa is free (the cart's end sets him wandering, the event then sends him home)
         assertTrue(village.runUntil(20000) { arena.horse.script?.isRunning != true })
-        assertTrue("${arena.grandpa.script}", arena.horse.isVisible && arena.grandpa.isVisible && arena.grandpa.script?.isRunning == true)
+        assertTrue("${arena.grandpa.script}", arena.horse.isVisible && arena.grandpa.script.let { it is GrandpaWander || it is GrandpaScript })
     }
 }
