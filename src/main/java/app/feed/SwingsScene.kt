@@ -56,7 +56,7 @@ class SwingsScene(
     if (spineView.hasAttached(grandma)) {
       spineView.detach(grandma)
     }
-    spineView.spineObject2.setAnimation("idle")
+    spineView.spineObject2?.setAnimation("idle")
   }
 
   override fun onInjected() {
