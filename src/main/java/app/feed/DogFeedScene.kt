@@ -5,6 +5,7 @@ import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ArenaScript
 import arena.ArenaTarget
+import arena.IdleAction
 import arena.ScriptArenaActor
 import dog.DogActor
 import dog.Script
@@ -156,11 +157,18 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
 
     inner class DogRole : Script() {
         override fun onStart() {
-            arenaActor.activity = id
+            arenaActor.activity = this@DogFeedScene.id
         }
 
         override fun onThinkStep() {
-            if (this@DogFeedScene.isFinished()) add(EndCommand())
+            val scene = this@DogFeedScene
+            if (scene.isFinished() || !dog.isActivityActive(scene.id) && scene.isInjected()) add(EndCommand())
+        }
+
+        // The scene empties the dog's queue as it takes the role over; the role thinks again.
+        override fun doTick(dt: Long) {
+            if (isRunning && isPlay && subScript == null && commandQueue.isEmpty && !commandQueue.finishRequest.isSet) add(IdleAction())
+            super.doTick(dt)
         }
     }
 

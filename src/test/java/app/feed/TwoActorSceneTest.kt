@@ -37,6 +37,7 @@ class TwoActorSceneTest(
             event("swings") { it.grandpa to it.grandma },
             event("patty_cake") { it.grandpa to it.grandma },
             event("snowball", "winter") { it.grandpa to it.grandma },
+            event("sausage") { it.grandpa to it.dog },
             // The cat asks grandma on her bench to pet it.
             row("cat pet", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.cat.runScript(CatGrandmaScript()) }) { it.cat to it.grandma },
         )
