@@ -38,6 +38,7 @@ class TwoActorSceneTest(
             event("patty_cake") { it.grandpa to it.grandma },
             event("snowball", "winter") { it.grandpa to it.grandma },
             event("sausage") { it.grandpa to it.dog },
+            event("dog_play") { it.grandpa to it.dog },
             // The cat asks grandma on her bench to pet it.
             row("cat pet", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.cat.runScript(CatGrandmaScript()) }) { it.cat to it.grandma },
         )
