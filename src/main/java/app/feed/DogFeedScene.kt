@@ -89,10 +89,6 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
         }
     }
 
-    override fun onEvenStep() {
-        if (step > 0) isBusy = true
-    }
-
     override fun thinkingA(s: ScriptArenaActor) {
         if (counter % 2 == 0) return
         advanceCounter(counter + 1)
@@ -100,7 +96,9 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
             playWhistle(s)
             return
         }
-        if (isBusy) playEndScene(s)
+        // The plain scene ends after its first step; the games set isBusy by their own draws.
+        isBusy = true
+        playEndScene(s)
     }
 
     override fun thinkingB(s: ScriptArenaActor) {
