@@ -110,7 +110,8 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
 
     override fun doInit() {
         super.doInit()
-        lockName?.let { arenaActor.lock(it) }
+        // Held under a scene's name, the cat is on its way to that scene (as a SceneScript's actor).
+        lockName?.let { arenaActor.lock(it); arenaActor.goingActivity = it }
         onAttach()
     }
 
