@@ -108,6 +108,14 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
     }
 
     fun handleEvent(event: EventBus.Event) {
+        // Grandma on her bench asks him to doze with her: yes while he sits feeding the chickens.
+        if (event.type == "interaction_request" && event.sender is app.grandma.GrandmaBenchScript) {
+            eventBus.post(EventBus.Event("interaction_response", this, if (commandQueue.current is FeedChickenAction) 1 else 0))
+        }
+    }
+
+    override fun registerEvents() {
+        eventBus.addListener("interaction_request", this)
     }
 
     override fun onResume() {

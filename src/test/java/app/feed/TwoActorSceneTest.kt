@@ -2,6 +2,7 @@ package app.feed
 
 import app.grandpa.VillageFixture
 import app.grandma.GrandmaBenchScript
+import app.grandpa.GrandpaBenchScene
 import arena.ArenaActor
 import arena.ArenaScript
 import org.junit.After
@@ -37,6 +38,8 @@ class TwoActorSceneTest(
             event("swings") { it.grandpa to it.grandma },
             event("patty_cake") { it.grandpa to it.grandma },
             event("snowball", "winter") { it.grandpa to it.grandma },
+            // Grandma on her bench asks grandpa on his to doze with her.
+            row("bench sleep", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.grandpa.runActivity(GrandpaBenchScene()) }) { it.grandpa to it.grandma },
             // The cat asks grandma on her bench to pet it.
             row("cat pet", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.cat.runScript(CatGrandmaScript()) }) { it.cat to it.grandma },
         )
