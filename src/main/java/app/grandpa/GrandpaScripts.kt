@@ -4,6 +4,8 @@ import action.Action
 import action.Animation
 import app.command.GoCommand
 import app.command.WaitAction
+import arena.ArenaBattle
+import arena.EventBus
 import util.Helpers
 
 /**
@@ -106,7 +108,7 @@ class GrandpaInventoryScript : GrandpaClipScript("grandpa_inventory", 2, "mini_s
  * Grandpa paints at his easel by the tree (node 8): he starts, idles over the canvas a while and
  * finishes; [variant] 1 is the portrait grandma sits for, which grandma's scene drives.
  */
-class GrandpaArtistScript(private val variant: Int = 0) : BaseScene("grandpa_artist") {
+class GrandpaArtistScript(private val variant: Int = 0) : BaseScene("grandpa_artist"), EventBus.Listener {
     override fun onStart() {
         add(GoCommand(nav.getNode(8).position))
         add(AnimCommand("artist/start"))
@@ -114,6 +116,25 @@ class GrandpaArtistScript(private val variant: Int = 0) : BaseScene("grandpa_art
             repeat(getRandom().nextInt(2, 5)) { add(AnimCommand(Helpers.pick(idleAnims))) }
             add(AnimCommand("artist/finish"))
             add(createFinishCommand())
+        }
+    }
+
+    /** At the easel he asks grandma on her bench to sit for the portrait, again each second until she answers. */
+    override fun buildScene() {
+        if (variant != 1) return
+        eventBus.dispatch(EventBus.Event("interaction_request", this))
+        if (getInteraction() == null) waitFor(1000)
+    }
+
+    override fun registerEvents() = eventBus.addListener("interaction_response", this)
+
+    override fun unregisterEvents() = eventBus.removeListenerFromAll(this)
+
+    /** Her yes starts the Mona Lisa. */
+    override fun onEvent(event: Any?) {
+        val sender = (event as EventBus.Event).sender
+        if (sender is app.grandma.GrandmaBenchScript && event.delay == 1) {
+            setInteraction(app.feed.MonaLisaSequence(this, sender, ArenaBattle.StartMode.BOTH))
         }
     }
 
