@@ -323,6 +323,12 @@ class GrandmaMilkingScript(
 
                 enqueue(if ((Random.nextFloat() < 0.5f)) AnimCommand("idle/moo_2_big") else AnimCommand("idle/moo_1"))
             }
+
+            override fun doTick(dt: Long) {
+                // A queue run dry (its moo played, or the milking taking the cow over) thinks again.
+                if (isRunning && isPlay && subScript == null && commandQueue.isEmpty) beginScript()
+                super.doTick(dt)
+            }
         }
     }
 

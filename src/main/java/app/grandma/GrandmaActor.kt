@@ -127,6 +127,10 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun setMilkingScript(value: GrandmaMilkingScript) {
         milkingScript = value
         setInteraction(value)
+        // She is on her way to the milking, which the village holds for the cow to answer.
+        goingActivity = value.getName()
+        getVillage().interactionController.currentInteraction = value
+        (mainActor.script as arena.ArenaScript).requestActivity(value.getName())
     }
 
     /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */

@@ -442,6 +442,9 @@ public class SpineActor extends LandscapeActor {
 
     @Override
     protected void doDispose() {
+        // The script ends first: its exit may still touch the skeleton (a bucket on grandma's hand).
+        rs.lib.mp.gl.actor.ActorScript script = getScript();
+        if (script != null && script.isRunning()) script.cancel();
         if (spineObject != null) {
             removeChild(spineObject);
             spineObject.dispose();

@@ -39,6 +39,7 @@ class TwoActorSceneTest(
             event("patty_cake") { it.grandpa to it.grandma },
             event("snowball", "winter") { it.grandpa to it.grandma },
             event("mona") { it.grandpa to it.grandma },
+            event("milk") { it.grandma to it.cow },
             // Grandma on her bench asks grandpa on his to doze with her.
             row("bench sleep", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.grandpa.runActivity(GrandpaBenchScene()) }) { it.grandpa to it.grandma },
             // The cat asks grandma on her bench to pet it.
