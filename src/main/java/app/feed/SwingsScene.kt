@@ -56,7 +56,8 @@ class SwingsScene(
     if (spineView.hasAttached(grandma)) {
       spineView.detach(grandma)
     }
-    spineView.spineObject2.setAnimation("idle")
+    // A village taken down mid-scene has released the swing's skeleton before the actors'.
+    spineView.spineObject2?.setAnimation("idle")
   }
 
   override fun onInjected() {
