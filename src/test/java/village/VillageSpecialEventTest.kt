@@ -32,7 +32,7 @@ class VillageSpecialEventTest(private val id: String, private val scene: String)
             "baba_yaga YagaScript,grandma GrandmaWanderScript,grandpa GrandpaWander,ufo_flight UfoFlightScript," +
             "balalayka BenchActivity,snowball SceneScript,mushroom MushroomActivity,dog_play DogRole," +
             "stork_baby StorkBabyScript,ufo_grandpa GrandpaScript,workout GrandpaWorkoutScene,sausage DogRole," +
-            "grandma_yoga GrandmaYogaScene,test_horse DefaultScript,skating SkatingActivity,sleigh GrandpaPigSledding," +
+            "grandma_yoga GrandmaYogaScene,cart HorseCartScript,test_grandma GrandmaTestScript,test_horse DefaultScript,skating SkatingActivity,sleigh GrandpaPigSledding," +
             "pig_chase GrandpaPigPursuitScene,cat_roof CatRoofLifeScene,cat_boots CatInBootsScript,cat_fight scene/cats_fight/start,horse_run WalkThroughActivity")
             .split(",").map { it.split(" ").toTypedArray<Any>() }
     }

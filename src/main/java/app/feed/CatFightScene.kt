@@ -56,6 +56,9 @@ class CatFightScene(
 
     override fun onBeforeStart() {
         soundFight.stop()
+        // A cat running out of view ends its side's scripts before their last callbacks: both are freed here.
+        orangeCat.finishActivity()
+        blackCat.finishActivity()
     }
 
     override fun onInjected() {

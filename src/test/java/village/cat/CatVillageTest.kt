@@ -73,6 +73,16 @@ class CatVillageTest {
     }
 
     @Test
+    fun theCatFightFreesBothCats() {
+        val village = Village()
+        val arena = village.fixture.arena
+        assertTrue(arena.specialEvent("cat_fight"))
+        assertTrue(village.run(10000) { arena.cat.activity == "cat_fight" })
+        // whoever wins, both cats leave the fight free
+        assertTrue(village.clips.toString(), village.run(30000) { arena.cat.activity == null && arena.cat2.activity == null })
+    }
+
+    @Test
     fun eachVillageBehaviourPlaysItsScene() {
         // behaviour, what the village must offer first, the clips it must play in order
         val cases = listOf<Triple<() -> ActorScript, (Village) -> Unit, List<String>>>(
