@@ -1,6 +1,7 @@
 package interaction
 
 import app.grandma.GrandmaActor
+import app.feed.KnittingActivity
 import app.script.ScriptBase
 import knit.KnitTarget
 
@@ -25,6 +26,15 @@ class KnitInteraction(private val grandma: GrandmaActor, private val target: Kni
     /** One knitting round queued on [script]; the place closes once the knitting is finished. */
     fun run(script: ScriptBase) {
         stage = Stage.KNIT
+        // While the cat she asked is on its way, she knits on; once it is at the bench they knit together.
+        val knitting = grandma.getVillage().interactionController.currentInteraction as? KnittingActivity
+        if (knitting != null && grandma.goingActivity == knitting.activityName && grandma.getVillage().cat.isActivityActive(knitting.activityName)) {
+            if (grandma.getVillage().cat.activity == knitting.activityName) {
+                grandma.enterGoingActivity2()
+                script.interaction = knitting
+            } else script.addAnimation("bench/knitting/default")
+            return
+        }
         script.addAnimation("bench/knitting/default")
         rounds++
         if (rounds >= ROUNDS) {

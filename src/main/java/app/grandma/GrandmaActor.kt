@@ -5,6 +5,7 @@ import app.grandpa.GrandmaKnit
 import app.AppContext
 import app.village.cow.CowActor
 import app.village.cow.CowWanderActivity
+import arena.ActivityResult
 import arena.ArenaBattle
 import arena.ArenaScript
 import arena.ArenaTarget
@@ -304,6 +305,10 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     fun scheduleKnitting(flags: Int) {
         loadAsync {
+            // She asks the cat to knit with her; the village holds the knitting for it to answer.
+            val knitting = app.feed.KnittingActivity(this, getVillage().cat)
+            getVillage().interactionController.currentInteraction = knitting
+            if ((getVillage().cat.script as? ArenaScript)?.requestActivity(knitting.activityName) == ActivityResult.ACCEPT) goingActivity = knitting.activityName
             val sceneDef = GrandmaKnit.KnitSceneDef()
             val script = ActivityScript(sceneDef).apply {
                 setEnterAnimation("activity_knit")

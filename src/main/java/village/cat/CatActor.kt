@@ -205,7 +205,8 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         this.pose = pose
     }
 
-    fun endActivity() = finishActivity()
+    /** The cat's way to the activity ends: it is in it now. */
+    fun endActivity() = enterGoingActivity2()
 
     /** The activity the cat was going to is the one it is in now. */
     fun prepareActivityState() = enterGoingActivity2()

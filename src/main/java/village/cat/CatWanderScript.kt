@@ -154,9 +154,9 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             cat.isVisible = true
         }
         check(cat.state === Location.Spot.BENCH)
-        // A non-empty queue is logged and the cat's activity state reset before the knit step is
-        // queued ahead of everything.
-        if (!commandQueue.isEmpty) {
+        // A queue holding more than this callback is logged and the cat's activity state reset
+        // before the knit step is queued ahead of everything.
+        if (commandQueue.items().any { it !== event }) {
             ErrorLogger.warn("commands", commandQueue.items().map { it.describe() }.joinToString(", "))
             ErrorLogger.error("CommandProcessor is not empty")
             cat.resetActivityState()
