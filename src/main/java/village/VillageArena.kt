@@ -453,6 +453,8 @@ class VillageArena : BaseArena() {
         extraActor4 = null
         extraActor5?.dispose()
         extraActor5 = null
+        // Every script ends while all actors still have their skeletons: an ending scene may touch another actor's.
+        for (child in content.children.toList()) (child as? rs.lib.mp.gl.actor.Actor)?.script?.let { if (it.isRunning) it.cancel() }
         // Actors are children of `content`, so some may already be disposed by this call.
         // `disposeActors` skips those.
         content.disposeChildren()

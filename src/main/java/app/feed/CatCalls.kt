@@ -35,8 +35,6 @@ fun CatActor.applyPose(pose: Pose) {
     this.pose = pose
 }
 
-fun CatActor.endActivity() = finishActivity()
-
 fun CatActor.getScriptActor(): ActorScript? = script
 
 fun CatActor.isHiddenFlag(): Boolean = !isVisible

@@ -56,8 +56,7 @@ class SwingsScene(
     if (spineView.hasAttached(grandma)) {
       spineView.detach(grandma)
     }
-    // A village taken down mid-scene has released the swing's skeleton before the actors'.
-    spineView.spineObject2?.setAnimation("idle")
+    spineView.spineObject2.setAnimation("idle")
   }
 
   override fun onInjected() {

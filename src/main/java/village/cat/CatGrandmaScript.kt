@@ -75,7 +75,7 @@ class CatGrandmaScript : CatActorBase("CatGrandmaPet") {
     }
 
     fun detachCatFromSkeleton() {
-        actorSkeleton.spineObject?.removeSkeletonFromSlot("cat")
+        actorSkeleton.spineObject.removeSkeletonFromSlot("cat")
         cat.setVisible(true)
     }
 
