@@ -18,16 +18,23 @@ class IdleAction : Action() {
 
     private fun think() {
         if (isFinished) return
-        val ai = script.getAiFunc()
-        if (ai != null) {
-            ai(script)
-        } else {
-            script.think()
+        // Commands queued after it (by the command before it) run first, unthought of.
+        if (!hasNext()) {
+            val ai = script.getAiFunc()
+            if (ai != null) {
+                ai(script)
+            } else {
+                script.think()
+            }
         }
-        val queue = script.getCommandQueue()
-        if (!isFinished && (queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) {
+        if (!isFinished && hasNext()) {
             complete()
         }
+    }
+
+    private fun hasNext(): Boolean {
+        val queue = script.getCommandQueue()
+        return (queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }
     }
 
     override fun describe(): String = "idle"

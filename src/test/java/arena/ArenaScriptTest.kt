@@ -212,4 +212,18 @@ class ArenaScriptTest {
         fixture.tick(actor, 100)
         assertTrue(script.thinks > 0)
     }
+
+    @Test
+    fun aCommandQueuedAheadOfTheIdleRunsBeforeAnyThinking() {
+        val fixture = ArenaFixture()
+        val actor = fixture.spawnActor("grandpa")
+        val log = ArrayList<String>()
+        val script = LogScript("main", log)
+        // as a cat fight's start queues the cats' approach
+        script.addCallback { script.addCallback { log.add("thinks=" + script.thinks) } }
+        script.add(IdleAction())
+        fixture.run(actor, script)
+        fixture.tick(actor, 100)
+        assertEquals(listOf("thinks=0"), log)
+    }
 }

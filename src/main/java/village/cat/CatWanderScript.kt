@@ -45,6 +45,8 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
      */
     init {
         isActivityEnabled = false
+        // Leaving the view does not end the wander: onScriptFinish walks the cat on.
+        setFinishOnComplete(false)
         if (cat != null) setActor(cat)
     }
 
@@ -351,8 +353,9 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             addScript(GoTargetAnimal(target))
             return
         }
-        // The walk target is reused across steps until reached, then cleared so a new one is made.
-        val wt: ArenaTarget = walkTarget ?: createWalkTarget().also { walkTarget = it }
+        // The walk target is reused across steps until reached, then cleared so a new one is made;
+        // one left on a level the cat was placed away from is made anew.
+        val wt: ArenaTarget = walkTarget?.takeIf { it.levelId == cat.state } ?: createWalkTarget().also { walkTarget = it }
         // A null stop point means the cat goes straight to the walk target; otherwise it pauses at
         // the stop point and idles.
         val stopTarget: ArenaTarget? = targetSelector.computeStopPoint(wt)
@@ -399,6 +402,8 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     /** Walks the cat to a random spot of [zone], heading [direction]; [onArrived] runs there. */
     private fun walkInZone(zone: LevelId, direction: Int, onArrived: () -> Unit) {
         val level = cat.arenaModel.getLevel(zone)
+        // The cat is out of view here, so it comes back on the zone's level.
+        cat.state = zone
         val target = ArenaTarget().apply {
             levelId = zone
             fixedX = cat.getViewportWorldXRange(level.getZ()).randomValue()

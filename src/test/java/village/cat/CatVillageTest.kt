@@ -1,13 +1,16 @@
 package village.cat
 
 import app.grandpa.VillageFixture
+import animal.behavior.GoTargetAnimal
 import arena.EventBus
+import arena.LandscapeLevel.LevelId
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.gl.actor.ActorScript
+import village.DogWanderAction
 
 @RunWith(RobolectricTestRunner::class)
 // The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
@@ -60,6 +63,17 @@ class CatVillageTest {
         village.run(60000)
         assertTrue(wander.isRunning)
         assertTrue(village.clips.toString(), village.clips.any { it.startsWith("walk/") })
+    }
+
+    @Test
+    fun theCatWandersOnAfterLeavingTheView() {
+        val village = Village()
+        assertTrue(village.run(5000) { village.cat.script is CatWanderScript && village.cat.state != LevelId.undefined })
+        val wander = village.cat.script as CatWanderScript
+        // off the view, as a lost fight sends it
+        wander.add(GoTargetAnimal(DogWanderAction(village.cat)))
+        assertTrue(village.run(60000) { !village.cat.isVisible })
+        assertTrue(village.run(60000) { wander.isRunning && village.cat.isVisible })
     }
 
     @Test
