@@ -22,6 +22,8 @@ open class RoleScript(private val role: ArenaTarget) : ArenaScript("role") {
         addCallback { onArrive() }
         val script = role.getScript()
         if (script != null) {
+            // the role's script runs with the role's flags, as GoTargetAnimal hands them on
+            if (script is ArenaScript) script.setFlags(getFlags())
             add(script) { finish() }
         } else {
             addCallback { finish() }

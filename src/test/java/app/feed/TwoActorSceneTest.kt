@@ -43,6 +43,7 @@ class TwoActorSceneTest(
             event("mona") { it.grandpa to it.grandma },
             event("milk") { it.grandma to it.cow },
             event("clew") { it.grandma to it.cat },
+            event("grandma_cat_play") { it.grandma to it.cat },
             // Grandma on her bench asks grandpa on his to doze with her.
             row("bench sleep", "summer", { it.grandma.runScript(GrandmaBenchScript()); it.grandpa.runActivity(GrandpaBenchScene()) }) { it.grandpa to it.grandma },
             // The cat asks grandma on her bench to pet it.
