@@ -40,6 +40,9 @@ abstract class ArenaBattle {
     protected open fun onBeforeStart() {}
     protected open fun onInjected() {}
 
+    /** One side's AI has ended (ArenaScript.endAi). */
+    open fun onAiEnded() {}
+
     fun isInterrupted() = interrupted
     fun isFinished() = finished
     fun isInjected() = injected

@@ -653,6 +653,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         }
         aiFunc = null
         setInteraction(null)
+        interaction.onAiEnded()
     }
 
     protected open fun onAiRemoved() {

@@ -11,8 +11,8 @@ typealias MoveCommand = GoCommand
 
 typealias ActorCommand = GoCommand
 
-/** Lets the script think again: its next plan is queued after it. */
-typealias IdleCommand = arena.IdleAction
+/** The actor is done and idles again: the script ends once its queue has run (her milking's last step). */
+typealias IdleCommand = EndCommand
 
 /** Turns the tracks that follow the body (the dog's head) on or off. */
 class ToggleCommand(private val on: Boolean) : Action() {

@@ -234,7 +234,12 @@ class GrandmaMilkingScript(
     /** Rolls this milking's variant, speed and length. */
     fun setup() = rollMilkingParams()
 
-    fun start() = rollMilkingParams()
+    /** The milking her wander goes to (she walks to the cow, not in from the house): noted, with the bucket. */
+    fun start() {
+        rollMilkingParams()
+        grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
+        bucket = root.animals.subscribe { it.startAnimation("empty") }
+    }
 
     /** Where the cow stands to be milked. */
     fun getTarget(): ArenaTarget = BackyardCowSpawn()

@@ -3,6 +3,7 @@ package app.feed
 import action.ResetCommand
 import animal.behavior.Pose
 import animal.behavior.TargetScriptAnimal
+import app.command.FinishCommand
 import app.command.GoCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
@@ -49,8 +50,10 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
         advanceCounter(counter + 1)
         s.addCommand(ResetCommand())
 
-        // FINISH ends the AI before any animation is queued, so nothing plays after the last step.
+        // FINISH ends the activity and the AI before any animation is queued, so nothing plays
+        // after the last step.
         if (state == KnitState.FINISH) {
+            s.arenaActor.finishActivity()
             s.endAi()
             return
         }
@@ -85,6 +88,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
         s.addCommand(ResetCommand())
 
         if (state == KnitState.FINISH) {
+            s.arenaActor.finishActivity()
             s.endAi()
             return
         }
@@ -170,6 +174,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
                     val cx = cat.worldX + (100f * catDir)
                     val walkTo = Vector2(cx, tp.centerY)
                     addCommand(GoCommand(walkTo))
+                    addCommand(FinishCommand())
 
                     beginScript()
                 }
@@ -203,6 +208,11 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
             inner class CatKnitIdleActivity(private val knotting: String) : CatActorBase(name = "CatKnitIdle") {
                 override fun onThinkStep() {
                     this.queueAnimation("${knotting}/default")
+                }
+
+                // The knitting's end lets the cat go.
+                override fun onAiRemoved() {
+                    end()
                 }
             }
         }

@@ -15,7 +15,9 @@ abstract class TwoActorScene(
   startNow: ArenaBattle.StartMode = ArenaBattle.StartMode.BOTH
 ) : ArenaBattle(actorA, actorB, startNow) {
 
-  val root: VillageArena = (actorA as ArenaActor).arena as VillageArena
+  private val first = actorA as ArenaActor
+
+  val root: VillageArena = first.arena as VillageArena
 
   val animator: LevelList
     get() = root.landscapeModel
@@ -59,6 +61,25 @@ abstract class TwoActorScene(
 
   /** The scene's name: the activity both actors join and the lock they hold. */
   open fun getName(): String = this::class.simpleName ?: "scene"
+
+  /** Both sides' AI ended: the scene is over, and the village's current scene no more. */
+  override fun onAiEnded() {
+    if (a.getAiFunc() == null && b.getAiFunc() == null) root.interactionController.finish(this)
+  }
+
+  /**
+   * Asks the animal into the scene: the scene is the village's current one while [accepts] hears its
+   * name, and stays so, with actor A on her way to it, once the animal accepts.
+   */
+  fun ask(accepts: (String) -> Boolean): Boolean {
+    root.interactionController.start(this)
+    if (!accepts(getName())) {
+      root.interactionController.finish(this)
+      return false
+    }
+    first.goingActivity = getName()
+    return true
+  }
 
   /** Sets the scene up before the actors' roles are made. */
   open fun prepare() {}

@@ -218,9 +218,11 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     /** The cat's running script, if it is an arena script. */
     fun getScriptActor(): ArenaScript? = script as? ArenaScript
 
-    /** Whether the cat can go to [target] now: it is free, and the target is on its level (or any). */
-    fun canEnter(target: ArenaTarget): Boolean =
-        !hasActivity() && (target.levelId == LevelId.undefined || target.levelId == state)
+    /** Whether the cat goes to [target] now: it is free, the target is on its level (or any), and it takes up grandma's scene. */
+    fun canEnter(target: ArenaTarget): Boolean {
+        val scene = (arena as village.VillageArena).grandma.target as? app.feed.TwoActorScene ?: return false
+        return !hasActivity() && (target.levelId == LevelId.undefined || target.levelId == state) && scene.ask(::canHandleActivity)
+    }
 
     fun hasActivity(): Boolean = activity != null || goingActivity != null
 

@@ -38,8 +38,8 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
 
     override fun doStart() {
         super.doStart()
-        // Speed is randomized per attach within 0.9 to 1.1.
-        setSpeed(0.9f + 0.2f * Random.nextFloat())
+        // Speed (a script's 100 a second) is randomized per attach within 0.9 to 1.1 of it.
+        setSpeed(100f * (0.9f + 0.2f * Random.nextFloat()))
     }
 
     override fun doTick(deltaMs: Long) {

@@ -51,6 +51,8 @@ class TwoActorSceneTest(
         )
     }
 
+    private val onTheirBench = setOf("bench sleep", "cat pet")
+
     @After
     fun disposeVillages() {
         VillageFixture.disposeAll()
@@ -74,5 +76,10 @@ class TwoActorSceneTest(
         val (a, b) = checkNotNull(taken) { "$name took both actors" }
         village.runUntil(600_000) { a.getAiFunc() == null && b.getAiFunc() == null }
         assertTrue("$name freed both", a.getAiFunc() == null && b.getAiFunc() == null)
+        // then both leave the scene's scripts (those on the benches stay in their own), and the village holds no scene
+        val left = { name in onTheirBench || actorA.getCurrentScript() !== a && actorB.getCurrentScript() !== b }
+        village.runUntil(30_000) { left() && arena.interactionController.current == null }
+        assertTrue("$name: ${arena.interactionController.current}", arena.interactionController.current == null)
+        assertTrue("$name left", left())
     }
 }

@@ -134,6 +134,13 @@ class GrandmaTest {
         arena.grandma.runScript(wander)
         arena.tick(100)
         assertTrue("${arena.grandma.target}", arena.grandma.target is app.feed.GrandmaMilkingScript)
+        // the cow is asked into the milking: both take part, then both are free, the village's scene
+        // is over and her wander goes on
+        arena.tick(120_000) { arena.cow.activity == "activity_milking" && arena.grandma.milking }
+        assertTrue(arena.grandma.milking)
+        val milkingDone = { arena.cow.activity == null && arena.interactionController.current == null && arena.grandma.getCurrentScript() !is app.feed.GrandmaMilkingScript.GoToCowMilking.GoGrandmaMilking }
+        arena.tick(300_000) { milkingDone() }
+        assertTrue(milkingDone())
     }
 
     @Test

@@ -2,6 +2,7 @@ package village.cat
 
 import app.grandpa.VillageFixture
 import animal.behavior.GoTargetAnimal
+import app.feed.KnittingActivity
 import arena.EventBus
 import arena.LandscapeLevel.LevelId
 import org.junit.Assert.assertTrue
@@ -74,6 +75,18 @@ class CatVillageTest {
         wander.add(GoTargetAnimal(DogWanderAction(village.cat)))
         assertTrue(village.run(60000) { !village.cat.isVisible })
         assertTrue(village.run(60000) { wander.isRunning && village.cat.isVisible })
+    }
+
+    @Test
+    fun afterKnittingTheCatWalksOffAndWandersOn() {
+        val village = Village()
+        val arena = village.fixture.arena
+        assertTrue(arena.specialEvent("clew"))
+        assertTrue(village.run(120_000) { arena.cat.getCurrentScript() is KnittingActivity.CatSpawner.CatKnitActivity.CatKnitIdleActivity })
+        // at the knitting's end it walks off, at a cat's pace, and its wander goes on
+        assertTrue(village.run(300_000) { arena.cat.getCurrentScript() is KnittingActivity.CatSpawner.CatKnitActivity })
+        assertTrue(village.run(10_000) { arena.cat.getCurrentScript() !is KnittingActivity.CatSpawner.CatKnitActivity })
+        assertTrue(village.cat.script is CatWanderScript && village.cat.activity == null)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package app.village.cow
 
+import arena.ActivityResult
+import arena.ArenaScript
 import arena.BaseArena
 import arena.LandscapeLevel
 import common.FloatRange
@@ -92,12 +94,16 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
     val targetPosition: Vector2
         get() = Vector2(worldX - 80f, worldZ)
 
+    /** The cow takes up grandma's scene at [target]: it can, and its script accepts the scene. */
+    fun canEnter(target: ArenaTarget): Boolean {
+        val scene = (arena as village.VillageArena).grandma.target as? app.feed.TwoActorScene ?: return false
+        return canEnterActivity(target) && scene.ask { (script as? ArenaScript)?.requestActivity(it) == ActivityResult.ACCEPT }
+    }
+
     /** The cow can take up [target]: it is shown, and the target takes it on a level of this arena. */
-    fun canEnter(target: ArenaTarget): Boolean =
+    fun canEnterActivity(target: ArenaTarget): Boolean =
         !isHiddenFlag && target.isInteractable() &&
             (target.levelId == LandscapeLevel.LevelId.undefined || arenaModel.levels.any { it.kind == target.levelId })
-
-    fun canEnterActivity(target: ArenaTarget): Boolean = canEnter(target)
 
     companion object {
         private val flightAnimations = arrayOf("scene/abduction/lift", "scene/abduction/release")
