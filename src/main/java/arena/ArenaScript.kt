@@ -886,6 +886,11 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         return t * t * (3f - t * 2f) * 25f
     }
 
+    /** A queue emptied from outside (a two-actor scene taking the script over) or run dry thinks again. */
+    protected fun thinkAgainIfEmptied() {
+        if (isRunning && isPlay && subScript == null && commandQueue.isEmpty) beginScript()
+    }
+
     protected open fun onScriptFinish() {
         // to be overrided
     }

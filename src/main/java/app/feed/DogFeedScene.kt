@@ -5,7 +5,6 @@ import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ArenaScript
 import arena.ArenaTarget
-import arena.IdleAction
 import arena.ScriptArenaActor
 import dog.DogActor
 import dog.Script
@@ -165,7 +164,7 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
 
         // The scene empties the dog's queue as it takes the role over; the role thinks again.
         override fun doTick(dt: Long) {
-            if (isRunning && isPlay && subScript == null && commandQueue.isEmpty && !commandQueue.finishRequest.isSet) add(IdleAction())
+            thinkAgainIfEmptied()
             super.doTick(dt)
         }
     }

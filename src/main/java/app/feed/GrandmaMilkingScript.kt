@@ -330,8 +330,8 @@ class GrandmaMilkingScript(
             }
 
             override fun doTick(dt: Long) {
-                // A queue run dry (its moo played, or the milking taking the cow over) thinks again.
-                if (isRunning && isPlay && subScript == null && commandQueue.isEmpty) beginScript()
+                // its moo played, or the milking taking the cow over
+                thinkAgainIfEmptied()
                 super.doTick(dt)
             }
         }

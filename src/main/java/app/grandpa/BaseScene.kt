@@ -175,8 +175,7 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
     }
 
     override fun doTick(dt: Long) {
-        // A queue emptied from outside (a two-actor scene taking the script over) thinks again.
-        if (isRunning && isPlay && subScript == null && commandQueue.isEmpty) beginScript()
+        thinkAgainIfEmptied()
         super.doTick(dt)
         if (isRunning) head.update(dt / 1000f)
         if (isRunning) updateFrame(dt)

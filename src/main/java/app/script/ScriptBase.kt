@@ -89,10 +89,7 @@ abstract class ScriptBase(id: String) : ArenaScript(id) {
     }
 
     override fun doTick(dt: Long) {
-        val queue = getCommandQueue()
-        if (isRunning && isPlay && subScript == null && queue.isEmpty && !queue.finishRequest.isSet) {
-            add(IdleAction())
-        }
+        thinkAgainIfEmptied()
         super.doTick(dt)
     }
 
