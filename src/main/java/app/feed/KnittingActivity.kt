@@ -23,6 +23,8 @@ import village.cat.CatActorBase
 class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoActorScene(grandma, cat) {
     val activityName = "activity_knit"
 
+    override fun getName(): String = activityName
+
     enum class KnitState {
         LOOP,
         FINISH,

@@ -128,10 +128,8 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun setMilkingScript(value: GrandmaMilkingScript) {
         milkingScript = value
         setInteraction(value)
-        // She is on her way to the milking, which the village holds for the cow to answer.
-        goingActivity = value.getName()
-        getVillage().interactionController.currentInteraction = value
-        (mainActor.script as arena.ArenaScript).requestActivity(value.getName())
+        // She is on her way to the milking once the cow takes it up.
+        value.ask { (mainActor.script as arena.ArenaScript).requestActivity(it) == ActivityResult.ACCEPT }
     }
 
     /** Set when a knit session ends; reading it clears it, so she walks once after knitting. */
@@ -305,10 +303,9 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
 
     fun scheduleKnitting(flags: Int) {
         loadAsync {
-            // She asks the cat to knit with her; the village holds the knitting for it to answer.
+            // She asks the cat to knit with her.
             val knitting = app.feed.KnittingActivity(this, getVillage().cat)
-            getVillage().interactionController.currentInteraction = knitting
-            if ((getVillage().cat.script as? ArenaScript)?.requestActivity(knitting.activityName) == ActivityResult.ACCEPT) goingActivity = knitting.activityName
+            knitting.ask { (getVillage().cat.script as? ArenaScript)?.requestActivity(it) == ActivityResult.ACCEPT }
             val sceneDef = GrandmaKnit.KnitSceneDef()
             val script = ActivityScript(sceneDef).apply {
                 setEnterAnimation("activity_knit")
