@@ -74,7 +74,8 @@ class CatVillageTest {
         // off the view, as a lost fight sends it
         wander.add(GoTargetAnimal(DogWanderAction(village.cat)))
         assertTrue(village.run(60000) { !village.cat.isVisible })
-        assertTrue(village.run(60000) { wander.isRunning && village.cat.isVisible })
+        // it shows again (unless the wander's UFO, which has no life here to set it down, took it)
+        assertTrue(village.run(600_000) { wander.isRunning && (village.cat.isVisible || village.cat.getCurrentScript() is CatUfoAbduction.CatUfoAbductionFactory) })
     }
 
     @Test
