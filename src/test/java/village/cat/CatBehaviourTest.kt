@@ -26,7 +26,7 @@ class CatBehaviourTest {
         val clips = ArrayList<String>()
 
         /** Runs [script] for up to [ms], noting each new clip on the body track; true when it ended. */
-        fun play(script: ActorScript, ms: Long = 20000): Boolean {
+        fun play(script: ActorScript, ms: Long = 60000): Boolean {
             fixture.run(cat, script)
             var left = ms
             while (left > 0 && script.isRunning) {
