@@ -3,6 +3,7 @@ package dog
 import creature.AnimalActor
 import animal.behavior.Pose
 import app.command.ActivityStep
+import app.command.MoveStep
 import arena.ActivityResult
 import arena.BaseArena
 import arena.LandscapeLevel
@@ -147,9 +148,11 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
         // This is an unchecked cast, so it throws if the current script is not a ScriptArenaActor.
         // Both callers already return early when getArenaScript() is null.
         val script = currentScript as ScriptArenaActor
+        // A straight move (the walk to a stop point) has its end too.
+        (script.commandQueue.current as? MoveStep)?.let { return it.duration }
         val step = script.commandQueue.current as? ActivityStep ?: return 0f
         // Prefers the duration of the first ActivityStep in the queue and falls back to the
-        // current step. It returns 0 when the current command is not an ActivityStep.
+        // current step. It returns 0 when the current command is neither.
         val duration = (script.commandQueue.find(ActivityStep::class) as ActivityStep? ?: step).duration
         return duration
     }

@@ -188,9 +188,9 @@ class VillageArenaTest {
         door.onTap.add { tapped++ }
         val bounds = door.screenBounds
         assertTrue(bounds.width > 0f)
-        val x = bounds.x + bounds.width / 2f
-        val y = bounds.y + bounds.height / 2f
-        arena.content.dispatchMotion(rs.lib.mp.pixi.PointerEvent(rs.lib.mp.pixi.PointerEvent.DOWN, x, y))
+        // the middle of the door's bounds (relative to it in its parent), on the stage
+        val p = door.parent!!.localToGlobal(geom.Vector2(door.x + bounds.x + bounds.width / 2f, door.y + bounds.y + bounds.height / 2f))
+        arena.content.dispatchMotion(rs.lib.mp.pixi.PointerEvent(rs.lib.mp.pixi.PointerEvent.DOWN, p.x, p.y))
         assertEquals(1, tapped)
     }
 }

@@ -134,7 +134,9 @@ class VillageRestTest {
         val door = arena.door
         val grandpa = arena.grandpa
         grandpa.disposeScript()
-        fun tap() = door.actor.getScreenBounds().let { door.actor.tap(PointerEvent(PointerEvent.DOWN, it.x + it.width / 2f, it.y + it.height / 2f)) }
+        // the middle of the door's bounds (relative to it in its parent), on the stage
+        fun tap() = door.actor.let { a -> a.getScreenBounds().let { a.parent!!.localToGlobal(geom.Vector2(a.x + it.x + it.width / 2f, a.y + it.y + it.height / 2f)) } }
+            .let { door.actor.tap(PointerEvent(PointerEvent.DOWN, it.x, it.y)) }
         // grandpa in the yard: the door opens, stands open, closes and rests (its idle ends 4.8 s on)
         grandpa.isVisible = true
         assertTrue(tap())
@@ -170,6 +172,8 @@ class VillageRestTest {
     @Test
     fun aShotSetsTheSeasonsTableauAndASeasonQueuesItsActivities() {
         var shot = false
+        // the cat's own wander would walk it off its pose
+        arena.cat.disposeScript()
         arena.pointerHandler.playShot("village_new_year") { shot = true }
         run(1000L)
         assertTrue(shot)

@@ -28,10 +28,16 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
         // Stop distance is uniform in [50, interval), e.g. 50 to 1950 at speed 0.1.
         val d2 = v * RandomSource.nextFloat() + walkPauseInterval
         val x = actor.worldX
-        val stopX = Direction.dx(actor.direction) * d2 + x
+        // A target held in place has no x: the stop lies ahead; otherwise on the way to the target.
+        val dd2 = if (target.holdPosition) Float.NaN else target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
+        val dx = dd2 - x
+        val stopX = Direction.dx(if (target.holdPosition) actor.direction else Direction.toDirection(dx)) * d2 + x
         val stopPoint: ArenaTarget
 
         var stopZ = actor.worldZ
+        // Targets nearer than 250 units, or closer than the chosen stop distance, get no
+        // intermediate stop.
+        if (!target.holdPosition && (abs(dx) < 250f || d2 > abs(dx))) return null
         // Targets without a usable z get a stop point with NaN z, meaning x only.
         if (target.holdPosition || target.hasXOnly()) {
             stopPoint = ArenaTarget(stopX, Float.NaN)
@@ -39,13 +45,7 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
             stopPoint.locked = true
             return stopPoint
         }
-        val dd2 = target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
         val dd3 = target.resolveZ(actor)
-        val dx = dd2 - x
-        // Targets nearer than 250 units, or closer than the chosen stop distance, get no
-        // intermediate stop.
-        if (abs(dx) < 250f) return null
-        if (d2 > abs(dx)) return null
         // y: y1 + ((x - x1) * (y2 - y1) / (x2 - x1))
         val interpolatedZ = if (stopZ == dd3) stopZ else stopZ + ((stopX - x) * (dd3 - stopZ) / dx)
         // An oversized z is reported and the actor's own z kept, except debug builds, which throw.

@@ -203,7 +203,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
                 activity
             } else if (actor.isDirectionChanging() || needTurn) {
                 val activity = BubbleActivity()
-                activity.setDirection(leadingLeg)
+                activity.setDirection(direction)
                 activity
             } else null
         var animationTimeScale = 1f

@@ -18,6 +18,10 @@ class MoveStep(private val exact: Boolean, destination: Vector2, private val rat
         speed = value
     }
 
+    /** Seconds the move has left at the script speed, as [ActivityStep.duration]. */
+    val duration: Float
+        get() = script.arenaActor.worldPositionXZ.minus(target).length() / (script.getSpeed() * speed)
+
     override fun start() {
         val actor = script.arenaActor
         val z = if (destination.values[1].isNaN()) actor.worldZ else destination.values[1]

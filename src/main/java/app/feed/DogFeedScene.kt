@@ -161,12 +161,6 @@ open class DogFeedScene(private val id: String, val grandpa: GrandpaActor, val d
             val scene = this@DogFeedScene
             if (scene.isFinished() || !dog.isActivityActive(scene.id) && scene.isInjected()) add(EndCommand())
         }
-
-        // The scene empties the dog's queue as it takes the role over; the role thinks again.
-        override fun doTick(dt: Long) {
-            thinkAgainIfEmptied()
-            super.doTick(dt)
-        }
     }
 
     companion object {

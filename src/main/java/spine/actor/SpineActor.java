@@ -425,13 +425,13 @@ public class SpineActor extends LandscapeActor {
         runScript(null);
     }
 
-    /** The skeleton's bounds on the stage. */
+    /** The skeleton's bounds in its parent's space, relative to the actor's position (x + bounds.x is its left edge there). */
     public Rectangle getScreenBounds() {
         if (!isLoaded()) return new Rectangle();
         Rectangle r = spineObject.getBounds(0);
-        Vector2 a = localToGlobal(new Vector2(r.getX(), r.getY()));
-        Vector2 b = localToGlobal(new Vector2(r.getX() + r.getWidth(), r.getY() + r.getHeight()));
-        return new Rectangle(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()),
+        Vector2 a = requireParent().globalToLocal(localToGlobal(new Vector2(r.getX(), r.getY())));
+        Vector2 b = requireParent().globalToLocal(localToGlobal(new Vector2(r.getX() + r.getWidth(), r.getY() + r.getHeight())));
+        return new Rectangle(Math.min(a.getX(), b.getX()) - getX(), Math.min(a.getY(), b.getY()) - getY(),
             Math.abs(b.getX() - a.getX()), Math.abs(b.getY() - a.getY()));
     }
 
@@ -533,7 +533,9 @@ public class SpineActor extends LandscapeActor {
 
     /** Gives the tap to onTap when the actor is interactive, shown and under the point; true when taken. */
     public boolean tap(rs.lib.mp.pixi.PointerEvent e) {
-        if (!interactive || !isVisible() || !getScreenBounds().contains(e.getGlobalX(), e.getGlobalY())) return false;
+        if (!interactive || !isVisible() || getParent() == null) return false;
+        Vector2 p = getParent().globalToLocal(new Vector2(e.getGlobalX(), e.getGlobalY()));
+        if (!getScreenBounds().contains(p.getX() - getX(), p.getY() - getY())) return false;
         onTap.dispatch(e);
         return true;
     }
