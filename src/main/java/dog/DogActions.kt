@@ -6,6 +6,7 @@ import action.CallbackAction
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
 import app.command.BubbleActivity
+import app.command.FinishCommand
 import app.command.WaitAction
 import arena.ArenaTarget
 import village.HumanType
@@ -132,6 +133,8 @@ class DogDigScript : Script() {
                 dog.spineObject.setAttachment("mouth", "bone_1")
             }
         }
+        // dug up: the dog goes on with its life
+        add(FinishCommand())
     }
 }
 

@@ -78,12 +78,6 @@ open class Script : ActorScript("dog") {
         if ((queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) add(IdleAction())
     }
 
-    // A queue run dry (a plan queued from a callback, or emptied by a scene) thinks again.
-    override fun doTick(dt: Long) {
-        thinkAgainIfEmptied()
-        super.doTick(dt)
-    }
-
     override fun onActivityRequest(activityId: String): ActivityResult = handleActivity(activityId)
 
     /** Whether the dog takes up [activityId] now; it passes by default. */

@@ -1,6 +1,7 @@
 package horse
 
 import arena.BaseArena
+import arena.LandscapeLevel
 import arena.ScriptArenaActor
 import creature.ActorBase
 import geom.Easing
@@ -255,6 +256,8 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         }
 
         private fun runStartScript(horse: Horse, it: SpineActor) {
+            // The horse grazes on the pasture unless something already put it on a level.
+            if (horse.state2 == LandscapeLevel.LevelId.none()) horse.setState(LandscapeLevel.Kind.BACKYARD)
             val startScript = StartScript()
             startScript.setup()
             horse.runScript(startScript)

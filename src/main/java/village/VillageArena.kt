@@ -74,6 +74,7 @@ import geom.Point
 import horse.HorseActor
 import horse.HorseCartScript
 import horse.HorseScript
+import horse.HorseGrazeScript
 import insect.Butterfly
 import insect.ButterflyScript
 import insect.InsectSwarm
@@ -923,6 +924,8 @@ class VillageArena : BaseArena() {
                     val script = CowScript()
                     script.setActor(cow)
                     script.setFromUfo(true)
+                    // then it goes on with its own life
+                    script.addCallback { cow.startLife() }
                     cow.runScript(script)
                 }
             }
@@ -978,6 +981,7 @@ class VillageArena : BaseArena() {
                 val go = GoToXScript(cow.worldX + Direction.sign(cow.direction) * RandomUtil.randomFloat(200.0f, 400.0f))
                 go.setRun(true)
                 script.addParallel(go)
+                script.addCallback { cow.startLife() }
                 cow.runScript(script)
             }
             "cup" -> grandpa.runActivity(CupActivity())
@@ -1027,6 +1031,14 @@ class VillageArena : BaseArena() {
                         val grandpaScript = GrandpaScript()
                         grandpaScript.goHome()
                         grandpa.runScript(grandpaScript)
+                    }
+                    // The ride ends with the horse leaving the view on the road, which ends its script:
+                    // then it is back on its pasture, living (unless another script took it over).
+                    script.onFinish.add {
+                        if (!script.isCancelled) {
+                            horse.setState(spots.getPasture().getKind())
+                            horse.startLife()
+                        }
                     }
                     horse.runScript(script)
                 }
@@ -1081,6 +1093,8 @@ class VillageArena : BaseArena() {
                 val go = GoToXScript(horse.worldX + Direction.sign(horse.direction) * RandomUtil.randomFloat(200.0f, 400.0f))
                 go.setRun(true)
                 script.addParallel(go)
+                // then it grazes where it stopped, as in its own life
+                script.add(HorseGrazeScript())
                 horse.runScript(script)
             }
             "mouse" -> {

@@ -108,8 +108,10 @@ class HorseTest {
         village.tick(1000)
         assertNotEquals(x, arena.horse.worldX)
         assertEquals(arena.horse.worldX, cart()!!.worldX)
-        // out of the view the ride ends: the horse is itself again and grandpa is free (the cart's end sets him wandering, the event then sends him home)
-        assertTrue(village.runUntil(20000) { arena.horse.script?.isRunning != true })
+        // out of the view the ride ends: the horse is itself again, back on its pasture living, the cart gone from the stage, and grandpa is free (the cart's end sets him wandering)
+        assertTrue(village.runUntil(20000) { arena.horse.script is StartScript })
+        assertEquals(arena.spots.getPasture().getKind(), arena.horse.state2)
+        assertNull(cart())
         assertTrue("${arena.grandpa.script}", arena.horse.isVisible && arena.grandpa.script.let { it is GrandpaWander || it is GrandpaScript })
     }
 }

@@ -40,6 +40,12 @@ abstract class BaseActivity(id: String) : ArenaScript(id) {
         if ((queue.pendingCommands + queue.deferredCommands).any { !it.isCancelled }) add(IdleAction())
     }
 
+    // A queue run dry (a plan queued from a callback, or emptied by a scene) thinks again.
+    override fun doTick(dt: Long) {
+        thinkAgainIfEmptied()
+        super.doTick(dt)
+    }
+
     /** One think step: the script queues its next commands. */
     protected open fun onSceneUpdate() {
     }

@@ -328,12 +328,6 @@ class GrandmaMilkingScript(
 
                 enqueue(if ((Random.nextFloat() < 0.5f)) AnimCommand("idle/moo_2_big") else AnimCommand("idle/moo_1"))
             }
-
-            override fun doTick(dt: Long) {
-                // its moo played, or the milking taking the cow over
-                thinkAgainIfEmptied()
-                super.doTick(dt)
-            }
         }
     }
 

@@ -60,9 +60,9 @@ class CowActor(arena: BaseArena) : AnimalActor(arena) {
 
     fun setLocation(level: LandscapeLevel.LevelId) = setState(level)
 
-    /** Within the viewport. */
+    /** Its level is in the view, with room there for the cow (the camera may frame it out). */
     val isInView: Boolean
-        get() = arena.isActorVisible(this)
+        get() = currentModel.findVacantXRanges(width).isNotEmpty()
 
     @JvmName("startGoingActivity")
     fun setGoingActivity(id: String?) {

@@ -33,6 +33,8 @@ class CowWanderActivity : BaseActivity("cow_wander") {
 
     init {
         setRedrawEnabled(false)
+        // the cow leaving the view (as after the milking) does not end its wander
+        setFinishOnComplete(false)
     }
 
     val cow: CowActor get() = arenaActor as CowActor
@@ -61,20 +63,21 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     /**
      * While awaitingReturn is set, the cow is kept pinned to the backyard. The routine re-polls
      * after 5 s (or 60 s when MpLogger.rd is false) until the cow stops moving and is in view.
-     * Only then is the actor started if needed, sent off the viewport, and the idle routine
+     * Only then is the actor started and shown, sent off the viewport, and the idle routine
      * resumed.
      */
     override fun onSceneUpdate() {
         if (awaitingReturn) {
             cow.setLocation(locations().backyard().location())
+            // a walk it ended on (off the view after the milking) is over: it stands
+            cow.setMoving(false)
             if (cow.isMoving() || !cow.isInView) {
                 waitFor(if (MpLogger.rd) 5000L else 60000L)
                 return
             }
             awaitingReturn = false
-            if (!actor().isStarted()) {
-                actor().startActor()
-            }
+            // started and shown, also when its life starts again after a scene
+            actor().startActor()
             actor().moveOffViewport()
         }
         startIdleRoutine()
@@ -95,8 +98,9 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     }
 
     /**
-     * When ready, a bubble is queued followed by a waiting step. Otherwise IdleActivity is placed
-     * at the front of the queue, so it runs before anything already queued.
+     * When ready, a bubble is queued followed by the walk across the view and out of it, where
+     * the cow has arrived. Otherwise IdleActivity is placed at the front of the queue, so it runs
+     * before anything already queued.
      */
     private fun startIdleRoutine() {
         if (isReady()) {
@@ -104,19 +108,21 @@ class CowWanderActivity : BaseActivity("cow_wander") {
             val delay = ActivityStep()
             delay.setWaitFlag(true)
             enqueue(delay)
+            onCowArrived()
         } else {
             enqueueFirst(IdleActivity())
         }
     }
 
     /**
-     * If the cow is settled and visible, there is an even chance of showing the actor and going
-     * idle at once. Otherwise it waits a random delay. Either way, awaitingReturn makes
-     * onSceneUpdate finish the return.
+     * The cow stops walking. If it is settled and visible, there is an even chance of showing the
+     * actor and going idle at once. Otherwise it waits a random delay. Either way, awaitingReturn
+     * makes onSceneUpdate finish the return.
      */
     private fun updateAfterArrival() {
         setStartDirection(Direction.random())
         actor().setLocation(locations().backyard().location())
+        cow.setMoving(false)
         if (!cow.isMoving() && cow.isInView) {
             if (RandomSource.nextFloat() < 0.5f) {
                 actor().placeInView()

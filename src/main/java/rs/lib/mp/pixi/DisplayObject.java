@@ -198,8 +198,10 @@ public class DisplayObject {
         this.renderer = renderer;
     }
 
+    /** Disposes the object; it leaves its container first. */
     public void dispose() {
         if (disposed) return;
+        if (parent != null) parent.removeChild(this);
         doDispose();
         disposed = true;
     }
