@@ -1,6 +1,7 @@
 package village
 
 import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.PixiRenderer
 import rs.lib.mp.pixi.Quad
 import scene.LandscapeBase
 
@@ -14,6 +15,15 @@ class Sky : LandscapeBase("sky") {
     }
 
     override fun doAfterAttach() {
+        renderer.onResize.addListener(::onRendererResize)
+        onRendererResize(renderer)
+    }
+
+    override fun doDetach() {
+        renderer.onResize.removeListener(::onRendererResize)
+    }
+
+    private fun onRendererResize(renderer: PixiRenderer) {
         quad.width = landscapeView.contentWidth
         quad.height = landscapeView.contentHeight
     }
