@@ -49,7 +49,8 @@ class MainActivity : AppCompatActivity() {
         renderer.stage.addChild(screen)
         weatherPage = WeatherPage(screen, YoModel.locationManager)
         screen.show(weatherPage)
-        weatherPage.loadLocation(START_LOCATION)
+        // the loaded weather is the landscape's too: it rains there when it rains at the location
+        weatherPage.loadLocation(START_LOCATION, view.model.weather::setWeather)
         val pixiView = PixiView(this, renderer)
         // touches reach the arena's actors (the door, the horse ...)
         pixiView.onPointer.listen { village.villageArena.content.dispatchMotion(it) }

@@ -7,6 +7,7 @@ import icons.WeatherIconsView
 import rs.lib.mp.ui.Label
 import label.LabelFactory
 import location.LocationManager
+import location.Weather
 import location.WeatherLoader
 import features.FeatureFlags
 import progress.WaitScreen
@@ -64,10 +65,12 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
         progressPage.cancel()
     }
 
-    fun loadLocation(id: String) {
+    /** Loads the location's weather; once loaded, it is also handed to [onLoaded]. */
+    fun loadLocation(id: String, onLoaded: (Weather) -> Unit = {}) {
         progressPage.load(id) {
             updateStatusText()
             updateWeatherInfo()
+            progressPage.result()?.let(onLoaded)
         }
     }
 

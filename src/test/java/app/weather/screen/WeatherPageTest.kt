@@ -23,6 +23,7 @@ import rs.lib.mp.pixi.UiAtlas
 import rs.lib.mp.ui.Label
 import icons.WeatherIconsView
 import stub.LocalServer
+import village.VillageScene
 import yo.lib.mp.model.YoModel
 import kotlin.math.floor
 
@@ -148,5 +149,14 @@ class WeatherPageTest {
         assertTrue(page.isOnStage)
         idleMainUntil { YoModel.locationManager.currentLocation == "london" }
         assertTrue((page.children[3] as DisplayObjectContainer).children.size == 2)
+    }
+
+    @Test
+    fun theLauncherHandsTheLoadedWeatherToTheLandscape() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val village = activity.landscape.parts.single() as VillageScene
+        // London's weather: rain
+        idleMainUntil { village.villageArena.soundLoops.isPlaying("rain") }
+        assertTrue(activity.landscape.view.model.weather.isRaining())
     }
 }
