@@ -52,8 +52,11 @@ class MainActivity : AppCompatActivity() {
         // the loaded weather is the landscape's too: it rains there when it rains at the location
         weatherPage.loadLocation(START_LOCATION, view.model.weather::setWeather)
         val pixiView = PixiView(this, renderer)
-        // touches reach the arena's actors (the door, the horse ...)
-        pixiView.onPointer.listen { village.villageArena.content.dispatchMotion(it) }
+        // touches reach the weather page's Cancel, then the arena's actors (the door, the horse ...)
+        pixiView.onPointer.listen {
+            weatherPage.dispatchMotion(it)
+            village.villageArena.content.dispatchMotion(it)
+        }
         setContentView(pixiView)
         Log.i(VillageApp.TAG, "main activity created")
     }

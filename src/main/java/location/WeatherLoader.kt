@@ -55,6 +55,10 @@ class WeatherLoader(private val locationManager: LocationManager, val name: Stri
         return status
     }
 
+    fun isLoading(): Boolean {
+        return task != null
+    }
+
     fun isCancelled(): Boolean {
         return cancelled
     }

@@ -16,6 +16,7 @@ import rs.core.event.EventListener
 import rs.core.task.Task
 import rs.lib.mp.pixi.AtlasUtils
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.PointerEvent
 import kotlin.math.floor
 import kotlin.math.max
 
@@ -65,6 +66,15 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
         progressPage.cancel()
     }
 
+    /** A touch down on the shown Cancel cancels the load; the touch is consumed. */
+    fun dispatchMotion(e: PointerEvent) {
+        val button = cancelButton()
+        val p = button.globalToLocal(e.getGlobalPoint())
+        if (!e.isDown() || !button.isVisible || p.x !in 0f..button.width || p.y !in 0f..button.height) return
+        e.consumed = true
+        cancelLoading()
+    }
+
     /** Loads the location's weather; once loaded, it is also handed to [onLoaded]. */
     fun loadLocation(id: String, onLoaded: (Weather) -> Unit = {}) {
         progressPage.load(id) {
@@ -108,6 +118,9 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
     }
 
     private fun updateStatusText() {
+        // Cancel and the bar show only while a load runs.
+        cancelButton().isVisible = progressPage.isLoading()
+        progressBar().isVisible = progressPage.isLoading()
         val weather = progressPage.currentStatus()
         if (weather == null) {
             statusLabel.text = LocalizedStrings.getString(defaultText)

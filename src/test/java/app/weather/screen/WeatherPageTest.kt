@@ -1,6 +1,8 @@
 package app.weather.screen
 
 import activity.IdleActivity
+import android.view.MotionEvent
+import android.view.ViewGroup
 import app.AppContext
 import app.MainActivity
 import domain.DefaultDomain
@@ -157,6 +159,26 @@ class WeatherPageTest {
         val village = activity.landscape.parts.single() as VillageScene
         // London's weather: rain
         idleMainUntil { village.villageArena.soundLoops.isPlaying("rain") }
+        assertTrue(activity.landscape.view.model.weather.isRaining())
+    }
+
+    @Test
+    fun theLaunchersCancelShowsWhileALoadRunsAndATapStopsIt() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = activity.weatherPage
+        val button = page.cancelButton()
+        idleMainUntil { !button.isVisible && !page.progressBar().isVisible }
+        // Oslo has no rain: the landscape keeps London's rain unless that load ends
+        page.loadLocation("oslo")
+        activity.landscape.context.renderer.tick(16)
+        assertTrue(button.isVisible && page.progressBar().isVisible)
+        val touch = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, button.x + 1f, button.y + 1f, 0)
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).dispatchTouchEvent(touch)
+        assertFalse(button.isVisible || page.progressBar().isVisible)
+        repeat(50) {
+            idleMainUntil { true }
+            Thread.sleep(10)
+        }
         assertTrue(activity.landscape.view.model.weather.isRaining())
     }
 }
