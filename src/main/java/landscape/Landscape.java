@@ -33,7 +33,7 @@ public class Landscape {
         view.setLandscape(this);
         // the village is built in: its manifest ships in the app's assets
         LandscapeManifest manifest = new LandscapeManifest();
-        try (java.io.InputStream in = ContextProvider.getContext().getAssets().open("village/landscape.ywlj")) {
+        try (java.io.InputStream in = ContextProvider.getContext().getAssets().open(village.VillageInfo.MANIFEST_PATH)) {
             manifest.readJson(JsonHelper.parseElement(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

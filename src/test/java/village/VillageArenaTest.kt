@@ -83,6 +83,8 @@ class VillageArenaTest {
         // the village graph and its levels
         assertEquals(arena.navGraphDrawer.graph.getNodes().keys, arena.paths.getNodes().keys)
         assertEquals(LandscapeLevel.Kind.BENCH, arena.spots.getSpot(2).getKind())
+        // the village's manifest gives the village's own folder
+        assertEquals("landscape/village", village.landscape.info.localPath)
     }
 
     @Test
