@@ -83,6 +83,17 @@ class VillageArenaTest {
         // the village graph and its levels
         assertEquals(arena.navGraphDrawer.graph.getNodes().keys, arena.paths.getNodes().keys)
         assertEquals(LandscapeLevel.Kind.BENCH, arena.spots.getSpot(2).getKind())
+        // the village's manifest gives the village's own folder
+        assertEquals("landscape/village", village.landscape.info.localPath)
+    }
+
+    @Test
+    fun skyFollowsTheViewsSize() {
+        val village = Village()
+        val sky = village.scene.M().U.children[0].children.filterIsInstance<Sky>().single().content as rs.lib.mp.pixi.Quad
+        village.renderer.resize(400f, 300f)
+        assertEquals(400f, sky.width, 0f)
+        assertEquals(300f, sky.height, 0f)
     }
 
     @Test
