@@ -84,10 +84,10 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
             getSceneHandler().onLoaded { startUfoAbduction() }
             return
         }
-        // With a bone, the dog stays busy while it is ahead of the layout's left bound in its
-        // facing direction. Otherwise it walks to a clamped X and drops the bone there.
+        // With a bone, the dog stays busy while it is past its walk range's bound in its facing
+        // direction. Otherwise it walks on to a clamped X and drops the bone there.
         if (dog.mouthType == DogActor.MouthType.BONE) {
-            val zone = dog.walkRange.start
+            val zone = if (dog.direction == Direction.RIGHT) dog.walkRange.end else dog.walkRange.start
             if ((dog.worldX - zone) * Direction.sign(dog.direction) > 0) {
                 enqueue(BaseActivity.Busy())
             } else {

@@ -28,16 +28,18 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
         // Stop distance is uniform in [50, interval), e.g. 50 to 1950 at speed 0.1.
         val d2 = v * RandomSource.nextFloat() + walkPauseInterval
         val x = actor.worldX
-        // A target held in place has no x: the stop lies ahead; otherwise on the way to the target.
-        val dd2 = if (target.holdPosition) Float.NaN else target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
+        // The stop lies on the way to the target; a target held in place has no x, so the way is
+        // ahead, up to the view's side.
+        val dd2 = if (target.holdPosition) actor.getViewportSideWorldX(actor.direction) else target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
         val dx = dd2 - x
-        val stopX = Direction.dx(if (target.holdPosition) actor.direction else Direction.toDirection(dx)) * d2 + x
+        val stopX = Direction.dx(Direction.toDirection(dx)) * d2 + x
         val stopPoint: ArenaTarget
 
         var stopZ = actor.worldZ
         // Targets nearer than 250 units, or closer than the chosen stop distance, get no
         // intermediate stop.
-        if (!target.holdPosition && (abs(dx) < 250f || d2 > abs(dx))) return null
+        if (abs(dx) < 250f) return null
+        if (d2 > abs(dx)) return null
         // Targets without a usable z get a stop point with NaN z, meaning x only.
         if (target.holdPosition || target.hasXOnly()) {
             stopPoint = ArenaTarget(stopX, Float.NaN)

@@ -4,7 +4,6 @@ import arena.ArenaFixture
 import arena.ArenaTarget
 import arena.LandscapeLevel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,8 +50,14 @@ class AnimalBehaviorTest {
             }
         }
         assertTrue(stops > 0)
+        // also behind the animal, and for a target given by its x alone; a near one is gone to at once
+        val behind = ArenaTarget(-3000f, LandscapeLevel.Kind.ROAD)
+        assertTrue((1..20).mapNotNull { calculator.computeStopPoint(behind) }.all { it.fixedX in -2000f..-50f })
         assertNull(calculator.computeStopPoint(ArenaTarget(100f, 1000f)))
-        assertNotNull(calculator.computeStopPoint(ArenaTarget.FixedTarget()))
+        assertNull(calculator.computeStopPoint(ArenaTarget(100f, LandscapeLevel.Kind.ROAD)))
+        // a target held in place: the stop lies ahead, short of the view's side
+        val side = cat.getViewportSideWorldX(2)
+        assertTrue((1..20).mapNotNull { calculator.computeStopPoint(ArenaTarget.FixedTarget()) }.all { it.fixedX in 50f..side })
     }
 
     @Test
