@@ -43,8 +43,9 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
     }
 
     override fun doTick(deltaMs: Long) {
-        super.doTick(deltaMs)
+        // A queue run dry is the cat script's to fill, before its base thinks again.
         if (isRunning && subScript == null && commandQueue.isEmpty && !isDone) onQueueEmpty()
+        super.doTick(deltaMs)
         val dt = 0.001f * deltaMs
         // Only reports an unexpectedly far position; it does not clamp it.
         if (abs(arenaActor.worldX) > 3000f) {
