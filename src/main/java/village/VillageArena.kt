@@ -1326,7 +1326,7 @@ class VillageArena : BaseArena() {
                 val role = SceneScript(scene.FirstRole())
                 role.setFlags(flags)
                 grandpaScript.add(role)
-                grandpa.runScript(grandpaScript) {
+                grandpa.startScript(grandpaScript) {
                     // Grandpa's scene lock is released only when his script completes.
                     grandpa.unlock()
                 }
@@ -1385,7 +1385,7 @@ class VillageArena : BaseArena() {
                 val role = SceneScript(scene.FirstRole())
                 role.setFlags(flags)
                 grandpaScript.add(role)
-                grandpa.runScript(grandpaScript) {
+                grandpa.startScript(grandpaScript) {
                     grandpa.unlock()
                 }
             }
@@ -1434,7 +1434,7 @@ class VillageArena : BaseArena() {
                 val role = SceneScript(scene.FirstRole())
                 role.setFlags(flags)
                 grandpaScript.add(role)
-                grandpa.runScript(grandpaScript) {
+                grandpa.startScript(grandpaScript) {
                     grandpa.unlock()
                 }
             }
@@ -1464,7 +1464,7 @@ class VillageArena : BaseArena() {
                 grandpaRole.setFlags(flags)
                 grandpaRole.setWaitForScene(true)
                 grandpaScript.addScript(grandpaRole)
-                grandpa.runScript(grandpaScript)
+                grandpa.startScript(grandpaScript)
             }
         }
     }
@@ -1490,7 +1490,7 @@ class VillageArena : BaseArena() {
                 grandpaRole.setFlags(flags)
                 grandpaRole.setWaitForScene(true)
                 grandpaScript.add(grandpaRole)
-                grandpa.runScript(grandpaScript)
+                grandpa.startScript(grandpaScript)
             }
         }
     }
@@ -1516,7 +1516,7 @@ class VillageArena : BaseArena() {
                 grandpaRole.setFlags(flags)
                 grandpaRole.setWaitForScene(true)
                 grandpaScript.add(grandpaRole)
-                grandpa.runScript(grandpaScript)
+                grandpa.startScript(grandpaScript)
             }
         }
     }
@@ -1539,7 +1539,7 @@ class VillageArena : BaseArena() {
                     grandmaRole.setFlags(flags)
                     grandmaRole.setWaitForScene(true)
                     grandmaScript.add(grandmaRole)
-                    grandma.runScript(grandmaScript)
+                    grandma.startActivity(grandmaScript)
                     val grandpaScript = GrandpaScript()
                     grandpaScript.setActor(grandpa)
                     val grandpaRole = SceneScript(scene.GrandpaRole())
@@ -1547,7 +1547,7 @@ class VillageArena : BaseArena() {
                     grandpaRole.setFlags(flags)
                     grandpaRole.setWaitForScene(true)
                     grandpaScript.addScript(grandpaRole)
-                    grandpa.runScript(grandpaScript)
+                    grandpa.startScript(grandpaScript)
                 }
             }
         }
