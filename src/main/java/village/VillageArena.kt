@@ -1277,10 +1277,12 @@ class VillageArena : BaseArena() {
     private fun startSausage(flags: UInt) {
         grandpa.load {
             dog.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
                 val scene: TwoActorScene = DogSausageActivity(grandpa, dog)
+                interactionController.start(scene)
                 scene.prepare()
                 // Grandpa and the dog share one lock name, so each check below can confirm the dog
                 // is still part of this scene.
@@ -1337,11 +1339,13 @@ class VillageArena : BaseArena() {
     private fun startDogPlay(flags: UInt) {
         grandpa.load {
             dog.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 dog.reset()
                 val spotKind = VillageSpot.Kind.ABOVE_ROAD
                 dog.setSpotKind(spotKind)
                 val scene = PlayDogStickBehavior(grandpa, dog)
+                interactionController.start(scene)
                 scene.prepare()
                 val lockName = "play_dog_stick"
                 grandpa.lock(lockName)
@@ -1395,10 +1399,12 @@ class VillageArena : BaseArena() {
     private fun startDogSugar(flags: UInt) {
         grandpa.load {
             dog.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
                 val scene: TwoActorScene = DogFeedScene(grandpa, dog)
+                interactionController.start(scene)
                 scene.prepare()
                 // This uses the same lock name as `startSausage`, so these two scenes lock grandpa
                 // and the dog under one name.
@@ -1444,9 +1450,11 @@ class VillageArena : BaseArena() {
     fun startPattyCake(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PattyCakeScript(grandpa, grandma)
+                interactionController.start(scene)
                 scene.prepare()
                 grandpa.lock(scene.getName())
                 grandpa.setScene(scene)
@@ -1472,9 +1480,11 @@ class VillageArena : BaseArena() {
     fun startPhoto(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PhotoBehavior(grandpa, grandma)
+                interactionController.start(scene)
                 scene.prepare()
                 grandpa.lock(scene.getName())
                 grandpa.setScene(scene)
@@ -1498,9 +1508,11 @@ class VillageArena : BaseArena() {
     fun startSnowball(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = SnowballThrowScene(grandpa, grandma)
+                interactionController.start(scene)
                 scene.prepare()
                 grandpa.lock(scene.getName())
                 grandpa.setScene(scene)
@@ -1527,9 +1539,11 @@ class VillageArena : BaseArena() {
         exerciseArea.getSwing().load {
             grandpa.load {
                 grandma.load {
+                    if (interactionController.current != null) return@load
                     grandpa.reset()
                     grandma.reset()
                     val scene = SwingsScene(grandpa, grandma)
+                    interactionController.start(scene)
                     grandpa.lock(scene.getName())
                     grandpa.setScene(scene)
                     val grandmaScript = GrandmaSceneScript()
