@@ -77,6 +77,7 @@ abstract class GrandpaWanderBase(id: String) : ArenaScript(id) {
         val first = firstScript
         firstScript = null
         if (first != null) {
+            comeOutIfInside()
             val emit = emitter
             activityName = first.id
             add(first) {
