@@ -1,6 +1,5 @@
 package actions
 
-typealias HideAction = scene.HideAction
 typealias ShowAction = scene.ShowAction
 typealias HomeTransition = scene.HomeTransition
 

@@ -7,7 +7,6 @@ import random.RandomSource
 import rs.core.MpLogger
 import rs.core.p
 import scene.ActionScene
-import scene.HideAction
 import scene.HomeTransition
 import scene.ShowAction
 import util.RandomPicker
@@ -63,8 +62,6 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
 
         addAction(WaitAction())
         addAction(ItemAction())
-
-        addAction(HideAction())
 
         // Stop and turn
         onAction {

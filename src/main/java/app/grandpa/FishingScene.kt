@@ -1,6 +1,5 @@
 package app.grandpa
 
-import actions.HideAction
 import actions.HomeTransition
 import actions.ItemActions.ItemAction
 import actions.ShowAction
@@ -63,14 +62,13 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
 
         // When flag 1 is set or this is the golden-fish variant, the actor is placed at spot 18
-        // directly. The normal path instead queues wait, item, hide and an exact stop at 18 before
+        // directly. The normal path instead queues wait, item and an exact stop at 18 before
         // fishing begins.
         if (hasFlag(1) || variant == "goldenFish") {
             moveAndFace(18)
         } else {
             addCommand(WaitAction())
             addCommand(ItemAction())
-            addCommand(HideAction())
             addCommand(GoCommand(18).also {
                 it.setStop(true)
                 it.setExact(true)

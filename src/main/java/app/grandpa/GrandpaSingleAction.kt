@@ -55,7 +55,6 @@ class GrandpaSingleAction(
         val farmPoint = getNav().point(2).position()
         getActor().worldX = farmPoint.values()[0]
         getActor().worldZ = 2f + farmPoint.values()[1]
-        getActor().setVisible(false)
 
         val pointIndices = listOf(9, 0, 1, 3)
         val states: Array<KClass<out Action>> = arrayOf(
@@ -71,8 +70,9 @@ class GrandpaSingleAction(
         val state = states[variant]
 
         // Door scenes play in place from the farm point with the flowered skin and skip the walk
-        // out and back.
+        // out and back; grandpa is hidden inside until the door opens.
         if (state in listOf(ShakeFist::class, GoOutWithGun::class, PeepOut::class, PeepOutCandle::class)) {
+            getActor().setVisible(false)
             getBody().setSkin("naked_flowers")
             addCommand(stateFactory.create(state))
         } else {

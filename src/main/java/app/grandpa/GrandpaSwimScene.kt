@@ -64,10 +64,9 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
 
         val n = navGraph.point(2).position
         arenaContext.setWorldX(n.x)
-        // Grandpa starts hidden just in front of the door. HomeRunOutAction or a later action
-        // makes him visible.
+        // Grandpa starts just in front of the door; on the run out he is hidden there until
+        // HomeRunOutAction makes him visible.
         arenaContext.setWorldZ(n.y + 2f)
-        arenaContext.setVisible(false)
         splashSound = getAudioManager().getSoundPool().load("village/village_splash.ogg")
         grandpaActor.setNakedFlowersVariant(grandpaActor.getNakedFlowersVariant())
 
@@ -75,6 +74,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
             spawnAt(18, 0f, 40f)
             direction = 2
         } else if (RandomSource.nextFloat() < 0.7f) {
+            arenaContext.setVisible(false)
             addAction(WaitAction())
             addAction(ItemAction())
             addAction(HomeRunOutAction())
