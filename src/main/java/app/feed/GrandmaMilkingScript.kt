@@ -260,8 +260,9 @@ class GrandmaMilkingScript(
                 return
             }
 
-            // Grandma walks to the cow only after the cow has taken up the milking activity.
+            // Grandma comes out and walks to the cow only after the cow has taken up the milking activity.
             if (cow.activity == activityName) {
+                grandma.visible = true
                 grandma.direction = 2
                 raiseBucket(true)
                 val target: GoToCowMilking = (grandma.interaction as GrandmaMilkingScript).GoToCowMilking()

@@ -18,10 +18,17 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
 
     private val cowState get() = village.cowState
     private val grandmaActor get() = actor as GrandmaActor
+
+    init {
+        // Grandma going into the house ends the scene she is in, not her wandering.
+        setFinishOnComplete(false)
+    }
+
     /**
-     * Each think step chooses the next activity.
+     * Each think step chooses the next activity, which she comes out of the house for.
      */
     override fun onThinkStep() {
+        grandmaActor.isVisible = true
         decideNext()
     }
 

@@ -760,13 +760,14 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                 3 -> {
                     val grandma = parentWorld.grandma
                     grandma.direction = 2
-                    grandma.runScript(object : GrandmaScript("pan") {
+                    grandma.startActivity(object : GrandmaScript("pan") {
                         override fun doStart() {
                             // Grandma waits 4100 ms before appearing beside the door, 5 units to
                             // the right and 1 unit forward.
                             waitFor(4100L)
                             grandma.startActor()
                             grandma.worldPositionXZ = Vector2(pos.data[0] + 5f, pos.data[1] + 1f)
+                            addCallback { grandma.isVisible = true }
                             playAnimationTrack("door_open/pan")
 
                             beginScript()
