@@ -155,7 +155,8 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     override fun onScriptStart() {
-        animal.isVisible = false;
+        // A dog not yet in the world is hidden until update() places it; one a scene has placed stays shown.
+        if (!animal.isActive) animal.isVisible = false;
         currentAction = null
         chooseNextActivity();
     }
