@@ -177,6 +177,8 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
                     val walkTo = Vector2(cx, tp.centerY)
                     addCommand(GoCommand(walkTo))
                     addCommand(FinishCommand())
+                    // the knitting is over for the village too, even if the two never knitted together
+                    root.interactionController.finish(this@KnittingActivity)
 
                     beginScript()
                 }
