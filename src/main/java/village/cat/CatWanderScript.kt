@@ -182,9 +182,9 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun onIdleFinished(event: ActionEvent) {
         // Cancelled or already finished idles do nothing; otherwise there is a 10% chance of
-        // abduction, else chill.
+        // abduction (when the UFO may come for the cat), else chill.
         if (event.isCancelled || isDone) return
-        if (RandomSource.instance.nextFloat() < 0.1f) {
+        if (RandomSource.instance.nextFloat() < 0.1f && canEnter()) {
             startAbduction()
             return
         }
