@@ -606,12 +606,13 @@ class VillageArena : BaseArena() {
 
     /**
      * The `isDisposed` check avoids a double dispose when `content.disposeChildren()` has already
-     * run, as it does in `doDetach`.
+     * run, as it does in `doDetach`. Each actor leaves the stage before it is disposed.
      */
     private fun disposeActors() {
         chickenFlock.dispose()
         for (actor in actors) {
             if (!actor.isDisposed) {
+                content.removeChild(actor)
                 actor.dispose()
             }
         }
