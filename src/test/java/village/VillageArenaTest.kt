@@ -120,14 +120,16 @@ class VillageArenaTest {
 
     @Test
     fun twoActorScenesLockBothUnderTheSceneAndRunBothRoles() {
-        val village = Village()
-        val arena = village.arena
-        for (start in listOf(arena::startPattyCake, arena::startPhoto, arena::startSnowball, arena::startSwings)) {
-            start(1u)
+        // one village each, as a village refuses a couple scene while one runs; grandpa is out in the yard
+        for (start in listOf(VillageArena::startPattyCake, VillageArena::startPhoto, VillageArena::startSnowball, VillageArena::startSwings)) {
+            val village = Village()
+            val arena = village.arena
+            arena.grandpa.isVisible = true
+            start(arena, 1u)
             repeat(4) { village.renderer.tick(50L); village.idle() }
             val name = (arena.grandpa.activeScene as app.feed.TwoActorScene).getName()
             for (person in listOf(arena.grandpa, arena.grandma)) {
-                assertTrue(name, person.isLockedBy(name) && person.script!!.subScript is scene.SceneScript)
+                assertTrue(name, person.isLockedBy(name) && person.getCurrentScript() is scene.SceneScript)
             }
         }
     }
@@ -174,6 +176,8 @@ class VillageArenaTest {
             assertTrue(ufo.isDisposed)
             assertEquals(null, arena.ufo.script)
             assertSame(arena.content, arena.ufo.parent)
+            // the old actors have left the stage
+            assertTrue(arena.content.children.none { it.isDisposed })
         } finally {
             util.Debug.getActorsFrozen().setValue(false)
         }

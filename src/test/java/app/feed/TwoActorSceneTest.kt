@@ -14,7 +14,10 @@ import org.robolectric.annotation.Config
 import village.VillageArena
 import village.cat.CatGrandmaScript
 
-/** Each two-actor scene, started as the village starts it: both actors are taken over by it, then freed at its end. */
+/**
+ * Each two-actor scene, started as the village starts it (grandpa in the house): both actors are taken over by it and
+ * seen while they play it, then freed at its end, and both go on living.
+ */
 @RunWith(ParameterizedRobolectricTestRunner::class)
 // The app clock follows the test's frames, so the scripts' thinking is paced as in the app.
 @Config(instrumentedPackages = ["app.AppContext"])
@@ -64,6 +67,7 @@ class TwoActorSceneTest(
     fun bothActorsAreTakenOverThenFreed() {
         val village = VillageFixture(season)
         val arena = village.arena
+        arena.grandpa.isVisible = false // in the house
         start(arena)
         val (actorA, actorB) = actors(arena)
         var taken: Pair<ArenaScript, ArenaScript>? = null
@@ -74,12 +78,30 @@ class TwoActorSceneTest(
             taken != null
         }
         val (a, b) = checkNotNull(taken) { "$name took both actors" }
-        village.runUntil(600_000) { a.getAiFunc() == null && b.getAiFunc() == null }
+        val scene = arena.interactionController.current
+        // a couple scene drawn meanwhile is refused: grandpa's scene goes on (the portrait is grandma's answer to him)
+        if (actorA === arena.grandpa && name !in onTheirBench && name != "mona") {
+            assertTrue(arena.specialEvent("photo"))
+            village.tick(50)
+            assertTrue("$name gave way to the photo", a.getAiFunc() != null && b.getAiFunc() != null)
+        }
+        // seen while both play it (the cat is drawn in grandma's arms when petted)
+        val hidden = HashSet<String>()
+        village.runUntil(600_000) {
+            if (a.getAiFunc() != null && b.getAiFunc() != null) hidden += listOf(actorA, actorB).filter { it !== arena.cat && !it.isVisible }.map { it.name }
+            a.getAiFunc() == null && b.getAiFunc() == null
+        }
         assertTrue("$name freed both", a.getAiFunc() == null && b.getAiFunc() == null)
-        // then both leave the scene's scripts (those on the benches stay in their own), and the village holds no scene
+        assertTrue("$name hid $hidden", hidden.isEmpty())
+        // then both leave the scene's scripts (those on the benches stay in their own), and the village holds the scene no more
         val left = { name in onTheirBench || actorA.getCurrentScript() !== a && actorB.getCurrentScript() !== b }
-        village.runUntil(30_000) { left() && arena.interactionController.current == null }
-        assertTrue("$name: ${arena.interactionController.current}", arena.interactionController.current == null)
+        val over = { scene == null || arena.interactionController.current !== scene }
+        village.runUntil(30_000) { left() && over() }
+        assertTrue("$name: ${arena.interactionController.current}", over())
         assertTrue("$name left", left())
+        // and those the village started go on living, each running a script within a minute (the cow's wander is its own)
+        val living = { name in onTheirBench || listOf(actorA, actorB).all { it === arena.cow || it.getCurrentScript()?.isRunning == true } }
+        village.runUntil(60_000, living)
+        assertTrue("$name: ${actorA.getCurrentScript()}, ${actorB.getCurrentScript()}", living())
     }
 }

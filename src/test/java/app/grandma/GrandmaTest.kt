@@ -185,6 +185,10 @@ class GrandmaTest {
         assertTrue("$script", script is app.grandpa.GrandmaKnit)
         knit.tick(300_000) { !(script as ArenaScript).isRunning }
         assertTrue((script as ArenaScript).isFinished)
+        // she has gone into the house, and her wander goes on: she comes out for what comes next
+        val out = { knit.grandma.isVisible && knit.grandma.script?.isRunning == true }
+        knit.tick(60_000, out)
+        assertTrue(out())
     }
 
     @Test

@@ -42,7 +42,7 @@ class GrandpaActorTest {
             village.tick(500)
             if (grandpa.trackAnimNames[0] == "home_in/scene") seen.add("plain")
             if (village.arena.pig.isVisible) seen.add("pig")
-            if ((village.arena.grandma.script as? ArenaScript)?.id == "pan") seen.add("pan")
+            if ((village.arena.grandma.getCurrentScript() as? ArenaScript)?.id == "pan") seen.add("pan")
             assertTrue(village.runUntil(15_000L) { scene.isFinished })
             assertFalse(grandpa.isVisible)
             assertTrue(grandpa.canStartTask())

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Each scene, started on grandpa in its season, runs to its end and leaves him free. */
+/** Each scene, started on grandpa in its season, runs to its end with him in sight and leaves him free. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
 // The app clock follows the test's frames, so a scene's thinking is paced as in the app.
 @Config(instrumentedPackages = ["app.AppContext"])
@@ -80,12 +80,19 @@ class GrandpaSceneRunTest(
             village.grandpa.isVisible = true
             village.grandpa.runScript(scene)
             var t = 0L
+            var hiddenMs = 0L
             while (scene.isRunning && t < 20 * 60_000L) {
                 village.tick(50)
                 t += 50
-                village.grandpa.spineObject.state.getCurrent(0)?.let { played.add(it.animationName) }
+                val clip = village.grandpa.spineObject.state.getCurrent(0)?.animationName
+                clip?.let { played.add(it) }
+                // he is out of sight only in the house or off the view
+                val inView = village.grandpa.worldX in village.grandpa.getViewportWorldXRange()
+                if (!village.grandpa.isVisible && inView && clip?.startsWith("home_in") != true) hiddenMs += 50
             }
             assertTrue("$name did not end", !scene.isRunning)
+            // give or take the frame a door scene ends in
+            assertTrue("$name hid grandpa for $hiddenMs ms", hiddenMs <= 50)
             assertTrue("$name still holds grandpa", village.grandpa.isIdle)
         } while (!played.containsAll(outcomes) && ++runs < 10)
         assertTrue("$name never played ${outcomes - played}", played.containsAll(outcomes))

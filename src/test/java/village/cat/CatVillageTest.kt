@@ -5,6 +5,7 @@ import animal.behavior.GoTargetAnimal
 import app.feed.KnittingActivity
 import arena.EventBus
 import arena.LandscapeLevel.LevelId
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +99,17 @@ class CatVillageTest {
         // the UFO's scene, not a fight with the black cat
         assertTrue(village.clips.toString(), village.run(40000) { village.played(listOf("scene/ufo/start")) })
         assertTrue(village.fixture.arena.cat2.goingActivity != "cat_fight")
+    }
+
+    @Test
+    fun theUfoLetsTheCatGoWhenItsSceneEnds() {
+        val village = Village()
+        // half of the scenes take the cat, which is then busy until the scene ends (here as a new life ends it)
+        repeat(20) {
+            village.cat.runScript(CatUfoAbduction.CatUfoAbductionFactory())
+            village.cat.disposeScript()
+            assertFalse(village.cat.busyEvent.get())
+        }
     }
 
     @Test
