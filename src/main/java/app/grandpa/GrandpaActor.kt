@@ -772,6 +772,9 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
                             beginScript()
                         }
+
+                        // The pan shown, the scene is over and her wander goes on.
+                        override fun loop() = complete()
                     })
                 }
             }

@@ -42,8 +42,12 @@ class GrandpaActorTest {
             village.tick(500)
             if (grandpa.trackAnimNames[0] == "home_in/scene") seen.add("plain")
             if (village.arena.pig.isVisible) seen.add("pig")
-            if ((village.arena.grandma.getCurrentScript() as? ArenaScript)?.id == "pan") seen.add("pan")
+            val pan = { (village.arena.grandma.getCurrentScript() as? ArenaScript)?.id == "pan" }
+            val withPan = pan()
+            if (withPan) seen.add("pan")
             assertTrue(village.runUntil(15_000L) { scene.isFinished })
+            // after the pan grandma goes on with her life
+            if (withPan) assertTrue(village.runUntil(30_000L) { !pan() && village.arena.grandma.script?.isRunning == true })
             assertFalse(grandpa.isVisible)
             assertTrue(grandpa.canStartTask())
         }
