@@ -607,12 +607,13 @@ class VillageArena : BaseArena() {
 
     /**
      * The `isDisposed` check avoids a double dispose when `content.disposeChildren()` has already
-     * run, as it does in `doDetach`.
+     * run, as it does in `doDetach`. Each actor leaves the stage before it is disposed.
      */
     private fun disposeActors() {
         chickenFlock.dispose()
         for (actor in actors) {
             if (!actor.isDisposed) {
+                content.removeChild(actor)
                 actor.dispose()
             }
         }
@@ -1291,10 +1292,12 @@ class VillageArena : BaseArena() {
     private fun startSausage(flags: UInt) {
         grandpa.load {
             dog.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
                 val scene: TwoActorScene = DogSausageActivity(grandpa, dog)
+                interactionController.start(scene)
                 scene.prepare()
                 // Grandpa and the dog share one lock name, so each check below can confirm the dog
                 // is still part of this scene.
@@ -1340,7 +1343,7 @@ class VillageArena : BaseArena() {
                 val role = SceneScript(scene.FirstRole())
                 role.setFlags(flags)
                 grandpaScript.add(role)
-                grandpa.runScript(grandpaScript) {
+                grandpa.startScript(grandpaScript) {
                     // Grandpa's scene lock is released only when his script completes.
                     grandpa.unlock()
                 }
@@ -1351,11 +1354,13 @@ class VillageArena : BaseArena() {
     private fun startDogPlay(flags: UInt) {
         grandpa.load {
             dog.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 dog.reset()
                 val spotKind = VillageSpot.Kind.ABOVE_ROAD
                 dog.setSpotKind(spotKind)
                 val scene = PlayDogStickBehavior(grandpa, dog)
+                interactionController.start(scene)
                 scene.prepare()
                 val lockName = "play_dog_stick"
                 grandpa.lock(lockName)
@@ -1399,7 +1404,7 @@ class VillageArena : BaseArena() {
                 val role = SceneScript(scene.FirstRole())
                 role.setFlags(flags)
                 grandpaScript.add(role)
-                grandpa.runScript(grandpaScript) {
+                grandpa.startScript(grandpaScript) {
                     grandpa.unlock()
                 }
             }
@@ -1409,10 +1414,12 @@ class VillageArena : BaseArena() {
     private fun startDogSugar(flags: UInt) {
         grandpa.load {
             dog.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
                 val scene: TwoActorScene = DogFeedScene(grandpa, dog)
+                interactionController.start(scene)
                 scene.prepare()
                 // This uses the same lock name as `startSausage`, so these two scenes lock grandpa
                 // and the dog under one name.
@@ -1448,7 +1455,7 @@ class VillageArena : BaseArena() {
                 val role = SceneScript(scene.FirstRole())
                 role.setFlags(flags)
                 grandpaScript.add(role)
-                grandpa.runScript(grandpaScript) {
+                grandpa.startScript(grandpaScript) {
                     grandpa.unlock()
                 }
             }
@@ -1458,9 +1465,11 @@ class VillageArena : BaseArena() {
     fun startPattyCake(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PattyCakeScript(grandpa, grandma)
+                interactionController.start(scene)
                 scene.prepare()
                 grandpa.lock(scene.getName())
                 grandpa.setScene(scene)
@@ -1478,7 +1487,7 @@ class VillageArena : BaseArena() {
                 grandpaRole.setFlags(flags)
                 grandpaRole.setWaitForScene(true)
                 grandpaScript.addScript(grandpaRole)
-                grandpa.runScript(grandpaScript)
+                grandpa.startScript(grandpaScript)
             }
         }
     }
@@ -1486,9 +1495,11 @@ class VillageArena : BaseArena() {
     fun startPhoto(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PhotoBehavior(grandpa, grandma)
+                interactionController.start(scene)
                 scene.prepare()
                 grandpa.lock(scene.getName())
                 grandpa.setScene(scene)
@@ -1504,7 +1515,7 @@ class VillageArena : BaseArena() {
                 grandpaRole.setFlags(flags)
                 grandpaRole.setWaitForScene(true)
                 grandpaScript.add(grandpaRole)
-                grandpa.runScript(grandpaScript)
+                grandpa.startScript(grandpaScript)
             }
         }
     }
@@ -1512,9 +1523,11 @@ class VillageArena : BaseArena() {
     fun startSnowball(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
+                if (interactionController.current != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = SnowballThrowScene(grandpa, grandma)
+                interactionController.start(scene)
                 scene.prepare()
                 grandpa.lock(scene.getName())
                 grandpa.setScene(scene)
@@ -1530,7 +1543,7 @@ class VillageArena : BaseArena() {
                 grandpaRole.setFlags(flags)
                 grandpaRole.setWaitForScene(true)
                 grandpaScript.add(grandpaRole)
-                grandpa.runScript(grandpaScript)
+                grandpa.startScript(grandpaScript)
             }
         }
     }
@@ -1541,9 +1554,11 @@ class VillageArena : BaseArena() {
         exerciseArea.getSwing().load {
             grandpa.load {
                 grandma.load {
+                    if (interactionController.current != null) return@load
                     grandpa.reset()
                     grandma.reset()
                     val scene = SwingsScene(grandpa, grandma)
+                    interactionController.start(scene)
                     grandpa.lock(scene.getName())
                     grandpa.setScene(scene)
                     val grandmaScript = GrandmaSceneScript()
@@ -1553,7 +1568,7 @@ class VillageArena : BaseArena() {
                     grandmaRole.setFlags(flags)
                     grandmaRole.setWaitForScene(true)
                     grandmaScript.add(grandmaRole)
-                    grandma.runScript(grandmaScript)
+                    grandma.startActivity(grandmaScript)
                     val grandpaScript = GrandpaScript()
                     grandpaScript.setActor(grandpa)
                     val grandpaRole = SceneScript(scene.GrandpaRole())
@@ -1561,7 +1576,7 @@ class VillageArena : BaseArena() {
                     grandpaRole.setFlags(flags)
                     grandpaRole.setWaitForScene(true)
                     grandpaScript.addScript(grandpaRole)
-                    grandpa.runScript(grandpaScript)
+                    grandpa.startScript(grandpaScript)
                 }
             }
         }
