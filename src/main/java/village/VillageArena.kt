@@ -607,13 +607,12 @@ class VillageArena : BaseArena() {
 
     /**
      * The `isDisposed` check avoids a double dispose when `content.disposeChildren()` has already
-     * run, as it does in `doDetach`. Each actor leaves the stage before it is disposed.
+     * run, as it does in `doDetach`. A disposed actor leaves the stage (DisplayObject.dispose).
      */
     private fun disposeActors() {
         chickenFlock.dispose()
         for (actor in actors) {
             if (!actor.isDisposed) {
-                content.removeChild(actor)
                 actor.dispose()
             }
         }
