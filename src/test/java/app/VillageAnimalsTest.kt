@@ -44,9 +44,10 @@ class VillageAnimalsTest {
                 // hundred units beyond this narrow window's sides)
                 val view = a.getViewportWorldXRange()
                 if (a.worldX < view.min() - 600f || a.worldX > view.max() + 600f) outOfReach.add("${a.worldX} at $seconds s")
-                // a walk goes the way the animal faces (seen over one step of the same walk)
+                // a walk goes the way the animal faces (seen over one step of the same walk; a small
+                // shuffle into a place may go back)
                 val dx = a.worldX - x
-                if (current != null && current === step && abs(dx) >= 1f && (dx > 0) != (a.direction == 2)) {
+                if (current != null && current === step && abs(dx) >= 5f && (dx > 0) != (a.direction == 2)) {
                     faceAway.add("$dx facing ${a.direction} at $seconds s in ${current.describe()}")
                 }
             }

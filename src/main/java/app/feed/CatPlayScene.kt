@@ -218,6 +218,9 @@ class CatPlayScene(
             addCommand(ActorCommand(actor.navPoint))
             waitFor(100L)
           } else {
+            // in the scene as she heads for the cat, so the cat waits for her in it (it sat down out
+            // of reach of the scene's AI, which then took its sitting for the cat's part)
+            grandmaActor.enterGoingActivity2()
             insertCommand(TargetStep(cat.targetPoint))
             this.addCallback { this.setInteraction(this@CatPlayScene) }
           }
