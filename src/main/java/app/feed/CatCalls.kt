@@ -15,8 +15,6 @@ fun CatActorBase.pushScript(script: ActorScript) = addScriptNow(script)
 /** The cat leaves the scene and goes back to its own life. */
 fun CatActorBase.fallbackToDefault() = finish()
 
-fun CatActorBase.setDefaultState(script: ActorScript) = addScript(script)
-
 fun CatActorBase.queueAction(script: ActorScript) = addScript(script)
 
 fun CatActorBase.setDefaultPose(pose: Pose) {

@@ -12,7 +12,6 @@ import arena.ArenaTarget
 import commands.ClearCommand
 import app.command.EndCommand
 import app.command.ActorCommand
-import app.cat.sit.SitAction
 import village.DefaultTarget
 import village.DogWanderAction
 import village.cat.CatActor
@@ -218,9 +217,6 @@ class CatPlayScene(
             addCommand(ActorCommand(actor.navPoint))
             waitFor(100L)
           } else {
-            // in the scene as she heads for the cat, so the cat waits for her in it (it sat down out
-            // of reach of the scene's AI, which then took its sitting for the cat's part)
-            grandmaActor.enterGoingActivity2()
             insertCommand(TargetStep(cat.targetPoint))
             this.addCallback { this.setInteraction(this@CatPlayScene) }
           }
@@ -265,13 +261,8 @@ class CatPlayScene(
           return
         }
 
-        // Stay while grandma is still in this activity or flag 1 is set
-        if (grandma.getActivity() == animFolder || hasFlag(1)) {
-          return
-        }
-
-        // Otherwise go back to sitting
-        setDefaultState(SitAction())
+        // The cat waits in the scene while grandma is in it or on her way (sitting down, it was out
+        // of reach of the scene's AI, which then took its sitting for the cat's part)
       }
 
     }

@@ -207,8 +207,6 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
 
     fun queueAction(script: ActionEvent) = add(script)
 
-    fun setDefaultState(script: ActionEvent) = addScript(script)
-
     fun setDefaultPose(pose: Pose) = setPose(pose)
 
     fun setMovementType(pose: Pose) = setPose(pose)
