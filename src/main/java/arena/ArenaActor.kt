@@ -323,7 +323,9 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
         goingActivity = null
     }
 
-    fun resetActivityState() = finishActivity()    /** The scene that holds the actor, by name; null while it is free. */
+    fun resetActivityState() = finishActivity()
+
+    /** The scene that holds the actor, by name; null while it is free. */
     private var lockName: String? = null
 
     fun lock(name: String) {

@@ -1123,10 +1123,12 @@ class VillageArena : BaseArena() {
             }
             "grandma" -> {
                 grandma.reset()
+                grandma.finishActivity()
                 grandma.startLife()
             }
             "grandpa" -> {
                 grandpa.reset()
+                grandpa.finishActivity()
                 grandpa.startLife()
             }
             "ufo_flight" -> ufo.load {

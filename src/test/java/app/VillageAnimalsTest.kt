@@ -93,7 +93,7 @@ class VillageAnimalsTest {
                 free = moved && actor.activity == null && actor.getCurrentScript()?.javaClass?.simpleName == living[name]
                 if (free) break
             }
-            assertTrue("$id moved $name: $moved, then free and living: ${actor.getCurrentScript()}", free)
+            assertTrue("$id moved $name: $moved, then free (${actor.activity}) and living: ${actor.getCurrentScript()}", free)
         }
         while (step < 600 * 4) tick()
         for ((name, s) in seen) {

@@ -208,4 +208,16 @@ class VillageArenaTest {
         arena.content.dispatchMotion(rs.lib.mp.pixi.PointerEvent(rs.lib.mp.pixi.PointerEvent.DOWN, p.x, p.y))
         assertEquals(1, tapped)
     }
+
+    @Test
+    fun anEventTakingAPartnerOutOfACoupleSceneLeavesTheOtherToItsLife() {
+        val village = app.grandpa.VillageFixture()
+        val arena = village.arena
+        assertTrue(arena.specialEvent("photo"))
+        assertTrue(village.runUntil(60_000) { arena.grandpa.activity == "photo" })
+        // the event takes grandma back to her life: grandpa leaves the photo too (he re-joined it for ever)
+        assertTrue(arena.specialEvent("grandma"))
+        assertTrue(village.runUntil(30_000) { arena.grandpa.activity != "photo" && arena.grandpa.getCurrentScript() !is app.feed.GrandpaPhotoScene })
+        app.grandpa.VillageFixture.disposeAll()
+    }
 }

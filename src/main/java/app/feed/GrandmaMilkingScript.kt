@@ -315,6 +315,8 @@ class GrandmaMilkingScript(
             override fun onThinkStep() {
                 @Suppress("DuplicatedCode")
                 if (!milkingScript.grandma.isActivityActive(milkingScript.activityName) || !cow.isActivityActive(milkingScript.activityName)) {
+                    // the milking is over, or grandma is not coming to it: the cow walks off free
+                    cow.clearActivity()
                     val command = GoCommand()
                     command.setWaitTurn(true)
                     enqueue(command)
