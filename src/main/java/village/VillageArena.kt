@@ -867,10 +867,12 @@ class VillageArena : BaseArena() {
             }
             "test_grandma" -> grandma.load {
                 grandma.reset()
+                grandma.finishActivity()
                 grandma.test()
             }
             "test_grandpa" -> grandpa.load {
                 grandpa.reset()
+                grandpa.finishActivity()
                 grandpa.test()
             }
             "pigeon" -> spawnBird(RandomUtil.randomElement(arrayOf("pigeon")))

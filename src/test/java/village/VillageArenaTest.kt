@@ -211,13 +211,16 @@ class VillageArenaTest {
 
     @Test
     fun anEventTakingAPartnerOutOfACoupleSceneLeavesTheOtherToItsLife() {
-        val village = app.grandpa.VillageFixture()
-        val arena = village.arena
-        assertTrue(arena.specialEvent("photo"))
-        assertTrue(village.runUntil(60_000) { arena.grandpa.activity == "photo" })
-        // the event takes grandma back to her life: grandpa leaves the photo too (he re-joined it for ever)
-        assertTrue(arena.specialEvent("grandma"))
-        assertTrue(village.runUntil(30_000) { arena.grandpa.activity != "photo" && arena.grandpa.getCurrentScript() !is app.feed.GrandpaPhotoScene })
-        app.grandpa.VillageFixture.disposeAll()
+        // grandma's own life (he re-joined the photo for ever), grandpa's reading (she stayed in it)
+        for ((event, partner) in listOf("grandma" to "grandpa", "book" to "grandma")) {
+            val village = app.grandpa.VillageFixture()
+            val arena = village.arena
+            val other: arena.ArenaActor = if (partner == "grandpa") arena.grandpa else arena.grandma
+            assertTrue(arena.specialEvent("photo"))
+            assertTrue(village.runUntil(60_000) { arena.grandpa.activity == "photo" })
+            assertTrue(arena.specialEvent(event))
+            assertTrue(event, village.runUntil(60_000) { !other.isActivityActive("photo") && other.getCurrentScript() !is app.feed.GrandpaPhotoScene })
+            app.grandpa.VillageFixture.disposeAll()
+        }
     }
 }

@@ -49,6 +49,8 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     }
 
     private fun handleTick() {
+        // Her own life goes on: a scene she was in is over for her, also one her partner left.
+        grandmaActor.resetActivity()
         // After knitting finishes she always walks first.
         if (grandmaActor.knitState.isDone) {
             startWalk()
