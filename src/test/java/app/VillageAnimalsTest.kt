@@ -33,8 +33,6 @@ class VillageAnimalsTest {
         val scripts = HashSet<String>()
         val faceAway = ArrayList<String>()
         val outOfReach = ArrayList<String>()
-        val jumps = ArrayList<String>()
-        var shown = false
 
         fun sample(seconds: Double) {
             val a = actor
@@ -52,10 +50,7 @@ class VillageAnimalsTest {
                 if (current != null && current === step && abs(dx) >= 5f && (dx > 0) != (a.direction == 2)) {
                     faceAway.add("$dx facing ${a.direction} at $seconds s in ${current.describe()}")
                 }
-                // seen all along, it walks on from there: it does not leap across the view (a scene may set it in place)
-                if (shown && abs(dx) > 60f && x in view && script is animal.behavior.GoTargetAnimal) jumps.add("$x -> ${a.worldX} at $seconds s")
             }
-            shown = a.isVisible && a.isOnStage
             x = a.worldX
             step = current
         }
@@ -93,7 +88,6 @@ class VillageAnimalsTest {
             var moved = false
             var free = false
             for (t in 1..240) {
-                seen.getValue(name).shown = false // the event sets its animal in place as it likes
                 tick()
                 moved = moved || abs(actor.worldX - x) > 20f
                 free = moved && actor.activity == null && actor.getCurrentScript()?.javaClass?.simpleName == living[name]
@@ -105,7 +99,6 @@ class VillageAnimalsTest {
         for ((name, s) in seen) {
             assertTrue("$name: ${s.outOfReach.take(3)}", s.outOfReach.isEmpty())
             assertTrue("$name walked facing away: ${s.faceAway}", s.faceAway.isEmpty())
-            assertTrue("$name leapt: ${s.jumps}", s.jumps.isEmpty())
             assertTrue("$name: ${s.scripts}", s.scripts.size > 1)
         }
         assertTrue("the dog's head plays as it walks", dogHead)

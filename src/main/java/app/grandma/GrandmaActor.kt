@@ -245,6 +245,8 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
     fun scheduleWalkIn(flags: Int = 0) {
         loadAsync {
             restart()
+            // she leaves any scene she was in (a partner waiting in it sees her go)
+            finishActivity()
             mainActor.loadAsync {
                 mainActor.restart()
                 mainActor.setPath(getVillage().getLayout().getGate().getPath())

@@ -182,9 +182,6 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
         isVisible = true
     }
 
-    /** A cat's flag tells it is placed in the world (started): its wander places one that is not. */
-    override fun isHiddenFlag(): Boolean = isStarted()
-
     /** Where the cat may walk: the view, less a margin at each side. */
     fun getWalkRange(): FloatRange = getPaddedViewportRange()
 
