@@ -131,11 +131,12 @@ class VillageArenaTest {
 
     @Test
     fun twoActorScenesLockBothUnderTheSceneAndRunBothRoles() {
-        // one village each, as a village refuses a couple scene while one runs; grandpa is out in the yard
+        // one village each, as a village refuses a couple scene while one runs; both are out in the yard
         for (start in listOf(VillageArena::startPattyCake, VillageArena::startPhoto, VillageArena::startSnowball, VillageArena::startSwings)) {
             val village = Village()
             val arena = village.arena
             arena.grandpa.isVisible = true
+            arena.grandma.startActor()
             start(arena, 1u)
             repeat(4) { village.renderer.tick(50L); village.idle() }
             val name = (arena.grandpa.activeScene as app.feed.TwoActorScene).getName()

@@ -3,6 +3,7 @@ package app.grandma
 import app.feed.CatPlayScene
 import app.feed.GrandmaMilkingScript
 import app.grandpa.GrandmaKnit as KnitBase
+import app.grandpa.GrandpaActor
 import app.grandpa.ScriptBase2
 import app.location.Spot
 import app.script.ActionEvent
@@ -25,10 +26,14 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     }
 
     /**
-     * Each think step chooses the next activity, which she comes out of the house for.
+     * Each think step chooses the next activity, which she comes out of the house for: through its
+     * door, when she is in it (at her start, or after a scene took her in).
      */
     override fun onThinkStep() {
-        grandmaActor.isVisible = true
+        if (!grandmaActor.isVisible || !grandmaActor.isStarted()) {
+            grandmaActor.startActor()
+            add(GrandpaActor.HomeOutTask(grandmaActor))
+        }
         decideNext()
     }
 

@@ -804,8 +804,8 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         }
     }
 
-    /** Grandpa comes out of the house: shown at the door (node 2), his exit clip plays with the door's. */
-    class HomeOutTask(private val grandpa: GrandpaActor) : HomeActor.ActorTask() {
+    /** A person (grandpa, grandma) comes out of the house: shown at the door (node 2), the exit clip plays with the door's. */
+    class HomeOutTask(private val grandpa: PersonActor) : HomeActor.ActorTask() {
         override fun perform() {
             val (body, door) = grandpa.getExitAnimation(0)
             script.setPositionToNode(2)

@@ -53,7 +53,11 @@ abstract class ScriptBase2(id: String) : ScriptBase(id) {
         }
     }.randomOrNull(rng)
 
-    fun startAction(script: ArenaScript) = add(script)
+    /** Runs [script]; one with a target of its own runs at that place, once the actor has walked there. */
+    fun startAction(script: ArenaScript) {
+        val place = script.getTarget()
+        if (place != null) setAction(place) else add(script)
+    }
 
     /** Goes to [place] and runs its script there. */
     fun setAction(place: ArenaTarget) = add(TargetCommand(place))

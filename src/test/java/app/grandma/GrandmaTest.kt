@@ -101,7 +101,8 @@ class GrandmaTest {
         idle()
         val wander = GrandmaWanderScript()
         arena.grandma.runScript(wander)
-        arena.tick(100) { wander.subScript != null }
+        // she comes out of the house first
+        arena.tick(2000) { wander.subScript != null }
         return wander.subScript as? ArenaScript
     }
 
