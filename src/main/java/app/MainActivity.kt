@@ -34,6 +34,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         BinaryFileLoader.context = applicationContext
         val renderer = PixiRenderer("main", AppContext.mainController())
+        // the window's size from the start, as its view is laid out later: the village's actors
+        // start their life within the view
+        resources.displayMetrics.let { renderer.resize(it.widthPixels.toFloat(), it.heightPixels.toFloat()) }
         val view = LandscapeView(LandscapeContext(renderer, SoundPlayer(this)))
         renderer.stage.addChild(view)
         landscape = Landscape(view)
