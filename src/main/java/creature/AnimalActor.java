@@ -13,10 +13,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import motion.SpeedConfig;
 import movement.SpeedTransition;
+import random.RandomSource;
 import rs.core.event.EventLoop;
 import rs.lib.mp.pixi.PointerEvent;
+import rs.lib.mp.spine.SpineTrackEntry;
 import spine.actor.AnimationOptions;
 import spine.actor.SpineActor;
+import util.Helpers;
 import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**
@@ -172,6 +175,26 @@ public abstract class AnimalActor extends Animal {
 
     public void setOverrideState(SpeedConfig state) {
         overrideState = state;
+        // A named motion (the horse's graze/walk) is the body's clip while it lasts, and the tail's
+        // clips and the head's eat and eat-up clips play now and then.
+        if (state == null || state.getName() == null || !isLoaded()) return;
+        playAnimation(0, new AnimationOptions(state.getName(), true, false));
+        playNowAndThen(1, state, 0f, getAnimationNames());
+        playNowAndThen(2, state, 0f, eatScript.eatAnimations, eatScript.eatUpAnimations);
+    }
+
+    /** Queues a clip of each of [clips] on [track] ([delay] s after its last entry began), again a pause after, while [state] lasts. */
+    private void playNowAndThen(int track, SpeedConfig state, float delay, String[]... clips) {
+        if (overrideState != state) return;
+        SpineTrackEntry last = null;
+        for (String[] names : clips) {
+            last = playAnimation(track, new AnimationOptions(Helpers.pickRandom(names), false, true, false, last == null ? delay : 0f, Float.NaN, 1f, false, false));
+        }
+        float next = last.getTrackDuration() + 2f + 6f * RandomSource.getInstance().nextFloat();
+        last.runOnComplete(() -> {
+            playNowAndThen(track, state, next, clips);
+            return Unit.INSTANCE;
+        });
     }
 
     /** Its size on the screen compared with the skeleton's. */

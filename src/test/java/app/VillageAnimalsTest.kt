@@ -1,8 +1,14 @@
 package app
 
+import android.graphics.RectF
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.ViewGroup
 import arena.ArenaActor
+import geom.Vector2
+import horse.HorseGrazeScript
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import rs.lib.mp.pixi.DisplayObjectContainer
+import spine.actor.SpineActor
 import village.VillageScene
 import java.time.Duration
 import kotlin.math.abs
@@ -102,5 +110,51 @@ class VillageAnimalsTest {
             assertTrue("$name: ${s.scripts}", s.scripts.size > 1)
         }
         assertTrue("the dog's head plays as it walks", dogHead)
+    }
+
+    /** The horse of the launcher's village, sampled every quarter second for two simulated minutes, then tapped. */
+    @Test
+    fun theHorseGrazesFromARandomPlaceInTheViewAndATapChangesItsCoat() {
+        domain.DefaultDomain.serverRoot = stub.LocalServer.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val arena = (activity.landscape.parts.single() as VillageScene).villageArena
+        val horse = arena.horse
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(250))
+        // on its pasture, within the view, and not at the origin behind the house's door
+        val view = horse.getViewportWorldXRange()
+        assertEquals(arena.spots.getPasture().getKind(), horse.state2)
+        assertTrue("${horse.worldX} in $view", horse.worldX != 0f && horse.worldX >= view.min() && horse.worldX <= view.max())
+        val body = HashSet<String?>()
+        val tracks = HashSet<String>()
+        repeat(4 * 120) {
+            looper.idleFor(Duration.ofMillis(250))
+            assertTrue(horse.isVisible && horse.getCurrentScript() is HorseGrazeScript)
+            body.add(horse.spineObject.state.getCurrent(0)?.animationName)
+            (1 until SpineActor.TRACK_COUNT).forEach { t -> horse.spineObject.state.getCurrent(t)?.let { tracks.add(it.animationName) } }
+        }
+        // it grazes: the graze state's clip, and now and then its head's eat and eat-up clips and its tail's
+        assertEquals(setOf("graze/walk"), body)
+        for (clip in listOf("graze/tracks/head/eat_", "graze/tracks/head/eat_up_", "tracks/tail_")) {
+            assertTrue("$clip in $tracks", tracks.any { Regex("${clip}[1-4]").matches(it) })
+        }
+        // taps through the app's view on a point of the horse that no nearer actor (the door) covers
+        fun screen(a: SpineActor): RectF {
+            val b = a.screenBounds
+            val p = a.parent!!.localToGlobal(Vector2(a.x + b.x, a.y + b.y))
+            return RectF(p.x, p.y, p.x + b.width, p.y + b.height)
+        }
+        fun actors(c: DisplayObjectContainer): List<SpineActor> =
+            c.children.flatMap { if (it is SpineActor) listOf(it) else if (it is DisplayObjectContainer) actors(it) else emptyList() }
+        val nearer = actors(arena.content).filter { it.isInteractive && it.isVisible && it.worldZ < horse.worldZ }.map(::screen)
+        val r = screen(horse)
+        val x = (1..9).map { r.left + r.width() * it / 10 }
+            .first { x -> x in 0f..activity.landscape.visibleWidth && nearer.none { it.contains(x, r.centerY()) } }
+        val coats = (1..4).map {
+            val touch = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, r.centerY(), 0)
+            activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).dispatchTouchEvent(touch)
+            horse.skinName
+        }
+        assertEquals(listOf("black", "white", "brown", "grey"), coats)
     }
 }
