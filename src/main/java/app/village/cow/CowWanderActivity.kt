@@ -211,6 +211,9 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      */
     fun startUfoAbduction(skipWaves: Boolean) {
         scene.setGoingActivity("cowUfoAbduction")
+        // the cow leaves its wander's plan, as for the milking: queued behind it, the lift waited for
+        // its walk out of the view, and the setting down for the next walk, which the hidden cow made
+        stopScript()
         addScript(WalkAction()) { script ->
             cow.setGoingActivity("cowUfoAbduction")
             // Everything below runs only if the walk was not cut short.

@@ -75,8 +75,8 @@ class CowTest {
         val village = villageCow()
         val cow = village.arena.cow
         (cow.script as CowWanderActivity).startUfoAbduction(false)
-        // it is lifted once the walk it is on has ended
-        assertTrue(village.runUntil(40000) { cow.trackAnimNames[0] == "scene/abduction/lift" })
+        // it is lifted where it is, out of its wander's walk
+        assertTrue(village.runUntil(5000) { cow.trackAnimNames[0] == "scene/abduction/lift" })
         assertTrue(village.runUntil(10000) { !cow.isVisible })
         assertEquals("cowUfoAbduction", cow.goingActivity)
         assertTrue(village.runUntil(15000) { cow.isVisible && cow.trackAnimNames[0] == "scene/abduction/release" })
