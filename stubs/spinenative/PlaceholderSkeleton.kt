@@ -9,7 +9,8 @@ import org.json.JSONObject
  * {"width": 100, "height": 100, "color": "#808080",
  *  "bones": {"name": [x, y], ...}, "slots": ["name", ...], "skins": ["default", ...],
  *  "animations": {"name": {"duration": 1.0, "events": [{"time": 0.5, "name": "step"}]}, ...}}
- * Without "animations", every animation name exists and lasts [DEFAULT_DURATION] seconds.
+ * Without "animations", every animation name exists and lasts [DEFAULT_DURATION] seconds; with
+ * "anyAnimation": true as well, names that "animations" does not list still do.
  */
 class PlaceholderSkeleton(
     val width: Float,
@@ -19,12 +20,13 @@ class PlaceholderSkeleton(
     val slots: List<String>,
     val skins: List<String>,
     val animations: Map<String, Animation>?,
+    val anyAnimation: Boolean = false,
 ) {
     class Animation(val duration: Float, val events: List<Pair<Float, String>>)
 
     fun findAnimation(name: String): Animation? {
         val all = animations ?: return Animation(DEFAULT_DURATION, emptyList())
-        return all[name]
+        return all[name] ?: if (anyAnimation) Animation(DEFAULT_DURATION, emptyList()) else null
     }
 
     companion object {
@@ -64,7 +66,7 @@ class PlaceholderSkeleton(
             }
             return PlaceholderSkeleton(
                 json.optDouble("width", 100.0).toFloat(), json.optDouble("height", 100.0).toFloat(),
-                color, bones, slots, skins, animations
+                color, bones, slots, skins, animations, json.optBoolean("anyAnimation")
             )
         }
     }

@@ -4,6 +4,7 @@ import android.os.Looper
 import app.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +65,32 @@ class GrandmaLifeTest {
         val (place, _) = checkNotNull(bench).getTarget()!!.resolvePlacement(g)
         assertEquals(place.values[0], g.worldX, 1f)
         assertEquals(place.values[1], g.worldZ, 1f)
+    }
+
+    @Test
+    fun herTakeOutPutsTheBowlOutBesideTheDoorAndTheCatDrinksFromItByItsOwnPick() {
+        domain.DefaultDomain.serverRoot = stub.LocalServer.start()
+        val looper = shadowOf(Looper.getMainLooper())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val arena = (activity.landscape.parts.single() as VillageScene).villageArena
+        // the UFO may not take the cat meanwhile: it is busy for it
+        arena.cat.busyEvent.set(true)
+        looper.idleFor(Duration.ofSeconds(3))
+        arena.grandma.runScript(MilkBowlServeScript("take_out"))
+        for (t in 1..8) if (!arena.milkBowl.isBowlAttached()) looper.idleFor(Duration.ofMillis(250))
+        // out during her clip, full, at spot 2 plus the bowl's offset
+        assertEquals("bowl_milk/take_out", arena.grandma.trackAnimNames[0])
+        assertTrue(arena.milkBowl.isBowlAttached() && arena.milkBowl.getFillLevel() == 1f)
+        val bowl = arena.milkBowl.getOrCreateBowl()
+        val place = arena.spots.getSpot(2).position
+        assertEquals(place.values[0] + 43f, bowl.worldX, 1f)
+        assertEquals(place.values[1] + 55f, bowl.worldZ, 1f)
+        // the cat's idle pick takes it to the bowl, where it drinks
+        for (t in 1..4 * 600) {
+            if (arena.cat.getCurrentScript() is village.cat.CatDrinkMilkBehavior && arena.milkBowl.getFillLevel() < 0.9f) break
+            looper.idleFor(Duration.ofMillis(250))
+        }
+        assertFalse(arena.milkBowl.getFillLevel() == 1f)
+        assertTrue(arena.cat.getCurrentScript() is village.cat.CatDrinkMilkBehavior)
     }
 }
