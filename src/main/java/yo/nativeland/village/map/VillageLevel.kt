@@ -12,6 +12,10 @@ class VillageLevel(kind: LevelId, z: Float) : LandscapeLevel(kind, z) {
 
     private val info = Info(kind.name)
 
+    /** An animal walks on to the level above or below (a transition's motion). */
+    override val upAnim = AnimationState("walk/default", false)
+    override val downAnim = AnimationState("walk/default", false)
+
     fun getInfo(): Info = info
 
     /** The segments that draw the level's surface. */
