@@ -43,6 +43,8 @@ abstract class ArenaActor(val ufoView: Ufo, val actor: SceneActor) {
         ufoScript.scene = this
         ufoScript.actor = ufoView
         setupUfoScript(ufoScript)
+        // its steps done, the UFO leaves (a side that ends itself has finished already)
+        ufoScript.addCallback { ufoScript.finish() }
         ufoScript.onFinish.add {
             ufoView.isVisible = false
             ufoView.visited()

@@ -13,13 +13,14 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
     /** The height it hovers at (negative is up). */
     var altitude = -260f
     private var lastVisitMs = System.currentTimeMillis()
+    private var life: LifeScript? = null
 
     fun whenLoaded(callback: () -> Unit) {
         afterLoad(callback)
     }
 
     fun startLife() {
-        runScript(LifeScript(5 * 60_000L, 15 * 60_000L) { UfoFlightScript() })
+        life = LifeScript(5 * 60_000L, 15 * 60_000L) { UfoFlightScript() }.also { runScript(it) }
     }
 
     /** From 0 just after a visit up to 1 an hour later. */
@@ -36,14 +37,16 @@ class UfoActor(arena: BaseArena) : CreatureActor(arena, "ufo") {
 
     fun getQuestId(): String? = goingActivity
 
-    /** Marks the end of a visit. */
+    /** Marks the end of a visit; a scene or an event that took it out of its life gives it back. */
     fun visited() {
         lastVisitMs = System.currentTimeMillis()
         finishActivity()
+        if (life != null && script !== life) startLife()
     }
 
+    /** An event's reset counts as a visit too. */
     override fun reset() {
         super.reset()
-        finishActivity()
+        visited()
     }
 }

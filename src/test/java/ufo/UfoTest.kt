@@ -9,8 +9,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import village.VillageScene
+import village.cat.CatWanderScript
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UfoTest {
@@ -71,5 +76,31 @@ class UfoTest {
         // The UFO's clip lasts 1 s: then both sides meet and go on.
         fixture.tick(actor, 1000)
         assertEquals(setOf("ufo met", "actor met"), log.toSet())
+    }
+
+    @Test
+    // The app clock follows the looper, so the village's scripts think at the pace of its frames.
+    @Config(instrumentedPackages = ["app.AppContext"])
+    fun inTheAppsVillageItsFlightsGoOnAfterTheCatsAbduction() {
+        domain.DefaultDomain.serverRoot = stub.LocalServer.start()
+        try {
+            val activity = Robolectric.buildActivity(app.MainActivity::class.java).setup().get()
+            val arena = (activity.landscape.parts.single() as VillageScene).villageArena
+            val ufo = arena.ufo
+            fun run(seconds: Int, done: () -> Boolean) {
+                for (t in 1..4 * seconds) if (!done()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            }
+            run(10) { arena.cat.script is CatWanderScript }
+            (arena.cat.script as CatWanderScript).startAbduction()
+            run(60) { ufo.script is UfoActivity }
+            assertTrue(ufo.script is UfoActivity)
+            run(60) { ufo.script !is UfoActivity }
+            assertTrue(ufo.rate < 0.01f)
+            // a flight comes within the 15 minutes its life pauses at most
+            run(16 * 60) { ufo.isVisible && (ufo.script?.subScript is UfoFlightScript) }
+            assertTrue(ufo.isVisible && ufo.script?.subScript is UfoFlightScript)
+        } finally {
+            domain.DefaultDomain.serverRoot = null
+        }
     }
 }

@@ -47,7 +47,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      */
     fun tryTriggerAbduction(): Boolean {
         if (RandomSource.nextFloat() < scene.durationFactor() * 0.1f
-            && cow.getState() == Village.Location.BACKYARD && arena.includes(cow) && !scene.isStarted()) {
+            && cow.getState() == Village.Location.BACKYARD && arena.includes(cow) && !scene.isActive()) {
             scene.onReady { startUfoAbduction(false) }
             return true
         }
@@ -67,6 +67,8 @@ class CowWanderActivity : BaseActivity("cow_wander") {
      * resumed.
      */
     override fun onSceneUpdate() {
+        // the UFO may come for it at each think, as it may for the dog, the cat and grandpa
+        if (tryTriggerAbduction()) return
         if (awaitingReturn) {
             cow.setLocation(locations().backyard().location())
             // a walk it ended on (off the view after the milking) is over: it stands

@@ -18,6 +18,8 @@ class CowTest {
     fun cowComesIntoTheBackyardAndWalksAcrossIt() {
         val fixture = ArenaFixture()
         val cow = fixture.spawn(CowActor(fixture.arena), "cow")
+        // the UFO its wander may draw
+        fixture.arena.arenaComponent.container.addChild(ufo.UfoActor(fixture.arena))
         cow.direction = 2
         fixture.run(cow, CowWanderActivity())
         // hidden at first; the visit may wait up to 10 s before the cow comes in
@@ -67,6 +69,8 @@ class CowTest {
         assertEquals(spot.fixedX, cow.worldX, 5f)
         assertEquals(spot.fixedZ, cow.worldZ, 5f)
         assertEquals(LandscapeLevel.Kind.BACKYARD, cow.state2)
+        // and the UFO leaves once it has set the cow down
+        assertTrue(village.runUntil(5000) { !village.arena.ufo.isVisible })
     }
 
     @Test
@@ -81,5 +85,7 @@ class CowTest {
         assertEquals("cowUfoAbduction", cow.goingActivity)
         assertTrue(village.runUntil(15000) { cow.isVisible && cow.trackAnimNames[0] == "scene/abduction/release" })
         assertEquals(LandscapeLevel.Kind.BACKYARD, cow.state2)
+        // and the UFO leaves once it has set the cow down
+        assertTrue(village.runUntil(5000) { !village.arena.ufo.isVisible })
     }
 }
