@@ -44,6 +44,8 @@ class TransitionActivity(private val direction: Int) : BaseActivity("transition"
             }
             else -> throw IllegalStateException("Unexpected direction=$direction")
         }
+        // the motion and the level change are the whole transition: it ends once they have run
+        addCallback { finish() }
         beginScript()
     }
 }

@@ -4,6 +4,7 @@ import arena.ArenaFixture
 import arena.ArenaTarget
 import arena.LandscapeLevel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +26,8 @@ class AnimalBehaviorTest {
         fixture.tick(cat, 1200)
         assertEquals(LandscapeLevel.Kind.BACKYARD, cat.state2)
         assertEquals(1500f, cat.worldZ, 0.001f)
+        // and the transition is over, so the walk that started it goes on
+        assertFalse(transition.isRunning)
     }
 
     @Test
