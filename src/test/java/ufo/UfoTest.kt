@@ -96,6 +96,8 @@ class UfoTest {
             assertTrue(ufo.script is UfoActivity)
             run(60) { ufo.script !is UfoActivity }
             assertTrue(ufo.rate < 0.01f)
+            // no other scene for the cat meanwhile (each would start the UFO's pause again)
+            arena.cat.busyEvent.set(true)
             // a flight comes within the 15 minutes its life pauses at most
             run(16 * 60) { ufo.isVisible && (ufo.script?.subScript is UfoFlightScript) }
             assertTrue(ufo.isVisible && ufo.script?.subScript is UfoFlightScript)

@@ -75,7 +75,8 @@ class GrandmaLifeTest {
         val arena = (activity.landscape.parts.single() as VillageScene).villageArena
         // the UFO may not take the cat meanwhile: it is busy for it
         arena.cat.busyEvent.set(true)
-        looper.idleFor(Duration.ofSeconds(3))
+        // given as she comes out of the door, before her wander's first pick (which may put it out)
+        looper.idleFor(Duration.ofMillis(250))
         arena.grandma.runScript(MilkBowlServeScript("take_out"))
         for (t in 1..8) if (!arena.milkBowl.isBowlAttached()) looper.idleFor(Duration.ofMillis(250))
         // out during her clip, full, at spot 2 plus the bowl's offset

@@ -71,7 +71,8 @@ class GrandpaActorTest {
         val activity = wander.subScript as BaseScene
         assertEquals(activity.id, wander.activityName)
         assertTrue(activity.canRun())
-        assertNotNull(wander.createActivities().firstOrNull { it.id == activity.id })
+        // one of his own (a fresh list draws its variant anew, so its kind is compared)
+        assertNotNull(wander.createActivities().firstOrNull { it.javaClass == activity.javaClass })
     }
 
     @Test
