@@ -1,7 +1,6 @@
 package yo.lib.mp.model.radar
 
 import app.AppContext
-import features.FeatureFlags
 import app.download.JsonRequest
 import app.download.RequestFactory
 import app.download.TextRequest
@@ -43,7 +42,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
     }
 
     private fun handleCapsTaskFinish(request: TextRequest) {
-        val error = error
+        val error = request.error
         val responseIsNullOrEmpty = request.text.isNullOrEmpty()
         log("YoRadar", "handleCapsTaskFinish error=" + error + ", response empty=" + responseIsNullOrEmpty)
         if (request.error != null) return
@@ -66,12 +65,7 @@ class CapabilitiesLoadTask(private val baseUrl: String, private val user: String
     private fun requestAuthToken() {
         log("YoRadar", "requestAuthToken")
         check(baseUrl.isNotEmpty())
-        var url = RadarServer.buildAuthUrl(baseUrl, user, password)
-
-        // Old Android versions use a plain http url
-        if (FeatureFlags.isAndroid && FeatureFlags.apiLevel < 21) {
-            url = "http://radar.example/authorize/hlep"
-        }
+        val url = RadarServer.buildAuthUrl(baseUrl, user, password)
         val request = RequestFactory.createJsonRequest(url, "")
         request.onFinishSignal.listen {
             handleAuthTaskFinish(request)

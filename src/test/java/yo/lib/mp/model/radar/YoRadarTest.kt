@@ -1,5 +1,6 @@
 package yo.lib.mp.model.radar
 
+import android.os.Build
 import app.locale.LocalizedStrings
 import domain.DefaultDomain
 import location.LocationInfo
@@ -14,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import rs.core.json.JsonHelper
 import rs.core.thread.idleMainUntil
 import stub.LocalServer
@@ -116,6 +118,19 @@ class YoRadarTest {
         assertTrue(load().isSuccess)
         assertEquals(tokens + 1, tokenRequests())
         assertEquals(caps + 2, capabilitiesRequests())
+    }
+
+    @Test
+    fun onAnOldAndroidTheTokenIsAskedAsElsewhere() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 19)
+        try {
+            val tokens = tokenRequests()
+            assertTrue(load().isSuccess)
+            assertEquals(tokens + 1, tokenRequests())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
