@@ -125,8 +125,14 @@ class AndroidPostTextTask(
                         return
                     }
                     // The body is read on the callback thread while the response is still open;
-                    // only the resulting string is posted.
-                    val body = response.body?.string()
+                    // only the resulting string is posted, or the error that cut the read short.
+                    val body = try {
+                        response.body?.string()
+                    } catch (e: IOException) {
+                        AppContext.threadController.postLambda({ handleError(e) }
+                        )
+                        return
+                    }
                     AppContext.threadController.postLambda({ handleBody(body) }
                     )
                 }

@@ -100,6 +100,14 @@ class RequestFactoryTest {
     }
 
     @Test
+    fun jsonRequestWhoseReplyIsCutOffEndsInAnError() {
+        // 10 bytes of the 1000 announced, then the connection is closed
+        LocalServer.addHandler("/cut") { ex -> ex.sendResponseHeaders(200, 1000); ex.responseBody.write(ByteArray(10)) }
+        val request = RequestFactory.createJsonRequest("$base/cut", "{}").runToEnd()
+        assertEquals("loadError", request.error!!.id)
+    }
+
+    @Test
     fun multipartRequestPostsFieldsAndFiles() {
         val request = RequestFactory.createMultipartRequest("$base/upload")
         request.fields["title"] = "snow"
