@@ -4,6 +4,7 @@ import database.AppDatabase
 import logging.ErrorLogger
 import kotlinx.serialization.SerializationException
 import rs.core.event.EventLoop
+import rs.core.RsError
 import rs.core.json.JsonHelper
 import rs.core.log
 import rs.core.severe
@@ -162,6 +163,9 @@ class LandscapeShowcaseRepository {
                     groupEntities = AppDatabase.database().groupQueries().getGroups()
                         .executeAsList()
                 } catch (e: Exception) {
+                    // A failed read leaves the model as it was and ends the task in the error.
+                    showcaseEntity = null
+                    errorFinish(RsError(e, e.message))
                 }
             }
             AppContext.mainThread().postLambda {

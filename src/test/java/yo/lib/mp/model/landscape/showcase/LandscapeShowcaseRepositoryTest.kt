@@ -24,12 +24,13 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
 @RunWith(RobolectricTestRunner::class)
 class LandscapeShowcaseRepositoryTest {
     private lateinit var baseUrl: String
+    private val driver = AndroidSqliteDriver(AppDatabase.Schema, RuntimeEnvironment.getApplication(), null)
 
     @Before
     fun setUp() {
         baseUrl = LandscapeServerStub.install()
         DefaultDomain.serverRoot = baseUrl
-        AppDatabase.instance = AppDatabase(AndroidSqliteDriver(AppDatabase.Schema, RuntimeEnvironment.getApplication(), null))
+        AppDatabase.instance = AppDatabase(driver)
     }
 
     @After
@@ -122,6 +123,19 @@ class LandscapeShowcaseRepositoryTest {
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(downloads + 1, showcaseRequests())
+    }
+
+    @Test
+    fun aFailedReadOfTheGroupsEndsTheReadInItsError() {
+        AppDatabase.database().showcaseQueries().insertOrReplaceShowcase(1, "2026-12-02T10:00:00Z", 1, 0, 0, null)
+        driver.execute(null, "DROP TABLE landscape_group", 0)
+        val repository = LandscapeShowcaseRepository()
+        var read: Task? = null
+        repository.onReadShowcaseFinished.addListener { read = it }
+        repository.readShowcaseDatabase()
+        waitFor { read != null }
+        assertNotNull(read!!.error)
+        assertFalse(repository.showcaseModel.isLoaded())
     }
 
     @Test
