@@ -160,6 +160,8 @@ class LocalTimeMonitor(initialMoment: Moment? = null) {
 	fun setEvents(events: MutableList<LocalTimeMonitorEvent>) {
 		// Sorted copy; findIndex and computeNextDelay depend on ascending realHour.
 		this.events = events.sortedWith(EventTimeComparator());
+		// The search starts again from the new list's first event.
+		this.searchIndex = 0
 		if (this.moment == null)
 			return
 		this.refreshState()

@@ -61,6 +61,13 @@ class LocalTimeMonitorTest {
         assertEquals(listOf("evening"), states)
     }
 
+    @Test
+    fun aShorterListAfterALongerOneIsSearchedFromItsStart() {
+        val monitor = monitor(Moment(TimeUtils.makeTime(2024, 3, 5, 19, 0)))
+        monitor.setEvents(mutableListOf(LocalTimeMonitorEvent(6f, "day")))
+        assertEquals(listOf("evening", "day"), states)
+    }
+
     private fun hours(h: Double): Long = (h * 3600000).toLong()
 
     /** Moves the live clock to about the given time without telling anyone, as time passing does. */
