@@ -56,10 +56,8 @@ class ProgressResponseBody(
                         )
                     }
                 }
-                // An unknown length (-1) gives a negative percentage, e.g. 500 bytes read makes
-                // -50000. A zero length gives 0 when nothing was read, or Int.MAX_VALUE after
-                // bytes arrive.
-                val pct = (totalBytesRead.toFloat() / contentLength().toFloat() * 100.0f).toInt()
+                // An unknown (-1) or zero length stays at 0.
+                val pct = if (contentLength() > 0) (totalBytesRead.toFloat() / contentLength().toFloat() * 100.0f).toInt() else 0
                 if (listener != null) {
                     listener.invoke(pct)
                 }

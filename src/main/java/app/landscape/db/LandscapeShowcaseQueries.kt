@@ -23,7 +23,7 @@ class LandscapeShowcaseQueries(driver: SqlDriver) : TransacterImpl(driver) {
         driver = driver,
         fileName = "LandscapeShowcase.sq",
         label = "getShowcase",
-        query = "SELECT landscape_showcase.id, landscape_showcase.timestamp, landscape_showcase.group_count, landscape_showcase.is_first_load, landscape_showcase.version_check_timestamp, landscape_showcase.server_json FROM landscape_showcase ORDER BY 'id' LIMIT 1",
+        query = "SELECT landscape_showcase.id, landscape_showcase.timestamp, landscape_showcase.group_count, landscape_showcase.is_first_load, landscape_showcase.version_check_timestamp, landscape_showcase.server_json FROM landscape_showcase ORDER BY id LIMIT 1",
         mapper = { cursor ->
             mapper(
                 cursor.getLong(0)!!,

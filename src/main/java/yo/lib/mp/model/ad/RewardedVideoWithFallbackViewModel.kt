@@ -102,7 +102,9 @@ class RewardedVideoWithFallbackViewModel {
         stopTimer()
         unRegisterListeners()
         onAdLoadWaitStarted.removeAll()
+        onAdLoadWaitTick.removeAll()
         onAdLoadWaitFinished.removeAll()
+        onFinish.removeAll()
     }
 
     private fun log(message: String) {

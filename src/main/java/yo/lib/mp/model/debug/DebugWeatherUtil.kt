@@ -15,6 +15,9 @@ object DebugWeatherUtil {
     fun adjustCurrentDomStartTime(json: JsonObject, newStartTime: Long): JsonObject {
         val newJson = json.toMutableMap()
         val obsTimeDelta = newStartTime - TimeUtils.parseDateTimeToMillis(JsonHelper.getString(JsonHelper.getObject(json, "observationTime"), "value"))
+        val newObservationTimeJson = checkNotNull(JsonHelper.getObject(json, "observationTime")).toMutableMap()
+        JsonHelper.putString(newObservationTimeJson, "value", TimeUtils.formatIsoDateTime(newStartTime))
+        newJson["observationTime"] = JsonObject(newObservationTimeJson)
         JsonHelper.putString(newJson, "downloadTime", TimeUtils.formatIsoDateTime(TimeUtils.parseDateTimeToMillis(JsonHelper.getString(json, "downloadTime")) + obsTimeDelta))
         val updateTime = TimeUtils.parseDateTimeToMillis(JsonHelper.getString(JsonHelper.getObject(json, "updateTime"), "value")) + obsTimeDelta
         val newUpdateTimeJson = checkNotNull(JsonHelper.getObject(json, "updateTime")).toMutableMap()
