@@ -197,10 +197,11 @@ open class ArenaTarget() {
     }
 
     /**
-     * holdPosition turns off explicit placement even when coordinates are set, as FixedTarget
-     * does.
+     * A node or an x places the actor; a level or a z alone does not (applyTo's state switch sets
+     * the level's depth). holdPosition turns off explicit placement even when coordinates are set,
+     * as FixedTarget does.
      */
-    val isExplicit: Boolean get() = !holdPosition && (nodeId != -1 || !fixedX.isNaN() || !fixedZ.isNaN() || levelId != LevelId.undefined)
+    val isExplicit: Boolean get() = !holdPosition && (nodeId != -1 || !fixedX.isNaN())
 
     fun isApproaching(actor: ArenaActor): Boolean {
         val x = resolveX(actor.arena.visualAssets, actor.direction)

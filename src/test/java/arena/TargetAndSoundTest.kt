@@ -36,6 +36,12 @@ class TargetAndSoundTest {
         val level = ArenaTarget(0f, LandscapeLevel.Kind.BACKYARD)
         level.applyTo(actor)
         assertEquals(LandscapeLevel.Kind.BACKYARD, actor.state2)
+        // a target with only a level switches the actor onto it where it stands
+        actor.worldX = 30f
+        ArenaTarget().apply { levelId = LandscapeLevel.Kind.ROAD }.applyTo(actor)
+        assertEquals(LandscapeLevel.Kind.ROAD, actor.state2)
+        assertEquals(30f, actor.worldX, 0.001f)
+        assertEquals(1000f, actor.worldZ, 0.001f)
 
         val hold = ArenaTarget.FixedTarget().apply { direction = 2 }
         actor.worldX = 50f
