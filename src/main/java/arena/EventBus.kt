@@ -117,7 +117,8 @@ class EventBus {
     }
 
     private fun notifyStickyListeners(type: String, listener: Listener) {
-        for (evt in stickyEvents) {
+        // Over a copy, so the listener may dispatch or remove sticky events from onEvent.
+        for (evt in stickyEvents.toList()) {
             if (evt.type == type && !evt.isCancelled && evt.sender != listener) {
                 listener.onEvent(evt)
             }

@@ -39,6 +39,12 @@ class EventBusTest {
         bus.addListener("appear", late)
         assertEquals(listOf("bell", "appear"), early.types)
         assertEquals(listOf("appear"), late.types)
+        // a listener may take the sticky event back while it hears it on registering
+        val taker = object : EventBus.Listener {
+            override fun onEvent(event: Any?) = bus.removeStickyEvents("appear")
+        }
+        bus.addListener("appear", taker)
+        assertFalse(bus.hasPendingEvent("appear"))
 
         // a cancelled delayed event is never delivered
         bus.dispatch(EventBus.Event("bell", null), 500)
