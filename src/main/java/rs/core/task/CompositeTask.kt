@@ -726,6 +726,7 @@ open class CompositeTask : Task() {
         removeChild(task)
 
         taskDataMap.remove(task.uin)
+        queue.remove(task)
 
         if (pool.remove(task)) {
             unsubscribeChild(task)

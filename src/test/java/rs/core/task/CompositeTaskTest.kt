@@ -53,14 +53,19 @@ class CompositeTaskTest {
     fun successiveChildrenRunOneAfterAnother() {
         val composite = CompositeTask()
         val a = Work()
+        val removed = Work()
         val b = Work()
         composite.add(a, false, "successive")
+        composite.add(removed, false, "successive")
         composite.add(b, false, "successive")
         composite.start()
         assertTrue(a.isRunning)
         assertFalse(b.isRunning)
+        // a child removed while it waits in the queue is not started
+        composite.remove(removed)
 
         a.done()
+        assertFalse(removed.isRunning)
         assertTrue(b.isRunning)
         assertTrue(composite.isRunning)
         b.done()
