@@ -77,8 +77,8 @@ object FilePurgeManager {
             purge()
         } else {
             // The listener captures this particular purgeTask and runs it if it is still the
-            // current one.
-            watcher.onFinishSignal.addListener { cancelAndPurge(purgeTask, it) }
+            // current one; it hears only this watcher run's finish.
+            watcher.onFinishSignal.once { cancelAndPurge(purgeTask, it) }
         }
     }
 

@@ -75,5 +75,7 @@ class FileDownloadTaskTest {
         pumpUntil { purge.isFinished }
         assertEquals(1, runs)
         assertTrue(replaced.isCancelled)
+        // the watcher keeps no listener of the replaced purges
+        assertFalse(FilePurgeManager.watcher.onFinishSignal.hasListeners())
     }
 }
