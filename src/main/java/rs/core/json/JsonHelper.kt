@@ -680,9 +680,9 @@ object JsonHelper {
             // paths recurse one segment at a time.
             val rest = path.substring(0 + segments + 1)
 
-            // An intermediate value that is missing or JsonNull makes the inner getObject return
-            // null, so the outer lookup also returns null instead of throwing.
-            return getObject(element = getObject(element = element, path = first), path = rest)
+            // An intermediate value that is missing or JsonNull makes getObject return null, so
+            // the lookup of the rest also returns null instead of throwing.
+            return navigate(element = getObject(element = element, path = first), path = rest)
         }
 
         // Only the final segment is read here, so the last value may be any element type,

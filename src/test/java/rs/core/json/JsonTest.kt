@@ -39,6 +39,7 @@ class JsonTest {
         assertEquals("deep", JsonHelper.getString(JsonHelper.getObject(json, "nested/inner"), "value"))
         assertEquals(3, JsonHelper.getArray(json, "items")!!.size)
         assertNull(JsonHelper.navigate(json, "nested/none/value"))
+        assertEquals("deep", JsonHelper.navigate(json, "nested/inner/value")!!.jsonPrimitive.content)
 
         val map = JsonHelper.toMap(null)
         JsonHelper.putInt(map, "n", 7)
