@@ -39,17 +39,19 @@ open class TextDiskLoadTask(private val path: String) : TextLoadTask() {
             assetsPath?.let {
                 p("TextDiskLoadTask","run: " + it)
                 val inputStream = ContextProvider.getContext().getAssets().open(it)
-                // Read to the end: available() may report fewer bytes than the asset holds.
-                val buffer = inputStream.readBytes()
-                // Text is delivered before the stream is closed, so a close failure still reports
-                // an error after onTextLoaded ran.
-                onTextLoaded(String(buffer))
-
                 try {
-                    inputStream.close()
-                } catch (ex: IOException) {
-                    ioException = ex
-                    ErrorLogger.logException(ex)
+                    // Read to the end: available() may report fewer bytes than the asset holds.
+                    val buffer = inputStream.readBytes()
+                    // Text is delivered before the stream is closed, so a close failure still
+                    // reports an error after onTextLoaded ran; a failed read closes it too.
+                    onTextLoaded(String(buffer))
+                } finally {
+                    try {
+                        inputStream.close()
+                    } catch (ex: IOException) {
+                        ioException = ex
+                        ErrorLogger.logException(ex)
+                    }
                 }
 
             } ?: run{

@@ -12,6 +12,7 @@ import rs.core.thread.ThreadController
  * controller's thread unless cancelled first.
  */
 class CoroutineTask(private val scope: CoroutineScope, val runnable: TaskRunnable) {
+    @Volatile
     private var cancelled = false
     lateinit var job: Job
     var threadController: ThreadController =
@@ -35,6 +36,8 @@ class CoroutineTask(private val scope: CoroutineScope, val runnable: TaskRunnabl
     }
 
     private fun runRunnable(task: CoroutineTask) {
+        // cancel() may come after schedule() posted this
+        if (task.cancelled) return
         task.runnable.run()
         task.runnable.onCompleted()
     }
