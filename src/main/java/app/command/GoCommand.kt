@@ -347,7 +347,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
         }
         if (this.stop && playerOffset != null) {
             var moveStepOffset =
-                playerOffset.normalized().perpendicular().times(alignmentSpeedOffset)
+                playerOffset.normalized().times(alignmentSpeedOffset)
             if (exact && !actor.isMoving()) {
                 moveStepOffset = moveStepOffset.times(1.4f)
             }

@@ -1,6 +1,7 @@
 package app.command
 
 import animal.behavior.GoTargetAnimal
+import arena.ArenaActor
 import arena.ArenaFixture
 import arena.ArenaScript
 import arena.ArenaTarget
@@ -11,23 +12,30 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class GoCommandTest {
     private class Script : ArenaScript("go")
 
-    @Test
-    fun walksToANodeThenAPointThenAnX() {
+    /** Grandpa at (-200, 1000) on the road, facing [direction], running [go]. */
+    private fun onTheRoad(direction: Int, go: GoCommand): Triple<ArenaFixture, ArenaActor, Script> {
         val fixture = ArenaFixture()
         val actor = fixture.spawnActor("grandpa")
         actor.walkSpeed = 100f
         actor.setState(LandscapeLevel.Kind.ROAD)
         actor.worldX = -200f
         actor.worldZ = 1000f
-        actor.direction = 1
+        actor.direction = direction
         val script = Script()
-        script.add(GoCommand(2))
+        script.add(go)
         fixture.run(actor, script)
+        return Triple(fixture, actor, script)
+    }
+
+    @Test
+    fun walksToANodeThenAPointThenAnX() {
+        val (fixture, actor, script) = onTheRoad(1, GoCommand(2))
         fixture.tick(actor, 7000)
         // node 2 lies at (200, 1000): the actor turned round and walked there
         assertEquals(200f, actor.worldX, 5f)
@@ -45,6 +53,19 @@ class GoCommandTest {
         assertEquals(0f, actor.worldX, 5f)
         assertEquals(1100f, actor.worldZ, 5f)
         assertEquals(2, actor.direction)
+    }
+
+    @Test
+    fun aStoppingWalkWithAStartTurnKeepsToItsWayToTheNode() {
+        val (fixture, actor) = onTheRoad(2, GoCommand(2).apply { setStop(true); setStepIndex(1) })
+        // node 2 lies at (200, 1000) straight ahead: the walk keeps to the road's depth all the way
+        var off = 0f
+        repeat(140) {
+            fixture.tick(actor, 50)
+            off = maxOf(off, abs(actor.worldZ - 1000f))
+        }
+        assertEquals(0f, off, 1f)
+        assertEquals(200f, actor.worldX, 5f)
     }
 
     @Test
