@@ -59,6 +59,11 @@ public class DogChangePoseAction(private val targetPose: Pose) : Action() {
                     }
                 }
             }
+            // On its paws, it lies down flat first on its way to its side or back.
+            if (pose == Pose.LIE_ON_PAWS && targetPose > Pose.LIE_ON_PAWS) {
+                commands += PlayCommand("pose_change/on_paws_to_lie")
+                pose = Pose.LIE
+            }
             if (pose == Pose.LIE) {
                 when {
                     targetPose >= Pose.LIE_SIDE -> {
@@ -83,9 +88,12 @@ public class DogChangePoseAction(private val targetPose: Pose) : Action() {
                 commands += PlayCommand("pose_change/back_to_rest")
                 pose = Pose.LIE_SIDE
             }
-            if (pose == Pose.LIE_SIDE && targetPose <= Pose.LIE) {
+            if (pose == Pose.LIE_SIDE && targetPose <= Pose.LIE_ON_PAWS) {
                 commands += PlayCommand("pose_change/rest_to_lie")
                 pose = Pose.LIE
+            }
+            if (pose == Pose.LIE && targetPose == Pose.LIE_ON_PAWS) {
+                commands += PlayCommand("pose_change/lie_to_on_paws")
             }
             if (targetPose <= Pose.SIT) {
                 val anim = when {

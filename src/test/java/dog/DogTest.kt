@@ -97,6 +97,15 @@ class DogTest {
         val up = playedClips(fixture, dog, 4000)
         assertEquals(listOf("pose_change/back_to_rest", "pose_change/rest_to_lie"), up.filter { it.startsWith("pose_change/") })
         assertEquals(Pose.LIE, dog.pose)
+
+        // from lying on its paws to its side and back, it lies down flat on the way
+        script.add(DogChangePoseAction(Pose.LIE_ON_PAWS))
+        script.add(DogChangePoseAction(Pose.LIE_SIDE))
+        script.add(DogChangePoseAction(Pose.LIE_ON_PAWS))
+        val paws = playedClips(fixture, dog, 8000)
+        assertEquals(listOf("pose_change/lie_to_on_paws", "pose_change/on_paws_to_lie", "pose_change/lie_to_rest", "pose_change/rest_to_lie", "pose_change/lie_to_on_paws"),
+            paws.filter { it.startsWith("pose_change/") })
+        assertEquals(Pose.LIE_ON_PAWS, dog.pose)
     }
 
     @Test
