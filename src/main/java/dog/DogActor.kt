@@ -279,7 +279,7 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             "entrance_script/run" -> 40f
             "entrance_script/end_run" -> 40f
             "entrance_script/walking" -> 40f
-            "entrance_script/turn_walking_start" -> (1f - sf) * 40f
+            "entrance_script/turn_walking_start" -> (1f - f) * 40f
 
             else -> super.computeAnimationSpeed(name, sf)
         }
