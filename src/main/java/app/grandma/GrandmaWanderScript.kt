@@ -79,6 +79,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
                     return
                 }
                 grandmaActor.resetActivity()
+                grandmaActor.target = null
             }
         }
         // A tree cat gives a 10% chance to play, only if its spot can be entered.
@@ -94,6 +95,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
                 runTask(it)
                 return
             }
+            grandmaActor.target = null
         }
         val milkBowlState = village.milkState.isBowlOut
         // A bowl not out has a 1 in 8 chance of being put out, with the time recorded.
