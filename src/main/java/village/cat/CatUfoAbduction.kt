@@ -81,12 +81,15 @@ class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
         s.addAction(Action())
         s.addAnimation(animationName(actor, if (abductionPending) "abduction" else "end"))
         if (abductionPending) {
-            // The scene's end, however it comes, lets the cat be claimed again.
-            s.onFinish.add { cat.busyEvent.set(false) }
+            // The scene's end, however it comes, lets the cat be claimed again, out of the UFO.
+            s.onFinish.add {
+                cat.busyEvent.set(false)
+                cat.setHiddenFlag(false)
+            }
             s.addCallback {
                 // The cat is hidden and idle-locked instead of walking off, then waits
                 // indefinitely for the scene to be ended.
-                cat.setHiddenFlag(false)
+                cat.setHiddenFlag(true)
                 cat.setIdleLocked(true)
                 cat.isVisible = false
             }

@@ -113,6 +113,21 @@ class CatVillageTest {
     }
 
     @Test
+    fun theUfoHidesTheCatItTakesUntilItSetsItDown() {
+        val village = Village()
+        // half of the scenes take the cat (busy from the scene's start)
+        for (i in 1..20) {
+            village.cat.runScript(CatUfoAbduction.CatUfoAbductionFactory())
+            if (village.cat.busyEvent.get()) break
+        }
+        assertTrue(village.run(30000) { !village.cat.isVisible })
+        assertTrue(village.cat.isHiddenFlag)
+        assertTrue(village.fixture.arena.specialEvent("ufo_cat"))
+        village.fixture.idle()
+        assertFalse(village.cat.isHiddenFlag)
+    }
+
+    @Test
     fun theCatFightFreesBothCats() {
         val village = Village()
         val arena = village.fixture.arena
