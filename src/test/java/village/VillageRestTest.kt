@@ -170,6 +170,19 @@ class VillageRestTest {
     }
 
     @Test
+    fun theFactoryTellsTheFirstCallerWhenItsActorHasLoaded() {
+        val loaded = HashSet<String>()
+        with(arena.characterFactory) {
+            getGrandpaWaterSplash { loaded.add(it.name) }
+            getGrandpaSosiska { loaded.add(it.name) }
+            getGrandpaStick { loaded.add(it.name) }
+            getGrandpaWaterPluh { loaded.add(it.name) }
+        }
+        idle()
+        assertEquals(setOf("water_splash", "sosiska", "stick", "water_pluh"), loaded)
+    }
+
+    @Test
     fun aShotSetsTheSeasonsTableauAndASeasonQueuesItsActivities() {
         var shot = false
         // the cat's own wander would walk it off its pose
