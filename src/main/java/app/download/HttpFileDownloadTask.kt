@@ -109,32 +109,32 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 								if (body != null) {
 									val length = body.contentLength()
 									val source = body.source()
-									val sink = temp!!.sink(false).buffer()
-									val bufferedSink = sink.buffer
-									var bytesReadAll = 0L
-									var bytesRead: Long = source.read(bufferedSink, DEFAULT_BUFFER_SIZE.toLong())
-									while (bytesRead != -1L) {
-										// Moves full segments to the file each pass so memory
-										// stays near one buffer instead of growing with the
-										// download.
-										sink.emitCompleteSegments()
-										bytesReadAll += bytesRead
-										// Integer percent, capped at 100. With 5000 of 20000 bytes
-										// read it is 25; an unknown length of -1 stays at 0.
-										val limit = if (length > 0) (bytesReadAll * 100 / length).toInt().coerceAtMost(100) else 0
-										// Progress is reported on the main thread each chunk, so
-										// the task callback never runs on the IO thread.
-										withContext(Dispatchers.Main) {
-											if (MpLogger.rd) {
-												p("HttpDownload", "downloadProgress: $limit of 100 for $url")
+									temp!!.sink(false).buffer().use { sink ->
+										val bufferedSink = sink.buffer
+										var bytesReadAll = 0L
+										var bytesRead: Long = source.read(bufferedSink, DEFAULT_BUFFER_SIZE.toLong())
+										while (bytesRead != -1L) {
+											// Moves full segments to the file each pass so memory
+											// stays near one buffer instead of growing with the
+											// download.
+											sink.emitCompleteSegments()
+											bytesReadAll += bytesRead
+											// Integer percent, capped at 100. With 5000 of 20000 bytes
+											// read it is 25; an unknown length of -1 stays at 0.
+											val limit = if (length > 0) (bytesReadAll * 100 / length).toInt().coerceAtMost(100) else 0
+											// Progress is reported on the main thread each chunk, so
+											// the task callback never runs on the IO thread.
+											withContext(Dispatchers.Main) {
+												if (MpLogger.rd) {
+													p("HttpDownload", "downloadProgress: $limit of 100 for $url")
+												}
+												this@HttpFileDownloadTask.progress(limit, 100)
 											}
-											this@HttpFileDownloadTask.progress(limit, 100)
+											bytesRead = source.read(bufferedSink, DEFAULT_BUFFER_SIZE.toLong())
 										}
-										bytesRead = source.read(bufferedSink, DEFAULT_BUFFER_SIZE.toLong())
+										sink.flush()
+										source.close()
 									}
-									sink.flush()
-									sink.close()
-									source.close()
 								}
 							}
 						}

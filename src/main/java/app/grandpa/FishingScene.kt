@@ -43,8 +43,8 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     override fun loadResources() {
         val speedConfig = SpeedConfig().apply {
             animation = "fishing/summer/walk"
-            minSpeed = FloatValue(19.2f * spineActor.getProjectedScale())
-            maxSpeed = FloatValue(12.3f * spineActor.getProjectedScale())
+            minSpeed = FloatValue(12.3f * spineActor.getProjectedScale())
+            maxSpeed = FloatValue(19.2f * spineActor.getProjectedScale())
         }
         spineActor.overrideState = speedConfig
         spineActor.transition = HomeTransition(
