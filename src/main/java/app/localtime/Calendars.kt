@@ -11,15 +11,15 @@ import java.util.TimeZone
  * offsets.
  */
 
-fun ThreadController.getCalendar(): IdleActivity = AppContext.getDefaultCalendar()
+fun ThreadController.getCalendar(): ZoneCalendar = AppContext.getDefaultCalendar()
 
-val ThreadController.localCalendar: IdleActivity
+val ThreadController.localCalendar: ZoneCalendar
 	get() = AppContext.getTimezoneCalendar()
 
-fun AppContext.getDefaultCalendar(): IdleActivity = IdleActivity(TimeZone.getTimeZone("UTC"))
+fun AppContext.getDefaultCalendar(): ZoneCalendar = ZoneCalendar(TimeZone.getTimeZone("UTC"))
 
-fun AppContext.getTimezoneCalendar(): IdleActivity {
-	val calendar = IdleActivity(TimeZone.getDefault())
+fun AppContext.getTimezoneCalendar(): ZoneCalendar {
+	val calendar = ZoneCalendar(TimeZone.getDefault())
 	calendar.setTimeInMillis(getCurrentTimeMillis())
 	return calendar
 }

@@ -1,11 +1,11 @@
 package app.localtime
 
 import app.AppContext
+import java.util.Calendar
 import logging.ErrorLogger
 
 /**
- * Parses and formats dates on an IdleActivity calendar using java.util.Calendar field numbers: 1
- * year, 2 month (0-based), 5 day of month, 11 hour of day, 12 minute, 13 second.
+ * Parses and formats dates on a ZoneCalendar.
  */
 object DateFormatter {
 	/**
@@ -19,28 +19,28 @@ object DateFormatter {
 		Regex("(\\d{4})-(\\d\\d?)-(\\d\\d?)", RegexOption.IGNORE_CASE)
 
 	@JvmStatic
-	fun now(): IdleActivity {
+	fun now(): ZoneCalendar {
 		return AppContext.getThreadController()?.getCalendar() ?: AppContext.getDefaultCalendar()
 	}
 
-	fun formatDate(calendar: IdleActivity?): String?
+	fun formatDate(calendar: ZoneCalendar?): String?
 	{
 		if (calendar == null)
 			return null
 		// Month is stored 0-based, so it is shifted by one for output: March gives get(2) = 2 and
 		// prints "03".
-		return "" + calendar.get(1) + '-' + Landscape.twoDigits(calendar.get(2) + 1) + '-' + Landscape.twoDigits(calendar.get(5))
+		return "" + calendar.get(Calendar.YEAR) + '-' + NumberFormatter.twoDigits(calendar.get(Calendar.MONTH) + 1) + '-' + NumberFormatter.twoDigits(calendar.get(Calendar.DAY_OF_MONTH))
 	}
 
-	fun formatDateTime(calendar: IdleActivity?): String?
+	fun formatDateTime(calendar: ZoneCalendar?): String?
 	{
 		if (calendar == null)
 			return null
 		// Seconds are always printed, even when the parsed input had none.
-		return formatDate(calendar) + 'T' + Landscape.twoDigits(calendar.get(11)) + ':' + Landscape.twoDigits(calendar.get(12)) + ':' + Landscape.twoDigits(calendar.get(13))
+		return formatDate(calendar) + 'T' + NumberFormatter.twoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ':' + NumberFormatter.twoDigits(calendar.get(Calendar.MINUTE)) + ':' + NumberFormatter.twoDigits(calendar.get(Calendar.SECOND))
 	}
 
-	fun parseDate(calendar: IdleActivity, input: String): IdleActivity {
+	fun parseDate(calendar: ZoneCalendar, input: String): ZoneCalendar {
 		// An empty string is rejected with IllegalStateException before matching; input with no
 		// date gives IllegalArgumentException instead.
 		check(input != "");
@@ -57,9 +57,9 @@ object DateFormatter {
 		val date = match.groupValues[3].toInt()
 		// Clearing first keeps the old time of day and other fields out of the result.
 		calendar.clear()
-		calendar.set(1, year)
-		calendar.set(2, month)
-		calendar.set(5, date)
+		calendar.set(Calendar.YEAR, year)
+		calendar.set(Calendar.MONTH, month)
+		calendar.set(Calendar.DAY_OF_MONTH, date)
 		return calendar
 	}
 
@@ -67,7 +67,7 @@ object DateFormatter {
 	 * A caller-supplied regex must keep the same group numbering: 1-3 date, 5 hour, 6 minute, 8
 	 * second.
 	 */
-	fun parseDateTime(calendar: IdleActivity, input: String, regex: Regex? = null): IdleActivity {
+	fun parseDateTime(calendar: ZoneCalendar, input: String, regex: Regex? = null): ZoneCalendar {
 		check(input != "");
 
 		val match = (regex ?: DATE_TIME_REGEX).find(input)

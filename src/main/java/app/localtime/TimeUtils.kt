@@ -1,6 +1,7 @@
 package app.localtime
 
 import app.AppContext
+import java.util.Calendar
 import app.locale.LocalizedStrings
 import app.locale.MonthNames
 import rs.core.event.Signal
@@ -26,7 +27,7 @@ object TimeUtils {
 		return toDaysFloored(l_after) - toDaysFloored(l_before)
 	}
 
-	private fun getCalendar(): IdleActivity {
+	private fun getCalendar(): ZoneCalendar {
 		return AppContext.getThreadController()?.getCalendar() ?: AppContext.getDefaultCalendar()
 	}
 
@@ -36,7 +37,7 @@ object TimeUtils {
 			throw IllegalStateException("ldate is NaN")
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(1)
+		return calendar.get(Calendar.YEAR)
 	}
 
 	@JvmStatic
@@ -46,7 +47,7 @@ object TimeUtils {
 
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(2)
+		return calendar.get(Calendar.MONTH)
 	}
 
 	@JvmStatic
@@ -56,12 +57,12 @@ object TimeUtils {
 
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(5)
+		return calendar.get(Calendar.DAY_OF_MONTH)
 	}
 
 	@JvmStatic
 	fun getDayOfYear(ldate: Long): Int {
-		return ((ldate - getYeatStart(getYear(ldate))) / 86400000L).toInt()
+		return ((ldate - getYearStart(getYear(ldate))) / 86400000L).toInt()
 	}
 
 	@JvmStatic
@@ -70,7 +71,7 @@ object TimeUtils {
 			throw IllegalStateException("ldate is NaN")
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(7)
+		return calendar.get(Calendar.DAY_OF_WEEK)
 	}
 
 	@JvmStatic
@@ -80,7 +81,7 @@ object TimeUtils {
 
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(11)
+		return calendar.get(Calendar.HOUR_OF_DAY)
 	}
 
 	@JvmStatic
@@ -89,7 +90,7 @@ object TimeUtils {
 			throw IllegalStateException("ldate is NaN")
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(12)
+		return calendar.get(Calendar.MINUTE)
 	}
 
 	@JvmStatic
@@ -98,7 +99,7 @@ object TimeUtils {
 			throw IllegalStateException("ldate is NaN")
 		val calendar = getCalendar()
 		calendar.setTimeInMillis(ldate)
-		return calendar.get(13)
+		return calendar.get(Calendar.SECOND)
 	}
 
 	@JvmStatic
@@ -140,7 +141,7 @@ object TimeUtils {
 		return kotlin.math.floor((ldate / 60000L).toDouble()).toLong()
 	}
 
-	private fun getLocalCalendar(): IdleActivity {
+	private fun getLocalCalendar(): ZoneCalendar {
 		return AppContext.getThreadController()?.localCalendar ?: AppContext.getTimezoneCalendar()
 	}
 
@@ -154,9 +155,8 @@ object TimeUtils {
 		val localDate = getLocalCalendar()
 
 		// zone offset, plus the DST offset when isDst() is set
-		val timezoneOffset = localDate.get(15)
-		// Fields 15 and 16 are zone and DST offsets in ms.
-		return if (localDate.isDst()) (timezoneOffset + localDate.get(16)).toLong() else timezoneOffset.toLong()
+		val timezoneOffset = localDate.get(Calendar.ZONE_OFFSET)
+		return if (localDate.isDst()) (timezoneOffset + localDate.get(Calendar.DST_OFFSET)).toLong() else timezoneOffset.toLong()
 	}
 
 	// No millis
@@ -164,18 +164,18 @@ object TimeUtils {
 	fun makeTime(year: Int, month: Int, day: Int, hours: Int = 0, minutes: Int = 0, seconds: Int = 0): Long {
 		val calendar = getCalendar()
 		calendar.clear()
-		calendar.set(1, year)
-		calendar.set(2, month - 1)
-		calendar.set(5, day)
-		calendar.set(11, hours)
-		calendar.set(12, minutes)
-		calendar.set(13, seconds)
-		calendar.set(14, 0)
+		calendar.set(Calendar.YEAR, year)
+		calendar.set(Calendar.MONTH, month - 1)
+		calendar.set(Calendar.DAY_OF_MONTH, day)
+		calendar.set(Calendar.HOUR_OF_DAY, hours)
+		calendar.set(Calendar.MINUTE, minutes)
+		calendar.set(Calendar.SECOND, seconds)
+		calendar.set(Calendar.MILLISECOND, 0)
 		return calendar.getTimeInMillis()
 	}
 
 	// jan-01 00:00
-	fun getYeatStart(year: Int): Long {
+	fun getYearStart(year: Int): Long {
 		return makeTime(year, 1, 1, 0, 0, 0)
 	}
 
@@ -344,14 +344,14 @@ object TimeUtils {
 	fun formatHourMinute(d: Long): String? {
 		if (d == 0.toLong())
 			return null
-		return Landscape.twoDigits(getHours(d)) + ':' + Landscape.twoDigits(getMinutes(d))
+		return NumberFormatter.twoDigits(getHours(d)) + ':' + NumberFormatter.twoDigits(getMinutes(d))
 	}
 
 	@JvmStatic
 	fun formatTime(d: Long): String? {
 		if (d == 0.toLong())
 			return null
-		return Landscape.twoDigits(getHours(d)) + ':' + Landscape.twoDigits(getMinutes(d)) + ':' + Landscape.twoDigits(getSeconds(d))
+		return NumberFormatter.twoDigits(getHours(d)) + ':' + NumberFormatter.twoDigits(getMinutes(d)) + ':' + NumberFormatter.twoDigits(getSeconds(d))
 	}
 
 	fun Int.prefixDayName(dateText: String): String {

@@ -6,10 +6,9 @@ import java.util.TimeZone
 
 /**
  * The calendar of app.localtime: a Gregorian calendar in one time zone, read and written with
- * java.util.Calendar field numbers (1 year, 2 month 0-based, 5 day of month, 7 day of week, 11 hour
- * of day, 12 minute, 13 second, 14 millisecond, 15 zone offset and 16 DST offset in ms).
+ * the java.util.Calendar fields (the month 0-based, the zone and DST offsets in ms).
  */
-class IdleActivity(timeZone: TimeZone) {
+class ZoneCalendar(timeZone: TimeZone) {
 	private val calendar: Calendar = GregorianCalendar(timeZone)
 
 	fun get(field: Int): Int = calendar.get(field)
