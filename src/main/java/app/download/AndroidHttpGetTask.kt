@@ -54,7 +54,7 @@ abstract class AndroidHttpGetTask(url: String) :
         // A cancelled call also fails with an IOException; that failure is dropped instead of
         // reported.
         if (isCancelled) return
-        if (!LandscapeModel.isConnected()) errorFinish(
+        if (!NetworkState.isConnected()) errorFinish(
             RsError(
                 "noConnection",
                 LocalizedStrings.getString("No connection"),

@@ -49,7 +49,7 @@ class AndroidPostTextTask(
     private fun handleError(e: IOException) {
         // A failure caused by cancelling is ignored instead of reported.
         if (isCancelled) return
-        if (!LandscapeModel.isConnected()) errorFinish(
+        if (!NetworkState.isConnected()) errorFinish(
             RsError(
                 "noConnection",  // @formatter:off
                 LocalizedStrings.getString("No connection"),

@@ -29,8 +29,8 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 	private var scope: CoroutineScope? = null
 	private var job: Job? = null
 
-	private val listener: IdleAction? =
-			IdleAction.current()?.start("AndroidHttpFileDownloadTask, initial-url=$url")
+	private val listener: DomainChecker? =
+			DomainChecker.current()?.start("AndroidHttpFileDownloadTask, initial-url=$url")
 
 	private fun releaseJob() {
 		val scope = this.scope
@@ -177,7 +177,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 			val message: String
 			val errorId: String
 			// The error id depends on connectivity at failure time, not on the kind of exception.
-			if (LandscapeModel.isConnected()) {
+			if (NetworkState.isConnected()) {
 				message = LocalizedStrings.getString("Network error")
 				errorId = "loadError"
 			} else {
@@ -212,7 +212,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 	}
 
 	/**
-	 * The idle listener is told of the failure before the base class handles it.
+	 * The domain checker is told of the failure before the base class handles it.
 	 */
 	override fun errorFinish(error: RsError) {
 		listener?.finish(success = false, error = error)

@@ -18,7 +18,7 @@ object RequestFactory {
     }
 
     fun createMultipartRequest(url: String): MultipartRequest {
-        return CommandQueue(url)
+        return AndroidMultipartPostTask(url)
     }
 
     fun createJsonRequest(url: String, body: String): JsonRequest {

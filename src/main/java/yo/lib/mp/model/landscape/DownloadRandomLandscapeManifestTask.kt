@@ -3,7 +3,7 @@ package yo.lib.mp.model.landscape
 import json.JsonParser
 import location.LocationInfos
 import app.locale.LocalizedStrings
-import app.download.IdleAction
+import app.download.DomainChecker
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.core.RsError
@@ -121,10 +121,10 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
     private fun randomizeVistaLandscapeOnServer(currentId: String) {
         val controller = YoModel.landscapeManager.randomController
         val downloadTask = object : JsonDownloadTask() {
-            private val domainChecker: IdleAction?
+            private val domainChecker: DomainChecker?
 
             init {
-                val domainCheckerSession = IdleAction.current()
+                val domainCheckerSession = DomainChecker.current()
                 // The checker session may be absent, in which case the domain is null and the script
                 // url is resolved without it.
                 this.domainChecker = domainCheckerSession?.start("DownloadRandomLandscapeManifestTask, currentId=$currentId")

@@ -4,7 +4,7 @@ import domain.DefaultDomain
 import app.AppContext
 import location.LocationInfo
 import location.RadarRegions
-import app.download.IdleAction
+import app.download.DomainChecker
 import app.download.UrlUtils
 import app.locale.LocalizedStrings
 import rs.core.log
@@ -74,8 +74,7 @@ class YoRadar {
     fun load(): CapabilitiesLoadTask {
         AppContext.threadController().assertThread()
         if (this.loadTask != null) return this.loadTask!!
-        val ia = IdleAction.current()
-        val action = ia?.start("Radar caps")
+        val action = DomainChecker.current()?.start("Radar caps")
         val client = action?.currentUrl()
 
         var name =

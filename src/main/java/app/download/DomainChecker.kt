@@ -3,16 +3,16 @@ package app.download
 import rs.core.RsError
 
 /**
- * A network action in progress: the downloads started under it use its server domain (null for
+ * A domain checker session: the downloads started under it use its server domain (null for
  * the default one) and report back how they ended.
  */
-class IdleAction(val name: String, private val domain: String?) {
+class DomainChecker(val name: String, private val domain: String?) {
     var success: Boolean? = null
         private set
     var error: RsError? = null
         private set
 
-    fun start(name: String): IdleAction = IdleAction(name, domain)
+    fun start(name: String): DomainChecker = DomainChecker(name, domain)
 
     fun currentUrl(): String? = domain
 
@@ -22,13 +22,13 @@ class IdleAction(val name: String, private val domain: String?) {
     }
 
     companion object {
-        private var current: IdleAction? = null
+        private var current: DomainChecker? = null
 
         @JvmStatic
-        fun current(): IdleAction? = current
+        fun current(): DomainChecker? = current
 
         @JvmStatic
-        fun setCurrent(action: IdleAction?) {
+        fun setCurrent(action: DomainChecker?) {
             current = action
         }
     }

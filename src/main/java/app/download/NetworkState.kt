@@ -7,7 +7,7 @@ import app.core.ContextProvider
 /**
  * The device's network state, which tells a failed request's "noConnection" from "loadError".
  */
-object LandscapeModel {
+object NetworkState {
     @JvmStatic
     fun isConnected(): Boolean {
         val manager = ContextProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -18,13 +18,13 @@ import java.io.IOException
  * Posts [fields] as a multipart form: a FilePart goes as a file, any other value as a text field.
  * The reply's body ends in [bytes].
  */
-class CommandQueue(url: String) : MultipartRequest(url) {
+class AndroidMultipartPostTask(url: String) : MultipartRequest(url) {
     private val completion = NoopTask()
     private var call: Call? = null
 
     private fun fail(e: IOException) {
         if (isCancelled) return
-        if (!LandscapeModel.isConnected()) {
+        if (!NetworkState.isConnected()) {
             errorFinish(RsError("noConnection", LocalizedStrings.getString("No connection"), e.message))
         } else {
             errorFinish(RsError("loadError", LocalizedStrings.getString("Update error"), e.message))
@@ -73,7 +73,7 @@ class CommandQueue(url: String) : MultipartRequest(url) {
                     AppContext.threadController.postLambda {
                         if (isCancelled) return@postLambda
                         responseHeaders = headers
-                        this@CommandQueue.bytes = bytes
+                        this@AndroidMultipartPostTask.bytes = bytes
                         completion.done()
                     }
                 }
