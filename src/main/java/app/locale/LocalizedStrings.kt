@@ -41,7 +41,7 @@ object LocalizedStrings {
         val rtl = language == "ar" || language == "fa" || language == "he"
         isRtlText = rtl
         isRtl = rtl
-        ArenaActor.refreshAll()
+        DirectionalActors.refreshAll()
         localeChangeListener.dispatch()
     }
 
