@@ -68,7 +68,7 @@ abstract class SettingsScreenFragment(
                 }
                 continue
             } else {
-                bindItem(item as SettingsItem)
+                bindItem(item)
             }
         }
     }

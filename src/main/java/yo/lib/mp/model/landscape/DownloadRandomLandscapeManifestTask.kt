@@ -214,8 +214,7 @@ class DownloadRandomLandscapeManifestTask : CompositeTask() {
         randomizeVistaLandscapeAttemptCount = 0
         val model = YoModel
         // Randomization waits for the model load and runs only if the load reported true.
-        Task.runWhenFinished(model.loadTask) { task ->
-            val loaded = task as Boolean
+        Task.runWhenFinished(model.loadTask) { loaded ->
             if (loaded) {
                 randomizeVistaLandscapeOnServer(model.landscapeManager.randomController.currentId)
             }
