@@ -22,7 +22,7 @@ import kotlin.math.max
 
 class WeatherPage(screen: Screen, locationManager: LocationManager) :
     BaseScreen(screen) {
-    private var progressPage: WeatherLoader
+    private var loader: WeatherLoader
     private var waitScreen: WaitScreen
     private val dataListener: EventListener<Event>
     private val dataHandler: (Event) -> Unit
@@ -39,14 +39,14 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
         // Listeners are added only while shown and removed in onHide, so a hidden page does not
         // update its labels.
         waitScreen.onChange.addListener(dataListener)
-        progressPage.onStatusChange.add(dataHandler)
+        loader.onStatusChange.add(dataHandler)
         updateStatusText()
         updateWeatherInfo()
     }
 
     override fun onHide() {
         waitScreen.onChange.removeListener(dataListener)
-        progressPage.onStatusChange.remove(dataHandler)
+        loader.onStatusChange.remove(dataHandler)
         // Removed before disabling so the disabling change is not handled.
         waitScreen.setEnabled(false)
     }
@@ -58,12 +58,12 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
     override fun doDispose() {
         // The wait screen wraps the loader, so it is disposed first, then the loader.
         waitScreen.dispose()
-        progressPage.dispose()
+        loader.dispose()
         super.doDispose()
     }
 
     fun cancelLoading() {
-        progressPage.cancel()
+        loader.cancel()
     }
 
     /** A touch down on the shown Cancel cancels the load; the touch is consumed. */
@@ -77,15 +77,15 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
 
     /** Loads the location's weather; once loaded, it is also handed to [onLoaded]. */
     fun loadLocation(id: String, onLoaded: (Weather) -> Unit = {}) {
-        progressPage.load(id) {
+        loader.load(id) {
             updateStatusText()
             updateWeatherInfo()
-            progressPage.result()?.let(onLoaded)
+            loader.result()?.let(onLoaded)
         }
     }
 
     private fun updateWeatherInfo() {
-        val weather = progressPage.result()
+        val weather = loader.result()
         if (weather == null) {
             conditionLabel.text = ""
             weatherIcons?.setVisible(false)
@@ -119,16 +119,16 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
 
     private fun updateStatusText() {
         // Cancel and the bar show only while a load runs.
-        cancelButton().isVisible = progressPage.isLoading()
-        progressBar().isVisible = progressPage.isLoading()
-        val weather = progressPage.currentStatus()
-        if (weather == null) {
+        cancelButton().isVisible = loader.isLoading()
+        progressBar().isVisible = loader.isLoading()
+        val currentStatus = loader.currentStatus()
+        if (currentStatus == null) {
             statusLabel.text = LocalizedStrings.getString(defaultText)
             return
         }
-        val text = weather.message()
+        val text = currentStatus.message()
         val status =
-            if (progressPage.isCancelled()) "" else text
+            if (loader.isCancelled()) "" else text
         statusLabel.text = status
     }
 
@@ -172,9 +172,8 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
             }
         }
         y += top
-        val version = titleLabel
-        version.x = floor(width / 2 - version.width / 2)
-        version.y = y
+        titleLabel.x = floor(width / 2 - titleLabel.width / 2)
+        titleLabel.y = y
         val barWidth = width / 2f
         val barHeight = height - 15 * scale
         val progressBar = progressBar()
@@ -194,21 +193,19 @@ class WeatherPage(screen: Screen, locationManager: LocationManager) :
     }
 
     init {
-        progressPage = WeatherLoader(locationManager, "progressWaitPage")
-        waitScreen = WaitScreen(progressPage, "WaitScreen")
-        val bundle = screen.requireStage().uiTheme()
-        val fontStyle = bundle.fontStyles()
-        val labelFactory = LabelFactory
+        loader = WeatherLoader(locationManager, "progressWaitPage")
+        waitScreen = WaitScreen(loader, "WaitScreen")
+        val fontStyle = screen.requireStage().uiTheme().fontStyles()
         val stageRenderer = screen.requireStage().renderer()
-        statusLabel = labelFactory.createWrapped(stageRenderer, fontStyle.medium())
+        statusLabel = LabelFactory.createWrapped(stageRenderer, fontStyle.medium())
         statusLabel.setMaxWidth(FeatureFlags.dpScale() * 250)
         addChild(statusLabel)
         contentGroup = DisplayObjectContainer()
         addChild(contentGroup)
-        conditionLabel = labelFactory.create(fontStyle.large())
+        conditionLabel = LabelFactory.create(fontStyle.large())
         conditionLabel.text = "?"
         contentGroup.addChild(conditionLabel)
-        titleLabel = labelFactory.create(fontStyle.medium())
+        titleLabel = LabelFactory.create(fontStyle.medium())
         titleLabel.text = LocalizedStrings.getString("YoWindow Weather")
         titleLabel.setAlpha(0.7f)
         addChild(titleLabel)
