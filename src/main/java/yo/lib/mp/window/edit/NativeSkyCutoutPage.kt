@@ -78,8 +78,7 @@ class NativeSkyCutoutPage() : NativePage() {
         }
         val landscapeInfo: LandscapeInfo? = LandscapeInfoCollection.getOrNull(host.requireLandscapeId())
         landscapeInfo?.setReloadPending(true)
-        val landscapeViewController = host
-        landscapeViewController.openLandscape { e->
+        host.openLandscape { e->
             // Opening can complete after the page was finished elsewhere, and finish() or done()
             // would then throw "Not running".
             if (!isRunning) return@openLandscape
@@ -98,13 +97,13 @@ class NativeSkyCutoutPage() : NativePage() {
 
     // Moves the time to the zenith of the next day
     private fun goNextDayZenith() {
-        val sky = host.win.model.location.info
-        val moment = sky.timeZone
-        val localtime = TimeUtils.getLocalTime(moment)
+        val locationInfo = host.win.model.location.info
+        val timeZone = locationInfo.timeZone
+        val localtime = TimeUtils.getLocalTime(timeZone)
         // Adds one day in milliseconds (24 * 3600 * 1000 = 86,400,000) to the start of the local
         // day, then searches for that day's zenith.
         val t = TimeUtils.startOfDayIfSet(localtime) + 24 * 3600 * 1000
-        val noon = sky.earthPosition.findZenithTime(t, moment, sky.altitude)
-        host.win.model.moment.setInstantLocalTimeMs(TimeUtils.applyOffset(noon, moment))
+        val noon = locationInfo.earthPosition.findZenithTime(t, timeZone, locationInfo.altitude)
+        host.win.model.moment.setInstantLocalTimeMs(TimeUtils.applyOffset(noon, timeZone))
     }
 }
