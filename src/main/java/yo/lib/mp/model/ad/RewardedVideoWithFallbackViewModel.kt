@@ -173,7 +173,6 @@ class RewardedVideoWithFallbackViewModel {
         // Loads are requested only when the video owner is not already loading, so an existing
         // request is not duplicated.
         if (!isTestingTimer && !isTestingVideoAdLoadFailed && !rewardedVideoOwner.isLoading) {
-            rewardedVideoOwner.rewardedAd
             rewardedVideoOwner.load()
             if (!interstitialOwner.isLoading && !interstitialOwner.isLoaded) {
                 interstitialOwner.load()

@@ -170,9 +170,8 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
                         // A non-object JSON reply is reported with its raw text, while a null
                         // parse result is not. Either way the task fails.
                         if (json !is JsonObject) {
-                            val errorLogger = ErrorLogger.Companion
-                            errorLogger.setParam("json", urlTask.text)
-                            errorLogger.logError(IllegalStateException("Invalid json response"))
+                            ErrorLogger.setParam("json", urlTask.text)
+                            ErrorLogger.logError(IllegalStateException("Invalid json response"))
                         }
                     }
                     this@LoadShowcaseTask.errorFinish(RsError("showcaseDownloadError", LocalizedStrings.getString("Error")))
@@ -225,9 +224,8 @@ class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : Co
             val json = task.json
             if (json != null) {
                 if (json !is JsonObject) {
-                    val errorLogger = ErrorLogger.Companion
-                    errorLogger.setParam("json", task.text)
-                    errorLogger.logError(IllegalStateException("Invalid json response"))
+                    ErrorLogger.setParam("json", task.text)
+                    ErrorLogger.logError(IllegalStateException("Invalid json response"))
                 }
             }
             errorFinish(RsError("versionUpdateError", LocalizedStrings.getString("Error")))
