@@ -5,49 +5,47 @@ import rs.core.task.Task
 import rs.core.task.TaskEvent
 
 /**
- * Base of the arena's load tasks (given short names): while it runs it asks S0() again every
- * w2() ms, and S0() ends it with s() once its wait is over; q() runs when it finishes, and t3()
- * is its poll, which b0() stops.
+ * Base of the arena's load tasks: while it runs it asks onPoll() again every poll interval, and
+ * onPoll() ends it with finish() once its wait is over; onFinish() runs when it finishes, and
+ * [poll] is its poll, which Poll.stop() stops.
  */
 abstract class ActivityWaitTask : Task() {
     inner class Poll {
-        fun b0() {
+        fun stop() {
             timer.stop()
         }
     }
 
     private val timer = Timer(POLL_MS)
-    private val poll = Poll()
+    val poll = Poll()
 
     init {
-        timer.tickEvent.listen { if (isRunning) S0() }
+        timer.tickEvent.listen { if (isRunning) onPoll() }
     }
 
     /** The poll interval in ms. */
-    fun w2(intervalMs: Int) {
+    fun setPollInterval(intervalMs: Int) {
         timer.setDelay(intervalMs.toLong())
     }
 
-    fun t3(): Poll = poll
-
     /** Ends the task. */
-    fun s() {
+    fun finish() {
         if (isRunning) done()
     }
 
-    open fun S0() {
+    open fun onPoll() {
     }
 
-    open fun q() {
+    open fun onFinish() {
     }
 
     override fun doStart() {
-        S0()
+        onPoll()
         if (isRunning) timer.start()
     }
 
     override fun doFinish(e: TaskEvent) {
-        q()
+        onFinish()
     }
 
     companion object {

@@ -62,7 +62,6 @@ import critter.CritterScript
 import dog.DogActor
 import dog.DogDigScript
 import dog.DogScript
-import village.ActivityWaitTask as Script
 import dragon.DragonActor
 import dragon.DragonScript
 import dragonfly.Dragonfly
@@ -139,58 +138,58 @@ class VillageArena : BaseArena() {
     }
 
     /**
-     * Each load task is finished at once in S0 when the named grandpa activity is already active,
+     * Each load task is finished at once in onPoll when the named grandpa activity is already active,
      * so it never waits on an activity that is already running.
      */
-    class ArenaLoadTaskOne(i: Int, private val arena: VillageArena, private val activity: String) : Script() {
+    class ArenaLoadTaskOne(i: Int, private val arena: VillageArena, private val activity: String) : ActivityWaitTask() {
         init {
-            // The constructor argument is passed straight to w2 before anything else runs.
-            w2(i)
+            // The constructor argument is passed straight to setPollInterval before anything else runs.
+            setPollInterval(i)
         }
 
-        override  fun S0() {
+        override fun onPoll() {
             if (this.arena.grandpa.isActivityActive(this.activity)) return
-            s()
+            finish()
         }
 
-        override  fun q() {
-            t3().b0()
+        override fun onFinish() {
+            poll.stop()
         }
     }
 
     /**
      * Same body as ArenaLoadTaskOne; only the class differs.
      */
-    class ArenaLoadTaskThree(i: Int, private val arena: VillageArena, private val activity: String) : Script() {
+    class ArenaLoadTaskThree(i: Int, private val arena: VillageArena, private val activity: String) : ActivityWaitTask() {
         init {
-            w2(i)
+            setPollInterval(i)
         }
 
-        override  fun S0() {
+        override fun onPoll() {
             if (this.arena.grandpa.isActivityActive(this.activity)) return
-            s()
+            finish()
         }
 
-        override  fun q() {
-            t3().b0()
+        override fun onFinish() {
+            poll.stop()
         }
     }
 
     /**
      * Same body as ArenaLoadTaskOne; only the class differs.
      */
-    class ArenaLoadTaskTwo(i: Int, private val arena: VillageArena, private val activity: String) : Script() {
+    class ArenaLoadTaskTwo(i: Int, private val arena: VillageArena, private val activity: String) : ActivityWaitTask() {
         init {
-            w2(i)
+            setPollInterval(i)
         }
 
-        override  fun S0() {
+        override fun onPoll() {
             if (this.arena.grandpa.isActivityActive(this.activity)) return
-            s()
+            finish()
         }
 
-        override fun q() {
-            t3().b0()
+        override fun onFinish() {
+            poll.stop()
         }
     }
 
