@@ -101,11 +101,4 @@ class LandscapeActionFilter(private val landscape: VillageLandscape) {
             landscape.context.onChange.add(::onContextChange)
             this.updateActions()
         }
-    
-        /** The short names the scene calls: b() dispose, g() initialize, c() the actions. */
-        fun b() = dispose()
-
-        fun g() = initialize()
-
-        fun c(): Array<LandscapeAction?> = arrayOf(*actions)
 }

@@ -4,12 +4,12 @@ import rs.core.event.DeltaEvent
 import scene.LandscapeBase
 import season.SeasonInfo
 
-/** Falling snow: its layer is shown only while the landscape's season is the one set by o1(). */
+/** Falling snow: its layer is shown only while the landscape's season is the one set by setSeason(). */
 class Snowfall : LandscapeBase("snowfall") {
     private var season: SeasonInfo.Season? = null
 
     /** The season it snows in. */
-    fun o1(season: SeasonInfo.Season) {
+    fun setSeason(season: SeasonInfo.Season) {
         this.season = season
         if (isAttached) updateVisibility()
     }

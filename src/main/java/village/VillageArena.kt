@@ -312,7 +312,7 @@ class VillageArena : BaseArena() {
     val effects = VillageEffects(this)
 
     /** Plays the season tracks and shots the landscape asks for. */
-    val pointerHandler = VillageSeasons(this)
+    val seasons = VillageSeasons(this)
 
     /** The milk bowl the cat drinks from and grandma fills. */
     val bowlController by lazy { BowlController(this) }

@@ -49,7 +49,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
     override fun doDispose() {
         windModel.c()
         soundController.f()
-        this.actions.b()
+        this.actions.dispose()
 
         super.doDispose()
     }
@@ -59,7 +59,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * it; fence, house and pond pieces are children of the arena.
      */
     override fun doInit() {
-        this.actions.g()
+        this.actions.initialize()
         val lc = LandscapeModel(this)
         lc.d2(15f, 2f)
         lc.m2(2.0833333f)
@@ -103,7 +103,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
 
         val snowfall = Snowfall()
         snowfall.N0(1200f)
-        snowfall.o1(SeasonInfo.Season.WINTER)
+        snowfall.setSeason(SeasonInfo.Season.WINTER)
         obsLayer.i(snowfall)
 
         val forest = LandscapeStrip("ground", 700f, 2000f)
@@ -204,18 +204,18 @@ class VillageScene : ArenaComponent(VillageArena()) {
     }
 
     override fun z(): Array<LandscapeAction?> =
-        this.actions.c()
+        arrayOf(*this.actions.actions)
 
     override fun u0(trackId: String) {
-        villageArena.pointerHandler.L(trackId)
+        villageArena.seasons.playSeason(trackId)
     }
 
     override fun f0() {
-        villageArena.pointerHandler.I()
+        villageArena.seasons.clearSceneChildren()
     }
 
     override fun t0(shotId: String, callback: () -> Unit) {
-        villageArena.pointerHandler.J(shotId) {
+        villageArena.seasons.playShot(shotId) {
             callback()
         }
     }

@@ -633,11 +633,4 @@ class VillageSeasons(private val arena: VillageArena) {
         audio.volume = 1f
         lightColors.remove("ambient")
     }
-
-    /** The short names the scene calls: L playSeason, I clearSceneChildren, J playShot. */
-    fun L(trackId: String) = playSeason(trackId)
-
-    fun I() = clearSceneChildren()
-
-    fun J(shotId: String, callback: () -> Unit) = playShot(shotId, callback)
 }

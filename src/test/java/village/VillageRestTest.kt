@@ -187,7 +187,7 @@ class VillageRestTest {
         var shot = false
         // the cat's own wander would walk it off its pose
         arena.cat.disposeScript()
-        arena.pointerHandler.playShot("village_new_year") { shot = true }
+        arena.seasons.playShot("village_new_year") { shot = true }
         run(1000L)
         assertTrue(shot)
         // the second cat, tinted for the cold, is posed in the snow; the first lies asking for a scratch
@@ -196,7 +196,7 @@ class VillageRestTest {
         assertTrue(arena.cat2.spineObject.colorTransform!![0] < 1f)
         assertEquals(-40f, arena.cat.worldX, 1e-3f)
 
-        arena.pointerHandler.playSeason("summer")
+        arena.seasons.playSeason("summer")
         idle()
         val node = arena.visualAssets.getNode(18).position
         assertEquals(node.x - 180f, arena.dog.worldX, 1e-3f)
