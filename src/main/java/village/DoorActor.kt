@@ -28,8 +28,8 @@ class DoorActor : LandscapeBase() {
 	private val openSoundPicker = SoundPicker(2)
 	private val closeSoundPicker = SoundPicker(2)
 	lateinit var actor: SpineActor
-	val villageLandscape: VillageLandscape
-		get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first()
+	val villageLandscape: VillageScene
+		get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageScene>().first()
 	val arena: VillageArena
 		get() = villageLandscape.villageArena
 	val spineObject: SpineObject

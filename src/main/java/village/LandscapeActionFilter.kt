@@ -8,7 +8,7 @@ import rs.core.event.Event
 import yo.lib.mp.model.landscape.ui.LandscapeAction
 import rs.core.MpLogger
 
-class LandscapeActionFilter(private val landscape: VillageLandscape) {
+class LandscapeActionFilter(private val landscape: VillageScene) {
         lateinit var currentSeasonId: String
         lateinit var currentCulture: Culture
         var actions: Array<LandscapeAction> = emptyArray()

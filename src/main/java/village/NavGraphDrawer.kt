@@ -20,7 +20,7 @@ import yo.nativeland.village.map.VillageLevel
 class NavGraphDrawer(private val arena: VillageArena) {
     companion object
 
-    val landscape: VillageLandscape get() = arena.villageLandscape
+    val landscape: VillageScene get() = arena.villageLandscape
     /**
      * Built once, on first access. Each node position is (world X, world Z), as the drawing code
      * reads index 0 as X and index 1 as depth.

@@ -39,8 +39,8 @@ class StumpPart : LandscapeBase() {
     }
 
     fun getVillageArena(): VillageArena {
-        // Throws NoSuchElementException unless the stump stands inside a VillageLandscape.
-        return generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first().villageArena
+        // Throws NoSuchElementException unless the stump stands inside a VillageScene.
+        return generateSequence(parent) { it.parent }.filterIsInstance<VillageScene>().first().villageArena
     }
 
     fun getActorName(): String {

@@ -118,7 +118,7 @@ import util.Debug
 import util.Direction
 import util.Util
 import village.cat.CatActor
-import village.cat.CatBootsScene
+import village.cat.CatInBootsScript
 import village.cat.CatRoofLifeScene
 import village.cat.CatScript
 import witch.WitchActor
@@ -363,8 +363,8 @@ class VillageArena : BaseArena() {
     override val visualAssets: PathGraph
         get() = paths
 
-    val villageLandscape: VillageLandscape
-        get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first()
+    val villageLandscape: VillageScene
+        get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageScene>().first()
 
     override fun getContent(): ArenaActorNode = super.getContent() as ArenaActorNode
 
@@ -1199,7 +1199,7 @@ class VillageArena : BaseArena() {
         val script = CatScript(cat)
         // The cat is reset before the scene starts, so its previous script cannot interfere.
         // `startCatRoof` below does not reset first.
-        val behavior = BehaviorScript(CatBootsScene.Play(Direction.random()))
+        val behavior = BehaviorScript(CatInBootsScript.CatInBootsItem(Direction.random()))
         behavior.setFlags(flags)
         script.add(behavior)
         cat.playScript(script)
@@ -1208,7 +1208,7 @@ class VillageArena : BaseArena() {
     private fun startCatRoof(flags: UInt) {
         val script = CatScript(cat)
         script.setFlags(flags)
-        val behavior = BehaviorScript(CatRoofLifeScene.Climb())
+        val behavior = BehaviorScript(CatRoofLifeScene.CatRoofLifeFactory())
         behavior.setFlags(flags)
         script.add(behavior)
         cat.playScript(script)

@@ -19,7 +19,7 @@ import dog.DogSitActivity
 import horse.HorseFarWalkActivity
 import house.ActorTrack
 import village.cat.CatBirdActivity
-import village.cat.CatPauseActivity
+import app.cat.sit.CatSitState
 import yo.lib.mp.model.landscape.LandscapeTransform
 import rs.core.task.DelayTask
 import rs.core.task.Task
@@ -381,7 +381,7 @@ class VillageSeasons(private val arena: VillageArena) {
     }
 
     private fun addPauseTask(e: VillageSeasons, it: SpineActor) {
-        val task = CatPauseActivity()
+        val task = CatSitState()
         e.arena.cat.addActivity(task)
     }
 

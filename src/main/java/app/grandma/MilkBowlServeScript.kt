@@ -5,7 +5,7 @@ import app.command.SListAction
 import app.command.WaitAction
 import app.script.ScriptBase
 import rs.core.p
-import village.MilkState
+import village.BowlController
 
 /**
  * Takes the milk bowl out or in; mode is "take_out" or "take_in".
@@ -14,7 +14,7 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
 
     companion object
 
-    private val milkState: MilkState
+    private val milkState: BowlController
         get() = village.milkState
 
     override fun onFinish() {

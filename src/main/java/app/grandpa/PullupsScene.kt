@@ -5,7 +5,7 @@ import arena.ArenaTarget
 import rs.core.MpLogger
 import script.Script
 import util.Helpers
-import village.PullupPlayer
+import exercise.Swing
 
 class PullupsScene : BaseScene("grandpa_pullups") {
     private val pullupsBehavior by lazy { PullupsBehavior() }
@@ -60,7 +60,7 @@ class PullupsScene : BaseScene("grandpa_pullups") {
         }
     }
 
-    private val player: PullupPlayer
+    private val player: Swing
         get() = arena.getScene().getPlayer()
 
     private fun listenForStart() {

@@ -318,7 +318,7 @@ fun chicken.ChickenFlock.startFeeding(node: Int) {
 fun arena.BaseArena.getScene(): village.VillageArena = this as village.VillageArena
 
 /** The branch grandpa does his pull-ups on. */
-fun village.VillageArena.getPlayer(): village.PullupPlayer = exerciseArea.getSwing()
+fun village.VillageArena.getPlayer(): exercise.Swing = exerciseArea.getSwing()
 
 fun arena.ArenaTarget.setNodeId(id: Int) {
     nodeId = id

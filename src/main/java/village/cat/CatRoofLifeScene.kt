@@ -27,9 +27,6 @@ class CatRoofLifeScene : CatActorBase("CatRoofLife") {
         override fun createScript(): ActionEvent = CatRoofLifeScene()
     }
 
-    /** The climb onto the roof, as the arena names the scene's target. */
-    typealias Climb = CatRoofLifeFactory
-
     private var loopCount = 0
     private var fallType = FallType.BACKYARD_FALL
 

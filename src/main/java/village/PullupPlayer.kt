@@ -1,4 +1,0 @@
-package village
-
-/** The branch grandpa does his pull-ups on: the exercise area's swing. */
-typealias PullupPlayer = exercise.Swing

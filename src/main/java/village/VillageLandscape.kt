@@ -1,4 +1,0 @@
-package village
-
-/** The village landscape is VillageScene. */
-typealias VillageLandscape = VillageScene
