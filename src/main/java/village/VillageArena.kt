@@ -133,7 +133,7 @@ import kotlin.random.Random
 class VillageArena : BaseArena() {
     class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
@@ -199,7 +199,7 @@ class VillageArena : BaseArena() {
      */
     class IgnoreActorsListener(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
@@ -226,13 +226,13 @@ class VillageArena : BaseArena() {
 
     class IgnoreActorsHandler(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
     class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
@@ -316,8 +316,6 @@ class VillageArena : BaseArena() {
 
     /** The milk bowl the cat drinks from and grandma fills. */
     val bowlController by lazy { BowlController(this) }
-    val milkBowl: BowlController
-        get() = bowlController
     val interactionController = InteractionController()
     val characterFactory by lazy { CharacterFactory(this) }
 
@@ -330,12 +328,6 @@ class VillageArena : BaseArena() {
     var leftActor: SpineActor? = null
     var gateActor: SpineActor? = null
     var bridgeActor: SpineActor? = null
-
-    /** The scene (the village landscape part) the arena belongs to. */
-    val scene: VillageScene
-        get() = villageLandscape
-    val currentLandscape: VillageScene
-        get() = villageLandscape
 
     /** The well and the apple tree (the tree's crown holds the cat), from the garden. */
     val well: SpineActor
@@ -674,12 +666,6 @@ class VillageArena : BaseArena() {
         // Any non-rain weather stops the rain loop.
         soundLoops.stop("rain")
     }
-
-    /** The content's motion listener under the name the listener wrappers use. */
-    fun onContainerMotion(e: RsMotionEvent) = onContentMotion(e)
-
-    /** Ignoring the actors is freezing them. */
-    fun onIgnoreActorsChange(ignore: Boolean) = onFreezeChange(ignore)
 
     fun onContentMotion(e: PointerEvent) {
         // `&&` binds tighter than `||`, so this reads as: pointer down, or a move while pressed.

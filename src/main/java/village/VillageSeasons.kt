@@ -37,12 +37,11 @@ import rs.lib.mp.pixi.Stage
 import sound.SoundPlayer
 
 /**
- * Sets up a fixed scene for each season on the arena's current landscape. "ground" casts on every
- * read, so it throws ClassCastException whenever the current landscape is not a VillageScene.
+ * Sets up a fixed scene for each season on the arena's landscape, "ground".
  */
 class VillageSeasons(private val arena: VillageArena) {
     val ground: VillageScene
-        get() = arena.currentLandscape as VillageScene
+        get() = arena.villageLandscape
 
     private val sceneContainer get() = ground.stage.view.container
 

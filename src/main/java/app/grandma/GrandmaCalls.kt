@@ -16,7 +16,7 @@ import village.VillageArena
 // The names grandma's actor calls the village, its door and bowl, the landscape and her own tracks by.
 
 fun VillageArena.getCow() = cow
-fun VillageArena.getMilkBowl() = milkBowl
+fun VillageArena.getMilkBowl() = bowlController
 fun VillageArena.getDoor() = door
 fun VillageArena.setActorTraceVisible(actor: LandscapeActor, visible: Boolean) = setTraceVisible(actor, visible)
 
@@ -76,7 +76,7 @@ val GrandmaActor.area: Area get() = Area(name)
 
 // The bowl, the door and the actor as the milk bowl serving names them.
 
-val VillageArena.milkState: BowlController get() = milkBowl
+val VillageArena.milkState: BowlController get() = bowlController
 
 val VillageArena.catState: DoorActor get() = door
 

@@ -78,20 +78,20 @@ class GrandmaLifeTest {
         // given as she comes out of the door, before her wander's first pick (which may put it out)
         looper.idleFor(Duration.ofMillis(250))
         arena.grandma.runScript(MilkBowlServeScript("take_out"))
-        for (t in 1..8) if (!arena.milkBowl.isBowlAttached()) looper.idleFor(Duration.ofMillis(250))
+        for (t in 1..8) if (!arena.bowlController.isBowlAttached()) looper.idleFor(Duration.ofMillis(250))
         // out during her clip, full, at spot 2 plus the bowl's offset
         assertEquals("bowl_milk/take_out", arena.grandma.trackAnimNames[0])
-        assertTrue(arena.milkBowl.isBowlAttached() && arena.milkBowl.getFillLevel() == 1f)
-        val bowl = arena.milkBowl.getOrCreateBowl()
+        assertTrue(arena.bowlController.isBowlAttached() && arena.bowlController.getFillLevel() == 1f)
+        val bowl = arena.bowlController.getOrCreateBowl()
         val place = arena.spots.getSpot(2).position
         assertEquals(place.values[0] + 43f, bowl.worldX, 1f)
         assertEquals(place.values[1] + 55f, bowl.worldZ, 1f)
         // the cat's idle pick takes it to the bowl, where it drinks
         for (t in 1..4 * 600) {
-            if (arena.cat.getCurrentScript() is village.cat.CatDrinkMilkBehavior && arena.milkBowl.getFillLevel() < 0.9f) break
+            if (arena.cat.getCurrentScript() is village.cat.CatDrinkMilkBehavior && arena.bowlController.getFillLevel() < 0.9f) break
             looper.idleFor(Duration.ofMillis(250))
         }
-        assertFalse(arena.milkBowl.getFillLevel() == 1f)
+        assertFalse(arena.bowlController.getFillLevel() == 1f)
         assertTrue(arena.cat.getCurrentScript() is village.cat.CatDrinkMilkBehavior)
     }
 }

@@ -97,7 +97,7 @@ class GrandmaTest {
         val info = arena.grandma.landscapeInfo
         info.setGmtTimestamp("cow_milking_timestamp")
         info.setAttribute("milk_bowl_takeout_timestamp", JsonPrimitive(AppContext.now() - bowlOutMin * 60_000))
-        arena.milkBowl.requestBowl()
+        arena.bowlController.requestBowl()
         idle()
         val wander = GrandmaWanderScript()
         arena.grandma.runScript(wander)
@@ -117,14 +117,14 @@ class GrandmaTest {
         // At start of life a stale bowl is removed, a fresh one kept.
         val stale = village()
         stale.grandma.landscapeInfo.setAttribute("milk_bowl_takeout_timestamp", JsonPrimitive(AppContext.now() - 16 * 60_000))
-        stale.milkBowl.requestBowl(); idle()
+        stale.bowlController.requestBowl(); idle()
         stale.grandma.checkMilkBowl()
-        assertFalse(stale.milkBowl.isBowlAttached())
+        assertFalse(stale.bowlController.isBowlAttached())
         val fresh = village()
         fresh.grandma.landscapeInfo.setAttribute("milk_bowl_takeout_timestamp", JsonPrimitive(AppContext.now() - 5 * 60_000))
-        fresh.milkBowl.requestBowl(); idle()
+        fresh.bowlController.requestBowl(); idle()
         fresh.grandma.checkMilkBowl()
-        assertTrue(fresh.milkBowl.isBowlAttached())
+        assertTrue(fresh.bowlController.isBowlAttached())
     }
 
     @Test
