@@ -120,7 +120,7 @@ import util.Util
 import village.cat.CatActor
 import village.cat.CatInBootsScript
 import village.cat.CatRoofLifeScene
-import village.cat.CatScript
+import village.cat.CatWanderScript
 import witch.WitchActor
 import witch.WitchScript
 import witch.YagaActor
@@ -890,7 +890,7 @@ class VillageArena : BaseArena() {
                     cat.setSpotKind(spots.getYard().getKind())
                     cat.worldX = 0.0f
                     cat.direction = Direction.random()
-                    val script = CatScript()
+                    val script = CatWanderScript()
                     script.setActor(cat)
                     script.landFromUfo()
                     cat.runScript(script)
@@ -1182,7 +1182,7 @@ class VillageArena : BaseArena() {
 
     private fun startCatBoots(flags: UInt) {
         cat.reset()
-        val script = CatScript(cat)
+        val script = CatWanderScript(cat)
         // The cat is reset before the scene starts, so its previous script cannot interfere.
         // `startCatRoof` below does not reset first.
         val behavior = BehaviorScript(CatInBootsScript.CatInBootsItem(Direction.random()))
@@ -1192,7 +1192,7 @@ class VillageArena : BaseArena() {
     }
 
     private fun startCatRoof(flags: UInt) {
-        val script = CatScript(cat)
+        val script = CatWanderScript(cat)
         script.setFlags(flags)
         val behavior = BehaviorScript(CatRoofLifeScene.CatRoofLifeFactory())
         behavior.setFlags(flags)
@@ -1210,7 +1210,7 @@ class VillageArena : BaseArena() {
                 cat.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
                 cat.direction = if (Random.nextBoolean()) 1 else 2
                 cat.worldX = cat.getWalkRange().getCenter()
-                val script = CatScript(cat)
+                val script = CatWanderScript(cat)
                 script.startFight()
                 script.setFlags(flags)
                 cat.runScript(script)
@@ -1227,7 +1227,7 @@ class VillageArena : BaseArena() {
                 cat.reset()
                 cat.direction = 2
                 cat.setSpotKind(VillageSpot.Kind.BENCH)
-                val script = CatScript(cat)
+                val script = CatWanderScript(cat)
                 script.setFlags(flags)
                 script.playWithClew()
                 cat.runScript(script)
@@ -1252,7 +1252,7 @@ class VillageArena : BaseArena() {
                     grandma.prepare()
                     grandma.resetDirection()
                     cat.prepare()
-                    val script = CatScript()
+                    val script = CatWanderScript()
                     script.setLockName(scene.getName())
                     script.setFlags(flags)
                     val role = RoleScript(scene.CatRole())
@@ -1264,7 +1264,7 @@ class VillageArena : BaseArena() {
                     cat.unlock()
                     cat.direction = 2
                     cat.setSpotKind(VillageSpot.Kind.TREE)
-                    cat.runScript(CatScript(cat))
+                    cat.runScript(CatWanderScript(cat))
                     if (!cat.isLockedBy("cat_play_grandma")) {
                         throw IllegalStateException("cat is not allowed to play")
                     }

@@ -13,5 +13,3 @@ open class VillageTarget : ArenaTarget() {
         const val HOME_NODE = 9
     }
 }
-
-typealias DefaultTarget = VillageTarget

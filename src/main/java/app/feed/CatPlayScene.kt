@@ -12,7 +12,7 @@ import arena.ArenaTarget
 import commands.ClearCommand
 import app.command.EndCommand
 import app.command.ActorCommand
-import village.DefaultTarget
+import village.VillageTarget
 import village.DogWanderAction
 import village.cat.CatActor
 import village.cat.CatActorBase
@@ -222,7 +222,7 @@ class CatPlayScene(
           }
         } else {
           playAnimation("idle/45")
-          val target = DefaultTarget()
+          val target = VillageTarget()
           target.setFlipped(true)
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())

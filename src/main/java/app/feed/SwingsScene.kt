@@ -13,7 +13,7 @@ import random.RandomSource
 import arena.LandscapeLevel.Kind
 import view.SpineView
 import action.ActionEvent
-import village.DefaultTarget
+import village.VillageTarget
 import target.TargetCommand
 
 class SwingsScene(
@@ -97,7 +97,7 @@ class SwingsScene(
         // If either actor has left the activity, grandma walks to a default target and her script
         // ends.
         if (!actor.isActivityActive(scene.animFolder) || !scene.grandpa.isActivityActive(scene.animFolder)) {
-          val target = DefaultTarget()
+          val target = VillageTarget()
           target.setFlipped(true)
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
@@ -237,7 +237,7 @@ class SwingsScene(
         val scene = this@SwingsScene
 
         if (!actor.isActivityActive(scene.animFolder) || !scene.grandma.isActivityActive(scene.animFolder)) {
-          val target = DefaultTarget()
+          val target = VillageTarget()
           target.setFlipped(true)
           insertCommand(TargetCommand(target))
           addCommand(EndCommand())
