@@ -81,12 +81,9 @@ abstract class CatActorBase(name: String) : BaseActivity(name), EventBus.Listene
     val host: VillageArena
         get() = village
 
+    /** The arena's events; a sticky event that is still pending is a tag ("fishing", "milk_bowl"). */
     @get:JvmName("eventBusProperty")
     val eventBus: EventBus
-        get() = getEventBus()
-
-    /** The arena's events; a sticky event that is still pending is a tag ("fishing", "milk_bowl"). */
-    val animationState: EventBus
         get() = getEventBus()
 
     @get:JvmName("rngProperty")

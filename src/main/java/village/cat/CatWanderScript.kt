@@ -37,8 +37,8 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     /** Grandma's activities (knitting, play at the tree) may take the cat only once enabled. */
     private var isActivityEnabled = false
 
-    private val catActor: CatActor get() = village.cat2
-    val world: UfoActor get() = village.ufo
+    private val cat2: CatActor get() = village.cat2
+    val ufo: UfoActor get() = village.ufo
 
     /**
      * Activities stay disabled until requested; a cat passed in is bound at once.
@@ -51,20 +51,20 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun startFight() {
-        if (catActor.isHiddenFlag) {
-            catActor.disposeScript()
+        if (cat2.isHiddenFlag) {
+            cat2.disposeScript()
         }
         addCallback { runCatFight() }
     }
 
     private fun runCatFight() {
-        val catFight = CatFightScene(cat, catActor)
+        val catFight = CatFightScene(cat, cat2)
         val startSitting = hasFlag(1)
         if (startSitting) {
             cat.startActor()
             cat.pose = Pose.SIT
         }
-        catActor.goingActivity = "cat_fight"
+        cat2.goingActivity = "cat_fight"
         cat.goingActivity = "cat_fight"
         val startCatState = cat.state
         p("Before go to interaction.TargetCat1(), cat.levelId=$startCatState, target.levelId=${catFight.CatApproachTask()}")
@@ -77,14 +77,14 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         // A cat that started sitting is already in place, so its route is skipped.
         catTarget.skipRoute = startSitting
         addScript(catTarget)
-        catActor.state = cat.state
-        catActor.direction = Direction.reverse(catFight.direction)
+        cat2.state = cat.state
+        cat2.direction = Direction.reverse(catFight.direction)
         // The opponent is placed on the side opposite the way it faces, so it walks toward the
         // cat.
-        catActor.worldX = cat.xForDirection(Direction.reverse(catActor.direction))
-        catActor.skinName = "black"
-        catActor.startActor()
-        catActor.runScript(GoTargetAnimal(catFight.BackOffTask()).apply {
+        cat2.worldX = cat.xForDirection(Direction.reverse(cat2.direction))
+        cat2.skinName = "black"
+        cat2.startActor()
+        cat2.runScript(GoTargetAnimal(catFight.BackOffTask()).apply {
             setEnterAnimation(this@CatWanderScript.getExitAnimation())
             skipRoute = startSitting
         })
@@ -117,7 +117,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     fun abductCat() {
-        world.activity = "catUfoAbduction"
+        ufo.activity = "catUfoAbduction"
         addCallback { stopCatMovement() }
         addScript(CatUfoAbduction.CatUfoAbductionFactory())
     }
@@ -217,7 +217,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     private fun pickIdleTarget(): TargetScriptAnimal? {
         val bowl = village.bowlController
-        if (animationState.hasTag("milk_bowl") && bowl.isFilled()) {
+        if (eventBus.hasTag("milk_bowl") && bowl.isFilled()) {
             val target = MilkBowlTarget(this)
             if (target.interactable()) {
                 return target
@@ -225,11 +225,11 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         }
         // Bench is chosen only after a random 10 to 100 seconds since the last walk, so the gap
         // differs each time.
-        if (animationState.hasTag("grandma_bench") && (TimeUtils.getTimeOrNow() - cat.walkTime) > 1000 * RandomSource.instance.nextInt(10, 100)) {
+        if (eventBus.hasTag("grandma_bench") && (TimeUtils.getTimeOrNow() - cat.walkTime) > 1000 * RandomSource.instance.nextInt(10, 100)) {
             return GrandmaBenchTarget(this)
         }
         // An empty bowl draws the cat back only after 30 to 60 seconds since it last sat.
-        if (animationState.hasTag("milk_bowl") && !bowl.isFilled() && (TimeUtils.getTimeOrNow() - cat.sitTime) > 1000 * RandomSource.instance.nextInt(30, 60)) {
+        if (eventBus.hasTag("milk_bowl") && !bowl.isFilled() && (TimeUtils.getTimeOrNow() - cat.sitTime) > 1000 * RandomSource.instance.nextInt(30, 60)) {
             return MilkBowlTarget(this)
         }
         return null
@@ -258,9 +258,9 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             cat.direction = 1
         }
         val bowl = village.bowlController
-        if (bowl.isBowlAttached() && bowl.isFilled() || animationState.hasTag("grandma_bench")) {
+        if (bowl.isBowlAttached() && bowl.isFilled() || eventBus.hasTag("grandma_bench")) {
             cat.state = Location.Spot.BENCH
-        } else if (animationState.hasTag("fishing")) {
+        } else if (eventBus.hasTag("fishing")) {
             actor.direction = 2
             actor.state = Location.Spot.TREE
         }
@@ -280,7 +280,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
         if (cat.state == Location.Spot.TREE) {
             val target = TreeShakeTarget(this)
-            if (!animationState.hasTag("tree_shake") && RandomSource.instance.nextFloat() < 0.2f && target.isApproaching(arenaActor)) {
+            if (!eventBus.hasTag("tree_shake") && RandomSource.instance.nextFloat() < 0.2f && target.isApproaching(arenaActor)) {
                 return target
             }
         }
@@ -342,9 +342,9 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
             addScript(BusturedActivity.BusturedFactory())
             return
         }
-        // Abduction chance scales with world rate, for example a rate of 0.5 gives 5% per step.
-        if (RandomSource.instance.nextFloat() < world.rate * 0.1f && canEnter() && !world.isHiddenFlag) {
-            world.whenLoaded { abductCatStep() }
+        // Abduction chance scales with the UFO rate, for example a rate of 0.5 gives 5% per step.
+        if (RandomSource.instance.nextFloat() < ufo.rate * 0.1f && canEnter() && !ufo.isHiddenFlag) {
+            ufo.whenLoaded { abductCatStep() }
             return
         }
         val target = pickTarget()
@@ -368,15 +368,15 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
     }
 
     override fun setup() {
-        animationState.addListener("beware_road", this)
+        eventBus.addListener("beware_road", this)
     }
 
     override fun onExit() {
-        animationState.removeListenerFromAll(this)
+        eventBus.removeListenerFromAll(this)
     }
 
     fun startAbduction() {
-        world.whenLoaded { abductCat() }
+        ufo.whenLoaded { abductCat() }
     }
 
     /** The cat lives its own life: it rests about and grandma's activities may take it. */

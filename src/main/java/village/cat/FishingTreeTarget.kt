@@ -18,9 +18,9 @@ class FishingTreeTarget(private val script: CatActorBase) : TargetScriptAnimal(L
         isAutoResolve = true
     }
     /**
-     * Interactable only while the animation state carries the fishing tag.
+     * Interactable only while the event bus carries the fishing tag.
      */
-    override fun checkInteractable() = script.animationState.hasTag("fishing")
+    override fun checkInteractable() = script.eventBus.hasTag("fishing")
 
     override fun createScript() = CatFishingScript()
 }

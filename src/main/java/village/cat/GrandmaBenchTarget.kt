@@ -17,9 +17,9 @@ class GrandmaBenchTarget(private val script: CatActorBase) : TargetScriptAnimal(
         isAutoResolve = true
     }
     /**
-     * Interactable only while the animation state carries the grandma_bench tag.
+     * Interactable only while the event bus carries the grandma_bench tag.
      */
-    override fun checkInteractable() = script.animationState.hasTag("grandma_bench")
+    override fun checkInteractable() = script.eventBus.hasTag("grandma_bench")
 
     override fun createScript() = CatGrandmaScript()
 }
