@@ -49,7 +49,7 @@ class BowlController(private val arena: VillageArena) {
 	}
 
 	fun isBowlAttached(): Boolean {
-		return (this.bowl as SpineActor?)?.parent != null
+		return this.bowl?.parent != null
 	}
 
 	fun isFilled(): Boolean {

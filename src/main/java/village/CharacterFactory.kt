@@ -12,7 +12,6 @@ class CharacterFactory(private val arena: VillageArena) {
      * onLoaded fires at once if it is loaded, otherwise on its ready event.
      */
     fun getGrandpaWaterSplash(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor {
-        val arena = this.arena
         val fountainActor = arena.fountainActor
         if (fountainActor != null) {
             if (fountainActor.isLoaded) {
@@ -65,7 +64,6 @@ class CharacterFactory(private val arena: VillageArena) {
      * Same cache-or-create rule as the fountain actor, stored in the arena's right slot.
      */
     fun getGrandpaSosiska(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor {
-        val arena = this.arena
         val rightActor = arena.rightActor
         if (rightActor != null) {
             if (rightActor.isLoaded) {
@@ -87,7 +85,6 @@ class CharacterFactory(private val arena: VillageArena) {
      * Same cache-or-create rule, stored in the arena's left slot.
      */
     fun getGrandpaStick(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor {
-        val arena = this.arena
         val leftActor = arena.leftActor
         if (leftActor != null) {
             if (leftActor.isLoaded) {
@@ -111,7 +108,6 @@ class CharacterFactory(private val arena: VillageArena) {
      * setupHiddenActor, after the actor is registered.
      */
     fun getGrandmaBucket(onLoaded: ((SpineActor) -> Unit)?): SpineActor {
-        val arena = this.arena
         val gateActor = arena.gateActor
         if (gateActor != null) {
             if (gateActor.isLoaded) {
@@ -136,7 +132,6 @@ class CharacterFactory(private val arena: VillageArena) {
      * Same cache-or-create rule, stored in the arena's bridge slot.
      */
     fun getGrandpaWaterPluh(onLoaded: ((SpineActor) -> Unit)? = null): SpineActor {
-        val arena = this.arena
         val bridgeActor = arena.bridgeActor
         if (bridgeActor != null) {
             if (bridgeActor.isLoaded) {

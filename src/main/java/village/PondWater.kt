@@ -74,7 +74,7 @@ class PondWater : LandscapePart("pond_water/water_part", null) {
         if (isStill()) return 0f;
         // abs makes opposite wind directions give the same height. Still water gives 0 whatever
         // the wind.
-        return (waveTable.valueAt(abs(x)) as Float) * 0.03f
+        return waveTable.valueAt(abs(x)) * 0.03f
     }
 
     /**

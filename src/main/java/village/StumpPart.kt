@@ -48,7 +48,6 @@ class StumpPart : LandscapeBase() {
     }
 
     override fun attach() {
-        val actor = actor
         // The skin follows the current settings, so it is reapplied on every attach.
         actor.setSkinName(getActorName())
         // The stump stands at nav node 35. The node's second coordinate is its depth, and it sits

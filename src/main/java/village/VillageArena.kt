@@ -408,8 +408,7 @@ class VillageArena : BaseArena() {
         content.isInteractive = true
         content.onMotion.add(::onContentTap)
         navGraphDrawer.update()
-        val logger = MpLogger
-        if (logger.rd) {
+        if (MpLogger.rd) {
             infoLabel.isInteractive = false
             infoLabel.setHideDelayMs(5000L)
             infoLabel.hide()
@@ -419,7 +418,7 @@ class VillageArena : BaseArena() {
             content.isInteractive = true
             content.onMotion.add(::onContentMotion)
         }
-        if (logger.rd) {
+        if (MpLogger.rd) {
             startDebug()
         }
         logInfo("[${renderer.name}] === ~VillageArena.doAfterAttach()")

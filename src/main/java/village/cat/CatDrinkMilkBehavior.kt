@@ -14,7 +14,6 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
         get() = village.bowlController
 
     override fun onQueueEmpty() {
-        val milkState = milkState
         // An empty bowl, or one drunk down to level 0, leaves the cat idling instead of drinking.
         if (!milkState.isFilled()) {
             addAction(IdleAction())
@@ -31,7 +30,6 @@ class CatDrinkMilkBehavior : CatActorBase("CatDrinkMilk") {
     }
 
     override fun doStart() {
-        val milkState = milkState
         // Only one drinker may hold the bowl; doFinish releases it.
         check(!milkState.isActive())
         milkState.setActive(true)
