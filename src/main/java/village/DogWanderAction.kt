@@ -1,7 +1,7 @@
 package village
 
 import script.ActionEvent
-import animal.behavior.Animal as DockableActor
+import animal.behavior.Animal
 import app.command.ActivityScreen
 import arena.ArenaActor
 import arena.ArenaTarget
@@ -16,8 +16,8 @@ class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = n
         // Target x is the exit on the side the actor faces.
         setFixedX(arenaActor.getExitX(direction))
 
-        // Dockable actors target a level from state2; other actors keep their current depth.
-        if (arenaActor is DockableActor) {
+        // Animals target a level from state2; other actors keep their current depth.
+        if (arenaActor is Animal) {
             setLevelId(arenaActor.state2)
         } else {
             setFixedZ(arenaActor.worldZ)
@@ -25,13 +25,12 @@ class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = n
     }
 
     override fun createScript(): ActionEvent {
-        val script = object : ScriptArenaActor("exit") {
+        return object : ScriptArenaActor("exit") {
             override fun onStart() {
                 // The callback, when given, runs before the script starts.
                 callback?.invoke(this)
                 runScript(ActivityScreen())
             }
         }
-        return script
     }
 }
