@@ -185,7 +185,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
 
     private fun startInteraction(activityId: String) {
         dog.startActivity(activityId);
-        val interaction = landscape.interactionController.current as InteractionGrandpaDogPlay
+        val interaction = landscape.interactionController.currentInteraction as InteractionGrandpaDogPlay
         val feed = app.feed.ApproachWalk(interaction)
         enqueueFirst(ScriptCommand(GoTargetAnimal(feed)))
     }

@@ -9,8 +9,6 @@ import arena.ArenaBattle
 class InteractionController {
     var currentInteraction: ArenaBattle? = null
 
-    val current: ArenaBattle? get() = currentInteraction
-
     fun start(scene: ArenaBattle) {
         currentInteraction = scene
     }

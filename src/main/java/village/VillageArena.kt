@@ -1279,7 +1279,7 @@ class VillageArena : BaseArena() {
     private fun startSausage(flags: UInt) {
         grandpa.load {
             dog.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
@@ -1341,7 +1341,7 @@ class VillageArena : BaseArena() {
     private fun startDogPlay(flags: UInt) {
         grandpa.load {
             dog.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 dog.reset()
                 val spotKind = VillageSpot.Kind.ABOVE_ROAD
@@ -1401,7 +1401,7 @@ class VillageArena : BaseArena() {
     private fun startDogSugar(flags: UInt) {
         grandpa.load {
             dog.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
@@ -1452,7 +1452,7 @@ class VillageArena : BaseArena() {
     fun startPattyCake(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PattyCakeScript(grandpa, grandma)
@@ -1482,7 +1482,7 @@ class VillageArena : BaseArena() {
     fun startPhoto(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PhotoBehavior(grandpa, grandma)
@@ -1510,7 +1510,7 @@ class VillageArena : BaseArena() {
     fun startSnowball(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = SnowballThrowScene(grandpa, grandma)
@@ -1541,7 +1541,7 @@ class VillageArena : BaseArena() {
         exerciseArea.getSwing().load {
             grandpa.load {
                 grandma.load {
-                    if (interactionController.current != null) return@load
+                    if (interactionController.currentInteraction != null) return@load
                     grandpa.reset()
                     grandma.reset()
                     val scene = SwingsScene(grandpa, grandma)

@@ -28,7 +28,7 @@ class GrandpaWorld(private val arena: VillageArena) {
 
     inner class Overlay {
         val isVisible: Boolean
-            get() = arena.interactionController.current != null
+            get() = arena.interactionController.currentInteraction != null
     }
 
     fun startFirstScene() {

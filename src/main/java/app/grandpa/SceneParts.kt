@@ -87,7 +87,7 @@ class WorkProgress(private val mood: app.mood.MoodModel) {
 
 /** The yard: blocked while a two-person scene holds it, and its climate. */
 class Environment(private val arena: village.VillageArena) {
-    fun isBlocked(): Boolean = arena.interactionController.current != null
+    fun isBlocked(): Boolean = arena.interactionController.currentInteraction != null
 
     val climate: Climate
         get() = Climate(arena.landscapeContext)

@@ -78,7 +78,7 @@ class TwoActorSceneTest(
             taken != null
         }
         val (a, b) = checkNotNull(taken) { "$name took both actors" }
-        val scene = arena.interactionController.current
+        val scene = arena.interactionController.currentInteraction
         // a couple scene drawn meanwhile is refused: grandpa's scene goes on (the portrait is grandma's answer to him)
         if (actorA === arena.grandpa && name !in onTheirBench && name != "mona") {
             assertTrue(arena.specialEvent("photo"))
@@ -95,9 +95,9 @@ class TwoActorSceneTest(
         assertTrue("$name hid $hidden", hidden.isEmpty())
         // then both leave the scene's scripts (those on the benches stay in their own), and the village holds the scene no more
         val left = { name in onTheirBench || actorA.getCurrentScript() !== a && actorB.getCurrentScript() !== b }
-        val over = { scene == null || arena.interactionController.current !== scene }
+        val over = { scene == null || arena.interactionController.currentInteraction !== scene }
         village.runUntil(30_000) { left() && over() }
-        assertTrue("$name: ${arena.interactionController.current}", over())
+        assertTrue("$name: ${arena.interactionController.currentInteraction}", over())
         assertTrue("$name left", left())
         // and those the village started go on living, each running a script within a minute (the cow's wander is its own)
         val living = { name in onTheirBench || listOf(actorA, actorB).all { it === arena.cow || it.getCurrentScript()?.isRunning == true } }

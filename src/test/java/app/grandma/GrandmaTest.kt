@@ -139,7 +139,7 @@ class GrandmaTest {
         // is over and her wander goes on
         arena.tick(120_000) { arena.cow.activity == "activity_milking" && arena.grandma.milking }
         assertTrue(arena.grandma.milking)
-        val milkingDone = { arena.cow.activity == null && arena.interactionController.current == null && arena.grandma.getCurrentScript() !is app.feed.GrandmaMilkingScript.GoToCowMilking.GoGrandmaMilking }
+        val milkingDone = { arena.cow.activity == null && arena.interactionController.currentInteraction == null && arena.grandma.getCurrentScript() !is app.feed.GrandmaMilkingScript.GoToCowMilking.GoGrandmaMilking }
         arena.tick(300_000) { milkingDone() }
         assertTrue(milkingDone())
     }
