@@ -86,7 +86,7 @@ class VillageSeasons(private val arena: VillageArena) {
         val ambient = ground.context.ambient
         ambient.setColor(0x8292A6)
 
-        val forest = ground.view.root
+        val forest = ground.view
         forest.setPivot(Vector2(forest.width * 0.42f, forest.height - 90 * ground.view.scale))
         forest.y = 60f
         forest.update()
@@ -148,7 +148,7 @@ class VillageSeasons(private val arena: VillageArena) {
         lt.setPan(pos)
         v.setTransform(lt)
 
-        ground.view.root.setPivot(40f)
+        ground.view.setPivot(40f)
         ground.context.reset()
         arena.wildlife.start()
         // The flock target is 100 units above the horizon value, so it follows the landscape
@@ -416,7 +416,7 @@ class VillageSeasons(private val arena: VillageArena) {
         val decoration = e.sceneContainer.createItem(5)
         e.sceneContainer.addChild(decoration)
         val s = e.ground.view.scale
-        val layout = e.ground.view.host.layout
+        val layout = e.ground.view
         val w = layout.width
         val w2 = decoration.sprite().width
         // Centres the item horizontally in the layout, then shifts it by 50 scaled units. For
@@ -599,9 +599,6 @@ class VillageSeasons(private val arena: VillageArena) {
     private val VillageScene.camera: Projector get() = landscapeView.camera
     private val VillageScene.cameraConfig: CameraConfig get() = shotCamera
     private val Stage.view: ShotView get() = shotView
-    private val LandscapeView.root: LandscapeView get() = this
-    private val LandscapeView.host: LandscapeView get() = this
-    private val LandscapeView.layout: LandscapeView get() = this
     private val LandscapeView.width: Float get() = contentWidth
     private val LandscapeView.height: Float get() = contentHeight
 
