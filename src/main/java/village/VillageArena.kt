@@ -236,7 +236,7 @@ class VillageArena : BaseArena() {
         }
     }
 
-    companion object Companion2 {
+    companion object {
         var enabled: Boolean = false
 
         // Idle time after which actors are reset when the arena appears again
