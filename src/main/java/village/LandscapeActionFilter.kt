@@ -8,7 +8,7 @@ import rs.core.event.Event
 import yo.lib.mp.model.landscape.ui.LandscapeAction
 import rs.core.MpLogger
 
-class LandscapeActionFilter(private val landscape: VillageLandscape) {
+class LandscapeActionFilter(private val landscape: VillageScene) {
         lateinit var currentSeasonId: String
         lateinit var currentCulture: Culture
         var actions: Array<LandscapeAction> = emptyArray()
@@ -101,11 +101,4 @@ class LandscapeActionFilter(private val landscape: VillageLandscape) {
             landscape.context.onChange.add(::onContextChange)
             this.updateActions()
         }
-    
-        /** The short names the scene calls: b() dispose, g() initialize, c() the actions. */
-        fun b() = dispose()
-
-        fun g() = initialize()
-
-        fun c(): Array<LandscapeAction?> = arrayOf(*actions)
 }

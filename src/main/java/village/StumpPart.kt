@@ -39,8 +39,8 @@ class StumpPart : LandscapeBase() {
     }
 
     fun getVillageArena(): VillageArena {
-        // Throws NoSuchElementException unless the stump stands inside a VillageLandscape.
-        return generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first().villageArena
+        // Throws NoSuchElementException unless the stump stands inside a VillageScene.
+        return generateSequence(parent) { it.parent }.filterIsInstance<VillageScene>().first().villageArena
     }
 
     fun getActorName(): String {
@@ -48,7 +48,6 @@ class StumpPart : LandscapeBase() {
     }
 
     override fun attach() {
-        val actor = actor
         // The skin follows the current settings, so it is reapplied on every attach.
         actor.setSkinName(getActorName())
         // The stump stands at nav node 35. The node's second coordinate is its depth, and it sits

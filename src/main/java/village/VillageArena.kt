@@ -62,7 +62,6 @@ import critter.CritterScript
 import dog.DogActor
 import dog.DogDigScript
 import dog.DogScript
-import village.ActivityWaitTask as Script
 import dragon.DragonActor
 import dragon.DragonScript
 import dragonfly.Dragonfly
@@ -119,9 +118,9 @@ import util.Debug
 import util.Direction
 import util.Util
 import village.cat.CatActor
-import village.cat.CatBootsScene
+import village.cat.CatInBootsScript
 import village.cat.CatRoofLifeScene
-import village.cat.CatScript
+import village.cat.CatWanderScript
 import witch.WitchActor
 import witch.WitchScript
 import witch.YagaActor
@@ -134,63 +133,63 @@ import kotlin.random.Random
 class VillageArena : BaseArena() {
     class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
     /**
-     * Each load task is finished at once in S0 when the named grandpa activity is already active,
+     * Each load task is finished at once in onPoll when the named grandpa activity is already active,
      * so it never waits on an activity that is already running.
      */
-    class ArenaLoadTaskOne(i: Int, private val arena: VillageArena, private val activity: String) : Script() {
+    class ArenaLoadTaskOne(i: Int, private val arena: VillageArena, private val activity: String) : ActivityWaitTask() {
         init {
-            // The constructor argument is passed straight to w2 before anything else runs.
-            w2(i)
+            // The constructor argument is passed straight to setPollInterval before anything else runs.
+            setPollInterval(i)
         }
 
-        override  fun S0() {
+        override fun onPoll() {
             if (this.arena.grandpa.isActivityActive(this.activity)) return
-            s()
+            finish()
         }
 
-        override  fun q() {
-            t3().b0()
+        override fun onFinish() {
+            poll.stop()
         }
     }
 
     /**
      * Same body as ArenaLoadTaskOne; only the class differs.
      */
-    class ArenaLoadTaskThree(i: Int, private val arena: VillageArena, private val activity: String) : Script() {
+    class ArenaLoadTaskThree(i: Int, private val arena: VillageArena, private val activity: String) : ActivityWaitTask() {
         init {
-            w2(i)
+            setPollInterval(i)
         }
 
-        override  fun S0() {
+        override fun onPoll() {
             if (this.arena.grandpa.isActivityActive(this.activity)) return
-            s()
+            finish()
         }
 
-        override  fun q() {
-            t3().b0()
+        override fun onFinish() {
+            poll.stop()
         }
     }
 
     /**
      * Same body as ArenaLoadTaskOne; only the class differs.
      */
-    class ArenaLoadTaskTwo(i: Int, private val arena: VillageArena, private val activity: String) : Script() {
+    class ArenaLoadTaskTwo(i: Int, private val arena: VillageArena, private val activity: String) : ActivityWaitTask() {
         init {
-            w2(i)
+            setPollInterval(i)
         }
 
-        override  fun S0() {
+        override fun onPoll() {
             if (this.arena.grandpa.isActivityActive(this.activity)) return
-            s()
+            finish()
         }
 
-        override fun q() {
-            t3().b0()
+        override fun onFinish() {
+            poll.stop()
         }
     }
 
@@ -200,7 +199,7 @@ class VillageArena : BaseArena() {
      */
     class IgnoreActorsListener(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
@@ -227,17 +226,17 @@ class VillageArena : BaseArena() {
 
     class IgnoreActorsHandler(private val receiver: VillageArena) : Function1<Boolean, Unit> {
         override fun invoke(value: Boolean) {
-            receiver.onIgnoreActorsChange(value)
+            receiver.onFreezeChange(value)
         }
     }
 
     class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
         override fun invoke(event: RsMotionEvent) {
-            receiver.onContainerMotion(event)
+            receiver.onContentMotion(event)
         }
     }
 
-    companion object Companion2 {
+    companion object {
         var enabled: Boolean = false
 
         // Idle time after which actors are reset when the arena appears again
@@ -313,12 +312,10 @@ class VillageArena : BaseArena() {
     val effects = VillageEffects(this)
 
     /** Plays the season tracks and shots the landscape asks for. */
-    val pointerHandler = VillageSeasons(this)
+    val seasons = VillageSeasons(this)
 
     /** The milk bowl the cat drinks from and grandma fills. */
     val bowlController by lazy { BowlController(this) }
-    val milkBowl: BowlController
-        get() = bowlController
     val interactionController = InteractionController()
     val characterFactory by lazy { CharacterFactory(this) }
 
@@ -331,12 +328,6 @@ class VillageArena : BaseArena() {
     var leftActor: SpineActor? = null
     var gateActor: SpineActor? = null
     var bridgeActor: SpineActor? = null
-
-    /** The scene (the village landscape part) the arena belongs to. */
-    val scene: VillageScene
-        get() = villageLandscape
-    val currentLandscape: VillageScene
-        get() = villageLandscape
 
     /** The well and the apple tree (the tree's crown holds the cat), from the garden. */
     val well: SpineActor
@@ -364,8 +355,8 @@ class VillageArena : BaseArena() {
     override val visualAssets: PathGraph
         get() = paths
 
-    val villageLandscape: VillageLandscape
-        get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageLandscape>().first()
+    val villageLandscape: VillageScene
+        get() = generateSequence(parent) { it.parent }.filterIsInstance<VillageScene>().first()
 
     override fun getContent(): ArenaActorNode = super.getContent() as ArenaActorNode
 
@@ -417,8 +408,7 @@ class VillageArena : BaseArena() {
         content.isInteractive = true
         content.onMotion.add(::onContentTap)
         navGraphDrawer.update()
-        val logger = MpLogger
-        if (logger.rd) {
+        if (MpLogger.rd) {
             infoLabel.isInteractive = false
             infoLabel.setHideDelayMs(5000L)
             infoLabel.hide()
@@ -428,7 +418,7 @@ class VillageArena : BaseArena() {
             content.isInteractive = true
             content.onMotion.add(::onContentMotion)
         }
-        if (logger.rd) {
+        if (MpLogger.rd) {
             startDebug()
         }
         logInfo("[${renderer.name}] === ~VillageArena.doAfterAttach()")
@@ -676,12 +666,6 @@ class VillageArena : BaseArena() {
         soundLoops.stop("rain")
     }
 
-    /** The content's motion listener under the name the listener wrappers use. */
-    fun onContainerMotion(e: RsMotionEvent) = onContentMotion(e)
-
-    /** Ignoring the actors is freezing them. */
-    fun onIgnoreActorsChange(ignore: Boolean) = onFreezeChange(ignore)
-
     fun onContentMotion(e: PointerEvent) {
         // `&&` binds tighter than `||`, so this reads as: pointer down, or a move while pressed.
         if (e.isDown() || e.isMove() && e.isPressed()) {
@@ -905,7 +889,7 @@ class VillageArena : BaseArena() {
                     cat.setSpotKind(spots.getYard().getKind())
                     cat.worldX = 0.0f
                     cat.direction = Direction.random()
-                    val script = CatScript()
+                    val script = CatWanderScript()
                     script.setActor(cat)
                     script.landFromUfo()
                     cat.runScript(script)
@@ -1197,19 +1181,19 @@ class VillageArena : BaseArena() {
 
     private fun startCatBoots(flags: UInt) {
         cat.reset()
-        val script = CatScript(cat)
+        val script = CatWanderScript(cat)
         // The cat is reset before the scene starts, so its previous script cannot interfere.
         // `startCatRoof` below does not reset first.
-        val behavior = BehaviorScript(CatBootsScene.Play(Direction.random()))
+        val behavior = BehaviorScript(CatInBootsScript.CatInBootsItem(Direction.random()))
         behavior.setFlags(flags)
         script.add(behavior)
         cat.playScript(script)
     }
 
     private fun startCatRoof(flags: UInt) {
-        val script = CatScript(cat)
+        val script = CatWanderScript(cat)
         script.setFlags(flags)
-        val behavior = BehaviorScript(CatRoofLifeScene.Climb())
+        val behavior = BehaviorScript(CatRoofLifeScene.CatRoofLifeFactory())
         behavior.setFlags(flags)
         script.add(behavior)
         cat.playScript(script)
@@ -1225,7 +1209,7 @@ class VillageArena : BaseArena() {
                 cat.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
                 cat.direction = if (Random.nextBoolean()) 1 else 2
                 cat.worldX = cat.getWalkRange().getCenter()
-                val script = CatScript(cat)
+                val script = CatWanderScript(cat)
                 script.startFight()
                 script.setFlags(flags)
                 cat.runScript(script)
@@ -1242,7 +1226,7 @@ class VillageArena : BaseArena() {
                 cat.reset()
                 cat.direction = 2
                 cat.setSpotKind(VillageSpot.Kind.BENCH)
-                val script = CatScript(cat)
+                val script = CatWanderScript(cat)
                 script.setFlags(flags)
                 script.playWithClew()
                 cat.runScript(script)
@@ -1267,7 +1251,7 @@ class VillageArena : BaseArena() {
                     grandma.prepare()
                     grandma.resetDirection()
                     cat.prepare()
-                    val script = CatScript()
+                    val script = CatWanderScript()
                     script.setLockName(scene.getName())
                     script.setFlags(flags)
                     val role = RoleScript(scene.CatRole())
@@ -1279,7 +1263,7 @@ class VillageArena : BaseArena() {
                     cat.unlock()
                     cat.direction = 2
                     cat.setSpotKind(VillageSpot.Kind.TREE)
-                    cat.runScript(CatScript(cat))
+                    cat.runScript(CatWanderScript(cat))
                     if (!cat.isLockedBy("cat_play_grandma")) {
                         throw IllegalStateException("cat is not allowed to play")
                     }
@@ -1295,7 +1279,7 @@ class VillageArena : BaseArena() {
     private fun startSausage(flags: UInt) {
         grandpa.load {
             dog.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
@@ -1357,7 +1341,7 @@ class VillageArena : BaseArena() {
     private fun startDogPlay(flags: UInt) {
         grandpa.load {
             dog.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 dog.reset()
                 val spotKind = VillageSpot.Kind.ABOVE_ROAD
@@ -1417,7 +1401,7 @@ class VillageArena : BaseArena() {
     private fun startDogSugar(flags: UInt) {
         grandpa.load {
             dog.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 dog.reset()
                 dog.setSpotKind(VillageSpot.Kind.ABOVE_ROAD)
@@ -1468,7 +1452,7 @@ class VillageArena : BaseArena() {
     fun startPattyCake(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PattyCakeScript(grandpa, grandma)
@@ -1498,7 +1482,7 @@ class VillageArena : BaseArena() {
     fun startPhoto(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = PhotoBehavior(grandpa, grandma)
@@ -1526,7 +1510,7 @@ class VillageArena : BaseArena() {
     fun startSnowball(flags: UInt = 0u) {
         grandpa.load {
             grandma.load {
-                if (interactionController.current != null) return@load
+                if (interactionController.currentInteraction != null) return@load
                 grandpa.reset()
                 grandma.reset()
                 val scene = SnowballThrowScene(grandpa, grandma)
@@ -1557,7 +1541,7 @@ class VillageArena : BaseArena() {
         exerciseArea.getSwing().load {
             grandpa.load {
                 grandma.load {
-                    if (interactionController.current != null) return@load
+                    if (interactionController.currentInteraction != null) return@load
                     grandpa.reset()
                     grandma.reset()
                     val scene = SwingsScene(grandpa, grandma)

@@ -19,7 +19,7 @@ import dog.DogSitActivity
 import horse.HorseFarWalkActivity
 import house.ActorTrack
 import village.cat.CatBirdActivity
-import village.cat.CatPauseActivity
+import app.cat.sit.CatSitState
 import yo.lib.mp.model.landscape.LandscapeTransform
 import rs.core.task.DelayTask
 import rs.core.task.Task
@@ -37,12 +37,11 @@ import rs.lib.mp.pixi.Stage
 import sound.SoundPlayer
 
 /**
- * Sets up a fixed scene for each season on the arena's current landscape. "ground" casts on every
- * read, so it throws ClassCastException whenever the current landscape is not a VillageScene.
+ * Sets up a fixed scene for each season on the arena's landscape, "ground".
  */
 class VillageSeasons(private val arena: VillageArena) {
     val ground: VillageScene
-        get() = arena.currentLandscape as VillageScene
+        get() = arena.villageLandscape
 
     private val sceneContainer get() = ground.stage.view.container
 
@@ -87,7 +86,7 @@ class VillageSeasons(private val arena: VillageArena) {
         val ambient = ground.context.ambient
         ambient.setColor(0x8292A6)
 
-        val forest = ground.view.root
+        val forest = ground.view
         forest.setPivot(Vector2(forest.width * 0.42f, forest.height - 90 * ground.view.scale))
         forest.y = 60f
         forest.update()
@@ -149,7 +148,7 @@ class VillageSeasons(private val arena: VillageArena) {
         lt.setPan(pos)
         v.setTransform(lt)
 
-        ground.view.root.setPivot(40f)
+        ground.view.setPivot(40f)
         ground.context.reset()
         arena.wildlife.start()
         // The flock target is 100 units above the horizon value, so it follows the landscape
@@ -381,7 +380,7 @@ class VillageSeasons(private val arena: VillageArena) {
     }
 
     private fun addPauseTask(e: VillageSeasons, it: SpineActor) {
-        val task = CatPauseActivity()
+        val task = CatSitState()
         e.arena.cat.addActivity(task)
     }
 
@@ -417,7 +416,7 @@ class VillageSeasons(private val arena: VillageArena) {
         val decoration = e.sceneContainer.createItem(5)
         e.sceneContainer.addChild(decoration)
         val s = e.ground.view.scale
-        val layout = e.ground.view.host.layout
+        val layout = e.ground.view
         val w = layout.width
         val w2 = decoration.sprite().width
         // Centres the item horizontally in the layout, then shifts it by 50 scaled units. For
@@ -600,9 +599,6 @@ class VillageSeasons(private val arena: VillageArena) {
     private val VillageScene.camera: Projector get() = landscapeView.camera
     private val VillageScene.cameraConfig: CameraConfig get() = shotCamera
     private val Stage.view: ShotView get() = shotView
-    private val LandscapeView.root: LandscapeView get() = this
-    private val LandscapeView.host: LandscapeView get() = this
-    private val LandscapeView.layout: LandscapeView get() = this
     private val LandscapeView.width: Float get() = contentWidth
     private val LandscapeView.height: Float get() = contentHeight
 
@@ -633,11 +629,4 @@ class VillageSeasons(private val arena: VillageArena) {
         audio.volume = 1f
         lightColors.remove("ambient")
     }
-
-    /** The short names the scene calls: L playSeason, I clearSceneChildren, J playShot. */
-    fun L(trackId: String) = playSeason(trackId)
-
-    fun I() = clearSceneChildren()
-
-    fun J(shotId: String, callback: () -> Unit) = playShot(shotId, callback)
 }
