@@ -372,7 +372,7 @@ class VillageSeasons(private val arena: VillageArena) {
     }
 
     private fun setActorSpeed(e: VillageSeasons, it: SpineActor) {
-        e.arena.grandma.setRunSpeed(S0.y_2.b(3))
+        e.arena.grandma.setRunSpeed(3f)
     }
 
     private fun addIdleTask(e: VillageSeasons, it: SpineActor) {

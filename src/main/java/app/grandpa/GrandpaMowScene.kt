@@ -1,19 +1,17 @@
 package app.grandpa
 
-import E5.AnimationOptions
-import N1.Direction
-import T7.ActivityStep
-import T7.LeaveStep
-import T7.StopAction
-import T7.WaitAction
-import U1.Helpers
-import U2.Vector2
-import Z1.Formatter
+import spine.actor.AnimationOptions
+import geom.Direction
+import app.command.ActivityStep
+import app.command.StopAction
+import app.command.WaitAction
+import util.Helpers
+import geom.Vector2
+import text.Formatter
 import arena.EndCommand
 import arena.EventBus
-import k5.Action
-import k5.Animation
-import k5.WaitCommand
+import action.Action
+import action.Animation
 import kotlin.math.abs
 import kotlin.math.sqrt
 import rs.core.MpLogger
@@ -182,7 +180,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         addCommand(Turn(1))
         addCommand(WaitAction())
         addCommand(this.createMowerCommand())
-        addCommand(WaitCommand(1000L))
+        addCommand(WaitAction(1000L))
     }
 
     private fun computeMowSpeed(anim: String, speed: Float): Float {
@@ -231,7 +229,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         if (this.finished || this.elapsedSeconds > 180.0f) {
             addCommand(Animation("mow/mow_finish2"))
             addCommand(ShowMowerAction(true))
-            addCommand(LeaveStep(2))
+            addCommand(ActivityStep(2))
             addCommand(WaitAction())
             addCommand(this.createMowerCommand())
             addCommand(EndCommand())

@@ -1,14 +1,14 @@
 package app.grandpa
 
-import E5.SpineActor
-import N1.Direction
-import T7.FaceForwardCommand
-import T7.GoCommand
-import T7.RunCommand
-import U1.Helpers
-import U1.SeededRandom
+import spine.actor.SpineActor
+import geom.Direction
+import app.command.FaceForwardCommand
+import app.command.GoCommand
+import app.command.AnimCommand
+import util.Helpers
+import random.SeededRandom
 import arena.LandscapeLevel
-import k8.LocationMap
+import place.LocationMap
 import kotlin.random.Random
 
 class GrandpaPigPursuitScene : BaseScene("grandpa_pig_pursuit") {
@@ -39,7 +39,7 @@ class GrandpaPigPursuitScene : BaseScene("grandpa_pig_pursuit") {
         val pos = this.landscape.locationMap.pointOf(location)
 
         setupActorForRun()
-        addCommand(RunCommand("run"))
+        addCommand(AnimCommand("run"))
         this.arenaActor.setRunSpeed(10.0f)
         this.actor.direction = Direction.FORWARD
         // on the picked place's level, whose ground the run's GoCommand(x) follows

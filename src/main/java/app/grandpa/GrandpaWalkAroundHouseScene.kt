@@ -1,8 +1,7 @@
 package app.grandpa
 
 import spine.actor.SpineActor
-import T7.ActivityStep
-import T7.Turn90
+import app.command.ActivityStep
 
 class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
     init {

@@ -57,8 +57,8 @@ class GrandpaWorld(private val arena: VillageArena) {
     }
 
     /** Where the yard's places lie. */
-    val locationMap: k8.LocationMap
-        get() = k8.LocationMap(arena)
+    val locationMap: place.LocationMap
+        get() = place.LocationMap(arena)
 
     val disposed: Boolean
         get() = arena.isDisposed

@@ -1,4 +1,4 @@
-package k8
+package place
 
 import arena.LandscapeLevel
 import village.VillageArena

@@ -1,6 +1,4 @@
-package U1
-
-typealias Helpers = util.Helpers
+package random
 
 /** Random numbers from a fixed [seed], so a scene repeats its sequence. */
 class SeededRandom(seed: Int) {

@@ -1,3 +1,0 @@
-package N1
-
-typealias Direction = geom.Direction

@@ -1,3 +1,0 @@
-package U2
-
-typealias Vector2 = geom.Vector2

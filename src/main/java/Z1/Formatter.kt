@@ -1,3 +1,0 @@
-package Z1
-
-typealias Formatter = text.Formatter
