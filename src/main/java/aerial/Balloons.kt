@@ -5,9 +5,4 @@ import scene.LandscapeBase
 /** Hot-air balloons floating over the [layer] layer, [height] above it. */
 class Balloons(name: String, val layer: String) : LandscapeBase(name) {
     var height = 0f
-        private set
-
-    fun o1(height: Float) {
-        this.height = height
-    }
 }

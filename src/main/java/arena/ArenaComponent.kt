@@ -34,7 +34,7 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
     /** The scene's model: its layers are shown under this component. */
     fun q0(model: LandscapeModel) {
         this.model = model
-        addChild(model.U)
+        addChild(model.layers)
     }
 
     fun M(): LandscapeModel = checkNotNull(model) { "No landscape model" }
@@ -75,7 +75,7 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
     open fun u(delta: LandscapeInfoDelta) {
     }
 
-    /** Sets up the camera (through M().j2()). */
+    /** Sets up the camera (through M().setCamera()). */
     open fun r() {
     }
 

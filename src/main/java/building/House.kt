@@ -11,6 +11,6 @@ class House(distance: Float) : LandscapeBase("house") {
     val tracks = ArrayList<house.Track>((1..4).map { house.ActorTrack("window$it") })
 
     init {
-        H0(distance)
+        setDistance(distance)
     }
 }

@@ -51,8 +51,6 @@ class LandscapeContext(val renderer: PixiRenderer, val soundPlayer: SoundPlayer)
     /** What the context still loads (the landscape's files), or null. */
     var loadTask: rs.core.task.Task? = null
 
-    fun h(): rs.core.task.Task? = loadTask
-
     fun dispatchChange(delta: LandscapeContextDelta) {
         onChange.dispatch(DeltaEvent("change", delta))
     }

@@ -46,7 +46,7 @@ public class LandscapeModel {
     private final LandscapeWeather weather = new LandscapeWeather();
 
     /** The root of the scene's layers; the scene that takes this model shows it. */
-    public final LandscapeBase U = new LandscapeBase("layers");
+    public final LandscapeBase layers = new LandscapeBase("layers");
     private float scale = 1f;
     private float width = 0f;
     private float pixelScale = 1f;
@@ -79,36 +79,36 @@ public class LandscapeModel {
     }
 
     /** The scale range the scene may be shown at. */
-    public void d2(float minScale, float maxScale) {
+    public void setScaleRange(float minScale, float maxScale) {
         this.minScale = minScale;
         this.maxScale = maxScale;
     }
 
     /** Screen pixels per world unit of the scene's art. */
-    public void m2(float pixelScale) {
+    public void setPixelScale(float pixelScale) {
         this.pixelScale = pixelScale;
     }
 
     /** The scene's scale factor: world offsets given at factor 1 are multiplied by it. */
-    public void h2(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public float e0() {
+    public float getScale() {
         return scale;
     }
 
     /** The scene's world width. */
-    public void g2(float width) {
+    public void setWidth(float width) {
         this.width = width;
     }
 
-    public float U1() {
+    public float getWidth() {
         return width;
     }
 
     /** The camera the scene is seen through. */
-    public void j2(Projector camera) {
+    public void setCamera(Projector camera) {
         this.camera = camera;
     }
 

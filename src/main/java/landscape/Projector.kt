@@ -55,26 +55,8 @@ class Projector(
     var groundY: Float = 0f
 
     /** The camera's height above the ground, given as the (negative, y up) screen offset of the eye. */
-    fun r(offsetY: Float) {
+    fun setCameraOffsetY(offsetY: Float) {
         cameraHeight = -offsetY
-    }
-
-    /** The world x the camera looks at. */
-    fun u(x: Float) {
-        cameraX = x
-    }
-
-    fun v(y: Float) {
-        groundY = y
-    }
-
-    fun s(z: Float) {
-        nearZ = z
-    }
-
-    /** The depth drawn 1:1. */
-    fun t(focalLength: Float) {
-        this.focalLength = focalLength
     }
 
     fun toScreenX(x: Float, z: Float): Float = projectX(x, z)

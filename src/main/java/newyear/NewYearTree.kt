@@ -2,17 +2,17 @@ package newyear
 
 import parts.SeasonalPart
 
-/** The decorated fir in the yard, at [distance], [R] times its art's size, shown in winter. */
+/** The decorated fir in the yard, at [distance], [scale] times its art's size, shown in winter. */
 class NewYearTree(distance: Float, name: String, skin: String?) : SeasonalPart(name, "winter") {
     @JvmField
-    var R = 1f
+    var scale = 1f
 
     init {
-        H0(distance)
+        setDistance(distance)
     }
 
     override fun doAfterAttach() {
-        getContent().scale = R
+        getContent().scale = scale
         super.doAfterAttach()
     }
 }

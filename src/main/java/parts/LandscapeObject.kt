@@ -6,17 +6,12 @@ import scene.LandscapeBase
 open class LandscapeObject(name: String, distance: Float) : LandscapeBase(name) {
     /** Lies flat on the ground, under whatever stands on it. */
     @JvmField
-    var U = false
+    var isFlat = false
 
     /** Seen through the piece drawn over it (the pond's bottom under its water). */
     var isUnderlay = false
-        private set
 
     init {
-        H0(distance)
-    }
-
-    fun T0(value: Boolean) {
-        isUnderlay = value
+        setDistance(distance)
     }
 }

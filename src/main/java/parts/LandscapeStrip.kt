@@ -4,5 +4,5 @@ package parts
 class LandscapeStrip(name: String, distance: Float, val farDistance: Float) : LandscapeObject(name, distance) {
     /** The strip is tiled to fill the whole width. */
     @JvmField
-    var T = false
+    var isTiled = false
 }

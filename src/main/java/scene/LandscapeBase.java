@@ -367,13 +367,8 @@ public class LandscapeBase {
     private float width = Float.NaN;
     private float distance = Float.NaN;
 
-    /** Adds a child part (the short name the scenes use). */
-    public void i(LandscapeBase part) {
-        addChild(part);
-    }
-
     /** The part's width in world units. */
-    public void N0(float width) {
+    public void setWidth(float width) {
         this.width = width;
     }
 
@@ -382,7 +377,7 @@ public class LandscapeBase {
     }
 
     /** The part's distance (depth) in world units. */
-    public void H0(float distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 
@@ -390,29 +385,23 @@ public class LandscapeBase {
         return distance;
     }
 
-    /* The short names the village scene places its layers with. */
     private String clipName;
     private boolean clipNameSet;
 
-    /** Places the part's content at vector x. */
-    public void U0(float x) {
+    /** Places the part's content at x. */
+    public void setX(float x) {
         getContent().setX(x);
     }
 
-    /** Places the part's content at vector y. */
-    public void V0(float y) {
+    /** Places the part's content at y. */
+    public void setY(float y) {
         getContent().setY(y);
     }
 
     /** The clip of the parent's container the part stands for, instead of its path; null for none. */
-    public void j1(String name) {
+    public void setClipName(String name) {
         clipName = name;
         clipNameSet = true;
-    }
-
-    /** The part's width in world units (as N0). */
-    public void setWidth(float width) {
-        N0(width);
     }
 
     /** Adds a child part (addChild). */

@@ -12,19 +12,19 @@ class SoundController(private val context: LandscapeContext, val windModel: Wind
     private var started = false
 
     /** The landscape plays (true) or is paused. */
-    fun i(play: Boolean) {
+    fun setPlay(play: Boolean) {
         this.play = play
         apply()
     }
 
     /** Starts following the play state. */
-    fun j() {
+    fun start() {
         started = true
         apply()
     }
 
     /** Stops; the landscape's audio is left on. */
-    fun f() {
+    fun stop() {
         started = false
         context.audio.isEnabled = true
     }

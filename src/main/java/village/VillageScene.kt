@@ -47,8 +47,8 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * Wind and sound are stopped before the base dispose, while the context they use still exists.
      */
     override fun doDispose() {
-        windModel.c()
-        soundController.f()
+        windModel.dispose()
+        soundController.stop()
         this.actions.b()
 
         super.doDispose()
@@ -61,121 +61,121 @@ class VillageScene : ArenaComponent(VillageArena()) {
     override fun doInit() {
         this.actions.g()
         val lc = LandscapeModel(this)
-        lc.d2(15f, 2f)
-        lc.m2(2.0833333f)
-        lc.h2(1f)
-        lc.g2(1200f)
+        lc.setScaleRange(15f, 2f)
+        lc.pixelScale = 2.0833333f
+        lc.scale = 1f
+        lc.width = 1200f
         this.q0(lc)
         val obsLayer = LandscapeGroup()
-        obsLayer.j1(null)
-        obsLayer.b2("season")
-        lc.U.i(obsLayer)
+        obsLayer.setClipName(null)
+        obsLayer.kind = "season"
+        lc.layers.addChild(obsLayer)
 
         // The wind model must exist before the sound controller, which takes it in its
         // constructor.
         windModel = WindModel()
-        windModel.g(this.context)
-        windModel.h(this.isPlay)
+        windModel.attach(this.context)
+        windModel.setPlay(this.isPlay)
 
         val sky = Sky()
-        sky.H0(2000f)
-        obsLayer.i(sky)
+        sky.distance = 2000f
+        obsLayer.addChild(sky)
 
         val firs = LandscapeObject("firs", 800f)
-        firs.N0(1200f)
-        obsLayer.i(firs)
+        firs.width = 1200f
+        obsLayer.addChild(firs)
 
-        villageArena.N0(1200f)
-        obsLayer.i(villageArena)
+        villageArena.width = 1200f
+        obsLayer.addChild(villageArena)
 
         val balloons = Balloons("balloons", "ground")
         // Scaled by the model's factor, so the 672 offset tracks the landscape scale.
-        balloons.o1(672 * lc.e0())
-        balloons.H0(900f)
-        obsLayer.i(balloons)
+        balloons.height = 672 * lc.scale
+        balloons.distance = 900f
+        obsLayer.addChild(balloons)
         this.balloons = balloons
 
         val birds = FlyingBirds(600f, "birds", "ground")
-        birds.R = "crow"
-        birds.g1(125f)
-        birds.H0(850f)
-        obsLayer.i(birds)
+        birds.kind = "crow"
+        birds.speed = 125f
+        birds.distance = 850f
+        obsLayer.addChild(birds)
 
         val snowfall = Snowfall()
-        snowfall.N0(1200f)
+        snowfall.width = 1200f
         snowfall.o1(SeasonInfo.Season.WINTER)
-        obsLayer.i(snowfall)
+        obsLayer.addChild(snowfall)
 
         val forest = LandscapeStrip("ground", 700f, 2000f)
-        forest.T = true
-        forest.N0(1200f)
-        obsLayer.i(forest)
+        forest.isTiled = true
+        forest.width = 1200f
+        obsLayer.addChild(forest)
 
         val road = LandscapeObject("road", 700f)
-        road.U = true
-        road.N0(1200f)
-        obsLayer.i(road)
+        road.isFlat = true
+        road.width = 1200f
+        obsLayer.addChild(road)
 
         val ground = LandscapeObject("ground_front", 700f)
-        ground.U = true
-        ground.N0(1200f)
-        obsLayer.i(ground)
+        ground.isFlat = true
+        ground.width = 1200f
+        obsLayer.addChild(ground)
 
         val fence = LandscapeObject("fence", fenceWidth)
-        villageArena.i(fence)
+        villageArena.addChild(fence)
 
         val house = House(1220f)
-        house.U0(384.75f)
-        house.V0(595.85f)
-        villageArena.i(house)
+        house.setX(384.75f)
+        house.setY(595.85f)
+        villageArena.addChild(house)
         this.house = house
 
         val houseGroundCover = LandscapeObject("house_ground_cover", 1220f)
-        villageArena.i(houseGroundCover)
+        villageArena.addChild(houseGroundCover)
 
         val garland = GarlandActor("garland_mc")
-        garland.H0(1220f)
-        villageArena.i(garland)
+        garland.distance = 1220f
+        villageArena.addChild(garland)
 
         val newYearTree = NewYearTree(1420f, "newyearTree", null)
-        newYearTree.U0(defaultHeight)
-        newYearTree.V0(680f)
-        newYearTree.R = 1.2f
-        villageArena.i(newYearTree)
+        newYearTree.setX(defaultHeight)
+        newYearTree.setY(680f)
+        newYearTree.scale = 1.2f
+        villageArena.addChild(newYearTree)
         this.newYearTree = newYearTree
 
         val wellRocks = LandscapeObject("well_rocks", 950f)
-        villageArena.i(wellRocks)
+        villageArena.addChild(wellRocks)
 
         val pondBottom = LandscapeObject("pond_bottom", pondBottomWidth)
-        pondBottom.T0(true)
-        villageArena.i(pondBottom)
+        pondBottom.isUnderlay = true
+        villageArena.addChild(pondBottom)
 
         val pondTop = LandscapeObject("pond_top", pondTopWidth)
-        villageArena.i(pondTop)
+        villageArena.addChild(pondTop)
 
         val foreground = Foreground("foreground")
-        foreground.q2(.9f)
-        foreground.t2(30f)
-        foreground.r2(200f)
-        foreground.s2(600f)
-        foreground.R = "landscape/foreground/burdocks2"
-        foreground.N0(2000f)
-        foreground.j1(null)
+        foreground.alpha = .9f
+        foreground.spacing = 30f
+        foreground.minHeight = 200f
+        foreground.maxHeight = 600f
+        foreground.artPath = "landscape/foreground/burdocks2"
+        foreground.width = 2000f
+        foreground.setClipName(null)
         // Visibility comes from the custom JSON and is reapplied on every info delta.
-        foreground.W0(this.isForegroundVisible)
-        lc.U.i(foreground)
+        foreground.setVisible(this.isForegroundVisible)
+        lc.layers.addChild(foreground)
         this.foreground = foreground
 
         val wanderer = WanderingActor()
         // The wanderer's two ranges are 500 to 628 and 1200 to 2000.
-        wanderer.Q = FloatRange(500f, 628f)
-        wanderer.R = FloatRange(1200f, 2000f)
-        obsLayer.i(wanderer)
+        wanderer.xRange = FloatRange(500f, 628f)
+        wanderer.depthRange = FloatRange(1200f, 2000f)
+        obsLayer.addChild(wanderer)
 
         soundController = SoundController(context, windModel)
-        soundController.i(this.isPlay)
-        soundController.j()
+        soundController.setPlay(this.isPlay)
+        soundController.start()
     }
 
     /**
@@ -183,7 +183,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * load succeeds, so a failed load adds no atlas.
      */
     override fun s(parent: CompositeTask) {
-        val result = this.context.h()
+        val result = this.context.loadTask
         if (result != null) {
             val task: Task = ContextLoadTask(result)
             task.setOnFinishCallbackFun {
@@ -199,8 +199,8 @@ class VillageScene : ArenaComponent(VillageArena()) {
     }
 
     override fun doPlayChange(isPlay: Boolean) {
-        windModel.h(isPlay)
-        this.soundController.i(isPlay)
+        windModel.setPlay(isPlay)
+        this.soundController.setPlay(isPlay)
     }
 
     override fun z(): Array<LandscapeAction?> =
@@ -221,7 +221,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
     }
 
     override fun u(delta: LandscapeInfoDelta) {
-        this.foreground.W0(this.isForegroundVisible)
+        this.foreground.setVisible(this.isForegroundVisible)
     }
 
     val isForegroundVisible: Boolean
@@ -231,13 +231,13 @@ class VillageScene : ArenaComponent(VillageArena()) {
         val camera = Projector()
         // Values scale by the model factor; e.g. at factor 1 the offset is -130 and the third
         // value 760.
-        camera.r(-130f * this.M().e0())
-        // Centres the camera on half the U1 width.
-        camera.u(this.M().U1() / 2f)
-        camera.v(760 * this.M().e0())
-        camera.s(570f)
-        camera.t(800f)
-        this.M().j2(camera)
+        camera.setCameraOffsetY(-130f * this.M().scale)
+        // Centres the camera on half the model's width.
+        camera.cameraX = this.M().width / 2f
+        camera.groundY = 760 * this.M().scale
+        camera.nearZ = 570f
+        camera.focalLength = 800f
+        this.M().camera = camera
     }
 
     val villageArena: VillageArena

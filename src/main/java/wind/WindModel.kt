@@ -29,13 +29,13 @@ class WindModel {
     private val onTick: (Ticker) -> Unit = { step(it.deltaMs) }
 
     /** Joins the wind to the landscape's frames. */
-    fun g(context: LandscapeContext) {
+    fun attach(context: LandscapeContext) {
         this.context = context
         if (play) context.renderer.ticker.onTick.add(onTick)
     }
 
     /** Gusts only while the landscape plays. */
-    fun h(play: Boolean) {
+    fun setPlay(play: Boolean) {
         if (this.play == play) return
         this.play = play
         val ticker = context?.renderer?.ticker ?: return
@@ -43,8 +43,8 @@ class WindModel {
     }
 
     /** Leaves the landscape's frames. */
-    fun c() {
-        h(false)
+    fun dispose() {
+        setPlay(false)
         context = null
         changed.removeAll()
     }
