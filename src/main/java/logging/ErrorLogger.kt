@@ -61,9 +61,6 @@ class ErrorLogger {
         fun addFloat(key: String, value: Any?) = setCustomKey(key, value)
 
         @JvmStatic
-        fun w(key: String, value: Any?) = setCustomKey(key, value)
-
-        @JvmStatic
         fun warn(key: String, value: Any?) = setCustomKey(key, value)
 
         @JvmStatic

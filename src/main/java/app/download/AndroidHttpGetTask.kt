@@ -92,7 +92,7 @@ abstract class AndroidHttpGetTask(url: String) :
             request = builder.build()
         } catch (e: IllegalArgumentException) {
             val logger = ErrorLogger
-            logger.w("url", url)
+            logger.setCustomKey("url", url)
             logger.logException(e)
             errorFinish(RsError(e, e.message))
             return

@@ -97,7 +97,7 @@ class AndroidPostTextTask(
             request = builder.post(requestBody).build()
         } catch (e: IllegalArgumentException) {
             val logger = ErrorLogger
-            logger.w("url", url)
+            logger.setCustomKey("url", url)
             logger.logException(e)
             errorFinish(RsError(e, e.message))
             return

@@ -48,7 +48,7 @@ object DateFormatter {
 		// find() matches anywhere in the string, so leading or trailing text is ignored.
 		val match = DATE_REGEX.find(input)
 		if (match == null) {
-			ErrorLogger.w("input", input)
+			ErrorLogger.setCustomKey("input", input)
 			throw IllegalArgumentException("unexpected input")
 		}
 
@@ -73,7 +73,7 @@ object DateFormatter {
 		val match = (regex ?: DATE_TIME_REGEX).find(input)
 
 		if (match == null) {
-			ErrorLogger.w("input", input)
+			ErrorLogger.setCustomKey("input", input)
 			throw IllegalArgumentException("unexpected input")
 		}
 
