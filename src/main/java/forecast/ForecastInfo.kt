@@ -1,6 +1,6 @@
 package forecast
 
-import seasons.SeasonInfo
+import season.SeasonInfo
 
 /** What a location's forecast tells about its year: its seasons, when known. */
 class ForecastInfo(val seasonInfo: SeasonInfo?)

@@ -1,8 +1,5 @@
 package util
 
-/** The app's random source is random.RandomSource. */
-typealias RandomSource = random.RandomSource
-
 /** Random picks, as Helpers makes them. */
 object RandomUtil {
     @JvmStatic

@@ -1,7 +1,7 @@
 package village
 
 import forecast.ForecastInfo
-import seasons.SeasonInfo
+import season.SeasonInfo
 import app.localtime.TimeUtils
 import context.LandscapeContext
 

@@ -8,7 +8,7 @@ import app.command.GoCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
 import arena.ScriptArenaActor
-import event.ActionEvent
+import action.Action
 import geometry.Direction
 import kotlin.random.Random
 import math.Vector2
@@ -204,7 +204,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
                 cat.setPseudoZ(Float.NaN)
             }
 
-            private fun finishAction(it: ActionEvent) {
+            private fun finishAction(it: Action) {
                 check(!cat.isDisposed)
                 cat.endActivity()
             }

@@ -1,6 +1,6 @@
 package app.feed
 
-import event.ActionEvent
+import action.Action
 import app.command.ToggleCommand
 import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
@@ -130,10 +130,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun moveDogBack(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun moveDogBack(t: PlayDogStickBehavior, e: Action) {
         t.dog.worldZ = t.spotZ - 1
     }
-    private fun moveDogForward(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun moveDogForward(t: PlayDogStickBehavior, e: Action) {
         t.dog.worldZ = t.spotZ
     }
 
@@ -154,10 +154,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun attachStick(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun attachStick(t: PlayDogStickBehavior, e: Action) {
         SpineActor.attachToParent(t.grandpa, t.dog, -106f, 0f)
     }
-    private fun detachStick(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun detachStick(t: PlayDogStickBehavior, e: Action) {
         t.grandpa.removeAttached(t.dog)
     }
 

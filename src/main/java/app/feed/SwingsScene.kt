@@ -11,7 +11,7 @@ import commands.PlayCommand
 import app.command.EndCommand
 import random.RandomSource
 import arena.LandscapeLevel.Kind
-import view.SpineView
+import exercise.Swing
 import action.ActionEvent
 import village.DefaultTarget
 import target.TargetCommand
@@ -26,7 +26,7 @@ class SwingsScene(
 
   val animFolder = "swings"
   private var treeMode: Kind = Kind.TREE
-  val spineView: SpineView get() = root.exerciseArea.landscapeModel
+  val spineView: Swing get() = root.exerciseArea.landscapeModel
 
   private val pivotFrame = 8
   /**

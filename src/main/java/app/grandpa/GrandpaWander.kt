@@ -10,7 +10,7 @@ import place.PlaceMap
 import rs.core.logDebug
 import runner.RunnerScript
 import runner.RunnerTask
-import runner.ScriptRunner
+import app.grandma.GrandmaActor
 import ufo.Ufo
 import ufo.UfoScript
 import villager.SceneDefScript
@@ -24,7 +24,7 @@ import kotlin.random.Random
 class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
     private val placeInfo: BackyardInfo get() = landscape.backyardInfo
     private val grandpa: Grandpa get() = actor as Grandpa
-    private val scriptRunner: ScriptRunner get() = landscape.scriptRunner
+    private val scriptRunner: GrandmaActor get() = landscape.scriptRunner
     private val inventory: Inventory get() = landscape.inventory
     val timeline: Ufo get() = landscape.ufo
 

@@ -2,7 +2,7 @@ package app.grandpa
 
 import backyard.BackyardInfo
 import inventory.Inventory
-import runner.ScriptRunner
+import app.grandma.GrandmaActor
 import ufo.Ufo
 import village.VillageArena
 
@@ -14,7 +14,7 @@ class GrandpaWorld(private val arena: VillageArena) {
     val backyardInfo: BackyardInfo
         get() = BackyardInfo(arena.grandpa)
 
-    val scriptRunner: ScriptRunner
+    val scriptRunner: GrandmaActor
         get() = arena.grandma
 
     val inventory: Inventory

@@ -2,7 +2,7 @@ package app.scenery
 
 import clock.ClockActor
 import decor.Decor
-import garland.GarlandActor
+import festive.GarlandActor
 import geom.Vector2
 import house.DoorActor
 import house.SceneBase

@@ -4,7 +4,7 @@ import app.AppContext
 import app.localtime.TimeUtils
 import clock.ClockActor
 import decor.Decor
-import garland.GarlandActor
+import festive.GarlandActor
 import house.DoorActor
 import landscape.Landscape
 import landscape.LandscapeContext

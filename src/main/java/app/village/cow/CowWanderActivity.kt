@@ -12,8 +12,8 @@ import random.RandomSource
 import activity.ActorActivity
 import arena.LandscapeLevel as Village
 import ufo.AbductionAnimation
-import ufo.Scene
-import ufo.ScriptedActor
+import ufo.UfoActor
+import arena.ArenaScript
 import timing.Delays
 import mathutil.randomValue
 import geom.Vector2
@@ -38,7 +38,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     }
 
     val cow: CowActor get() = arenaActor as CowActor
-    val scene: Scene get() = arena.currentScene
+    val scene: UfoActor get() = arena.currentScene
 
     /**
      * Abduction chance per call is durationFactor × 0.1; with a factor of 2 that is a 20% chance.
@@ -220,7 +220,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
             cow.setGoingActivity("cowUfoAbduction")
             // Everything below runs only if the walk was not cut short.
             if (!script.finished) {
-                val cur = scene.currentScript as? ScriptedActor
+                val cur = scene.currentScript as? ArenaScript
                 if (cur != null) {
                     enqueue(ActorActivity(cur))
                 }
@@ -306,8 +306,8 @@ class CowWanderActivity : BaseActivity("cow_wander") {
         worldX = getViewportWorldXRange().randomValue()
     }
 
-    private val BaseArena.currentScene: Scene
-        get() = (this as? VillageArena)?.ufo ?: arenaComponent.container.getChildByNameOrNull("ufo") as Scene
+    private val BaseArena.currentScene: UfoActor
+        get() = (this as? VillageArena)?.ufo ?: arenaComponent.container.getChildByNameOrNull("ufo") as UfoActor
 
     private fun BaseArena.includes(actor: ArenaActor): Boolean = isActorVisible(actor)
 
@@ -316,12 +316,12 @@ class CowWanderActivity : BaseActivity("cow_wander") {
     private fun InteractionController.currentInteraction() = currentInteraction
 
     /** How likely the UFO comes now (0..1). */
-    private fun Scene.durationFactor(): Float = rate
+    private fun UfoActor.durationFactor(): Float = rate
 
-    private fun Scene.onReady(callback: () -> Unit) = whenLoaded(callback)
+    private fun UfoActor.onReady(callback: () -> Unit) = whenLoaded(callback)
 
     /** The UFO comes for [id]'s abduction. */
-    private fun Scene.setGoingActivity(id: String) = setQuestId(id)
+    private fun UfoActor.setGoingActivity(id: String) = setQuestId(id)
 
     companion object
 }

@@ -1,7 +1,7 @@
 package rs.core.thread
 
 import app.AppContext
-import ui.IdleActivity
+import kotlin.coroutines.CoroutineContext
 import rs.core.severe
 import logging.ErrorLogger
 
@@ -12,12 +12,12 @@ abstract class AbstractAndroidThreadController : ThreadController {
     val thread: Thread = Thread.currentThread()
     private var shutdownFlag = false
 
-    override val mainContext: IdleActivity by lazy { createMainContext() }
-    override val immediateContext: IdleActivity by lazy { createImmediateContext() }
+    override val mainContext: CoroutineContext by lazy { createMainContext() }
+    override val immediateContext: CoroutineContext by lazy { createImmediateContext() }
 
-    private fun createMainContext(): IdleActivity = AppContext.newMainContext()
+    private fun createMainContext(): CoroutineContext = AppContext.newMainContext()
 
-    private fun createImmediateContext(): IdleActivity = AppContext.newImmediateContext()
+    private fun createImmediateContext(): CoroutineContext = AppContext.newImmediateContext()
 
     /**
      * Logs the expected, current and main threads before throwing, so the error report shows which

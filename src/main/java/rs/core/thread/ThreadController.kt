@@ -2,15 +2,15 @@ package rs.core.thread
 
 import app.Action
 import rs.core.event.EventLoop
-import ui.IdleActivity
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Runs code on one thread: posts lambdas and runnables to it, now or after a delay, and checks
  * that a caller is on it.
  */
 interface ThreadController {
-    val mainContext: IdleActivity
-    val immediateContext: IdleActivity
+    val mainContext: CoroutineContext
+    val immediateContext: CoroutineContext
     val deferrer: Deferrer
     val eventLoop: EventLoop<*>?
 

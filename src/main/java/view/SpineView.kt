@@ -1,4 +1,0 @@
-package view
-
-/** The view an actor is attached to by bone, as the swings scene names the swing. */
-typealias SpineView = exercise.Swing
