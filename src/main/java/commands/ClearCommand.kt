@@ -18,4 +18,3 @@ class ClearCommand : Action() {
     override fun describe(): String = "clear"
 }
 
-typealias PlayCommand = action.PlayCommand

@@ -1,8 +1,5 @@
 package direction
 
-/** The sides and facings under the package name the cart script imports. */
-typealias Direction = geom.Direction
-
 /** The other side of a direction code. */
 fun Int.opposite(): Int = geom.Direction.opposite(this)
 

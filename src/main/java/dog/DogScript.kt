@@ -7,7 +7,7 @@ import animal.behavior.BaseActivity
 import animal.behavior.GoTargetAnimal
 import animal.behavior.StopPointCalculator
 import animal.behavior.TargetScriptAnimal
-import command.ScriptCommand
+import action.ScriptCommand
 import geom.Direction
 import interactions.InteractionGrandpaDogPlay
 import arena.LandscapeLevel as Location

@@ -1,7 +1,7 @@
 package horse
 
 import app.command.GoCommand
-import direction.Direction
+import geom.Direction
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaWander
 import place.Place

@@ -1,7 +1,7 @@
 package village
 
 import context.Culture
-import context.LandscapeContextDelta
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import season.SeasonModel
 import rs.core.event.DeltaEvent
 import rs.core.event.Event

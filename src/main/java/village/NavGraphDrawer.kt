@@ -2,7 +2,7 @@ package village
 
 import text.FontProvider
 import geom.Vector2
-import navgraph.NavGraph
+import nav.NavGraph
 import rs.lib.mp.pixi.CircleShape
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer

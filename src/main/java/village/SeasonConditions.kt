@@ -3,7 +3,7 @@ package village
 import forecast.ForecastInfo
 import season.SeasonInfo
 import app.localtime.TimeUtils
-import context.LandscapeContext
+import landscape.LandscapeContext
 
 object SeasonConditions {
 	fun isWarmDaytime(context: LandscapeContext): Boolean {

@@ -1,6 +1,6 @@
 package village
 
-import actor.LandscapeActor
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import animal.behavior.BehaviorScript
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
@@ -116,7 +116,7 @@ import ufo.UfoActor
 import ufo.UfoAlienScript
 import ufo.UfoFlightScript
 import util.Debug
-import util.Direction
+import geom.Direction
 import util.Util
 import village.cat.CatActor
 import village.cat.CatBootsScene

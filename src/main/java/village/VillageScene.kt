@@ -2,8 +2,8 @@ package village
 
 import newyear.NewYearTree
 import season.SeasonInfo
-import projection.Projector
-import math.FloatRange
+import landscape.Projector
+import common.FloatRange
 import building.House
 import arena.ArenaComponent
 import landscape.LandscapeModel

@@ -2,7 +2,7 @@ package app.feed
 
 import action.Action
 import action.Animation
-import actor.TargetCommand
+import target.TargetCommand
 import animal.behavior.TargetScriptAnimal
 import app.command.GoCommand
 import app.command.IdleCommand
@@ -14,8 +14,8 @@ import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import core.AppContext
-import core.Direction
+import app.AppContext
+import geom.Direction
 import core.GameSpeed
 import app.script.ActionEvent.Target as TargetStep
 import geom.Vector2

@@ -9,9 +9,9 @@ import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
 import arena.ScriptArenaActor
 import action.Action
-import geometry.Direction
+import geom.Direction
 import kotlin.random.Random
-import math.Vector2
+import geom.Vector2
 import place.Location
 import specs.HumanSpecs
 import spine.actor.SpineActor

@@ -1,7 +1,7 @@
 package app.feed
 
 import text.Formatter
-import choice.Helpers
+import util.Helpers
 import choice.WeightedPicker
 import geom.Direction
 import script.ActionEvent
@@ -11,7 +11,7 @@ import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import rng.RandomSource
+import random.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import shadow.ShadowPolicy

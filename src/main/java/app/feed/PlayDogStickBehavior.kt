@@ -7,11 +7,11 @@ import app.grandpa.GrandpaActor
 import arena.ScriptArenaActor
 import dog.DogActor
 import dog.ScriptDog
-import rng.RandomSource
+import random.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import geom.Direction
-import math.Vector2
+import geom.Vector2
 import rs.core.severe
 import spine.actor.SpineActor
 import village.CharacterFactory

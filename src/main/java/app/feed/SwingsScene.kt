@@ -7,7 +7,7 @@ import app.grandpa.GrandpaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
 import commands.ClearCommand
-import commands.PlayCommand
+import action.PlayCommand
 import app.command.EndCommand
 import random.RandomSource
 import arena.LandscapeLevel.Kind

@@ -10,7 +10,7 @@ import arena.ArenaBattle
 import arena.ArenaScript
 import arena.ArenaTarget
 import arena.BaseArena
-import config.SpeedConfig
+import motion.SpeedConfig
 import door.HomeDoorAnims
 import app.locale.Region
 import geom.Easing

@@ -3,7 +3,7 @@ package app.grandma
 import app.script.ScriptBase
 import arena.ArenaScript
 import arena.ArenaTarget
-import direction.Direction
+import geom.Direction
 import kotlin.random.Random
 import logging.ErrorLogger
 import rs.core.logDebug

@@ -2,7 +2,7 @@ package app.grandpa
 
 import app.command.WaitAction
 import arena.IdleAction
-import math.Vector2
+import geom.Vector2
 import random.RandomSource
 import rs.core.MpLogger
 import rs.core.p

@@ -1,27 +1,27 @@
 package app.grandpa
 
-import actions.HomeTransition
+import scene.HomeTransition
 import actions.ItemActions.ItemAction
-import actions.ShowAction
+import scene.ShowAction
 import arena.EventBus
 import arena.IdleAction
 import arena.ScriptArenaActor
 import village.cat.CatFishingScript
 import spine.actor.FloatValue
-import color.ColorTransform
-import color.Easing
+import geom.ColorTransform
+import geom.Easing
 import app.command.GoCommand
 import app.command.WaitAction
-import config.BuildConfig
+import app.BuildConfig
 import kotlin.random.Random
 import rs.core.MpLogger
-import script.Action
-import script.Animation
-import script.PlayCommand
+import action.Action
+import action.Animation
+import action.PlayCommand
 import sound.SoundClip
-import util.ColorTransforms
+import color.ColorTransforms
 import util.MathUtil
-import walk.SpeedConfig
+import motion.SpeedConfig
 
 class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     private lateinit var soundFloat: SoundClip

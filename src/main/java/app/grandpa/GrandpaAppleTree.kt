@@ -5,15 +5,15 @@ import spine.actor.SpineActor
 import app.BuildConfig
 import arena.ArenaTarget
 import arena.EventBus
-import graphics.ColorTransforms
-import math.Vector2
+import color.ColorTransforms
+import geom.Vector2
 import math.Vector3
 import rs.core.MpLogger
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.ActionEvent
-import script.Action
+import action.Action
 
 class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
     private val summerSeasons = listOf("summer")

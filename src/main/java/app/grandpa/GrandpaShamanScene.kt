@@ -1,7 +1,7 @@
 package app.grandpa
 
 import geom.Vector2
-import audio.SoundClip
+import sound.SoundClip
 import app.command.ActivityStep
 import app.command.DelayAction
 import app.command.WaitAction

@@ -3,14 +3,14 @@ package app.grandpa
 import app.command.ActivityStep
 import app.command.WaitAction
 import arena.IdleAction
-import gfx.ColorTransforms
-import gfx.MathUtil
+import color.ColorTransforms
+import util.MathUtil
 import kotlin.reflect.KClass
-import math.ColorTransform
-import math.Easing
+import geom.ColorTransform
+import geom.Easing
 import math.Rgb
-import math.Vector2
-import script.Action
+import geom.Vector2
+import action.Action
 import script.StateFactory
 
 class GrandpaSingleAction(

@@ -1,13 +1,13 @@
 package app.grandpa
 
-import motion.Direction
+import geom.Direction
 import util.Helpers
 import geom.Vector2
 import arena.EventBus
 import arena.IdleAction
 import app.command.GrandpaCommand
-import rng.RandomSource
-import script.Action
+import random.RandomSource
+import action.Action
 import math.Vector3
 import place.Location
 import rs.core.logInfo

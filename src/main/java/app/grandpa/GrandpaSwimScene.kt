@@ -9,7 +9,7 @@ import app.command.StepCommand
 import app.command.WaitAction
 import arena.IdleAction
 import kotlin.math.sign
-import math.Vector2
+import geom.Vector2
 import math.Vector3
 import motion.SpeedConfig
 import random.RandomSource

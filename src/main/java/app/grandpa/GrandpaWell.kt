@@ -4,7 +4,7 @@ import action.Action
 import geom.Vector2
 import naming.NameUtil
 import sequence.FinishAction
-import steps.IdleAction
+import arena.IdleAction
 import steps.WalkToSpot
 import util.ArrayUtil
 

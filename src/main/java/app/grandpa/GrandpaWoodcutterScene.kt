@@ -10,7 +10,7 @@ import arena.ArenaActor
 import arena.ArenaTarget
 import arena.EventBus
 import arena.ScriptArenaActor
-import character.Helpers
+import util.Helpers
 import action.Action
 import action.Animation
 import rs.lib.mp.spine.SpineAnimationState

@@ -3,8 +3,8 @@ package app.grandpa
 import action.Action
 import action.Animation
 import arena.ArenaTarget
-import common.AppContext
-import common.Direction
+import app.AppContext
+import geom.Direction
 import geom.Vector2
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActionEvent

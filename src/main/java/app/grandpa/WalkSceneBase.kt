@@ -1,7 +1,7 @@
 package app.grandpa
 
 import app.command.WalkCommand
-import math.Vector2
+import geom.Vector2
 import scene.ActionScene
 
 /**

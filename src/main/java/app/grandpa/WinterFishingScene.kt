@@ -10,8 +10,8 @@ import geom.ColorTransform
 import geom.Easing
 import geom.Vector2
 import kotlin.random.Random
-import render.ColorTransforms
-import render.MathUtil
+import color.ColorTransforms
+import util.MathUtil
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import sound.SoundClip

@@ -1,8 +1,5 @@
 package color
 
-typealias Easing = geom.Easing
-typealias ColorTransform = geom.ColorTransform
-
 /** A colour transform of [brightness] (-1 black, 0 as is, 1 white). */
 fun ct(brightness: Float): FloatArray = ColorTransforms.createColorTransform(brightness)
 

@@ -1,5 +1,3 @@
 package actor
 
-typealias TargetCommand = target.TargetCommand
-
 typealias ActorAction = target.TargetCommand

@@ -1,5 +1,3 @@
 package choice
 
-typealias Helpers = util.Helpers
-
 typealias WeightedPicker<T> = util.WeightedRandom<T>

@@ -1,8 +1,5 @@
 package actions
 
-typealias ShowAction = scene.ShowAction
-typealias HomeTransition = scene.HomeTransition
-
 object ItemActions {
     /** Puts the actor's slots back to their setup attachments, so no item of an earlier activity shows. */
     class ItemAction : action.Action() {

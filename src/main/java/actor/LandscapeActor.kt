@@ -1,4 +1,0 @@
-package actor
-
-/** A landscape actor is yo.lib.mp.gl.landscape.actor.LandscapeActor. */
-typealias LandscapeActor = yo.lib.mp.gl.landscape.actor.LandscapeActor

@@ -1,3 +1,0 @@
-package audio
-
-typealias SoundClip = sound.SoundClip

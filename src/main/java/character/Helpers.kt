@@ -1,3 +1,0 @@
-package character
-
-typealias Helpers = util.Helpers

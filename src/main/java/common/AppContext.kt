@@ -1,3 +1,0 @@
-package common
-
-typealias AppContext = app.AppContext

@@ -1,4 +1,0 @@
-package context
-
-/** The landscape context's change under the package name the village uses. */
-typealias LandscapeContextDelta = yo.lib.mp.gl.landscape.context.LandscapeContextDelta

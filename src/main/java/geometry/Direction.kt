@@ -1,3 +1,0 @@
-package geometry
-
-typealias Direction = geom.Direction

@@ -1,3 +1,0 @@
-package gfx
-
-typealias ColorTransforms = color.ColorTransforms

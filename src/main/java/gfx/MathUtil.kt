@@ -1,3 +1,0 @@
-package gfx
-
-typealias MathUtil = util.MathUtil

@@ -1,3 +1,0 @@
-package graphics
-
-typealias ColorTransforms = color.ColorTransforms

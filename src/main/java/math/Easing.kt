@@ -1,3 +1,0 @@
-package math
-
-typealias Easing = geom.Easing

@@ -1,4 +1,0 @@
-package math
-
-/** A float range is common.FloatRange. */
-typealias FloatRange = common.FloatRange

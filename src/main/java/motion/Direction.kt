@@ -1,3 +1,0 @@
-package motion
-
-typealias Direction = geom.Direction

@@ -1,4 +1,0 @@
-package projection
-
-/** The landscape camera is landscape.Projector. */
-typealias Projector = landscape.Projector

@@ -1,3 +1,0 @@
-package render
-
-typealias ColorTransforms = color.ColorTransforms

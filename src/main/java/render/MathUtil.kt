@@ -1,3 +1,0 @@
-package render
-
-typealias MathUtil = util.MathUtil

@@ -1,3 +1,0 @@
-package rng
-
-typealias RandomSource = random.RandomSource

@@ -1,3 +1,0 @@
-package steps
-
-typealias IdleAction = arena.IdleAction

@@ -1,4 +1,0 @@
-package util
-
-/** Colour transform helpers are color.ColorTransforms. */
-typealias ColorTransforms = color.ColorTransforms

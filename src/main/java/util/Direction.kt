@@ -1,4 +1,0 @@
-package util
-
-/** Directions are geom.Direction's. */
-typealias Direction = geom.Direction

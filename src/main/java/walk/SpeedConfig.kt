@@ -1,3 +1,0 @@
-package walk
-
-typealias SpeedConfig = motion.SpeedConfig
