@@ -9,7 +9,7 @@ import animal.behavior.StopPointCalculator
 import animal.behavior.TargetScriptAnimal
 import action.ScriptCommand
 import geom.Direction
-import interactions.InteractionGrandpaDogPlay
+import app.feed.DogFeedScene
 import arena.LandscapeLevel as Location
 import ufo.UfoActor
 import rs.core.p
@@ -185,7 +185,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
 
     private fun startInteraction(activityId: String) {
         dog.startActivity(activityId);
-        val interaction = landscape.interactionController.current as InteractionGrandpaDogPlay
+        val interaction = landscape.interactionController.current as DogFeedScene
         val feed = app.feed.ApproachWalk(interaction)
         enqueueFirst(ScriptCommand(GoTargetAnimal(feed)))
     }

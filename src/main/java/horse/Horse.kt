@@ -3,7 +3,7 @@ package horse
 import arena.BaseArena
 import arena.LandscapeLevel
 import arena.ScriptArenaActor
-import creature.ActorBase
+import creature.AnimalActor
 import geom.Easing
 import geom.Vector2
 import motion.SpeedConfig
@@ -20,7 +20,7 @@ import horse.HorseScript.HorseScriptCompanion.toPoint
 import kotlin.math.pow
 import kotlin.random.Random
 
-class Horse(arena: BaseArena) : ActorBase(arena) {
+class Horse(arena: BaseArena) : AnimalActor(arena) {
 
     /**
      * Two zeroed steps so the array always holds at least two entries before anything replaces

@@ -6,9 +6,9 @@ import app.command.ActivityScreen
 import arena.ArenaActor
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import event.Emitter
+import arena.ArenaScript
 
-class DogWanderAction(arenaActor: ArenaActor, private val callback: Emitter? = null) : ArenaTarget() {
+class DogWanderAction(arenaActor: ArenaActor, private val callback: ((ArenaScript) -> Unit)? = null) : ArenaTarget() {
     init {
         // Auto-resolve is off.
         setAutoResolve(false)

@@ -2,7 +2,7 @@ package village
 
 import context.Culture
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
-import season.SeasonModel
+import landscape.LandscapeModel
 import rs.core.event.DeltaEvent
 import rs.core.event.Event
 import yo.lib.mp.model.landscape.ui.LandscapeAction
@@ -16,7 +16,7 @@ class LandscapeActionFilter(private val landscape: VillageLandscape) {
         private val winterActions = arrayOf("sleigh", "skating", "ski", "snowman", "snowball")
         private val summerActions = arrayOf("sunbathe", "swim", "duck", "spade", "mushroom", "butterfly", "firefly", "bug", "dragonfly", "stork")
 
-        val seasonModel: SeasonModel
+        val seasonModel: LandscapeModel.SeasonState
             get() = landscape.context.model.season
 
         /**

@@ -82,7 +82,7 @@ import app.localtime.TimeUtils
 import mouse.Mouse
 import mouse.MouseArea
 import mouse.MouseScript
-import path.PathGraph
+import nav.NavGraph
 import pig.PigActor
 import rnd.RandomUtil
 import rnd.WeightedChoice
@@ -358,10 +358,10 @@ class VillageArena : BaseArena() {
         CompositeTask().also { shot -> stage.threadController.post { shot.add(preload()); shot.addOrNot(cat2.load()); shot.start() } }
     }
 
-    override val paths: PathGraph
+    override val paths: NavGraph
         get() = navigation.getPaths()
 
-    override val visualAssets: PathGraph
+    override val visualAssets: NavGraph
         get() = paths
 
     val villageLandscape: VillageLandscape

@@ -19,7 +19,7 @@ import geom.Direction
 import core.GameSpeed
 import app.script.ActionEvent.Target as TargetStep
 import geom.Vector2
-import home.HomeTarget
+import village.VillageTarget
 import arena.LandscapeLevel as Location
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
@@ -370,7 +370,7 @@ class GrandmaMilkingScript(
                         val bucket = milkingScript.bucket
                         bucket.spineObject.setAnimation(0, "full", false)
                     })
-                    val target = HomeTarget()
+                    val target = VillageTarget()
                     target.flipped = true
                     runSubCommand(TargetCommand(target))
                     enqueue(IdleCommand())

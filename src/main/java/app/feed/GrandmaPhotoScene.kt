@@ -2,7 +2,7 @@ package app.feed
 
 import app.command.CloseCommand
 import app.grandma.GrandmaScript
-import actor.ActorAction
+import target.TargetCommand
 import village.VillageTarget
 
 class GrandmaPhotoScene(private val photo: PhotoBehavior) : GrandmaScript("grandma-photo") {
@@ -16,7 +16,7 @@ class GrandmaPhotoScene(private val photo: PhotoBehavior) : GrandmaScript("grand
         } else {
             // flipped is set before the target is queued, so the walk home uses the flipped
             // orientation.
-            addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
+            addActorAction(TargetCommand(VillageTarget().also { it.flipped = true }))
             addAction(CloseCommand())
         }
     }

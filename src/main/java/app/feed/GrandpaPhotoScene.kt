@@ -2,7 +2,7 @@ package app.feed
 
 import app.command.CloseCommand
 import app.grandpa.BaseScene
-import actor.ActorAction
+import target.TargetCommand
 import village.VillageTarget
 
 class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-photo") {
@@ -19,7 +19,7 @@ class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-p
                 setInteraction(photo)
             }
         } else {
-            addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
+            addActorAction(TargetCommand(VillageTarget().also { it.flipped = true }))
             addAction(CloseCommand())
         }
     }

@@ -2,7 +2,7 @@ package app.feed
 
 import text.Formatter
 import util.Helpers
-import choice.WeightedPicker
+import util.WeightedRandom
 import geom.Direction
 import script.ActionEvent
 import app.grandma.GrandmaActor
@@ -57,8 +57,8 @@ class PhotoBehavior(val grandpa: GrandpaActor, val grandma: GrandmaActor) : TwoA
     fun updateLevel() {
         level = if (RandomSource.nextBoolean()) 1 else 2
         // The weights sum to 0.9, not 1, so ABOVE_ROAD and TREE come out in proportion to how
-        // WeightedPicker normalises them.
-        shadowMode = WeightedPicker(arrayOf(0.5f to ShadowPolicy.ShadowMode.ABOVE_ROAD, 0.4f to ShadowPolicy.ShadowMode.TREE)).pick()
+        // WeightedRandom normalises them.
+        shadowMode = WeightedRandom(arrayOf(0.5f to ShadowPolicy.ShadowMode.ABOVE_ROAD, 0.4f to ShadowPolicy.ShadowMode.TREE)).pick()
         // With MpLogger.rd set, the random picks are overridden with fixed values: ABOVE_ROAD and
         // level 1.
         if (MpLogger.rd) {

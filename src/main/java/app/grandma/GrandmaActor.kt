@@ -15,14 +15,14 @@ import door.HomeDoorAnims
 import app.locale.Region
 import geom.Easing
 import geom.Vector2
-import human.ActivityScript
+import villager.SceneDefScript
 import app.person.HomeActor
-import human.HumanActor
+import app.person.PersonActor
 import rs.lib.mp.pixi.RsMotionEvent
 import spine.actor.FloatValue
 import util.Helpers
 
-class GrandmaActor(arena: BaseArena): HumanActor(arena) {
+class GrandmaActor(arena: BaseArena): PersonActor(arena) {
     private val walkSpeedMin = 0.45f
     private val walkSpeedMax = 0.6f
     private var walkSpeed = 0f
@@ -309,7 +309,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
             val knitting = app.feed.KnittingActivity(this, getVillage().cat)
             knitting.ask { (getVillage().cat.script as? ArenaScript)?.requestActivity(it) == ActivityResult.ACCEPT }
             val sceneDef = GrandmaKnit.KnitSceneDef()
-            val script = ActivityScript(sceneDef).apply {
+            val script = SceneDefScript(sceneDef).apply {
                 setEnterAnimation("activity_knit")
                 setFlags(flags)
             }

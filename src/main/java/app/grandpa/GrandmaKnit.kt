@@ -3,7 +3,7 @@ package app.grandpa
 import app.grandma.GrandmaScript
 import interaction.KnitInteraction
 import knit.KnitTarget
-import scripting.Script
+import rs.lib.mp.gl.actor.ActorScript
 import sequence.SceneDef
 import steps.LeaveAction
 import village.GrandmaLeaveDef
@@ -81,7 +81,7 @@ class GrandmaKnit : GrandmaScript("grandma_knit") {
             setEnabled(true)
         }
 
-        override fun createScript(): Script {
+        override fun createScript(): ActorScript {
             return GrandmaKnit()
         }
     }

@@ -14,7 +14,6 @@ import app.grandma.GrandmaActor
 import ufo.Ufo
 import ufo.UfoScript
 import villager.SceneDefScript
-import villager.VillagerScript
 import kotlin.random.Random
 
 /**
@@ -183,7 +182,7 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
      * Array order and repeats set the pool getRandomActivity draws from; the variant index is
      * fixed once per call.
      */
-    override fun createActivities(): Array<VillagerScript> {
+    override fun createActivities(): Array<BaseScene> {
         return arrayOf(
             GrandpaSpotScript(0),
             GrandpaSpotScript(1),

@@ -3,7 +3,7 @@ package app.grandpa
 import action.Animation
 import arena.ArenaTarget
 import rs.core.MpLogger
-import script.Script
+import rs.lib.mp.gl.actor.ActorScript
 import util.Helpers
 import village.PullupPlayer
 
@@ -94,7 +94,7 @@ class PullupsScene : BaseScene("grandpa_pullups") {
             flipped = true
         }
 
-        override fun createScript(): Script {
+        override fun createScript(): ActorScript {
             return this@PullupsScene
         }
     }

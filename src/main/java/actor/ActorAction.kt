@@ -1,3 +1,0 @@
-package actor
-
-typealias ActorAction = target.TargetCommand

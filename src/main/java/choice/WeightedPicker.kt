@@ -1,3 +1,0 @@
-package choice
-
-typealias WeightedPicker<T> = util.WeightedRandom<T>

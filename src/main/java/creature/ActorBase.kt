@@ -1,4 +1,0 @@
-package creature
-
-/** The animal actor base under the name the horse uses. */
-typealias ActorBase = AnimalActor

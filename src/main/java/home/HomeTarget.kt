@@ -1,4 +1,0 @@
-package home
-
-/** The way home is village.VillageTarget. */
-typealias HomeTarget = village.VillageTarget

@@ -1,4 +1,0 @@
-package human
-
-/** A person's activity run from its scene definition: one concept with [villager.SceneDefScript]. */
-typealias ActivityScript = villager.SceneDefScript

@@ -1,4 +1,0 @@
-package human
-
-/** A village person: one concept with [app.person.PersonActor]. */
-typealias HumanActor = app.person.PersonActor

@@ -1,3 +1,0 @@
-package scripting
-
-typealias Script = rs.lib.mp.gl.actor.ActorScript
