@@ -8,25 +8,23 @@ class BirdScript : CreatureScript() {
     private val bird: Bird get() = actor as Bird
 
     override fun begin() {
-        val b = bird
-        b.playLoop("fly")
-        moveTo(b.flock.randomX(), 0f, b.worldZ, 250f) { peck(2 + Random.nextInt(4)) }
+        bird.playLoop("fly")
+        moveTo(bird.flock.randomX(), 0f, bird.worldZ, 250f) { peck(2 + Random.nextInt(4)) }
     }
 
     private fun peck(left: Int) {
-        val b = bird
         if (left == 0) {
-            b.playLoop("fly")
-            moveTo(b.offscreenX(if (Random.nextBoolean()) 1 else 2, b.worldZ), -450f, b.worldZ, 280f) {
+            bird.playLoop("fly")
+            moveTo(bird.offscreenX(if (Random.nextBoolean()) 1 else 2, bird.worldZ), -450f, bird.worldZ, 280f) {
                 finish()
-                b.leave()
+                bird.leave()
             }
             return
         }
-        b.playLoop("peck")
+        bird.playLoop("peck")
         wait(1500L + Random.nextLong(2500L)) {
-            b.playLoop("hop")
-            moveTo(b.worldX + (Random.nextFloat() - 0.5f) * 80f, 0f, b.worldZ, 50f) { peck(left - 1) }
+            bird.playLoop("hop")
+            moveTo(bird.worldX + (Random.nextFloat() - 0.5f) * 80f, 0f, bird.worldZ, 50f) { peck(left - 1) }
         }
     }
 }

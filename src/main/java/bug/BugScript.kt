@@ -8,26 +8,24 @@ class BugScript : CreatureScript() {
     private val bug: Bug get() = actor as Bug
 
     override fun begin() {
-        val b = bug
-        b.worldX = b.swarm.randomX()
-        b.worldY = 0f
-        b.worldZ = b.swarm.randomZ()
-        b.direction = if (Random.nextBoolean()) 1 else 2
-        b.playLoop("walk")
+        bug.worldX = bug.swarm.randomX()
+        bug.worldY = 0f
+        bug.worldZ = bug.swarm.randomZ()
+        bug.direction = if (Random.nextBoolean()) 1 else 2
+        bug.playLoop("walk")
         crawl(3 + Random.nextInt(4))
     }
 
     private fun crawl(left: Int) {
-        val b = bug
         if (left == 0) {
             finish()
-            b.leave()
+            bug.leave()
             return
         }
-        val dx = (if (b.direction == 1) -1f else 1f) * (40f + Random.nextFloat() * 60f)
-        b.playLoop("walk")
-        moveTo(b.worldX + dx, 0f, b.worldZ, 15f) {
-            b.playLoop("idle")
+        val dx = (if (bug.direction == 1) -1f else 1f) * (40f + Random.nextFloat() * 60f)
+        bug.playLoop("walk")
+        moveTo(bug.worldX + dx, 0f, bug.worldZ, 15f) {
+            bug.playLoop("idle")
             wait(1000L + Random.nextLong(2000L)) { crawl(left - 1) }
         }
     }

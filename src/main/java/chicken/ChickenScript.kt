@@ -13,19 +13,18 @@ class ChickenScript(private val flock: ChickenFlock, private val feedNode: Int? 
     private val chicken: Chicken get() = actor as Chicken
 
     override fun begin() {
-        val c = chicken
-        if (!c.isVisible && !Daylight.isNight()) {
-            val p = flock.nodePosition(c.node)
-            c.worldX = p.x + (Random.nextFloat() - 0.5f) * 60f
-            c.worldY = 0f
-            c.worldZ = p.y
+        if (!chicken.isVisible && !Daylight.isNight()) {
+            val p = flock.nodePosition(chicken.node)
+            chicken.worldX = p.x + (Random.nextFloat() - 0.5f) * 60f
+            chicken.worldY = 0f
+            chicken.worldZ = p.y
         }
         if (feedNode != null && !Daylight.isNight()) {
-            c.node = feedNode
+            chicken.node = feedNode
             val p = flock.nodePosition(feedNode)
-            c.playLoop("run")
+            chicken.playLoop("run")
             moveTo(p.x + (Random.nextFloat() - 0.5f) * 80f, 0f, p.y + (Random.nextFloat() - 0.5f) * 30f, 120f) {
-                c.playLoop("peck")
+                chicken.playLoop("peck")
                 wait(15_000L + Random.nextLong(10_000L)) { step() }
             }
             return
@@ -34,18 +33,17 @@ class ChickenScript(private val flock: ChickenFlock, private val feedNode: Int? 
     }
 
     private fun step() {
-        val c = chicken
         if (Daylight.isNight()) {
-            c.node = ChickenFlock.COOP_NODE
-            c.isVisible = false
+            chicken.node = ChickenFlock.COOP_NODE
+            chicken.isVisible = false
             wait(60_000L) { step() }
             return
         }
-        c.node = flock.randomNode()
-        val p = flock.nodePosition(c.node)
-        c.playLoop("walk")
+        chicken.node = flock.randomNode()
+        val p = flock.nodePosition(chicken.node)
+        chicken.playLoop("walk")
         moveTo(p.x + (Random.nextFloat() - 0.5f) * 60f, 0f, p.y + (Random.nextFloat() - 0.5f) * 20f, 40f) {
-            c.playLoop("peck")
+            chicken.playLoop("peck")
             wait(3000L + Random.nextLong(7000L)) { step() }
         }
     }

@@ -48,14 +48,13 @@ open class CreatureScript : ActorScript() {
      * playing [animation], and moves it across to off the other side, where it hides again.
      */
     fun crossScreen(y: Float, z: Float, speed: Float, animation: String, then: () -> Unit) {
-        val a = creature
         val side = if (kotlin.random.Random.nextBoolean()) 1 else 2
-        a.worldX = a.offscreenX(side, z)
-        a.worldY = y
-        a.worldZ = z
-        a.playLoop(animation)
-        moveTo(a.offscreenX(3 - side, z), y, z, speed) {
-            a.isVisible = false
+        creature.worldX = creature.offscreenX(side, z)
+        creature.worldY = y
+        creature.worldZ = z
+        creature.playLoop(animation)
+        moveTo(creature.offscreenX(3 - side, z), y, z, speed) {
+            creature.isVisible = false
             then()
         }
     }
@@ -73,22 +72,21 @@ open class CreatureScript : ActorScript() {
     override fun doTick(deltaMs: Long) {
         val t = target
         if (t != null) {
-            val a = creature
-            val dx = t[0] - a.worldX
-            val dy = t[1] - a.worldY
-            val dz = t[2] - a.worldZ
+            val dx = t[0] - creature.worldX
+            val dy = t[1] - creature.worldY
+            val dz = t[2] - creature.worldZ
             val len = sqrt(dx * dx + dy * dy + dz * dz)
             val step = speed * deltaMs / 1000f
             if (len <= step || len == 0f) {
-                a.worldX = t[0]
-                a.worldY = t[1]
-                a.worldZ = t[2]
+                creature.worldX = t[0]
+                creature.worldY = t[1]
+                creature.worldZ = t[2]
                 target = null
                 runNext()
             } else {
-                a.worldX += dx / len * step
-                a.worldY += dy / len * step
-                a.worldZ += dz / len * step
+                creature.worldX += dx / len * step
+                creature.worldY += dy / len * step
+                creature.worldZ += dz / len * step
             }
             return
         }

@@ -9,27 +9,25 @@ class CritterScript : CreatureScript() {
     private val critter: Critter get() = actor as Critter
 
     override fun begin() {
-        val c = critter
-        val z = c.area.randomZ()
+        val z = critter.area.randomZ()
         side = if (Random.nextBoolean()) 1 else 2
-        c.worldX = c.offscreenX(side, z)
-        c.worldY = 0f
-        c.worldZ = z
+        critter.worldX = critter.offscreenX(side, z)
+        critter.worldY = 0f
+        critter.worldZ = z
         stop(2 + Random.nextInt(3))
     }
 
     private fun stop(left: Int) {
-        val c = critter
-        c.playLoop("walk")
+        critter.playLoop("walk")
         if (left == 0) {
-            moveTo(c.offscreenX(3 - side, c.worldZ), 0f, c.worldZ, 60f) {
+            moveTo(critter.offscreenX(3 - side, critter.worldZ), 0f, critter.worldZ, 60f) {
                 finish()
-                c.leave()
+                critter.leave()
             }
             return
         }
-        moveTo(c.area.randomX(), 0f, c.worldZ, 60f) {
-            c.playLoop("sniff")
+        moveTo(critter.area.randomX(), 0f, critter.worldZ, 60f) {
+            critter.playLoop("sniff")
             wait(1500L + Random.nextLong(2500L)) { stop(left - 1) }
         }
     }

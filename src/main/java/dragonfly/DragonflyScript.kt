@@ -10,27 +10,25 @@ class DragonflyScript : CreatureScript() {
     private val dragonfly: Dragonfly get() = actor as Dragonfly
 
     override fun begin() {
-        val d = dragonfly
-        val z = d.swarm.randomZ()
+        val z = dragonfly.swarm.randomZ()
         val side = if (Random.nextBoolean()) 1 else 2
-        d.worldX = d.offscreenX(side, z)
-        d.worldY = -60f
-        d.worldZ = z
-        d.playLoop("fly")
+        dragonfly.worldX = dragonfly.offscreenX(side, z)
+        dragonfly.worldY = -60f
+        dragonfly.worldZ = z
+        dragonfly.playLoop("fly")
         dartsLeft = 5 + Random.nextInt(6)
         dart()
     }
 
     private fun dart() {
-        val d = dragonfly
         if (dartsLeft-- <= 0) {
-            moveTo(d.offscreenX(if (Random.nextBoolean()) 1 else 2, d.worldZ), -150f, d.worldZ, 400f) {
+            moveTo(dragonfly.offscreenX(if (Random.nextBoolean()) 1 else 2, dragonfly.worldZ), -150f, dragonfly.worldZ, 400f) {
                 finish()
-                d.leave()
+                dragonfly.leave()
             }
             return
         }
-        moveTo(d.swarm.randomX(), -20f - Random.nextFloat() * 60f, d.swarm.randomZ(), 250f) {
+        moveTo(dragonfly.swarm.randomX(), -20f - Random.nextFloat() * 60f, dragonfly.swarm.randomZ(), 250f) {
             wait(500L + Random.nextLong(1500L)) { dart() }
         }
     }

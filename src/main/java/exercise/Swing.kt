@@ -42,9 +42,8 @@ class Swing(arena: BaseArena) : CreatureActor(arena, "swing") {
     private fun follow(actor: Actor, a: Attachment) {
         if (!isLoaded) return
         val bone = spineObject.getBonePosition(a.bone)
-        val s = baseScale
-        actor.worldX = worldX + (bone.x + a.dx) * s
-        actor.worldY = worldY - (bone.y + a.dy) * s
+        actor.worldX = worldX + (bone.x + a.dx) * baseScale
+        actor.worldY = worldY - (bone.y + a.dy) * baseScale
         actor.worldZ = worldZ + if (a.behind) 1f else -1f
     }
 

@@ -16,18 +16,17 @@ class ButterflyScript : CreatureScript() {
     }
 
     private fun flit() {
-        val b = butterfly
-        val speed = if (b.kind == Butterfly.Kind.FIREFLY) 30f else 60f
+        val speed = if (butterfly.kind == Butterfly.Kind.FIREFLY) 30f else 60f
         if (flightsLeft-- <= 0) {
             val side = if (Random.nextBoolean()) 1 else 2
-            moveTo(b.offscreenX(side, b.worldZ), -200f, b.worldZ, speed * 2f) {
+            moveTo(butterfly.offscreenX(side, butterfly.worldZ), -200f, butterfly.worldZ, speed * 2f) {
                 finish()
-                b.leave()
+                butterfly.leave()
             }
             return
         }
         val y = -30f - Random.nextFloat() * 100f
-        moveTo(b.swarm.randomX(), y, b.swarm.randomZ(), speed) {
+        moveTo(butterfly.swarm.randomX(), y, butterfly.swarm.randomZ(), speed) {
             wait(300L + Random.nextLong(1200L)) { flit() }
         }
     }

@@ -17,12 +17,11 @@ class AbductionAnimation(private val position: Vector2, id: String) : UfoSceneSc
 
     override fun onStart() {
         super.onStart()
-        val a = arenaActor
-        a.worldX = position.x
-        a.worldY = 0f
-        a.worldZ = position.y
-        a.isVisible = true
-        val scene = object : ArenaActor(findUfo(), a) {
+        arenaActor.worldX = position.x
+        arenaActor.worldY = 0f
+        arenaActor.worldZ = position.y
+        arenaActor.isVisible = true
+        val scene = object : ArenaActor(findUfo(), arenaActor) {
             override fun setupUfoScript(s: arena.ScriptArenaActor) {
                 val u = s as UfoActivity
                 u.addAction(Action())

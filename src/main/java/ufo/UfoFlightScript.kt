@@ -10,20 +10,19 @@ open class UfoFlightScript(private val hoverMs: Long = 6_000L) : CreatureScript(
     protected val ufo: UfoActor get() = actor as UfoActor
 
     override fun begin() {
-        val u = ufo
         val side = if (kotlin.random.Random.nextBoolean()) 1 else 2
-        u.worldZ = FIELD_Z
-        u.worldX = u.offscreenX(side, FIELD_Z)
-        u.worldY = HIGH
-        u.playLoop("fly")
-        val x = u.arena.getViewportRange(FIELD_Z).randomValue()
+        ufo.worldZ = FIELD_Z
+        ufo.worldX = ufo.offscreenX(side, FIELD_Z)
+        ufo.worldY = HIGH
+        ufo.playLoop("fly")
+        val x = ufo.arena.getViewportRange(FIELD_Z).randomValue()
         moveTo(x, HIGH, FIELD_Z, SPEED) {
-            moveTo(x, u.altitude, FIELD_Z, SPEED / 2f) {
+            moveTo(x, ufo.altitude, FIELD_Z, SPEED / 2f) {
                 hover {
                     moveTo(x, HIGH, FIELD_Z, SPEED / 2f) {
-                        moveTo(u.offscreenX(3 - side, FIELD_Z), HIGH, FIELD_Z, SPEED) {
-                            u.isVisible = false
-                            u.visited()
+                        moveTo(ufo.offscreenX(3 - side, FIELD_Z), HIGH, FIELD_Z, SPEED) {
+                            ufo.isVisible = false
+                            ufo.visited()
                             finish()
                         }
                     }
