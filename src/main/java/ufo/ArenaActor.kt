@@ -9,7 +9,7 @@ import arena.ArenaActor as SceneActor
  * script and the actor's script, built by [setupUfoScript] and [setupCatScript], meet at their
  * blank Actions. The UFO's animations for it are under [fullAnimationName] ("abduction/<actor>").
  */
-abstract class ArenaActor(val ufoView: Ufo, val actor: SceneActor) {
+abstract class ArenaActor(val ufoView: UfoActor, val actor: SceneActor) {
     val fullAnimationName: String = "abduction/" + actor.name
 
     private val ufoMeetings = ArrayList<Action>()

@@ -31,7 +31,7 @@ abstract class UfoSceneScript(id: String) : ArenaScript(id) {
     fun arenaActor(): SceneActor = arenaActor
 
     /** The arena's UFO. */
-    fun findUfo(): Ufo = arenaActor.arena.container.children.first { it is UfoActor } as Ufo
+    fun findUfo(): UfoActor = arenaActor.arena.container.children.first { it is UfoActor } as UfoActor
 
     override fun doTick(dt: Long) {
         super.doTick(dt)

@@ -45,7 +45,7 @@ class UfoTest {
     }
 
     /** A scene whose UFO side plays a clip before it meets the actor side. */
-    private class Meeting(ufo: Ufo, actor: arena.ArenaActor, val log: MutableList<String>) : ArenaActor(ufo, actor) {
+    private class Meeting(ufo: UfoActor, actor: arena.ArenaActor, val log: MutableList<String>) : ArenaActor(ufo, actor) {
         override fun setupUfoScript(s: ScriptArenaActor) {
             s as UfoActivity
             s.addAnimation("arrive")

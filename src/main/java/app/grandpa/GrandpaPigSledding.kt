@@ -2,7 +2,7 @@ package app.grandpa
 
 import color.colorTransform
 import geom.Vector2
-import sequence.FinishAction
+import app.command.FinishCommand
 import steps.WalkToSpot
 import kotlin.random.Random
 
@@ -53,7 +53,7 @@ class GrandpaPigSledding : GrandpaBase("grandpa_pig_sledding") {
     }
 
     override fun onSequenceEnd() {
-        addAction(FinishAction())
+        addAction(FinishCommand())
     }
 
     override val isAvailable: Boolean

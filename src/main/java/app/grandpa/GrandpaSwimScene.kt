@@ -1,7 +1,6 @@
 package app.grandpa
 
 import action.Action
-import action.WaitCommand
 import app.command.ActivityStep
 import app.command.AnimCommand
 import app.command.GoCommand
@@ -116,7 +115,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
     /** Two rounds of surfacing, idling, swimming and diving. */
     private fun queueSwimLoop() {
         // First pass: surface at direction 2
-        addAction(WaitCommand(rng.nextLong(3000L, 5000L)))
+        addAction(WaitAction(rng.nextLong(3000L, 5000L)))
         addAction(SurfaceAction(2))
         addAction(IdleSwimAction(rng.nextInt(1000, 5000)))
         // Target offsets from nav point 40: 550 lands on the far side, 120 lands near it. The swim
@@ -124,7 +123,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         addAction(SwimAction(550))
         addAction(DiveAction())
         // Second pass: surface at direction 1
-        addAction(WaitCommand(rng.nextLong(3000L, 5000L)))
+        addAction(WaitAction(rng.nextLong(3000L, 5000L)))
         addAction(SurfaceAction(1))
         addAction(IdleSwimAction(rng.nextInt(1000, 5000)))
         addAction(SwimAction(120))
@@ -132,7 +131,7 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
     }
 
     private fun queueWaterEntry() {
-        addAction(WaitCommand(500L))
+        addAction(WaitAction(500L))
         addAction(SurfaceAction(1))
         addAction(ComeAshoreAction())
         onAction { grandpaActor.stopTrack() }

@@ -11,7 +11,7 @@ import rs.core.logDebug
 import runner.RunnerScript
 import runner.RunnerTask
 import app.grandma.GrandmaActor
-import ufo.Ufo
+import ufo.UfoActor
 import ufo.UfoScript
 import villager.SceneDefScript
 import kotlin.random.Random
@@ -25,7 +25,7 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
     private val grandpa: Grandpa get() = actor as Grandpa
     private val scriptRunner: GrandmaActor get() = landscape.scriptRunner
     private val inventory: Inventory get() = landscape.inventory
-    val timeline: Ufo get() = landscape.ufo
+    val timeline: UfoActor get() = landscape.ufo
 
     private fun chooseNextActivity() {
         // A busy Grandpa only keeps wandering, so scenes and activities never start on top of a

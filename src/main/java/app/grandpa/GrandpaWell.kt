@@ -3,7 +3,7 @@ package app.grandpa
 import action.Action
 import geom.Vector2
 import naming.NameUtil
-import sequence.FinishAction
+import app.command.FinishCommand
 import arena.IdleAction
 import steps.WalkToSpot
 import util.ArrayUtil
@@ -53,7 +53,7 @@ class GrandpaWell : GrandpaBase("grandpa_well") {
             setAnimations(Pair("well/home_in_45", "open_home_in_well"))
         }
         addAction(script1)
-        addAction(FinishAction())
+        addAction(FinishCommand())
 
         spineActor.onStep.add(::onStepStart)
     }

@@ -17,7 +17,7 @@ import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
 import spine.actor.SpineActor
-import color.ct
+import color.colorTransform
 import kotlin.math.sqrt
 import kotlin.random.Random
 
@@ -31,12 +31,12 @@ class GrandpaWoodcutterScene : BaseScene("grandpa_woodcutter"), EventBus.Listene
             data: AnimationOptions
         ): SpineTrackEntry? {
             val r = super.playAnimation(trackIndex, data)
-            // Playing the animation named "0" sets every listed slot's color transform to ct(1f);
-            // any other animation sets ct(-1f), so the transform is reapplied on each play.
+            // Playing the animation named "0" sets every listed slot's color transform to colorTransform(1f);
+            // any other animation sets colorTransform(-1f), so the transform is reapplied on each play.
             val alpha = if (data.name == spineActor.getFullAnimationName("0")) 1f else -1f
             val slots = BaseScene.getSlotNames()
             for (name in slots) {
-                spineObject.setSlotColorTransform(name, ct(alpha))
+                spineObject.setSlotColorTransform(name, colorTransform(alpha))
             }
 
             return r

@@ -3,7 +3,7 @@ package app.grandpa
 import backyard.BackyardInfo
 import inventory.Inventory
 import app.grandma.GrandmaActor
-import ufo.Ufo
+import ufo.UfoActor
 import village.VillageArena
 
 /**
@@ -20,7 +20,7 @@ class GrandpaWorld(private val arena: VillageArena) {
     val inventory: Inventory
         get() = arena.grandpa.inventory
 
-    val ufo: Ufo
+    val ufo: UfoActor
         get() = arena.ufo
 
     /** A two-person scene shown over the village: while one runs, no other is started. */

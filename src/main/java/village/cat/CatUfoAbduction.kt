@@ -9,10 +9,10 @@ import app.command.GoCommand
 import kotlin.random.Random
 import ufo.ActivityFactory
 import ufo.ArenaActor
-import ufo.Ufo
+import ufo.UfoActor
 import ufo.UfoActivity
 
-class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
+class CatUfoAbduction(ufo: UfoActor, cat: CatActor) : ArenaActor(ufo, cat) {
     private val cat = cat
 
     // Whether the cat gets abducted this time, decided in doSetup()
@@ -35,7 +35,7 @@ class CatUfoAbduction(ufo: Ufo, cat: CatActor) : ArenaActor(ufo, cat) {
         val prefix: String
         // The ufo side plays from "abduction/cat" and the cat side from "scene/ufo", so both
         // scripts can share the same step names.
-        if (actor is Ufo) {
+        if (actor is UfoActor) {
             prefix = "abduction/cat"
         } else if (actor is CatActor) {
             prefix = "scene/ufo"

@@ -1,3 +1,0 @@
-package sequence
-
-typealias FinishAction = app.command.FinishCommand

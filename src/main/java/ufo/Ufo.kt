@@ -1,4 +1,0 @@
-package ufo
-
-/** The UFO under the name the scenes use. */
-typealias Ufo = UfoActor
