@@ -1,8 +1,8 @@
 package village
 
 import context.Culture
-import context.LandscapeContextDelta
-import season.SeasonModel
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import landscape.LandscapeModel
 import rs.core.event.DeltaEvent
 import rs.core.event.Event
 import yo.lib.mp.model.landscape.ui.LandscapeAction
@@ -16,7 +16,7 @@ class LandscapeActionFilter(private val landscape: VillageScene) {
         private val winterActions = arrayOf("sleigh", "skating", "ski", "snowman", "snowball")
         private val summerActions = arrayOf("sunbathe", "swim", "duck", "spade", "mushroom", "butterfly", "firefly", "bug", "dragonfly", "stork")
 
-        val seasonModel: SeasonModel
+        val seasonModel: LandscapeModel.SeasonState
             get() = landscape.context.model.season
 
         /**

@@ -1,9 +1,9 @@
 package village
 
 import forecast.ForecastInfo
-import seasons.SeasonInfo
+import season.SeasonInfo
 import app.localtime.TimeUtils
-import context.LandscapeContext
+import landscape.LandscapeContext
 
 object SeasonConditions {
 	fun isWarmDaytime(context: LandscapeContext): Boolean {

@@ -1,6 +1,6 @@
 package village
 
-import actor.LandscapeActor
+import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import animal.behavior.BehaviorScript
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
@@ -81,7 +81,7 @@ import app.localtime.TimeUtils
 import mouse.Mouse
 import mouse.MouseArea
 import mouse.MouseScript
-import path.PathGraph
+import nav.NavGraph
 import pig.PigActor
 import rnd.RandomUtil
 import rnd.WeightedChoice
@@ -115,7 +115,7 @@ import ufo.UfoActor
 import ufo.UfoAlienScript
 import ufo.UfoFlightScript
 import util.Debug
-import util.Direction
+import geom.Direction
 import util.Util
 import village.cat.CatActor
 import village.cat.CatInBootsScript
@@ -349,10 +349,10 @@ class VillageArena : BaseArena() {
         CompositeTask().also { shot -> stage.threadController.post { shot.add(preload()); shot.addOrNot(cat2.load()); shot.start() } }
     }
 
-    override val paths: PathGraph
+    override val paths: NavGraph
         get() = navigation.getPaths()
 
-    override val visualAssets: PathGraph
+    override val visualAssets: NavGraph
         get() = paths
 
     val villageLandscape: VillageScene

@@ -2,7 +2,7 @@ package app.feed
 
 import action.Action
 import action.Animation
-import actor.TargetCommand
+import target.TargetCommand
 import animal.behavior.TargetScriptAnimal
 import app.command.GoCommand
 import app.command.IdleCommand
@@ -14,12 +14,12 @@ import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import core.AppContext
-import core.Direction
+import app.AppContext
+import geom.Direction
 import core.GameSpeed
 import app.script.ActionEvent.Target as TargetStep
 import geom.Vector2
-import home.HomeTarget
+import village.VillageTarget
 import arena.LandscapeLevel as Location
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
@@ -370,7 +370,7 @@ class GrandmaMilkingScript(
                         val bucket = milkingScript.bucket
                         bucket.spineObject.setAnimation(0, "full", false)
                     })
-                    val target = HomeTarget()
+                    val target = VillageTarget()
                     target.flipped = true
                     runSubCommand(TargetCommand(target))
                     enqueue(IdleCommand())

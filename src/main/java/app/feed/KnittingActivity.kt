@@ -8,10 +8,10 @@ import app.command.GoCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
 import arena.ScriptArenaActor
-import event.ActionEvent
-import geometry.Direction
+import action.Action
+import geom.Direction
 import kotlin.random.Random
-import math.Vector2
+import geom.Vector2
 import place.Location
 import specs.HumanSpecs
 import spine.actor.SpineActor
@@ -204,7 +204,7 @@ class KnittingActivity(private val grandma: GrandmaActor, cat: CatActor) : TwoAc
                 cat.setPseudoZ(Float.NaN)
             }
 
-            private fun finishAction(it: ActionEvent) {
+            private fun finishAction(it: Action) {
                 check(!cat.isDisposed)
                 cat.endActivity()
             }

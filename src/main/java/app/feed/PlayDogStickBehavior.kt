@@ -1,17 +1,17 @@
 package app.feed
 
-import event.ActionEvent
+import action.Action
 import app.command.ToggleCommand
 import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ScriptArenaActor
 import dog.DogActor
 import dog.ScriptDog
-import rng.RandomSource
+import random.RandomSource
 import action.Animation
 import action.ClearQueueAction
 import geom.Direction
-import math.Vector2
+import geom.Vector2
 import rs.core.severe
 import spine.actor.SpineActor
 import village.CharacterFactory
@@ -130,10 +130,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun moveDogBack(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun moveDogBack(t: PlayDogStickBehavior, e: Action) {
         t.dog.worldZ = t.spotZ - 1
     }
-    private fun moveDogForward(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun moveDogForward(t: PlayDogStickBehavior, e: Action) {
         t.dog.worldZ = t.spotZ
     }
 
@@ -154,10 +154,10 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
         }
     }
 
-    private fun attachStick(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun attachStick(t: PlayDogStickBehavior, e: Action) {
         SpineActor.attachToParent(t.grandpa, t.dog, -106f, 0f)
     }
-    private fun detachStick(t: PlayDogStickBehavior, e: ActionEvent) {
+    private fun detachStick(t: PlayDogStickBehavior, e: Action) {
         t.grandpa.removeAttached(t.dog)
     }
 

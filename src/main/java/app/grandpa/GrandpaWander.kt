@@ -10,11 +10,10 @@ import place.PlaceMap
 import rs.core.logDebug
 import runner.RunnerScript
 import runner.RunnerTask
-import runner.ScriptRunner
-import ufo.Ufo
+import app.grandma.GrandmaActor
+import ufo.UfoActor
 import ufo.UfoScript
 import villager.SceneDefScript
-import villager.VillagerScript
 import kotlin.random.Random
 
 /**
@@ -24,9 +23,9 @@ import kotlin.random.Random
 class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
     private val placeInfo: BackyardInfo get() = landscape.backyardInfo
     private val grandpa: Grandpa get() = actor as Grandpa
-    private val scriptRunner: ScriptRunner get() = landscape.scriptRunner
+    private val scriptRunner: GrandmaActor get() = landscape.scriptRunner
     private val inventory: Inventory get() = landscape.inventory
-    val timeline: Ufo get() = landscape.ufo
+    val timeline: UfoActor get() = landscape.ufo
 
     private fun chooseNextActivity() {
         // A busy Grandpa only keeps wandering, so scenes and activities never start on top of a
@@ -183,7 +182,7 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
      * Array order and repeats set the pool getRandomActivity draws from; the variant index is
      * fixed once per call.
      */
-    override fun createActivities(): Array<VillagerScript> {
+    override fun createActivities(): Array<BaseScene> {
         return arrayOf(
             GrandpaSpotScript(0),
             GrandpaSpotScript(1),

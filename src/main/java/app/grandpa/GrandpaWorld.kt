@@ -2,8 +2,8 @@ package app.grandpa
 
 import backyard.BackyardInfo
 import inventory.Inventory
-import runner.ScriptRunner
-import ufo.Ufo
+import app.grandma.GrandmaActor
+import ufo.UfoActor
 import village.VillageArena
 
 /**
@@ -14,13 +14,13 @@ class GrandpaWorld(private val arena: VillageArena) {
     val backyardInfo: BackyardInfo
         get() = BackyardInfo(arena.grandpa)
 
-    val scriptRunner: ScriptRunner
+    val scriptRunner: GrandmaActor
         get() = arena.grandma
 
     val inventory: Inventory
         get() = arena.grandpa.inventory
 
-    val ufo: Ufo
+    val ufo: UfoActor
         get() = arena.ufo
 
     /** A two-person scene shown over the village: while one runs, no other is started. */
@@ -57,8 +57,8 @@ class GrandpaWorld(private val arena: VillageArena) {
     }
 
     /** Where the yard's places lie. */
-    val locationMap: k8.LocationMap
-        get() = k8.LocationMap(arena)
+    val locationMap: place.LocationMap
+        get() = place.LocationMap(arena)
 
     val disposed: Boolean
         get() = arena.isDisposed

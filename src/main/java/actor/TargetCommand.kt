@@ -1,5 +1,0 @@
-package actor
-
-typealias TargetCommand = target.TargetCommand
-
-typealias ActorAction = target.TargetCommand
