@@ -544,9 +544,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         spineObject.setColorTransform(null)
     }
 
-    /** The names given, as a set. */
-    fun n(vararg names: String): Set<String> = setOf(*names)
-
     /** Ends the running command once the clip on [track] has played. */
     fun advance(track: Int, dt: Float) {
         updateTrack(track, dt)

@@ -21,7 +21,7 @@ import kotlin.random.Random
  * poses; any other value plays nothing before finishScript.
  */
 class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
-    private val workoutTarget: ArenaTarget by lazy { GrandpaActor() }
+    private val workoutTarget: ArenaTarget by lazy { WorkoutTarget() }
     private lateinit var trackMoonwalk: SpineTrackEntry
     @set:JvmName("setSeasonValue")
     var season: String? = null
@@ -107,7 +107,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
 
     // Lotus poses never fall back to the base animation.
     override fun allowsBaseAnim(baseAnim: String): Boolean {
-        if (n(
+        if (setOf(
                 "fitness/lotos_face_finish",
                 "fitness/lotos_position_start",
                 "fitness/lotos_position_idle",
@@ -121,7 +121,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
     }
 
     private fun playWorkoutSequence() {
-        (0..3).e().forEachIndexed { i, exercise ->
+        (0..3).shuffled().forEachIndexed { i, exercise ->
             when (exercise) {
                 0 -> { enqueue(DirectionAction(Direction.random())); enqueue(Animation("fitness/workout_1")) }
                 1 -> { enqueue(DirectionAction(Direction.random())); enqueue(Animation("fitness/workout_2")) }
@@ -204,7 +204,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         // Seeded from the app seed, so the lotus durations repeat for the same seed rather than
         // using the scene's rng.
         val rng = Random(AppContext.randomSeed())
-        (0..1).e().m0(2).forEach { anim ->
+        (0..1).shuffled().take(2).forEach { anim ->
             when (anim) {
                 0 -> {
                     enqueue(Animation("fitness/lotos_position_start"))
@@ -319,7 +319,7 @@ class GrandpaWorkoutScene(val variant: Int): BaseScene("grandpa_workout") {
         }
     }
 
-    private inner class GrandpaActor: ArenaTarget() {
+    private inner class WorkoutTarget: ArenaTarget() {
         init {
             // Variant 2 takes node 8 half the time; otherwise a second coin flip chooses node 9 or
             // a point on the segment from node 5 towards node 9.

@@ -385,12 +385,6 @@ fun landscape.Projector.xAtDepth(screenX: Float, depth: Float): Float = unprojec
 
 fun landscape.Projector.yAtDepth(screenY: Float, depth: Float): Float = unprojectY(screenY, depth)
 
-/** The range's numbers in a random order. */
-fun IntRange.e(): List<Int> = shuffled()
-
-/** The first [n] of the list. */
-fun List<Int>.m0(n: Int): List<Int> = take(n)
-
 fun geom.Vector2.add(v: geom.Vector2): geom.Vector2 = plus(v)
 
 /** Seconds the entry has left to play. */
