@@ -1,15 +1,14 @@
 package app.grandma
 
-import app.action.Action
-import app.debug.BuildInfo
+import action.Action
+import app.BuildConfig
 import village.DoorActor
 import app.feed.BenchSleepRun
 import app.feed.BenchSleepSequence
 import app.grandpa.BenchPartnerScript
-import app.grandpa.JobScript
-import app.log.ErrorLog
+import app.grandpa.GrandpaArtistScript
+import logging.ErrorLogger
 import app.script.ScriptHelper.Target
-import app.task.Task
 import village.cat.CatActor
 import arena.ArenaBattle
 import arena.ArenaScript.ApproachData
@@ -114,7 +113,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
                 val sender = checkNotNull(event.sender)
                 // The artist is always answered with acceptance; dog and cat get 1 only when
                 // ready, 0 otherwise.
-                if (sender.actor == village.humanActor && village.humanActor.currentScript is JobScript) {
+                if (sender.actor == village.grandpa && village.grandpa.currentScript is GrandpaArtistScript) {
                     p("ScriptGrandmaBench, interaction-request artist")
                     eventBus.post(Event("interaction_response", this, 1))
                 } else if (sender.actor is DogActor) {
@@ -136,8 +135,8 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         if (!grandma.isSpawned) {
             val e = IllegalStateException("Grandma is not spawned unexpectedly")
             // Debug builds fail loudly; others log the error and despawn.
-            if (BuildInfo.isDebug) throw e
-            ErrorLog.report(e)
+            if (BuildConfig.isDebug) throw e
+            ErrorLogger.report(e)
             grandma.despawn()
         }
         val battle = battle
@@ -197,7 +196,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
     override fun onStart() {
         // Bench control is scripted, so the controller is disabled for the whole stay.
         controller.setEnabled(false)
-        trackedActors.add(village.humanActor)
+        trackedActors.add(village.grandpa)
         addScript(BenchAction("bench/start"))
         eventBus.addListener("appear", this)
         eventBus.addListener("disappear", this)

@@ -119,9 +119,6 @@ fun arena.AnimationTrackController.startAnimation(track: Int, name: String, loop
 
 // The bench's partners and seats.
 
-/** The villager grandma shares the bench with: grandpa. */
-val VillageArena.humanActor get() = grandpa
-
 /** The x offsets of the seats on the bench, by who sits. */
 object BenchSeats {
     fun get(actor: rs.lib.mp.gl.actor.Actor2d): Float =

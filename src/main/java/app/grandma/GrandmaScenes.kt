@@ -1,9 +1,5 @@
 package app.grandma
 
-
-/** Grandma's own activity among her wander choices: the yoga session. */
-typealias GrandmaActivityScript = GrandmaYogaScene
-
 typealias GrandmaYogaScript = GrandmaYogaScene
 
 /** Sitting on the bench is how grandma poses for the artist's portrait. */

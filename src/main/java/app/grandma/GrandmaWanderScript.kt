@@ -1,16 +1,15 @@
 package app.grandma
 
+import app.AppContext
 import app.feed.CatPlayScene
 import app.feed.GrandmaMilkingScript
 import app.grandpa.GrandmaKnit as KnitBase
 import app.grandpa.GrandpaActor
-import app.grandpa.ScriptBase2
+import app.script.ScriptBase2
 import app.location.Spot
 import app.script.ActionEvent
 import app.script.ScriptBase
 import arena.ArenaScript
-import app.task.Task
-import app.time.Timing
 import kotlin.random.Random
 import rs.core.p
 
@@ -41,14 +40,14 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         get() = arrayOf(
             GrandmaBenchScript(),
             GrandmaCoffeeScript(),
-            GrandmaActivityScript()
+            GrandmaYogaScene()
         )
 
 
     /**
      * Clears activity and target once the cat play ends.
      */
-    private fun finishWalk(it: Task) {
+    private fun finishWalk(it: ActionEvent) {
         this.grandmaActor.resetActivity()
         grandmaActor.target = null
     }
@@ -63,10 +62,10 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         }
         arenaHelper.reset()
         val cat = village.cat
-        val now = Timing.now()
+        val now = AppContext.now()
         // Milking is tried when the last milking is over 12 hours old (43,200,000 ms), the cow is
         // the player's area owner's and not full.
-        if (Timing.now() - spineActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
+        if (AppContext.now() - spineActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
             if (cowState.owner == village.human.area.owner && !cowState.isFull) {
                 val milking = GrandmaMilkingScript(grandmaActor, cowState)
                 milking.start()

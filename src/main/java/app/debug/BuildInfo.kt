@@ -1,3 +1,0 @@
-package app.debug
-
-typealias BuildInfo = app.BuildConfig

@@ -1,3 +1,0 @@
-package app.log
-
-typealias ErrorLog = logging.ErrorLogger

@@ -1,3 +1,0 @@
-package app.task
-
-typealias Task = app.script.ActionEvent

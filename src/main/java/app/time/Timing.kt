@@ -1,3 +1,0 @@
-package app.time
-
-typealias Timing = app.AppContext
