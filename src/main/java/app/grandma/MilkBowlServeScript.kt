@@ -1,6 +1,6 @@
 package app.grandma
 
-import app.action.Action
+import action.Action
 import app.command.SListAction
 import app.command.WaitAction
 import app.script.ScriptBase

@@ -1,14 +1,14 @@
 package app.grandpa
 
-import app.color.ColorTransforms
-import app.config.BuildConfig
-import app.geom.Easing
-import app.geom.Vector2
+import color.ColorTransforms
+import app.BuildConfig
+import geom.Easing
+import geom.Vector2
 import app.grandma.GrandmaScript
 import app.locale.Region
 import app.mood.MoodKeys
 import app.mood.MoodModel
-import app.motion.SpeedConfig
+import motion.SpeedConfig
 import app.person.HomeActor
 import app.person.PersonActor
 import inventory.Inventory

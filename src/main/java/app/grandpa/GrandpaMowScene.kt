@@ -179,7 +179,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         }
         addCommand(StopAction())
         addCommand(Animation("mini_scene/forgot_something"))
-        addCommand(Turn(1))
+        addCommand(DirectionAction(1))
         addCommand(WaitAction())
         addCommand(this.createMowerCommand())
         addCommand(WaitCommand(1000L))
@@ -252,7 +252,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
                 if (sweat) {
                     addCommand(Animation("mow/mow_sweat"))
                 }
-                addCommand(Turn(1))
+                addCommand(DirectionAction(1))
                 addCommand(BeginLineAction())
                 addCommand(MowAction(150))
                 return
@@ -262,7 +262,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
                 if (sweat) {
                     addCommand(Animation("mow/mow_sweat"))
                 }
-                addCommand(Turn(2))
+                addCommand(DirectionAction(2))
                 addCommand(BeginLineAction())
                 addCommand(MowAction(150))
                 return

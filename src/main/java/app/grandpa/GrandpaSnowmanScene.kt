@@ -1,10 +1,9 @@
 package app.grandpa
 
 import app.command.ActivityStep
-import app.activity.SetDirectionAction
 import app.command.WaitAction
-import app.command.Action
-import app.util2.Vector2
+import action.Action
+import geom.Vector2
 import arena.IdleAction
 import rs.lib.mp.spine.SpineObject
 import spine.actor.SpineActor
@@ -99,7 +98,7 @@ class GrandpaSnowmanScene : BaseScene("grandpa_snowman") {
         runAction(PlayAnimAction("part_1"))
         runAction(PlayAnimAction("part_2"))
         runAction(PlayAnimAction("part_3"))
-        runAction(SetDirectionAction(2))
+        runAction(DirectionAction(2))
         runAction(WaitAction())
         runAction(createPivotAction())
 

@@ -1,11 +1,11 @@
 package app.grandpa
 
-import app.command.Animation
-import app.command.PlayCommand
+import action.Animation
+import action.PlayCommand
 import script.ActionEvent
-import app.util.Helpers
-import app.util.WeightedPicker
-import app.util2.Vector2
+import util.Helpers
+import util.WeightedPicker
+import geom.Vector2
 import arena.ArenaTarget
 import arena.EventBus
 import kotlin.random.Random

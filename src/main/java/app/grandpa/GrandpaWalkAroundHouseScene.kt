@@ -45,7 +45,7 @@ class GrandpaWalkAroundHouseScene : BaseScene("grandpa_walk_around_house") {
     override fun startSequence() {
         this.character.setGroundOffset(10.0f)
         this.setupPosition(34)
-        this.addCommand(Turn(1))
+        this.addCommand(DirectionAction(1))
     }
 
     companion object

@@ -5,14 +5,12 @@ import action.Animation
 import rs.lib.mp.spine.SpineTrackEntry
 
 /** Turns grandpa to face [direction] (1 left, 2 right) at once. */
-open class Turn(private val direction: Int) : Action() {
+open class DirectionAction(private val direction: Int) : Action() {
     override fun onStart() {
         script.direction3 = direction
         complete()
     }
 }
-
-typealias DirectionAction = Turn
 
 typealias ItemAction = actions.ItemActions.ItemAction
 
@@ -41,11 +39,11 @@ class PlayAnimation(name: String, val group: String, loop: Boolean = false) : An
 
 object SceneHelpers {
     /** Turns grandpa to face [direction]. */
-    class RotateAction(direction: Int) : Turn(direction)
+    class RotateAction(direction: Int) : DirectionAction(direction)
 }
 
 /** The first step of an intro: grandpa turns back toward the house. */
-class IntroStep : Turn(2)
+class IntroStep : DirectionAction(2)
 
 /** A short pause of grandpa's before he sets off. */
 class PauseAction : app.command.WaitAction(1000L)

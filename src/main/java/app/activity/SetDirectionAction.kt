@@ -1,3 +1,0 @@
-package app.activity
-
-typealias SetDirectionAction = app.grandpa.Turn

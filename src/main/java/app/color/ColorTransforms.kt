@@ -1,3 +1,0 @@
-package app.color
-
-typealias ColorTransforms = color.ColorTransforms

@@ -1,3 +1,0 @@
-package app.config
-
-typealias BuildConfig = app.BuildConfig

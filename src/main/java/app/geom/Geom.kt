@@ -1,4 +1,0 @@
-package app.geom
-
-typealias Vector2 = geom.Vector2
-typealias Easing = geom.Easing

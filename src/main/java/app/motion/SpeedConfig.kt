@@ -1,3 +1,0 @@
-package app.motion
-
-typealias SpeedConfig = motion.SpeedConfig

@@ -1,3 +1,0 @@
-package app.util
-
-typealias WeightedPicker<T> = util.WeightedPicker<T>

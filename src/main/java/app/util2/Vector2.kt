@@ -1,3 +1,0 @@
-package app.util2
-
-typealias Vector2 = geom.Vector2
