@@ -28,7 +28,6 @@ fun ArenaScript.enqueueAnimOnce(name: String) = addPlay(name)
 fun ArenaScript.callback(cb: (Action) -> Unit) = addCallback(cb)
 
 fun ArenaScript.getArenaActor(): ArenaActor = arenaActor
-fun ArenaActor.getActivity(): String? = activity
 
 // A script's actor, as the scenes ask it about the activity it is in.
 fun Actor2d.isActivityActive(name: String?): Boolean = (this as ArenaActor).isActivityActive(name)

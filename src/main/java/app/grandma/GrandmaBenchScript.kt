@@ -58,7 +58,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
         }
         init {
             nodeId = 34
-            offsetX = village.catOffset.get(actor)
+            offsetX = BenchSeats.get(actor)
             offsetZ = 65f
             direction = 1
             flipped = true

@@ -66,19 +66,9 @@ fun VillageArena.getLayout() = VillageLayout(this)
 /** The actor walks on the level [path]. */
 fun ArenaActor.setPath(path: arena.LandscapeLevel.LevelId) = setState(path)
 
-/** The villager who keeps the yard's animals: grandma. */
-val VillageArena.human: GrandmaActor get() = grandma
-
-/** The part of the village a villager keeps, and who keeps it. */
-class Area(val owner: String)
-
-val GrandmaActor.area: Area get() = Area(name)
-
-// The bowl, the door and the actor as the milk bowl serving names them.
+// The bowl and the door as the milk bowl serving names them.
 
 val VillageArena.milkState: BowlController get() = milkBowl
-
-val VillageArena.catState: DoorActor get() = door
 
 /** Whether a serving is under way. */
 var BowlController.bowlReady: Boolean
@@ -99,9 +89,6 @@ fun BowlController.open() = requestBowl()
 fun BowlController.close() = removeBowl()
 
 fun DoorActor.playAnimation(name: String, speed: Float, queued: Boolean) = playDoorAnimation(name, speed, queued)
-
-/** What the actor carries is drawn on its own skeleton. */
-val ArenaActor.bowl get() = spineObject
 
 val ArenaActor.currentEntry: SpineTrackEntry get() = checkNotNull(trackEntries[0])
 
@@ -125,14 +112,10 @@ object BenchSeats {
         specs.HumanSpecs.positionsX.getValue(if (actor is GrandmaActor) village.HumanType.GRANDMA else village.HumanType.GRANDPA).toFloat()
 }
 
-val VillageArena.catOffset: BenchSeats get() = BenchSeats
-
 val arena.ArenaBattle.isFinished: Boolean get() = isFinished()
 
 /** A speed given as a range sets the range's low end. */
 fun motion.SpeedConfig.setSpeed(speed: spine.actor.FloatValue) = setSpeed(speed.min)
-
-val VillageArena.cowState get() = cow
 
 fun ArenaActor.resetActivity() = resetActivityState()
 

@@ -16,7 +16,7 @@ import rs.core.p
 class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     companion object
 
-    private val cowState get() = village.cowState
+    private val cowState get() = village.cow
     private val grandmaActor get() = actor as GrandmaActor
 
     init {
@@ -66,7 +66,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
         // Milking is tried when the last milking is over 12 hours old (43,200,000 ms), the cow is
         // the player's area owner's and not full.
         if (AppContext.now() - spineActor.landscapeInfo.getTimestamp("cow_milking_timestamp") > 12 * 60 * 60 * 1000) {
-            if (cowState.owner == village.human.area.owner && !cowState.isFull) {
+            if (cowState.owner == village.grandma.name && !cowState.isFull) {
                 val milking = GrandmaMilkingScript(grandmaActor, cowState)
                 milking.start()
                 grandmaActor.target = milking

@@ -61,14 +61,14 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
                             village.milkState.open()
                         }
                         if (mode == "take_in" && event == "off") {
-                            spineActor.bowl.setAttachment("milk", "milk")
+                            spineActor.spineObject.setAttachment("milk", "milk")
                             village.milkState.close()
                         }
                     }
                 }
             }
-            village.catState.playDoorAnimation("grandma/$mode", layoutSpeed)
-            village.catState.playAnimation("idle", layoutSpeed, true)
+            village.door.playDoorAnimation("grandma/$mode", layoutSpeed)
+            village.door.playAnimation("idle", layoutSpeed, true)
         }
 
         override fun onUpdate(dt: Float) {

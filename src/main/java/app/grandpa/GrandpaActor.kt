@@ -703,7 +703,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
             // 1: plain scene, 2: the pig runs out, 3: grandma comes out with a pan
             val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(1, 4) else 0
-            val p = checkNotNull(parentWorld.taskQueue.actor)
+            val p = checkNotNull(parentWorld.door.actor)
             val pos = p.worldPositionXZ
 
             val animations = getOverrideAnimation() ?: pickHomeInAnimation(pattern)
@@ -721,7 +721,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             val actorTrackEntry = script.scriptHelper.play(0, animations.first, false)
-            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.speedFactor)
+            val doorTrackEntry = parentWorld.door.playDoorAnimation(animations.second, script.speedFactor)
             // The actor and door tracks are paired only when both entries exist.
             if (actorTrackEntry != null && doorTrackEntry != null) {
                 script.trackPairs.add(actorTrackEntry to doorTrackEntry)
@@ -780,7 +780,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             // Switches the door to its looping idle animation right away.
-            parentWorld.taskQueue.setDoorAnimation("idle", 1f, true)
+            parentWorld.door.setDoorAnimation("idle", 1f, true)
         }
 
         private fun pickHomeInAnimation(i: Int): Pair<String, String> {
@@ -832,7 +832,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             MoodKeys.names()[1] -> "open_home_out_sad"
             else -> "open_home_out"
         }.let {
-            if (villageArena.taskQueue.hasAnimation(it)) it else "open_home_out"
+            if (villageArena.door.hasAnimation(it)) it else "open_home_out"
         }
         return animation to openAnimation
     }

@@ -67,7 +67,7 @@ class GrandpaBenchScene : BaseScene("grandpa_bench_chicken_feed"), EventBus.List
                 // halfway, which lines up with the throw in the animation.
                 val p = track.trackTime / track.trackDuration
                 if (p > 0.5f) {
-                    arena.getFoodBowl().startFeeding(34)
+                    village.chickenFlock.feed(34)
                     canFeed = false
                 }
 

@@ -20,9 +20,6 @@ val ArenaSoundPlayer.landscapeContext: LandscapeContext
 /** The arena's sound clip [path] ("village/float.ogg"). */
 fun sound.ArenaSounds.loadSound(path: String): SoundClip = getSound(path)
 
-/** The view's backdrop lights things as the landscape context does. */
-fun landscape.LandscapeView.getBackdrop(): LandscapeContext = context
-
 fun LandscapeContext.light(ct: FloatArray, distance: Float, kind: String) {
     applyTint(ct, distance, kind)
 }
@@ -123,10 +120,6 @@ fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.l
 val app.person.PersonActor.context: LandscapeContext
     get() = getLandscape().context
 
-/** The landscape's locale: the culture it is shown in is its region. */
-val LandscapeContext.locale: LandscapeContext
-    get() = this
-
 val LandscapeContext.region: app.locale.Region
     get() = culture
 
@@ -159,10 +152,6 @@ fun village.VillageArena.setActorTrace(actor: yo.lib.mp.gl.landscape.actor.Lands
 /** The landscape info itself, as the actors' set-up reads it. */
 val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo
     get() = this
-
-/** The house door, which takes grandpa in and lets him out. */
-val village.VillageArena.taskQueue: village.DoorActor
-    get() = door
 
 fun village.DoorActor.setDoorAnimation(name: String, speed: Float, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
     playDoorAnimation(name, speed, loop)
@@ -306,14 +295,6 @@ fun rs.lib.mp.gl.actor.Actor2d.setPseudoZ(z: Float) {
 
 fun landscape.LandscapeWeather.isRainy(): Boolean = isRaining()
 
-/** The chickens' food bowl: the flock comes to be fed. */
-fun arena.BaseArena.getFoodBowl(): chicken.ChickenFlock = (this as village.VillageArena).chickenFlock
-
-/** Grain thrown at nav node [node]: the chickens run there. */
-fun chicken.ChickenFlock.startFeeding(node: Int) {
-    feed(node)
-}
-
 /** The village's arena, where its scene parts are. */
 fun arena.BaseArena.getScene(): village.VillageArena = this as village.VillageArena
 
@@ -416,10 +397,6 @@ fun village.DoorActor.queueDoorAnimation(name: String, speed: Float, loop: Boole
 
 /** The script's move vector, which places the actor's clip. */
 fun action.ScriptCommands.offset(): math.Vector3 = getVector()
-
-fun LandscapeContext.applyLight(ct: FloatArray, distance: Float, kind: String) {
-    applyTint(ct, distance, kind)
-}
 
 /** Puts the actor's tracks back to nothing playing. */
 fun SpineActor.resetAnimation() {

@@ -227,7 +227,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
                 val trackEntry = spineObject.getTracks()[0] ?: throw IllegalStateException("Required value was null.")
                 val alpha = MathUtil.pulse(elapsedSeconds, 60f, 0.5f)
                 val matrixTransform = ColorTransforms.copy(visuals.requestColorTransform())
-                landscapeView.getBackdrop().light(matrixTransform, target.distanceMeters, "light")
+                landscapeView.context.light(matrixTransform, target.distanceMeters, "light")
                 // Pulsing alpha multiplies the backdrop-lit transform, so the fish flickers while
                 // still matching the scene light.
                 val matrixTransform2 = ColorTransforms.multiply(matrixTransform, ColorTransform(1f, 1f, 1f, alpha))
@@ -242,7 +242,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
                 val f = Easing.smoothStep(dd, ee, position)
                 val matrixTransform3 = visuals.requestColorTransform()
                 val t2 = ColorTransform(1f, 0.9f, 0.3f, alpha * f * 0.5f)
-                landscapeView.getBackdrop().light(matrixTransform3, target.distanceMeters, "ground")
+                landscapeView.context.light(matrixTransform3, target.distanceMeters, "ground")
                 // The warm tint (1, 0.9, 0.3) is added per channel scaled by its own alpha; at
                 // full pulse and ease that alpha is 0.5, so red gains 0.5, green 0.45 and blue
                 // 0.15.
