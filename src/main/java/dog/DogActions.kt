@@ -12,8 +12,8 @@ import arena.ArenaTarget
 import village.HumanType
 
 /** The dog's actions and short scripts that its plans queue. */
-private val Action.dog: Dog
-    get() = script.arenaActor as Dog
+private val Action.dog: DogActor
+    get() = script.arenaActor as DogActor
 
 /** Lays the carried bone down where the dog stands; the place is kept as the dog's bone. */
 class BoneDropAction : Action() {
@@ -162,5 +162,3 @@ class DogIdleActivity(private val delayMs: Long) : Script() {
     }
 }
 
-/** The dog thinks again (its next plan): the arena's idle command. */
-typealias IdleAction = arena.IdleAction

@@ -31,9 +31,6 @@ import kotlin.random.Random
  * Animated dog actor. It keeps the head on track 2 and the tail on track 1 in step with the body
  * animation on track 0, and it stores where its bone lies in the landscape attributes.
  */
-/** The dog under the short name its scripts use. */
-typealias Dog = DogActor
-
 class DogActor(arena: BaseArena) : AnimalActor(arena) {
     /**
      * Serialized under the "bone" landscape attribute as {"x", "level"}. onLandscapeAttached reads

@@ -12,7 +12,7 @@ import action.PlayCommand
  */
 public class DogChangePoseAction(private val targetPose: Pose) : Action() {
     override val name = "DogChangePose"
-    val dog: Dog get() = script.actor as Dog
+    val dog: DogActor get() = script.actor as DogActor
 
     override fun onStart() {
         val previousPose = dog.pose

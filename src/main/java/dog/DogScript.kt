@@ -3,6 +3,7 @@ package dog
 import arena.ActivityResult
 import arena.ArenaTarget
 import arena.EventBus
+import arena.IdleAction
 import animal.behavior.BaseActivity
 import animal.behavior.GoTargetAnimal
 import animal.behavior.StopPointCalculator
@@ -25,7 +26,7 @@ import kotlin.random.Random
  * Drives one dog. Each update() queues exactly one plan and returns, so the checks below run in
  * priority order: inactive, happy, abduction, held bone, held sausage, bench, idle wander.
  */
-class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
+class DogScript(dog: DogActor? = null) : Script(), EventBus.Listener {
     companion object {
         /**
          * Zones a dog carrying a bone may walk to. chooseNextActivity removes the current zone

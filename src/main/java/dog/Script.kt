@@ -22,16 +22,13 @@ import ufo.UfoActor
 import village.InteractionController
 import village.VillageArena
 
-/** The dog's scripts under the other name their callers use. */
-typealias ScriptDog = Script
-
 /**
  * A script of the dog. While it runs, each think step is one [update], which queues the dog's
  * next plan; the dog thinks again once that plan has run.
  */
 open class Script : ActorScript("dog") {
-    val dog: Dog
-        get() = arenaActor as Dog
+    val dog: DogActor
+        get() = arenaActor as DogActor
 
     /** The arena's event bus: its sticky events tell which scenes are on ("music_play", "grandpa_bench" ...). */
     val settings: EventBus

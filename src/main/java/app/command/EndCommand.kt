@@ -13,5 +13,3 @@ class EndCommand : Action() {
 
     override fun describe(): String = "end"
 }
-
-typealias CloseCommand = EndCommand

@@ -5,7 +5,7 @@ import animal.behavior.Pose
 import app.cat.sit.SitAction
 import app.command.FinishCommand
 import app.command.GoCommand
-import app.command.PlayMotionCommand
+import app.command.MotionCommand
 import arena.ArenaTarget
 import arena.ScriptArenaActor
 import arena.command.PlayCommand
@@ -268,7 +268,7 @@ class CatFightScene(
                             blackCat.setVisible(true)
                             blackCat.setDirectionChanging(true)
                         }
-                        enqueue(PlayMotionCommand("run"))
+                        enqueue(MotionCommand("run"))
                         val cmd = GoCommand()
                         cmd.setWaitTurn(true)
                         enqueue(cmd)

@@ -11,7 +11,7 @@ import arena.ScriptArenaActor
 import arena.ArenaTarget
 import commands.ClearCommand
 import app.command.EndCommand
-import app.command.ActorCommand
+import app.command.GoCommand
 import village.DefaultTarget
 import village.DogWanderAction
 import village.cat.CatActor
@@ -214,7 +214,7 @@ class CatPlayScene(
           // Grandma waits at her nav point while the cat is still on its way, and otherwise goes
           // to the cat and joins the scene.
           if (cat.goingActivity == animFolder) {
-            addCommand(ActorCommand(actor.navPoint))
+            addCommand(GoCommand(actor.navPoint))
             waitFor(100L)
           } else {
             insertCommand(TargetStep(cat.targetPoint))

@@ -4,12 +4,10 @@ import action.Action
 import action.Animation
 import actor.TargetCommand
 import animal.behavior.TargetScriptAnimal
+import app.command.EndCommand
 import app.command.GoCommand
-import app.command.IdleCommand
-import app.command.MoveCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
-import app.village.cow.AnimCommand
 import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaTarget
@@ -162,7 +160,7 @@ class GrandmaMilkingScript(
         advanceCounter(counter + 1)
         if (timedOut) {
             // milking is over: moo and stop
-            s.enqueue(AnimCommand("idle/moo_2_big"))
+            s.enqueue(Animation("idle/moo_2_big"))
             scheduleStopMilking(s)
             return
         }
@@ -170,7 +168,7 @@ class GrandmaMilkingScript(
         // With quick milking the cow starts mooing once the speed passes 2, which happens from the
         // 7th milking step on. It then skips the 100 ms wait.
         if (quickMilk && computeMilkSpeed() > 2) {
-            s.enqueue(AnimCommand("idle/moo_2_big"))
+            s.enqueue(Animation("idle/moo_2_big"))
             return
         }
 
@@ -329,7 +327,7 @@ class GrandmaMilkingScript(
                     return
                 }
 
-                enqueue(if ((Random.nextFloat() < 0.5f)) AnimCommand("idle/moo_2_big") else AnimCommand("idle/moo_1"))
+                enqueue(if ((Random.nextFloat() < 0.5f)) Animation("idle/moo_2_big") else Animation("idle/moo_1"))
             }
         }
     }
@@ -373,13 +371,13 @@ class GrandmaMilkingScript(
                     val target = HomeTarget()
                     target.flipped = true
                     runSubCommand(TargetCommand(target))
-                    enqueue(IdleCommand())
+                    enqueue(EndCommand())
                     return
                 }
 
                 // While the cow is still on its way, grandma waits at the home wait position.
                 if (milkingScript.cow.goingActivity == milkingScript.activityName) {
-                    enqueue(MoveCommand(home.waitPosition))
+                    enqueue(GoCommand(home.waitPosition))
                     waitFor(100)
                     return
                 }

@@ -1,6 +1,6 @@
 package app.feed
 
-import app.command.CloseCommand
+import app.command.EndCommand
 import app.grandma.GrandmaScript
 import actor.ActorAction
 import village.VillageTarget
@@ -17,7 +17,7 @@ class GrandmaPhotoScene(private val photo: PhotoBehavior) : GrandmaScript("grand
             // flipped is set before the target is queued, so the walk home uses the flipped
             // orientation.
             addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
-            addAction(CloseCommand())
+            addAction(EndCommand())
         }
     }
 

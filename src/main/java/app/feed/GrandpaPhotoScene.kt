@@ -1,6 +1,6 @@
 package app.feed
 
-import app.command.CloseCommand
+import app.command.EndCommand
 import app.grandpa.BaseScene
 import actor.ActorAction
 import village.VillageTarget
@@ -20,7 +20,7 @@ class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-p
             }
         } else {
             addActorAction(ActorAction(VillageTarget().also { it.flipped = true }))
-            addAction(CloseCommand())
+            addAction(EndCommand())
         }
     }
 

@@ -6,7 +6,7 @@ import app.grandpa.BaseScene
 import app.grandpa.GrandpaActor
 import arena.ScriptArenaActor
 import dog.DogActor
-import dog.ScriptDog
+import dog.Script
 import rng.RandomSource
 import action.Animation
 import action.ClearQueueAction
@@ -162,7 +162,7 @@ class PlayDogStickBehavior(grandpa: GrandpaActor, dog: DogActor) : DogFeedScene(
     }
 
     override fun thinkingB(s: ScriptArenaActor) {
-        require(s is ScriptDog) { severe("not ScriptDog, s=$s") }
+        require(s is Script) { severe("not ScriptDog, s=$s") }
         if (counter % 2 != 0) return
         advanceCounter(counter + 1)
         if (step == 0) {

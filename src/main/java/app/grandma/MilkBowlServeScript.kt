@@ -1,7 +1,7 @@
 package app.grandma
 
 import action.Action
-import app.command.SListAction
+import app.command.EndCommand
 import app.command.WaitAction
 import app.script.ScriptBase
 import rs.core.p
@@ -39,7 +39,7 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
         addScript(WaitAction())
         addScript(ScriptBase.ItemAction())
         addScript(MilkBowlAction())
-        addScript(SListAction())
+        addScript(EndCommand())
     }
 
     inner class MilkBowlAction() : Action() {

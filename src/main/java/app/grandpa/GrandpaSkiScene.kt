@@ -5,7 +5,7 @@ import util.Helpers
 import geom.Vector2
 import arena.EventBus
 import arena.IdleAction
-import app.command.GrandpaCommand
+import app.command.EndCommand
 import rng.RandomSource
 import script.Action
 import math.Vector3
@@ -154,7 +154,7 @@ class GrandpaSkiScene: BaseScene("grandpa_ski"), EventBus.Listener {
         placeSki(if (this.actor().getWorldX() > 0f) 2 else 1, pickLocation())
         // After maxUpdates ticks each further tick has a 50% chance to add the command.
         if (++this.updateCount >= maxUpdates && RandomSource.shared.nextFloat() < 0.5f) {
-            addScript(GrandpaCommand())
+            addScript(EndCommand())
         }
     }
 

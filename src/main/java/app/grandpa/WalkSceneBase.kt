@@ -1,6 +1,6 @@
 package app.grandpa
 
-import app.command.WalkCommand
+import app.command.GoCommand
 import math.Vector2
 import scene.ActionScene
 
@@ -24,7 +24,7 @@ abstract class WalkSceneBase(id: String) : ActionScene(id) {
 
         // The walk goes to nav point 2 with no offset. It may start mid-track, stops at the end,
         // and waits for any turn to finish.
-        val walk = WalkCommand(2, Vector2(0f, 0f)).apply {
+        val walk = GoCommand(2, Vector2(0f, 0f)).apply {
             setAllowStart(true)
             setStop(true)
             setWaitTurn(true)

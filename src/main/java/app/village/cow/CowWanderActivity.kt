@@ -8,6 +8,7 @@ import app.command.BubbleActivity
 import app.command.GoCommand
 import app.feed.GrandmaMilkingScript
 import arena.ActivityResult
+import arena.IdleAction
 import random.RandomSource
 import activity.ActorActivity
 import arena.LandscapeLevel as Village
@@ -101,7 +102,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
 
     /**
      * When ready, a bubble is queued followed by the walk across the view and out of it, where
-     * the cow has arrived. Otherwise IdleActivity is placed at the front of the queue, so it runs
+     * the cow has arrived. Otherwise IdleAction is placed at the front of the queue, so it runs
      * before anything already queued.
      */
     private fun startIdleRoutine() {
@@ -112,7 +113,7 @@ class CowWanderActivity : BaseActivity("cow_wander") {
             enqueue(delay)
             onCowArrived()
         } else {
-            enqueueFirst(IdleActivity())
+            enqueueFirst(IdleAction())
         }
     }
 

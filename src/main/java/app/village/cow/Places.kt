@@ -17,9 +17,3 @@ class Places(private val cow: CowActor) {
 
     private fun place(level: LandscapeLevel.LevelId) = Place(level, cow.arenaModel.getLevel(level).getZ())
 }
-
-/** The cow thinks again: the arena's idle command. */
-typealias IdleActivity = arena.IdleAction
-
-/** Plays a clip of the cow once. */
-typealias AnimCommand = action.Animation
