@@ -2,7 +2,7 @@ package app.feed
 
 import app.command.FinishCommand
 import app.grandma.GrandmaBenchScript
-import app.grandpa.GrandpaBenchScript
+import app.grandpa.GrandpaBenchScene
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import random.RandomSource
@@ -27,7 +27,7 @@ class BenchSleepRun(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaBat
      * Until wokeUp is set by B's second turn, A only queues wake-up.
      */
     override fun thinkingA(actor: ScriptArenaActor) {
-        require(actor is GrandpaBenchScript)
+        require(actor is GrandpaBenchScene)
         actor.addCallback { applySleepZ(actor, this, it) }
         if (wokeUp) {
             actor.enqueue(FinishCommand())

@@ -2,7 +2,7 @@ package app.feed
 
 import app.command.FinishCommand
 import app.grandma.GrandmaBenchScript
-import app.grandpa.GrandpaBenchScript
+import app.grandpa.GrandpaBenchScene
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
@@ -21,10 +21,10 @@ class BenchSleepSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Are
     }
 
     override fun thinkingA(actor: ScriptArenaActor) {
-        require(actor is GrandpaBenchScript)
+        require(actor is GrandpaBenchScene)
         // Four sleep steps, indexes 0 to 3; sleepAnims must hold at least four entries.
         for (i in 0..3) {
-            actor.enqueue(actor.AnimCommand(GrandpaBenchScript.sleepAnims[i]))
+            actor.enqueue(actor.AnimCommand(GrandpaBenchScene.sleepAnims[i]))
             actor.enqueue(NextStepCommand())
         }
         actor.enqueue(actor.AnimCommand("bench/bench_sleep_finish"))

@@ -5,7 +5,7 @@ import app.BuildConfig
 import village.DoorActor
 import app.feed.BenchSleepRun
 import app.feed.BenchSleepSequence
-import app.grandpa.BenchPartnerScript
+import app.grandpa.GrandpaBenchScene
 import app.grandpa.GrandpaArtistScript
 import logging.ErrorLogger
 import app.script.ScriptHelper.Target
@@ -102,7 +102,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
                 val sender = checkNotNull(event.sender)
                 // A delay of 1 marks an accepted request; the counter caps later requests from
                 // idle at two.
-                if (sender is BenchPartnerScript && event.delay == 1) {
+                if (sender is GrandpaBenchScene && event.delay == 1) {
                     interactionCount++
                     val interaction = if (rng.nextInt(2) == 0) BenchSleepSequence(sender, this, ArenaBattle.StartMode.BOTH) else BenchSleepRun(sender, this, ArenaBattle.StartMode.BOTH)
                     setInteraction(interaction)

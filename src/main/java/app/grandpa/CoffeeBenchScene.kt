@@ -1,5 +1,6 @@
 package app.grandpa
 
+import actions.ItemActions.ItemAction
 import app.command.WaitAction
 import arena.IdleAction
 import math.Vector2

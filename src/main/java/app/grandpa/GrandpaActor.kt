@@ -580,7 +580,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startRoutine(flags: Int = 0) {
-        val task = GrandpaRoutine()
+        val task = GrandpaWander()
         task.setFlags(flags)
         runScriptWhenReady(task)
     }

@@ -64,11 +64,6 @@ class GrandpaWalkScript : GrandpaRouteScript("grandpa_walk", 53, 2)
 
 class GrandpaStandScript(n: Int) : GrandpaClipScript("grandpa_stand_$n", spots[n % spots.size], "rotation/0")
 
-/** Grandpa's garden work is the mowing. */
-typealias GrandpaGardenScript = GrandpaMowScene
-
-typealias GrandpaWoodScript = GrandpaWoodcutterScene
-
 /** He walks down the road and back up to the door. */
 class GrandpaRoadScript : GrandpaRouteScript("grandpa_road", 53, 2)
 
@@ -76,21 +71,7 @@ class GrandpaFenceScript : GrandpaClipScript("grandpa_fence", 45, "reaction/look
 
 class GrandpaSmokeScript : GrandpaClipScript("grandpa_smoke", -1, "mini_scene/smoke")
 
-typealias GrandpaPigScript = GrandpaPigPursuitScene
-
 class GrandpaBirdScript : GrandpaClipScript("grandpa_bird", 20, "feed_chicken")
-
-/** In winter his snow work is the snowman. */
-typealias GrandpaSnowScript = GrandpaSnowmanScene
-
-/** Grandpa sits on the bench (grandma's bench scenes pair with it). */
-typealias GrandpaBenchScript = GrandpaBenchScene
-
-/** His partner script on the bench is his bench scene. */
-typealias BenchPartnerScript = GrandpaBenchScene
-
-/** A job grandpa is at, which grandma does not interrupt: his painting. */
-typealias JobScript = GrandpaArtistScript
 
 /** He sorts his things in the shed by the house (node 2): the inventory is busy meanwhile. */
 class GrandpaInventoryScript : GrandpaClipScript("grandpa_inventory", 2, "mini_scene/scratch_head") {

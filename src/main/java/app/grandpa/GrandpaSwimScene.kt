@@ -1,5 +1,6 @@
 package app.grandpa
 
+import actions.ItemActions.ItemAction
 import action.Action
 import action.WaitCommand
 import app.command.ActivityStep

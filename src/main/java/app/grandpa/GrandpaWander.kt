@@ -23,7 +23,7 @@ import kotlin.random.Random
  */
 class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
     private val placeInfo: BackyardInfo get() = landscape.backyardInfo
-    private val grandpa: Grandpa get() = actor as Grandpa
+    private val grandpa: GrandpaActor get() = actor as GrandpaActor
     private val scriptRunner: ScriptRunner get() = landscape.scriptRunner
     private val inventory: Inventory get() = landscape.inventory
     val timeline: Ufo get() = landscape.ufo
@@ -199,21 +199,21 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
             GrandpaNapScript(),
             GrandpaWaveScript(),
             GrandpaReadScript(),
-            GrandpaBenchScript(),
+            GrandpaBenchScene(),
             GrandpaYawnScript(),
             GrandpaVariantScript(Random.nextInt(2)),
             GrandpaWalkScript(),
             GrandpaStandScript(0),
             GrandpaStandScript(3),
-            GrandpaGardenScript(),
-            GrandpaWoodScript(),
+            GrandpaMowScene(),
+            GrandpaWoodcutterScene(),
             GrandpaRoadScript(),
             GrandpaFenceScript(),
             GrandpaSmokeScript(),
             GrandpaPigSledding(),
-            GrandpaPigScript(),
+            GrandpaPigPursuitScene(),
             GrandpaBirdScript(),
-            GrandpaSnowScript()
+            GrandpaSnowmanScene()
         )
     }
 

@@ -12,8 +12,6 @@ open class DirectionAction(private val direction: Int) : Action() {
     }
 }
 
-typealias ItemAction = actions.ItemActions.ItemAction
-
 /** A quarter turn of grandpa through the "rotation/90" clip; reversed, he turns back. */
 class Turn90 : Action() {
     private var reversed = false
