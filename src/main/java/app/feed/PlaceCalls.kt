@@ -31,8 +31,6 @@ val BaseArena.grid: LevelGrid get() = LevelGrid(this)
 
 fun arena.LevelList.findLocation(kind: LandscapeLevel.LevelId): LandscapeLevel = getLevel(kind)
 
-fun geom.Vector2.getCoords(): FloatArray = values
-
 /** The level a target puts its actor on. */
 fun ArenaTarget.kind(): LandscapeLevel.LevelId = levelId
 

@@ -768,9 +768,9 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         return super.resolveAnimations(cur, next)
     }
 
-    /** Whether the actor's own base animation [name] (walk, idle) may replace what the scene plays. */
-    open fun allowsBaseAnim(name: String): Boolean =
-        isBaseAnimHandled(name) && acceptsBaseAnimation(name) && isSkippableAnim(name)
+    /** Whether the actor's own base animation [baseAnim] (walk, idle) may replace what the scene plays. */
+    open fun allowsBaseAnim(baseAnim: String): Boolean =
+        isBaseAnimHandled(baseAnim) && acceptsBaseAnimation(baseAnim) && isSkippableAnim(baseAnim)
 
     open fun isBaseAnimHandled(baseAnim: String): Boolean = true
     open fun acceptsBaseAnimation(baseAnim: String): Boolean = true

@@ -120,9 +120,6 @@ fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.l
 val app.person.PersonActor.context: LandscapeContext
     get() = getLandscape().context
 
-val LandscapeContext.region: app.locale.Region
-    get() = culture
-
 val landscape.LandscapeWeather.isWarm: Boolean
     get() = isWarm()
 
@@ -185,16 +182,8 @@ fun LandscapeContext.getLandscape(): LandscapeContext = this
 
 fun LandscapeContext.getLandscapeModel(): landscape.LandscapeModel = model
 
-fun arena.EventBus.post(event: arena.EventBus.Event) {
-    dispatch(event)
-}
-
-fun geom.Vector2.values(): FloatArray = getValues()
-
 fun arena.AnimationTrackController.setAnimation(track: Int, options: spine.actor.AnimationOptions): rs.lib.mp.spine.SpineTrackEntry? =
     playAnimation(track, options)
-
-fun nav.NavGraph.Node.getPosition(): geom.Vector2 = position
 
 /** Ends the command once [done] holds. */
 fun action.Action.waitUntil(dt: Float, done: () -> Boolean) {
@@ -213,18 +202,6 @@ fun arena.BaseArena.playClip(clip: SoundClip) {
 }
 
 fun rs.lib.mp.spine.SpineObject.getState(): rs.lib.mp.spine.SpineAnimationState = state
-
-var arena.ArenaTarget.isFlipped: Boolean
-    get() = flipped
-    set(value) {
-        flipped = value
-    }
-
-var arena.ArenaTarget.direction2: Int
-    get() = direction
-    set(value) {
-        direction = value
-    }
 
 /** Plays [name] in a loop (of the [group]'s sounds, for its [animation]) at [volume]; stop the clip to end it. */
 fun ArenaSoundPlayer.playLoop(group: String, name: String, animation: String, volume: Float): SoundClip =
