@@ -336,12 +336,12 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             tailAnimName = "idle/tracks/tail_happy"
             tailTimeScale = 1f
         } else {
-            val stub = listOf(
+            val tails = listOf(
                 "idle/tracks/tail_1" to 1f,
                 "idle/tracks/tail_2" to 1f,
                 "idle/tracks/tail_happy" to 0.4f + Random.nextFloat() * tailWeightRange
             )
-            val part = stub.random()
+            val part = tails.random()
             tailAnimName = part.first
             tailTimeScale = part.second
         }

@@ -366,10 +366,10 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         loadAsync {
             disposeScript()
             script.restart()
-            val b1 = GrandpaWander()
-            b1.attachTo(this)
-            b1.configure(script, emitter)
-            runScript(b1)
+            val wander = GrandpaWander()
+            wander.attachTo(this)
+            wander.configure(script, emitter)
+            runScript(wander)
         }
     }
 
@@ -432,9 +432,9 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             createMoodIndicator()
         }
         loadAsync {
-            val h1 = GrandpaWander()
-            h1.prepareWelcome()
-            runScript(h1)
+            val wander = GrandpaWander()
+            wander.prepareWelcome()
+            runScript(wander)
         }
     }
 

@@ -160,13 +160,12 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
         // RunnerTask.
         if (Random.nextFloat() < 0.05f && !grandmaAway) {
             scriptRunner.stopScript()
-            val q = scriptRunner
             val kite: RunnerScript = RunnerScript()
             val p = RunnerTask()
             p.setActor(scriptRunner)
             p.setup()
             kite.addScript(p)
-            q.startScript(kite) {
+            scriptRunner.startScript(kite) {
                 // Wandering starts over once the runner script ends normally
                 if (!it.isCancelled && !grandpa.isDisposed) {
                     val wander = GrandpaWander()

@@ -237,9 +237,9 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
                     visuals.setSlotColorTransform("fish", matrixTransform2, true)
                     visuals.setSlotColorTransform("fx_0003_glare_3", glareMatrix, true)
                 }
-                val dd = 64 / 30f
-                val ee = 213 / 30f
-                val f = Easing.smoothStep(dd, ee, position)
+                val easeStart = 64 / 30f
+                val easeEnd = 213 / 30f
+                val f = Easing.smoothStep(easeStart, easeEnd, position)
                 val matrixTransform3 = visuals.requestColorTransform()
                 val t2 = ColorTransform(1f, 0.9f, 0.3f, alpha * f * 0.5f)
                 landscapeView.context.light(matrixTransform3, target.distanceMeters, "ground")

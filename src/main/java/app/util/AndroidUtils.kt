@@ -190,12 +190,11 @@ object AndroidUtils {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
         val displayMetrics = DisplayMetrics()
-        val defaultDisplay = wm.defaultDisplay
-        defaultDisplay.getMetrics(displayMetrics)
+        display.getMetrics(displayMetrics)
         val dialogWidthInches = display.width.toDouble() / displayMetrics.densityDpi
         val dialogHeightInches = display.height.toDouble() / displayMetrics.densityDpi
-        return Math.sqrt(Math.pow(dialogWidthInches.toDouble(), 2.0) + Math.pow(
-            dialogHeightInches.toDouble(),
+        return Math.sqrt(Math.pow(dialogWidthInches, 2.0) + Math.pow(
+            dialogHeightInches,
             2.0
         ))
     }

@@ -238,9 +238,9 @@ class CowWanderActivity : BaseActivity("cow_wander") {
                 path.add(-cow.getWidth())
                 val x = path.randomValue()
                 cow.setDirection(Direction.fromAngle(-x))
-                val a6 = AbductionAnimation(Vector2(x, cow.currentPlace().sideY()), "cowUfoAbduction")
-                a6.setAnimation("scene/abduction/release")
-                addScript(a6) { release ->
+                val abduction = AbductionAnimation(Vector2(x, cow.currentPlace().sideY()), "cowUfoAbduction")
+                abduction.setAnimation("scene/abduction/release")
+                addScript(abduction) { release ->
                     if (!release.finished && (skipWaves || RandomSource.nextFloat() < 0.5f)) {
                         val bubble = BubbleActivity()
                         bubble.setFacing(cow.facingFor(2))
