@@ -74,7 +74,7 @@ class CatFightScene(
             setCounter(counter + 1)
             when (stage) {
                 FightStage.START -> {
-                    actor.actorData.configureAndPlay(soundFight, volume = 0.5f)
+                    actor.arenaActor.soundPlayer.configureAndPlay(soundFight, volume = 0.5f)
                     actor.enqueue(PlayCommand("scene/cats_fight/start"))
                 }
 

@@ -236,7 +236,7 @@ class GrandmaMilkingScript(
     fun start() {
         rollMilkingParams()
         grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
-        bucket = root.animals.subscribe { it.startAnimation("empty") }
+        bucket = root.characterFactory.getGrandmaBucket { it.startAnimation("empty") }
     }
 
     /** Where the cow stands to be milked. */
@@ -280,7 +280,7 @@ class GrandmaMilkingScript(
             grandma.visible = false
             grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
             // The bucket shows the empty animation until filling starts.
-            bucket = village.animals.subscribe {
+            bucket = village.characterFactory.getGrandmaBucket {
                 it.startAnimation("empty")
             }
         }
@@ -426,8 +426,8 @@ class GrandmaMilkingScript(
             if (eventName == "milk") {
                 // Picks one of three sounds, numbered 1 to 3.
                 val randomIndex = Random.nextInt(3) + 1
-                val sound = owner().actorData.createSound("milking_${randomIndex}.ogg")
-                owner().actorData.playSound(sound)
+                val sound = "milking_${randomIndex}.ogg"
+                owner().arenaActor.soundPlayer.playSound(sound)
             }
         }
 

@@ -35,20 +35,10 @@ fun Actor2d.resetActivityState() = (this as ArenaActor).resetActivityState()
 
 fun ArenaScript.addActorAction(cmd: Action) = add(cmd)
 
-// The names the milking's own command calls its script, the sounds and the village's props by.
+// The names the milking's own command calls its script and the village's spots by.
 fun Action.owner(): ArenaScript = script
 
 val ArenaScript.scriptHelper: arena.AnimationTrackController get() = getScriptHelper()
-
-val ArenaScript.actorData: arena.ArenaSoundPlayer get() = arenaActor.soundPlayer
-
-/** A village sound is named by its path. */
-fun arena.ArenaSoundPlayer.createSound(path: String): String = path
-
-val village.VillageArena.animals: village.CharacterFactory get() = characterFactory
-
-/** The bucket grandma milks into, as it is handed out once loaded. */
-fun village.CharacterFactory.subscribe(onLoaded: (spine.actor.SpineActor) -> Unit) = getGrandmaBucket(onLoaded)
 
 fun spine.actor.SpineActor.startAnimation(name: String) {
     playAnimation(0, AnimationOptions(name, true))

@@ -187,7 +187,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         spineObject.setSlotColorTransform("glare_in_bucket", ColorTransforms.create(0f))
         spineObject.setSlotColorTransform("fish_in_bucket", ColorTransforms.create(-1f))
         val tmp = spineObject.requestColorTransform()
-        actorData.landscapeContext.applyTint(
+        arenaActor.soundPlayer.landscapeContext.applyTint(
             tmp,
             container.distanceMeters,
             "ground"
@@ -291,7 +291,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                 val baseColorTransform =
                     ColorTransforms.copyOf(spineObject.requestColorTransform())
 
-                actorData.landscapeContext.applyTint(
+                arenaActor.soundPlayer.landscapeContext.applyTint(
                     baseColorTransform,
                     targetActor.distanceMeters,
                     "light"
@@ -349,7 +349,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
                     val lightTransform = spineObject.requestColorTransform()
                     val goldenTint =
                         ColorTransform(r = 1f, g = 0.9f, b = 0.3f, a = alpha * gl * 0.5f)
-                    actorData.landscapeContext.applyTint(
+                    arenaActor.soundPlayer.landscapeContext.applyTint(
                         lightTransform,
                         targetActor.distanceMeters,
                         "ground"

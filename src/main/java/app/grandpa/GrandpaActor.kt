@@ -743,7 +743,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val i = Random.nextInt(3, 6)
                     // The pig sound is delayed 120 frames at 30 fps, which is 4000 ms, and uses a
                     // random file from pig3 to pig5.
-                    script.actorData.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
+                    script.arenaActor.soundPlayer.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
 
                     val animationName = listOf("scene/open_door", "scene/open_door2").random(Random)
 

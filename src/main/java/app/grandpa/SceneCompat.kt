@@ -9,10 +9,6 @@ import spine.actor.SpineActor
 
 // The call forms grandpa's scenes use for members the engine has under other names.
 
-/** The arena script's sounds, played at its actor's place. */
-val arena.ArenaScript.actorData: ArenaSoundPlayer
-    get() = arenaActor.soundPlayer
-
 /** The landscape context, the way the sound player reaches it. */
 val ArenaSoundPlayer.landscapeContext: LandscapeContext
     get() = arena.landscapeContext
