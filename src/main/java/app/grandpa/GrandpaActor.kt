@@ -531,7 +531,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
         villageArena.setActorTrace(
             this,
-            landscapeInfo.info.getBoolean("show_actor_trace")
+            landscapeInfo.getBoolean("show_actor_trace")
         )
 
         val walkConfig = SpeedConfig()

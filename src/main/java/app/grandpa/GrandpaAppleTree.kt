@@ -194,7 +194,7 @@ class GrandpaAppleTree : BaseScene("grandpa_apple_tree"), EventBus.Listener {
             }
         }
 
-        if (getLandscapeContext().getLandscape().getLandscapeModel().getSeason().seasonId == "winter") {
+        if (getLandscapeContext().model.getSeason().seasonId == "winter") {
             // Both apple slots get the same transform in winter and in spring or naked, and no
             // apple actions are queued in those seasons.
             getTreeSpineRig().setSlotColorTransform("apple_1", ColorTransforms.create(0f))

@@ -60,8 +60,8 @@ class GrandpaSwimScene : BaseScene("grandpa_swimming") {
         // it.
         defaultRunProfile = grandpaActor.getRunStateValue()
         getInertia().setMode(SpineActor.InertiaMode.INERTIA)
-        splash = village.factoryContext.getGrandpaSplash()
-        splashLoop = village.factoryContext.getGrandpaSplashLoop()
+        splash = village.characterFactory.getGrandpaSplash()
+        splashLoop = village.characterFactory.getGrandpaSplashLoop()
 
         val n = navGraph.point(2).position
         arenaContext.setWorldX(n.x)

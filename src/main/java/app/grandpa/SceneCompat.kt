@@ -96,10 +96,6 @@ fun arena.AnimationTrackController.playTrack(track: Int, name: String, loop: Boo
 /** The frame (30 a second) the entry has played to. */
 fun rs.lib.mp.spine.SpineTrackEntry.getCurrentFrame(): Int = (trackTime * 30f).toInt()
 
-/** The factory of grandpa's and grandma's props, under the scenes' name for it. */
-val village.VillageArena.factoryContext: village.CharacterFactory
-    get() = characterFactory
-
 fun village.CharacterFactory.getGrandpaSplash(): SpineActor = getGrandpaWaterSplash()
 
 /** The wake that trails him while he swims. */
@@ -142,10 +138,6 @@ fun village.VillageArena.setActorTrace(actor: yo.lib.mp.gl.landscape.actor.Lands
     setTraceVisible(actor, visible)
 }
 
-/** The landscape info itself, as the actors' set-up reads it. */
-val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo
-    get() = this
-
 fun village.DoorActor.setDoorAnimation(name: String, speed: Float, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
     playDoorAnimation(name, speed, loop)
 
@@ -173,10 +165,6 @@ fun arena.ArenaScript.playAnimationTrack(name: String) {
 /** The apple tree of the village shown in the view. */
 fun landscape.LandscapeView.getTreeBody() =
     landscape.getParts().filterIsInstance<village.VillageScene>().first().villageArena.garden.tree
-
-fun LandscapeContext.getLandscape(): LandscapeContext = this
-
-fun LandscapeContext.getLandscapeModel(): landscape.LandscapeModel = model
 
 fun arena.AnimationTrackController.setAnimation(track: Int, options: spine.actor.AnimationOptions): rs.lib.mp.spine.SpineTrackEntry? =
     playAnimation(track, options)
