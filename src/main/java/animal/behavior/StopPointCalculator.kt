@@ -26,20 +26,20 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
         val interval = if (speed > stopAtOnceSpeedThreshold) 200f / speed else stopMaxInterval
         val v: Float = max(0f, interval - walkPauseInterval)
         // Stop distance is uniform in [50, interval), e.g. 50 to 1950 at speed 0.1.
-        val d2 = v * RandomSource.nextFloat() + walkPauseInterval
+        val stopDistance = v * RandomSource.nextFloat() + walkPauseInterval
         val x = actor.worldX
         // The stop lies on the way to the target; a target held in place has no x, so the way is
         // ahead, up to the view's side.
-        val dd2 = if (target.holdPosition) actor.getViewportSideWorldX(actor.direction) else target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
-        val dx = dd2 - x
-        val stopX = Direction.dx(Direction.toDirection(dx)) * d2 + x
+        val targetX = if (target.holdPosition) actor.getViewportSideWorldX(actor.direction) else target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
+        val dx = targetX - x
+        val stopX = Direction.dx(Direction.toDirection(dx)) * stopDistance + x
         val stopPoint: ArenaTarget
 
         var stopZ = actor.worldZ
         // Targets nearer than 250 units, or closer than the chosen stop distance, get no
         // intermediate stop.
         if (abs(dx) < 250f) return null
-        if (d2 > abs(dx)) return null
+        if (stopDistance > abs(dx)) return null
         // Targets without a usable z get a stop point with NaN z, meaning x only.
         if (target.holdPosition || target.hasXOnly()) {
             stopPoint = ArenaTarget(stopX, Float.NaN)
@@ -47,16 +47,16 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
             stopPoint.locked = true
             return stopPoint
         }
-        val dd3 = target.resolveZ(actor)
+        val targetZ = target.resolveZ(actor)
         // y: y1 + ((x - x1) * (y2 - y1) / (x2 - x1))
-        val interpolatedZ = if (stopZ == dd3) stopZ else stopZ + ((stopX - x) * (dd3 - stopZ) / dx)
+        val interpolatedZ = if (stopZ == targetZ) stopZ else stopZ + ((stopX - x) * (targetZ - stopZ) / dx)
         // An oversized z is reported and the actor's own z kept, except debug builds, which throw.
         if (interpolatedZ > 2000f) {
             ErrorLogger.addFloat("stopZ", interpolatedZ)
             ErrorLogger.addFloat("x", x)
             ErrorLogger.addFloat("z", actor.worldZ)
-            ErrorLogger.addFloat("targetX", dd2)
-            ErrorLogger.addFloat("targetZ", dd3)
+            ErrorLogger.addFloat("targetX", targetX)
+            ErrorLogger.addFloat("targetZ", targetZ)
 
             ErrorLogger.addString("actor.name", actor.name)
             ErrorLogger.report("Unexpectedly large stopZ")
