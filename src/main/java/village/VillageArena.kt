@@ -1,12 +1,11 @@
 package village
 
 import actor.LandscapeActor
-import animal.behavior.BehaviorScript
 import animal.behavior.GoTargetAnimal
 import animal.behavior.Pose
 import app.feed.DogFeedScene
 import app.feed.DogSausageActivity
-import app.feed.GrandmaCatPlayScene
+import app.feed.CatPlayScene
 import app.feed.PattyCakeScript
 import app.feed.PhotoBehavior
 import app.feed.PlayDogStickBehavior
@@ -15,34 +14,34 @@ import app.feed.SwingsScene
 import app.feed.TwoActorScene
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaSceneScript
-import app.grandma.GrandmaYogaScript
-import app.grandma.PortraitScript
-import app.grandpa.ArtistActivity
-import app.grandpa.AxeActivity
+import app.grandma.GrandmaYogaScene
+import app.grandma.GrandmaBenchScript
+import app.grandpa.GrandpaArtistScript
+import app.grandpa.GrandpaWoodcutterScene
 import app.grandpa.BenchActivity
-import app.grandpa.BucketActivity
-import app.grandpa.CupActivity
+import app.grandpa.GrandpaWell
+import app.grandpa.GrandpaCoffeeScene
 import app.grandpa.DuckActivity
-import app.grandpa.FishingActivity
+import app.grandpa.FishingScene
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaScript
 import app.grandpa.GrandpaSwimScene
-import app.grandpa.IceFishingActivity
+import app.grandpa.WinterFishingScene
 import app.grandpa.KiteActivity
 import app.grandpa.MushroomActivity
-import app.grandpa.PigChaseActivity
-import app.grandpa.PullupsActivity
-import app.grandpa.ScytheActivity
+import app.grandpa.GrandpaPigPursuitScene
+import app.grandpa.PullupsScene
+import app.grandpa.GrandpaMowScene
 import app.grandpa.SkatingActivity
-import app.grandpa.SkiActivity
-import app.grandpa.SleighActivity
-import app.grandpa.SnowmanActivity
+import app.grandpa.GrandpaSkiScene
+import app.grandpa.GrandpaPigSledding
+import app.grandpa.GrandpaSnowmanScene
 import app.grandpa.SpadeActivity
-import app.grandpa.SunbatheActivity
-import app.grandpa.TambourineActivity
-import app.grandpa.TreeActivity
-import app.grandpa.TurnsActivity
-import app.grandpa.WorkoutActivity
+import app.grandpa.GrandpaSunbatheScene
+import app.grandpa.GrandpaShamanScene
+import app.grandpa.GrandpaAppleTree
+import app.grandpa.GrandpaWalkAroundHouseScene
+import app.grandpa.GrandpaWorkoutScene
 import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaActor
@@ -71,7 +70,7 @@ import dragonfly.DragonflySwarm
 import exercise.ExerciseArea
 import garden.GardenPart
 import geom.Point
-import horse.HorseActor
+import horse.Horse
 import horse.HorseCartScript
 import horse.HorseScript
 import horse.HorseGrazeScript
@@ -258,7 +257,7 @@ class VillageArena : BaseArena() {
     lateinit var grandma: GrandmaActor
     lateinit var dog: DogActor
     lateinit var cat: CatActor
-    lateinit var horse: HorseActor
+    lateinit var horse: Horse
     lateinit var cow: CowActor
     lateinit var pig: PigActor
     lateinit var tractor: TractorActor
@@ -540,7 +539,7 @@ class VillageArena : BaseArena() {
         actors.add(catActor)
         cat = catActor
 
-        val horseActor = HorseActor(this)
+        val horseActor = Horse(this)
         content.addChild(horseActor)
         actors.add(horseActor)
         horse = horseActor
@@ -806,13 +805,13 @@ class VillageArena : BaseArena() {
                 dragon.runScript(DragonScript())
             }
             "snowman" -> {
-                val script = SnowmanActivity()
+                val script = GrandpaSnowmanScene()
                 script.setFlags(3u)
                 grandpa.runActivity(script)
             }
             "sparrow" -> spawnBird(RandomUtil.randomElement(arrayOf("sparrow", "nuthatch", "tit", "bullfinch")))
             "sunbathe" -> {
-                val script = SunbatheActivity()
+                val script = GrandpaSunbatheScene()
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
@@ -828,8 +827,8 @@ class VillageArena : BaseArena() {
                     horse.runScript(script)
                 }
             }
-            "artist" -> grandpa.runActivity(ArtistActivity(0))
-            "bucket" -> grandpa.runActivity(BucketActivity())
+            "artist" -> grandpa.runActivity(GrandpaArtistScript(0))
+            "bucket" -> grandpa.runActivity(GrandpaWell())
             "dragon" -> {
                 dragon.setSkin("dragon")
                 dragon.load {
@@ -876,9 +875,9 @@ class VillageArena : BaseArena() {
                 grandpa.test()
             }
             "pigeon" -> spawnBird(RandomUtil.randomElement(arrayOf("pigeon")))
-            "scythe" -> grandpa.runActivity(ScytheActivity())
+            "scythe" -> grandpa.runActivity(GrandpaMowScene())
             "sleigh" -> {
-                val script = SleighActivity()
+                val script = GrandpaPigSledding()
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
@@ -891,7 +890,7 @@ class VillageArena : BaseArena() {
             }
             "grandma_cat_play" -> startGrandmaCatPlay(1u)
             "tamburin" -> {
-                val script = TambourineActivity()
+                val script = GrandpaShamanScene()
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
@@ -952,7 +951,7 @@ class VillageArena : BaseArena() {
                 dragonfly.playScript(DragonflyScript())
             }
             "pullups" -> exerciseArea.getSwing().load {
-                val script = PullupsActivity()
+                val script = PullupsScene()
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
@@ -961,7 +960,7 @@ class VillageArena : BaseArena() {
                 startCritter()
             }
             "2" -> logInfo("2")
-            "axe" -> grandpa.runActivity(AxeActivity())
+            "axe" -> grandpa.runActivity(GrandpaWoodcutterScene())
             "bug" -> {
                 val bug = Bug(bugSwarm)
                 content.addChild(bug)
@@ -986,12 +985,12 @@ class VillageArena : BaseArena() {
                 script.addCallback { cow.startLife() }
                 cow.runScript(script)
             }
-            "cup" -> grandpa.runActivity(CupActivity())
+            "cup" -> grandpa.runActivity(GrandpaCoffeeScene())
             "dog" -> {
                 dog.reset()
                 dog.startLife()
             }
-            "ski" -> grandpa.runActivity(SkiActivity())
+            "ski" -> grandpa.runActivity(GrandpaSkiScene())
             "butterfly" -> {
                 val butterfly = Butterfly(
                     insectSwarm,
@@ -1052,9 +1051,9 @@ class VillageArena : BaseArena() {
                 // Only the "winter" season selects ice fishing. Every other season uses ordinary
                 // fishing.
                 val script: ArenaScript = if (landscape.context.getCalendar().getSeason() == "winter") {
-                    IceFishingActivity()
+                    WinterFishingScene()
                 } else {
-                    FishingActivity()
+                    FishingScene()
                 }
                 script.setFlags(1u)
                 grandpa.runActivity(script)
@@ -1062,21 +1061,21 @@ class VillageArena : BaseArena() {
             "kite" -> grandpa.runActivity(KiteActivity())
             "milk" -> grandma.milkCow()
             "mona" -> grandma.load {
-                val portrait = PortraitScript()
+                val portrait = GrandmaBenchScript()
                 portrait.setFlags(3u)
                 grandma.launchScript(portrait)
-                val artist = ArtistActivity(1)
+                val artist = GrandpaArtistScript(1)
                 artist.setFlags(2u)
                 grandpa.runActivity(artist)
             }
             "swim" -> grandpa.runActivity(GrandpaSwimScene())
             "tree" -> {
-                val script = TreeActivity()
+                val script = GrandpaAppleTree()
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
             "yoga" -> {
-                val script = WorkoutActivity(2)
+                val script = GrandpaWorkoutScene(2)
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
@@ -1116,7 +1115,7 @@ class VillageArena : BaseArena() {
                 storkArea.getMate().playScript(StorkMateScript(storkArea))
             }
             "sugar" -> startDogSugar(1u)
-            "turns" -> grandpa.runActivity(TurnsActivity())
+            "turns" -> grandpa.runActivity(GrandpaWalkAroundHouseScene())
             "witch" -> witch.load {
                 witch.runScript(WitchScript())
             }
@@ -1169,14 +1168,14 @@ class VillageArena : BaseArena() {
             "cat_boots" -> startCatBoots(1u)
             "cat_fight" -> startCatFight(1u)
             "workout" -> {
-                val script = WorkoutActivity(Random.nextInt(3))
+                val script = GrandpaWorkoutScene(Random.nextInt(3))
                 script.setFlags(1u)
                 grandpa.runActivity(script)
             }
-            "pig_chase" -> grandpa.runActivity(PigChaseActivity())
+            "pig_chase" -> grandpa.runActivity(GrandpaPigPursuitScene())
             "sausage" -> startSausage(1u)
             "grandma_yoga" -> {
-                val script = GrandmaYogaScript()
+                val script = GrandmaYogaScene()
                 script.setFlags(1u)
                 grandma.startActivity(script)
             }
@@ -1200,7 +1199,7 @@ class VillageArena : BaseArena() {
         val script = CatScript(cat)
         // The cat is reset before the scene starts, so its previous script cannot interfere.
         // `startCatRoof` below does not reset first.
-        val behavior = BehaviorScript(CatBootsScene.Play(Direction.random()))
+        val behavior = RoleScript(CatBootsScene.Play(Direction.random()))
         behavior.setFlags(flags)
         script.add(behavior)
         cat.playScript(script)
@@ -1209,7 +1208,7 @@ class VillageArena : BaseArena() {
     private fun startCatRoof(flags: UInt) {
         val script = CatScript(cat)
         script.setFlags(flags)
-        val behavior = BehaviorScript(CatRoofLifeScene.Climb())
+        val behavior = RoleScript(CatRoofLifeScene.Climb())
         behavior.setFlags(flags)
         script.add(behavior)
         cat.playScript(script)
@@ -1256,7 +1255,7 @@ class VillageArena : BaseArena() {
             cat.load {
                 grandma.reset()
                 cat.reset()
-                val scene = GrandmaCatPlayScene(grandma, cat)
+                val scene = CatPlayScene(grandma, cat)
                 // Grandma takes the scene lock before her role starts, so other activities stay
                 // off her for the whole scene.
                 grandma.lock(scene.getName())

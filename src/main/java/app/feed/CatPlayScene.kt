@@ -272,6 +272,3 @@ class CatPlayScene(
     private val initialStage = 0
   }
 }
-
-/** Grandma's game with the cat at the tree, under the name the village starts it by. */
-typealias GrandmaCatPlayScene = CatPlayScene

@@ -151,8 +151,6 @@ private val benchClips = arrayOf("bench/bench_idle_1", "bench/guitar", "bench/ba
 /** Grandpa on the bench (node 34): [variant] 0 just sits, 1 plays the guitar, 2 the balalayka, 3 reads. */
 class BenchActivity(variant: Int) : GrandpaClipScript("grandpa_bench_$variant", 34, "bench/bench_sit", benchClips[variant % benchClips.size])
 
-typealias ArtistActivity = GrandpaArtistScript
-
 /**
  * A script that runs what is added to it on grandpa ([walkIn] him from where he stands, a scene's
  * role, or [goHome]) and ends when all of it is done.

@@ -1,4 +1,0 @@
-package horse
-
-/** The horse actor is Horse. */
-typealias HorseActor = Horse
