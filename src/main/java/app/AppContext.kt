@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import rs.core.thread.ThreadController
 import rs.core.thread.ThreadControllerRegistry
-import ui.IdleActivity
+import kotlin.coroutines.CoroutineContext
 
 /**
  * What the whole app shares: the main thread controller (set up by the Application at start),
@@ -68,9 +68,9 @@ object AppContext {
 
     fun workerThread(): CoroutineScope = ioScope
 
-    fun newMainContext(): IdleActivity = Dispatchers.Main
+    fun newMainContext(): CoroutineContext = Dispatchers.Main
 
-    fun newImmediateContext(): IdleActivity = Dispatchers.Main.immediate
+    fun newImmediateContext(): CoroutineContext = Dispatchers.Main.immediate
 
     fun now(): Long = System.currentTimeMillis()
 
