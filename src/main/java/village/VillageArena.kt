@@ -1,7 +1,7 @@
 package village
 
 import actor.LandscapeActor
-import animal.behavior.GoTargetAnimal
+import animal.behavior.WalkThroughActivity
 import animal.behavior.Pose
 import app.feed.DogFeedScene
 import app.feed.DogSausageActivity
@@ -823,7 +823,7 @@ class VillageArena : BaseArena() {
                     horse.standUp()
                     val script = HorseScript()
                     val gait = RandomUtil.randomItem(arrayOf("run", "grot", "canter"))
-                    script.add(GoTargetAnimal(gait))
+                    script.add(WalkThroughActivity(gait))
                     horse.runScript(script)
                 }
             }
