@@ -31,9 +31,6 @@ import kotlin.random.Random
  * Animated dog actor. It keeps the head on track 2 and the tail on track 1 in step with the body
  * animation on track 0, and it stores where its bone lies in the landscape attributes.
  */
-/** The dog under the short name its scripts use. */
-typealias Dog = DogActor
-
 class DogActor(arena: BaseArena) : AnimalActor(arena) {
     /**
      * Serialized under the "bone" landscape attribute as {"x", "level"}. onLandscapeAttached reads
@@ -339,12 +336,12 @@ class DogActor(arena: BaseArena) : AnimalActor(arena) {
             tailAnimName = "idle/tracks/tail_happy"
             tailTimeScale = 1f
         } else {
-            val stub = listOf(
+            val tails = listOf(
                 "idle/tracks/tail_1" to 1f,
                 "idle/tracks/tail_2" to 1f,
                 "idle/tracks/tail_happy" to 0.4f + Random.nextFloat() * tailWeightRange
             )
-            val part = stub.random()
+            val part = tails.random()
             tailAnimName = part.first
             tailTimeScale = part.second
         }

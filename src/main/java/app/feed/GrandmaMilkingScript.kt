@@ -4,12 +4,10 @@ import action.Action
 import action.Animation
 import target.TargetCommand
 import animal.behavior.TargetScriptAnimal
+import app.command.EndCommand
 import app.command.GoCommand
-import app.command.IdleCommand
-import app.command.MoveCommand
 import app.grandma.GrandmaActor
 import app.grandma.GrandmaScript
-import app.village.cow.AnimCommand
 import app.village.cow.CowActor
 import app.village.cow.CowScript
 import arena.ArenaTarget
@@ -162,7 +160,7 @@ class GrandmaMilkingScript(
         advanceCounter(counter + 1)
         if (timedOut) {
             // milking is over: moo and stop
-            s.enqueue(AnimCommand("idle/moo_2_big"))
+            s.enqueue(Animation("idle/moo_2_big"))
             scheduleStopMilking(s)
             return
         }
@@ -170,7 +168,7 @@ class GrandmaMilkingScript(
         // With quick milking the cow starts mooing once the speed passes 2, which happens from the
         // 7th milking step on. It then skips the 100 ms wait.
         if (quickMilk && computeMilkSpeed() > 2) {
-            s.enqueue(AnimCommand("idle/moo_2_big"))
+            s.enqueue(Animation("idle/moo_2_big"))
             return
         }
 
@@ -238,7 +236,7 @@ class GrandmaMilkingScript(
     fun start() {
         rollMilkingParams()
         grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
-        bucket = root.animals.subscribe { it.startAnimation("empty") }
+        bucket = root.characterFactory.getGrandmaBucket { it.startAnimation("empty") }
     }
 
     /** Where the cow stands to be milked. */
@@ -282,7 +280,7 @@ class GrandmaMilkingScript(
             grandma.visible = false
             grandma.landscapeInfo.setGmtTimestamp("cow_milking_timestamp")
             // The bucket shows the empty animation until filling starts.
-            bucket = village.animals.subscribe {
+            bucket = village.characterFactory.getGrandmaBucket {
                 it.startAnimation("empty")
             }
         }
@@ -329,7 +327,7 @@ class GrandmaMilkingScript(
                     return
                 }
 
-                enqueue(if ((Random.nextFloat() < 0.5f)) AnimCommand("idle/moo_2_big") else AnimCommand("idle/moo_1"))
+                enqueue(if ((Random.nextFloat() < 0.5f)) Animation("idle/moo_2_big") else Animation("idle/moo_1"))
             }
         }
     }
@@ -373,13 +371,13 @@ class GrandmaMilkingScript(
                     val target = VillageTarget()
                     target.flipped = true
                     runSubCommand(TargetCommand(target))
-                    enqueue(IdleCommand())
+                    enqueue(EndCommand())
                     return
                 }
 
                 // While the cow is still on its way, grandma waits at the home wait position.
                 if (milkingScript.cow.goingActivity == milkingScript.activityName) {
-                    enqueue(MoveCommand(home.waitPosition))
+                    enqueue(GoCommand(home.waitPosition))
                     waitFor(100)
                     return
                 }
@@ -428,8 +426,8 @@ class GrandmaMilkingScript(
             if (eventName == "milk") {
                 // Picks one of three sounds, numbered 1 to 3.
                 val randomIndex = Random.nextInt(3) + 1
-                val sound = owner().actorData.createSound("milking_${randomIndex}.ogg")
-                owner().actorData.playSound(sound)
+                val sound = "milking_${randomIndex}.ogg"
+                owner().arenaActor.soundPlayer.playSound(sound)
             }
         }
 

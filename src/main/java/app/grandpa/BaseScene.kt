@@ -544,9 +544,6 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         spineObject.setColorTransform(null)
     }
 
-    /** The names given, as a set. */
-    fun n(vararg names: String): Set<String> = setOf(*names)
-
     /** Ends the running command once the clip on [track] has played. */
     fun advance(track: Int, dt: Float) {
         updateTrack(track, dt)
@@ -771,9 +768,9 @@ abstract class BaseScene(id: String) : ArenaScript(id) {
         return super.resolveAnimations(cur, next)
     }
 
-    /** Whether the actor's own base animation [name] (walk, idle) may replace what the scene plays. */
-    open fun allowsBaseAnim(name: String): Boolean =
-        isBaseAnimHandled(name) && acceptsBaseAnimation(name) && isSkippableAnim(name)
+    /** Whether the actor's own base animation [baseAnim] (walk, idle) may replace what the scene plays. */
+    open fun allowsBaseAnim(baseAnim: String): Boolean =
+        isBaseAnimHandled(baseAnim) && acceptsBaseAnimation(baseAnim) && isSkippableAnim(baseAnim)
 
     open fun isBaseAnimHandled(baseAnim: String): Boolean = true
     open fun acceptsBaseAnimation(baseAnim: String): Boolean = true

@@ -1,14 +1,14 @@
 package app.grandpa
 
-import app.color.ColorTransforms
-import app.config.BuildConfig
-import app.geom.Easing
-import app.geom.Vector2
+import color.ColorTransforms
+import app.BuildConfig
+import geom.Easing
+import geom.Vector2
 import app.grandma.GrandmaScript
 import app.locale.Region
 import app.mood.MoodKeys
 import app.mood.MoodModel
-import app.motion.SpeedConfig
+import motion.SpeedConfig
 import app.person.HomeActor
 import app.person.PersonActor
 import inventory.Inventory
@@ -366,10 +366,10 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         loadAsync {
             disposeScript()
             script.restart()
-            val b1 = GrandpaWander()
-            b1.attachTo(this)
-            b1.configure(script, emitter)
-            runScript(b1)
+            val wander = GrandpaWander()
+            wander.attachTo(this)
+            wander.configure(script, emitter)
+            runScript(wander)
         }
     }
 
@@ -432,9 +432,9 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             createMoodIndicator()
         }
         loadAsync {
-            val h1 = GrandpaWander()
-            h1.prepareWelcome()
-            runScript(h1)
+            val wander = GrandpaWander()
+            wander.prepareWelcome()
+            runScript(wander)
         }
     }
 
@@ -531,7 +531,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
         villageArena.setActorTrace(
             this,
-            landscapeInfo.info.getBoolean("show_actor_trace")
+            landscapeInfo.getBoolean("show_actor_trace")
         )
 
         val walkConfig = SpeedConfig()
@@ -580,7 +580,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
     }
 
     fun startRoutine(flags: Int = 0) {
-        val task = GrandpaRoutine()
+        val task = GrandpaWander()
         task.setFlags(flags)
         runScriptWhenReady(task)
     }
@@ -703,7 +703,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
 
             // 1: plain scene, 2: the pig runs out, 3: grandma comes out with a pan
             val pattern = if (isRandomAllowed() && !grandpa.isIndoor) Random.nextInt(1, 4) else 0
-            val p = checkNotNull(parentWorld.taskQueue.actor)
+            val p = checkNotNull(parentWorld.door.actor)
             val pos = p.worldPositionXZ
 
             val animations = getOverrideAnimation() ?: pickHomeInAnimation(pattern)
@@ -721,7 +721,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             val actorTrackEntry = script.scriptHelper.play(0, animations.first, false)
-            val doorTrackEntry = parentWorld.taskQueue.playDoorAnimation(animations.second, script.speedFactor)
+            val doorTrackEntry = parentWorld.door.playDoorAnimation(animations.second, script.speedFactor)
             // The actor and door tracks are paired only when both entries exist.
             if (actorTrackEntry != null && doorTrackEntry != null) {
                 script.trackPairs.add(actorTrackEntry to doorTrackEntry)
@@ -743,7 +743,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
                     val i = Random.nextInt(3, 6)
                     // The pig sound is delayed 120 frames at 30 fps, which is 4000 ms, and uses a
                     // random file from pig3 to pig5.
-                    script.actorData.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
+                    script.arenaActor.soundPlayer.scheduleVillageSound((120 * 1000 / 30f).toLong(), "pig$i.ogg")
 
                     val animationName = listOf("scene/open_door", "scene/open_door2").random(Random)
 
@@ -780,7 +780,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             }
 
             // Switches the door to its looping idle animation right away.
-            parentWorld.taskQueue.setDoorAnimation("idle", 1f, true)
+            parentWorld.door.setDoorAnimation("idle", 1f, true)
         }
 
         private fun pickHomeInAnimation(i: Int): Pair<String, String> {
@@ -832,7 +832,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
             MoodKeys.names()[1] -> "open_home_out_sad"
             else -> "open_home_out"
         }.let {
-            if (villageArena.taskQueue.hasAnimation(it)) it else "open_home_out"
+            if (villageArena.door.hasAnimation(it)) it else "open_home_out"
         }
         return animation to openAnimation
     }

@@ -177,7 +177,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
         }
         addCommand(StopAction())
         addCommand(Animation("mini_scene/forgot_something"))
-        addCommand(Turn(1))
+        addCommand(DirectionAction(1))
         addCommand(WaitAction())
         addCommand(this.createMowerCommand())
         addCommand(WaitAction(1000L))
@@ -250,7 +250,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
                 if (sweat) {
                     addCommand(Animation("mow/mow_sweat"))
                 }
-                addCommand(Turn(1))
+                addCommand(DirectionAction(1))
                 addCommand(BeginLineAction())
                 addCommand(MowAction(150))
                 return
@@ -260,7 +260,7 @@ class GrandpaMowScene : BaseScene("grandpa_mow"), EventBus.Listener {
                 if (sweat) {
                     addCommand(Animation("mow/mow_sweat"))
                 }
-                addCommand(Turn(2))
+                addCommand(DirectionAction(2))
                 addCommand(BeginLineAction())
                 addCommand(MowAction(150))
                 return

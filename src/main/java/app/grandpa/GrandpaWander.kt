@@ -22,7 +22,7 @@ import kotlin.random.Random
  */
 class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
     private val placeInfo: BackyardInfo get() = landscape.backyardInfo
-    private val grandpa: Grandpa get() = actor as Grandpa
+    private val grandpa: GrandpaActor get() = actor as GrandpaActor
     private val scriptRunner: GrandmaActor get() = landscape.scriptRunner
     private val inventory: Inventory get() = landscape.inventory
     val timeline: UfoActor get() = landscape.ufo
@@ -159,13 +159,12 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
         // RunnerTask.
         if (Random.nextFloat() < 0.05f && !grandmaAway) {
             scriptRunner.stopScript()
-            val q = scriptRunner
             val kite: RunnerScript = RunnerScript()
             val p = RunnerTask()
             p.setActor(scriptRunner)
             p.setup()
             kite.addScript(p)
-            q.startScript(kite) {
+            scriptRunner.startScript(kite) {
                 // Wandering starts over once the runner script ends normally
                 if (!it.isCancelled && !grandpa.isDisposed) {
                     val wander = GrandpaWander()
@@ -198,21 +197,21 @@ class GrandpaWander : GrandpaWanderBase("grandpa_wander") {
             GrandpaNapScript(),
             GrandpaWaveScript(),
             GrandpaReadScript(),
-            GrandpaBenchScript(),
+            GrandpaBenchScene(),
             GrandpaYawnScript(),
             GrandpaVariantScript(Random.nextInt(2)),
             GrandpaWalkScript(),
             GrandpaStandScript(0),
             GrandpaStandScript(3),
-            GrandpaGardenScript(),
-            GrandpaWoodScript(),
+            GrandpaMowScene(),
+            GrandpaWoodcutterScene(),
             GrandpaRoadScript(),
             GrandpaFenceScript(),
             GrandpaSmokeScript(),
             GrandpaPigSledding(),
-            GrandpaPigScript(),
+            GrandpaPigPursuitScene(),
             GrandpaBirdScript(),
-            GrandpaSnowScript()
+            GrandpaSnowmanScene()
         )
     }
 

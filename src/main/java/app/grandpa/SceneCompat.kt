@@ -9,19 +9,12 @@ import spine.actor.SpineActor
 
 // The call forms grandpa's scenes use for members the engine has under other names.
 
-/** The arena script's sounds, played at its actor's place. */
-val arena.ArenaScript.actorData: ArenaSoundPlayer
-    get() = arenaActor.soundPlayer
-
 /** The landscape context, the way the sound player reaches it. */
 val ArenaSoundPlayer.landscapeContext: LandscapeContext
     get() = arena.landscapeContext
 
 /** The arena's sound clip [path] ("village/float.ogg"). */
 fun sound.ArenaSounds.loadSound(path: String): SoundClip = getSound(path)
-
-/** The view's backdrop lights things as the landscape context does. */
-fun landscape.LandscapeView.getBackdrop(): LandscapeContext = context
 
 fun LandscapeContext.light(ct: FloatArray, distance: Float, kind: String) {
     applyTint(ct, distance, kind)
@@ -103,10 +96,6 @@ fun arena.AnimationTrackController.playTrack(track: Int, name: String, loop: Boo
 /** The frame (30 a second) the entry has played to. */
 fun rs.lib.mp.spine.SpineTrackEntry.getCurrentFrame(): Int = (trackTime * 30f).toInt()
 
-/** The factory of grandpa's and grandma's props, under the scenes' name for it. */
-val village.VillageArena.factoryContext: village.CharacterFactory
-    get() = characterFactory
-
 fun village.CharacterFactory.getGrandpaSplash(): SpineActor = getGrandpaWaterSplash()
 
 /** The wake that trails him while he swims. */
@@ -122,13 +111,6 @@ fun village.DoorActor.playDoorAnimationDefault(name: String, speed: Float): rs.l
 /** The landscape's context (culture, calendar, weather, light). */
 val app.person.PersonActor.context: LandscapeContext
     get() = getLandscape().context
-
-/** The landscape's locale: the culture it is shown in is its region. */
-val LandscapeContext.locale: LandscapeContext
-    get() = this
-
-val LandscapeContext.region: app.locale.Region
-    get() = culture
 
 val landscape.LandscapeWeather.isWarm: Boolean
     get() = isWarm()
@@ -155,14 +137,6 @@ val rs.lib.mp.spine.SpineObject.isLoaded: Boolean
 fun village.VillageArena.setActorTrace(actor: yo.lib.mp.gl.landscape.actor.LandscapeActor, visible: Boolean) {
     setTraceVisible(actor, visible)
 }
-
-/** The landscape info itself, as the actors' set-up reads it. */
-val yo.lib.mp.model.landscape.LandscapeInfo.info: yo.lib.mp.model.landscape.LandscapeInfo
-    get() = this
-
-/** The house door, which takes grandpa in and lets him out. */
-val village.VillageArena.taskQueue: village.DoorActor
-    get() = door
 
 fun village.DoorActor.setDoorAnimation(name: String, speed: Float, loop: Boolean): rs.lib.mp.spine.SpineTrackEntry? =
     playDoorAnimation(name, speed, loop)
@@ -192,20 +166,8 @@ fun arena.ArenaScript.playAnimationTrack(name: String) {
 fun landscape.LandscapeView.getTreeBody() =
     landscape.getParts().filterIsInstance<village.VillageScene>().first().villageArena.garden.tree
 
-fun LandscapeContext.getLandscape(): LandscapeContext = this
-
-fun LandscapeContext.getLandscapeModel(): landscape.LandscapeModel = model
-
-fun arena.EventBus.post(event: arena.EventBus.Event) {
-    dispatch(event)
-}
-
-fun geom.Vector2.values(): FloatArray = getValues()
-
 fun arena.AnimationTrackController.setAnimation(track: Int, options: spine.actor.AnimationOptions): rs.lib.mp.spine.SpineTrackEntry? =
     playAnimation(track, options)
-
-fun nav.NavGraph.Node.getPosition(): geom.Vector2 = position
 
 /** Ends the command once [done] holds. */
 fun action.Action.waitUntil(dt: Float, done: () -> Boolean) {
@@ -224,18 +186,6 @@ fun arena.BaseArena.playClip(clip: SoundClip) {
 }
 
 fun rs.lib.mp.spine.SpineObject.getState(): rs.lib.mp.spine.SpineAnimationState = state
-
-var arena.ArenaTarget.isFlipped: Boolean
-    get() = flipped
-    set(value) {
-        flipped = value
-    }
-
-var arena.ArenaTarget.direction2: Int
-    get() = direction
-    set(value) {
-        direction = value
-    }
 
 /** Plays [name] in a loop (of the [group]'s sounds, for its [animation]) at [volume]; stop the clip to end it. */
 fun ArenaSoundPlayer.playLoop(group: String, name: String, animation: String, volume: Float): SoundClip =
@@ -305,14 +255,6 @@ fun rs.lib.mp.gl.actor.Actor2d.setPseudoZ(z: Float) {
 }
 
 fun landscape.LandscapeWeather.isRainy(): Boolean = isRaining()
-
-/** The chickens' food bowl: the flock comes to be fed. */
-fun arena.BaseArena.getFoodBowl(): chicken.ChickenFlock = (this as village.VillageArena).chickenFlock
-
-/** Grain thrown at nav node [node]: the chickens run there. */
-fun chicken.ChickenFlock.startFeeding(node: Int) {
-    feed(node)
-}
 
 /** The village's arena, where its scene parts are. */
 fun arena.BaseArena.getScene(): village.VillageArena = this as village.VillageArena
@@ -385,12 +327,6 @@ fun landscape.Projector.xAtDepth(screenX: Float, depth: Float): Float = unprojec
 
 fun landscape.Projector.yAtDepth(screenY: Float, depth: Float): Float = unprojectY(screenY, depth)
 
-/** The range's numbers in a random order. */
-fun IntRange.e(): List<Int> = shuffled()
-
-/** The first [n] of the list. */
-fun List<Int>.m0(n: Int): List<Int> = take(n)
-
 fun geom.Vector2.add(v: geom.Vector2): geom.Vector2 = plus(v)
 
 /** Seconds the entry has left to play. */
@@ -422,10 +358,6 @@ fun village.DoorActor.queueDoorAnimation(name: String, speed: Float, loop: Boole
 
 /** The script's move vector, which places the actor's clip. */
 fun action.ScriptCommands.offset(): math.Vector3 = getVector()
-
-fun LandscapeContext.applyLight(ct: FloatArray, distance: Float, kind: String) {
-    applyTint(ct, distance, kind)
-}
 
 /** Puts the actor's tracks back to nothing playing. */
 fun SpineActor.resetAnimation() {
