@@ -29,69 +29,62 @@ abstract class ArenaComponent(val arena: BaseArena) : ArenaBaseComponent() {
     val ui = Ui()
     private var model: LandscapeModel? = null
     var uiAtlas: UiAtlas? = null
-        private set
 
     /** The scene's model: its layers are shown under this component. */
-    fun q0(model: LandscapeModel) {
+    fun setModel(model: LandscapeModel) {
         this.model = model
         addChild(model.U)
     }
 
-    fun M(): LandscapeModel = checkNotNull(model) { "No landscape model" }
-
-    fun h0(): LandscapeInfo = info
+    fun getModel(): LandscapeModel = checkNotNull(model) { "No landscape model" }
 
     fun getLandscapeInfo(): LandscapeInfo = info
 
     /** The landscape's asset folder: its local path, else its id. */
-    fun y(): String = info.localPath ?: info.id
+    fun getAssetsPath(): String = info.localPath ?: info.id
 
     fun getView(): landscape.LandscapeView = landscapeView
 
-    fun o0(atlas: UiAtlas) {
-        uiAtlas = atlas
-    }
-
     /** Adds the landscape's load tasks to parent. */
-    open fun s(parent: CompositeTask) {
+    open fun addLoadTasks(parent: CompositeTask) {
     }
 
     /** The actions the landscape offers. */
-    open fun z(): Array<LandscapeAction?> = emptyArray()
+    open fun getActions(): Array<LandscapeAction?> = emptyArray()
 
     /** Plays the season track trackId. */
-    open fun u0(trackId: String) {
+    open fun playSeason(trackId: String) {
     }
 
     /** Clears what the season tracks and shots placed. */
-    open fun f0() {
+    open fun clearSeason() {
     }
 
     /** Plays the shot shotId, then calls callback. */
-    open fun t0(shotId: String, callback: () -> Unit) {
+    open fun playShot(shotId: String, callback: () -> Unit) {
     }
 
     /** The landscape info changed. */
-    open fun u(delta: LandscapeInfoDelta) {
+    open fun onLandscapeInfoChange(delta: LandscapeInfoDelta) {
     }
 
-    /** Sets up the camera (through M().j2()). */
-    open fun r() {
+    /** Sets up the camera (through getModel().j2()). */
+    open fun setupCamera() {
     }
 
     override fun createTask(): Task {
         val task = CompositeTask()
-        s(task)
+        addLoadTasks(task)
         return task
     }
 
     /** After doInit: a scene that has a model sets up its camera (kept in the model, for its layers). */
     override fun createActor() {
         if (model == null) return
-        r()
+        setupCamera()
     }
 
     override fun doLandscapeInfoChange(delta: LandscapeInfoDelta) {
-        u(delta)
+        onLandscapeInfoChange(delta)
     }
 }

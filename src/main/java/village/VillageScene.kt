@@ -65,7 +65,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
         lc.m2(2.0833333f)
         lc.h2(1f)
         lc.g2(1200f)
-        this.q0(lc)
+        this.setModel(lc)
         val obsLayer = LandscapeGroup()
         obsLayer.j1(null)
         obsLayer.b2("season")
@@ -182,15 +182,15 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * Adds no task when the context has nothing to load; the UI atlas is queued only after that
      * load succeeds, so a failed load adds no atlas.
      */
-    override fun s(parent: CompositeTask) {
+    override fun addLoadTasks(parent: CompositeTask) {
         val result = this.context.h()
         if (result != null) {
             val task: Task = ContextLoadTask(result)
             task.setOnFinishCallbackFun {
                 if (result.isSuccess) {
-                    val atlas = UiAtlas(this.renderer, this.y() + "/ui", 2)
+                    val atlas = UiAtlas(this.renderer, this.getAssetsPath() + "/ui", 2)
                     parent.add(atlas)
-                    this.o0(atlas)
+                    this.uiAtlas = atlas
                 }
             }
 
@@ -203,41 +203,41 @@ class VillageScene : ArenaComponent(VillageArena()) {
         this.soundController.i(isPlay)
     }
 
-    override fun z(): Array<LandscapeAction?> =
+    override fun getActions(): Array<LandscapeAction?> =
         this.actions.c()
 
-    override fun u0(trackId: String) {
+    override fun playSeason(trackId: String) {
         villageArena.pointerHandler.L(trackId)
     }
 
-    override fun f0() {
+    override fun clearSeason() {
         villageArena.pointerHandler.I()
     }
 
-    override fun t0(shotId: String, callback: () -> Unit) {
+    override fun playShot(shotId: String, callback: () -> Unit) {
         villageArena.pointerHandler.J(shotId) {
             callback()
         }
     }
 
-    override fun u(delta: LandscapeInfoDelta) {
+    override fun onLandscapeInfoChange(delta: LandscapeInfoDelta) {
         this.foreground.W0(this.isForegroundVisible)
     }
 
     val isForegroundVisible: Boolean
-        get() = JsonHelper.getBoolean(this.h0().customJson, "show_foreground", true)
+        get() = JsonHelper.getBoolean(this.info.customJson, "show_foreground", true)
 
-    override fun r() {
+    override fun setupCamera() {
         val camera = Projector()
         // Values scale by the model factor; e.g. at factor 1 the offset is -130 and the third
         // value 760.
-        camera.r(-130f * this.M().e0())
+        camera.r(-130f * this.getModel().e0())
         // Centres the camera on half the U1 width.
-        camera.u(this.M().U1() / 2f)
-        camera.v(760 * this.M().e0())
+        camera.u(this.getModel().U1() / 2f)
+        camera.v(760 * this.getModel().e0())
         camera.s(570f)
         camera.t(800f)
-        this.M().j2(camera)
+        this.getModel().j2(camera)
     }
 
     val villageArena: VillageArena

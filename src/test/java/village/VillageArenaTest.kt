@@ -90,7 +90,7 @@ class VillageArenaTest {
     @Test
     fun skyFollowsTheViewsSize() {
         val village = Village()
-        val sky = village.scene.M().U.children[0].children.filterIsInstance<Sky>().single().content as rs.lib.mp.pixi.Quad
+        val sky = village.scene.getModel().U.children[0].children.filterIsInstance<Sky>().single().content as rs.lib.mp.pixi.Quad
         village.renderer.resize(400f, 300f)
         assertEquals(400f, sky.width, 0f)
         assertEquals(300f, sky.height, 0f)

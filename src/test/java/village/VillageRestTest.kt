@@ -77,16 +77,16 @@ class VillageRestTest {
 
     @Test
     fun listsTheActionsOfTheSeasonAndCulture() {
-        assertEquals(listOf("sunbathe", "scythe", "witch", "dragon", "cart"), scene.z().map { it!!.id })
+        assertEquals(listOf("sunbathe", "scythe", "witch", "dragon", "cart"), scene.getActions().map { it!!.id })
 
         context.model.seasonState.seasonId = "winter"
         context.cultureController.culture = Culture.RUSSIA
-        assertEquals(listOf("snowman", "baba_yaga", "gorynych", "cart"), scene.z().map { it!!.id })
+        assertEquals(listOf("snowman", "baba_yaga", "gorynych", "cart"), scene.getActions().map { it!!.id })
 
         // spring keeps the summer actions but not the scythe
         context.model.seasonState.seasonId = "spring"
         context.dispatchChange(LandscapeContextDelta().also { it.changed = true })
-        assertEquals(listOf("sunbathe", "baba_yaga", "gorynych", "cart"), scene.z().map { it!!.id })
+        assertEquals(listOf("sunbathe", "baba_yaga", "gorynych", "cart"), scene.getActions().map { it!!.id })
     }
 
     @Test
