@@ -2,7 +2,7 @@ package arena
 
 import kotlin.math.abs
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
@@ -100,9 +100,9 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
             if (options.isQueued && options.delay > 0.000001f) {
                 s += " delay=" + options.delay
             }
-            p(s)
+            debug(s)
             if (options.name == host.trackAnimNames[track]) {
-                p("===  " + host.getName() + ": condition to reuse: " + (!options.isQueued) + " && (" + (if (trackEntry != null && !trackEntry.isComplete) true else false) + " || " + options.isLoop + ")")
+                debug("===  " + host.getName() + ": condition to reuse: " + (!options.isQueued) + " && (" + (if (trackEntry != null && !trackEntry.isComplete) true else false) + " || " + options.isLoop + ")")
             }
         }
         // Name and entry are stored only after success. Note that onAnimationStarted receives the
@@ -135,7 +135,7 @@ open class AnimationTrackController(private val script: ScriptArenaActor) {
         }
         spine.state.setEmptyAnimation(track, mixDuration)
         val s = "===  " + host.getName() + ": tr" + track + ": \"" + host.trackAnimNames[track] + "\" > \"\" mix=" + mixDuration
-        if (MpLogger.rd && (script.isDebug || host.isDebugMode)) p(s)
+        if (MpLogger.rd && (script.isDebug || host.isDebugMode)) debug(s)
         host.trackAnimNames[track] = ""
     }
 

@@ -1,7 +1,7 @@
 package arena
 
 import logging.ErrorLogger
-import rs.core.p
+import rs.core.debug
 import spine.actor.SpineActor
 
 /**
@@ -82,8 +82,8 @@ abstract class ArenaBattle {
         onInjected()
 
 
-        p("a.injectAI(), a.id=${a.id}")
-        p("b.injectAI(), b.id=${b.id}")
+        debug("a.injectAI(), a.id=${a.id}")
+        debug("b.injectAI(), b.id=${b.id}")
 
         // Scripts whose id contains "goTarget" are rejected. The ids and activities are logged
         // first so the error carries context.

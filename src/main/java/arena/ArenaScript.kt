@@ -23,7 +23,7 @@ import geom.Vector2
 import math.Vector3
 import nav.NavGraph
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 import rs.lib.mp.gl.actor.Actor2d
 import rs.lib.mp.gl.actor.Actor2dEvent
@@ -189,7 +189,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     override fun doFinish() {
         super.doFinish()
-        p("[" + getLandscapeView().name + "] finish script: " + id + " for " + arenaActor.name)
+        debug("[" + getLandscapeView().name + "] finish script: " + id + " for " + arenaActor.name)
         // Removes the direction listener that doInit added, so a finished script no longer syncs
         // direction.
         arenaActor.onDirectionChange.remove(this::onActorDirectionChange)
@@ -345,7 +345,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         // Only clears the actor's active flag if this script is still the actor's script, so a
         // newer script is not switched off.
         if (actor.script == this) {
-            p("finish for " + actor.name + ", this=" + this + ", isCancelled=" + isCancelled)
+            debug("finish for " + actor.name + ", this=" + this + ", isCancelled=" + isCancelled)
             actor.setScriptActive(false)
         }
         super.finish()
@@ -643,7 +643,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     fun endAi() {
         if (MpLogger.rd && (debug || arenaActor.isTraced)) {
-            p("=== " + actor.name + ": extractAI")
+            debug("=== " + actor.name + ": extractAI")
         }
         // Throws if no interaction is set, so endAi must follow injectAi.
         val interaction = checkNotNull(this.interaction)
@@ -705,7 +705,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      */
     fun injectAi(interaction: ArenaBattle, func: (ArenaScript) -> Unit) {
         if (MpLogger.rd && (debug || arenaActor.isTraced)) {
-            p("=== " + this.actor.name + ": injectAI")
+            debug("=== " + this.actor.name + ": injectAI")
         }
         setInteraction(interaction)
         aiFunc = func

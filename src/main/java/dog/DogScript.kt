@@ -12,7 +12,7 @@ import geom.Direction
 import interactions.InteractionGrandpaDogPlay
 import arena.LandscapeLevel as Location
 import ufo.UfoActor
-import rs.core.p
+import rs.core.debug
 import dog.TargetScript as ActionEvent
 import app.localtime.TimeUtils
 import util.Helpers
@@ -61,7 +61,7 @@ class DogScript(dog: Dog? = null) : Script(), EventBus.Listener {
     }
 
     public fun handleEvent(event: EventBus.Event) {
-        if (debugMode || actor.isTrace) p("===${owner.name}.onEvent(${event.type})")
+        if (debugMode || actor.isTrace) debug("===${owner.name}.onEvent(${event.type})")
         when (event.type) {
             "beware_road" -> {
             }

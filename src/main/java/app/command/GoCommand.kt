@@ -18,7 +18,7 @@ import geom.Direction
 import geom.Vector2
 import logging.ErrorLogger
 import rs.core.formatStackTrace
-import rs.core.p
+import rs.core.debug
 import kotlin.math.abs
 import kotlin.math.atan2
 
@@ -167,7 +167,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
             }
         }
         val pos = script.worldPosition
-        p("CommandGo(), pos=$pos, dst=$dst, actor.name=${actor.name}, angle8=$angle8, withStop=$stop")
+        debug("CommandGo(), pos=$pos, dst=$dst, actor.name=${actor.name}, angle8=$angle8, withStop=$stop")
         val transition = actor.activityConfig?.transition()
         val hasTransition = transition != null
         val isAnimal = actor is AnimalActor
@@ -178,7 +178,7 @@ class GoCommand(private val actorId: Int, private val offset: Vector2) : Action(
                 throw IllegalStateException("CommandGo attempting vertical angle motion")
             }
             val currentAngle8 = actor.currentAngle
-            p("CommandGo(), angle8=$angle8, currentAngle8=$currentAngle8")
+            debug("CommandGo(), angle8=$angle8, currentAngle8=$currentAngle8")
             // A transition point is needed only when the sector to reach differs from the actor's
             // current one.
             needTransitionPoint = hasTransition && angle8 != currentAngle8

@@ -17,7 +17,7 @@ import okio.Source
 import okio.buffer
 import rs.core.RsError
 import rs.core.net.HttpError
-import rs.core.p
+import rs.core.debug
 import rs.core.task.NoopTask
 import java.io.IOException
 import java.util.LinkedHashMap
@@ -169,7 +169,7 @@ abstract class AndroidHttpGetTask(url: String) :
     }
 
     override fun doRetry(manual: Boolean) {
-        p("AndroidHttpGetDataTask.doRetry(), url=" + url)
+        debug("AndroidHttpGetDataTask.doRetry(), url=" + url)
         load(manual)
     }
 

@@ -13,7 +13,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import rs.core.RsError
 import rs.core.net.HttpError
-import rs.core.p
+import rs.core.debug
 import rs.core.task.NoopTask
 import java.io.IOException
 
@@ -152,7 +152,7 @@ class AndroidPostTextTask(
     }
 
     override fun doRetry(manual: Boolean) {
-        p("AndroidPostTextTask.doRetry(), url=" + url)
+        debug("AndroidPostTextTask.doRetry(), url=" + url)
         load(manual)
     }
 

@@ -19,7 +19,7 @@ import okio.sink
 import rs.core.MpLogger
 import rs.core.RsError
 import rs.core.file.FilePath
-import rs.core.p
+import rs.core.debug
 import rs.core.task.TaskEvent
 
 class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(url, destinationPath) {
@@ -80,7 +80,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 			val metrika = HashMap<String, String>()
 			metrika["name"] = destination!!.name
 			Analytics.logEvent("download_file", metrika)
-			p("HttpDownload", "download_file, path=${destination!!.path}")
+			debug("HttpDownload", "download_file, path=${destination!!.path}")
 
 			RequestRateLimiter.recordRequest(url, constructionStack, name, manual)
 
@@ -94,12 +94,12 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 			this@HttpFileDownloadTask.request = request
 
 			withContext(Dispatchers.IO) {
-				p("HttpDownload", "performing request $url")
+				debug("HttpDownload", "performing request $url")
 				HttpClientHolder.client
 						.newCall(request)
 						.execute()
 						.use { response ->
-							p("HttpDownload", "performing response=$response $url")
+							debug("HttpDownload", "performing response=$response $url")
 							// Non-2xx responses are closed and thrown, and reach DownloadErrorHandler
 							// like network failures.
 							if (!response.isSuccessful) {
@@ -126,7 +126,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 											// the task callback never runs on the IO thread.
 											withContext(Dispatchers.Main) {
 												if (MpLogger.rd) {
-													p("HttpDownload", "downloadProgress: $limit of 100 for $url")
+													debug("HttpDownload", "downloadProgress: $limit of 100 for $url")
 												}
 												this@HttpFileDownloadTask.progress(limit, 100)
 											}
@@ -140,7 +140,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 						}
 			}
 
-			p("HttpDownload", "onDownloadComplete(), uri=$url")
+			debug("HttpDownload", "onDownloadComplete(), uri=$url")
 
 			// A task cancelled while the body was downloading keeps only the side file and never
 			// renames it or reports success.
@@ -157,7 +157,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 			if (renamed) {
 				handleSuccess()
 			} else {
-				p("HttpDownload", "downloadFile: ERROR renaming ${temp!!.absolutePath} to ${destination!!.absolutePath}")
+				debug("HttpDownload", "downloadFile: ERROR renaming ${temp!!.absolutePath} to ${destination!!.absolutePath}")
 				errorFinish(RsError("error", LocalizedStrings.getString("Error"), "Error saving download file"))
 			}
 		}
@@ -165,14 +165,14 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : DownloadTask(
 
 	private fun handleSuccess() {
 		val file = checkNotNull(resultFile)
-		p("HttpDownload", "Download success, file path=${file.getPath()}, exists=${file.exists()}")
+		debug("HttpDownload", "Download success, file path=${file.getPath()}, exists=${file.exists()}")
 		done()
 	}
 
 	class DownloadErrorHandler(key: CoroutineExceptionHandler.Key, val task: HttpFileDownloadTask) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
 		override fun handleException(context: CoroutineContext, e: Throwable) {
-			p("HttpDownload", "onDownloadError(), error=$e, uri=${task.url}")
+			debug("HttpDownload", "onDownloadError(), error=$e, uri=${task.url}")
 
 			val message: String
 			val errorId: String

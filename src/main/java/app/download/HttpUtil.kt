@@ -11,14 +11,14 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 
 object HttpUtil {
     private fun logDebug(pattern: String, vararg formatArgs: Any?) {
         val key = "OkHttpUtil: $pattern"
         val message = key.format(*formatArgs)
-        p(message)
+        debug(message)
     }
 
     @JvmStatic

@@ -17,7 +17,7 @@ import arena.ArenaTarget
 import arena.EventBus
 import arena.EventBus.Event
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 import rs.lib.mp.gl.actor.Actor
 import village.HumanType
 import dog.DogActor
@@ -78,12 +78,12 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
 
     override fun requestFinish() {
         super.requestFinish()
-        p("ScriptGrandmaBench.requestFinish()")
+        debug("ScriptGrandmaBench.requestFinish()")
     }
 
     fun dispatchEvent(event: Event) {
         val eventName = event.type
-        p("===${actor.name}.onEvent($eventName)")
+        debug("===${actor.name}.onEvent($eventName)")
         when(eventName) {
             "dog_bark", "beware_road" -> targetGrandpa(checkNotNull(event.sender?.actor))
             "appear" -> {
@@ -110,18 +110,18 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
                 }
             }
             "interaction_request" -> {
-                p("ScriptGrandmaBench, interaction-request...")
+                debug("ScriptGrandmaBench, interaction-request...")
                 val sender = checkNotNull(event.sender)
                 // The artist is always answered with acceptance; dog and cat get 1 only when
                 // ready, 0 otherwise.
                 if (sender.actor == village.humanActor && village.humanActor.currentScript is JobScript) {
-                    p("ScriptGrandmaBench, interaction-request artist")
+                    debug("ScriptGrandmaBench, interaction-request artist")
                     eventBus.post(Event("interaction_response", this, 1))
                 } else if (sender.actor is DogActor) {
-                    p("ScriptGrandmaBench, interaction-request dog")
+                    debug("ScriptGrandmaBench, interaction-request dog")
                     eventBus.post(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
                 } else if (sender.actor is CatActor) {
-                    p("ScriptGrandmaBench, interaction-request cat")
+                    debug("ScriptGrandmaBench, interaction-request cat")
                     eventBus.post(Event("interaction_response", this, if (isReadyForInteraction) 1 else 0))
                 }
             }
@@ -179,7 +179,7 @@ class GrandmaBenchScript() : GrandmaScript("grandma_bench"), EventBus.Listener{
      * Drops every listener and the sticky bench event posted in doStart.
      */
     override fun onFinish() {
-        p("ScriptGrandmaBench.doFinish()")
+        debug("ScriptGrandmaBench.doFinish()")
         eventBus.removeListenerFromAll(this)
         eventBus.removeStickyEvents("grandma_bench")
     }

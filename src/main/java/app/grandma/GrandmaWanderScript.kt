@@ -12,7 +12,7 @@ import arena.ArenaScript
 import app.task.Task
 import app.time.Timing
 import kotlin.random.Random
-import rs.core.p
+import rs.core.debug
 
 class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     companion object
@@ -127,7 +127,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
             startWalk()
             return
         }
-        p("Grandma next script randomised id=${nextScript.id}")
+        debug("Grandma next script randomised id=${nextScript.id}")
         // The picked script shares this arena helper and is restarted before it runs.
         (nextScript as? ScriptBase)?.arenaHelper = arenaHelper
         nextScript.restart()

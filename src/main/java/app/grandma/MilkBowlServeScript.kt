@@ -4,7 +4,7 @@ import app.action.Action
 import app.command.SListAction
 import app.command.WaitAction
 import app.script.ScriptBase
-import rs.core.p
+import rs.core.debug
 import village.MilkState
 
 /**
@@ -18,7 +18,7 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
         get() = village.milkState
 
     override fun onFinish() {
-        p("ScriptGrandmaMilkBowlServe.doFinish()")
+        debug("ScriptGrandmaMilkBowlServe.doFinish()")
         // Cleared on finish whatever the mode, so it stays true only while this script runs.
         milkState.bowlReady = false
     }
@@ -32,7 +32,7 @@ class MilkBowlServeScript(val mode: String) : GrandmaScript("grandma_milk_bowl_s
         check(!milkState.isActive)
 
         milkState.bowlReady = true
-        p("ScriptGrandmaMilkBowlServe.doStart()")
+        debug("ScriptGrandmaMilkBowlServe.doStart()")
         milkState.start()
 
         // Order matters: wait, item, bowl animation, then the list action.

@@ -5,7 +5,7 @@ import arena.IdleAction
 import math.Vector2
 import random.RandomSource
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 import scene.ActionScene
 import scene.HomeTransition
 import scene.ShowAction
@@ -58,7 +58,7 @@ abstract class CoffeeBenchScene(id: String) : ActionScene(id) {
         // Y is flipped because spine space and world space run in opposite vertical directions
         // here.
         delta.y = -delta.y
-        p("spineBenchDelta=$delta")
+        debug("spineBenchDelta=$delta")
 
         addAction(WaitAction())
         addAction(ItemAction())

@@ -14,16 +14,12 @@ object MpLogger {
     var rd = false
 }
 
-fun p(message: String) {
-    Log.d(MpLogger.TAG, message)
-}
-
-fun p(tag: String, message: String) {
-    Log.d(tag, message)
-}
-
 fun debug(message: String) {
     Log.d(MpLogger.TAG, message)
+}
+
+fun debug(tag: String, message: String) {
+    Log.d(tag, message)
 }
 
 /**

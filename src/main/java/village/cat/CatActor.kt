@@ -15,7 +15,7 @@ import creature.AnimalActor
 import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
-import rs.core.p
+import rs.core.debug
 import rs.lib.mp.gl.actor.ActorScript
 import spine.actor.FloatValue
 import text.Formatter
@@ -161,7 +161,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     override fun doDispose() {
         super.doDispose()
-        p("Cat.doDispose(), isDisposed=" + isDisposed() + ", script=" + getScript())
+        debug("Cat.doDispose(), isDisposed=" + isDisposed() + ", script=" + getScript())
     }
 
     fun setLocation(level: LevelId) = setState(level)

@@ -9,7 +9,7 @@ import arena.IdleAction
 import action.Action
 import action.Animation
 import geom.Direction
-import rs.core.p
+import rs.core.debug
 import app.localtime.TimeUtils
 import kotlin.random.Random
 
@@ -114,7 +114,7 @@ class CatFishingScript : CatActorBase("CatFishing") {
             }
 
             "fishing_success" -> {
-                p("cat, event: " + event.type)
+                debug("cat, event: " + event.type)
                 // A success event drops whatever was queued and replaces it with the looping
                 // success animation.
                 commandQueue.clear()

@@ -5,7 +5,7 @@ import arena.IdleAction
 import action.Action
 import geom.Vector2
 import geom.Direction
-import rs.core.p
+import rs.core.debug
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
 
@@ -41,7 +41,7 @@ class CatOnTreeScript : CatActorBase("CatOnTree") {
 
     override fun onEvent(event: EventBus.Event) {
         if (isDebug || cat.isDebugMode) {
-            p("===${actor.name}.onEvent(${event.type})")
+            debug("===${actor.name}.onEvent(${event.type})")
         }
         if (event.type == "tree_shake") {
             // Shaking the tree drops the remaining idle loops, so the cat goes straight to "down".

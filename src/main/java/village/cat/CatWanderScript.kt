@@ -22,7 +22,7 @@ import ufo.UfoActor
 import action.Action
 import util.Helpers
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 
 /**
  * Wander loop for the cat. Each think step places the cat, then picks one script: an interactable
@@ -67,7 +67,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
         catActor.goingActivity = "cat_fight"
         cat.goingActivity = "cat_fight"
         val startCatState = cat.state
-        p("Before go to interaction.TargetCat1(), cat.levelId=$startCatState, target.levelId=${catFight.CatApproachTask()}")
+        debug("Before go to interaction.TargetCat1(), cat.levelId=$startCatState, target.levelId=${catFight.CatApproachTask()}")
         // A fight expects an empty command queue; leftover commands are only reported, not
         // cleared.
         if (!commandQueue.isEmpty) ErrorLogger.error("no commands must be on stack here")
@@ -207,7 +207,7 @@ class CatWanderScript(cat: CatActor? = null) : CatActorBase(NAME), EventBus.List
 
     fun onRoadEvent(event: EventBus.Event) {
         if (isDebug() || arenaActor.isDebugMode) {
-            p("===${cat.name}.onEvent(${event.type})")
+            debug("===${cat.name}.onEvent(${event.type})")
         }
         when (event.type) {
             "beware_road" -> {

@@ -2,7 +2,7 @@ package rs.core.file
 
 import app.BuildConfig
 import logging.ErrorLogger
-import rs.core.p
+import rs.core.debug
 import rs.core.event.EventListener
 import rs.core.task.CompositeTask
 import rs.core.task.Task
@@ -22,7 +22,7 @@ object FilePurgeManager {
     }
 
     private fun purge() {
-        p("FilePurgeManager.purge()")
+        debug("FilePurgeManager.purge()")
 
         // purge expects a fresh task that has been neither started nor finished.
         val task = checkNotNull(purgeTask)
@@ -38,7 +38,7 @@ object FilePurgeManager {
     }
 
     private fun onPurgeFinished(event: TaskEvent) {
-        p("FilePurgeManager, purge finished")
+        debug("FilePurgeManager, purge finished")
         purgeTask = null
     }
 

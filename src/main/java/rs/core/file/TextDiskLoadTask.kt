@@ -4,7 +4,7 @@ import app.core.ContextProvider
 import logging.ErrorLogger
 import app.locale.LocalizedStrings
 import rs.core.RsError
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 import java.io.File
 import java.io.IOException
@@ -37,7 +37,7 @@ open class TextDiskLoadTask(private val path: String) : TextLoadTask() {
             // Exactly one of assetsPath and file is set by the branches above, so the run block
             // handles only plain and cache paths.
             assetsPath?.let {
-                p("TextDiskLoadTask","run: " + it)
+                debug("TextDiskLoadTask","run: " + it)
                 val inputStream = ContextProvider.getContext().getAssets().open(it)
                 try {
                     // Read to the end: available() may report fewer bytes than the asset holds.
@@ -56,7 +56,7 @@ open class TextDiskLoadTask(private val path: String) : TextLoadTask() {
 
             } ?: run{
                 file?.let { aFile ->
-                    p("TextDiskLoadTask", "run: " + aFile.absolutePath)
+                    debug("TextDiskLoadTask", "run: " + aFile.absolutePath)
                     if (! aFile.exists()) {
                         if(isOptional) {
                             return

@@ -3,7 +3,7 @@ package rs.core.file
 import logging.ErrorLogger
 import app.locale.LocalizedStrings
 import rs.core.RsError
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 import java.io.File
 import java.io.FileOutputStream
@@ -53,7 +53,7 @@ class TextDiskSaveTask(path: String, text: String) : TextSaveTask(path, text) {
             }
 
             val newFile = File(path)
-            p("Save. Renaming to $path")
+            debug("Save. Renaming to $path")
 
             if (! tempFile.renameTo(newFile)) {
                 // If the new file cannot be moved in, the backup is moved back to keep the

@@ -4,7 +4,7 @@ import app.AppContext
 import logging.ErrorLogger
 import fileio.BinaryFileLoadTask
 import fileio.BinaryFileLoader
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 import rs.core.task.CompositeTask
 import rs.core.task.NoopTask
@@ -50,18 +50,18 @@ class SpineLoadTask(
         val t2 = AppContext.now()
         skeletonLoadCounter++
         skeletonLoadTotalMs += (t2 - t1)
-        p("skeletons loaded=${skeletonLoadCounter}, total ms=$skeletonLoadTotalMs")
+        debug("skeletons loaded=${skeletonLoadCounter}, total ms=$skeletonLoadTotalMs")
 
     }
 
     override fun doAfterFinish() {
         super.doAfterFinish()
-        p("[${renderer.name}] SpineLoadTask.doFinish(), skel=${skelPaths[0]}")
+        debug("[${renderer.name}] SpineLoadTask.doFinish(), skel=${skelPaths[0]}")
     }
 
     override fun doInit() {
         renderer.threadController.runOnThread {
-            p("[${renderer.name}] SpineLoadTask.doInit(mgr=${spineManager.pointer}) skel=${skelPaths[0]}")
+            debug("[${renderer.name}] SpineLoadTask.doInit(mgr=${spineManager.pointer}) skel=${skelPaths[0]}")
             // The lookup must run before addTask, which registers this task under the same hash;
             // reversing them would make this task find itself.
             val oldTask = spineManager.spineObjectRepo.findTask(hash)

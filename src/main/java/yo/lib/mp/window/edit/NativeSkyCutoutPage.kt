@@ -3,7 +3,7 @@ package yo.lib.mp.window.edit
 import astro.findZenithTime
 import app.localtime.TimeUtils
 import nativeui.NativeEditor
-import rs.core.p
+import rs.core.debug
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
@@ -16,14 +16,14 @@ class NativeSkyCutoutPage() : NativePage() {
     }
 
     override fun doStart() {
-        p("NativeSkyCutoutPage.doStart()")
+        debug("NativeSkyCutoutPage.doStart()")
         val id = host.requireLandscapeId()
         val jpegBytes = host.photoJpg ?: error("Required value was null.")
         // The callback can run once for each editor result. BACK leaves without saving, a null
         // mask still saves, an unchanged mask finishes at once, and a new mask is stored and
         // saved.
         host.win.nativeEditor.editSkyMask(id, jpegBytes, host.maskPng, callback = { action, maskByteArray ->
-            p("AuthorLandscape.Wizard", "skyCutout maskByteArray.ok: ${maskByteArray != null}, action=$action")
+            debug("AuthorLandscape.Wizard", "skyCutout maskByteArray.ok: ${maskByteArray != null}, action=$action")
             if (action == NativeEditor.Action.BACK) {
                 host.onBackAction()
                 return@editSkyMask
@@ -39,7 +39,7 @@ class NativeSkyCutoutPage() : NativePage() {
                 return@editSkyMask
             }
             if (host.maskPng == maskByteArray) {
-                p("mask matched, call done()")
+                debug("mask matched, call done()")
                 done()
                 return@editSkyMask
             }
@@ -64,7 +64,7 @@ class NativeSkyCutoutPage() : NativePage() {
     }
 
     private fun afterSave() {
-        p("AuthorLandscape.Wizard", "skyCutout.onLandscapeSaved")
+        debug("AuthorLandscape.Wizard", "skyCutout.onLandscapeSaved")
         // The save can finish after the page was cancelled, so late signals are ignored.
         if (!this.isRunning) return
         glThreadController.postLambda {
@@ -91,7 +91,7 @@ class NativeSkyCutoutPage() : NativePage() {
             host.waitScreenManualTask?.done()
             host.waitScreenManualTask = null
 
-            p("NativeSkyCutoutPage.openLandscape(), after toCheckStuck=true")
+            debug("NativeSkyCutoutPage.openLandscape(), after toCheckStuck=true")
             done()
         }
     }

@@ -2,7 +2,7 @@ package yo.lib.mp.window.edit
 
 import rs.core.RsError
 import rs.core.event.EventLoop
-import rs.core.p
+import rs.core.debug
 import rs.core.thread.ThreadController
 
 abstract class Page {
@@ -39,7 +39,7 @@ abstract class Page {
      * see the page as stopped.
      */
     fun finish(e: RsError? = null) {
-        p("AuthorLandscape.Wizard", "finish $this")
+        debug("AuthorLandscape.Wizard", "finish $this")
         if (!isRunning) throw Error("Not running")
         doFinish()
         isRunning = false
@@ -51,7 +51,7 @@ abstract class Page {
      * doStart() sees the page as active.
      */
     fun start() {
-        p("AuthorLandscape.Wizard", "start $this")
+        debug("AuthorLandscape.Wizard", "start $this")
         if (isRunning) throw Error("Already running")
         isRunning = true
         isCancelled = false
