@@ -7,7 +7,7 @@ import creature.ActorBase
 import geom.Easing
 import geom.Vector2
 import motion.SpeedConfig
-import rs.lib.mp.pixi.RsMotionEvent
+import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import spine.actor.AnimationOptions
@@ -62,7 +62,7 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        val listener: (RsMotionEvent) -> Unit = ::onTap
+        val listener: (PointerEvent) -> Unit = ::onTap
         onTap.remove(listener)
     }
 
@@ -161,7 +161,7 @@ class Horse(arena: BaseArena) : ActorBase(arena) {
         return a
     }
 
-    private fun onTap(e: RsMotionEvent) {
+    private fun onTap(e: PointerEvent) {
         // The index only grows; the modulo wraps it, so taps cycle grey, black, white, brown.
         val i = this.coatColorIndex + 1
         this.coatColorIndex = i

@@ -98,7 +98,6 @@ import rs.lib.mp.gl.actor.ArenaActorNode
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.pixi.Rectangle
-import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Trace
 import rs.lib.mp.spine.RsSpineManager
 import rs.lib.mp.ui.Label
@@ -132,8 +131,8 @@ import kotlin.math.min
 import kotlin.random.Random
 
 class VillageArena : BaseArena() {
-    class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
-        override fun invoke(event: RsMotionEvent) {
+    class ContainerMotionListener(private val receiver: VillageArena) : Function1<PointerEvent, Unit> {
+        override fun invoke(event: PointerEvent) {
             receiver.onContainerMotion(event)
         }
     }
@@ -231,8 +230,8 @@ class VillageArena : BaseArena() {
         }
     }
 
-    class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
-        override fun invoke(event: RsMotionEvent) {
+    class ContainerMotionHandler(private val receiver: VillageArena) : Function1<PointerEvent, Unit> {
+        override fun invoke(event: PointerEvent) {
             receiver.onContainerMotion(event)
         }
     }
@@ -677,7 +676,7 @@ class VillageArena : BaseArena() {
     }
 
     /** The content's motion listener under the name the listener wrappers use. */
-    fun onContainerMotion(e: RsMotionEvent) = onContentMotion(e)
+    fun onContainerMotion(e: PointerEvent) = onContentMotion(e)
 
     /** Ignoring the actors is freezing them. */
     fun onIgnoreActorsChange(ignore: Boolean) = onFreezeChange(ignore)

@@ -18,7 +18,7 @@ import geom.Vector2
 import human.ActivityScript
 import app.person.HomeActor
 import human.HumanActor
-import rs.lib.mp.pixi.RsMotionEvent
+import rs.lib.mp.pixi.PointerEvent
 import spine.actor.FloatValue
 import util.Helpers
 
@@ -202,7 +202,7 @@ class GrandmaActor(arena: BaseArena): HumanActor(arena) {
         }
     }
 
-    private fun onTapped(k: RsMotionEvent) {
+    private fun onTapped(k: PointerEvent) {
         // Tapping changes skins only in debug mode.
         if (!isDebugMode) return
 

@@ -16,7 +16,7 @@ import arena.BaseArena
 import arena.ScriptArenaActor
 import rs.core.MpLogger
 import rs.lib.mp.pixi.MoodBar
-import rs.lib.mp.pixi.RsMotionEvent
+import rs.lib.mp.pixi.PointerEvent
 import spine.actor.FloatValue
 import spine.actor.SpineActor
 import village.VillageArena
@@ -339,7 +339,7 @@ class GrandpaActor(arena: BaseArena) : PersonActor(arena) {
         else listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
-    private fun onTapped(e: RsMotionEvent) {
+    private fun onTapped(e: PointerEvent) {
         // Taps are ignored while the arena is inactive, and the outfit index does not move.
         if (!arena.isActive) return
         // Steps to the next outfit for the current region and wraps around. The modulo follows the

@@ -1,6 +1,6 @@
 package app.locale
 
-import rs.core.event.EventDispatcher
+import rs.core.event.Signal
 import rs.core.severe
 import rs.core.task.Task
 import java.util.HashMap
@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonPrimitive
 // Localized strings manager
 object LocalizedStrings {
     @JvmField
-    var localeChangeListener = EventDispatcher()
+    var localeChangeListener = Signal()
     @JvmField
     var localeTask: Task? = LocaleInitTask()
     /**

@@ -12,7 +12,3 @@ open class Signal : EventLoop<Any?>() {
         dispatch(null)
     }
 }
-
-typealias EventDispatcher = Signal
-
-typealias SimpleEvent = Signal

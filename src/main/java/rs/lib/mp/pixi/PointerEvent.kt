@@ -31,6 +31,3 @@ open class PointerEvent(
         const val CANCEL = 3
     }
 }
-
-/** The same pointer event under the name the landscape's motion listeners use. */
-typealias RsMotionEvent = PointerEvent

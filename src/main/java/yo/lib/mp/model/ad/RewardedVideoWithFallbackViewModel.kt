@@ -4,7 +4,7 @@ import app.localtime.Timer
 import rs.core.event.Event
 import rs.core.event.EventListener
 import rs.core.event.EventLoop
-import rs.core.event.SimpleEvent
+import rs.core.event.Signal
 import rs.core.logMessage
 import yo.lib.mp.model.YoModel
 
@@ -20,8 +20,8 @@ class RewardedVideoWithFallbackViewModel {
     private var waitedTime = 0
     private var waitTimer: Timer? = null
 
-    val onShowInterstitial = SimpleEvent()
-    val onShowRewardedVideo = SimpleEvent()
+    val onShowInterstitial = Signal()
+    val onShowRewardedVideo = Signal()
     class FinishEvent(var result: RewardedVideoResult) : Event(Event.defaultType())
 
 
