@@ -313,7 +313,7 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     fun isActivityActive(name: String?): Boolean = name != null && (activity == name || goingActivity == name)
 
     /** The actor has arrived: the activity it was going to becomes its activity. */
-    fun enterGoingActivity2() {
+    fun enterGoingActivity() {
         activity = goingActivity ?: activity
         goingActivity = null
     }

@@ -33,8 +33,7 @@ class ArenaSoundPlayer(private val arenaActor: ArenaActor) {
      * Skips playback if the actor was disposed before the scheduled time.
      */
     fun scheduleSound(time: Long, path: String, loop: Boolean, volume: Float) {
-        val landscapeActor = checkNotNull(AppContext.getThread())
-        landscapeActor.postDelayed2(
+        checkNotNull(AppContext.getThread()).postDelayed(
             {
                 if (!arenaActor.isDisposed()){
                     playSound(path, loop, volume)
@@ -52,8 +51,7 @@ class ArenaSoundPlayer(private val arenaActor: ArenaActor) {
     }
 
     fun scheduleVillageSound(time: Long, name: String, loop: Boolean = false) {
-        val landscapeActor = checkNotNull(AppContext.getThread())
-        landscapeActor.postDelayed2(
+        checkNotNull(AppContext.getThread()).postDelayed(
             {
                 if (!arenaActor.isDisposed()){
                     playVillageSound(name, loop)

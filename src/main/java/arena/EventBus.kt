@@ -66,7 +66,7 @@ class EventBus {
     fun dispatch(event: Event, delay: Int = 0) {
         if (delay > 0) {
             delayedEvents.add(event)
-            checkNotNull(AppContext.thread).postDelayed2( { dispatch(event) }, delay.toLong())
+            checkNotNull(AppContext.thread).postDelayed( { dispatch(event) }, delay.toLong())
         } else {
             // A cancelled event still reaches the removal below, so delayedEvents does not keep
             // it.

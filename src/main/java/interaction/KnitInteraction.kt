@@ -30,7 +30,7 @@ class KnitInteraction(private val grandma: GrandmaActor, private val target: Kni
         val knitting = grandma.getVillage().interactionController.currentInteraction as? KnittingActivity
         if (knitting != null && grandma.goingActivity == knitting.activityName && grandma.getVillage().cat.isActivityActive(knitting.activityName)) {
             if (grandma.getVillage().cat.activity == knitting.activityName) {
-                grandma.enterGoingActivity2()
+                grandma.enterGoingActivity()
                 script.interaction = knitting
             } else script.addAnimation("bench/knitting/default")
             return

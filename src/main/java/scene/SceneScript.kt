@@ -52,6 +52,6 @@ class SceneScript(role: ArenaTarget) : RoleScript(role) {
     fun isWaitForScene(): Boolean = waitForScene
 
     override fun onArrive() {
-        if (lockName != null) arenaActor.enterGoingActivity2()
+        if (lockName != null) arenaActor.enterGoingActivity()
     }
 }

@@ -10,7 +10,7 @@ class VillageScheduler(private val arena: VillageArena) {
     /** Runs the work after delayMs unless cancel() comes first. */
     fun schedule(delayMs: Long, work: () -> Unit) {
         val g = generation
-        arena.stage.threadController.postDelayed2({ if (g == generation) work() }, delayMs)
+        arena.stage.threadController.postDelayed({ if (g == generation) work() }, delayMs)
     }
 
     fun cancel() {

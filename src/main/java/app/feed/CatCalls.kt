@@ -49,7 +49,7 @@ fun Vector2.values(): FloatArray = values
 val rs.lib.mp.gl.actor.Actor2d.navPoint: Vector2 get() = Vector2(worldX, worldZ)
 
 /** The cat has arrived: the activity it was heading to becomes its own. */
-fun CatActor.prepareActivityState() = enterGoingActivity2()
+fun CatActor.prepareActivityState() = enterGoingActivity()
 
 /** Where grandma stands to milk the cow: 80 units to its left, just in front of it. */
 val app.village.cow.CowActor.targetPosition: Vector2 get() = Vector2(worldX - 80f, worldZ - 10f)

@@ -227,7 +227,7 @@ class CatFightScene(
                 }
 
                 override fun onStart() {
-                    orangeCat.enterGoingActivity2()
+                    orangeCat.enterGoingActivity()
                 }
             }
         }
@@ -276,7 +276,7 @@ class CatFightScene(
                 }
 
                 override fun onStart() {
-                    blackCat.enterGoingActivity2()
+                    blackCat.enterGoingActivity()
                 }
             }
         }

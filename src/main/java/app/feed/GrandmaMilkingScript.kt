@@ -309,7 +309,7 @@ class GrandmaMilkingScript(
         inner class BackyardCowWalk(private val milkingScript: GrandmaMilkingScript) : CowScript() {
             override fun onStart() {
                 cow.startAnimation("walk/stay")
-                cow.enterGoingActivity2()
+                cow.enterGoingActivity()
             }
 
             override fun onThinkStep() {
@@ -351,7 +351,7 @@ class GrandmaMilkingScript(
          */
         inner class GoGrandmaMilking(private val milkingScript: GrandmaMilkingScript) : GrandmaScript("goGrandmaMilking") {
             override fun onStart() {
-                grandma.enterGoingActivity2()
+                grandma.enterGoingActivity()
                 grandma.startAnimation("idle/0")
             }
 

@@ -22,7 +22,7 @@ class GrandmaPhotoScene(private val photo: PhotoBehavior) : GrandmaScript("grand
     }
 
     override fun onScriptFinish() {
-        ownActor.enterGoingActivity2()
+        ownActor.enterGoingActivity()
     }
 
 }

@@ -25,6 +25,6 @@ class GrandpaPhotoScene(private val photo: PhotoBehavior) : BaseScene("grandpa-p
     }
 
     override fun onScriptFinish() {
-        grandpaActor.enterGoingActivity2()
+        grandpaActor.enterGoingActivity()
     }
 }

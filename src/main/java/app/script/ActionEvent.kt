@@ -25,7 +25,7 @@ open class ActionEvent(private val target: ArenaTarget) : ScriptBase("action_eve
     override fun onStart() {
         activityName?.let { arenaActor.goingActivity = it }
         add(TargetCommand(target))
-        addCallback { if (activityName != null) arenaActor.enterGoingActivity2() }
+        addCallback { if (activityName != null) arenaActor.enterGoingActivity() }
         complete()
     }
 

@@ -206,10 +206,10 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     /** The cat's way to the activity ends: it is in it now. */
-    fun endActivity() = enterGoingActivity2()
+    fun endActivity() = enterGoingActivity()
 
     /** The activity the cat was going to is the one it is in now. */
-    fun prepareActivityState() = enterGoingActivity2()
+    fun prepareActivityState() = enterGoingActivity()
 
     /** Where one who comes to play with the cat goes: the cat's own place. */
     val targetPoint: Vector2

@@ -78,7 +78,7 @@ class GrandmaTest {
             arenaActor.goingActivity = name
             val (position, direction) = role.resolvePlacement(arenaActor)
             add(GoCommand(position)) { if (direction != 0) arenaActor.direction = direction }
-            addCallback { arenaActor.enterGoingActivity2() }
+            addCallback { arenaActor.enterGoingActivity() }
             add(checkNotNull(role.getScript())) { finish() }
         }
     }

@@ -284,7 +284,7 @@ open class CompositeTask : Task() {
             }
 
             val chta = t
-            addToPool2(chta)
+            addToPool(chta)
         }
     }
 
@@ -532,11 +532,11 @@ open class CompositeTask : Task() {
                 ErrorLogger.logException(IllegalStateException("CompositeTask.add(), task is added to the pool for the second time"))
             }
 
-            addToPool2(task)
+            addToPool(task)
 
         } else if (mode == "successive") {
             if (pool.size == 0) {
-                addToPool2(task)
+                addToPool(task)
             } else {
                 queue.add(task)
             }
@@ -560,7 +560,7 @@ open class CompositeTask : Task() {
      * Finished tasks are rejected. A pooled child is started at once only when this task runs, is
      * not a watcher and is outside doInit.
      */
-    private fun addToPool2(task: Task) {
+    private fun addToPool(task: Task) {
         threadController.assertThread()
 
         if (isDebugChildTracking) {

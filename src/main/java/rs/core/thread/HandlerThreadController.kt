@@ -82,7 +82,7 @@ class HandlerThreadController(private val handler: Handler) : AbstractAndroidThr
      * The stack trace is captured here, at the caller, so a duplicate-post log points at the real
      * call site.
      */
-    override fun postDelayed2(lambda: () -> Unit, delay: Long) {
+    override fun postDelayed(lambda: () -> Unit, delay: Long) {
         val stackTrace = formatStackTrace()
         val postable = { postDelayedRunnable(lambda, stackTrace, delay) }
         // Off the main thread, the map update itself is posted, keeping map access on one thread.

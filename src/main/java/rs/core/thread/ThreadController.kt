@@ -35,7 +35,7 @@ interface ThreadController {
 
     fun postRunnable(runnable: Action)
 
-    fun postDelayed2(lambda: () -> Unit, delay: Long)
+    fun postDelayed(lambda: () -> Unit, delay: Long)
 
     /**
      * Runs the lambda at once when called on the controller's thread, else posts it there.

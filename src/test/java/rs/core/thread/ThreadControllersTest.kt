@@ -40,15 +40,15 @@ class ThreadControllersTest {
         assertEquals(listOf("inline", "posted"), log)
 
         val delayed: () -> Unit = { log.add("delayed") }
-        main.postDelayed2(delayed, 100)
+        main.postDelayed(delayed, 100)
         advance(50)
-        main.postDelayed2(delayed, 100)
+        main.postDelayed(delayed, 100)
         advance(99)
         assertEquals("posting again restarts the delay and keeps one run", 2, log.size)
         advance(1)
         assertEquals(listOf("inline", "posted", "delayed"), log)
 
-        main.postDelayed2(delayed, 100)
+        main.postDelayed(delayed, 100)
         main.cancelLambda(delayed)
         advance(200)
         assertEquals(3, log.size)
