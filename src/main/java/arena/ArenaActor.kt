@@ -29,7 +29,7 @@ open class ArenaActor(val arena: BaseArena) : SpineActor(arena.landscape.view, a
     val arenaModel: LevelList get() = arena.landscapeModel
     val spriteStore: SpriteStore get() = arena.spriteStore
     val state2: ArenaState get() = state
-    val visualAssets: NavGraph get() = arena.visualAssets
+    val navGraph: NavGraph get() = arena.navGraph
 
     val eventBus: EventBus get() = arena.eventBus
     val arenaComponent: ArenaComponent get() = arena.arenaComponent

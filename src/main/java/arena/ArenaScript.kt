@@ -166,7 +166,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             super.actor = value
             // nav is set whenever the actor is set; navigationGraph reads it lazily, so the actor
             // must be set first.
-            nav = arenaActor.visualAssets
+            nav = arenaActor.navGraph
         }
 
     override fun doStart() {

@@ -95,7 +95,7 @@ open class ArenaTarget() {
     fun resolveZ(actor: ArenaActor): Float {
         val arena = actor.arena
         if (nodeId != -1) {
-            return nodeOffsetZ(arena.visualAssets)
+            return nodeOffsetZ(arena.navGraph)
         }
         if (!fixedZ.isNaN()) {
             return fixedZ
@@ -160,7 +160,7 @@ open class ArenaTarget() {
     fun computePlacement(actor: ArenaActor): Pair<Float /*x*/, Int /*direction*/> {
         val actorX = actor.worldX
         val offsets = sideOffsets
-        val resolvedX = nodeOffsetX(actor.arena.visualAssets)
+        val resolvedX = nodeOffsetX(actor.arena.navGraph)
         if (resolvedX.isNaN()) error("resolvedX is NaN")
 
         // A fixed direction picks its own side offset
@@ -204,7 +204,7 @@ open class ArenaTarget() {
     val isExplicit: Boolean get() = !holdPosition && (nodeId != -1 || !fixedX.isNaN())
 
     fun isApproaching(actor: ArenaActor): Boolean {
-        val x = resolveX(actor.arena.visualAssets, actor.direction)
+        val x = resolveX(actor.arena.navGraph, actor.direction)
         val actorX = actor.worldX
         // Positive only when x lies ahead of the actor in its facing direction. Equal positions
         // count as not approaching.
@@ -239,7 +239,7 @@ open class ArenaTarget() {
             check(!target.fixedX.isNaN())
             target.fixedX
         } else {
-            arenaActor.arena.visualAssets.getNode(target.nodeId).position.data[0] + target.offsetX + target.getSideOffset(arenaActor.direction)
+            arenaActor.arena.navGraph.getNode(target.nodeId).position.data[0] + target.offsetX + target.getSideOffset(arenaActor.direction)
         }
     }
 

@@ -24,13 +24,13 @@ abstract class BaseArena : LandscapeBase("arena") {
     val soundManager by lazy { ArenaSoundsFactory.create(context) }
 
     abstract val landscapeModel: LevelList
-    abstract val visualAssets: NavGraph
+    abstract val navGraph: NavGraph
 
     /** The arena's named places; its levels unless an arena has more. */
     open val spots: LevelList get() = landscapeModel
 
     /** The arena's walk paths; its nav graph unless an arena keeps them apart. */
-    open val paths: NavGraph get() = visualAssets
+    open val paths: NavGraph get() = navGraph
 
     init {
         name = "arena"
@@ -154,7 +154,4 @@ abstract class BaseArena : LandscapeBase("arena") {
         }
         return true
     }
-
-    /** The walk graph (visualAssets). */
-    fun getNavGraph(): NavGraph = visualAssets
 }

@@ -74,7 +74,7 @@ class ChickenFlock(private val arena: BaseArena) {
     fun randomNode(): Int = YARD_NODES[Random.nextInt(YARD_NODES.size)]
 
     /** The world point (x, depth) of a nav node of the arena's graph. */
-    fun nodePosition(id: Int): Vector2 = arena.visualAssets.getNode(id).position
+    fun nodePosition(id: Int): Vector2 = arena.navGraph.getNode(id).position
 
     companion object {
         const val COUNT = 5

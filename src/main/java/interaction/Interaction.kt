@@ -20,7 +20,7 @@ abstract class Interaction(protected val grandpa: GrandpaActor, protected val pl
         private set
 
     fun findTarget() {
-        target = Vector2(grandpa.villageArena.visualAssets.getNode(spot).position)
+        target = Vector2(grandpa.villageArena.navGraph.getNode(spot).position)
     }
 
     /** Called when grandpa sets out for the target. */

@@ -53,7 +53,7 @@ class StumpPart : LandscapeBase() {
         actor.setSkinName(getActorName())
         // The stump stands at nav node 35. The node's second coordinate is its depth, and it sits
         // on the ground plane.
-        val locationRecord = getVillageArena().getNavGraph().getNode(35)
+        val locationRecord = getVillageArena().navGraph.getNode(35)
         val point = locationRecord.getPosition()
         actor.worldX = point.getCoords()[0]
         actor.worldY = 0f

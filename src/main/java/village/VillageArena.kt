@@ -360,7 +360,7 @@ class VillageArena : BaseArena() {
     override val paths: PathGraph
         get() = navigation.getPaths()
 
-    override val visualAssets: PathGraph
+    override val navGraph: PathGraph
         get() = paths
 
     val villageLandscape: VillageLandscape

@@ -46,7 +46,7 @@ class VillageSeasons(private val arena: VillageArena) {
 
     private val sceneContainer get() = ground.stage.view.container
 
-    val pathMap get() = arena.visualAssets
+    val pathMap get() = arena.navGraph
 
     fun clearSceneChildren() {
         sceneContainer.removeChildren()
@@ -303,7 +303,7 @@ class VillageSeasons(private val arena: VillageArena) {
     private fun addDogTask(e: VillageSeasons, it: SpineActor) {
         // The dog is put 180 units left of and 10 units in front of path point 18, then made
         // visible in case it was hidden.
-        val point = e.arena.visualAssets.pathAt(18).position()
+        val point = e.arena.navGraph.pathAt(18).position()
         it.worldX = point.x - 180f
         it.worldZ = point.y - 10f
         it.setVisible(true)

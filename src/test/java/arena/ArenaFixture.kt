@@ -32,7 +32,7 @@ class TestLevel(
 
 class TestLevels(override val levels: Array<LandscapeLevel>) : LevelList()
 
-class TestArena(override val landscapeModel: LevelList, override val visualAssets: NavGraph) : BaseArena()
+class TestArena(override val landscapeModel: LevelList, override val navGraph: NavGraph) : BaseArena()
 
 class TestComponent(arena: BaseArena) : ArenaComponent(arena)
 

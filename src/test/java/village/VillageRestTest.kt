@@ -198,7 +198,7 @@ class VillageRestTest {
 
         arena.pointerHandler.playSeason("summer")
         idle()
-        val node = arena.visualAssets.getNode(18).position
+        val node = arena.navGraph.getNode(18).position
         assertEquals(node.x - 180f, arena.dog.worldX, 1e-3f)
         assertEquals(2, arena.dog.direction)
     }

@@ -30,7 +30,7 @@ class StopPointCalculator(private val script: ScriptArenaActor) {
         val x = actor.worldX
         // The stop lies on the way to the target; a target held in place has no x, so the way is
         // ahead, up to the view's side.
-        val dd2 = if (target.holdPosition) actor.getViewportSideWorldX(actor.direction) else target.resolveX(script.arenaActor.arena.visualAssets, actor.direction)
+        val dd2 = if (target.holdPosition) actor.getViewportSideWorldX(actor.direction) else target.resolveX(script.arenaActor.arena.navGraph, actor.direction)
         val dx = dd2 - x
         val stopX = Direction.dx(Direction.toDirection(dx)) * d2 + x
         val stopPoint: ArenaTarget

@@ -61,7 +61,7 @@ class CatPlayScene(
   private val treeMode: Location get() = root.landscapeModel.findLocation(Kind.TREE)
 
   private fun computeOffsetX(): Float {
-    val ref = root.visualAssets.getNode(initialStage).getPosition()
+    val ref = root.navGraph.getNode(initialStage).getPosition()
     val nodePos = ref.getCoords()
     // Cat's fixed X, 100 units left of the initial node.
     return nodePos[0] - 100f
@@ -199,7 +199,7 @@ class CatPlayScene(
       setOffsetX(0f)
       // Z offset that puts grandma one unit in front of the tree location, measured from the
       // initial node's Y.
-      setOffsetZ(treeMode.getZ() - root.visualAssets.getNode(initialStage).getPosition().getCoords()[1] + 1f)
+      setOffsetZ(treeMode.getZ() - root.navGraph.getNode(initialStage).getPosition().getCoords()[1] + 1f)
       setDirection2(1)
       setFlipped(true)
     }

@@ -22,7 +22,7 @@ abstract class TwoActorScene(
   val animator: LevelList
     get() = root.landscapeModel
 
-  val layout: NavGraph get() = root.visualAssets
+  val layout: NavGraph get() = root.navGraph
 
   // Advanced by both actors' think calls, so one step covers a call of each.
   protected var counter: Int = -1

@@ -197,7 +197,7 @@ class GrandmaTest {
         val walk = village()
         walk.grandma.runTestScript()
         // From node 53 to the door (node 2); later the village may take her for its own scenes.
-        val door = walk.visualAssets.getNode(2).position.data
+        val door = walk.navGraph.getNode(2).position.data
         walk.tick(60_000) { walk.grandma.worldZ >= door[1] - 1f }
         assertEquals(door[0], walk.grandma.worldX, 5f)
         assertEquals(door[1], walk.grandma.worldZ, 5f)

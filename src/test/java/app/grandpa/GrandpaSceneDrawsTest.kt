@@ -44,10 +44,10 @@ class GrandpaSceneDrawsTest {
     @Test
     fun sunbathingLiesBetweenTheNodesOfItsSpot() {
         val village = VillageFixture()
-        val nodes = village.arena.visualAssets.getNodes().values.map { it.position }
+        val nodes = village.arena.navGraph.getNodes().values.map { it.position }
         repeat(30) {
             val target = GrandpaSunbatheScene().apply { actor = village.grandpa }.getTarget()
-            val p = village.arena.visualAssets.getNode(target.nodeId).position.plus(target.offset)
+            val p = village.arena.navGraph.getNode(target.nodeId).position.plus(target.offset)
             assertTrue("$p", p.x in nodes.minOf { it.x } - 150f..nodes.maxOf { it.x } + 150f)
             assertTrue("$p", p.y in nodes.minOf { it.y }..nodes.maxOf { it.y })
         }
