@@ -72,12 +72,12 @@ abstract class ArenaBattle {
             b = actorB.getCurrentScript() as ScriptArenaActor
         }
 
-        // Each script's activeTimers then holds only the opposing script.
-        a.getActiveTimers().clear()
-        b.getActiveTimers().clear()
+        // Each script's partners are then only the opposing script.
+        a.getPartners().clear()
+        b.getPartners().clear()
 
-        a.getActiveTimers().add(b)
-        b.getActiveTimers().add(a)
+        a.getPartners().add(b)
+        b.getPartners().add(a)
 
         onInjected()
 
@@ -155,6 +155,6 @@ abstract class ArenaBattle {
             n.commandQueue.reset()
             if (n.autoStart) n.commandQueue.start()
         }
-        n.getActiveTimers().clear()
+        n.getPartners().clear()
     }
 }

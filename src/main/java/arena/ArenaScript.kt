@@ -42,9 +42,7 @@ import spine.actor.SpineActor
 abstract class ArenaScript(val id: String) : ActorScript(null) {
     companion object {
         /** A sticky event of [type]: it stays pending until removed, and listeners added later hear it too. */
-        fun TypedAnimation(type: String): EventBus.Event = EventBus.Event(type, null, isSticky = true)
-
-        fun ArenaScriptActorCommand(type: String): EventBus.Event = TypedAnimation(type)
+        fun stickyEvent(type: String): EventBus.Event = EventBus.Event(type, null, isSticky = true)
     }
 
     val autoStart = true
@@ -118,7 +116,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private var finishOnComplete = true
 
     private val trailPositions = ArrayList<Vector2>()
-    private val activeTimers = LinkedHashSet<Any>()
+    private val partners = LinkedHashSet<Any>()
 
     @get:JvmName("scriptHelperLazy")
     private val scriptHelper: AnimationTrackController by lazy {
@@ -961,8 +959,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     }
 
-    fun getActiveTimers(): MutableSet<Any> {
-        return activeTimers
+    fun getPartners(): MutableSet<Any> {
+        return partners
     }
 
     protected fun getAudio(): AudioSystem {

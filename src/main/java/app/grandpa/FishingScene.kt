@@ -59,7 +59,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
 
         actor.isDirectionChanging = true
         actor.direction = 2
-        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing"))
+        eventBus.dispatch(ScriptArenaActor.stickyEvent("fishing"))
 
         // When flag 1 is set or this is the golden-fish variant, the actor is placed at spot 18
         // directly. The normal path instead queues wait, item and an exact stop at 18 before
@@ -209,7 +209,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_sleep"))
+        eventBus.dispatch(ScriptArenaActor.stickyEvent("fishing_sleep"))
         addPlayMixed("fishing/summer/sleep/start")
     }
 
@@ -242,7 +242,7 @@ class FishingScene : BaseScene("grandpa_fishing"), EventBus.Listener {
         override val animName: String = "fishingSuccess"
 
         override fun onStart() {
-            eventBus.dispatch(ScriptArenaActor.TypedAnimation("fishing_success"))
+            eventBus.dispatch(ScriptArenaActor.stickyEvent("fishing_success"))
             val track = targetActor.playAnimation(0, "fishing/summer/success")
                 ?: throw IllegalStateException("Required value was null.")
             // Any fish, including gold_fish, can come up at random. The variant check below may

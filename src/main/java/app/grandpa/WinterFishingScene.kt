@@ -93,7 +93,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
     }
 
     private fun startSleep() {
-        eventBus.dispatch(ScriptArenaActor.ArenaScriptActorCommand("fishing_sleep"))
+        eventBus.dispatch(ScriptArenaActor.stickyEvent("fishing_sleep"))
         addPlay("fishing/winter/sleep/start")
     }
 
@@ -142,7 +142,7 @@ class WinterFishingScene : BaseScene("grandpa_winter_fishing"), EventBus.Listene
         soundCan.preload()
         // Announces the fishing activity before the intro is queued, so other actors see it from
         // the start.
-        eventBus.dispatch(ScriptArenaActor.ArenaScriptActorCommand("fishing"))
+        eventBus.dispatch(ScriptArenaActor.stickyEvent("fishing"))
         // If the turn animation is ready, the setup intro is skipped and only a short delay and
         // facing are applied.
         if (isTurnAnimationReady(1)) {

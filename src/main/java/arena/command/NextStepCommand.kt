@@ -6,7 +6,7 @@ import java.util.WeakHashMap
 
 /**
  * A meeting point of the scripts in one battle: each one counts its steps, and a step completes
- * once every partner script (the script's active timers) has reached it too or has stopped.
+ * once every partner script has reached it too or has stopped.
  */
 class NextStepCommand : Action() {
     private var step = 0
@@ -24,7 +24,7 @@ class NextStepCommand : Action() {
 
     private fun checkPartners() {
         if (isFinished) return
-        val waiting = script.getActiveTimers().filterIsInstance<ArenaScript>().any {
+        val waiting = script.getPartners().filterIsInstance<ArenaScript>().any {
             it.isRunning && (steps[it] ?: 0) < step
         }
         if (!waiting) complete()
