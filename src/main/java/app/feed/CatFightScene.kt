@@ -8,7 +8,7 @@ import app.command.GoCommand
 import app.command.PlayMotionCommand
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import arena.command.PlayCommand
+import action.PlayCommand
 import geom.Direction
 import sound.SoundClip
 import action.Action

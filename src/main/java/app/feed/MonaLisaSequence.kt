@@ -7,7 +7,7 @@ import app.grandpa.GrandpaArtistScript
 import arena.ArenaBattle
 import arena.ScriptArenaActor
 import arena.command.NextStepCommand
-import arena.command.WaitCommand
+import app.command.WaitAction
 import random.RandomSource
 
 class MonaLisaSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: ArenaBattle.StartMode) :
@@ -39,7 +39,7 @@ class MonaLisaSequence(a: ScriptArenaActor, b: ScriptArenaActor, startNow: Arena
         grandma.enqueue(grandma.AnimCommand("monalisa/idle"))
         grandma.enqueue(NextStepCommand())
         // Grandma holds for 3000 before reacting, so her reaction trails grandpa's steps.
-        grandma.enqueue(WaitCommand(3000L))
+        grandma.enqueue(WaitAction(3000L))
         grandma.enqueue(grandma.AnimCommand("monalisa/reaction"))
         grandma.enqueue(grandma.AnimCommand("monalisa/reaction"))
         grandma.enqueue(FinishCommand())

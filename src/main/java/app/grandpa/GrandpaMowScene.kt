@@ -9,7 +9,7 @@ import T7.WaitAction
 import U1.Helpers
 import U2.Vector2
 import Z1.Formatter
-import arena.EndCommand
+import app.command.EndCommand
 import arena.EventBus
 import k5.Action
 import k5.Animation

@@ -1,4 +1,0 @@
-package arena
-
-/** The end of a script under the arena package's name: one concept with [app.command.EndCommand]. */
-typealias EndCommand = app.command.EndCommand

@@ -1,5 +1,0 @@
-package arena.command
-
-typealias PlayCommand = action.PlayCommand
-
-typealias WaitCommand = app.command.WaitAction
