@@ -16,15 +16,13 @@ object FileDownloadRegistry {
 
     fun removeTask(task: FileDownloadMasterTask) {
         AppContext.uiThread().assertThread()
-        val url = task.url
         // Removes by URL, so it drops whatever task is currently registered for that URL.
-        cache.remove(url)
+        cache.remove(task.url)
     }
 
     fun addTask(task: FileDownloadMasterTask) {
         AppContext.uiThread().assertThread()
-        val url = task.url
         // A second task for the same URL replaces the earlier entry.
-        cache[url] = task
+        cache[task.url] = task
     }
 }

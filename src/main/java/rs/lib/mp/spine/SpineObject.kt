@@ -130,7 +130,6 @@ class SpineObject: Shape {
         // cleared.
         spineManager.spineObjectRepo.removeTask(hash)
 
-        val renderer = this.renderer
         SpineNative.get().lib().freeSkeleton(skeletonHandle, rendererHash, renderer.getContextId())
         // Resets to the "no skeleton" state, so doRender returns early and isLoaded reports false
         // afterwards.
@@ -163,11 +162,10 @@ class SpineObject: Shape {
             // Drawing is skipped until both the texture and the skeleton have native handles.
             if (textureHandle == -1) return
             if (skeletonHandle == -1) return
-            val renderTexture = this.texture!!
             val shader = requireShader()
             shader.bind()
             shader.setUniformMatrix(0, transform, 1)
-            SpineNative.get().lib().renderSkeleton(skeletonHandle, rendererHash, renderTexture.getHandle())
+            SpineNative.get().lib().renderSkeleton(skeletonHandle, rendererHash, texture.getHandle())
         }
     }
 
@@ -179,8 +177,7 @@ class SpineObject: Shape {
 
     fun getBonePosition(name: String, timeSeconds: Float): Vector2 {
         val position = floatArrayOf(0f, 0f)
-        val nativeLib = nativeBridge.lib()
-        nativeLib.getBonePositionForTime(skeletonHandle, rendererHash, name, timeSeconds, position)
+        nativeBridge.lib().getBonePositionForTime(skeletonHandle, rendererHash, name, timeSeconds, position)
         return Vector2(position)
     }
 
@@ -195,8 +192,7 @@ class SpineObject: Shape {
      */
     fun getSubTextureForSlot(slot: String): PixiSubTexture? {
         val bounds = floatArrayOf(0f, 0f, 0f, 0f)
-        val nativeLib = nativeBridge.lib()
-        val found = nativeLib.getSlotAtlasRegion(skeletonHandle, rendererHash, slot, bounds)
+        val found = nativeBridge.lib().getSlotAtlasRegion(skeletonHandle, rendererHash, slot, bounds)
         // A zero result means the slot has no atlas region and leaves the bounds unset.
         if (found == 0) return null
         val mainTexture = texture ?: return null
@@ -310,12 +306,9 @@ class SpineObject: Shape {
         // "hero:idle.skel".
         skelHash = path + ":" + skeletonPath
 
-        val factory = SpineNative.get()
-        val nativeLib = factory.lib()
-        val rendererHash = this.rendererHash
         // The native call fills the array with skeleton, state and state data pointers; the
         // wrappers are rebuilt to hold them.
-        nativeLib.setSkeleton(this.skeletonHandle, rendererHash, this.skelHash, skeletonAnimationPointers)
+        SpineNative.get().lib().setSkeleton(this.skeletonHandle, rendererHash, this.skelHash, skeletonAnimationPointers)
 
         skeleton = SpineSkeleton(rendererHash)
         skeleton.cptr = skeletonAnimationPointers[0]
