@@ -1,7 +1,7 @@
 package arena
 
 import logging.ErrorLogger
-import rs.core.p
+import rs.core.debug
 import spine.actor.SpineActor
 
 /**
@@ -72,18 +72,18 @@ abstract class ArenaBattle {
             b = actorB.getCurrentScript() as ScriptArenaActor
         }
 
-        // Each script's activeTimers then holds only the opposing script.
-        a.getActiveTimers().clear()
-        b.getActiveTimers().clear()
+        // Each script's partners are then only the opposing script.
+        a.getPartners().clear()
+        b.getPartners().clear()
 
-        a.getActiveTimers().add(b)
-        b.getActiveTimers().add(a)
+        a.getPartners().add(b)
+        b.getPartners().add(a)
 
         onInjected()
 
 
-        p("a.injectAI(), a.id=${a.id}")
-        p("b.injectAI(), b.id=${b.id}")
+        debug("a.injectAI(), a.id=${a.id}")
+        debug("b.injectAI(), b.id=${b.id}")
 
         // Scripts whose id contains "goTarget" are rejected. The ids and activities are logged
         // first so the error carries context.
@@ -155,6 +155,6 @@ abstract class ArenaBattle {
             n.commandQueue.reset()
             if (n.autoStart) n.commandQueue.start()
         }
-        n.getActiveTimers().clear()
+        n.getPartners().clear()
     }
 }

@@ -23,7 +23,7 @@ import geom.Vector2
 import math.Vector3
 import nav.NavGraph
 import rs.core.MpLogger
-import rs.core.p
+import rs.core.debug
 import rs.core.severe
 import rs.lib.mp.gl.actor.Actor2d
 import rs.lib.mp.gl.actor.Actor2dEvent
@@ -42,9 +42,7 @@ import spine.actor.SpineActor
 abstract class ArenaScript(val id: String) : ActorScript(null) {
     companion object {
         /** A sticky event of [type]: it stays pending until removed, and listeners added later hear it too. */
-        fun TypedAnimation(type: String): EventBus.Event = EventBus.Event(type, null, isSticky = true)
-
-        fun ArenaScriptActorCommand(type: String): EventBus.Event = TypedAnimation(type)
+        fun stickyEvent(type: String): EventBus.Event = EventBus.Event(type, null, isSticky = true)
     }
 
     val autoStart = true
@@ -118,7 +116,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
     private var finishOnComplete = true
 
     private val trailPositions = ArrayList<Vector2>()
-    private val activeTimers = LinkedHashSet<Any>()
+    private val partners = LinkedHashSet<Any>()
 
     @get:JvmName("scriptHelperLazy")
     private val scriptHelper: AnimationTrackController by lazy {
@@ -166,7 +164,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
             super.actor = value
             // nav is set whenever the actor is set; navigationGraph reads it lazily, so the actor
             // must be set first.
-            nav = arenaActor.visualAssets
+            nav = arenaActor.navGraph
         }
 
     override fun doStart() {
@@ -189,7 +187,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     override fun doFinish() {
         super.doFinish()
-        p("[" + getLandscapeView().name + "] finish script: " + id + " for " + arenaActor.name)
+        debug("[" + getLandscapeView().name + "] finish script: " + id + " for " + arenaActor.name)
         // Removes the direction listener that doInit added, so a finished script no longer syncs
         // direction.
         arenaActor.onDirectionChange.remove(this::onActorDirectionChange)
@@ -345,7 +343,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
         // Only clears the actor's active flag if this script is still the actor's script, so a
         // newer script is not switched off.
         if (actor.script == this) {
-            p("finish for " + actor.name + ", this=" + this + ", isCancelled=" + isCancelled)
+            debug("finish for " + actor.name + ", this=" + this + ", isCancelled=" + isCancelled)
             actor.setScriptActive(false)
         }
         super.finish()
@@ -643,7 +641,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     fun endAi() {
         if (MpLogger.rd && (debug || arenaActor.isTraced)) {
-            p("=== " + actor.name + ": extractAI")
+            debug("=== " + actor.name + ": extractAI")
         }
         // Throws if no interaction is set, so endAi must follow injectAi.
         val interaction = checkNotNull(this.interaction)
@@ -705,7 +703,7 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
      */
     fun injectAi(interaction: ArenaBattle, func: (ArenaScript) -> Unit) {
         if (MpLogger.rd && (debug || arenaActor.isTraced)) {
-            p("=== " + this.actor.name + ": injectAI")
+            debug("=== " + this.actor.name + ": injectAI")
         }
         setInteraction(interaction)
         aiFunc = func
@@ -961,8 +959,8 @@ abstract class ArenaScript(val id: String) : ActorScript(null) {
 
     }
 
-    fun getActiveTimers(): MutableSet<Any> {
-        return activeTimers
+    fun getPartners(): MutableSet<Any> {
+        return partners
     }
 
     protected fun getAudio(): AudioSystem {

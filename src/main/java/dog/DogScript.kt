@@ -13,7 +13,7 @@ import geom.Direction
 import app.feed.DogFeedScene
 import arena.LandscapeLevel as Location
 import ufo.UfoActor
-import rs.core.p
+import rs.core.debug
 import dog.TargetScript as ActionEvent
 import app.localtime.TimeUtils
 import util.Helpers
@@ -62,7 +62,7 @@ class DogScript(dog: DogActor? = null) : Script(), EventBus.Listener {
     }
 
     public fun handleEvent(event: EventBus.Event) {
-        if (debugMode || actor.isTrace) p("===${owner.name}.onEvent(${event.type})")
+        if (debugMode || actor.isTrace) debug("===${owner.name}.onEvent(${event.type})")
         when (event.type) {
             "beware_road" -> {
             }

@@ -96,7 +96,6 @@ import rs.lib.mp.gl.actor.ArenaActorNode
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.pixi.Rectangle
-import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Trace
 import rs.lib.mp.spine.RsSpineManager
 import rs.lib.mp.ui.Label
@@ -130,8 +129,8 @@ import kotlin.math.min
 import kotlin.random.Random
 
 class VillageArena : BaseArena() {
-    class ContainerMotionListener(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
-        override fun invoke(event: RsMotionEvent) {
+    class ContainerMotionListener(private val receiver: VillageArena) : Function1<PointerEvent, Unit> {
+        override fun invoke(event: PointerEvent) {
             receiver.onContentMotion(event)
         }
     }
@@ -229,8 +228,8 @@ class VillageArena : BaseArena() {
         }
     }
 
-    class ContainerMotionHandler(private val receiver: VillageArena) : Function1<RsMotionEvent, Unit> {
-        override fun invoke(event: RsMotionEvent) {
+    class ContainerMotionHandler(private val receiver: VillageArena) : Function1<PointerEvent, Unit> {
+        override fun invoke(event: PointerEvent) {
             receiver.onContentMotion(event)
         }
     }
@@ -351,7 +350,7 @@ class VillageArena : BaseArena() {
     override val paths: NavGraph
         get() = navigation.getPaths()
 
-    override val visualAssets: NavGraph
+    override val navGraph: NavGraph
         get() = paths
 
     val villageLandscape: VillageScene

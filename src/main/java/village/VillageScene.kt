@@ -65,7 +65,7 @@ class VillageScene : ArenaComponent(VillageArena()) {
         lc.pixelScale = 2.0833333f
         lc.scale = 1f
         lc.width = 1200f
-        this.q0(lc)
+        this.setModel(lc)
         val obsLayer = LandscapeGroup()
         obsLayer.setClipName(null)
         obsLayer.kind = "season"
@@ -182,15 +182,15 @@ class VillageScene : ArenaComponent(VillageArena()) {
      * Adds no task when the context has nothing to load; the UI atlas is queued only after that
      * load succeeds, so a failed load adds no atlas.
      */
-    override fun s(parent: CompositeTask) {
+    override fun addLoadTasks(parent: CompositeTask) {
         val result = this.context.loadTask
         if (result != null) {
             val task: Task = ContextLoadTask(result)
             task.setOnFinishCallbackFun {
                 if (result.isSuccess) {
-                    val atlas = UiAtlas(this.renderer, this.y() + "/ui", 2)
+                    val atlas = UiAtlas(this.renderer, this.getAssetsPath() + "/ui", 2)
                     parent.add(atlas)
-                    this.o0(atlas)
+                    this.uiAtlas = atlas
                 }
             }
 
@@ -203,41 +203,41 @@ class VillageScene : ArenaComponent(VillageArena()) {
         this.soundController.setPlay(isPlay)
     }
 
-    override fun z(): Array<LandscapeAction?> =
+    override fun getActions(): Array<LandscapeAction?> =
         arrayOf(*this.actions.actions)
 
-    override fun u0(trackId: String) {
+    override fun playSeason(trackId: String) {
         villageArena.seasons.playSeason(trackId)
     }
 
-    override fun f0() {
+    override fun clearSeason() {
         villageArena.seasons.clearSceneChildren()
     }
 
-    override fun t0(shotId: String, callback: () -> Unit) {
+    override fun playShot(shotId: String, callback: () -> Unit) {
         villageArena.seasons.playShot(shotId) {
             callback()
         }
     }
 
-    override fun u(delta: LandscapeInfoDelta) {
+    override fun onLandscapeInfoChange(delta: LandscapeInfoDelta) {
         this.foreground.setVisible(this.isForegroundVisible)
     }
 
     val isForegroundVisible: Boolean
-        get() = JsonHelper.getBoolean(this.h0().customJson, "show_foreground", true)
+        get() = JsonHelper.getBoolean(this.info.customJson, "show_foreground", true)
 
-    override fun r() {
+    override fun setupCamera() {
         val camera = Projector()
         // Values scale by the model factor; e.g. at factor 1 the offset is -130 and the third
         // value 760.
-        camera.setCameraOffsetY(-130f * this.M().scale)
+        camera.setCameraOffsetY(-130f * this.getModel().scale)
         // Centres the camera on half the model's width.
-        camera.cameraX = this.M().width / 2f
-        camera.groundY = 760 * this.M().scale
+        camera.cameraX = this.getModel().width / 2f
+        camera.groundY = 760 * this.getModel().scale
         camera.nearZ = 570f
         camera.focalLength = 800f
-        this.M().camera = camera
+        this.getModel().camera = camera
     }
 
     val villageArena: VillageArena

@@ -8,7 +8,7 @@ import app.command.GoCommand
 import app.command.MotionCommand
 import arena.ArenaTarget
 import arena.ScriptArenaActor
-import arena.command.PlayCommand
+import action.PlayCommand
 import geom.Direction
 import sound.SoundClip
 import action.Action
@@ -227,7 +227,7 @@ class CatFightScene(
                 }
 
                 override fun onStart() {
-                    orangeCat.enterGoingActivity2()
+                    orangeCat.enterGoingActivity()
                 }
             }
         }
@@ -276,7 +276,7 @@ class CatFightScene(
                 }
 
                 override fun onStart() {
-                    blackCat.enterGoingActivity2()
+                    blackCat.enterGoingActivity()
                 }
             }
         }

@@ -11,7 +11,7 @@ import app.script.ActionEvent
 import app.script.ScriptBase
 import arena.ArenaScript
 import kotlin.random.Random
-import rs.core.p
+import rs.core.debug
 
 class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
     companion object
@@ -126,7 +126,7 @@ class GrandmaWanderScript() : ScriptBase2("grandma_wander") {
             startWalk()
             return
         }
-        p("Grandma next script randomised id=${nextScript.id}")
+        debug("Grandma next script randomised id=${nextScript.id}")
         // The picked script shares this arena helper and is restarted before it runs.
         (nextScript as? ScriptBase)?.arenaHelper = arenaHelper
         nextScript.restart()

@@ -8,7 +8,7 @@ import app.command.WaitAction
 import util.Helpers
 import geom.Vector2
 import text.Formatter
-import arena.EndCommand
+import app.command.EndCommand
 import arena.EventBus
 import action.Action
 import action.Animation

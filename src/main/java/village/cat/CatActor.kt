@@ -15,7 +15,7 @@ import creature.AnimalActor
 import kotlin.math.pow
 import motion.SpeedConfig
 import movement.SpeedTransition
-import rs.core.p
+import rs.core.debug
 import rs.lib.mp.gl.actor.ActorScript
 import spine.actor.FloatValue
 import text.Formatter
@@ -161,7 +161,7 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
 
     override fun doDispose() {
         super.doDispose()
-        p("Cat.doDispose(), isDisposed=" + isDisposed() + ", script=" + getScript())
+        debug("Cat.doDispose(), isDisposed=" + isDisposed() + ", script=" + getScript())
     }
 
     fun setLocation(level: LevelId) = setState(level)
@@ -206,10 +206,10 @@ class CatActor(arena: BaseArena) : AnimalActor(arena) {
     }
 
     /** The cat's way to the activity ends: it is in it now. */
-    fun endActivity() = enterGoingActivity2()
+    fun endActivity() = enterGoingActivity()
 
     /** The activity the cat was going to is the one it is in now. */
-    fun prepareActivityState() = enterGoingActivity2()
+    fun prepareActivityState() = enterGoingActivity()
 
     /** Where one who comes to play with the cat goes: the cat's own place. */
     val targetPoint: Vector2
