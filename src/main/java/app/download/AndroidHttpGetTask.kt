@@ -91,9 +91,8 @@ abstract class AndroidHttpGetTask(url: String) :
             for (entry in headers.entries) builder.addHeader(entry.key, entry.value)
             request = builder.build()
         } catch (e: IllegalArgumentException) {
-            val logger = ErrorLogger
-            logger.setCustomKey("url", url)
-            logger.logException(e)
+            ErrorLogger.setCustomKey("url", url)
+            ErrorLogger.logException(e)
             errorFinish(RsError(e, e.message))
             return
         }

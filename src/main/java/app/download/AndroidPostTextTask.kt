@@ -96,9 +96,8 @@ class AndroidPostTextTask(
             for (entry in headers.entries) builder.addHeader(entry.key, entry.value)
             request = builder.post(requestBody).build()
         } catch (e: IllegalArgumentException) {
-            val logger = ErrorLogger
-            logger.setCustomKey("url", url)
-            logger.logException(e)
+            ErrorLogger.setCustomKey("url", url)
+            ErrorLogger.logException(e)
             errorFinish(RsError(e, e.message))
             return
         }

@@ -426,8 +426,7 @@ class GrandmaMilkingScript(
             if (eventName == "milk") {
                 // Picks one of three sounds, numbered 1 to 3.
                 val randomIndex = Random.nextInt(3) + 1
-                val sound = "milking_${randomIndex}.ogg"
-                owner().arenaActor.soundPlayer.playSound(sound)
+                owner().arenaActor.soundPlayer.playSound("milking_${randomIndex}.ogg")
             }
         }
 

@@ -66,7 +66,7 @@ fun VillageArena.getLayout() = VillageLayout(this)
 /** The actor walks on the level [path]. */
 fun ArenaActor.setPath(path: arena.LandscapeLevel.LevelId) = setState(path)
 
-// The bowl and the door as the milk bowl serving names them.
+// The bowl as the milk bowl serving names it.
 
 val VillageArena.milkState: BowlController get() = bowlController
 

@@ -283,8 +283,7 @@ open class CompositeTask : Task() {
                 return
             }
 
-            val chta = t
-            addToPool(chta)
+            addToPool(t)
         }
     }
 
