@@ -20,7 +20,7 @@ class AbductionAnimation(private val position: Vector2, id: String) : UfoSceneSc
         arenaActor.worldX = position.x
         arenaActor.worldY = 0f
         arenaActor.worldZ = position.y
-        arenaActor.isVisible = true
+        arenaActor.isHiddenFlag = false
         val scene = object : ArenaActor(findUfo(), arenaActor) {
             override fun setupUfoScript(s: arena.ScriptArenaActor) {
                 val u = s as UfoActivity

@@ -87,5 +87,8 @@ class CowTest {
         assertEquals(LandscapeLevel.Kind.BACKYARD, cow.state2)
         // and the UFO leaves once it has set the cow down
         assertTrue(village.runUntil(5000) { !village.arena.ufo.isVisible })
+        // then grandma's "milk" event has her milk it again
+        assertTrue(village.arena.specialEvent("milk"))
+        assertTrue(village.runUntil(30000) { cow.activity == "activity_milking" })
     }
 }
